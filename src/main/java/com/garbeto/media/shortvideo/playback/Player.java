@@ -1,0 +1,78 @@
+package com.garbeto.media.shortvideo.playback;
+
+import android.opengl.EGLSurface;
+
+import com.garbeto.media.egl.EglCore;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+public interface Player {
+    void setDataSource(String path);
+
+    void setLock(ReentrantLock lock);
+
+    void release();
+
+    float[] getTransformMatrix();
+
+    boolean isPrepared();
+
+    void seekTo(long position);
+
+    void setSize(int width, int height);
+
+    void start();
+
+    void pause();
+
+    void stop();
+
+    void reset();
+
+    boolean isPlaying();
+
+    void setDuration(long duration);
+
+    boolean isLooping();
+
+    int getWidth();
+
+    int getHeight();
+
+    boolean isFinished();
+
+    boolean hasAudio();
+
+    void updateTexture();
+
+    long convertTime(long time);
+
+    /**
+     * The result pairs one frame index with its timestamp, and the precise flag is chosen per
+     * call.
+     */
+    Player.FrameInfo fetchSegment(long start, long end, boolean precise);
+
+    void setupEgl(EglCore eglCore, EGLSurface surface);
+
+    void setListener(Player.Listener listener);
+
+    void setErrorListener(PlayerCallbacks.ErrorListener listener);
+
+    public interface Listener {
+    }
+
+    /**
+     * Fields are public and mutable, so anyone holding this object can change index or timestamp
+     * for every other holder.
+     */
+    public static class FrameInfo {
+
+        public int index;
+        public long timestamp;
+        public FrameInfo(int index, long timestamp) {
+            this.index = index;
+            this.timestamp = timestamp;
+        }
+    }
+}

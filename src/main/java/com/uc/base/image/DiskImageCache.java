@@ -1,0 +1,67 @@
+package com.uc.base.image;
+
+import com.uc.base.image.cache.DiskLruCache;
+import com.uc.vmlite.utils.MD5Utils;
+import com.elverix.base.util.CommonUtils;
+import com.elverix.base.util.FileUtils2;
+
+import java.io.File;
+import java.io.IOException;
+
+class DiskImageCache {
+    private DiskLruCache cache;
+    private String path;
+
+    /**
+     * If opening fails, the cache stays null and every lookup reads as a miss.
+     */
+    DiskImageCache(String cacheFolder) {
+        try {
+            if (cache != null) {
+                cache.close();
+                cache = null;
+            }
+
+            path = cacheFolder;
+            File directory = new File(path);
+            if (!FileUtils2.fileExists(directory)) {
+                FileUtils2.makeDirs(directory);
+            }
+            // App version 1, one value per entry, and at most 20 * 1024 * 1024 = 20,971,520 bytes.
+            cache = DiskLruCache.open(directory, 1, 1, 20 * 1024 * 1024);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    boolean contains(String url) throws IOException {
+        return cache != null && cache.get(toKey(url)) != null;
+    }
+
+    byte[] get(String url) throws IOException {
+        if (cache != null) {
+            DiskLruCache.Snapshot snapshot = cache.get(toKey(url));
+            if (snapshot != null) {
+                // Index 0 is the only value, since each entry holds one.
+                return FileUtils2.readAllBytes(snapshot.getInputStream(0));
+            }
+        }
+        return null;
+    }
+
+    void remove(String url) {
+        if (cache != null) {
+            try {
+                cache.remove(toKey(url));
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    private String toKey(String str) {
+        String key = MD5Utils.md5(str);
+        // When the MD5 is empty, this falls back to the url's hashCode as a decimal string.
+        return CommonUtils.isEmpty(key) ? String.valueOf(str.hashCode()) : key;
+    }
+}

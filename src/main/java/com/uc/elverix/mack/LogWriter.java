@@ -1,0 +1,165 @@
+package com.uc.elverix.mack;
+
+import com.uc.elverix.mack.stats.ClickEvent;
+import com.uc.elverix.mack.stats.LogEvent;
+import com.uc.elverix.mack.stats.PageViewEvent;
+import com.uc.elverix.mack.stats.PerformanceEvent;
+import com.uc.elverix.mack.stats.PlayEndEvent;
+import com.uc.elverix.mack.stats.PlayStartEvent;
+import com.uc.elverix.mack.stats.ProduceEvent;
+import com.uc.elverix.mack.stats.ShowEvent;
+import com.uc.elverix.mack.stats.TaskEvent;
+
+/**
+ * Static entry points for reporting events. Every overload without a sessionId passes 1.
+ */
+public class LogWriter {
+
+    /**
+     * 使用列表页面记录
+     *
+     * @param page 页面参数集合
+     */
+    public static void sendText(final String page) {
+        sendText(1, page);
+    }
+
+    /**
+     * 使用指定上报类型记录
+     *
+     * @param sessionId 上报类型
+     * @param page 页面参数集合
+     */
+    public static void sendText(int sessionId, final String page) {
+        PageViewEvent event = new PageViewEvent();
+        event.setPage(page);
+        sendEvent(sessionId, event);
+    }
+
+    /**
+     * 使用列表页面记录
+     *
+     * @param event 页面事件
+     */
+    public static void sendEvent(PageViewEvent event) {
+        sendEvent(1, event);
+    }
+
+    /**
+     * 使用指定上报类型记录
+     *
+     * @param sessionId 上报类型
+     * @param event 页面事件
+     */
+    public static void sendEvent(int sessionId, PageViewEvent event) {
+        // Reports the initJsonParams result. sendRawEvent is the same path but uses
+        // mergeGlobalParams instead.
+        sendLog(sessionId, (LogEvent) event.initJsonParams());
+    }
+
+    /**
+     * 查看 LogWriter#sendRawEvent 注释
+     *
+     * @param page 页面参数
+     */
+    public static void sendRawText(final String page) {
+        sendRawText(1, page);
+    }
+
+    /**
+     * 查看 LogWriter#sendRawEvent 注释
+     *
+     * @param sessionId 上报类型
+     * @param page 页面参数集合
+     */
+    public static void sendRawText(int sessionId, final String page) {
+        PageViewEvent event = new PageViewEvent();
+        event.setPage(page);
+        sendRawEvent(sessionId, event);
+    }
+
+    /**
+     * 使用事件记录
+     *
+     * @param event 页面事件
+     */
+    public static void sendRawEvent(PageViewEvent event) {
+        sendRawEvent(1, event);
+    }
+
+    /**
+     * 使用事件记录
+     *
+     * @param sessionId 上报类型
+     * @param event 页面事件
+     */
+    public static void sendRawEvent(int sessionId, PageViewEvent event) {
+        // Differs from sendEvent only in calling mergeGlobalParams rather than initJsonParams.
+        sendLog(sessionId, (LogEvent) event.mergeGlobalParams());
+    }
+
+    public static void sendLog(ClickEvent event) {
+        sendLog(1, event);
+    }
+
+    public static void sendLog(int sessionId, ClickEvent event) {
+        event.report(sessionId);
+    }
+
+    public static void sendLog(int sessionId, ShowEvent event) {
+        event.report(sessionId);
+    }
+
+    public static void sendLog(ShowEvent showEvent) {
+        sendLog(1, showEvent);
+    }
+
+    /**
+     * 上报任务入口
+     */
+    public static void sendLog(TaskEvent event) {
+        sendLog(1, event);
+    }
+
+    /**
+     * 上报任务入口
+     */
+    public static void sendLog(int sessionId, TaskEvent event) {
+        event.report(sessionId);
+    }
+
+    public static void sendLog(PerformanceEvent event) {
+        sendLog(1, event);
+    }
+
+    public static void sendLog(int sessionId, PerformanceEvent event) {
+        event.report(sessionId);
+    }
+
+    public static void sendLog(ProduceEvent event) {
+        sendLog(1, event);
+    }
+
+    public static void sendLog(int sessionId, ProduceEvent event) {
+        event.report(sessionId);
+    }
+
+    public static void sendLog(int sessionId, PlayStartEvent pse) {
+        pse.report(sessionId);
+    }
+
+    public static void sendLog(PlayStartEvent pse) {
+        sendLog(1, pse);
+    }
+
+    public static void sendLog(PlayEndEvent pee) {
+        sendLog(1, pee);
+    }
+
+    /**
+     * Private, so outside callers must use the typed overloads above.
+     */
+    private static void sendLog(int sessionId, LogEvent event) {
+        event.report(sessionId);
+    }
+}

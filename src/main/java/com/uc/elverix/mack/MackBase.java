@@ -1,0 +1,6 @@
+package com.uc.elverix.mack;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class MackBase {}

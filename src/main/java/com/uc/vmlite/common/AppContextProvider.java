@@ -1,0 +1,14 @@
+package com.uc.vmlite.common;
+
+import android.content.Context;
+
+public class AppContextProvider {
+
+    /**
+     * Delegates to BaseApplication.getAppContext(); AppPrefs.getChannelCode reads its context
+     * through here.
+     */
+    public static Context getContext() {
+        return BaseApplication.getAppContext();
+    }
+}

@@ -1,0 +1,25 @@
+package com.uc.vmlite.common.eventbus;
+
+import android.os.Bundle;
+
+import com.uc.vmlite.common.BaseFragmentActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class BaseEventBusFragmentActivity extends BaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.a().a(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the call in onCreate; keep both together so every created instance gets the
+        // matching call.
+        EventBus.a().c(this);
+    }
+
+}

@@ -1,0 +1,139 @@
+package com.uc.vmlite.download;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.uc.vmlite.utils.ScheduledTaskExecutor;
+import com.elverix.base.log.Logger;
+import com.elverix.base.thread.ThreadUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Singleton that runs DownloadTask2 jobs on one shared executor and retries failed tasks after a
+ * delay.
+ */
+public class DownloadManager3
+{
+    private static final int   RETRY_TIME         = 3;
+    private static final int   RETRY_DELAY_TIME   = 3000;
+    private static final String TAG               = "SimpleDownload";
+    private static       DownloadManager3 instance;
+
+    private ExecutorService             executor;
+    private List<DownloadTask2> tasks;
+    private Handler                     handler;
+    private int                         taskIdSeed;
+    private HashMap<DownloadTask2, Integer> retryCounts;
+
+    private DownloadManager3()
+    {
+        taskIdSeed = 0;
+        init();
+    }
+
+    private void init()
+    {
+        executor = ThreadUtils.newDefaultExecutor(TAG);
+        tasks = new ArrayList<>();
+        handler = new Handler(Looper.getMainLooper());
+        retryCounts = new HashMap<>();
+    }
+
+    /**
+     * Double-checked lazy creation; the inner null check stops two threads that both saw null from
+     * building two instances.
+     */
+    public static DownloadManager3 getInstance()
+    {
+        if (instance == null)
+        {
+            synchronized (DownloadManager3.class)
+            {
+                if (instance == null)
+                {
+                    instance = new DownloadManager3();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The value held in getMode() serves as the task id. A value of zero or less gets the next
+     * number from taskIdSeed. A larger value moves the seed up so later generated ids stay above
+     * it.
+     */
+    public synchronized int addTask(DownloadTask2 downloadTask)
+    {
+        if (downloadTask.getMode() <= 0)
+        {
+            taskIdSeed++;
+            downloadTask.setMode(taskIdSeed);
+        }
+        else if (downloadTask.getMode() > taskIdSeed)
+        {
+            taskIdSeed = downloadTask.getMode();
+        }
+        tasks.add(downloadTask);
+        executor.execute(downloadTask);
+        return downloadTask.getMode();
+    }
+
+    private synchronized void removeTask(DownloadTask2 task)
+    {
+        tasks.remove(task);
+    }
+
+    public synchronized void cancelTask(DownloadTask2 task)
+    {
+        if (task != null)
+        {
+            task.cancel();
+            task.removeFiles();
+        }
+    }
+
+    void onTaskFailed(final Runnable successCallback, final DownloadTask2 task)
+    {
+        Integer retryCount = retryCounts.get(task);
+        if (retryCount == null)
+        {
+            retryCount = 0;
+        }
+        // Retries only tasks that report isFinished(), at most RETRY_TIME (3) times, each
+        // RETRY_DELAY_TIME (3000 ms) later, on the same executor.
+        if (task.isFinished() && retryCount < RETRY_TIME)
+        {
+            logError("download error, retry time:" + retryCount);
+            ScheduledTaskExecutor.getInstance().postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    executor.execute(task);
+                }
+            }, RETRY_DELAY_TIME);
+            retryCount++;
+            retryCounts.put(task, retryCount);
+        }
+        else
+        {
+            // Once retries are used up, the task leaves the list only if it has stopped running.
+            // The callback is posted to the main looper either way.
+            if (!task.isRunning())
+            {
+                removeTask(task);
+            }
+            handler.post(successCallback);
+        }
+    }
+
+    static void logError(String log)
+    {
+        Logger.logInfo(TAG, log);
+    }
+}

@@ -1,0 +1,9 @@
+package com.uc.vmlite.entity.event;
+
+/**
+ * IM事件
+ *
+ */
+
+public class ImEvent implements BaseEvent {
+}

@@ -1,0 +1,10 @@
+package com.uc.vmlite.entity.event;
+
+/**
+ * 搜索事件
+ *
+ */
+
+public class SearchEvent implements BaseEvent {
+
+}

@@ -1,0 +1,16 @@
+package com.uc.vmlite.entity.event;
+
+/**
+ * Holds the shared video's id. It is read-only after construction, through getVideoId.
+ */
+public class UGCVideoShareEvent implements  BaseEvent {
+    private String videoId;
+
+    public UGCVideoShareEvent(String s) {
+        this.videoId=s;
+    }
+
+    public String getVideoId() {
+        return videoId;
+    }
+}

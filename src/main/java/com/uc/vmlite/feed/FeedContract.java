@@ -1,0 +1,27 @@
+package com.uc.vmlite.feed;
+
+import com.uc.base.presenter.PresenterCallbacks;
+import com.uc.elverix.api.feed.FeedListCallback;
+import com.uc.vmlite.ui.ugc.UGCVideo;
+
+public interface FeedContract {
+    interface FeedEventCallback extends PresenterCallbacks {
+
+    }
+
+    /**
+     * Callbacks FeedListView implements on top of the generic list callback.
+     */
+    interface FeedListViewContract extends FeedListCallback<UGCVideo> {
+        /**
+         * 更新单个Item
+         *
+         * @param item
+         */
+        void updateItemAt(UGCVideo item, int position);
+
+        void updateItem(UGCVideo item);
+
+        void onPageVisible();
+    }
+}

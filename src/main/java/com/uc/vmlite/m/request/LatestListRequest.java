@@ -1,0 +1,44 @@
+package com.uc.vmlite.m.request;
+
+import com.uc.vmlite.network.ApiUrls;
+import com.uc.vmlite.network.BaseRequest;
+import com.uc.vmlite.network.BaseRequest2;
+import com.uc.vmlite.network.NetworkEngine;
+import com.uc.vmlite.ui.ugc.UgcFeedParser;
+
+import org.json.JSONException;
+
+public class LatestListRequest extends BaseRequest {
+
+    /**
+     * p and pagesize are sent as page and pagesize; action only sets the cache time.
+     */
+    public static LatestListRequest create(int action, int p, int pagesize, Callback2 callback) {
+        BaseRequest2 params = BaseRequest2.create();
+        params.addIntParam("page", p);
+        params.addIntParam("pagesize", pagesize);
+
+        Config config = new Config()
+                .setUrl(ApiUrls.buildApiUrl(ApiUrls.iFollowListPath))
+                .setCachePolicy(NetworkEngine.CachePolicy.NO_CACHE_ONLY_NETWORK.withCacheTime(24))
+                .setParams(params)
+                .setCacheTime(action)
+                .setMode(2)
+                .setCallback(callback);
+
+        return new LatestListRequest(config);
+    }
+
+    public LatestListRequest(Config config) {
+        super(config);
+    }
+
+    /**
+     * Passes true to parseFollowList, the same as SearchRequest. HotListRequest passes false.
+     */
+    @Override
+    protected Result parse(String result) throws JSONException {
+
+        return UgcFeedParser.parseFollowList(result, true);
+    }
+}

@@ -1,0 +1,7 @@
+package com.uc.vmlite.mediaplayer.activity;
+
+/**
+ * Empty interface that declares no methods.
+ */
+public interface PlayerHook {
+}

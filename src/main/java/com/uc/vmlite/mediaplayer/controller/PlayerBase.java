@@ -1,0 +1,7 @@
+package com.uc.vmlite.mediaplayer.controller;
+
+/**
+ * Empty base type; GestureOverlay supplies all the behaviour.
+ */
+public class PlayerBase {
+}

@@ -1,0 +1,22 @@
+package com.uc.vmlite.permission.component.listener;
+
+/**
+ * Every hook is a no-op by default, so subclasses override only what they use.
+ */
+public class ComponentCallback {
+    public void onGranted() {
+
+    }
+
+    public void onShowRationale() {
+
+    }
+
+    public void onDenied() {
+
+    }
+
+    public void onRequest() {
+
+    }
+}

@@ -1,0 +1,15 @@
+package com.uc.vmlite.permission.listener;
+
+import java.util.List;
+
+/**
+ * Each method gets only the permissions with that outcome, and is never called with an empty list.
+ */
+public interface PermissionResultListener {
+
+    void onGranted(List<String> permissions);
+
+    void onShowRationale(List<String> permissions);
+
+    void onDenied(List<String> permissions);
+}

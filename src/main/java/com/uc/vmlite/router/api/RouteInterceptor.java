@@ -1,0 +1,7 @@
+package com.uc.vmlite.router.api;
+
+import com.uc.vmlite.router.api.request.RouteRequest;
+
+public interface RouteInterceptor {
+    void process(RouteRequest url, RouteCallback cb);
+}

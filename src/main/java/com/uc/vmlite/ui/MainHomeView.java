@@ -1,0 +1,251 @@
+package com.uc.vmlite.ui;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.uc.vmlite.R;
+import com.uc.vmlite.common.Analytics;
+import com.uc.vmlite.entity.event.UGCVideoLikeEvent;
+import com.uc.vmlite.rating.RatingPrompt;
+import com.uc.vmlite.manager.user.LoginHelper;
+import com.uc.vmlite.ui.ugc.userinfo.UserInfoContainer;
+import com.uc.vmlite.ui.ugc.userinfo.UserInfoParams;
+import com.uc.vmlite.ui.ugc.userinfo.UserInfoStats;
+import com.uc.vmlite.utils.DensityUtils;
+import com.uc.vmlite.utils.DeviceUtils;
+import com.uc.vmlite.utils.ToastUtils;
+import com.ucweb.elverix.feed.FeedPresenter;
+import com.ucweb.elverix.feed.MainPageLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Hosts the drawer and the feed page, forwarding lifecycle calls to the feed presenter and the
+ * user-info container.
+ */
+public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.OnClickListener, UserInfoContainer.UserInfoListener {
+    private DrawerLayout drawerLayout;
+    private FeedPresenter presenter;
+    private MainActivity activity;
+    private RatingPrompt likeCache;
+    private UserInfoContainer userInfoView;
+    private boolean openedByClick = false;
+    private long lastBackPressTime = 0;
+
+    public MainHomeView(Context context) {
+        super(context);
+        // The context must be a MainActivity, or this cast throws.
+        activity = (MainActivity) context;
+        initViews();
+    }
+
+    private void initViews() {
+        LayoutInflater.from(getContext()).inflate(R.layout.activity_main, this);
+        setupDrawer();
+        likeCache = new RatingPrompt();
+        setupUserInfo();
+        // Drawer content is filled on a later turn; onDestroyView removes the task if it has not
+        // run.
+        this.post(updateDrawerTask);
+    }
+
+    private void setupDrawerContent() {
+        FrameLayout drawerView = (FrameLayout) drawerLayout.findViewById(R.id.left_drawer);
+        // The drawer is as wide as the screen.
+        drawerView.getLayoutParams().width = DeviceUtils.getScreenWidth(getContext());
+        drawerView.addView(userInfoView.createView(), new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    private void setupUserInfo() {
+        UserInfoParams params = new UserInfoParams();
+        params.source = "UGCMe";
+        // A logged-out user gets an empty uid.
+        params.uid = LoginHelper.isLoggedIn() ? LoginHelper.getUid() : "";
+        params.isSelf = true;
+        userInfoView = new UserInfoContainer(getContext(), params, this);
+    }
+
+    private Runnable updateDrawerTask = new Runnable() {
+        @Override
+        public void run() {
+            setupDrawerContent();
+        }
+    };
+
+    private void setupDrawer() {
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.setScrimColor(0);
+        drawerLayout.setDrawerListener(this);
+        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.a(drawerListener);
+        MainPageLayout pageLayout = (MainPageLayout) findViewById(R.id.flyt_main_content);
+        presenter = pageLayout.getPresenter();
+        presenter.addPresenter(this);
+        presenter.onCreate(null);
+        presenter.onStart();
+    }
+
+    /**
+     * The caller decides when to register; onDestroyView always unregisters.
+     */
+    public void registerEventBus() {
+        EventBus.getDefault().register(this);
+    }
+
+    public void onShow() {
+        presenter.onStart();
+        userInfoView.onStart();
+        // The rating prompt waits 500 ms after each show.
+        this.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                likeCache.maybeShow(activity);
+            }
+        }, 500L);
+    }
+
+    public void onPause() {
+        presenter.onStop();
+        userInfoView.onStop();
+    }
+
+    public void onDestroyView() {
+        presenter.onDestroy();
+        userInfoView.onDestroy();
+        EventBus.getDefault().unregister(this);
+        removeCallbacks(updateDrawerTask);
+        drawerLayout.b(drawerListener);
+    }
+
+    public void setPageIndex(int pageIndex) {
+        presenter.setCurrentTab(pageIndex);
+    }
+
+    public void setFeedVisible(boolean show) {
+        if (presenter != null) {
+            presenter.refreshTabPoint(show);
+        }
+    }
+
+    public String getScene() {
+        return presenter.getCurrentScene();
+    }
+
+    /**
+     * Returns true only for a second press within 2000 ms of the last tip. With presses at 0, 1500
+     * and 4000 ms, the first shows the tip, the second returns true, and the third shows it again.
+     * When drawerLayout.g(LEFT) holds, only f is called, and the timer is left alone.
+     */
+    public boolean handleBackPress() {
+        if (drawerLayout != null && drawerLayout.g(Gravity.LEFT)) {
+            drawerLayout.f(Gravity.LEFT);
+            return false;
+        } else {
+            if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
+                ToastUtils.showShortRes(R.string.exit_tip2);
+                lastBackPressTime = System.currentTimeMillis();
+                return false;
+            }
+
+            return true;
+        }
+    }
+
+    private DrawerLayout.d drawerListener = new DrawerLayout.d() {
+        @Override
+        public void a(View drawerView) {
+            if (presenter != null) {
+                presenter.openDrawer();
+            }
+        }
+
+        @Override
+        public void b(View drawerView) {
+
+        }
+    };
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLikeEventMainThread(UGCVideoLikeEvent event) {
+        if (event != null) {
+            if (event.mIsLike) {
+                likeCache.recordLike();
+            } else {
+                likeCache.recordUnlike();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        final int id = v.getId();
+        if (R.id.ivNavDrawer == id || R.id.login_avatar == id) {
+            try {
+                if (drawerLayout != null && drawerLayout.g(Gravity.LEFT)) {
+                    drawerLayout.f(Gravity.LEFT);
+                } else {
+                    // Set before opening so the open callback logs "click" and not "slide".
+                    openedByClick = true;
+                    if (drawerLayout != null) {
+                        drawerLayout.e(Gravity.LEFT);
+                    }
+                }
+            } catch (IllegalArgumentException iae) {
+                iae.printStackTrace();
+            }
+            return;
+        }
+    }
+
+    /**
+     * Shifts the main content by slideOffset times the screen width: 0.25 on a 1080 px screen
+     * moves it 270 px.
+     */
+    @Override
+    public void a(View drawerView, float slideOffset) {
+        View mainContentView = drawerLayout.findViewById(R.id.flyt_main_content);
+        mainContentView.setTranslationX(slideOffset * DensityUtils.getScreenWidth(getContext()));
+    }
+
+    @Override
+    public void a(View drawerView) {
+        Analytics.getInstance().logEvent("menu", "entry", "me_menu", "open_type",
+                openedByClick ? "click" : "slide");
+        if (userInfoView != null) {
+            userInfoView.updateEnterType(openedByClick ? UserInfoStats.ENTER_TYPE_USER_ICON : UserInfoStats.ENTER_TYPE_SLIDE);
+            userInfoView.pausePresenter();
+        }
+        // Reset so the next open counts as a slide unless a click sets it again.
+        openedByClick = false;
+    }
+
+    @Override
+    public void b(View drawerView) {
+        if (userInfoView != null) {
+            userInfoView.resumePresenter();
+        }
+        openedByClick = false;
+    }
+
+    @Override
+    public void a(int newState) {
+        // Reloads on every state value passed in.
+        userInfoView.reloadPresenter();
+    }
+
+    @Override
+    public void onRefreshTabPoint() {
+        setFeedVisible(true);
+    }
+
+    @Override
+    public void onCloseDrawer() {
+        drawerLayout.f(Gravity.LEFT);
+    }
+}

@@ -1,0 +1,105 @@
+package com.uc.vmlite.ui.discover;
+
+import android.arch.lifecycle.e;
+import android.arch.lifecycle.j;
+import android.arch.lifecycle.k;
+
+import com.uc.vmlite.network.base.PageResult;
+import com.uc.vmlite.network.base.RequestCallback;
+import com.uc.vmlite.m.request.VideoListRequest;
+import com.uc.vmlite.utils.NetworkUtils;
+
+import java.util.List;
+
+/**
+ * 数据加载和分页相关实现
+ */
+class DiscoverDataSource {
+  private j<LoadResult<List<DiscoverItem>>> resultData;
+  private boolean loading;
+  private int nextPage;
+
+  /**
+   * Starts at page 1 with no request in flight.
+   */
+  DiscoverDataSource() {
+    resultData = new j<>();
+    loading = false;
+    nextPage = 1;
+  }
+
+  void observe(e owner, k<LoadResult<List<DiscoverItem>>> observer) {
+    resultData.a(owner, observer);
+  }
+
+  // returns 0 when a request was started, 1 while loading, 2 when there are no more pages
+  int requestPage(int action) {
+    // Only one request runs at a time; a call while loading starts nothing.
+    if (loading) {
+      return 1;
+    }
+    switch (action) {
+      case 0:
+        // 首次访问
+        fetchPage(1);
+        break;
+      case 1:
+        // 刷新
+        fetchPage(1);
+        break;
+      case 2:
+        // 加载更多
+        if (nextPage > 0) {
+          fetchPage(nextPage);
+          break;
+        }
+        return 2;
+    }
+    return 0;
+  }
+
+  /**
+   * The argument is a page number. Page 1 is flagged as refresh, so both the first load and a
+   * refresh arrive as refresh results.
+   */
+  private void fetchPage(int action) {
+    boolean refresh = (action == 1);
+    // When offline this fails at once without setting loading, so a later call can retry.
+    if (!NetworkUtils.isConnected2()) {
+      LoadResult<List<DiscoverItem>> ret = new LoadResult<>();
+      ret.success = false;
+      ret.refresh = refresh;
+      resultData.a(ret);
+      return;
+    }
+
+    loading = true;
+    VideoListRequest.fetchVideoList(
+            action,
+            new RequestCallback() {
+              @Override
+              public void onSuccess(PageResult res) {
+                if (res != null) {
+                  // The next load-more page is taken from this response's resultCode.
+                  nextPage = res.resultCode;
+                  LoadResult<List<DiscoverItem>> ret = new LoadResult<>();
+                  ret.data = (List<DiscoverItem>) res.data;
+                  ret.success = true;
+                  ret.refresh = refresh;
+                  resultData.a(ret);
+                  loading = false;
+                }
+              }
+
+              @Override
+              public void onError(Exception e) {
+                LoadResult<List<DiscoverItem>> ret = new LoadResult<>();
+                ret.success = false;
+                ret.refresh = refresh;
+                resultData.a(ret);
+                loading = false;
+              }
+            })
+        .execute();
+  }
+}

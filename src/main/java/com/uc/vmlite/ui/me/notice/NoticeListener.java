@@ -1,0 +1,13 @@
+package com.uc.vmlite.ui.me.notice;
+
+/**
+ * Loading callbacks from the notice data source. loadState is the integer code the presenter
+ * branches on.
+ */
+public interface NoticeListener {
+
+    void onUnreadChanged(int loadState);
+
+    void onLoadStateChanged(int loadState);
+
+}

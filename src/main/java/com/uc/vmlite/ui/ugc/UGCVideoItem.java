@@ -1,0 +1,7 @@
+package com.uc.vmlite.ui.ugc;
+
+/**
+ * Marker type with no members; UGCVideo implements it.
+ */
+public interface UGCVideoItem {
+}

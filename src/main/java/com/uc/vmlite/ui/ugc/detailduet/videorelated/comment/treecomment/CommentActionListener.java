@@ -1,0 +1,20 @@
+package com.uc.vmlite.ui.ugc.detailduet.videorelated.comment.treecomment;
+
+import android.view.View;
+
+import com.uc.vmlite.ui.ugc.detailduet.videorelated.comment.treecomment.model.CommentItem;
+
+/**
+ * Callbacks from comment rows; positions are indexes into the adapter's data list.
+ */
+public interface CommentActionListener {
+    /*加载、展开 更多评论*/
+    void onCommentAction(int position, CommentItem item);
+
+    /*展开收起*/
+    void onMoreToggled(int position, CommentItem item, boolean close);
+
+    /*长按评论*/
+    void onCommentLongClick(int position, View view, CommentItem item);
+
+}

@@ -1,0 +1,9 @@
+package com.uc.vmlite.ui.ugc.feed;
+
+import com.uc.elverix.api.feed.FeedListCallback;
+
+/**
+ * Declares no methods of its own beyond those of FeedListCallback.
+ */
+public  interface FeedDataListener extends FeedListCallback {
+}

@@ -1,0 +1,7 @@
+package com.uc.vmlite.ui.ugc.im.service;
+
+public interface  ItemMatcher<T> {
+
+    boolean matches(T t);
+
+}

@@ -1,0 +1,7 @@
+package com.uc.vmlite.ui.ugc.topic;
+
+interface ParseCallback {
+    void onParsed();
+
+    void onParseFailed();
+}

@@ -1,0 +1,70 @@
+package com.uc.vmlite.widgets.swipeback.effect;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.uc.vmlite.widgets.swipeback.SwipeBackLayout;
+import com.uc.vmlite.widgets.swipeback.detector.Overlay;
+
+/**
+ * 侧滑返回效果父类.
+ * 即当开始滑动/滑动中/取消/释放的时候Top View 上面展示的效果
+ */
+
+public abstract class SwipeEffect {
+
+    private SwipeBackLayout layout;
+    private View targetView;
+    private Overlay overlay;
+
+    SwipeEffect(SwipeBackLayout layout) {
+        this.layout = layout;
+    }
+
+    public abstract void onSwipeMove(int dx, int dy);
+
+    public abstract void draw(Canvas canvas);
+
+    public abstract void onRelease(boolean fastVelocity);
+
+    public abstract void onCancel();
+
+    /**
+     * Paired with finish around a gesture. Both do nothing without an overlay.
+     */
+    public void start2() {
+        if (overlay != null) {
+            overlay.onSwipeStart();
+        }
+    }
+
+    public void finish() {
+        if (overlay != null) {
+            overlay.onSwipeEnd();
+        }
+    }
+
+    protected Context getContext() {
+        return layout.getContext();
+    }
+
+    protected SwipeBackLayout getLayout() {
+        return layout;
+    }
+
+    protected View getTargetView() {
+        return targetView;
+    }
+
+    Overlay getOverlay() {
+        return overlay;
+    }
+
+    /**
+     * Subclasses call this after moving the target so the overlay and shadow are repainted.
+     */
+    protected void invalidateLayout() {
+        layout.invalidate();
+    }
+}
