@@ -68,21 +68,21 @@ public class EventTracker {
         trackEvent("rainbow_failed", info);
     }
 
-    public static void dispatchTaskEvent(String eventStr, UploadMasterInfo uploadInfo) {
+    public static void trackRecord(String eventStr, UploadMasterInfo uploadInfo) {
         EventListener current = listener;
         if (current != null) {
             current.onTaskEvent(eventStr, uploadInfo);
         }
     }
 
-    public static void dispatchTaskFailed(UploadMasterInfo uploadInfo, String errorStr) {
+    public static void trackLogResult(UploadMasterInfo uploadInfo, String errorStr) {
         EventListener current = listener;
         if (current != null) {
             current.onTaskFailed(uploadInfo, errorStr);
         }
     }
 
-    public static void dispatchTaskWarning(UploadMasterInfo uploadInfo, String warningStr) {
+    public static void trackFailReason(UploadMasterInfo uploadInfo, String warningStr) {
         EventListener current = listener;
         if (current != null) {
             current.onTaskWarning(uploadInfo, warningStr);

@@ -21,6 +21,8 @@ public class UploadSdk {
     private static UploadSdk instance;
 
     String appId;
+
+    private String uploadUrl;
     /**
      * Bound to the main looper, so post() runs every runnable on the UI thread in the order
      * posted.
@@ -42,7 +44,7 @@ public class UploadSdk {
         mainHandler.post(runnable);
     }
 
-    public void setDebugEnabled(boolean enabled) {
+    public void setDebugMode(boolean enabled) {
         com.lanreza.rainbow.log.Logger.enabled = enabled;
     }
 
@@ -55,7 +57,7 @@ public class UploadSdk {
     private boolean baseParamsLoaded = false;
 
 
-    public Map<String, String> getBaseParams() {
+    public Map<String, String> getGlobalParams() {
         // Loaded at most once. The flag is set before the provider is called, so a missing
         // provider or one that throws is never retried.
         if (!baseParamsLoaded) {
@@ -73,7 +75,7 @@ public class UploadSdk {
         return baseParams;
     }
 
-    public Map<String, String> generateParams(Map<String, String> baseRequestParams, Map<String, String> cropImageParam) {
+    public Map<String, String> getSignParams(Map<String, String> baseRequestParams, Map<String, String> cropImageParam) {
         ParamGenerator generator = paramGenerator;
         if (generator != null) {
             return generator.onGenerate(baseRequestParams, cropImageParam);
@@ -85,39 +87,39 @@ public class UploadSdk {
 
     private BaseParamProvider baseParamProvider;
 
-    public void setBaseParamProvider(BaseParamProvider baseParamProvider) {
+    public void setParamsProvider(BaseParamProvider baseParamProvider) {
         this.baseParamProvider = baseParamProvider;
     }
 
 
     private RecordParamProvider recordParamProvider;
 
-    public void setRecordParamProvider(RecordParamProvider recordParamProvider) {
+    public void setSaveRecordParamsBuilder(RecordParamProvider recordParamProvider) {
         this.recordParamProvider = recordParamProvider;
     }
 
-    public Map<String, String> getRecordParams(UploadMasterInfo uploadInfo) {
+    public Map<String, String> buildLogParams(UploadMasterInfo uploadInfo) {
         RecordParamProvider provider = recordParamProvider;
         if (provider != null) {
             return provider.onSaveRecordParams(uploadInfo);
         }
-        // Unlike generateParams, this returns null when no provider is set.
+        // Unlike getSignParams, this returns null when no provider is set.
         return null;
     }
 
     private ParamGenerator paramGenerator;
 
-    public void setParamGenerator(ParamGenerator paramGenerator) {
+    public void setSigner(ParamGenerator paramGenerator) {
         this.paramGenerator = paramGenerator;
     }
 
-    public UploadTaskCallback getCallback() {
+    public UploadTaskCallback getTaskCallback() {
         return callback;
     }
 
     private UploadTaskCallback callback;
 
-    public void setCallback(UploadTaskCallback callback) {
+    public void addCallback(UploadTaskCallback callback) {
         this.callback = callback;
     }
 
@@ -127,7 +129,7 @@ public class UploadSdk {
         this.networkChecker = networkChecker;
     }
 
-    public NetworkChecker getNetworkChecker() {
+    public NetworkChecker getNetworkMonitor() {
         // Falls back lazily to NetworkFacade.isConnected() when the host has set no checker.
         if (networkChecker == null) {
             networkChecker = new NetworkChecker() {
@@ -138,6 +140,17 @@ public class UploadSdk {
             };
         }
         return networkChecker;
+    }
+
+    /**
+     * The address that hands out the upload server's URL, the first request of every upload.
+     */
+    public void setUploadUrl(String uploadUrl) {
+        this.uploadUrl = uploadUrl;
+    }
+
+    public String getUploadServerUrl() {
+        return uploadUrl;
     }
 
     public String getAppId() {

@@ -3,10 +3,12 @@ package com.elverix.base.network;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
+import com.elverix.base.app.AppContext;
 import com.elverix.base.thread.ThreadUtils;
 import com.elverix.base.thread.TimedRunnable;
 import com.elverix.base.util.ListenerHolder;
@@ -80,6 +82,13 @@ class NetworkMonitor {
 
     private void registerListener(NetworkFacade.NetworkListener listener) {
         listeners.addListener(listener);
+        // Listeners are told of changes as connectivity broadcasts arrive, so the receiver is
+        // registered once the first one is added.
+        if (!started && AppContext.getContext() != null) {
+            AppContext.getContext().registerReceiver(connectivityReceiver,
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            started = true;
+        }
     }
 
     int getNetworkType() {

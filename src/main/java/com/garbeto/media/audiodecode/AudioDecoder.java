@@ -5,8 +5,8 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import com.garbeto.media.mediacodec.FormattedLogger;
-import com.garbeto.media.mediacodec.util.StreamCloser;
+import com.garbeto.media.nier.FormattedLogger;
+import com.garbeto.media.common.io.StreamCloser;
 import com.garbeto.media.codec.MediaCodecWrapper;
 import com.garbeto.media.shortvideo.audio.DecodeListener;
 import com.garbeto.media.utils.ErrorReporter;
@@ -262,7 +262,7 @@ public class AudioDecoder {
                 try {
                     type = extractor.getSampleFlags();
                 } catch (Exception e) {
-                    FormattedLogger.error(e.getMessage());
+                    FormattedLogger.logError(e.getMessage());
                     e.printStackTrace();
                     ErrorReporter.report("AudioDecoder", "feedIn", 2701, e.getMessage());
                 }
@@ -271,7 +271,7 @@ public class AudioDecoder {
                 inputEnded = !extractor.advance();
                 if (inputEnded) {
                     codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    FormattedLogger.info(tag + " Input audio finish.");
+                    FormattedLogger.logDebug(tag + " Input audio finish.");
                 } else {
                     if (size > 0) {
                         codec.queueInputBuffer(index, 0, size, pts, type);
@@ -302,9 +302,9 @@ public class AudioDecoder {
                                 // startTime. The flush is then applied on the next tick.
                                 callback.onSeek(loopStartTime > 0 ? loopStartTime : startTime);
                             }
-                            FormattedLogger.info(tag + " Looping, seek to start time.");
+                            FormattedLogger.logDebug(tag + " Looping, seek to start time.");
                         } else {
-                            FormattedLogger.info(tag + " Decode finish.");
+                            FormattedLogger.logDebug(tag + " Decode finish.");
                             if (output != null) {
                                 output.onEndOfStream(false);
                             }
@@ -322,7 +322,7 @@ public class AudioDecoder {
                 }
                 return true;
             } catch (Exception ex) {
-                FormattedLogger.error(tag + " Audio decoder have some trouble...");
+                FormattedLogger.logError(tag + " Audio decoder have some trouble...");
                 ex.printStackTrace();
             }
             return false;
@@ -397,7 +397,7 @@ public class AudioDecoder {
         private void release() {
             StreamCloser.close(codec);
             StreamCloser.close(extractor);
-            FormattedLogger.info(tag + " InnerRelease finish.");
+            FormattedLogger.logDebug(tag + " InnerRelease finish.");
         }
     }
 

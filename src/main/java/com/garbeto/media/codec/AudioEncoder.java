@@ -3,9 +3,9 @@ package com.garbeto.media.codec;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import com.garbeto.media.mediacodec.FormattedLogger;
-import com.garbeto.media.mediacodec.util.StreamCloser;
-import com.garbeto.media.mediacodec.util.ThreadLogger;
+import com.garbeto.media.nier.FormattedLogger;
+import com.garbeto.media.common.io.StreamCloser;
+import com.garbeto.media.common.log.ThreadLogger;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -115,36 +115,36 @@ public class AudioEncoder {
 
             try {
                 if (!this.createCodec2()) {
-                    FormattedLogger.error(this.tag, "Failed to create codec.");
+                    FormattedLogger.logError(this.tag, "Failed to create codec.");
                     this.finished = true;
                     this.listener.onError("CodecWorker", "run", 1001, "failed to create codec");
                     // Without a codec the run ends after cleanup, skipping the end log.
                     return;
                 } else {
                     cancel = this.encodeLoop();
-                    FormattedLogger.info(this.tag, "Codec's work %s.", new Object[]{cancel ? "canceled" : "finished"});
+                    FormattedLogger.logDebug(this.tag, "Codec's work %s.", new Object[]{cancel ? "canceled" : "finished"});
                     this.listener.onFinished(cancel);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                FormattedLogger.error(this.tag, "Failed to encode data, cause %s", new Object[]{e.getMessage()});
+                FormattedLogger.logError(this.tag, "Failed to encode data, cause %s", new Object[]{e.getMessage()});
                 this.finished = true;
                 this.listener.onError("CodecWorker", "run", 1002, "failed to encode data:" + e.getMessage());
             } finally {
                 this.releaseCodec();
-                FormattedLogger.info(this.tag, "CodecWorker's work: encode(%d)/receive(%d)", new Object[]{this.encodedCount, this.receivedCount});
+                FormattedLogger.logDebug(this.tag, "CodecWorker's work: encode(%d)/receive(%d)", new Object[]{this.encodedCount, this.receivedCount});
             }
 
             logger.log("end run");
-            logger.end();
+            logger.finish();
 
         }
 
 
         private boolean createCodec2() {
-            FormattedLogger.begin();
+            FormattedLogger.markStartTime();
             this.codec = this.codecFactory.createCodec();
-            FormattedLogger.trace("CreateAudioEncoder");
+            FormattedLogger.logElapsed("CreateAudioEncoder");
             return this.codec != null;
         }
 
@@ -163,7 +163,7 @@ public class AudioEncoder {
             while (!this.isInterrupted()) {
                 boolean eof = this.drainOutput();
                 if (eof) {
-                    FormattedLogger.info(this.tag, "Encoder receive eof flag, quit job.");
+                    FormattedLogger.logDebug(this.tag, "Encoder receive eof flag, quit job.");
                     return false;
                 }
 
@@ -177,7 +177,7 @@ public class AudioEncoder {
                 input = bufferData == null || this.feedInput(bufferData.getInput(), bufferData.getOffset(), bufferData.getSize(), bufferData.getPtsUs(), bufferData.getFlag());
             }
 
-            FormattedLogger.info(this.tag, "Encoder work has been canceled.");
+            FormattedLogger.logDebug(this.tag, "Encoder work has been canceled.");
             return true;
         }
 
@@ -230,7 +230,7 @@ public class AudioEncoder {
             // on the next call.
             while (index >= 0) {
                 if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    FormattedLogger.info(this.tag, "Encode receive codec config flag");
+                    FormattedLogger.logDebug(this.tag, "Encode receive codec config flag");
                 } else if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     return true;
                 } else {

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.view.Surface;
 
 import com.garbeto.media.configuration.AudioConfiguration;
-import com.garbeto.media.mediacodec.util.MediaFormatUtils;
+import com.garbeto.media.utils.MediaUtil;
 
 import java.io.IOException;
 
@@ -25,8 +25,8 @@ public class MediaCodecFactory {
      * The encoder format comes from audioConfig, and the mime type is read back from that format.
      */
     public static MediaCodecWrapper createAudioEncoder(AudioConfiguration audioConfig, MediaFormat mediaFormat) throws IOException {
-        MediaFormat format = MediaFormatUtils.createAudioFormat(audioConfig);
-        String encodeMimeType = MediaFormatUtils.getMimeType(format);
+        MediaFormat format = MediaUtil.getAudioEncodeFormat(audioConfig);
+        String encodeMimeType = format.getString(MediaFormat.KEY_MIME);
         MediaCodec codec = MediaCodec.createEncoderByType(encodeMimeType);
         MediaCodecWrapper wrapper = new MediaCodecWrapper(codec, true);
         wrapper.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);

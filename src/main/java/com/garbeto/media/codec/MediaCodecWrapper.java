@@ -7,7 +7,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.view.Surface;
 
-import com.garbeto.media.mediacodec.FormattedLogger;
+import com.garbeto.media.nier.FormattedLogger;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class MediaCodecWrapper {
             index = codec.dequeueInputBuffer(timeout);
         } catch (Exception e) {
             e.printStackTrace();
-            FormattedLogger.error(e.getClass() + "," + e.getMessage());
+            FormattedLogger.logError(e.getClass() + "," + e.getMessage());
             reportError(ExceptionType.EXCEPTION_DEQUEUE_INPUT.ordinal());
         }
         return index;
@@ -56,7 +56,7 @@ public class MediaCodecWrapper {
             codec.queueInputBuffer(index, offset, size, presentationTimeUs, flags);
         } catch (Exception e) {
             e.printStackTrace();
-            FormattedLogger.error(e.getClass() + "," + e.getMessage());
+            FormattedLogger.logError(e.getClass() + "," + e.getMessage());
             reportError(ExceptionType.EXCEPTION_QUEUE_INPUT.ordinal());
         }
     }
@@ -68,7 +68,7 @@ public class MediaCodecWrapper {
             index = codec.dequeueOutputBuffer(info, timeout);
         } catch (Exception e) {
             e.printStackTrace();
-            FormattedLogger.error(e.getClass() + "," + e.getMessage());
+            FormattedLogger.logError(e.getClass() + "," + e.getMessage());
             reportError(ExceptionType.EXCEPTION_DEQUEUE_OUTPUT.ordinal());
         }
         return index;
@@ -98,7 +98,7 @@ public class MediaCodecWrapper {
             codec.start();
         } catch (Exception e) {
             e.printStackTrace();
-            FormattedLogger.error(e.getClass() + "," + e.getMessage());
+            FormattedLogger.logError(e.getClass() + "," + e.getMessage());
             reportError(ExceptionType.EXCEPTION_START.ordinal());
         }
     }
@@ -108,7 +108,7 @@ public class MediaCodecWrapper {
             codec.stop();
         } catch (Exception e) {
             e.printStackTrace();
-            FormattedLogger.error(e.getClass() + "," + e.getMessage());
+            FormattedLogger.logError(e.getClass() + "," + e.getMessage());
             reportError(ExceptionType.EXCEPTION_STOP.ordinal());
         }
     }
@@ -118,7 +118,7 @@ public class MediaCodecWrapper {
             codec.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            FormattedLogger.error(e.getClass() + "," + e.getMessage());
+            FormattedLogger.logError(e.getClass() + "," + e.getMessage());
             reportError(ExceptionType.EXCEPTION_FLUSH.ordinal());
         }
     }

@@ -5,7 +5,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.util.Log;
 
-import com.garbeto.media.utils.DebugLog;
+import com.garbeto.media.nier.FormattedLogger;
 
 @TargetApi(18)
 public class VideoCodecUtils {
@@ -66,7 +66,7 @@ public class VideoCodecUtils {
                 return colorFormat;
             }
         }
-        DebugLog.warn("VideoMediaCodec", "couldn't find a good color format for " + mediaCodecInfo.getName() + " / " + mimeType);
+        FormattedLogger.logError("VideoMediaCodec", "couldn't find a good color format for " + mediaCodecInfo.getName() + " / " + mimeType);
         return 0;
     }
 

@@ -10,7 +10,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.garbeto.media.common.FormattedLogger;
+import com.garbeto.media.nier.FormattedLogger;
 import com.garbeto.media.common.io.StreamCloser;
 import com.garbeto.media.constant.MyConstant;
 
@@ -78,7 +78,7 @@ public class FileUtil {
     public static boolean deleteFileByPath(String filePath) {
         // A null or empty path returns false without touching the file system.
         if (filePath == null || TextUtils.isEmpty(filePath)) {
-            DebugLog.error("FileUtil", "filePath is null or empty");
+            FormattedLogger.logError("FileUtil", "filePath is null or empty");
             return false;
         }
 
@@ -137,7 +137,7 @@ public class FileUtil {
     }
 
     public static void deleteAllFiles(File file) {
-        FormattedLogger.debug("garbeto delete File(%s)", file.getAbsolutePath());
+        FormattedLogger.logDebug("garbeto delete File(%s)", new Object[]{file.getAbsolutePath()});
         // A path that is neither a file nor a directory, such as one that does not exist, is left
         // alone.
         if (file.isFile()) {
@@ -394,7 +394,7 @@ public class FileUtil {
             } catch (IllegalArgumentException e) {
                 // StatFs rejects an unusable path with IllegalArgumentException. Reporting 0 bytes
                 // makes hasLeastStorage false unless the limit is 0 or less.
-                DebugLog.error("FileUtil", e.getMessage());
+                FormattedLogger.logError("FileUtil", e.getMessage());
                 return 0;
             }
         }

@@ -10,12 +10,16 @@ import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Retry counts are keyed by uploadId, so all failed chunks of one upload draw on a single budget.
  * This method never resets the count.
  */
 public class RetryStrategy implements ChunkRequestStrategy {
+    private final Map<String, Integer> retryCounts = new HashMap<>();
+
     @Override
     public boolean shouldRetry(String uploadId, ChunkResult chunkResult) {
         if (uploadId != null && chunkResult != null) {
@@ -23,7 +27,7 @@ public class RetryStrategy implements ChunkRequestStrategy {
             if (retryCounts.containsKey(uploadId)) {
                 uploadTimes = retryCounts.get(uploadId);
             }
-            int code = chunkResult.getStatusCode();
+            int code = chunkResult.getCode();
             int retryCount;
             // Server errors (5xx) are never retried.
             if ((code >= 500 && code < 600)) {

@@ -104,7 +104,7 @@ public class UploadCallbackDispatcher implements UploadEngine.UploadCallback
                 // Each call blocks until that listener returns, so a slow listener delays the ones
                 // after it. Only RemoteException is caught; any other exception ends the loop and
                 // propagates.
-                callback.onUploadFailed(UploadInfoMapper.convert(info), messgae);
+                callback.onUploadFailed(UploadInfoMapper.normalize(info), messgae);
             }
             catch(RemoteException e)
             {
@@ -129,7 +129,7 @@ public class UploadCallbackDispatcher implements UploadEngine.UploadCallback
             callback = callbackIterator.next();
             try
             {
-                callback.onUploadStopped(UploadInfoMapper.convert(info));
+                callback.onUploadStopped(UploadInfoMapper.normalize(info));
             }
             catch(RemoteException e)
             {
@@ -150,7 +150,7 @@ public class UploadCallbackDispatcher implements UploadEngine.UploadCallback
         while (callbackIterator.hasNext()) {
           callback = callbackIterator.next();
           try {
-              callback.onUploadProgress(UploadInfoMapper.convert(info), uploaded, total);
+              callback.onUploadProgress(UploadInfoMapper.normalize(info), uploaded, total);
           } catch (RemoteException e) {
               log("onUploadProgress error:" + e);
               failedCallbacks.add(callback);
@@ -170,7 +170,7 @@ public class UploadCallbackDispatcher implements UploadEngine.UploadCallback
             callback = callbackIterator.next();
             try
             {
-                callback.onUploadStart(UploadInfoMapper.convert(info));
+                callback.onUploadStart(UploadInfoMapper.normalize(info));
             }
             catch(RemoteException e)
             {
@@ -194,7 +194,7 @@ public class UploadCallbackDispatcher implements UploadEngine.UploadCallback
             callback = callbackIterator.next();
             try
             {
-                callback.onUploadSuccess(UploadInfoMapper.convert(info), messgae);
+                callback.onUploadSuccess(UploadInfoMapper.normalize(info), messgae);
             }
             catch(RemoteException e)
             {

@@ -52,7 +52,7 @@ public class UploadFileService extends Service {
         @Override
         public String createTask(UploadMasterInfo task) {
             try {
-                EventTracker.trackEvent("rainbow_service_add_task", task);
+                EventTracker.trackTaskEvent("rainbow_service_add_task", task);
                 // The dispatcher is passed as the engine callback, so this task's events reach
                 // every registered listener.
                 return UploadManager.getInstance().startUpload(task, getDispatcher());

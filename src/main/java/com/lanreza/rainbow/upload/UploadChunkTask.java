@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lanreza.rainbow.bean.ChunkInfo;
 import com.lanreza.rainbow.retry.ChunkRequestStrategy;
-import com.lanreza.rainbow.retry.DefaultChunkRequestStrategy;
+import com.lanreza.rainbow.retry.RetryStrategy;
 import com.lanreza.rainbow.log.Logger;
 import com.lanreza.rainbow.upload2.HttpException;
 import com.lanreza.rainbow.upload2.HttpUploader;
@@ -45,7 +45,7 @@ public class UploadChunkTask implements Runnable {
 
     public UploadChunkTask(ChunkInfo task) {
         this.task = task;
-        this.chunkRequestStrategy = new DefaultChunkRequestStrategy();
+        this.chunkRequestStrategy = new RetryStrategy();
         this.stopFlag = new AtomicBoolean(false);
         this.finishLock = new AtomicBoolean(false);
     }
@@ -110,7 +110,7 @@ public class UploadChunkTask implements Runnable {
                 task.uploadedSize = 0;
             } else {
                 //error
-                onChunkInfoResult(ChunkResult.create(status, 0));
+                onChunkInfoResult(ChunkResult.fromStatus(status, 0));
                 return;
             }
 
@@ -142,10 +142,10 @@ public class UploadChunkTask implements Runnable {
             int code = 0;
             if (e instanceof HttpException) {
                 HttpException httpException = (HttpException) e;
-                code = httpException.getCode();
+                code = httpException.getResponseCode();
             }
             // Exceptions other than HttpException pass code 0.
-            onChunkInfoResult(ChunkResult.create(status, code, e));
+            onChunkInfoResult(ChunkResult.fromError(status, code, e));
         }
     }
 
@@ -216,7 +216,7 @@ public class UploadChunkTask implements Runnable {
             Logger.info("UploadChunk", "upload chunk error " + Log.getStackTraceString(e));
             // Failing to open the file is reported with status -1001 through the normal retry
             // path.
-            onUploadChunkResult(ChunkResult.create(-1001, e));
+            onUploadChunkResult(ChunkResult.fromError(-1001, 0, e));
             return;
         }
         params.setStream("data", task.filePath, stream, length, task.mimeType);
@@ -280,9 +280,9 @@ public class UploadChunkTask implements Runnable {
             int code = 0;
             if (e instanceof HttpException) {
                 HttpException httpException = (HttpException) e;
-                code = httpException.getCode();
+                code = httpException.getResponseCode();
             }
-            onUploadChunkResult(ChunkResult.create(status, code, e));
+            onUploadChunkResult(ChunkResult.fromError(status, code, e));
         }
     }
 

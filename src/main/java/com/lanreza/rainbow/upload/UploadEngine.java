@@ -67,7 +67,7 @@ public class UploadEngine {
             return;
         }
 
-        EventTracker.track("rainbow_engine_add_upload_task", task);
+        EventTracker.trackTaskEvent("rainbow_engine_add_upload_task", task);
 
         synchronized (pendingQueue) {
             TaskEntry entry = new TaskEntry();

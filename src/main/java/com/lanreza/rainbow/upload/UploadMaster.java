@@ -11,11 +11,10 @@ import com.lanreza.rainbow.bean.UploadMasterInfo;
 import com.lanreza.rainbow.bean.UploadSlaverInfo;
 import com.lanreza.rainbow.log.Logger;
 import com.lanreza.rainbow.retry.ChunkRequestStrategy;
-import com.lanreza.rainbow.retry.DefaultUploadChecker;
+import com.lanreza.rainbow.retry.RetryStrategy;
 import com.lanreza.rainbow.upload2.HttpException;
 import com.lanreza.rainbow.upload2.HttpUploader;
 import com.lanreza.rainbow.upload2.UploadParams;
-import com.elverix.base.log.LogUtils;
 import com.elverix.base.util.CommonUtils;
 import com.elverix.base.util.Md5Utils;
 
@@ -119,7 +118,7 @@ public class UploadMaster implements Runnable {
         stopped = new AtomicBoolean(false);
         finished = new AtomicBoolean(false);
 
-        checker = new DefaultUploadChecker();
+        checker = new RetryStrategy();
 
         slavers = new ArrayList<>();
     }
@@ -234,7 +233,7 @@ public class UploadMaster implements Runnable {
                 // 上传参数错误，需要重新计算分块数量
                 for (Map.Entry<String, UploadSlaverInfo> entry : masterInfo.uploadFiles.entrySet()) {
                     UploadSlaverInfo info = entry.getValue();
-                    info.chunkNumber = CountryPicker.getChunkNumber(info.fileSize);
+                    info.chunkNumber = UploadManager.computeChunkCount(info.fileSize);
                 }
             } else if (result.getCode() == 408 || result.getCode() == 409) {
                 // 上传参数错误，需要重新获取文件名
@@ -766,6 +765,6 @@ public class UploadMaster implements Runnable {
     }
 
     static void logUpload(String msg) {
-        LogUtils.debug("UploadV1", "UploadMaster " + msg);
+        com.elverix.base.log.Logger.logDebug("UploadV1", "UploadMaster " + msg);
     }
 }

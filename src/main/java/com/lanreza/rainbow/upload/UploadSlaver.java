@@ -185,21 +185,21 @@ public class UploadSlaver {
             for (int i = 0; i < slaverInfo.chunkNumber; ++i) {
                 ChunkInfo info = new ChunkInfo();
                 info.uploadUrl = slaverInfo.uploadUrl;
-                info.uploadToken = slaverInfo.uploadChunkToken.get(i);
+                info.uploadFileToken = slaverInfo.uploadChunkToken.get(i);
                 info.mimeType = slaverInfo.mimeType;
                 info.filePath = slaverInfo.filePath;
-                info.startOffset = offset;
+                info.fileStart = offset;
                 if (i == slaverInfo.chunkNumber - 1) {
                     // the last chunk
-                    info.length = slaverInfo.fileSize - info.startOffset;
+                    info.chunkSize = slaverInfo.fileSize - info.fileStart;
                 } else {
-                    info.length = chunkSize;
+                    info.chunkSize = chunkSize;
                 }
-                info.endOffset = info.length + offset;
-                info.md5 = Md5Utils.getPartMd5(slaverInfo.filePath, offset, info.length);
-                info.extRequestParam = slaverInfo.extRequestParam;
+                info.endOffset = info.chunkSize + offset;
+                info.chunkMd5 = Md5Utils.getFileMd5(slaverInfo.filePath, offset, info.chunkSize);
+                info.extParams = slaverInfo.extRequestParam;
 
-                offset += info.length;
+                offset += info.chunkSize;
                 chunkInfos.add(info);
             }
         }
@@ -242,11 +242,11 @@ public class UploadSlaver {
             }
 
             completedLength += completed;
-            // uploadedChunks accumulates each chunk's retryTimes, not a count of chunks.
-            uploadedChunks += info.retryTimes;
+            // uploadedChunks accumulates each chunk's retryCount, not a count of chunks.
+            uploadedChunks += info.retryCount;
             synchronized (chunkProgress) {
                 // A succeeded chunk counts at its full length, so progress can reach totalLength.
-                chunkProgress.put(info, info.length);
+                chunkProgress.put(info, info.chunkSize);
 
                 progressLength = 0;
                 for (Map.Entry<ChunkInfo, Long> entry : chunkProgress.entrySet()) {
@@ -270,7 +270,7 @@ public class UploadSlaver {
             }
 
             completedLength += completed;
-            uploadedChunks += info.retryTimes;
+            uploadedChunks += info.retryCount;
             Logger.debug("Upload", "onUploadChunkFailed, chunkInfo:" + info + ", uploadedLength:" + completed);
         }
 

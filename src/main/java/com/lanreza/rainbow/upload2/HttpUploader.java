@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import com.lanreza.rainbow.d.Logger;
+import com.lanreza.rainbow.log.Logger;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;

@@ -16,6 +16,10 @@ public abstract class DialogBuilder <T extends BaseDialog>{
         return dialog;
     }
 
+    public T build() {
+        return dialog;
+    }
+
     abstract protected T createDialog(Context context);
 
 }

@@ -28,6 +28,18 @@ public class TwoButtonBuilder extends CenterTipsBuilder {
         return this;
     }
 
+    public TwoButtonBuilder setNegativeButton(CenterTipsDialog.ButtonInfo info) {
+        return setLeftButton(info);
+    }
+
+    public TwoButtonBuilder setPositiveButton(CenterTipsDialog.ButtonInfo info) {
+        return setRightButton(info);
+    }
+
+    public TwoButtonBuilder setTips(int res) {
+        return setMessageAndReturn(res);
+    }
+
     public TwoButtonBuilder setMessageAndReturn(int res) {
         super.setMessage(res);
         return this;

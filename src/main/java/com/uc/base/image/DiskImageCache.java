@@ -1,6 +1,6 @@
 package com.uc.base.image;
 
-import com.uc.base.image.cache.DiskLruCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.uc.vmlite.utils.MD5Utils;
 import com.elverix.base.util.CommonUtils;
 import com.elverix.base.util.FileUtils2;
@@ -40,13 +40,27 @@ class DiskImageCache {
 
     byte[] get(String url) throws IOException {
         if (cache != null) {
-            DiskLruCache.Snapshot snapshot = cache.get(toKey(url));
-            if (snapshot != null) {
+            DiskLruCache.Value value = cache.get(toKey(url));
+            if (value != null) {
                 // Index 0 is the only value, since each entry holds one.
-                return FileUtils2.readAllBytes(snapshot.getInputStream(0));
+                return FileUtils2.readBytes(value.getFile(0).getPath());
             }
         }
         return null;
+    }
+
+    void put(String url, byte[] data) {
+        if (cache != null) {
+            try {
+                DiskLruCache.Editor editor = cache.edit(toKey(url));
+                if (editor != null) {
+                    FileUtils2.writeBytes(data, editor.getFile(0).getPath());
+                    editor.commit();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
     void remove(String url) {

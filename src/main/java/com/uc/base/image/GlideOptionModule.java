@@ -23,9 +23,9 @@ public class GlideOptionModule extends AppGlideModule
         // The calculator's sizes depend on the device. Each is clamped to 0x500000 bytes
         // (5,242,880). RGB_565 becomes the default decode format for every request, using 2 bytes
         // per pixel instead of 4 for ARGB_8888.
-        MemorySizeCalculator calculator = (new MemorySizeCalculator.Builder(context)).a();
-        int bitmapPoolSize = calculator.b();
-        int memoryCacheSize = calculator.a();
+        MemorySizeCalculator calculator = (new MemorySizeCalculator.Builder(context)).build();
+        int bitmapPoolSize = calculator.getBitmapPoolSize();
+        int memoryCacheSize = calculator.getMemoryCacheSize();
         // both caches are capped at 5 MB
         builder.setDefaultRequestOptions((new RequestOptions()).format(DecodeFormat.PREFER_RGB_565))
             .setBitmapPool(new LruBitmapPool(Math.min(bitmapPoolSize, 0x500000)))
@@ -33,7 +33,7 @@ public class GlideOptionModule extends AppGlideModule
     }
 
     @Override
-    public boolean c()
+    public boolean isManifestParsingEnabled()
     {
         return false;
     }

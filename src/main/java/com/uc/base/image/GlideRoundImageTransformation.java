@@ -47,7 +47,7 @@ public class GlideRoundImageTransformation extends BitmapTransformation
         // Example: a 300x200 input gives side 200 and a square starting at x 50, y 0.
         int i = Math.min(bitmap.getWidth(), bitmap.getHeight());
         bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - i) / 2, (bitmap.getHeight() - i) / 2, i, i);
-        Bitmap result = pool.a(i, i, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(i, i, android.graphics.Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setShader(new BitmapShader(bitmap, android.graphics.Shader.TileMode.CLAMP, android.graphics.Shader.TileMode.CLAMP));

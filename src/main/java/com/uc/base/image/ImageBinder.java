@@ -22,6 +22,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -90,7 +91,7 @@ public class ImageBinder {
         // view then finds it no longer bound and does not apply its bytes.
         view.setTag(R.id.image_bind_url, "");
         // Glide must not be asked for a view whose context is no longer alive.
-        if (UIUtils.isContextDead(view.getContext())) return;
+        if (ImageUtils.isContextDead(view.getContext())) return;
 
         Glide.with(view).clear(view);
         log(url);
@@ -318,32 +319,32 @@ public class ImageBinder {
         List<Transformation<Bitmap>> transformationList = new ArrayList<>();
         // A custom transformation takes the place of Glide's own scale-type handling, so the
         // view's scale type is added first. Rounding then applies to the already scaled bitmap.
-        BitmapTransformation scaleTransformation = scaleTransformFor(view);
+        BitmapTransformation scaleTransformation = scaleTransformFor(request.scaleType, view);
         if (scaleTransformation != null) {
             transformationList.add(scaleTransformation);
         }
 
         // defaultResource wins over defaultDrawable, as in showPlaceholder.
         if (request.defaultResource != 0) {
-            options.a(request.defaultResource)
-                    .b(request.defaultResource);
+            options.placeholder(request.defaultResource)
+                    .error(request.defaultResource);
         } else if (request.defaultDrawable != null) {
-            options.a(request.defaultDrawable)
-                    .b(request.defaultDrawable);
+            options.placeholder(request.defaultDrawable)
+                    .error(request.defaultDrawable);
         }
 
         //true -> 不使用 cache
         if (request.noCache) {
             // A signature from the current time makes the cache key unique to this call, so no
             // earlier cached result matches it.
-            options.b(true)
+            options.skipMemoryCache(true)
                     .signature(new ObjectKey("" + System.currentTimeMillis()));
         } else {
-            options.b(false);
+            options.skipMemoryCache(false);
         }
 
         if (request.dontAnimate) {
-            options.i();
+            options.dontTransform();
         }
 
         if (request.decodeFormat != null) {
@@ -366,9 +367,9 @@ public class ImageBinder {
         // emptiness check below.
         if (request.isDynamic()) {
             if (CommonUtils.isEmpty(transformationList)) transformationList.add(new CenterCrop());
-            options.a(WebpDrawable.class, new WebpDrawableTransformation(new MultiTransformation<>(transformationList)));
+            options.transform(WebpDrawable.class, new WebpDrawableTransformation(new MultiTransformation<>(transformationList)));
         } else if (!CommonUtils.isEmpty(transformationList)) {
-            options.a(new MultiTransformation<>(transformationList));
+            options.transform(new MultiTransformation<>(transformationList));
         }
 
         RequestBuilder<Drawable> loader;
@@ -387,7 +388,7 @@ public class ImageBinder {
                 loader.into(view);
                 break;
             case BIND_TYPE_BUFFER:
-                options.diskCacheStrategy(DiskCacheStrategy.b);
+                options.diskCacheStrategy(DiskCacheStrategy.NONE);
                 loader = Glide.with(view)
                         .load(request.buffer)
                         .apply(options);
@@ -403,7 +404,7 @@ public class ImageBinder {
                 setBindUrl(view, request.url);
                 // Both listener methods return false, so Glide still sets the result or error on
                 // the view itself.
-                Glide.with(view).load(request.url).a(new RequestListener<Drawable>() {
+                Glide.with(view).load(request.url).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.e("glide", "onLoadFailed: " + e.getMessage());
@@ -428,10 +429,10 @@ public class ImageBinder {
     private static RequestOptions buildOptions() {
         RequestOptions options = new RequestOptions();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            options.a(com.bumptech.glide.load.d.a.j.f);
+            options.downsample(DownsampleStrategy.NONE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return options.e();
+            return options.centerCrop();
         }
         return options;
     }
@@ -446,7 +447,7 @@ public class ImageBinder {
             return true;
         } else {
             ImageView view = getTargetView(request);
-            if (view == null || UIUtils.isContextDead(view.getContext())) {
+            if (view == null || ImageUtils.isContextDead(view.getContext())) {
                 return true;
             } else if (request.type != BIND_TYPE_RESID &&
                     request.type != BIND_TYPE_BITMAP &&
@@ -475,10 +476,13 @@ public class ImageBinder {
     }
 
     /**
-     * Scale types other than these three get no scale transformation.
+     * The request's scale type (0, 1, 2) wins over the view's. Scale types other than these three get
+     * no scale transformation.
      */
-    private static BitmapTransformation scaleTransformFor(ImageView imageView) {
-        ImageView.ScaleType scaleType = imageView.getScaleType();
+    private static BitmapTransformation scaleTransformFor(int requestScaleType, ImageView imageView) {
+        ImageView.ScaleType[] requestTypes = {ImageView.ScaleType.CENTER_CROP, ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.CENTER_INSIDE};
+        ImageView.ScaleType scaleType = requestScaleType >= 0 && requestScaleType < requestTypes.length
+                ? requestTypes[requestScaleType] : imageView.getScaleType();
         switch (scaleType) {
             case CENTER_CROP:
                 return new CenterCrop();
@@ -529,6 +533,7 @@ public class ImageBinder {
         private int resId;
         private WeakReference<ImageView> viewRef;
         private boolean dynamic;
+        private int scaleType = -1;
 
         BindRequest(int type, ImageView view, String url, int resId, Bitmap bitmap, byte[] buffer, String fallbackUrl, int defaultResource, Drawable defaultDrawable, String tag, int priority, LoadListener observer, String storage, int width, int height, boolean noCache, boolean transition, boolean dontAnimate, int roundedCorner, boolean dynamic, DecodeFormat decodeFormat, WeakReference<ImageView> viewRef, RoundInfo roundInfo) {
             this.type = type;
@@ -593,6 +598,8 @@ public class ImageBinder {
             private DecodeFormat decodeFormat;
             private RoundInfo roundInfo;
             private WeakReference<ImageView> viewRef;
+            private boolean saveToFile = true;
+            private int scaleType = -1;
 
 
             BindRequestBuilder() {
@@ -649,6 +656,87 @@ public class ImageBinder {
                 return this;
             }
 
+            public BindRequestBuilder into(ImageView value) {
+                return setView(value);
+            }
+
+            public BindRequestBuilder imageView(ImageView value) {
+                return setView(value);
+            }
+
+            public BindRequestBuilder setImageView(ImageView value) {
+                return setView(value);
+            }
+
+            public BindRequestBuilder url(String value) {
+                return setUrl(value);
+            }
+
+            public BindRequestBuilder listener(LoadListener value) {
+                return setObserver(value);
+            }
+
+            public BindRequestBuilder setListener(LoadListener value) {
+                return setObserver(value);
+            }
+
+            public BindRequestBuilder placeholder(int value) {
+                return setDefaultResource(value);
+            }
+
+            public BindRequestBuilder setPlaceholder(int value) {
+                return setDefaultResource(value);
+            }
+
+            public BindRequestBuilder cornerRadius(int value) {
+                return setRoundedCorner(value);
+            }
+
+            public BindRequestBuilder setCornerRadius(int value) {
+                return setRoundedCorner(value);
+            }
+
+            public BindRequestBuilder asGif(boolean value) {
+                return setDynamic(value);
+            }
+
+            public BindRequestBuilder animated(boolean value) {
+                return setDynamic(value);
+            }
+
+            public BindRequestBuilder cachePath(String value) {
+                return setStorage(value);
+            }
+
+            public BindRequestBuilder setCachePath(String value) {
+                return setStorage(value);
+            }
+
+            public BindRequestBuilder savePath(String value) {
+                return setStorage(value);
+            }
+
+            /**
+             * The storage path is used only while saving to a file is on, as it is unless turned off.
+             */
+            public BindRequestBuilder saveToFile(boolean saveToFile) {
+                this.saveToFile = saveToFile;
+                return this;
+            }
+
+            public BindRequestBuilder cacheToFile(boolean saveToFile) {
+                return saveToFile(saveToFile);
+            }
+
+            /**
+             * Scales the image as 0 center-crop, 1 fit-center or 2 center-inside instead of by the
+             * view's own scale type.
+             */
+            public BindRequestBuilder scaleType(int scaleType) {
+                this.scaleType = scaleType;
+                return this;
+            }
+
             @Override
             public String toString() {
                 return "ImageBinder.BindRequest.BindRequestBuilder(type=" + this.type + ", view=" + this.view + ", uri=" + this.url + ", resId=" + this.resId + ", bitmap=" + this.bitmap + ", buffer=" + Arrays.toString(this.buffer) + ", uri2=" + this.fallbackUrl + ", defaultResource=" + this.defaultResource + ", defaultDrawable=" + this.defaultDrawable + ", tag=" + this.tag + ", priority=" + this.priority + ", observer=" + this.observer + ", storage=" + this.storage + ", width=" + this.width + ", height=" + this.height + ", noCache=" + this.noCache + ", transition=" + this.transition + ", unableTransform=" + this.dontAnimate + ", roundedCorner=" + this.roundedCorner + ", isDynamic=" + this.dynamic + ", decodeFormat=" + this.decodeFormat + ", imageViewWeakReference=" + viewRef + ", roundInfo=" + roundInfo + ")";
@@ -657,11 +745,13 @@ public class ImageBinder {
             public BindRequest build() {
                 // hasPriority lets an explicit 0 stand, while an unset priority becomes 1.
                 int priority = !hasPriority ? BindRequest.defaultPriority() : this.priority;
-                return new BindRequest(this.type, this.view, this.url, this.resId, this.bitmap,
+                BindRequest request = new BindRequest(this.type, this.view, this.url, this.resId, this.bitmap,
                         this.buffer, this.fallbackUrl, this.defaultResource, this.defaultDrawable,
-                        this.tag, priority, this.observer, this.storage, this.width,
+                        this.tag, priority, this.observer, saveToFile ? this.storage : null, this.width,
                         this.height, this.noCache, this.transition, this.dontAnimate,
                         this.roundedCorner, this.dynamic, this.decodeFormat, this.viewRef, roundInfo);
+                request.scaleType = scaleType;
+                return request;
             }
         }
     }

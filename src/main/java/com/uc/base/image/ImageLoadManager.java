@@ -280,8 +280,8 @@ public class ImageLoadManager {
     }
 
     /**
-     * Success is posted before the custom file is written, so a listener can run before that file
-     * exists. The task is removed with cancelled=false, so no cancel event is sent.
+     * Success is posted before the custom file or the disk cache entry is written, so a listener can
+     * run before that file exists. The task is removed with cancelled=false, so no cancel event is sent.
      */
     private void onTaskSucceeded(LoadTask task) {
         downloadQueue.addTask(task);
@@ -289,6 +289,8 @@ public class ImageLoadManager {
         postSuccess(task);
         if (task.customStorage) {
             FileUtils2.writeBytes(task.data, task.filePath);
+        } else if (diskCache != null) {
+            diskCache.put(task.filePath, task.data);
         }
         notifyIdle();
     }

@@ -6,9 +6,17 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * RequestBuilder subclass that keeps its own type through chaining. Each base override forwards to
@@ -38,7 +46,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
     }
 
     @Override
-    public BaseRequestOptions a(int i)
+    public BaseRequestOptions placeholder(int i)
     {
         return applyPlaceholderRes(i);
     }
@@ -50,19 +58,19 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
     }
 
     @Override
-    public BaseRequestOptions a(Drawable drawable)
+    public BaseRequestOptions placeholder(Drawable drawable)
     {
         return applyPlaceholder(drawable);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.i priority)
+    public BaseRequestOptions priority(Priority priority)
     {
         return applyPriority(priority);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.b.j diskCacheStrategy)
+    public BaseRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy)
     {
         return applyDiskCacheStrategy(diskCacheStrategy);
     }
@@ -74,25 +82,25 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.d.a.j downsampleStrategy)
+    public BaseRequestOptions downsample(DownsampleStrategy downsampleStrategy)
     {
         return applyDownsample(downsampleStrategy);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.g signature)
+    public BaseRequestOptions signature(Key signature)
     {
         return applySignature(signature);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.i option, Object value)
+    public BaseRequestOptions set(Option option, Object value)
     {
         return applyOption(option, value);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.m transformation)
+    public BaseRequestOptions transform(Transformation transformation)
     {
         return applyTransformation(transformation);
     }
@@ -104,30 +112,19 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
     }
 
     @Override
-    public BaseRequestOptions a(Class resourceClass, com.bumptech.glide.load.m transformation)
+    public BaseRequestOptions transform(Class resourceClass, Transformation transformation)
     {
         return applyClassTransformation(resourceClass, transformation);
     }
 
     /**
-     * The boolean overloads a and b map to applyTransitionEnabled and applyOnlyRetrieveFromCache.
-     * ImageRequestOptions maps the same signatures to other names, so don't copy the pairing
-     * between the two files.
+     * useAnimationPool and onlyRetrieveFromCache map to applyTransitionEnabled and
+     * applyOnlyRetrieveFromCache.
      */
     @Override
-    public BaseRequestOptions a(boolean flag)
+    public BaseRequestOptions useAnimationPool(boolean flag)
     {
         return applyTransitionEnabled(flag);
-    }
-
-    /**
-     * a(), b() and clone() all lead to cloneBuilder, i.e. super.a(). b() returns the result typed
-     * only as BaseRequestOptions.
-     */
-    @Override
-    public RequestBuilder a()
-    {
-        return cloneBuilder();
     }
 
     @Override
@@ -137,23 +134,22 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
     }
 
     /**
-     * a(options) and b(options) both go to applyOptions, which calls super.a(options), so the two
-     * overloads behave the same here.
+     * apply goes to applyOptions, which calls super.apply(options).
      */
     @Override
-    public RequestBuilder a(BaseRequestOptions options)
+    public RequestBuilder apply(BaseRequestOptions options)
     {
         return applyOptions(options);
     }
 
     @Override
-    public RequestBuilder a(com.bumptech.glide.f.e listener)
+    public RequestBuilder listener(RequestListener listener)
     {
         return applyListener(listener);
     }
 
     @Override
-    public RequestBuilder a(com.bumptech.glide.m transitionOptions)
+    public RequestBuilder transition(TransitionOptions transitionOptions)
     {
         return applyTransition(transitionOptions);
     }
@@ -187,67 +183,58 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
     }
 
     @Override
-    public BaseRequestOptions b()
-    {
-        return cloneBuilder();
-    }
-
-    @Override
-    public BaseRequestOptions b(int i)
+    public BaseRequestOptions error(int i)
     {
         return applyErrorRes(i);
     }
 
     @Override
-    public BaseRequestOptions b(Drawable drawable)
+    public BaseRequestOptions error(Drawable drawable)
     {
         return applyError(drawable);
     }
 
     @Override
-    public BaseRequestOptions b(BaseRequestOptions options)
-    {
-        return applyOptions(options);
-    }
-
-    @Override
-    public BaseRequestOptions b(boolean flag)
+    public BaseRequestOptions onlyRetrieveFromCache(boolean flag)
     {
         return applyOnlyRetrieveFromCache(flag);
     }
 
+    /**
+     * clone() leads to cloneBuilder, i.e. super.clone().
+     */
     @Override
-    public Object clone()
+    public RequestBuilder clone()
     {
         return cloneBuilder();
     }
 
     @Override
-    public BaseRequestOptions e()
+    public BaseRequestOptions centerCrop()
     {
         return applyCenterCrop();
     }
 
     @Override
-    public BaseRequestOptions f()
+    public BaseRequestOptions fitCenter()
     {
         return applyFitCenter();
     }
 
     @Override
-    public BaseRequestOptions g()
+    public BaseRequestOptions centerInside()
     {
         return applyCenterInside();
     }
 
     @Override
-    public BaseRequestOptions h()
+    public BaseRequestOptions circleCrop()
     {
         return applyCircleCrop();
     }
 
     @Override
-    public BaseRequestOptions i()
+    public BaseRequestOptions dontTransform()
     {
         return applyNoTransformation();
     }
@@ -263,42 +250,42 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
 
     public ImageRequestBuilder<TranscodeType> applyTransitionEnabled(boolean flag)
     {
-        return (ImageRequestBuilder)super.a(flag);
+        return (ImageRequestBuilder)super.useAnimationPool(flag);
     }
 
-    public ImageRequestBuilder<TranscodeType> applyDiskCacheStrategy(com.bumptech.glide.load.b.j diskCacheStrategy)
+    public ImageRequestBuilder<TranscodeType> applyDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy)
     {
-        return (ImageRequestBuilder)super.a(diskCacheStrategy);
+        return (ImageRequestBuilder)super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public ImageRequestBuilder<TranscodeType> applyPriority(com.bumptech.glide.i priority)
+    public ImageRequestBuilder<TranscodeType> applyPriority(Priority priority)
     {
-        return (ImageRequestBuilder)super.a(priority);
+        return (ImageRequestBuilder)super.priority(priority);
     }
 
     public ImageRequestBuilder<TranscodeType> applyPlaceholder(Drawable drawable)
     {
-        return (ImageRequestBuilder)super.a(drawable);
+        return (ImageRequestBuilder)super.placeholder(drawable);
     }
 
     public ImageRequestBuilder<TranscodeType> applyPlaceholderRes(int i)
     {
-        return (ImageRequestBuilder)super.a(i);
+        return (ImageRequestBuilder)super.placeholder(i);
     }
 
     public ImageRequestBuilder<TranscodeType> applyError(Drawable drawable)
     {
-        return (ImageRequestBuilder)super.b(drawable);
+        return (ImageRequestBuilder)super.error(drawable);
     }
 
     public ImageRequestBuilder<TranscodeType> applyErrorRes(int i)
     {
-        return (ImageRequestBuilder)super.b(i);
+        return (ImageRequestBuilder)super.error(i);
     }
 
     public ImageRequestBuilder<TranscodeType> applyOnlyRetrieveFromCache(boolean flag)
     {
-        return (ImageRequestBuilder)super.b(flag);
+        return (ImageRequestBuilder)super.onlyRetrieveFromCache(flag);
     }
 
     public ImageRequestBuilder<TranscodeType> applyOverrideSize(int width, int height)
@@ -306,14 +293,14 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
         return (ImageRequestBuilder)super.override(width, height);
     }
 
-    public ImageRequestBuilder<TranscodeType> applySignature(com.bumptech.glide.load.g signature)
+    public ImageRequestBuilder<TranscodeType> applySignature(Key signature)
     {
-        return (ImageRequestBuilder)super.a(signature);
+        return (ImageRequestBuilder)super.signature(signature);
     }
 
-    public <Y> ImageRequestBuilder<TranscodeType> applyOption(com.bumptech.glide.load.i<Y> option, Y value)
+    public <Y> ImageRequestBuilder<TranscodeType> applyOption(Option<Y> option, Y value)
     {
-        return (ImageRequestBuilder)super.a(option, value);
+        return (ImageRequestBuilder)super.set(option, value);
     }
 
     public ImageRequestBuilder<TranscodeType> applyResourceClass(Class<?> resourceClass)
@@ -328,64 +315,64 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
 
     public ImageRequestBuilder<TranscodeType> applyCenterCrop()
     {
-        return (ImageRequestBuilder)super.e();
+        return (ImageRequestBuilder)super.centerCrop();
     }
 
-    public ImageRequestBuilder<TranscodeType> applyDownsample(com.bumptech.glide.load.d.a.j downsampleStrategy)
+    public ImageRequestBuilder<TranscodeType> applyDownsample(DownsampleStrategy downsampleStrategy)
     {
-        return (ImageRequestBuilder)super.a(downsampleStrategy);
+        return (ImageRequestBuilder)super.downsample(downsampleStrategy);
     }
 
     public ImageRequestBuilder<TranscodeType> applyFitCenter()
     {
-        return (ImageRequestBuilder)super.f();
+        return (ImageRequestBuilder)super.fitCenter();
     }
 
     public ImageRequestBuilder<TranscodeType> applyCenterInside()
     {
-        return (ImageRequestBuilder)super.g();
+        return (ImageRequestBuilder)super.centerInside();
     }
 
     public ImageRequestBuilder<TranscodeType> applyCircleCrop()
     {
-        return (ImageRequestBuilder)super.h();
+        return (ImageRequestBuilder)super.circleCrop();
     }
 
-    public ImageRequestBuilder<TranscodeType> applyTransformation(com.bumptech.glide.load.m<Bitmap> transformation)
+    public ImageRequestBuilder<TranscodeType> applyTransformation(Transformation<Bitmap> transformation)
     {
-        return (ImageRequestBuilder)super.a(transformation);
+        return (ImageRequestBuilder)super.transform(transformation);
     }
 
-    public <Y> ImageRequestBuilder<TranscodeType> applyClassTransformation(Class<Y> resourceClass, com.bumptech.glide.load.m<Y> transformation)
+    public <Y> ImageRequestBuilder<TranscodeType> applyClassTransformation(Class<Y> resourceClass, Transformation<Y> transformation)
     {
-        return (ImageRequestBuilder)super.a(resourceClass, transformation);
+        return (ImageRequestBuilder)super.transform(resourceClass, transformation);
     }
 
     public ImageRequestBuilder<TranscodeType> applyNoTransformation()
     {
-        return (ImageRequestBuilder)super.i();
+        return (ImageRequestBuilder)super.dontTransform();
     }
 
     public ImageRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> options)
     {
-        return (ImageRequestBuilder)super.a(options);
+        return (ImageRequestBuilder)super.apply(options);
     }
 
     /**
      * The transition options must accept TranscodeType or a supertype, matching the builder's type
      * parameter.
      */
-    public ImageRequestBuilder<TranscodeType> applyTransition(com.bumptech.glide.m<?, ? super TranscodeType> transitionOptions)
+    public ImageRequestBuilder<TranscodeType> applyTransition(TransitionOptions<?, ? super TranscodeType> transitionOptions)
     {
-        return (ImageRequestBuilder)super.a(transitionOptions);
+        return (ImageRequestBuilder)super.transition(transitionOptions);
     }
 
     /**
      * The listener type is tied to TranscodeType, so a Bitmap builder takes only Bitmap listeners.
      */
-    public ImageRequestBuilder<TranscodeType> applyListener(com.bumptech.glide.f.e<TranscodeType> listener)
+    public ImageRequestBuilder<TranscodeType> applyListener(RequestListener<TranscodeType> listener)
     {
-        return (ImageRequestBuilder)super.a(listener);
+        return (ImageRequestBuilder)super.listener(listener);
     }
 
     public ImageRequestBuilder<TranscodeType> loadObject(Object obj)
@@ -415,6 +402,6 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
 
     public ImageRequestBuilder<TranscodeType> cloneBuilder()
     {
-        return (ImageRequestBuilder)super.a();
+        return (ImageRequestBuilder)super.clone();
     }
 }

@@ -53,24 +53,12 @@ public class ImageRequestManager extends RequestManager
         return loadBytes(abyte0);
     }
 
-    @Override
-    public RequestBuilder f()
-    {
-        return asBitmap();
-    }
-
-    @Override
-    public RequestBuilder g()
-    {
-        return asDrawable();
-    }
-
     /**
      * Every builder created here gets this manager as its owner.
      */
     public <ResourceType> ImageRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass)
     {
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     // plain options are wrapped so that the app's own options type is always used
@@ -87,14 +75,16 @@ public class ImageRequestManager extends RequestManager
      * These casts succeed only if the super call returns a builder made by as(Class) above. Any
      * other builder throws ClassCastException.
      */
+    @Override
     public ImageRequestBuilder<Bitmap> asBitmap()
     {
-        return (ImageRequestBuilder)super.f();
+        return (ImageRequestBuilder)super.asBitmap();
     }
 
+    @Override
     public ImageRequestBuilder<Drawable> asDrawable()
     {
-        return (ImageRequestBuilder)super.g();
+        return (ImageRequestBuilder)super.asDrawable();
     }
 
     public ImageRequestBuilder<Drawable> loadBitmap(Bitmap bitmap)

@@ -3,7 +3,13 @@ package com.uc.base.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -24,79 +30,79 @@ public final class ImageRequestOptions extends RequestOptions
      * from an apply* method would recurse until the stack overflows.
      */
     @Override
-    public BaseRequestOptions sizeMultiplier(float multiplier)
+    public ImageRequestOptions sizeMultiplier(float multiplier)
     {
         return applySizeMultiplier(multiplier);
     }
 
     @Override
-    public BaseRequestOptions a(int i)
+    public ImageRequestOptions placeholder(int i)
     {
         return applyPlaceholderRes(i);
     }
 
     @Override
-    public BaseRequestOptions override(int width, int height)
+    public ImageRequestOptions override(int width, int height)
     {
         return applyOverrideSize(width, height);
     }
 
     @Override
-    public BaseRequestOptions a(Drawable drawable)
+    public ImageRequestOptions placeholder(Drawable drawable)
     {
         return applyPlaceholder(drawable);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.i priority)
+    public ImageRequestOptions priority(Priority priority)
     {
         return applyPriority(priority);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.b.j diskCacheStrategy)
+    public ImageRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy)
     {
         return applyDiskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public BaseRequestOptions format(DecodeFormat decodeFormat)
+    public ImageRequestOptions format(DecodeFormat decodeFormat)
     {
         return applyDecodeFormat(decodeFormat);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.d.a.j downsampleStrategy)
+    public ImageRequestOptions downsample(DownsampleStrategy downsampleStrategy)
     {
         return applyDownsample(downsampleStrategy);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.g signature)
+    public ImageRequestOptions signature(Key signature)
     {
         return applySignature(signature);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.i option, Object value)
+    public <Y> ImageRequestOptions set(Option<Y> option, Y value)
     {
         return applyOption(option, value);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.m transformation)
+    public ImageRequestOptions transform(Transformation<Bitmap> transformation)
     {
         return applyTransformation(transformation);
     }
 
     @Override
-    public BaseRequestOptions decode(Class resourceClass)
+    public ImageRequestOptions decode(Class<?> resourceClass)
     {
         return applyResourceClass(resourceClass);
     }
 
     @Override
-    public BaseRequestOptions a(Class resourceClass, com.bumptech.glide.load.m transformation)
+    public <Y> ImageRequestOptions transform(Class<Y> resourceClass, Transformation<Y> transformation)
     {
         return applyClassTransformation(resourceClass, transformation);
     }
@@ -106,25 +112,19 @@ public final class ImageRequestOptions extends RequestOptions
      * here would change behaviour without a compile error.
      */
     @Override
-    public BaseRequestOptions a(boolean flag)
+    public ImageRequestOptions onlyRetrieveFromCache(boolean flag)
     {
         return applyUseCache(flag);
     }
 
     @Override
-    public BaseRequestOptions b()
-    {
-        return cloneOptions();
-    }
-
-    @Override
-    public BaseRequestOptions b(int i)
+    public ImageRequestOptions error(int i)
     {
         return applyErrorRes(i);
     }
 
     @Override
-    public BaseRequestOptions b(Drawable drawable)
+    public ImageRequestOptions error(Drawable drawable)
     {
         return applyError(drawable);
     }
@@ -133,64 +133,64 @@ public final class ImageRequestOptions extends RequestOptions
      * ImageRequestManager also uses applyOptions to wrap plain RequestOptions into this type.
      */
     @Override
-    public BaseRequestOptions b(BaseRequestOptions options)
+    public ImageRequestOptions apply(BaseRequestOptions<?> options)
     {
         return applyOptions(options);
     }
 
     @Override
-    public BaseRequestOptions b(boolean flag)
+    public ImageRequestOptions skipMemoryCache(boolean flag)
     {
         return applySkipCache(flag);
     }
 
     /**
-     * clone() goes through cloneOptions, so it yields the same type as b().
+     * clone() goes through cloneOptions, so it yields an ImageRequestOptions too.
      */
     @Override
-    public Object clone()
+    public ImageRequestOptions clone()
     {
         return cloneOptions();
     }
 
     @Override
-    public BaseRequestOptions e()
+    public ImageRequestOptions centerCrop()
     {
         return applyCenterCrop();
     }
 
     @Override
-    public BaseRequestOptions f()
+    public ImageRequestOptions fitCenter()
     {
         return applyFitCenter();
     }
 
     @Override
-    public BaseRequestOptions g()
+    public ImageRequestOptions centerInside()
     {
         return applyCenterInside();
     }
 
     @Override
-    public BaseRequestOptions h()
+    public ImageRequestOptions circleCrop()
     {
         return applyCircleCrop();
     }
 
     @Override
-    public BaseRequestOptions i()
+    public ImageRequestOptions dontTransform()
     {
         return applyNoTransformation();
     }
 
     @Override
-    public BaseRequestOptions j()
+    public ImageRequestOptions optionalCenterCrop()
     {
         return applyOptionalCenterCrop();
     }
 
     @Override
-    public BaseRequestOptions k()
+    public ImageRequestOptions autoClone()
     {
         return autoCloneOptions();
     }
@@ -206,42 +206,42 @@ public final class ImageRequestOptions extends RequestOptions
 
     public ImageRequestOptions applyUseCache(boolean flag)
     {
-        return (ImageRequestOptions)super.a(flag);
+        return (ImageRequestOptions)super.onlyRetrieveFromCache(flag);
     }
 
-    public ImageRequestOptions applyDiskCacheStrategy(com.bumptech.glide.load.b.j diskCacheStrategy)
+    public ImageRequestOptions applyDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy)
     {
-        return (ImageRequestOptions)super.a(diskCacheStrategy);
+        return (ImageRequestOptions)super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public ImageRequestOptions applyPriority(com.bumptech.glide.i priority)
+    public ImageRequestOptions applyPriority(Priority priority)
     {
-        return (ImageRequestOptions)super.a(priority);
+        return (ImageRequestOptions)super.priority(priority);
     }
 
     public ImageRequestOptions applyPlaceholder(Drawable drawable)
     {
-        return (ImageRequestOptions)super.a(drawable);
+        return (ImageRequestOptions)super.placeholder(drawable);
     }
 
     public ImageRequestOptions applyPlaceholderRes(int i)
     {
-        return (ImageRequestOptions)super.a(i);
+        return (ImageRequestOptions)super.placeholder(i);
     }
 
     public ImageRequestOptions applyError(Drawable drawable)
     {
-        return (ImageRequestOptions)super.b(drawable);
+        return (ImageRequestOptions)super.error(drawable);
     }
 
     public ImageRequestOptions applyErrorRes(int i)
     {
-        return (ImageRequestOptions)super.b(i);
+        return (ImageRequestOptions)super.error(i);
     }
 
     public ImageRequestOptions applySkipCache(boolean flag)
     {
-        return (ImageRequestOptions)super.b(flag);
+        return (ImageRequestOptions)super.skipMemoryCache(flag);
     }
 
     public ImageRequestOptions applyOverrideSize(int width, int height)
@@ -249,23 +249,22 @@ public final class ImageRequestOptions extends RequestOptions
         return (ImageRequestOptions)super.override(width, height);
     }
 
-    public ImageRequestOptions applySignature(com.bumptech.glide.load.g signature)
+    public ImageRequestOptions applySignature(Key signature)
     {
-        return (ImageRequestOptions)super.a(signature);
+        return (ImageRequestOptions)super.signature(signature);
     }
 
     public ImageRequestOptions cloneOptions()
     {
-        return (ImageRequestOptions)super.b();
+        return (ImageRequestOptions)super.clone();
     }
 
     /**
-     * Y ties the value type to the option. The raw override taking Object passes values through
-     * unchecked, so that link is not enforced on that path.
+     * Y ties the value type to the option.
      */
-    public <Y> ImageRequestOptions applyOption(com.bumptech.glide.load.i<Y> option, Y value)
+    public <Y> ImageRequestOptions applyOption(Option<Y> option, Y value)
     {
-        return (ImageRequestOptions)super.a(option, value);
+        return (ImageRequestOptions)super.set(option, value);
     }
 
     public ImageRequestOptions applyResourceClass(Class<?> resourceClass)
@@ -280,60 +279,60 @@ public final class ImageRequestOptions extends RequestOptions
 
     public ImageRequestOptions applyCenterCrop()
     {
-        return (ImageRequestOptions)super.e();
+        return (ImageRequestOptions)super.centerCrop();
     }
 
-    public ImageRequestOptions applyDownsample(com.bumptech.glide.load.d.a.j downsampleStrategy)
+    public ImageRequestOptions applyDownsample(DownsampleStrategy downsampleStrategy)
     {
-        return (ImageRequestOptions)super.a(downsampleStrategy);
+        return (ImageRequestOptions)super.downsample(downsampleStrategy);
     }
 
     public ImageRequestOptions applyFitCenter()
     {
-        return (ImageRequestOptions)super.f();
+        return (ImageRequestOptions)super.fitCenter();
     }
 
     public ImageRequestOptions applyCenterInside()
     {
-        return (ImageRequestOptions)super.g();
+        return (ImageRequestOptions)super.centerInside();
     }
 
     public ImageRequestOptions applyCircleCrop()
     {
-        return (ImageRequestOptions)super.h();
+        return (ImageRequestOptions)super.circleCrop();
     }
 
     /**
      * Accepts only Bitmap transformations. Use applyClassTransformation to name the resource class
      * for other types.
      */
-    public ImageRequestOptions applyTransformation(com.bumptech.glide.load.m<Bitmap> transformation)
+    public ImageRequestOptions applyTransformation(Transformation<Bitmap> transformation)
     {
-        return (ImageRequestOptions)super.a(transformation);
+        return (ImageRequestOptions)super.transform(transformation);
     }
 
-    public <Y> ImageRequestOptions applyClassTransformation(Class<Y> resourceClass, com.bumptech.glide.load.m<Y> transformation)
+    public <Y> ImageRequestOptions applyClassTransformation(Class<Y> resourceClass, Transformation<Y> transformation)
     {
-        return (ImageRequestOptions)super.a(resourceClass, transformation);
+        return (ImageRequestOptions)super.transform(resourceClass, transformation);
     }
 
     public ImageRequestOptions applyNoTransformation()
     {
-        return (ImageRequestOptions)super.i();
+        return (ImageRequestOptions)super.dontTransform();
     }
 
     public ImageRequestOptions applyOptions(BaseRequestOptions<?> options)
     {
-        return (ImageRequestOptions)super.b(options);
+        return (ImageRequestOptions)super.apply(options);
     }
 
     public ImageRequestOptions applyOptionalCenterCrop()
     {
-        return (ImageRequestOptions)super.j();
+        return (ImageRequestOptions)super.optionalCenterCrop();
     }
 
     public ImageRequestOptions autoCloneOptions()
     {
-        return (ImageRequestOptions)super.k();
+        return (ImageRequestOptions)super.autoClone();
     }
 }

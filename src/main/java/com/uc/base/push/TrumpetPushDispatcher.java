@@ -9,7 +9,7 @@ import com.uc.base.push.trumpet.TrumpetReporter;
 import com.uc.base.push.trumpet.TrumpetUtils;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.base.push.trumpet.RequestCallback;
-import com.uc.vmlite.net.callback.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.PingPushRequest;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class TrumpetPushDispatcher {
     public static void pullJobPush() {
         PingPushRequest.create(new RequestCallback() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Result result) {
                 // Only statusCode 1 counts as success. Anything else is dropped without a report.
                 if (result == null || result.statusCode != 1) {
                     return;

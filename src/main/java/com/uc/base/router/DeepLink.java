@@ -158,6 +158,10 @@ public class DeepLink {
         return false;
     }
 
+    public static boolean handle(Context context, JumpHandler handler, Intent intent) {
+        return dispatchToHandler(context, handler, intent);
+    }
+
     public interface JumpHandler {
         boolean handle(Context context, Intent intent);
     }

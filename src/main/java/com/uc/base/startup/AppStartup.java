@@ -23,7 +23,7 @@ import com.uc.base.push.gcm.GcmTokenChecker;
 import com.uc.base.push.popup.PopupTriggerManager;
 import com.uc.base.router.DeepLink;
 import com.uc.base.task.BackgroundTask;
-import com.uc.network.lib.NetStateChangeReceiver;
+import com.elverix.base.network.NetStateChangeReceiver;
 import com.uc.vmlite.badge.BadgeUtils;
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.common.AppConfig;
@@ -131,7 +131,7 @@ public class AppStartup {
         initPreviewViews();
         PopupHelper.initPopup();
         PopupTriggerManager.initialize();
-        NetStateChangeReceiver.b(BaseApplication.getAppContext());
+        NetStateChangeReceiver.register(BaseApplication.getAppContext());
         Apollo.setLoadLibraryFromAppLibPath(true);
         Apollo.updateAppLibPath(BaseApplication.getAppContext());
         initDelayedManagers();
@@ -232,7 +232,7 @@ public class AppStartup {
     private static void initFacebook() {
         // Any Throwable is swallowed so that initApp goes on with its remaining steps.
         try {
-            com.facebook.l.a(BaseApplication.getInstance());
+            com.facebook.FacebookSdk.sdkInitialize(BaseApplication.getInstance());
         } catch (Throwable e) {
             // ignore
         }
@@ -269,7 +269,7 @@ public class AppStartup {
         long time = System.currentTimeMillis();
         try {
             Context context = AppContextProvider.getContext();
-            gid = com.google.android.gms.a.a.a.a(context).a();
+            gid = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
         } catch (Exception e) {
             Analytics.getInstance().logEvent("gid", "type", "exception",
                     "crash", ThrowableUtil.throwableToString(e));
@@ -280,7 +280,7 @@ public class AppStartup {
             Analytics.getInstance().logEvent("gid", "gid",
                     gid, "used_time", time);
             // Reported only after the new gid has been stored.
-            DmpManager.report();
+            DmpManager.refreshIfGidChanged();
         }
     }
 

@@ -8,7 +8,7 @@ import com.uc.elverix.mack.util.LogUtils;
 import com.uc.vmlite.stat.ReferStore;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.videodetail.content.VideoContentUtils;
-import com.uc.vmlite.ui.ugc.videodetail.content.slide.videoview.PageEventTracker;
+import com.uc.vmlite.ui.ugc.videodetail.content.slide.videoview.DetailPlayStats.PageEventTracker;
 import com.elverix.base.util.CommonUtils;
 
 /**

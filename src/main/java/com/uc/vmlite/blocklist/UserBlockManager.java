@@ -37,7 +37,7 @@ public class UserBlockManager {
     }
 
     private UserBlockManager() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static UserBlockManager getInstance() {
@@ -371,7 +371,7 @@ public class UserBlockManager {
      * Marked for ThreadMode.MAIN delivery. Message 1 reloads both lists, 2 drops every cached
      * relation, and other codes are ignored.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserEventMainThread(UserEvent event) {
         if (null == event){
             return;

@@ -46,7 +46,7 @@ public class AnalyticsHelper {
 
     static void reportBootState(boolean oldStatus, boolean newStatus) {
         PerformanceEvent event = new PerformanceEvent();
-        event.setCategory("app_boot");
+        event.setModule("app_boot");
         event.setAction("cold_boot");
         event.addParam("oldState", TextFormatUtils.booleanToString(oldStatus));
         event.addParam("newStatus", TextFormatUtils.booleanToString(newStatus));
@@ -75,7 +75,7 @@ public class AnalyticsHelper {
     private static void reportLogFileStats(String fileName, long fileSize, int childCount) {
         TaskEvent taskEvent = new TaskEvent();
         taskEvent.setAction("logFile");
-        taskEvent.setTaskName("logFile");
+        taskEvent.setTaskModule("logFile");
         taskEvent.addParam("fileName", fileName);
         taskEvent.addParam("fileLength", String.valueOf(fileSize));
         taskEvent.addParam("childFileSize", String.valueOf(childCount));

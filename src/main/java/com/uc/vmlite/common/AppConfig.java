@@ -19,7 +19,7 @@ import com.uc.vmlite.utils.DeviceUtils;
 import com.uc.vmlite.utils.NetworkUtils;
 import com.uc.vmlite.utils.PrefUtils;
 import com.uc.vmlite.utils.ProcessUtils;
-import com.uc.vmlite.utils.StoragePathUtils;
+import com.uc.vmlite.utils.StorageUtils2;
 import com.uc.vmlite.utils.StringUtils;
 import com.elverix.base.log.Logger;
 
@@ -191,7 +191,7 @@ public class AppConfig extends HashMap<String, String> {
     }
 
     private void initPaths() {
-        String baseFilePath = StoragePathUtils.getCacheDir(context);
+        String baseFilePath = StorageUtils2.getCacheDir(context);
         File baseFolder = new File(baseFilePath);
         if (!baseFolder.exists()) {
             baseFolder.mkdirs();

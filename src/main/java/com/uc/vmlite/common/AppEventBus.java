@@ -1,8 +1,10 @@
 package com.uc.vmlite.common;
 
+import android.arch.lifecycle.MutableLiveData;
+
 public final class AppEventBus {
 
-    private android.arch.lifecycle.j<Object> liveData = new android.arch.lifecycle.j<>();
+    private MutableLiveData<Object> liveData = new MutableLiveData<>();
 
     /**
      * The holder class defers creating the instance until getInstance() first runs, and class
@@ -21,7 +23,7 @@ public final class AppEventBus {
         return InstanceHolder.instance;
     }
 
-    public android.arch.lifecycle.j<Object> getLiveData() {
+    public MutableLiveData<Object> getLiveData() {
         return liveData;
     }
 

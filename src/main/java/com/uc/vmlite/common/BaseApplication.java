@@ -6,9 +6,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.multidex.MultiDex;
 
+import com.sharedprefs.store.provider.SharedPrefsProvider;
 import com.uc.base.image.CachePaths;
 import com.uc.base.startup.AppStartup;
-import com.uc.network.lib.NetStateChangeReceiver;
+import com.elverix.base.network.NetStateChangeReceiver;
 import com.uc.vmlite.feed.FeedLayout;
 import com.uc.vmlite.manager.CrashReporter;
 import com.uc.vmlite.manager.NavigationUtils;
@@ -91,7 +92,7 @@ public class BaseApplication extends Application {
     @Override
     public void onTerminate() {
         if (ProcessUtils.isMainProcess()) {
-            NetStateChangeReceiver.c(this);
+            NetStateChangeReceiver.unregister(this);
         }
         LogUtils.Logger.close();
 
@@ -176,7 +177,7 @@ public class BaseApplication extends Application {
     public SharedPreferences getSharedPreferences(String name, int mode) {
         // With the switch on, preferences come from the replacement store, which receives only the
         // name and ignores mode. getSharedPreferencesSuper always reaches the platform store.
-        return SwitchConfig.isSpReplaceEnabled() ? com.a.a.a.b.b(this, name) : getSharedPreferencesSuper(name, mode);
+        return SwitchConfig.isSpReplaceEnabled() ? SharedPrefsProvider.getSharedPreferences(this, name) : getSharedPreferencesSuper(name, mode);
     }
 
     public SharedPreferences getSharedPreferencesSuper(String name, int mode) {

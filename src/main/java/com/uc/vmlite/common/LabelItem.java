@@ -1,6 +1,14 @@
 package com.uc.vmlite.common;
 
+/**
+ * A text with a key or an order. Comment requests also report their failures as one: the message
+ * is the key of a LabelItem(String), or the label of a LabelItem(String, int) whose order is the
+ * status code.
+ */
 public class LabelItem {
+
+    /** The comment that the video detail page was opened for. */
+    private static String commentId;
 
     private String label;
 
@@ -29,5 +37,13 @@ public class LabelItem {
 
     public String getKey() {
         return key;
+    }
+
+    public String getMessage() {
+        return label != null ? label : key;
+    }
+
+    public static void saveCommentId(String id) {
+        commentId = id;
     }
 }

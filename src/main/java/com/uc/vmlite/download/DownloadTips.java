@@ -13,7 +13,7 @@ public class DownloadTips {
         if (!DownloadManager2.getInstance().isTipsEnabled()) {
             return false;
         }
-        long lastShown = PrefUtils.getLong2("download_tips_date");
+        long lastShown = PrefUtils.getLong("download_tips_date");
         if (lastShown == 0) {
             return true;
         }

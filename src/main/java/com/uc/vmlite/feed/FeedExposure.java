@@ -199,13 +199,13 @@ public class FeedExposure {
         // Taking the first element outside the loop puts separators only between items.
         UGCVideo video = iterator.next();
         videoIds.append(video.getId());
-        abtags.append(video.abTags);
-        zippers.append(video.zippers);
+        abtags.append(video.comment);
+        zippers.append(video.reason);
         while (iterator.hasNext()) {
             video = iterator.next();
             videoIds.append(",").append(video.getId());
-            abtags.append(",").append(video.abTags);
-            zippers.append(",").append(video.zippers);
+            abtags.append(",").append(video.comment);
+            zippers.append(",").append(video.reason);
         }
 
         String scene = videoList.get(0).getShareChannel();

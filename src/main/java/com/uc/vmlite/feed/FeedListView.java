@@ -239,7 +239,7 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.showError(e);
+                adapter.onError(e);
             }
         }, 500);
     }
@@ -304,7 +304,7 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
         FeedDataSource detailDataSource = new FeedDataSource(adapter, position);
         RouteParams params = RouteParams.create().put("request", request)
                 .put("data_source", detailDataSource).put("page_listener", listener);
-        UGCVideo item = detailDataSource.getVideo(position);
+        UGCVideo item = detailDataSource.getItem(position);
         if (item != null) {
             FeedStat.reportVideoClick(item, position);
         }

@@ -11,8 +11,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.uc.vmlite.R;
-import com.uc.vmlite.network.base.RequestCallback;
-import com.uc.vmlite.network.base.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.FeedRequest;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.UGCVideoFeed;
@@ -63,9 +63,9 @@ public class TestActivity extends Activity {
 
     private void loadNext() {
         FeedRequest
-                .fetchFeed("Test", 2, page, new RequestCallback() {
+                .fetchFeed("Test", 2, page, new Callback2() {
                     @Override
-                    public void onSuccess(RequestResult result) {
+                    public void onSuccess(Result result) {
                         List<UGCVideo> ugcVideoList = ((UGCVideoFeed) result.data).getVideos();
                         // The next page number is taken from the result code.
                         page = result.resultCode;

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.uc.vmlite.utils.TimeoutImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -29,9 +29,10 @@ public class ImageLoaderInitializer {
         }
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-        PriorityBlockingQueue<Runnable> mTaskQueue = new PriorityBlockingQueue<Runnable>();
+        // A FIFO queue: the served loader's tasks are not Comparable, which a priority queue needs.
+        LinkedBlockingQueue<Runnable> mTaskQueue = new LinkedBlockingQueue<Runnable>();
         Executor mExecutor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 0, TimeUnit.MILLISECONDS, mTaskQueue);
-        ImageDownloader imageDownloader = new TimeoutImageDownloader(context, 500, 5000);
+        ImageDownloader imageDownloader = new BaseImageDownloader(context, 500, 5000);
         LruCountCache memoryCache = new LruCountCache(40);
 
         ImageLoaderConfiguration config = builder.taskExecutor(mExecutor)

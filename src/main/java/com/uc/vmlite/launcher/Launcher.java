@@ -66,12 +66,12 @@ class Launcher {
 
         // The whole extras bundle, "key_1" included, is passed on, not just the caller's args.
         if (data.getExtras() != null) {
-            fragment.g(data.getExtras());
+            fragment.setArguments(data.getExtras());
         }
 
-        activity.f().a()
-            .b(android.R.id.content, fragment)
-            .c();
+        activity.getSupportFragmentManager().beginTransaction()
+            .replace(android.R.id.content, fragment)
+            .commit();
     }
 
     private static void logError(String msg) {

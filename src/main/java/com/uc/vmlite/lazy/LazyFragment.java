@@ -18,30 +18,30 @@ public class LazyFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewCreated = false;
         dataLoaded = false;
         visible = false;
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         loadIfReady();
     }
 
     @Override
-    public void z() {
-        super.z();
-        if (viewCreated && dataLoaded && x() && !visible) {
+    public void onResume() {
+        super.onResume();
+        if (viewCreated && dataLoaded && getUserVisibleHint() && !visible) {
             onVisible();
         }
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         if (viewCreated && dataLoaded && visible) {
             onHidden();
         }
@@ -51,7 +51,7 @@ public class LazyFragment extends Fragment {
         if (!viewCreated) {
             return;
         }
-        if (x()) {
+        if (getUserVisibleHint()) {
             if (!dataLoaded) {
                 loadData();
                 dataLoaded = true;

@@ -80,7 +80,7 @@ public class AppLaunchTracker {
 
         // getSource() is read when the task runs, so a setSource() in between changes the reported
         // source.
-        com.uc.elverix.mack.task.TaskExecutor.getInstance().execute(() -> sendLaunchEvent(launchType, extraParams));
+        com.uc.elverix.mack.executor.LogExecutor.getInstance().post(() -> sendLaunchEvent(launchType, extraParams));
     }
 
     private static void sendLaunchEvent(String launchType, Object[] extraParams) {
@@ -97,7 +97,7 @@ public class AppLaunchTracker {
 
         AnalyticsHelper.fillParams(event, extraParams);
 
-        LogWriter.dispatch(0, event);
+        LogWriter.sendLog(0, event);
     }
 
 }

@@ -168,9 +168,9 @@ public class NavigationUtils {
 
     public static void openNoticeMessage(int index, String refer) {
         Router.findRoute("/NoticeMessage")
-                .put("tabIndex", index)
-                .put("refer", refer)
-                .create();
+                .withInt("tabIndex", index)
+                .withString("refer", refer)
+                .navigate();
     }
 
     public static void openNoticeUserList(Context context, UserMsg userMsg) {
@@ -226,15 +226,15 @@ public class NavigationUtils {
     }
 
     public static void openUserInfo(Context context, String id, String refer) {
-        Router.findRoute("/UserInfo").put("user_id", id)
-                .put("refer", refer).withAnimation().create();
+        Router.findRoute("/UserInfo").withString("user_id", id)
+                .withString("refer", refer).withAnimation().navigate();
     }
 
     public static void openChat(String id, String refer) {
         Router.findRoute("/Chat")
-                .put("userid", id)
-                .put("refer", refer)
-                .create();
+                .withString("userid", id)
+                .withString("refer", refer)
+                .navigate();
     }
 
     public static void openStrangerList(Context context) {
@@ -247,10 +247,10 @@ public class NavigationUtils {
         // The profile is put in extras under "user", in addition to the user_id parameter.
         bundle.putSerializable("user", profile);
         Router.findRoute("/UserInfo")
-                .withExtras(bundle)
-                .put("user_id", id)
-                .put("refer", refer)
-                .withAnimation().create();
+                .putExtras(bundle)
+                .withString("user_id", id)
+                .withString("refer", refer)
+                .withAnimation().navigate();
     }
 
     /**
@@ -342,9 +342,9 @@ public class NavigationUtils {
                 .put("data_source", dataSource);
         Router.findRoute("/VideoDetail")
                 .withParams(params)
-                .put("refer", refer)
+                .withString("refer", refer)
                 .withAnimation()
-                .create();
+                .navigate();
     }
 
     /**
@@ -352,19 +352,19 @@ public class NavigationUtils {
      */
     public static void openHashtag(String from, String id, String title, String requestFrom) {
         Router.findRoute("/hashtag")
-                .put("id", id)
-                .put("title", title)
-                .put("refer", from)
-                .put("request_from", requestFrom)
+                .withString("id", id)
+                .withString("title", title)
+                .withString("refer", from)
+                .withString("request_from", requestFrom)
                 .withAnimation()
-                .create();
+                .navigate();
 
     }
 
     public static void openSearch() {
         Router.findRoute("/search")
                 .withAnimation()
-                .create();
+                .navigate();
     }
 
     public static void openLaunchApp(Context context) {
@@ -380,32 +380,32 @@ public class NavigationUtils {
 
     public static void openWaStatusList(String from) {
         Router.findRoute("/WaStatusList")
-                .put("refer", from)
-                .create();
+                .withString("refer", from)
+                .navigate();
     }
 
     public static void openOfflineVideo(String source) {
         Router.findRoute("/OfflineVideo")
-                .put("refer", source)
-                .create();
+                .withString("refer", source)
+                .navigate();
     }
 
     public static void openFbStatus(){
         Router.findRoute("/FbStatus")
-                .create();
+                .navigate();
     }
 
     public static void openInsStatus(){
         Router.findRoute("/InsStatus")
-                .create();
+                .navigate();
     }
 
     public static void openMyDownload(String from) {
         // The entrance click is reported on every call, before routing.
         DownloadEventReport.clickDownloadEntrance();
         Router.findRoute("/MyDownload")
-                .put("refer", from)
-                .create();
+                .withString("refer", from)
+                .navigate();
     }
 
     /**
@@ -445,6 +445,6 @@ public class NavigationUtils {
 
     public static void openContentShield() {
         Router.findRoute("/ContentShield")
-                .create();
+                .navigate();
     }
 }

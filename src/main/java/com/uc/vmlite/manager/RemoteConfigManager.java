@@ -274,7 +274,7 @@ public class RemoteConfigManager {
     private String loadConfig(String country) {
         // Returns "" when nothing is cached, which applyConfig and loadDefaultConfig treat as no
         // config.
-        return PrefUtils.getString2(RemoteConfigManager.configDataKeyPrefix + country, "");
+        return PrefUtils.getString(RemoteConfigManager.configDataKeyPrefix + country, "");
     }
 
     public void requestConfig() {

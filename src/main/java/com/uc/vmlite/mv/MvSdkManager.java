@@ -2,9 +2,12 @@ package com.uc.vmlite.mv;
 
 import android.content.Context;
 
-import com.garbeto.media.c.a_2;
+import com.garbeto.media.facade.MetaDataBuilder;
+import com.garbeto.media.nier.NierConfig;
+import com.garbeto.media.utils.ConfigManager;
 import com.uc.elverix.mack.LogWriter;
 import com.uc.elverix.mack.stats.TaskEvent;
+import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.common.AppContextProvider;
 import com.uc.vmlite.common.AppPrefs;
 import com.elverix.base.util.CommonUtils;
@@ -33,10 +36,11 @@ public class MvSdkManager {
     }
 
     private void initGarbetoSdk() {
-        a_2.a(AppPrefs.isDevBuild());
-        a_2.a(AppContextProvider.getContext());
-        a_2.a(MvSdkBridge::handle);
-        com.garbeto.media.facade.b.c.a().a((name, args) -> logGarbetoEvent(name, args));
+        NierConfig.setDebug(AppPrefs.isDevBuild());
+        NierConfig.setContext(AppContextProvider.getContext());
+        NierConfig.setFileCreator(MediaPathHelper::getMediaPath);
+        MetaDataBuilder.getInstance().setListener((name, args) -> logGarbetoEvent(name, args));
+        ConfigManager.getInstance().setSource(AppConfig::getConfig);
     }
 
     private static void logGarbetoEvent(String name, Object[] args) {

@@ -85,8 +85,8 @@ class RecordMVAdapter extends LoadMoreAdapter<RecordMVInfo> {
             // cover tap opens the template.
             toTemplateEnabled = AppConfig.getConfigBool("photo_mv_to_template", false);
 
-            ViewUtils.setOnClickListener(makeButton, clickListener);
-            ViewUtils.setOnClickListener(coverImage, clickListener);
+            ViewUtils.setDebouncedClickListener(makeButton, clickListener);
+            ViewUtils.setDebouncedClickListener(coverImage, clickListener);
             ViewUtils.setVisibility(playIcon, toTemplateEnabled ? View.GONE : View.VISIBLE);
         }
 

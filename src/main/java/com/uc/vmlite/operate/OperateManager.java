@@ -1,7 +1,7 @@
 package com.uc.vmlite.operate;
 
-import com.uc.vmlite.network.Callback2;
-import com.uc.vmlite.network.Result;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.BannerListRequest;
 
 import java.util.Map;

@@ -316,7 +316,7 @@ class OperateModel {
 
     private List<String> readCodeList(String key) {
         List<String> codeList = new ArrayList<>();
-        String codes = PrefUtils.getString2(key, "");
+        String codes = PrefUtils.getString(key, "");
         // An empty stored value gives an empty list rather than [""].
         if (!TextUtils.isEmpty(codes)) {
             codeList.addAll(Arrays.asList(codes.split("`")));

@@ -105,7 +105,7 @@ public class PermissionUtils {
     public static boolean hasStoragePermission() {
         // Uses the application context, so it can be called without an activity.
         Context appContext = BaseApplication.getAppContext();
-        return allGranted(appContext, PermissionGroups.STORAGE);
+        return allGranted(appContext, PermissionConstants.PERMISSIONS);
     }
 
     /**

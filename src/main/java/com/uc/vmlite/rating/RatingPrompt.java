@@ -92,8 +92,8 @@ public class RatingPrompt {
                 .setBgImageUrl("drawable://2131165673")
                 .setShowTitle(true)
                 .setTitle(context.getResources().getString(R.string.rating_dialog_desc))
-                .setShowContent(true)
-                .setContent(context.getResources().getString(R.string.rating_dialog_yes_button_text))
+                .setShowYesButton(true)
+                .setYesText(context.getResources().getString(R.string.rating_dialog_yes_button_text))
                 .setYesTextSize(DeviceUtils.dpToPx(16.0F, context))
                 .setYesListener(new View.OnClickListener() {
                     @Override

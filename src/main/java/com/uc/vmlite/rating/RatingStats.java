@@ -12,20 +12,20 @@ import java.util.Locale;
 class RatingStats {
 
     void increaseLikeCount() {
-        int count = PrefUtils.getInt3("video_like_count_" + getTodayDate(), 0);
+        int count = PrefUtils.getInt("video_like_count_" + getTodayDate(), 0);
         count++;
         PrefUtils.commitInt("video_like_count_" + getTodayDate(), count);
     }
 
     void decreaseLikeCount() {
-        int count = PrefUtils.getInt3("video_like_count_" + getTodayDate(), 0);
+        int count = PrefUtils.getInt("video_like_count_" + getTodayDate(), 0);
         // Floors at 0: an unlike with no likes recorded today leaves the count at 0.
         count = Math.max(0, --count);
         PrefUtils.commitInt("video_like_count_" + getTodayDate(), count);
     }
 
     int getLikeCount() {
-        return PrefUtils.getInt3("video_like_count_" + getTodayDate(), 0);
+        return PrefUtils.getInt("video_like_count_" + getTodayDate(), 0);
     }
 
     /**
@@ -36,7 +36,7 @@ class RatingStats {
     }
 
     boolean isDialogShown() {
-        return PrefUtils.getBoolean3("five_star_dialog_show_state", false);
+        return PrefUtils.getBoolean("five_star_dialog_show_state", false);
     }
 
     private String getTodayDate() {

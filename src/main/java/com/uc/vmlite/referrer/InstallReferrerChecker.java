@@ -4,8 +4,9 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.b.a.a.c;
-import com.b.a.a.d;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.uc.vmlite.acs.AcsHelper;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.network.ApiException;
@@ -36,15 +37,15 @@ public class InstallReferrerChecker {
             return;
         }
 
-       final com.b.a.a.a referrerClient = com.b.a.a.a.a(context).a();
-        referrerClient.a(new c() {
+       final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+        referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
                 if (responseCode == 0) {
                     try {
-                        d referrer = referrerClient.c();
-                        if (referrer != null && !TextUtils.isEmpty(referrer.a())) {
-                            reportReferrer(referrer.a());
+                        ReferrerDetails referrer = referrerClient.getInstallReferrer();
+                        if (referrer != null && !TextUtils.isEmpty(referrer.getInstallReferrer())) {
+                            reportReferrer(referrer.getInstallReferrer());
                             saveCheckedVersion(versionCode);
                             //reset counter
                             AppConfig.setConfigInt("install_refer_check_time", 0);

@@ -1,6 +1,6 @@
 package com.uc.vmlite.router;
 
-import com.uc.vmlite.business.localvideos.LocalVideoPresenter;
+import com.uc.vmlite.business.localvideos.AlbumVideoUploadActivity;
 import com.uc.vmlite.business.offline.OfflineVideoActivity;
 import com.uc.vmlite.router.model.RouteGroup;
 import com.uc.vmlite.router.model.RouteMeta;
@@ -13,6 +13,7 @@ import com.uc.vmlite.ui.me.profile.ProfileEditActivity;
 import com.uc.vmlite.ui.search.SearchActivity;
 import com.uc.vmlite.ui.ugc.download.MyDownloadActivity;
 import com.uc.vmlite.ui.ugc.im.ui.chat.ChatActivity;
+import com.uc.vmlite.ui.ugc.im.ui.main.IMActivity;
 import com.uc.vmlite.ui.ugc.im.ui.settings.ChatSettingsActivity;
 import com.uc.vmlite.ui.ugc.im.ui.stranger.StrangerListActivity;
 import com.uc.vmlite.ui.ugc.status.facebook.FbStatusActivity;
@@ -46,7 +47,8 @@ public final class AppRouteTable implements RouteGroup {
         routes.put("/discover", RouteMeta.create(RouteType.ACTIVITY, DiscoverActivity.class));
         routes.put("/hashtag", RouteMeta.create(RouteType.ACTIVITY, HashTagActivity.class));
         routes.put("/OfflineVideo", RouteMeta.create(RouteType.ACTIVITY, OfflineVideoActivity.class));
-        routes.put("/UploadAlbum", RouteMeta.create(RouteType.ACTIVITY, LocalVideoPresenter.class));
+        routes.put("/UploadAlbum", RouteMeta.create(RouteType.ACTIVITY, AlbumVideoUploadActivity.class));
+        routes.put("/NoticeMessage", RouteMeta.create(RouteType.ACTIVITY, IMActivity.class));
     }
 
     @Override

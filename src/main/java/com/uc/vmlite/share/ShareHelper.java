@@ -892,7 +892,7 @@ public class ShareHelper {
         shareType = ShareTypes.ShareChannel.WhatsApp;
         // A video that is not local-only is shared as a link. A local-only video gets the
         // link-or-file choice when the switch is on, and is otherwise shared from its local file.
-        if (video != null && !video.isLocalOnly()) {
+        if (video != null && !video.isLocalSource()) {
             shareLink();
             if (callback != null) {
                 callback.onLoginDismissed();

@@ -36,7 +36,7 @@ public class ShareStat {
         if (!"UGCVideoDetail".equals(from) && !"ugc_upload_video".equals(from)) {
             return;
         }
-        ShareReportRequest.create(platform, shareType, video.getUserId(), video.getId(), video.getCategory(), video.getVideoType()).execute();
+        ShareReportRequest.create(platform, shareType, video.getUploaderUid(), video.getId(), video.getCategory(), video.getVideoType()).execute();
         EventBus.getDefault().post(new UGCVideoShareEvent(video.getId()));
     }
 
@@ -58,7 +58,7 @@ public class ShareStat {
      * The install flag is 1 if WhatsApp is available and 0 if not. The action type is always 2.
      */
     public static void reportWhatsAppShare(String videoId, String refer, String scene) {
-        int install = DeviceUtils.isPackageAvailable(BaseApplication.getAppContext(), "com.whatsapp") ? 1 : 0;
+        int install = DeviceUtils.isPackageInstalled(BaseApplication.getAppContext(), "com.whatsapp") ? 1 : 0;
         reportSharePlatform(ShareTypes.ShareChannel.WhatsApp, videoId, refer, scene, 2, install);
     }
 

@@ -154,7 +154,7 @@ public class MainActivity extends BaseFragmentActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                new AttributionTracker().start();
+                new AttributionTracker().init();
             }
         });
         handler.postDelayed(new Runnable() {

@@ -1,12 +1,14 @@
 package com.uc.vmlite.ui;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.uc.base.presenter.PresenterCallbacks;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.entity.event.UGCVideoLikeEvent;
@@ -29,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Hosts the drawer and the feed page, forwarding lifecycle calls to the feed presenter and the
  * user-info container.
  */
-public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.OnClickListener, UserInfoContainer.UserInfoListener {
+public class MainHomeView extends FrameLayout implements PresenterCallbacks, DrawerLayout.DrawerListener, View.OnClickListener, UserInfoContainer.UserInfoListener {
     private DrawerLayout drawerLayout;
     private FeedPresenter presenter;
     private MainActivity activity;
@@ -83,7 +85,7 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.On
         drawerLayout.setScrimColor(0);
         drawerLayout.setDrawerListener(this);
         drawerLayout.setDrawerLockMode(1);
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
         MainPageLayout pageLayout = (MainPageLayout) findViewById(R.id.flyt_main_content);
         presenter = pageLayout.getPresenter();
         presenter.addPresenter(this);
@@ -98,7 +100,8 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.On
         EventBus.getDefault().register(this);
     }
 
-    public void onShow() {
+    @Override
+    public void onStart() {
         presenter.onStart();
         userInfoView.onStart();
         // The rating prompt waits 500 ms after each show.
@@ -110,17 +113,30 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.On
         }, 500L);
     }
 
-    public void onPause() {
+    @Override
+    public void onStop() {
         presenter.onStop();
         userInfoView.onStop();
     }
 
+    /**
+     * Destroys the feed presenter, which then relays onDestroy to this view, one of its pages.
+     */
     public void onDestroyView() {
         presenter.onDestroy();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Relayed by the feed presenter while setupDrawer creates it; the views are set up already.
+    }
+
+    @Override
+    public void onDestroy() {
         userInfoView.onDestroy();
         EventBus.getDefault().unregister(this);
         removeCallbacks(updateDrawerTask);
-        drawerLayout.b(drawerListener);
+        drawerLayout.removeDrawerListener(drawerListener);
     }
 
     public void setPageIndex(int pageIndex) {
@@ -140,11 +156,11 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.On
     /**
      * Returns true only for a second press within 2000 ms of the last tip. With presses at 0, 1500
      * and 4000 ms, the first shows the tip, the second returns true, and the third shows it again.
-     * When drawerLayout.g(LEFT) holds, only f is called, and the timer is left alone.
+     * When the drawer is open, it is only closed, and the timer is left alone.
      */
     public boolean handleBackPress() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.LEFT)) {
-            drawerLayout.f(Gravity.LEFT);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
             return false;
         } else {
             if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
@@ -157,16 +173,16 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.On
         }
     }
 
-    private DrawerLayout.d drawerListener = new DrawerLayout.d() {
+    private DrawerLayout.SimpleDrawerListener drawerListener = new DrawerLayout.SimpleDrawerListener() {
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
             if (presenter != null) {
                 presenter.openDrawer();
             }
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
 
         }
     };
@@ -187,13 +203,13 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.On
         final int id = v.getId();
         if (R.id.ivNavDrawer == id || R.id.login_avatar == id) {
             try {
-                if (drawerLayout != null && drawerLayout.g(Gravity.LEFT)) {
-                    drawerLayout.f(Gravity.LEFT);
+                if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 } else {
                     // Set before opening so the open callback logs "click" and not "slide".
                     openedByClick = true;
                     if (drawerLayout != null) {
-                        drawerLayout.e(Gravity.LEFT);
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     }
                 }
             } catch (IllegalArgumentException iae) {
@@ -208,13 +224,13 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.On
      * moves it 270 px.
      */
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         View mainContentView = drawerLayout.findViewById(R.id.flyt_main_content);
         mainContentView.setTranslationX(slideOffset * DensityUtils.getScreenWidth(getContext()));
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         Analytics.getInstance().logEvent("menu", "entry", "me_menu", "open_type",
                 openedByClick ? "click" : "slide");
         if (userInfoView != null) {
@@ -226,7 +242,7 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.On
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         if (userInfoView != null) {
             userInfoView.resumePresenter();
         }
@@ -234,18 +250,18 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.c, View.On
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
         // Reloads on every state value passed in.
         userInfoView.reloadPresenter();
     }
 
     @Override
-    public void onRefreshTabPoint() {
+    public void onCancel() {
         setFeedVisible(true);
     }
 
     @Override
-    public void onCloseDrawer() {
-        drawerLayout.f(Gravity.LEFT);
+    public void onClose() {
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 }

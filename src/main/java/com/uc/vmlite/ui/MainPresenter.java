@@ -321,7 +321,7 @@ public class MainPresenter implements PresenterCallbacks {
         Upload.removeListener(uploadListener);
 
         if (homeView != null) {
-            homeView.onDestroy();
+            homeView.onDestroyView();
         }
     }
 

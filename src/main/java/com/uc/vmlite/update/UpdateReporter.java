@@ -2,7 +2,7 @@ package com.uc.vmlite.update;
 
 import android.text.TextUtils;
 
-import com.uc.network.lib.NetStateChangeReceiver;
+import com.elverix.base.network.NetStateChangeReceiver;
 import com.uc.elverix.mack.LogWriter;
 import com.uc.elverix.mack.stats.ClickEvent;
 import com.uc.elverix.mack.stats.ShowEvent;

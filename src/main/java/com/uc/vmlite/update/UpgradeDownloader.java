@@ -47,7 +47,7 @@ class UpgradeDownloader {
 
     }
 
-    void startDownload(CountryPicker info, ProgressListener listener){
+    void startDownload(UpdateInfo info, ProgressListener listener){
 
         this.url = info.url;
 
@@ -59,7 +59,7 @@ class UpgradeDownloader {
 
         this.progressListener = listener;
 
-        this.download(info.fileSize, info.md5);
+        this.download(info.size, info.md5);
 
     }
 

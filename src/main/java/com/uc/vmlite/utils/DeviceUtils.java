@@ -480,4 +480,31 @@ public class DeviceUtils {
             e.printStackTrace();
         }
     }
+
+    /**
+     * A device the system marks as low on memory, or with under 2 GB of memory in all.
+     */
+    public static boolean isLowEndDevice() {
+        android.app.ActivityManager am = (android.app.ActivityManager) AppContextProvider.getContext()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null && am.isLowRamDevice()) {
+            return true;
+        }
+        long totalRamKb = DeviceInfo.getTotalRam();
+        return totalRamKb > 0 && totalRamKb < 2L * 1024 * 1024;
+    }
+
+    /**
+     * The number in the text, or the default when the text is null or not a whole number.
+     */
+    public static long valueOrDefault(String number, long defaultValue) {
+        if (TextUtils.isEmpty(number)) {
+            return defaultValue;
+        }
+        try {
+            return Long.parseLong(number.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 }

@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-import com.uc.network.lib.NetStateChangeReceiver;
-import com.uc.network.lib.NetworkType;
+import com.elverix.base.network.NetStateChangeReceiver;
+import com.elverix.base.network.NetworkType;
 import com.uc.vmlite.common.BaseApplication;
 import com.uc.vmlite.image.NoOpLoaderReport;
 
@@ -45,16 +45,17 @@ public class ImageLoaderManager {
     private void initLoader(Context ctx, boolean b) {
         try {
             ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(ctx);
-            if (NetStateChangeReceiver.currentNetworkType == NetworkType.NETWORK_2G) {
+            if (NetStateChangeReceiver.currentNetType == NetworkType.NETWORK_2G) {
                 builder.threadPoolSize(2);
-            } else if (NetStateChangeReceiver.currentNetworkType == NetworkType.NETWORK_3G || NetStateChangeReceiver.currentNetworkType == NetworkType.NETWORK_WIFI) {
+            } else if (NetStateChangeReceiver.currentNetType == NetworkType.NETWORK_3G || NetStateChangeReceiver.currentNetType == NetworkType.NETWORK_WIFI) {
                 builder.threadPoolSize(3);
             } else {
                 builder.threadPoolSize(4);
             }
-            builder.imageDownloader(new AppImageDownloader(ctx));
+            AppImageDownloader downloader = new AppImageDownloader(ctx);
+            builder.imageDownloader(downloader);
             if (b) {
-                builder.setLoaderReport(new NoOpLoaderReport());
+                downloader.setLoaderReport(new NoOpLoaderReport());
             }
             ImageLoader.getInstance().init(builder.build());
         } catch (Exception ex) {
@@ -70,7 +71,9 @@ public class ImageLoaderManager {
 
     public void displayImageWithDelay(String url, ImageView targetView, DisplayImageOptions options, int delayMillis) {
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().displayImage(url, targetView, options, null, delayMillis);
+            DisplayImageOptions delayed = new DisplayImageOptions.Builder().cloneFrom(options != null ? options : createDefaultOptions())
+                    .delayBeforeLoading(delayMillis).build();
+            ImageLoader.getInstance().displayImage(url, targetView, delayed);
         }
     }
 
@@ -87,14 +90,16 @@ public class ImageLoaderManager {
     public void displayImageWithListener(String url, ImageView targetView,
                                          DisplayImageOptions options, ImageLoadingListener listener) {
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().displayImage(url, targetView, options, listener, 0);
+            ImageLoader.getInstance().displayImage(url, targetView, options, listener);
         }
     }
 
     public void displayImageToAware(String url, ImageAware imageAware,
                                     DisplayImageOptions options, ImageLoadingListener listener, int syncLoading) {
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().displayImage(url, imageAware, options, listener, syncLoading);
+            // The served image loader has no public synchronous display, so a non-zero syncLoading
+            // loads on the loader's threads as well.
+            ImageLoader.getInstance().displayImage(url, imageAware, options, listener);
         }
     }
 
@@ -110,7 +115,7 @@ public class ImageLoaderManager {
                                      DisplayImageOptions options, ImageLoadingListener listener) {
         if (ImageLoader.getInstance().isInited()) {
             String resolvedUrl = ImageUrlUtils.getThumbUrl(sourceUrl);
-            ImageLoader.getInstance().displayImage(resolvedUrl, targetView, options, listener, 0);
+            ImageLoader.getInstance().displayImage(resolvedUrl, targetView, options, listener);
         }
     }
 
@@ -122,7 +127,7 @@ public class ImageLoaderManager {
                                       DisplayImageOptions options) {
         if (ImageLoader.getInstance().isInited()) {
             String resolvedUrl = ImageUrlUtils.getLargeThumbUrl(sourceUrl);
-            ImageLoader.getInstance().displayImage(resolvedUrl, targetView, options, null, 0);
+            ImageLoader.getInstance().displayImage(resolvedUrl, targetView, options);
         }
     }
 
@@ -165,7 +170,7 @@ public class ImageLoaderManager {
     public void displayImageDirectWithListener(String url, ImageView targetView,
                                                DisplayImageOptions options, ImageLoadingListener listener) {
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().displayImage(url, targetView, options, listener, 0);
+            ImageLoader.getInstance().displayImage(url, targetView, options, listener);
         }
     }
 
@@ -195,6 +200,22 @@ public class ImageLoaderManager {
                 .showImageOnLoading(drawableId)
                 .showImageForEmptyUri(drawableId)
                 .showImageOnFail(drawableId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+    }
+
+    /**
+     * Placeholder options whose image is drawn round, for avatars.
+     */
+    public static DisplayImageOptions createAvatarOptions(int drawableId) {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(drawableId)
+                .showImageForEmptyUri(drawableId)
+                .showImageOnFail(drawableId)
+                .displayer(new RoundedBitmapDisplayer())
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)

@@ -59,6 +59,16 @@ public class PrefUtils {
         return false;
     }
 
+    public static void putLong(String key, long value) {
+        try {
+            SharedPreferences.Editor editor = getPrefs().edit();
+            editor.putLong(key, value);
+            editor.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static long getLong(String key) {
         try {
             return getPrefs().getLong(key, 0L);
@@ -116,6 +126,16 @@ public class PrefUtils {
             e.printStackTrace();
         }
         return false;
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        try {
+            SharedPreferences.Editor editor = getPrefs().edit();
+            editor.putBoolean(key, value);
+            editor.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

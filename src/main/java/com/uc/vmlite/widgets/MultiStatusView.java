@@ -98,6 +98,13 @@ public class MultiStatusView extends RelativeLayout {
 		contentLayout.setVisibility(View.GONE);
 	}
 	
+	public void showEmpty() {
+		loadingLayout.setVisibility(View.GONE);
+		emptyLayout.setVisibility(View.VISIBLE);
+		errorLayout.setVisibility(View.GONE);
+		contentLayout.setVisibility(View.GONE);
+	}
+
 	public void showLoading() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		emptyLayout.setVisibility(View.GONE);

@@ -6,7 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.uc.vmlite.R;
 import com.uc.vmlite.utils.AnimationUtils2;
 
@@ -15,7 +16,7 @@ import com.uc.vmlite.utils.AnimationUtils2;
  */
 public class ShowHomeGuideView extends FrameLayout {
     private View bgView;
-    private j animator;
+    private ValueAnimator animator;
     private boolean dismissed;
     private Runnable dismissRunnable;
 
@@ -45,7 +46,7 @@ public class ShowHomeGuideView extends FrameLayout {
                 return true;
             }
         });
-        com.c.c.a_2.a(bgView, 0.0F);
+        ViewHelper.setAlpha(bgView, 0.0F);
     }
 
     public void setDismissRunnbale(Runnable runnable) {
@@ -60,7 +61,7 @@ public class ShowHomeGuideView extends FrameLayout {
         dismissed = true;
         // Stops the running animator before the fade-out starts.
         if (animator != null) {
-            animator.b();
+            animator.cancel();
             animator = null;
         }
         AnimationUtils2.fadeOut(this, new Runnable() {

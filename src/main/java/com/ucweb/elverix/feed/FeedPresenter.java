@@ -65,7 +65,7 @@ public class FeedPresenter extends LifecyclePresenter implements View.OnClickLis
     @Override
     public void onCreateImpl(Bundle bundle) {
         autoSwitchTab();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         RedControl.addListener("TYPE_ICON", this::registerTabListener);
 
         for (Map.Entry<PresenterCallbacks, Boolean> entry : presenterStates.entrySet()) {
@@ -118,7 +118,7 @@ public class FeedPresenter extends LifecyclePresenter implements View.OnClickLis
 
     @Override
     public void onDestroyImpl() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Drops the TYPE_ICON listener added in onCreateImpl.
         RedControl.removeListener("TYPE_ICON");
 

@@ -3,8 +3,8 @@ package com.ucweb.elverix.feed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.l;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -243,11 +243,11 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
 
     private void bindTabListeners() {
 
-        tabs.setOnPageChangeListener(new ViewPager.e() {
+        tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Runs with the new index. The handling of tab 1 also syncs the tab strip without
             // animation.
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Must run before currentTab is overwritten, because it needs the old index to
                 // stop that page's presenter.
                 computeVelocity(currentTab, i);
@@ -273,12 +273,12 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             private void report(int i) {
@@ -610,7 +610,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
      * Serves the page list by position. Each page view is added to and removed from the pager
      * container directly.
      */
-    private class TabAdapter extends l implements PagerSlidingTab.TabProvider {
+    private class TabAdapter extends PagerAdapter implements PagerSlidingTab.TabProvider {
         private List<PresenterHolder> items;
 
         public TabAdapter(List<PresenterHolder> items) {
@@ -619,12 +619,12 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public int b_(int item) {
+        public int getPageIconResId(int item) {
             return -1;
         }
 
@@ -651,25 +651,25 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView((View) this.items.get(position));
             return this.items.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (position < this.items.size()) {
                 container.removeView((View) this.items.get(position));
             }
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

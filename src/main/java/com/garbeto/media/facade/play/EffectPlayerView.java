@@ -13,14 +13,13 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.garbeto.media.log.FormattedLogger;
-import com.garbeto.media.log.thread.ThreadLogger;
-import com.garbeto.media.log.thread.ThreadRunner;
+import com.garbeto.media.nier.FormattedLogger;
+import com.garbeto.media.common.log.ThreadLogger;
+import com.garbeto.media.core.thread.TaskRunner;
 import com.garbeto.media.shortvideo.metadata.MediaMetadata;
 import com.garbeto.media.shortvideo.playback.NormalPlayer;
 import com.garbeto.media.shortvideo.playback.PlayerCallbacks;
 import com.garbeto.media.shortvideo.timeline.ClipTimeline;
-import com.garbeto.media.utils.DebugLog;
 import com.garbeto.media.utils.MediaUtil;
 
 import java.util.concurrent.locks.Lock;
@@ -139,7 +138,7 @@ public class EffectPlayerView extends LinearLayout{
 
 
     private void setState(int state) {
-        FormattedLogger.log("Player", "update state from %s to %s", stateName(this.state), stateName(state));
+        FormattedLogger.logDebug("Player", "update state from %s to %s", stateName(this.state), stateName(state));
         this.state = state;
     }
 
@@ -149,7 +148,7 @@ public class EffectPlayerView extends LinearLayout{
             // Callbacks from any player other than the current one are dropped, so a player
             // replaced in setDataSource() cannot move this view to state 6.
             if (mp == player) {
-                DebugLog.debug("DebugEffectEditor", "mOnNotifyViewListener() mState = STATE_FINISH ");
+                FormattedLogger.logDebug("DebugEffectEditor", "mOnNotifyViewListener() mState = STATE_FINISH ");
                 setState(6);
             }
         }
@@ -305,11 +304,11 @@ public class EffectPlayerView extends LinearLayout{
     }
 
     public void start(){
-        FormattedLogger.log("%s try to start",this);
+        FormattedLogger.logDebug("%s try to start",this);
         // only pause, prepare and finish states may start playing right away
         if (state == 4 || state == 2 || state == 6) {
             if (player != null) {
-                FormattedLogger.log("%s start",this);
+                FormattedLogger.logDebug("%s start",this);
                 player.requestPlay();
                 setState(3);
             }
@@ -637,7 +636,7 @@ public class EffectPlayerView extends LinearLayout{
 
             displayWidth = width;
             displayHeight = height;
-            DebugLog.debug("DebugEffectEditor", "updateSurfaceTexture set mDisplayWidth :" + displayWidth + " mDisplayHeight: " +displayHeight);
+            FormattedLogger.logDebug("DebugEffectEditor", "updateSurfaceTexture set mDisplayWidth :" + displayWidth + " mDisplayHeight: " +displayHeight);
             if (player != null) {
                 player.setViewSize(width, height);
             }
@@ -657,7 +656,7 @@ public class EffectPlayerView extends LinearLayout{
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        DebugLog.debug("DebugEffectEditor", "onLayout " + left + "," + top + "," + right + "," + bottom);
+        FormattedLogger.logDebug("DebugEffectEditor", "onLayout " + left + "," + top + "," + right + "," + bottom);
         if (sizeListener != null) {
             sizeListener.onViewSizeChanged(right - left, bottom - top);
         }
@@ -677,12 +676,12 @@ public class EffectPlayerView extends LinearLayout{
         @Override
         public void run() {
             logger.log("start run");
-            ThreadRunner.execute(this::applyAction);
+            TaskRunner.post(this::applyAction);
             // Cleared once applyAction() has been handed off, so the next scheduleAction() creates
             // a fresh task.
             pendingTask = null;
             logger.log("end run");
-            logger.stop();
+            logger.finish();
         }
 
         private void applyAction() {

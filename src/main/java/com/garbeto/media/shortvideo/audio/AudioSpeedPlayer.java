@@ -11,12 +11,11 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.garbeto.media.codec.CodecLog;
+import com.garbeto.media.nier.FormattedLogger;
 import com.garbeto.media.audiodecode.AudioDecoder;
 import com.garbeto.media.codec.MediaCodecFactory;
 import com.garbeto.media.codec.MediaCodecWrapper;
 import com.garbeto.media.utils.ErrorReporter;
-import com.garbeto.media.utils.LogUtil;
 import com.garbeto.media.utils.MediaUtil;
 import com.garbeto.media.utils.WeakHandler;
 
@@ -147,7 +146,7 @@ public class AudioSpeedPlayer {
 
     private int initCheck() {
         if (TextUtils.isEmpty(dataSource)) {
-            LogUtil.log(TAG, "Prepare fail, empty path");
+            FormattedLogger.logDebug(TAG, "Prepare fail, empty path");
             return 1;
         }
 
@@ -158,7 +157,7 @@ public class AudioSpeedPlayer {
         }
         final File file = new File(dataSource);
         if (!file.exists()) {
-            LogUtil.log(TAG, "Prepare fail, error path");
+            FormattedLogger.logDebug(TAG, "Prepare fail, error path");
             return 2;
         }
 
@@ -169,12 +168,12 @@ public class AudioSpeedPlayer {
             extractor = MediaUtil.createExtractor(dataSource);
             trackIndex = MediaUtil.getAndSelectAudioTrackIndex(extractor);
         } catch (Exception e) {
-            CodecLog.log(e.getMessage());
+            FormattedLogger.logDebug(e.getMessage());
             e.printStackTrace();
             ErrorReporter.report(TAG, "initCheck", 2705, this.dataSource + e.getClass() + "," + e.getMessage());
         }
         if (trackIndex == -1) {
-            LogUtil.log(TAG, "Prepare fail, no track");
+            FormattedLogger.logDebug(TAG, "Prepare fail, no track");
             return 3;
         }
         MediaFormat inputFormat = extractor.getTrackFormat(trackIndex);
@@ -192,9 +191,9 @@ public class AudioSpeedPlayer {
             try {
                 codec = MediaCodecFactory.createSurfaceDecoder(inputFormat, null);
             } catch (Exception e) {
-                CodecLog.log(e.getMessage());
+                FormattedLogger.logDebug(e.getMessage());
                 e.printStackTrace();
-                LogUtil.log(TAG, "Prepare fail, can not init decode MediaCodec");
+                FormattedLogger.logDebug(TAG, "Prepare fail, can not init decode MediaCodec");
                 return 4;
             }
 
@@ -207,7 +206,7 @@ public class AudioSpeedPlayer {
         // the decoder reports.
         initAudioTrack2();
 
-        LogUtil.log(TAG, "Audio track min buffer: " + minBufferSize);
+        FormattedLogger.logDebug(TAG, "Audio track min buffer: " + minBufferSize);
         return 0;
     }
 
@@ -250,7 +249,7 @@ public class AudioSpeedPlayer {
                     Thread.sleep(writeDelay);
                 }
             } catch (InterruptedException e) {
-                CodecLog.log(e.getMessage());
+                FormattedLogger.logDebug(e.getMessage());
                 e.printStackTrace();
             }
 
@@ -281,7 +280,7 @@ public class AudioSpeedPlayer {
         synchronized (AudioSpeedPlayer.this) {
             if (audioTrack != null) {
                 if (audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
-                    CodecLog.error("initAudioTrack() error");
+                    FormattedLogger.logError("initAudioTrack() error");
                     audioTrack.stop();
                     audioTrack.release();
                 }
@@ -339,7 +338,7 @@ public class AudioSpeedPlayer {
      * Resets the effect values to 1 and returns to PREPARE, so start can run again.
      */
     private synchronized void clear() {
-        LogUtil.log(TAG, "clear");
+        FormattedLogger.logDebug(TAG, "clear");
         if (null != audioTrack && audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
             audioTrack.stop();
         }
@@ -353,18 +352,18 @@ public class AudioSpeedPlayer {
         if (state != PlaybackState.PREPARE) {
             return;
         }
-        LogUtil.log(TAG, "Start");
+        FormattedLogger.logDebug(TAG, "Start");
         // Each start builds a fresh track.
         initAudioTrack2();
         if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-            CodecLog.error("mAudioTrack.getState() error");
+            FormattedLogger.logError("mAudioTrack.getState() error");
             return;
         }
 
         if (null != audioTrack) {
             audioTrack.play();
         }
-        decoder.start();
+        decoder.onLoop();
         pausedPositionUs = 0;
         writtenBytes = 0;
 
@@ -392,7 +391,7 @@ public class AudioSpeedPlayer {
         if (state != PlaybackState.PLAY) {
             return;
         }
-        LogUtil.log(TAG, "Pause");
+        FormattedLogger.logDebug(TAG, "Pause");
 
         if (null != audioTrack) {
             audioTrack.pause();
@@ -415,7 +414,7 @@ public class AudioSpeedPlayer {
 
         writtenBytes = 0;
         decoder.resume();
-        LogUtil.log(TAG, "Resume");
+        FormattedLogger.logDebug(TAG, "Resume");
         if (null != audioTrack) {
             audioTrack.play();
         }
@@ -426,7 +425,7 @@ public class AudioSpeedPlayer {
         if (state != PlaybackState.PLAY && state != PlaybackState.PAUSE) {
             return;
         }
-        LogUtil.log(TAG, "Stop");
+        FormattedLogger.logDebug(TAG, "Stop");
 
         decoder.stop();
         decoder.setOutput(null);
@@ -449,7 +448,7 @@ public class AudioSpeedPlayer {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                CodecLog.log(e.getMessage());
+                FormattedLogger.logDebug(e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -459,7 +458,7 @@ public class AudioSpeedPlayer {
         // 当要seek的位置已经超出原始视频部分时、
         if (us > durationUs && durationUs > 0 && startPositionUs > 0) {
             long offset = us % (durationUs - startPositionUs);
-            CodecLog.log("Attempt to seek an illegal position(%d), but duration is %d, so we change seek position to %d", us, durationUs, startPositionUs + offset);
+            FormattedLogger.logDebug("Attempt to seek an illegal position(%d), but duration is %d, so we change seek position to %d", us, durationUs, startPositionUs + offset);
             us = startPositionUs + offset;
         }
 
@@ -562,6 +561,6 @@ public class AudioSpeedPlayer {
         playedUs = 0;
         state = PlaybackState.INIT;
 
-        LogUtil.log(TAG, "Release");
+        FormattedLogger.logDebug(TAG, "Release");
     }
 }

@@ -6,11 +6,10 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.util.Log;
 
-import com.garbeto.media.common.FormattedLogger;
+import com.garbeto.media.nier.FormattedLogger;
 import com.garbeto.media.common.log.ThreadLogger;
 import com.garbeto.media.codec.MediaCodecWrapper;
 import com.garbeto.media.shortvideo.audio.DecodeListener;
-import com.garbeto.media.utils.DebugLog;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ public class AudioCutDecoder {
         this.decoder = decoder;
         inputThread = new InputThread(decoder, extractor);
         outputThread = new DecodeThread(decoder);
-        FormattedLogger.log("Audio Cut Decoder(%s) created", TAG);
+        FormattedLogger.logDebug("Audio Cut Decoder(%s) created", new Object[]{TAG});
     }
 
     public AudioCutDecoder(MediaCodecWrapper decoder, MediaExtractor extractor) {
@@ -83,14 +82,14 @@ public class AudioCutDecoder {
             try {
                 inputThread.join();
             } catch (InterruptedException e) {
-                DebugLog.error("AudioCutDecoder", "waitUnitFinish error:" + Log.getStackTraceString(e));
+                FormattedLogger.logError("AudioCutDecoder", "waitUnitFinish error:" + Log.getStackTraceString(e));
             }
         }
         if (null != outputThread) {
             try {
                 outputThread.join();
             } catch (InterruptedException e) {
-                DebugLog.error("AudioCutDecoder", "waitUnitFinish error:" + Log.getStackTraceString(e));
+                FormattedLogger.logError("AudioCutDecoder", "waitUnitFinish error:" + Log.getStackTraceString(e));
             }
         }
     }
@@ -167,7 +166,7 @@ public class AudioCutDecoder {
                                 // Each loop pass adds the span already played, so timestamps keep
                                 // rising. Start 1,000,000 and bookmark 4,000,000 add 3,000,000.
                                 deltaTime += (bookmark - startTimeUs);
-                                DebugLog.info("AudioCutDecoder", "Input audio going to loop");
+                                FormattedLogger.logDebug("AudioCutDecoder", "Input audio going to loop");
                                 continue;
                             } else {
                                 shouldExtract = false;
@@ -192,7 +191,7 @@ public class AudioCutDecoder {
                                 continue;
                             } else {
                                 decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                                DebugLog.info("AudioCutDecoder", "Input audio finish");
+                                FormattedLogger.logDebug("AudioCutDecoder", "Input audio finish");
                                 extractor.release();
                                 return true;
                             }
@@ -214,9 +213,9 @@ public class AudioCutDecoder {
                     }
                 }
             } catch (Exception e) {
-                FormattedLogger.error(e.getMessage());
+                FormattedLogger.logError(e.getMessage());
                 e.printStackTrace();
-                DebugLog.error("AudioCutDecoder", "error in AudioCutDecocder.InputThread.decodeOneClipTime");
+                FormattedLogger.logError("AudioCutDecoder", "error in AudioCutDecocder.InputThread.decodeOneClipTime");
                 return false;
             }
             return false;
@@ -277,7 +276,7 @@ public class AudioCutDecoder {
                     if (listener != null) {
                         listener.onEndOfStream(stopRequested);
                     }
-                    DebugLog.info("AudioCutDecoder", "Decode finish");
+                    FormattedLogger.logDebug("AudioCutDecoder", "Decode finish");
                     decoder.stopCodec();
                     decoder.releaseCodec();
                     break;
@@ -323,7 +322,7 @@ public class AudioCutDecoder {
                         if (listener != null) {
                             listener.onEndOfStream(stopRequested);
                         }
-                        DebugLog.info("AudioCutDecoder", "Decode finish");
+                        FormattedLogger.logDebug("AudioCutDecoder", "Decode finish");
                         decoder.stopCodec();
                         decoder.releaseCodec();
                         break;

@@ -6,7 +6,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.util.Log;
 
-import com.garbeto.media.common.FormattedLogger;
+import com.garbeto.media.nier.FormattedLogger;
 import com.garbeto.media.common.log.ThreadLogger;
 import com.garbeto.media.codec.AudioEncoder;
 import com.garbeto.media.codec.CodecCallback;
@@ -16,7 +16,6 @@ import com.garbeto.media.codec.MediaCodecWrapper;
 import com.garbeto.media.configuration.AudioConfiguration;
 import com.garbeto.media.facade.MetaDataBuilder;
 import com.garbeto.media.shortvideo.audio.DecodeListener;
-import com.garbeto.media.utils.DebugLog;
 import com.garbeto.media.utils.ErrorReporter;
 import com.garbeto.media.utils.MediaUtil;
 
@@ -108,7 +107,7 @@ public class AudioTransformer {
         try {
             audioTrackIndex = MediaUtil.getAndSelectAudioTrackIndex(extractor);
         } catch (Exception e) {
-            FormattedLogger.error(e.getMessage());
+            FormattedLogger.logError(e.getMessage());
             e.printStackTrace();
             ErrorReporter.report("EffectNormalPlayer", "prepareInternal", 2705, e.getClass() + "," + e.getMessage());
             hasError = true;
@@ -116,7 +115,7 @@ public class AudioTransformer {
         }
         // -1 means no audio track; hasError makes startCutDecoder() do nothing.
         if (audioTrackIndex == -1) {
-            DebugLog.info("AudioTransformer", "prepareDecoder fail, no track");
+            FormattedLogger.logDebug("AudioTransformer", "prepareDecoder fail, no track");
             hasError = true;
             return;
         }
@@ -129,11 +128,11 @@ public class AudioTransformer {
         try {
             decoder = MediaCodecFactory.createSurfaceDecoder(trackFormat, null);
         } catch (Exception e) {
-            DebugLog.error("AudioTransformer", Log.getStackTraceString(e));
+            FormattedLogger.logError("AudioTransformer", Log.getStackTraceString(e));
             if (decoder != null) {
                 decoder.releaseCodec();
             }
-            DebugLog.info("AudioTransformer", "prepareDecoder fail, can not init audio decode MediaCodec");
+            FormattedLogger.logDebug("AudioTransformer", "prepareDecoder fail, can not init audio decode MediaCodec");
             hasError = true;
         }
     }
@@ -149,11 +148,11 @@ public class AudioTransformer {
             this.encoder = MediaCodecFactory.createAudioEncoder(config);
             encoderReady = true;
         } catch (Exception e) {
-            DebugLog.error("AudioTransformer", Log.getStackTraceString(e));
+            FormattedLogger.logError("AudioTransformer", Log.getStackTraceString(e));
             if (encoder != null) {
                 encoder.releaseCodec();
             }
-            DebugLog.info("AudioTransformer", "prepareEncoder fail, can not init encode MediaCodec");
+            FormattedLogger.logDebug("AudioTransformer", "prepareEncoder fail, can not init encode MediaCodec");
             hasError = true;
         }
     }
@@ -310,14 +309,14 @@ public class AudioTransformer {
             try {
                 cutEncodeThread.queueData(dst, info);
             } catch (InterruptedException e) {
-                FormattedLogger.error(e.getMessage());
+                FormattedLogger.logError(e.getMessage());
                 e.printStackTrace();
             }
         }
 
         @Override
         public void onFormatChanged(MediaFormat format) {
-            DebugLog.info("AudioTransformer", "on decode format change=" + format);
+            FormattedLogger.logDebug("AudioTransformer", "on decode format change=" + format);
             MetaDataBuilder.getInstance().put("audio_trans", "audio-for-chg", format.toString());
             // Updated before the encode thread starts so the encoder matches the decoder's actual
             // output.
@@ -328,7 +327,7 @@ public class AudioTransformer {
 
         @Override
         public void onEndOfStream(boolean stopped) {
-            DebugLog.info("AudioTransformer", "audio decode finished.");
+            FormattedLogger.logDebug("AudioTransformer", "audio decode finished.");
         }
     };
 

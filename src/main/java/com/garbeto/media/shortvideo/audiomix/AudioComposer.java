@@ -8,20 +8,19 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garbeto.media.configuration.AudioConfiguration;
-import com.garbeto.media.core.FormattedLogger;
-import com.garbeto.media.core.TempFileUtil;
+import com.garbeto.media.nier.FormattedLogger;
+import com.garbeto.media.nier.NierConfig;
 import com.garbeto.media.codec.AudioEncoder;
 import com.garbeto.media.codec.CodecCallback;
 import com.garbeto.media.codec.CodecData;
 import com.garbeto.media.codec.MediaCodecFactory;
 import com.garbeto.media.codec.MediaCodecWrapper;
-import com.garbeto.media.core.io.StreamCloser;
+import com.garbeto.media.common.io.StreamCloser;
 import com.garbeto.media.facade.MetaDataBuilder;
 import com.garbeto.media.shortvideo.audio.DecodeListener;
 import com.garbeto.media.shortvideo.audiocut.AudioCutDecoder;
 import com.garbeto.media.shortvideo.data.BufferData;
 import com.garbeto.media.shortvideo.timeline.ClipInfo;
-import com.garbeto.media.utils.DebugLog;
 import com.garbeto.media.utils.ErrorReporter;
 import com.garbeto.media.utils.MediaUtil;
 
@@ -70,7 +69,7 @@ public class AudioComposer {
         this.state = ComposeState.INIT;
         // bgMusic is dereferenced here and in start(), so it must be non-null even though
         // prepareMusicDecoder checks for null.
-        FormattedLogger.debug("AudioComposerFile", "AudioCompose Origin(%s) X Music(%s)", originPath, bgMusic.path);
+        FormattedLogger.logDebug("AudioComposerFile", "AudioCompose Origin(%s) X Music(%s)", originPath, bgMusic.path);
     }
 
     public enum ComposeState {
@@ -101,7 +100,7 @@ public class AudioComposer {
         try {
             audioTrack = MediaUtil.getAndSelectAudioTrackIndex(extractor);
         } catch (Exception e) {
-            FormattedLogger.error(e.getMessage());
+            FormattedLogger.logError(e.getMessage());
             e.printStackTrace();
             ErrorReporter.report("AudioComposerFile", "prepareAudioDecoder", 2705, e.getClass() + "," + e.getMessage());
         }
@@ -109,7 +108,7 @@ public class AudioComposer {
         // ERROR, so start() then returns without decoding, and no listener error is raised on this
         // path.
         if (audioTrack == -1) {
-            FormattedLogger.debug("AudioComposerFile", new Object[]{"prepareAudioDecoder fail, no track"});
+            FormattedLogger.logDebug("AudioComposerFile", "prepareAudioDecoder fail, no track");
             state = ComposeState.ERROR;
             return;
         }
@@ -122,11 +121,11 @@ public class AudioComposer {
             decodeCodec = MediaCodecFactory.createSurfaceDecoder(audioMediaFormat, null);
             state = ComposeState.PREPARED;
         } catch (Exception e) {
-            DebugLog.error("AudioComposerFile", Log.getStackTraceString(e));
+            FormattedLogger.logError("AudioComposerFile", Log.getStackTraceString(e));
             if (decodeCodec != null) {
                 decodeCodec.release();
             }
-            DebugLog.info("AudioComposerFile", "prepareAudioDecoder fail, can not init audio decode MediaCodec");
+            FormattedLogger.logDebug("AudioComposerFile", "prepareAudioDecoder fail, can not init audio decode MediaCodec");
             if (listener != null) {
                 listener.onError("AudioComposerFile", "prepareAudioDecoder", 1201, "createAudioDecoderError:" + audioMediaFormat);
             }
@@ -156,7 +155,7 @@ public class AudioComposer {
         if (state == ComposeState.ERROR) {
             return;
         }
-        tempFilePath = TempFileUtil.createFilePath("audio");
+        tempFilePath = NierConfig.createFile("audio");
         if (TextUtils.isEmpty(tempFilePath)) {
             state = ComposeState.ERROR;
             return;
@@ -177,10 +176,10 @@ public class AudioComposer {
     }
 
     public void start() {
-        DebugLog.info("AudioComposerFile", "Start. mDurationMs = " + durationMs + ", mBgMusic.startTimeMs = " + bgMusic.startTime + ", mBgMusic.endTimeMs = " + bgMusic.endTime);
+        FormattedLogger.logDebug("AudioComposerFile", "Start. mDurationMs = " + durationMs + ", mBgMusic.startTimeMs = " + bgMusic.startTime + ", mBgMusic.endTimeMs = " + bgMusic.endTime);
         // Only PREPARED may start; an ERROR from prepare makes start a logged no-op.
         if (state != ComposeState.PREPARED) {
-            DebugLog.info("AudioComposerFile", "Composer haven't prepared before.");
+            FormattedLogger.logDebug("AudioComposerFile", "Composer haven't prepared before.");
             return;
         }
         startAudioDecode();
@@ -215,7 +214,7 @@ public class AudioComposer {
     }
 
     private void startEncode(String from) {
-        FormattedLogger.debug("%s begin to work", new Object[]{from});
+        FormattedLogger.logDebug("%s begin to work", new Object[]{from});
         // This can be reached from the first decoded buffer or from a resampler finish or error,
         // whichever comes first. The flag keeps it to a single start.
         if (encoderStarted) {
@@ -244,7 +243,7 @@ public class AudioComposer {
                 tempInputStream = new FileInputStream(tempFile);
             }
         } catch (Exception ioe) {
-            DebugLog.error("AudioComposerFile", Log.getStackTraceString(ioe));
+            FormattedLogger.logError("AudioComposerFile", Log.getStackTraceString(ioe));
             StreamCloser.closeQuietly(tempInputStream);
             // Returning before encoder.start leaves encoderStarted false, so a later resampler
             // callback can try again.
@@ -264,11 +263,11 @@ public class AudioComposer {
             wrapper.start();
             return wrapper;
         } catch (Exception e) {
-            DebugLog.error("AudioComposerFile", Log.getStackTraceString(e));
+            FormattedLogger.logError("AudioComposerFile", Log.getStackTraceString(e));
             if (wrapper != null) {
                 wrapper.release();
             }
-            DebugLog.info("AudioComposerFile", "prepareEncoder fail, can not init encode MediaCodec");
+            FormattedLogger.logDebug("AudioComposerFile", "prepareEncoder fail, can not init encode MediaCodec");
             if (listener != null) {
                 listener.onError("AudioComposerFile", "startEncode", 1201, "create encoder error:" + outputFormat);
             }
@@ -311,7 +310,7 @@ public class AudioComposer {
             // the encoder format asks for.
             int toChannels = outputFormat != null ? outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : fromChannels; //编码为配置
             byte[] audioPCMConverted = AudioConverter.convertPcm(originBytes, channelCount, 16, toChannels, 16);
-            FormattedLogger.debug("onAudioDecode, audioPCMConverted, len:" + audioPCMConverted.length);
+            FormattedLogger.logDebug("onAudioDecode, audioPCMConverted, len:" + audioPCMConverted.length);
             if (audioPCMConverted.length == 0) {
                 return;
             }
@@ -344,7 +343,7 @@ public class AudioComposer {
                     }
                 }
             } catch (IOException e) {
-                DebugLog.error("AudioComposerFile", Log.getStackTraceString(e));
+                FormattedLogger.logError("AudioComposerFile", Log.getStackTraceString(e));
             }
             // With no music bytes read, the original audio goes to the encoder unchanged and
             // unscaled.
@@ -366,7 +365,7 @@ public class AudioComposer {
 
         private void queueChunked(ByteBuffer data, MediaCodec.BufferInfo info) {
             if (maxInputBufferSize < 0) {
-                DebugLog.error("AudioComposerFile", "illegalArgument: mMaxInputBufferSize: " + maxInputBufferSize);
+                FormattedLogger.logError("AudioComposerFile", "illegalArgument: mMaxInputBufferSize: " + maxInputBufferSize);
                 return;
             }
             int size = info.size;
@@ -375,7 +374,7 @@ public class AudioComposer {
             // 4096 go out as 4096, 4096 and 1808, and every slice carries the same pts.
             int sliceSize = (int) ((maxInputBufferSize > data.limit() - offset) ? data.limit() - offset : maxInputBufferSize);
             if (sliceSize < 0) {
-                DebugLog.error("AudioComposerFile", "illegalArgument: limit: " + data.limit() + " offset:" + offset + "is not correct");
+                FormattedLogger.logError("AudioComposerFile", "illegalArgument: limit: " + data.limit() + " offset:" + offset + "is not correct");
                 return;
             }
             if (size <= maxInputBufferSize) {
@@ -404,7 +403,7 @@ public class AudioComposer {
             if (state == ComposeState.ERROR) {
                 return;
             }
-            DebugLog.info("AudioComposerFile", "audio decode finished.");
+            FormattedLogger.logDebug("AudioComposerFile", "audio decode finished.");
             // The end-of-stream flag is sent on a one-byte zero buffer stamped with the last
             // queued pts.
             ByteBuffer sampleData = ByteBuffer.allocate(1);
@@ -417,7 +416,7 @@ public class AudioComposer {
                 try {
                     encoder.queueData(sampleData, bufferInfo);
                 } catch (InterruptedException e) {
-                    FormattedLogger.error(e.getMessage());
+                    FormattedLogger.logError(e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -432,7 +431,7 @@ public class AudioComposer {
             // decoder's actual output. Once musicPrepared is set, later changes do not rebuild it.
             sampleRate = newFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             channelCount = newFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            DebugLog.info("AudioComposerFile", "audio format changed:mAudioSampleRate=" + sampleRate + ", mAudioChannelCount=" + channelCount);
+            FormattedLogger.logDebug("AudioComposerFile", "audio format changed:mAudioSampleRate=" + sampleRate + ", mAudioChannelCount=" + channelCount);
             MetaDataBuilder.getInstance().put("audio_trans", "compose-af-chg", newFormat.toString());
             prepareMusicDecoder();
             startMusicResample();
@@ -454,7 +453,7 @@ public class AudioComposer {
 
         @Override
         public void onFinished() {
-            FormattedLogger.debug("AudioComposer#Resample cost time %d ms", System.currentTimeMillis() - resampleStartMs);
+            FormattedLogger.logDebug("AudioComposer#Resample cost time %d ms", System.currentTimeMillis() - resampleStartMs);
             startEncode("WhenResampleFinish");
         }
 

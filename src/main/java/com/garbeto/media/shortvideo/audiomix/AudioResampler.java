@@ -7,14 +7,13 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.util.Log;
 
-import com.garbeto.media.core.FormattedLogger;
+import com.garbeto.media.nier.FormattedLogger;
 import com.garbeto.media.codec.MediaCodecFactory;
 import com.garbeto.media.codec.MediaCodecWrapper;
 import com.garbeto.media.facade.MetaDataBuilder;
 import com.garbeto.media.shortvideo.audio.DecodeListener;
 import com.garbeto.media.shortvideo.audiocut.AudioCutDecoder;
 import com.garbeto.media.shortvideo.math.approx.PcmResampler;
-import com.garbeto.media.utils.DebugLog;
 import com.garbeto.media.utils.ErrorReporter;
 import com.garbeto.media.utils.FileUtil;
 import com.garbeto.media.utils.MediaUtil;
@@ -68,7 +67,7 @@ public class AudioResampler {
             try {
                 byteBuffer = new byte[info.size];
             } catch (OutOfMemoryError e) {
-                DebugLog.error("AudioDecodeResample", "oom in onAudioDecode:" + e.getMessage());
+                FormattedLogger.logError("AudioDecodeResample", "oom in onAudioDecode:" + e.getMessage());
                 return;
             }
             buffer.get(byteBuffer);
@@ -93,20 +92,20 @@ public class AudioResampler {
             try {
                 mFos.write(dataBuffer);
             } catch (IOException e) {
-                DebugLog.error("AudioDecodeResample", "write pcm data error:" + Log.getStackTraceString(e));
+                FormattedLogger.logError("AudioDecodeResample", "write pcm data error:" + Log.getStackTraceString(e));
             }
         }
 
         @Override
         public void onEndOfStream(boolean sawEOS) {
-            DebugLog.debug("AudioDecodeResample", "audio decode finished, mResample:" + mResample);
+            FormattedLogger.logDebug("AudioDecodeResample", "audio decode finished, mResample:" + mResample);
             try {
                 // The tmp file must be flushed and closed before it is renamed or read by
                 // resampleFile.
                 mFos.flush();
                 mFos.close();
             } catch (IOException e) {
-                DebugLog.error("AudioDecodeResample", Log.getStackTraceString(e));
+                FormattedLogger.logError("AudioDecodeResample", Log.getStackTraceString(e));
             }
             if(mResample) {
                 resampleFile();
@@ -126,7 +125,7 @@ public class AudioResampler {
             // rate, channel count and resample decision are taken again from here.
             mAudioSampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             mAudioChannelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            DebugLog.debug("AudioDecodeResample", "audio format changed:mAudioSampleRate=" + mAudioSampleRate + ", mAudioChannelCount=" + mAudioChannelCount);
+            FormattedLogger.logDebug("AudioDecodeResample", "audio format changed:mAudioSampleRate=" + mAudioSampleRate + ", mAudioChannelCount=" + mAudioChannelCount);
             MetaDataBuilder.getInstance().put("audio_trans", "compose-mf-chg", format.toString());
             mResample = mAudioSampleRate != mTargetSampleRate;
         }
@@ -144,14 +143,14 @@ public class AudioResampler {
             mAudioExtractor = MediaUtil.createExtractor(mInputPath);
             audioTrackIndex = MediaUtil.getAndSelectAudioTrackIndex(mAudioExtractor); // 等于-1时，需要做异常处理
         } catch (Exception e) {
-            FormattedLogger.log(e.getMessage());
+            FormattedLogger.logDebug(e.getMessage());
             e.printStackTrace();
             ErrorReporter.report("AudioDecodeResample", "prepare", 2705, mInputPath + e.getClass() + "," + e.getMessage());
         }
 
         // This stays -1 both when the extractor threw and when no audio track exists.
         if (audioTrackIndex == -1) {
-            FormattedLogger.logFormat("AudioDecodeResample", new Object[]{"prepare fail, no track"});
+            FormattedLogger.logDebug("AudioDecodeResample", "prepare fail, no track");
             return;
         }
         mAudioTrackFormat = mAudioExtractor.getTrackFormat(audioTrackIndex);
@@ -162,11 +161,11 @@ public class AudioResampler {
         try {
             mAudioDecoder = MediaCodecFactory.createSurfaceDecoder(mAudioTrackFormat, null);
         } catch (Exception e) {
-            DebugLog.error("AudioDecodeResample", Log.getStackTraceString(e));
+            FormattedLogger.logError("AudioDecodeResample", Log.getStackTraceString(e));
             if(mAudioDecoder != null) {
                 mAudioDecoder.releaseCodec();
             }
-            DebugLog.error("AudioDecodeResample", "prepareAudioDecoder fail, can not init audio decode MediaCodec");
+            FormattedLogger.logError("AudioDecodeResample", "prepareAudioDecoder fail, can not init audio decode MediaCodec");
             return;
         }
         mPrepared = true;
@@ -175,7 +174,7 @@ public class AudioResampler {
 
     public void start() {
         if(!mPrepared){
-            DebugLog.debug("AudioDecodeResample", "Resampler haven't prepared before.");
+            FormattedLogger.logDebug("AudioDecodeResample", "Resampler haven't prepared before.");
             return;
         }
 
@@ -192,13 +191,13 @@ public class AudioResampler {
             FileUtil.deleteFile(tmpFile);
             tmpFile.createNewFile();
         } catch (IOException e) {
-            DebugLog.error("AudioDecodeResample", "create file [" + mTmpPath + "] error:" + Log.getStackTraceString(e));
+            FormattedLogger.logError("AudioDecodeResample", "create file [" + mTmpPath + "] error:" + Log.getStackTraceString(e));
             return;
         }
         try {
             mFos = new FileOutputStream(tmpFile);
         } catch (FileNotFoundException e) {
-            DebugLog.error("AudioDecodeResample", "open file [" + mTmpPath + "] error:" + Log.getStackTraceString(e));
+            FormattedLogger.logError("AudioDecodeResample", "open file [" + mTmpPath + "] error:" + Log.getStackTraceString(e));
             return;
         }
         mAudioDecodeThread.start();
@@ -252,7 +251,7 @@ public class AudioResampler {
             try {
                 FileUtil.deleteFile(outputFile);
             } catch (SecurityException e) {
-                DebugLog.error("AudioDecodeResample", "delete file [" + mOutputPath + "] error:" + Log.getStackTraceString(e));
+                FormattedLogger.logError("AudioDecodeResample", "delete file [" + mOutputPath + "] error:" + Log.getStackTraceString(e));
                 if(mListener != null){
                     mListener.onError("AudioDecodeResample", "startResample", 1601, "delete:" + mOutputPath +  ",error");
                 }
@@ -261,7 +260,7 @@ public class AudioResampler {
             try {
                 outputFile.createNewFile();
             } catch (IOException e) {
-                DebugLog.error("AudioDecodeResample", "create file [" + mOutputPath + "] error:" + Log.getStackTraceString(e));
+                FormattedLogger.logError("AudioDecodeResample", "create file [" + mOutputPath + "] error:" + Log.getStackTraceString(e));
                 if(mListener != null){
                     mListener.onError("AudioDecodeResample", "startResample", 1602, "create:" + mOutputPath  +  ",error");
                 }
@@ -272,7 +271,7 @@ public class AudioResampler {
                 // Every write reports bytes written against the estimate.
                 mCountingOutputStream.setListener(l -> reportProgress(outputFileSize, l));
             } catch (FileNotFoundException e) {
-                DebugLog.error("AudioDecodeResample", "open file [" + mOutputPath + "] error:" + Log.getStackTraceString(e));
+                FormattedLogger.logError("AudioDecodeResample", "open file [" + mOutputPath + "] error:" + Log.getStackTraceString(e));
                 if(mListener != null){
                     mListener.onError("AudioDecodeResapler", "startResample", 1603, "open:" + mOutputPath +  ",error");
                 }
@@ -289,7 +288,7 @@ public class AudioResampler {
             }
             mFinished = true;
         } catch (Exception e) {
-            DebugLog.error("AudioDecodeResample", Log.getStackTraceString(e));
+            FormattedLogger.logError("AudioDecodeResample", Log.getStackTraceString(e));
             if(mListener != null){
                 StringWriter writer = new StringWriter();
                 PrintWriter printWriter = new PrintWriter(writer);

@@ -6,9 +6,9 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.view.Surface;
 
-import com.garbeto.media.core.FormattedLogger;
+import com.garbeto.media.nier.FormattedLogger;
 import com.garbeto.media.codec.MediaCodecWrapper;
-import com.garbeto.media.core.log.ThreadLogger;
+import com.garbeto.media.common.log.ThreadLogger;
 
 import java.nio.ByteBuffer;
 
@@ -69,7 +69,7 @@ public class SurfaceEncoder {
         try {
             mDrainThread.join();
         } catch (InterruptedException e) {
-            FormattedLogger.log(e.getMessage());
+            FormattedLogger.logDebug(e.getMessage());
             e.printStackTrace();
         }
         mCodec.stopCodec();

@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.garbeto.media.common.FormattedLogger;
+import com.garbeto.media.nier.FormattedLogger;
 import com.garbeto.media.common.io.StreamCloser;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class MediaMetadata {
         } catch (Exception e) {
             // A value that fails to parse stops reading here. Fields read before it keep their
             // values and later ones stay at their defaults.
-            FormattedLogger.error("Unable to get media info from %s, info:%s", path, e.getMessage());
+            FormattedLogger.logError("Unable to get media info from %s, info:%s", new Object[]{path, e.getMessage()});
             e.printStackTrace();
         } finally {
             // Reached on every path; retriever is still null here if its constructor threw.

@@ -18,10 +18,10 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.garbeto.media.gl.buffer.PingPongBuffer;
-import com.garbeto.media.compat.AudioCompat;
-import com.garbeto.media.core.EglHelper;
-import com.garbeto.media.core.FormattedLogger;
-import com.garbeto.media.core.MediaEnv;
+import com.garbeto.media.device.DeviceModelCheck;
+import com.garbeto.media.nier.EglHelper;
+import com.garbeto.media.nier.FormattedLogger;
+import com.garbeto.media.nier.NierConfig;
 import com.garbeto.media.audiodecode.AudioDecoder;
 import com.garbeto.media.codec.MediaCodecFactory;
 import com.garbeto.media.codec.MediaCodecWrapper;
@@ -40,7 +40,6 @@ import com.garbeto.media.shortvideo.timeline.ClipTimeline;
 import com.garbeto.media.shortvideo.timeline.Segment;
 import com.garbeto.media.shortvideo.timeline.TimelineController;
 import com.garbeto.media.utils.ConfigManager;
-import com.garbeto.media.utils.DebugLog;
 import com.garbeto.media.utils.ErrorReporter;
 import com.garbeto.media.utils.MediaUtil;
 
@@ -201,7 +200,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
         @Override
         public void onEndOfStream(boolean endOfStream) {
-            DebugLog.info("EffectNormalPlayer", "音频解码结束");
+            FormattedLogger.logDebug("EffectNormalPlayer", "音频解码结束");
             NormalPlayer.this.audioEnded = true;
             // Finishing needs both streams done. If video input is still running, onInputEof posts
             // the finish.
@@ -241,7 +240,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     };
 
     public NormalPlayer() {
-        this.timelineController = new TimelineController(MediaEnv.getContext());
+        this.timelineController = new TimelineController(NierConfig.getContext());
         this.initHandlerThread();
     }
 
@@ -250,7 +249,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
      */
     public NormalPlayer(boolean falconMode) {
         if (falconMode) {
-            this.timelineController = new TemplateVideoSource(MediaEnv.getContext());
+            this.timelineController = new TemplateVideoSource(NierConfig.getContext());
             this.playMode = PlayMode.FALCON_MODE;
         }
 
@@ -374,7 +373,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         }
     }
 
-    public void setPrepareListener(ErrorListener listener) {
+    public void setErrorCallback(ErrorListener listener) {
         this.prepareListener = listener;
     }
 
@@ -384,15 +383,15 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         this.finishListener = listener;
     }
 
-    public void setPrepareCallback(PrepareListener incomingPrepareCallback) {
+    public void setPrepareListener(PrepareListener incomingPrepareCallback) {
         this.prepareCallback = incomingPrepareCallback;
     }
 
-    public void setFinishCallback(FinishListener incomingFinishCallback) {
+    public void setNotifyListener(FinishListener incomingFinishCallback) {
         this.finishCallback = incomingFinishCallback;
     }
 
-    public void setErrorCallback(Marker errorCallback) {
+    public void setMarkerListener(Marker errorCallback) {
         this.errorCallback = errorCallback;
     }
 
@@ -460,7 +459,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 this.hasAudioTrack = true;
             }
         } catch (Exception e) {
-            FormattedLogger.error(e.getMessage());
+            FormattedLogger.logError(e.getMessage());
 
             e.printStackTrace();
             ErrorReporter.report("EffectNormalPlayer", "prepareInternal", 2705, this.mediaPath + e.getClass() + "," + e.getMessage());
@@ -492,15 +491,15 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             // On a second prepare the previous window surface is released before a new one is
             // created.
             if (this.eglSurface != null) {
-                FormattedLogger.warn("secondTime call EffectNormalPlayer.prepare, release mDisplayEGLSurface");
+                FormattedLogger.logError("secondTime call EffectNormalPlayer.prepare, release mDisplayEGLSurface");
                 this.eglCore.releaseSurface(this.eglSurface);
                 this.eglSurface = null;
             }
-            if (!this.eglCore.isSurfaceBound(this.renderSurface)) {
+            if (!this.eglCore.hasSurface(this.renderSurface)) {
                 this.eglSurface = this.eglCore.createWindowSurface((Object) this.renderSurface);
                 this.eglCore.makeCurrent(this.eglSurface);
             } else {
-                FormattedLogger.error("Surface has been bind to egl already, give up!");
+                FormattedLogger.logError("Surface has been bind to egl already, give up!");
                 if (this.prepareListener != null) {
                     this.prepareListener.onError("EffectNormalPlayer", "prepareInternal", 2005, "mRenderSurface is active");
                 }
@@ -537,7 +536,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             MediaFormat audioFormat = extractor.getTrackFormat(trackIndex);
             // is-adts is forced only when the compat check asks for it, the format lacks the key,
             // and the config value "audio-mixed" is "1".
-            if (AudioCompat.isAdtsWorkaroundNeeded() && !audioFormat.containsKey("is-adts") &&
+            if (DeviceModelCheck.isMeizuPro6() && !audioFormat.containsKey("is-adts") &&
                     !TextUtils.isEmpty(ConfigManager.getInstance().getValue("audio-mixed")) &&
                     "1".equals(ConfigManager.getInstance().getValue("audio-mixed"))) {
                 audioFormat.setInteger("is-adts", 1);
@@ -546,9 +545,9 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             try {
                 audioCodec = MediaCodecFactory.createSurfaceDecoder(audioFormat, null);
             } catch (Exception e) {
-                FormattedLogger.error(e.getMessage());
+                FormattedLogger.logError(e.getMessage());
                 e.printStackTrace();
-                DebugLog.info("EffectNormalPlayer", "Prepare fail, can not init video decode MediaCodec");
+                FormattedLogger.logDebug("EffectNormalPlayer", "Prepare fail, can not init video decode MediaCodec");
 
                 if (this.prepareListener != null) {
                     TaskRunner.post(() -> NormalPlayer.this.reportAudioFormatError(audioFormat, e));
@@ -575,8 +574,8 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
         // With neither audio nor video track, prepare stops before the state reset.
         if (trackIndex == -1 && !this.hasVideoTrack) {
-            DebugLog.info("EffectNormalPlayer", "Prepare fail, no track");
-            FormattedLogger.errorFormat("EffectNormalPlayer", new Object[]{"Prepare fail, no video track"});
+            FormattedLogger.logDebug("EffectNormalPlayer", "Prepare fail, no track");
+            FormattedLogger.logError("EffectNormalPlayer", "Prepare fail, no video track");
             if (this.prepareListener != null) {
                 TaskRunner.post(() -> NormalPlayer.this.reportNoVideoTrack());
             }
@@ -584,7 +583,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         }
 
         if (trackIndex == -1) {
-            FormattedLogger.errorFormat("EffectNormalPlayer", new Object[]{"Prepare fail, no audio track"});
+            FormattedLogger.logError("EffectNormalPlayer", "Prepare fail, no audio track");
             if (this.prepareListener != null) {
                 TaskRunner.post(() -> NormalPlayer.this.reportNoAudioTrack());
             }
@@ -595,7 +594,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
         // A missing video track is reported but prepare continues.
         if (!this.hasVideoTrack) {
-            FormattedLogger.errorFormat("EffectNormalPlayer", new Object[]{"Prepare fail, no video track"});
+            FormattedLogger.logError("EffectNormalPlayer", "Prepare fail, no video track");
             if (this.prepareListener != null) {
                 TaskRunner.post(() -> NormalPlayer.this.reportNoVideoTrackPath());
             }
@@ -656,7 +655,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             this.speedPlayer.pause();
             return true;
         } catch (Exception e) {
-            FormattedLogger.error(e.getMessage());
+            FormattedLogger.logError(e.getMessage());
 
             e.printStackTrace();
             return false;
@@ -690,7 +689,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 try {
                     this.wait(10L);
                 } catch (InterruptedException e) {
-                    FormattedLogger.error(e.getMessage());
+                    FormattedLogger.logError(e.getMessage());
 
                     e.printStackTrace();
                 }
@@ -747,7 +746,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     }
 
     private void internalPause() {
-        DebugLog.info("EffectNormalPlayer", "EffectNormalPlayer pauseInternal state is " + this.playState);
+        FormattedLogger.logDebug("EffectNormalPlayer", "EffectNormalPlayer pauseInternal state is " + this.playState);
         // Pausing is ignored in PAUSE, FINISH and PREPARE.
         if (this.playState != PlayState.PAUSE && this.playState != PlayState.FINISH && this.playState != PlayState.PREPARE) {
             if (this.hasAudioTrack) {
@@ -761,7 +760,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                         // Cleared only when the track paused without throwing.
                         this.bytesWritten = 0;
                     } catch (Exception e) {
-                        FormattedLogger.error(e.getMessage());
+                        FormattedLogger.logError(e.getMessage());
 
                         e.printStackTrace();
                     }
@@ -821,7 +820,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 try {
                     this.audioTrack.play();
                 } catch (IllegalStateException e) {
-                    FormattedLogger.error(e.getMessage());
+                    FormattedLogger.logError(e.getMessage());
 
                     e.printStackTrace();
                 }
@@ -868,7 +867,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
      * Resumes playback from pause.
      */
     private void internalResume() {
-        DebugLog.info("DebugEffectEditor", "EffectNormalPlayer resumeInternal call: " + this);
+        FormattedLogger.logDebug("DebugEffectEditor", "EffectNormalPlayer resumeInternal call: " + this);
         // Unlike internalPlay, the speed player is restarted without seeking and nothing is
         // rewound after FINISH.
         if (this.playState == PlayState.PLAY) {
@@ -882,7 +881,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 try {
                     this.audioTrack.play();
                 } catch (IllegalStateException e) {
-                    DebugLog.info("DebugEffectEditor", "mAudioTrack.play() error:" + e.getMessage());
+                    FormattedLogger.logDebug("DebugEffectEditor", "mAudioTrack.play() error:" + e.getMessage());
                 }
             }
         }
@@ -1004,7 +1003,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                     try {
                         this.audioTrack.stop();
                     } catch (IllegalStateException e) {
-                        DebugLog.error("EffectNormalPlayer", "mAudioTrack.stop() error:" + e.getMessage());
+                        FormattedLogger.logError("EffectNormalPlayer", "mAudioTrack.stop() error:" + e.getMessage());
                     }
                 }
             }
@@ -1242,7 +1241,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             try {
                 this.waitLock.wait(timeoutMs);
             } catch (InterruptedException e) {
-                FormattedLogger.error(e.getMessage());
+                FormattedLogger.logError(e.getMessage());
 
                 e.printStackTrace();
             }
@@ -1286,7 +1285,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             try {
                 this.audioTrack.setStereoVolume(volume, volume);
             } catch (Exception e) {
-                DebugLog.error("EffectNormalPlayer", "error:" + Log.getStackTraceString(e));
+                FormattedLogger.logError("EffectNormalPlayer", "error:" + Log.getStackTraceString(e));
             }
         }
     }
@@ -1297,7 +1296,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             try {
                 this.speedPlayer.setVolume(volume);
             } catch (Exception e) {
-                DebugLog.error("EffectNormalPlayer", "error:" + Log.getStackTraceString(e));
+                FormattedLogger.logError("EffectNormalPlayer", "error:" + Log.getStackTraceString(e));
             }
         }
     }
@@ -1314,7 +1313,6 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     /**
      * Compared only in falcon mode, against the audio pts.
      */
-    @Override
     public void setCutOffMs(long cutOffMs) {
         // Convert milliseconds to microseconds for internal comparison
         this.cutOffUs = cutOffMs * 1000L;
@@ -1327,7 +1325,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     }
 
     private void countRenderFps() {
-        if (MediaEnv.isDebug()) {
+        if (NierConfig.isDebug()) {
             ++this.frameCount;
             if (this.fpsWindowStartMs == 0L) {
                 this.fpsWindowStartMs = System.currentTimeMillis();
@@ -1351,13 +1349,13 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
      * and filters, then to the display surface.
      */
     public void renderFrame(Player.FrameInfo info) {
-        // Draws only in RENDER_MODE. The EGL context is made current under renderLock and released
-        // again before unlocking, so another thread can take it.
+        // Draws in render and falcon modes, which both own an EGL surface. The EGL context is made
+        // current under renderLock and released again before unlocking, so another thread can take it.
         seeking = false;
         if (this.pendingFinish && this.playState == PlayState.PLAY) {
             this.handleVideoFrame(info);
         }
-        if (this.playMode == PlayMode.RENDER_MODE) {
+        if (this.playMode != PlayMode.DECODE_MODE) {
             float[] transformMatrix = this.videoController.getTransformMatrix();
             this.renderLock.lock();
             this.eglCore.makeCurrent(this.eglSurface);
@@ -1444,7 +1442,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 this.audioTrack.pause();
                 this.audioTrack.flush();
             } catch (IllegalStateException e) {
-                FormattedLogger.error(e.getMessage());
+                FormattedLogger.logError(e.getMessage());
 
                 e.printStackTrace();
             }
@@ -1466,7 +1464,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
     private void notifyFinished() {
         if (this.finishListener != null) {
-            this.finishListener.onComplete();
+            this.finishListener.run();
         }
 
         if (this.finishCallback != null) {

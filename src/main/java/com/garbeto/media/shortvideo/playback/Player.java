@@ -2,7 +2,7 @@ package com.garbeto.media.shortvideo.playback;
 
 import android.opengl.EGLSurface;
 
-import com.garbeto.media.egl.EglCore;
+import com.garbeto.media.nier.EglHelper;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -53,7 +53,7 @@ public interface Player {
      */
     Player.FrameInfo fetchSegment(long start, long end, boolean precise);
 
-    void setupEgl(EglCore eglCore, EGLSurface surface);
+    void setupEgl(EglHelper eglCore, EGLSurface surface);
 
     void setListener(Player.Listener listener);
 

@@ -3,8 +3,8 @@ package com.uc.base.push.legacy;
 import android.content.Context;
 import android.net.Uri;
 
-import com.uc.base.deeplink.DeeplinkHandler;
 import com.uc.base.push.bean.AbsPushData;
+import com.uc.base.router.DeepLink;
 import com.uc.base.push.bean.TrumpetPushData;
 import com.uc.vmlite.utils.StringUtils;
 
@@ -14,7 +14,7 @@ public class PushSender {
 
     /**
      * Returns false and opens nothing when url is null or empty; otherwise it returns
-     * DeeplinkHandler.handle's result, with "push" as the source.
+     * DeepLink.openDeepLinkWithExtra's result, with "push" as the source.
      */
     public static boolean send(Context context, String url, AbsPushData data, Serializable attachment) {
         if (StringUtils.isEmpty(url)) {
@@ -22,10 +22,10 @@ public class PushSender {
         }
 
         if (data == null) {
-            return DeeplinkHandler.handle(context, url, "push", attachment);
+            return DeepLink.openDeepLinkWithExtra(context, url, "push", attachment);
         } else {
             url = appendUgcParams(url, data);
-            return DeeplinkHandler.handle(context, url, "push", attachment);
+            return DeepLink.openDeepLinkWithExtra(context, url, "push", attachment);
         }
     }
 
@@ -36,7 +36,7 @@ public class PushSender {
     private static String appendUgcParams(String url, AbsPushData data) {
         // Only for bizType 9 links whose type parameter is ugc_video. The cast requires such data
         // to be a TrumpetPushData.
-        if (data.getBizType() == 9 && DeeplinkHandler.getParam(url, "type", "").equalsIgnoreCase("ugc_video")) {
+        if (data.getBizType() == 9 && DeepLink.getQueryParam(url, "type", "").equalsIgnoreCase("ugc_video")) {
             TrumpetPushData trumpetPushData = (TrumpetPushData) data;
             Uri.Builder builder = Uri.parse(url).buildUpon();
             // appendQueryParameter adds to the query string, so a recoId or abTag already in the

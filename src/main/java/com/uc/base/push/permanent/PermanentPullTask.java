@@ -4,8 +4,8 @@ import com.uc.base.net.model.PullData;
 import com.uc.base.net.model.PullResponse;
 import com.uc.base.push.PullScheduler;
 import com.uc.base.push.bean.PermanentPushData;
-import com.uc.vmlite.network.base.RequestCallback;
-import com.uc.vmlite.network.base.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.ToolPullRequest;
 
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ public class PermanentPullTask extends PullScheduler {
 
     @Override
     protected void requestData(final String source, final PullCallback callback) {
-        ToolPullRequest.create(new RequestCallback() {
+        ToolPullRequest.create(new Callback2() {
 
             @Override
-            public void onSuccess(RequestResult ret) {
+            public void onSuccess(Result ret) {
                 // On a non-success status or missing data this returns without touching callback,
                 // so the caller gets neither onSuccess nor onFailure.
                 if (ret == null || ret.statusCode != 1 || ret.data == null) {

@@ -20,8 +20,8 @@ import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.common.BaseApplication;
 import com.uc.vmlite.manager.AppLaunchTracker;
 import com.uc.vmlite.manager.NavigationUtils;
-import com.uc.vmlite.network.base.RequestCallback;
-import com.uc.vmlite.network.base.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.VideoInfoRequest;
 import com.uc.vmlite.ui.EntranceActivity;
 import com.uc.vmlite.ui.ugc.UGCVideo;
@@ -223,9 +223,9 @@ public class PopupPresenter implements View.OnClickListener, PresenterCallbacks 
     if (!PushTypes.PushTarget.video_detail.name().equals(bean.getType())) {
       return;
     }
-    VideoInfoRequest.fetchVideoInfo(bean.getKey(), new RequestCallback() {
+    VideoInfoRequest.fetchVideoInfo(bean.getKey(), new Callback2() {
       @Override
-      public void onSuccess(RequestResult result) {
+      public void onSuccess(Result result) {
         if (result == null || result.data == null) {
           return;
         }

@@ -9,8 +9,8 @@ import com.uc.base.push.bean.TrumpetPushData;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.common.BaseApplication;
 import com.uc.vmlite.mediaplayer.net.NetworkUtil;
-import com.uc.vmlite.network.base.Response;
-import com.uc.vmlite.network.base.ResponseCallback;
+import com.uc.vmlite.network.BaseRequest.Result;
+import com.uc.vmlite.network.BaseRequest.Callback2;
 import com.uc.vmlite.m.request.PingPushRequest;
 
 import java.util.Collections;
@@ -137,9 +137,9 @@ class RequestStrategy {
         TrumpetReporter.reportRequestTrigger(triggerReason);
 
         PingPushRequest
-                .create(new ResponseCallback(){
+                .create(new Callback2(){
                     @Override
-                    public void onSuccess(Response result) {
+                    public void onSuccess(Result result) {
                         if (result == null || result.statusCode != 1
                                 || result.data == null) {
                             // A reply without status 1 or data schedules nothing and leaves state

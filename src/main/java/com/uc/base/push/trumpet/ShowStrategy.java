@@ -14,8 +14,8 @@ import com.uc.base.push.notice.NoticeManager;
 import com.uc.base.push.popup.PopupReceiver;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.common.AppPrefs;
-import com.uc.vmlite.network.base.Response;
-import com.uc.vmlite.network.base.ResponseCallback;
+import com.uc.vmlite.network.BaseRequest.Result;
+import com.uc.vmlite.network.BaseRequest.Callback2;
 import com.uc.vmlite.m.request.VideoInfoRequest;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.utils.DeviceUtils;
@@ -162,8 +162,8 @@ class ShowStrategy {
     private void prepareShow(TrumpetPushData data, UGCVideo ugcVideo) {
         // Attribution is set before the expiry check, so an expired push still alters the video.
         if (ugcVideo != null) {
-            ugcVideo.setAbTag(data.getAbTag());
-            ugcVideo.setRecoId(data.getRecoId());
+            ugcVideo.setComment(data.getAbTag());
+            ugcVideo.setShareTitle(data.getRecoId());
             ugcVideo.setSource("push");
         }
 
@@ -225,9 +225,9 @@ class ShowStrategy {
 
     private void fetchShowData(TrumpetPushData data, ShowDataCallback showDataCallback) {
         VideoInfoRequest
-                .fetchVideoInfo(data.getKey(), new ResponseCallback() {
+                .fetchVideoInfo(data.getKey(), new Callback2() {
                     @Override
-                    public void onSuccess(Response result) {
+                    public void onSuccess(Result result) {
                         UGCVideo ugcVideo = (UGCVideo) result.data;
                         showDataCallback.onDataLoaded(data, ugcVideo);
                     }
@@ -302,7 +302,7 @@ class ShowStrategy {
     }
 
     private void recordShowTime() {
-        AppPrefs.setLongPref1(System.currentTimeMillis());
+        AppPrefs.setPrimaryStoredLong(System.currentTimeMillis());
     }
 
     private boolean isShownRecently() {
@@ -318,6 +318,6 @@ class ShowStrategy {
     }
 
     private long getLastShowTime() {
-        return AppPrefs.getLongPref1();
+        return AppPrefs.getPrimaryStoredLong();
     }
 }

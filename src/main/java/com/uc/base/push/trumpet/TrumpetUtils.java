@@ -53,11 +53,11 @@ public class TrumpetUtils {
 
     static void saveLastPullTime() {
         long last = System.currentTimeMillis();
-        AppPrefs.setLongPref2(last);
+        AppPrefs.setSecondaryStoredLong(last);
     }
 
     static long getLastPullTime() {
-        return AppPrefs.getLongPref2();
+        return AppPrefs.getSecondaryStoredLong();
     }
 
 }

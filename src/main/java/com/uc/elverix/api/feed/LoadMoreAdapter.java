@@ -87,19 +87,19 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder){
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder){
         attachHolder((BaseFeedViewHolder<E>) holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder){
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder){
         detachHolder((BaseFeedViewHolder<E>) holder);
     }
 
     @Override
-    public void a(final RecyclerView recyclerView){
-        super.a(recyclerView);
-        recyclerView.getLayoutManager().c(false);
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView){
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.getLayoutManager().setItemPrefetchEnabled(false);
 
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager){
@@ -113,14 +113,14 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
                             || LoadMoreAdapter.this.getItemViewType(position) == VIEW_TYPE_HEADER){
                         //如果是footer
                         //如果是header
-                        return gridLayoutManager.c();
+                        return gridLayoutManager.getSpanCount();
                     }
                     return 1;
                 }
             });
         }
         // This listener is what calls loadMore once scrolling stops at the bottom.
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public abstract BaseFeedViewHolder<E> createItemHolder(ViewGroup parent);
@@ -137,7 +137,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
         switch (viewType){
             case VIEW_TYPE_ITEM:
                 holder = createItemHolder(parent);
-                holder.init(null);
+                holder.onCreate(null);
                 break;
             case VIEW_TYPE_FOOTER:
                 LayoutInflater inflater =
@@ -172,7 +172,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
      */
     public void bindHolder(BaseFeedViewHolder<E> holder, int point){
         // Header rows match no case and are left unbound.
-        switch (holder.h()){
+        switch (holder.getItemViewType()){
             case VIEW_TYPE_FOOTER:
                 break;
             case VIEW_TYPE_ITEM:
@@ -198,8 +198,8 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
      * @param holder 需要被回收的holder
      */
     public void detachHolder(BaseFeedViewHolder<E> holder){
-        super.d(holder);
-        switch (holder.h()){
+        super.onViewDetachedFromWindow(holder);
+        switch (holder.getItemViewType()){
             case VIEW_TYPE_FOOTER:
                 break;
             case VIEW_TYPE_ITEM:
@@ -216,8 +216,8 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
      * @param holder 需要被添加的holder
      */
     public void attachHolder(BaseFeedViewHolder<E> holder){
-        super.c(holder);
-        switch (holder.h()){
+        super.onViewAttachedToWindow(holder);
+        switch (holder.getItemViewType()){
             case VIEW_TYPE_FOOTER:
                 // Only staggered-grid params are changed. The footer is then made full span there.
                 ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
@@ -297,7 +297,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
             // index counts items only, not the header row.
             items.add(index, holder);
 
-            d(index);
+            notifyItemInserted(index);
             notifyDataSetChanged();
         }
     }
@@ -342,12 +342,12 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
             loadListener.onItemsAdded(count);
         }
 
-        // An empty list gets a full refresh. Otherwise b gets the start index and count of the new
-        // slots.
+        // An empty list gets a full refresh. Otherwise the new slots are announced as inserted
+        // from their start index.
         if (originSize <= 0) {
             notifyDataSetChanged();
         } else {
-            b(originSize, count);
+            notifyItemRangeInserted(originSize, count);
         }
     }
 

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.uc.base.image.CachePaths;
-import com.uc.base.image.ImageRequest;
+import com.uc.base.image.ImageLoadManager;
 import com.uc.base.image.ImageUrlBuilder;
 import com.uc.base.image.WeakObserverBridge;
 import com.uc.vmlite.feed.cache.ImageLoadStat;
@@ -274,7 +274,7 @@ public class SimpleFeedPool<T extends FeedItem> implements FeedPool {
                 String fileName = ImageUrlBuilder.fileNameOf(ugc.getUrl());
                 String filePath = CachePaths.getIconDir() + fileName;
                 String url = ImageUrlBuilder.resizeUrl(ugc.getUrl(), 260);
-                ImageRequest request = ImageRequest.Builder.newBuilder()
+                ImageLoadManager.ImageRequest request = ImageLoadManager.ImageRequest.newBuilder()
                         .setUrl(url)
                         .setStorage(filePath)
                         .setPriority(1)

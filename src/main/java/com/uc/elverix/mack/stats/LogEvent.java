@@ -2,8 +2,8 @@ package com.uc.elverix.mack.stats;
 
 import android.util.Log;
 
-import com.google.a.i;
-import com.google.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.uc.elverix.mack.AppContext;
 import com.uc.elverix.mack.LogManager;
 import com.uc.elverix.mack.MackBase;
@@ -26,7 +26,7 @@ public class LogEvent extends MackBase {
      * getBaseParams returns.
      */
     Map<String, String> commonParams = AppContext.getInstance().getBaseParams();
-    private o jsonParams;
+    private JsonObject jsonParams;
 
     /**
      * An oversized common map only logs an error; construction goes on either way.
@@ -108,10 +108,10 @@ public class LogEvent extends MackBase {
      * jsonParams stays null until the first call; a null element still creates it but adds
      * nothing.
      */
-    public LogEvent addJsonParam(String key, i jsonElement) {
+    public LogEvent addJsonParam(String key, JsonArray jsonElement) {
         initJsonParams();
         if (jsonElement != null) {
-            this.jsonParams.a(key, jsonElement);
+            this.jsonParams.add(key, jsonElement);
         }
         return this;
     }
@@ -140,15 +140,17 @@ public class LogEvent extends MackBase {
     /**
      * putAll lets an extra replace an event param that has the same key.
      */
-    private void mergeGlobalParams() {
+    public LogEvent mergeGlobalParams() {
         if (LogManager.getInstance().getExtras().size() != 0) {
             this.addParams(LogManager.getInstance().getExtras());
         }
+        return this;
     }
 
-    private void initJsonParams() {
+    public LogEvent initJsonParams() {
         if (jsonParams == null) {
-            jsonParams = new o();
+            jsonParams = new JsonObject();
         }
+        return this;
     }
 }

@@ -2,10 +2,10 @@ package com.uc.elverix.mack.util;
 
 import android.text.TextUtils;
 
-import com.google.a.f;
-import com.google.a.i;
-import com.google.a.o;
-import com.google.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.uc.elverix.mack.AppContext;
 import com.uc.elverix.mack.LogBatch;
 
@@ -65,14 +65,14 @@ public class LogUtils {
         return AppContext.getInstance().getAppKey() + "_" + System.currentTimeMillis();
     }
     /**
-     * Passes every map entry to target.a and returns target. A null jsonObject is replaced by a
-     * new o.
+     * Adds every map entry to target as a string property and returns target. A null jsonObject
+     * is replaced by a new JsonObject.
      */
-    public static o mergeJson(o jsonObject, Map<String, String> map) {
-        o target = jsonObject;
-        target = target == null ? new o() : target;
+    public static JsonObject mergeJson(JsonObject jsonObject, Map<String, String> map) {
+        JsonObject target = jsonObject;
+        target = target == null ? new JsonObject() : target;
         for(Map.Entry<String,String> entry : map.entrySet()) {
-            target.a(entry.getKey(), entry.getValue());
+            target.addProperty(entry.getKey(), entry.getValue());
         }
         return target;
     }
@@ -82,9 +82,9 @@ public class LogUtils {
      */
     public static String toJsonObject(String json) {
         try {
-            i array = new i();
-            array.a((new q()).a(json).k());
-            return new f().a(array);
+            JsonArray array = new JsonArray();
+            array.add((new JsonParser()).parse(json).getAsJsonObject());
+            return new Gson().toJson(array);
         } catch (Exception e) {
             return null;
         }
@@ -95,11 +95,11 @@ public class LogUtils {
      */
     public static String toJsonArray(LogBatch logs) {
         try {
-            i array = new i();
-            for (String l : logs) {
-                array.a((new q()).a(l).k());
+            JsonArray array = new JsonArray();
+            for (Object l : logs) {
+                array.add((new JsonParser()).parse((String) l).getAsJsonObject());
             }
-            return new f().a(array);
+            return new Gson().toJson(array);
         } catch (Exception e) {
             return null;
         }

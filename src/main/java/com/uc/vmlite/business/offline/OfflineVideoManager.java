@@ -26,8 +26,8 @@ import com.uc.vmlite.manager.DialogHelper;
 import com.uc.vmlite.manager.NavigationUtils;
 import com.uc.vmlite.network.ApiException;
 import com.uc.vmlite.network.NetworkMonitor;
-import com.uc.vmlite.network.callback.RequestCallback;
-import com.uc.vmlite.network.callback.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.OfflineVideoRequest;
 import com.uc.vmlite.ui.me.notice.NoticeNotifier;
 import com.uc.vmlite.ui.ugc.UGCVideo;
@@ -148,7 +148,7 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
                     // the lookup by URI finds it.
                     BitmapUtils.saveAsPng(loadedImage, downloadPaths.get(imageUri));
                 }
-            }).build();
+            }).execute();
         }
 
         @Override
@@ -248,7 +248,7 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
         }
 
         // Tips are shown at most once per day
-        String string = PrefUtils.getString2("offline_tips_show_day", "");
+        String string = PrefUtils.getString("offline_tips_show_day", "");
         String formatDotDate = TimeUtils.formatDotDate(System.currentTimeMillis());
         if (TextUtils.equals(string, formatDotDate)) {
             return;
@@ -376,7 +376,7 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
             return false;
         }
         // Cached videos are discarded three days after the last download
-        long lastTime = PrefUtils.getLong2("offline_last_time");
+        long lastTime = PrefUtils.getLong("offline_last_time");
         // 259200000 ms = 3 × 24 × 3600 × 1000, i.e. three days. downloadNext() renews this
         // timestamp each time it starts a download.
         if (System.currentTimeMillis() - lastTime > 259200000) {
@@ -439,9 +439,9 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
 
     private void fetchRemoteList() {
         Log.i("OfflineManager", "startDownload");
-        OfflineVideoRequest.fetchOfflineVideos(new RequestCallback() {
+        OfflineVideoRequest.fetchOfflineVideos(new Callback2() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Result result) {
                 // Data of any other type is ignored and no refresh is scheduled here.
                 if (result.data instanceof UGCVideoFeed) {
                     List<UGCVideo> videos = ((UGCVideoFeed) result.data).getVideos();

@@ -113,7 +113,7 @@ public class OfflineVideoView extends LinearLayout {
                     public int requestData() {
                         return 2;
                     }
-                }).build2(UGCVideo.class);
+                }).build(UGCVideo.class);
         adapter = new LoadMoreAdapter<UGCVideo>(feedSource) {
             @Override
             public BaseFeedViewHolder createItemHolder(ViewGroup parent) {
@@ -138,7 +138,7 @@ public class OfflineVideoView extends LinearLayout {
             hideEmptyView();
             OfflineStatistics.reportShow(refer);
             recyclerView.a(0);
-            adapter.clearData();
+            adapter.reset();
             adapter.appendData(videos);
             // The 50 ms delay lets the new items lay out before the visible children are counted.
             postDelayed(new Runnable() {
@@ -204,7 +204,7 @@ public class OfflineVideoView extends LinearLayout {
         FeedDataSource dataSource = new FeedDataSource(adapter, position);
         PageChangeListener pageListener = new DetailPageListener();
         RouteParams params = RouteParams.create().put("data_source", dataSource).put("page_listener", pageListener);
-        Router.findRoute("/VideoDetail").attachTo(params).withExtra("refer", "offline_video").build().navigate();
+        Router.findRoute("/VideoDetail").withParams(params).withString("refer", "offline_video").build().navigate();
     }
 
     private class DetailActionListener implements ChainHandler {

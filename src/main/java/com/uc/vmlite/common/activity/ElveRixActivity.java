@@ -29,7 +29,7 @@ public class ElveRixActivity extends BaseFragmentActivity {
      * Only the first fragment in the list receives the result; any others never see it.
      */
     private void dispatchResultToFragment(int requestCode, int resultCode, Intent data) {
-        List<Fragment> fragments = f().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (!CommonUtils.isEmpty(fragments)) {
             fragments.get(0).onActivityResult(requestCode, resultCode, data);
         }
@@ -41,7 +41,7 @@ public class ElveRixActivity extends BaseFragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        List<Fragment> fragments = f().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (CommonUtils.isEmpty(fragments) || !(fragments.get(0) instanceof LazyFragment) || !(((LazyFragment) fragments.get(0)).isPreloadEnabled())) {
             super.onBackPressed();
         }

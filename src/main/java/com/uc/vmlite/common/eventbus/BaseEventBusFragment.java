@@ -10,7 +10,7 @@ public class BaseEventBusFragment extends VisibilityAwareComponent {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -18,6 +18,6 @@ public class BaseEventBusFragment extends VisibilityAwareComponent {
         super.onDestroy();
         // Paired with the call in onCreate; keep both together so every created instance gets the
         // matching call.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

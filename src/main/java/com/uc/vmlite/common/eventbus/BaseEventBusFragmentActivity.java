@@ -11,7 +11,7 @@ public class BaseEventBusFragmentActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -19,7 +19,7 @@ public class BaseEventBusFragmentActivity extends BaseFragmentActivity {
         super.onDestroy();
         // Paired with the call in onCreate; keep both together so every created instance gets the
         // matching call.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -1,9 +1,9 @@
 package com.uc.vmlite.db.dao;
 
-import com.uc.base.push.provider.entity.PushCacheRecord;
+import com.uc.base.push.provider.cache.PushCacheRecord;
 import com.uc.vmlite.db.feedcache.FeedCache;
-import com.uc.vmlite.ui.ugc.im.entity.ImMessage;
-import com.uc.vmlite.ui.ugc.im.entity.ImUserInfo;
+import com.uc.vmlite.ui.ugc.im.model.ImMessage;
+import com.uc.vmlite.ui.ugc.im.model.ImUserInfo;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.uc.vmlite.db.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.uc.base.push.provider.model.PushCacheRecord;
+import com.uc.base.push.provider.cache.PushCacheRecord;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;

@@ -141,7 +141,7 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
 
     @Override
     protected void onError(Exception e) {
-        adapter.showError(e);
+        adapter.onError(e);
     }
 
     private void initRecyclerView() {

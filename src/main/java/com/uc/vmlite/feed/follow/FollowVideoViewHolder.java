@@ -158,7 +158,7 @@ public class FollowVideoViewHolder extends BaseFeedViewHolder {
         coverMask.setBackgroundDrawable(placeholderDrawable);
 
         // Despite its name, this view shows the formatted upload time.
-        likeCountView.setText(UgcFeedParser.format(itemView.getContext(), video.getUploadTime()));
+        likeCountView.setText(UgcFeedParser.formatRelativeTime(itemView.getContext(), video.getUploadTime()));
 
     }
 

@@ -28,7 +28,7 @@ public class FollowFeedRequest extends BaseRequest {
         params.addQueryParam("geo_time", AppConfig.getConfig("location_time"));
 
         Config config = new Config()
-                .setUrl(ApiUrls.buildApiUrl(ApiUrls.followFeedPath))
+                .setUrl(ApiUrls.buildApiUrl(ApiUrls.iFollowVideoListPath))
                 .setCachePolicy(CachePolicy.NETWORK_FIRST_CACHE_AFTER.withCacheTime(24))
                 .setParams(params)
                 .setMode(2)

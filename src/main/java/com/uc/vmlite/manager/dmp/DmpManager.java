@@ -10,6 +10,14 @@ public class DmpManager {
     private static long lastRequestTime;
     private static String cachedUid;
     private static String cachedGid;
+    private static boolean enabled;
+
+    /**
+     * Nothing is fetched until the app turns the manager on at startup.
+     */
+    public static void setEnabled(boolean enable) {
+        enabled = enable;
+    }
 
     // Refetches when forced or when an hour has passed since the last request.
     public static void refresh(boolean force) {
@@ -34,6 +42,9 @@ public class DmpManager {
     }
 
     private static void fetchDmpId() {
+        if (!enabled) {
+            return;
+        }
         // The time and ids are recorded before the request, so a failed request still suppresses
         // refetches for an hour.
         lastRequestTime = System.currentTimeMillis();

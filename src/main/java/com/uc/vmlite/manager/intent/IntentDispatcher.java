@@ -21,7 +21,7 @@ public class IntentDispatcher implements IntentHandler {
                 .setNextHandler(new AppLinkHandler(context))
                 .setNextHandler(new EntranceIntentHandler(context))
                 .setNextHandler(new VideoFileIntentHandler(context))
-                .setNextHandler(new TrumpetPushIntentHandler(context))
+                .setNextHandler(new PushIntentHandler2(context))
                 .setNextHandler(new PermanentPushIntentHandler(context))
                 .setNextHandler(new NoticeMsgIntentHandler(context))
                 .setNextHandler(new PushIntentHandler(context))

@@ -136,7 +136,7 @@ public class PushIntentHandler extends AbstractIntentHandler {
 
     private void handleTrumpetPush(TrumpetPushData trumpetData) {
         PushSender.send(getContext(), trumpetData.getLanding(), trumpetData);
-        TrumpetPushIntentHandler.reportClickForType(trumpetData.getLanding(), trumpetData);
+        PushIntentHandler2.reportClickForType(trumpetData.getLanding(), trumpetData);
     }
 
     private void handleTrumpetClick(TrumpetPushData trumpetData) {

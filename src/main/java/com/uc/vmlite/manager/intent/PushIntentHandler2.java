@@ -17,8 +17,8 @@ import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.feed.cache.FeedCache;
 import com.uc.vmlite.manager.AppLaunchTracker;
 import com.uc.vmlite.manager.NavigationUtils;
-import com.uc.vmlite.network.callback.RequestCallback;
-import com.uc.vmlite.network.callback.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.VideoInfoRequest;
 import com.uc.vmlite.ugc.feed.StatusVideoFeedLoader;
 import com.uc.vmlite.router.api.Router;
@@ -165,9 +165,9 @@ public class PushIntentHandler2 extends AbstractIntentHandler {
 			return;
 		}
 		reportJumpAction("request");
-		VideoInfoRequest.fetchVideoInfo(videoId, new RequestCallback() {
+		VideoInfoRequest.fetchVideoInfo(videoId, new Callback2() {
 			@Override
-			public void onSuccess(RequestResult result) {
+			public void onSuccess(Result result) {
 				try {
 					UGCVideo video = (UGCVideo) result.data;
 					if (null != video) {

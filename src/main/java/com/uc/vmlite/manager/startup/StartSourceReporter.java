@@ -16,7 +16,7 @@ public class StartSourceReporter {
 	}
 
     private static boolean hasReportedStartSource() {
-        return PrefUtils.getBoolean3("start_source_" + TimeUtils.getTodayDate(), false);
+        return PrefUtils.getBoolean("start_source_" + TimeUtils.getTodayDate(), false);
     }
 
     private static void markStartSourceReported() {

@@ -17,7 +17,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.l;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.thirdparty.share.action.ActionRet;
@@ -161,8 +161,8 @@ public class LoginHelper {
         changeEvent.setUser(user);
         changeEvent.setLoginFrom(from);
         changeEvent.setFromMap(map);
-        EventBus.a().d(changeEvent);
-        DmpManager.onUserLogin();
+        EventBus.getDefault().post(changeEvent);
+        DmpManager.refreshIfUidChanged();
     }
 
     /**
@@ -187,7 +187,7 @@ public class LoginHelper {
 
         // Unlike saveUser, this posts a CommonEvent and does not call DmpManager, so UserEvent
         // subscribers are not notified of the update.
-        EventBus.a().d(new CommonEvent(1));
+        EventBus.getDefault().post(new CommonEvent(1));
     }
 
     /**
@@ -213,7 +213,7 @@ public class LoginHelper {
         AppConfig.setConfig("city_name", "");
 
         UserEvent event = new UserEvent(2);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     //-----------------------------  ** LOGIN  **  ---------------------------------------//
@@ -238,15 +238,15 @@ public class LoginHelper {
         // A null activity returns before any analytics or loading dialog. type must not be null,
         // or equals throws.
         if (activity == null) return;
-        if (type.equals("facebook") && !l.a()) {//facebook没初始化前进行初始化
-            l.a(activity);
+        if (type.equals("facebook") && !FacebookSdk.isInitialized()) {//facebook没初始化前进行初始化
+            FacebookSdk.sdkInitialize(activity);
         }
         FacebookLoginCallback callback = createFacebookCallback(type, from, paramsMap, thirdPartyLogin);
         // The shared callback manager only delivers results if the host activity forwards
         // onActivityResult to getFacebookCallbackManager(). The type given here is carried into
         // the callback and analytics, but the flow started below is always Facebook.
         LoginManager.getInstance().registerCallback(getFacebookCallbackManager(), callback);
-        LoginManager.getInstance().a(activity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
         // Shown after the login screen is launched. Every FacebookLoginCallback outcome, and the
         // user-info response, dismisses it.
         showLoadingDialog(activity);
@@ -319,7 +319,7 @@ public class LoginHelper {
                             // third-party and robot login.
                             showToast(BaseApplication.getAppContext(), BaseApplication.getAppContext().getString(R.string.login_success));
                         }
-                        if (listener != null) listener.onLoginSuccess();
+                        if (listener != null) listener.onLoginStart();
                         Analytics.getInstance().logEvent("user_login", "action", "succ", "type", type, "from", from);
                         LoginReporter.reportLoginEvent(type, "success", from, "", "");
                         // Returning here keeps the failure toast and reports below from also
@@ -685,14 +685,14 @@ public class LoginHelper {
             Analytics.getInstance().logEvent("user_auth", "action", "cancel", "type", type, "from", from);
 
             dismissLoadingDialog();
-            if (listener != null) listener.onLoginCancel();
+            if (listener != null) listener.onLoginSuccess();
         }
 
         @Override
         public void onError(FacebookException error) {
-            if (l.a()) {
+            if (FacebookSdk.isInitialized()) {
                 try {
-                    LoginManager.getInstance().b();
+                    LoginManager.getInstance().logOut();
                 } catch (Exception e) {
                     // Failures here are swallowed and printed only in debug mode, so the error
                     // toast and listener below still run.
@@ -714,7 +714,7 @@ public class LoginHelper {
     private static void loginWithFacebookToken(final AccessToken accessToken, final String type, final String from, final Map<String, Object> paramsMap, final LoginListener listener) {
         // The converted token is used only for the user-info request. The token stored on userInfo
         // below is the unconverted value.
-        String token = FacebookTokenUtils.convertToken(accessToken.b());
+        String token = FacebookTokenUtils.convertToken(accessToken.getToken());
         final FacebookPlatform platform = new FacebookPlatform();
         ShareRequest.ResponseListener<UserInfo> responseListener;
         responseListener = new ShareRequest.ResponseListener<UserInfo>() {
@@ -728,7 +728,7 @@ public class LoginHelper {
                 // auth step.
                 dismissLoadingDialog();
                 if (userInfo != null) {
-                    userInfo.setToken(accessToken.b());
+                    userInfo.setToken(accessToken.getToken());
                     ActionRet.LoginResult loginResult = ActionRet.LoginResult.create(platform.getPlatformId(), platform.getPlatformName(), platform.getPlatformType(), "result_success", userInfo);
                     platform.onLoginResult(loginResult);
                     // Guest status is read when the user info arrives. A guest binds the Facebook
@@ -740,7 +740,7 @@ public class LoginHelper {
                         loginWithThirdParty(userInfo.getUserId(), userInfo.getToken(), type, userInfo.toJsonString(), from, paramsMap, listener);
                     }
                     showToastAsync(ResourceUtils.getStringRes(R.string.authorize_success));
-                    if (listener != null) listener.onLoginSuccess();
+                    if (listener != null) listener.onLoginStart();
 
                     Analytics.getInstance().logEvent("user_auth", "action", "succ", "type", type, "from", from);
                 } else {

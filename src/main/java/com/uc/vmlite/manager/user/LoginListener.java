@@ -1,12 +1,22 @@
 package com.uc.vmlite.manager.user;
 
 /**
- * Callbacks reporting the start and outcome of a login attempt.
+ * Callbacks of a login attempt.
  */
 public interface LoginListener {
+    /**
+     * The login went through (or the Facebook authorization did), so the action that asked for the
+     * login may start.
+     */
     void onLoginStart();
 
+    /**
+     * The user cancelled the authorization.
+     */
     void onLoginSuccess();
 
+    /**
+     * The authorization or the login failed.
+     */
     void onLoginFailure();
 }

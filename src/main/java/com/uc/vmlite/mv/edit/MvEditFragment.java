@@ -331,7 +331,7 @@ public class MvEditFragment extends Fragment {
                     MvAnalytics.statDownloadSuccess(arguments.id, arguments.name, downloadTime);
                     // If localDir does not exist after success, templateModel stays null and
                     // onTemplateLoaded closes the screen with "parse error".
-                    if(FileUtils2.isFileExists(localDir)) {
+                    if(FileUtils2.fileExists(localDir)) {
                         templateModel = TemplateConfigIo.loadConfig(localDir);
                     }
                     dismissProgress();

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.uc.vmlite.router.api.dispatch.InterceptorProcessor;
-import com.uc.vmlite.router.api.dispatch.RouteMetaLoader;
 import com.uc.vmlite.router.api.dispatch.RouteParams;
 import com.uc.vmlite.router.api.dispatch.handler.Interceptor2;
 import com.uc.vmlite.router.api.dispatch.handler.NavigationHandler;
@@ -17,7 +16,7 @@ import com.uc.vmlite.router.model.RouteGroup;
 public final class Router {
     private RouteInterceptor interceptor;
     private Interceptor2 handler;
-    private RouteMetaLoader metaLoader;
+    private com.uc.vmlite.router.api.dispatch.Navigator metaLoader;
 
     private Navigator navigator;
 
@@ -34,7 +33,7 @@ public final class Router {
         handler = new InterceptorProcessor();
         // 默认跳转器
         navigator = new Navigator();
-        metaLoader = new RouteMetaLoader();
+        metaLoader = new com.uc.vmlite.router.api.dispatch.Navigator();
     }
 
     public static Router getInstance() {

@@ -237,8 +237,8 @@ public class DialogConfig {
 
         private boolean showYesButton = false;
         private String yesText = "";
-        private int yesTextSize = -1;
-        private int yesTextColor = -1;
+        private int yesTextSize = Integer.MAX_VALUE;
+        private int yesTextColor = Integer.MAX_VALUE;
         private View.OnClickListener yesListener;
 
         private boolean showNoButton = false;
@@ -285,6 +285,16 @@ public class DialogConfig {
 
         public Builder setBgImageUrl(String bgImageUrl) {
             this.bgImageUrl = bgImageUrl;
+            return this;
+        }
+
+        public Builder setShowTitle(boolean showTitle) {
+            this.showTitle = showTitle;
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
             return this;
         }
 

@@ -4,8 +4,8 @@ import android.arch.lifecycle.e;
 import android.arch.lifecycle.j;
 import android.arch.lifecycle.k;
 
-import com.uc.vmlite.network.base.PageResult;
-import com.uc.vmlite.network.base.RequestCallback;
+import com.uc.vmlite.network.BaseRequest.Result;
+import com.uc.vmlite.network.BaseRequest.Callback2;
 import com.uc.vmlite.m.request.VideoListRequest;
 import com.uc.vmlite.utils.NetworkUtils;
 
@@ -76,9 +76,9 @@ class DiscoverDataSource {
     loading = true;
     VideoListRequest.fetchVideoList(
             action,
-            new RequestCallback() {
+            new Callback2() {
               @Override
-              public void onSuccess(PageResult res) {
+              public void onSuccess(Result res) {
                 if (res != null) {
                   // The next load-more page is taken from this response's resultCode.
                   nextPage = res.resultCode;

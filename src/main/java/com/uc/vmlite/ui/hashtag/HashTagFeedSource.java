@@ -4,9 +4,9 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.j;
 
-import com.uc.vmlite.network.base.RequestCallback;
-import com.uc.vmlite.network.base.RequestResult;
-import com.uc.vmlite.network.request.HashTagStatusRequest;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
+import com.uc.vmlite.m.request.HashtagStatusRequest;
 import com.uc.vmlite.ui.discover.LoadResult;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.utils.NetworkUtils;
@@ -82,9 +82,9 @@ class HashTagFeedSource {
             return;
         }
         loading = true;
-        HashTagStatusRequest.fetchHashtagStatus(tag, source, refer, pageNo, new RequestCallback() {
+        HashtagStatusRequest.fetchHashtagStatus(tag, source, refer, pageNo, new Callback2() {
             @Override
-            public void onSuccess(RequestResult response) {
+            public void onSuccess(Result response) {
                 if (response != null) {
                     nextPage = response.resultCode;
                     LoadResult<List<UGCVideo>> result = new LoadResult<>();

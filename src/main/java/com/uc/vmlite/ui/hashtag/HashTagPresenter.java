@@ -131,7 +131,7 @@ public class HashTagPresenter extends LifecyclePresenter {
         Router.findRoute("/VideoDetail").withParams(params)
                 .withString("refer", "UGCStatusHashTag")
                 .build()
-                .start();
+                .navigate();
     }
 
     private PageChangeListener pageListener = new PageChangeListener() {

@@ -76,7 +76,7 @@ public class BlockedActivity extends BaseActivity implements BlockListener, Bloc
         }
         // Registered after the first list is set, so updates only arrive for an already filled
         // adapter.
-        UserBlockManager.getInstance().addBlockListener(this);
+        UserBlockManager.getInstance().addListener(this);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BlockedActivity extends BaseActivity implements BlockListener, Bloc
     @Override
     public void onItemClick(UGCUserDetail user) {
         // refer=blocked tells the profile page it was opened from this list.
-        Router.findRoute("/UserInfo").withParam("user_id", user.mUserId).withParam("refer","blocked").build().navigate();
+        Router.findRoute("/UserInfo").withString("user_id", user.mUserId).withString("refer","blocked").build().navigate();
     }
 
     @Override

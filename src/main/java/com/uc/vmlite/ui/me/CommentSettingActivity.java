@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.common.BaseActivity;
-import com.uc.vmlite.network.base.RequestCallback;
-import com.uc.vmlite.network.base.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.UpdateCommentConfigRequest;
 import com.uc.vmlite.m.request.UserConfigRequest;
 import com.uc.vmlite.utils.DensityUtils;
@@ -102,7 +102,7 @@ public class CommentSettingActivity extends BaseActivity implements View.OnClick
     private void loadSettingState() {
         // -1 means nothing stored, which falls back to 0 (anyone). The local value is shown first
         // and is replaced by the server value if that fetch succeeds.
-        int localState = PrefUtils.getInt3("comment_setting_state", -1);
+        int localState = PrefUtils.getInt("comment_setting_state", -1);
         if (localState == -1) {
             localState = 0; //默认所有人可评论
         }
@@ -194,9 +194,9 @@ public class CommentSettingActivity extends BaseActivity implements View.OnClick
 
     private void fetchRemoteState() {
         userChanged = false;
-        UserConfigRequest.fetchUserConfig(new RequestCallback() {
+        UserConfigRequest.fetchUserConfig(new Callback2() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Result result) {
                 if (!userChanged) {//用户期间未发生过切换
                     int state = (Integer) result.data;
                     PrefUtils.commitInt("comment_setting_state", state);
@@ -216,9 +216,9 @@ public class CommentSettingActivity extends BaseActivity implements View.OnClick
             return;
         }
         pendingState = state;
-        UpdateCommentConfigRequest.updateCommentConfig(state, new RequestCallback() {
+        UpdateCommentConfigRequest.updateCommentConfig(state, new Callback2() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Result result) {
                 int reqState = (Integer) result.data;
                 if (reqState == pendingState) {
                     PrefUtils.commitInt("comment_setting_state", reqState);
@@ -238,7 +238,7 @@ public class CommentSettingActivity extends BaseActivity implements View.OnClick
     private void reportIfChanged() {
         if (settingChanged) {
             // Logs the stored state, which is the last value the server confirmed.
-            int state = PrefUtils.getInt3("comment_setting_state", -1);
+            int state = PrefUtils.getInt("comment_setting_state", -1);
             Analytics.getInstance().logEvent("comment_setting", "update_setting", Integer.valueOf(state));
         }
     }

@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInput((Activity) context);
+                KeyboardUtils.hideActivityKeyboard((Activity) context);
                 finish();
             }
         });
@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInput((Activity) context);
+                KeyboardUtils.hideActivityKeyboard((Activity) context);
                 // Any checked id other than the suggestion button is reported as "Problem".
                 String type = (typeGroup.getCheckedRadioButtonId() == R.id.feedback_type_suggestion)
                         ? "Suggestion"

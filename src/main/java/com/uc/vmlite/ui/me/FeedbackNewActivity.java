@@ -94,7 +94,7 @@ public class FeedbackNewActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInput((Activity) context);
+                KeyboardUtils.hideActivityKeyboard((Activity) context);
                 finish();
             }
         });

@@ -31,7 +31,7 @@ public class PictureActivity extends BaseActivity {
         });
         titleBar.setTitle(title);
         ImageView imageView = (ImageView) findViewById(R.id.picture);
-        ImageLoaderManager.getInstance().displayImage(imageUrl, imageView,
+        ImageLoaderManager.getInstance().displayImage2(imageUrl, imageView,
                 ImageLoaderManager.createPlaceholderOptions(R.drawable.default_avatar));
     }
 }

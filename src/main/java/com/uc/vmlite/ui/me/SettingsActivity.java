@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.l;
-import com.facebook.login.f;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.uc.base.task.BackgroundTask;
 import com.uc.base.task.ResultCallback;
@@ -35,7 +35,7 @@ import com.uc.vmlite.share.TextShareHelper;
 import com.uc.vmlite.ui.me.settingstrack.SettingsReporter;
 import com.uc.vmlite.ui.ugc.status.whatsapp.WhatsAppHelper;
 import com.uc.vmlite.update.UpgradeManager;
-import com.uc.vmlite.utils.FileHelper;
+import com.uc.vmlite.utils.FileUtils2;
 import com.uc.vmlite.utils.StringUtils;
 import com.uc.vmlite.utils.ToastUtils;
 import com.uc.vmlite.widgets.header.HeaderView;
@@ -253,9 +253,9 @@ public class SettingsActivity extends BaseEventBusFragmentActivity {
             protected Long computeSize() {
                 long imageCacheSize = 0;
                 if (cacheDir != null) {
-                    imageCacheSize = FileHelper.getSize(imageCacheDir.getAbsolutePath());
+                    imageCacheSize = FileUtils2.getSize(imageCacheDir.getAbsolutePath());
                 }
-                long appCacheSize = FileHelper.getSize(cacheDir.getAbsolutePath());
+                long appCacheSize = FileUtils2.getSize(cacheDir.getAbsolutePath());
 
                 // The label shows one total for both folders.
                 return imageCacheSize + appCacheSize;
@@ -279,8 +279,8 @@ public class SettingsActivity extends BaseEventBusFragmentActivity {
                                 // Deletion runs on the main thread during the tap. The label is
                                 // cleared and the toast shows the size measured earlier, not a new
                                 // measurement.
-                                FileHelper.deleteFile(imageCacheDir);
-                                FileHelper.deleteFile(cacheDir);
+                                FileUtils2.deleteFile(imageCacheDir);
+                                FileUtils2.deleteFile(cacheDir);
                                 cacheSizeText.setText("");
                                 showToast(sizeStr + " " + getString(R.string.settings_clean_cache_done), R.drawable.me_icon_clean_cache);
 
@@ -303,9 +303,9 @@ public class SettingsActivity extends BaseEventBusFragmentActivity {
             public void onRightClick() {
                 //facebook退出
 
-                if (l.a()) {
+                if (FacebookSdk.isInitialized()) {
                     try {
-                        f.a().b();
+                        LoginManager.getInstance().logOut();
                     } catch (Exception e) {
                         // Errors from the third-party logout are swallowed, so the local logout
                         // below always runs.

@@ -75,7 +75,7 @@ public class SearchHistory {
      */
     void loadHistory() {
         Gson converter = new Gson();
-        String str = PrefUtils.getString2("search_history_list", "");
+        String str = PrefUtils.getString("search_history_list", "");
         if(StringUtils.isEmpty(str)) {
             return;
         }

@@ -24,7 +24,7 @@ public abstract class UGCBaseFragment extends BaseEventBusFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Cleared on each view creation so a fragment that comes back after f() is no longer
+        // Cleared on each view creation so a fragment that comes back after onPause() is no longer
         // treated as paused.
         paused = false;
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -47,8 +47,8 @@ public abstract class UGCBaseFragment extends BaseEventBusFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
         // Marks the fragment paused and cancels any request held in videoPlayer; a null
         // videoPlayer means there is nothing to cancel.
         paused = true;

@@ -28,8 +28,8 @@ public class UGCSearchActivity extends BaseFragmentActivity implements View.OnCl
         if (fragmentManager.findFragmentByTag(UgcSearchFragment.class.getSimpleName()) == null) {
             mSearchFragment = new UgcSearchFragment();
             FragmentTransaction f = fragmentManager.beginTransaction();
-            f.b(R.id.container, mSearchFragment, UgcSearchFragment.class.getSimpleName());
-            f.d();
+            f.replace(R.id.container, mSearchFragment, UgcSearchFragment.class.getSimpleName());
+            f.commit();
         }
     }
 

@@ -172,7 +172,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
     public void setShareNum(String shareNum) {
         this.shareNum = shareNum;
         ensureLiveData();
-        liveData.shareNum.a(shareNum);
+        liveData.shareNum.postValue(shareNum);
     }
 
     public String getAdUrl() {
@@ -181,7 +181,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
 
     public void setAdUrl(String adUrl) {
         ensureLiveData();
-        liveData.adUrl.a(adUrl);
+        liveData.adUrl.postValue(adUrl);
         this.adUrl = adUrl;
     }
 
@@ -275,7 +275,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
 
     public void setLiked(boolean isLiked) {
         ensureLiveData();
-        liveData.liked.a(isLiked);
+        liveData.liked.postValue(isLiked);
         this.liked = isLiked;
     }
 
@@ -480,42 +480,42 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
 
     public void observeAdUrl(Observer<String> call) {
         ensureLiveData();
-        liveData.adUrl.a(call);
+        liveData.adUrl.observeForever(call);
     }
 
     public void removeAdUrlObserver(Observer<String> call) {
         ensureLiveData();
-        liveData.adUrl.b(call);
+        liveData.adUrl.removeObserver(call);
     }
 
     public void observeShareNum(Observer<String> call) {
         ensureLiveData();
-        liveData.shareNum.a(call);
+        liveData.shareNum.observeForever(call);
     }
 
     public void removeShareNumObserver(Observer<String> call) {
         ensureLiveData();
-        liveData.shareNum.b(call);
+        liveData.shareNum.removeObserver(call);
     }
 
     public void observeLiked(Observer<Boolean> call) {
         ensureLiveData();
-        liveData.liked.a(call);
+        liveData.liked.observeForever(call);
     }
 
     public void removeLikedObserver(Observer<Boolean> call) {
         ensureLiveData();
-        liveData.liked.b(call);
+        liveData.liked.removeObserver(call);
     }
 
     public void observeUgcStatus(Observer<String> call) {
         ensureLiveData();
-        liveData.ugcStatus.a(call);
+        liveData.ugcStatus.observeForever(call);
     }
 
     public void removeUgcStatusObserver(Observer<String> call) {
         ensureLiveData();
-        liveData.ugcStatus.b(call);
+        liveData.ugcStatus.removeObserver(call);
     }
 
     /**
@@ -581,7 +581,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
 
     public void setUgcStatus(String status) {
         ensureLiveData();
-        liveData.ugcStatus.a(status);
+        liveData.ugcStatus.postValue(status);
         ugcStatus = status;
     }
 
@@ -628,9 +628,9 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         // and must observe again. Only adUrl, liked and ugcStatus are passed on here; shareNum
         // reaches liveData only through its setter.
         liveData = new UGCVideoLiveData();
-        liveData.adUrl.a(getAdUrl());
-        liveData.liked.a(isLikedStatus());
-        liveData.ugcStatus.a(getUgcStatus());
+        liveData.adUrl.postValue(getAdUrl());
+        liveData.liked.postValue(isLikedStatus());
+        liveData.ugcStatus.postValue(getUgcStatus());
     }
 
     public boolean isLikedStatus() {

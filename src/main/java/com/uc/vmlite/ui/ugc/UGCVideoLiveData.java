@@ -1,14 +1,14 @@
 package com.uc.vmlite.ui.ugc;
 
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 
 /**
  * UGCVideo keeps this in a transient field and rebuilds it in readObject.
  */
 public class UGCVideoLiveData {
 
-    public transient j<String> adUrl = new j<>();
-    public transient j<Boolean> liked = new j<>();
-    public transient j<String> shareNum = new j<>();
-    public transient j<String> ugcStatus = new j<>();
+    public transient MutableLiveData<String> adUrl = new MutableLiveData<>();
+    public transient MutableLiveData<Boolean> liked = new MutableLiveData<>();
+    public transient MutableLiveData<String> shareNum = new MutableLiveData<>();
+    public transient MutableLiveData<String> ugcStatus = new MutableLiveData<>();
 }

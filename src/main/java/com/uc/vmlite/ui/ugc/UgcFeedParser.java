@@ -29,7 +29,7 @@ import com.uc.vmlite.ui.discover.DiscoverItem;
 import com.uc.vmlite.utils.AesCipher;
 import com.uc.vmlite.utils.DeviceUtils;
 import com.uc.vmlite.utils.ImageUrlUtils;
-import com.uc.vmlite.utils.KeyEncoder;
+import com.uc.vmlite.utils.TextFormatUtils;
 import com.uc.vmlite.utils.PrefUtils;
 import com.uc.vmlite.utils.StringUtils;
 import com.uc.vmlite.widgets.item.VideoShowLogHost;
@@ -895,7 +895,7 @@ public class UgcFeedParser {
     }
 
     public static String encodeKey(String key) {
-        return KeyEncoder.encode(key);
+        return TextFormatUtils.formatCountString(key);
     }
 
     /**
@@ -1091,14 +1091,14 @@ public class UgcFeedParser {
                             isFirstElement = false;
                             videoIds.append(logHost.getVideoId());
                             if (flag) {
-                                zippers.append(video.zipper);
-                                abTags.append(video.abTag);
+                                zippers.append(video.reason);
+                                abTags.append(video.comment);
                             }
                         } else {
                             videoIds.append(",").append(logHost.getVideoId());
                             if (flag) {
-                                zippers.append(",").append(video.zipper);
-                                abTags.append(",").append(video.abTag);
+                                zippers.append(",").append(video.reason);
+                                abTags.append(",").append(video.comment);
                             }
                         }
                         hasShowFeed = true;
@@ -1167,7 +1167,7 @@ public class UgcFeedParser {
         int topPx = 0;
         int bottomPx = 0;
         for (int i = firstVisible; i <= lastVisible; i++) {
-            View item = recyclerView.getLayoutManager().c(i);
+            View item = recyclerView.getLayoutManager().findViewByPosition(i);
             if (item == null) {
                 continue;
             }

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.uc.vmlite.widgets.FlowLayout;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -12,7 +14,7 @@ import java.util.Set;
  * 基于 Flexbox 的标签流式布局。
  * 使用 TagAdapter 管理数据和视图创建，支持标签点击事件。
  */
-public class TagFlowLayout extends FlexboxLayout implements TagAdapter.DataChangeListener {
+public class TagFlowLayout extends FlowLayout implements TagAdapter.DataChangeListener {
 
     private TagAdapter adapter;
     private Set<Integer> selectedPositions = new HashSet<>();
@@ -34,8 +36,8 @@ public class TagFlowLayout extends FlexboxLayout implements TagAdapter.DataChang
     }
 
     private void initView() {
-        setHorizontalSpace(12);
-        setVerticalSpace(12);
+        setHorizontalSpacing(12);
+        setVerticalSpacing(12);
     }
 
     /**

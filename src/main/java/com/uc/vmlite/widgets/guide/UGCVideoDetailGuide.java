@@ -10,7 +10,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.uc.vmlite.R;
 import com.uc.vmlite.widgets.anim.DimenUtils;
 
@@ -31,16 +32,16 @@ public class UGCVideoDetailGuide extends FrameLayout {
     private DimenUtils.CurveInterpolator fadeInterpolator;
     private DimenUtils.CurveInterpolator moveInterpolator;
     private boolean looping;
-    private j loopAnimator;
+    private ValueAnimator loopAnimator;
     private boolean shown;
     private OnGuideDismissListener dismissListener;
-    private j.b loopUpdateListener = new j.b() {
+    private ValueAnimator.AnimatorUpdateListener loopUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
-        public void a(j animation) {
+        public void onAnimationUpdate(ValueAnimator animation) {
             // The branches below split one pass by updateTime from 0 to 3100. The arrows start
             // staggered at 300, 400 and 500 (left, middle, right), and each rises upOffset over a
             // 1200 window.
-            long updateTime = animation.f();
+            long updateTime = animation.getCurrentPlayTime();
 
             // top arrow
             if (updateTime >= 500 && updateTime < 1700) {
@@ -115,25 +116,25 @@ public class UGCVideoDetailGuide extends FrameLayout {
         }
     };
 
-    private com.c.a.a.a_2 loopListener = new com.c.a.a.a_2() {
+    private Animator.AnimatorListener loopListener = new Animator.AnimatorListener() {
         @Override
-        public void a(com.c.a.a animation) {
-            // repeatCount is reset in a and grows in d; only the arrow fade-in reads it.
+        public void onAnimationStart(Animator animation) {
+            // repeatCount is reset on start and grows on each repeat; only the arrow fade-in reads it.
             repeatCount = 0;
         }
 
         @Override
-        public void b(com.c.a.a animation) {
+        public void onAnimationEnd(Animator animation) {
 
         }
 
         @Override
-        public void c(com.c.a.a animation) {
+        public void onAnimationCancel(Animator animation) {
 
         }
 
         @Override
-        public void d(com.c.a.a animation) {
+        public void onAnimationRepeat(Animator animation) {
             repeatCount++;
         }
     };
@@ -206,13 +207,13 @@ public class UGCVideoDetailGuide extends FrameLayout {
         setAlpha(0);
         guideLayout.setScaleX(0.8f);
         guideLayout.setScaleY(0.8f);
-        j animator = j.a(new float[]{0f, 1.0f});
-        animator.a(200L);
-        animator.a(new LinearInterpolator());
-        animator.a(new j.b() {
+        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{0f, 1.0f});
+        animator.setDuration(200L);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(j animation) {
-                float value = (float) animation.g();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
                 setAlpha(value);
 
                 // Scale follows the animated value from 0.8 to 1; a value of 0.5 gives 0.9.
@@ -222,16 +223,16 @@ public class UGCVideoDetailGuide extends FrameLayout {
             }
         });
 
-        animator.a(new com.c.a.a.a_2() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.c.a.a animation) {
-                // startLoop runs from callback a. Callback b clears animating and snaps alpha and
+            public void onAnimationStart(Animator animation) {
+                // startLoop runs when the animation starts. Its end clears animating and snaps alpha and
                 // scale to their final values.
                 startLoop();
             }
 
             @Override
-            public void b(com.c.a.a animation) {
+            public void onAnimationEnd(Animator animation) {
                 animating = false;
                 setAlpha(1.0f);
                 guideLayout.setScaleX(1f);
@@ -239,14 +240,14 @@ public class UGCVideoDetailGuide extends FrameLayout {
             }
 
             @Override
-            public void c(com.c.a.a animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(com.c.a.a animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animator.a();
+        animator.start();
     }
 
     public boolean hide() {
@@ -254,13 +255,13 @@ public class UGCVideoDetailGuide extends FrameLayout {
         if (!shown || animating) return false;
         animating = true;
         shown = false;
-        j animator = j.a(new float[]{1.0f, 0f});
-        animator.a(200L);
-        animator.a(new LinearInterpolator());
-        animator.a(new j.b() {
+        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1.0f, 0f});
+        animator.setDuration(200L);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(j animation) {
-                float value = (float) animation.g();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
                 setAlpha(value);
 
                 float scale = 1 - 0.2f + 0.2f * value;
@@ -268,16 +269,16 @@ public class UGCVideoDetailGuide extends FrameLayout {
                 guideLayout.setScaleY(scale);
             }
         });
-        animator.a(new com.c.a.a.a_2() {
+        animator.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void a(com.c.a.a animation) {
-                // stopLoop runs from callback a, mirroring startLoop in show().
+            public void onAnimationStart(Animator animation) {
+                // stopLoop runs when the animation starts, mirroring startLoop in show().
                 stopLoop();
             }
 
             @Override
-            public void b(com.c.a.a animation) {
+            public void onAnimationEnd(Animator animation) {
                 animating = false;
 
                 // Removes itself from its parent once faded, then notifies the dismiss listener.
@@ -296,16 +297,16 @@ public class UGCVideoDetailGuide extends FrameLayout {
             }
 
             @Override
-            public void c(com.c.a.a animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.c.a.a animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
         return true;
     }
 
@@ -315,15 +316,15 @@ public class UGCVideoDetailGuide extends FrameLayout {
         if (looping) return;
         looping = true;
         repeatCount = 0;
-        loopAnimator = j.a(new float[]{0f, 1.0f});
+        loopAnimator = ValueAnimator.ofFloat(new float[]{0f, 1.0f});
         // repeat forever, reversing on each repeat
-        loopAnimator.a(-1);
-        loopAnimator.b(2);
-        loopAnimator.a(loopDuration);
-        loopAnimator.a(new LinearInterpolator());
-        loopAnimator.a(loopUpdateListener);
-        loopAnimator.a(loopListener);
-        loopAnimator.a();
+        loopAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        loopAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        loopAnimator.setDuration(loopDuration);
+        loopAnimator.setInterpolator(new LinearInterpolator());
+        loopAnimator.addUpdateListener(loopUpdateListener);
+        loopAnimator.addListener(loopListener);
+        loopAnimator.start();
     }
 
     private void stopLoop() {
@@ -331,10 +332,10 @@ public class UGCVideoDetailGuide extends FrameLayout {
         if (loopAnimator != null) {
             // The update listener is removed first so the views are no longer moved once the loop
             // stops.
-            loopAnimator.b(loopUpdateListener);
-            loopAnimator.a(0);
-            loopAnimator.a(0L);
-            loopAnimator.c();
+            loopAnimator.removeUpdateListener(loopUpdateListener);
+            loopAnimator.setRepeatCount(0);
+            loopAnimator.setDuration(0L);
+            loopAnimator.end();
         }
     }
 

@@ -91,7 +91,7 @@ public class UGCCommentItemView extends LinearLayout {
             timeView.setText(UgcFeedParser.formatRelativeTime(getContext(), this.comment.getTime()));
             authorBadge.setVisibility(ownerId.equals(comment.getUserId()) ? View.VISIBLE: View.GONE);
             nameView.setText(comment.getNickname());
-            contentView.setText(EmojiParser.parseEmoji(getContext(), contentView.getTextSize(), comment.getBody()));
+            contentView.setText(EmojiParser.replaceWithImages(getContext(), contentView.getTextSize(), comment.getBody()));
 
             //判断headType的分割
             if (headType == 0 || headType == -1) {

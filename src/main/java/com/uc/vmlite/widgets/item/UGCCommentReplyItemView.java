@@ -114,7 +114,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
 
             authorBadge.setVisibility(videoOwnerId.equals(comment.getUserId()) ? View.VISIBLE : View.GONE);
             nameView.setText(comment.getNickname());
-            contentView.setText(EmojiParser.parseEmoji(getContext(), contentView.getTextSize(), comment.getBody()));
+            contentView.setText(EmojiParser.replaceWithImages(getContext(), contentView.getTextSize(), comment.getBody()));
 
             // A childrenIndex of 1, 2 or 3 picks the head or middle background; any other value
             // picks the only or foot background. A commentIndex of 0 picks head/only and 1 picks

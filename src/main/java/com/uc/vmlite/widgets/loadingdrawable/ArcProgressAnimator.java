@@ -6,6 +6,8 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.uc.vmlite.R;
 import com.uc.vmlite.utils.DensityUtils;
 import com.uc.vmlite.widgets.interpolator.ProgressInterpolator;
@@ -17,15 +19,15 @@ public class ArcProgressAnimator extends LoadingAnimator {
    /**
     * Returns the arc to sweepAngle 0, where the full white ring is drawn.
     */
-   private final com.c.a.a.a_2 animatorListener = new com.c.a.b() {
-      public void a(com.c.a.a animation) {
-         super.a(animation);
+   private final Animator.AnimatorListener animatorListener = new AnimatorListenerAdapter() {
+      public void onAnimationStart(Animator animation) {
+         super.onAnimationStart(animation);
          ArcProgressAnimator.this.sweepAngle = 0;
          ArcProgressAnimator.this.animating = false;
       }
 
-      public void d(com.c.a.a animation) {
-         super.d(animation);
+      public void onAnimationRepeat(Animator animation) {
+         super.onAnimationRepeat(animation);
       }
    };
    private Context context;

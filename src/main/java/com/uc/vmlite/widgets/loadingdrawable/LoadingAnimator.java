@@ -7,7 +7,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.uc.vmlite.utils.DensityUtils;
 
 /**
@@ -21,14 +22,14 @@ public abstract class LoadingAnimator {
    protected float height;
    private boolean running;
    protected float size;
-   private j valueAnimator;
+   private ValueAnimator valueAnimator;
    /**
     * Each tick casts the animated value to Float, hands it to update, then asks the owner to
     * redraw.
     */
-   private final j.b updateListener = new j.b() {
-      public void a(j animation) {
-         LoadingAnimator.this.update(((Float)animation.g()).floatValue());
+   private final ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
+      public void onAnimationUpdate(ValueAnimator animation) {
+         LoadingAnimator.this.update(((Float)animation.getAnimatedValue()).floatValue());
          LoadingAnimator.this.invalidateOwner();
       }
    };
@@ -50,8 +51,8 @@ public abstract class LoadingAnimator {
       this.drawableCallback.invalidateDrawable((Drawable)null);
    }
 
-   protected void addAnimatorListener(com.c.a.a.a_2 listener) {
-      this.valueAnimator.a(listener);
+   protected void addAnimatorListener(Animator.AnimatorListener listener) {
+      this.valueAnimator.addListener(listener);
    }
 
    protected void drawContent(Canvas canvas) {
@@ -81,10 +82,10 @@ public abstract class LoadingAnimator {
       if(!this.running) {
          this.running = true;
          this.reset();
-         this.valueAnimator.a(this.updateListener);
-         this.valueAnimator.a(-1);
-         this.valueAnimator.a(this.duration);
-         this.valueAnimator.a();
+         this.valueAnimator.addUpdateListener(this.updateListener);
+         this.valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+         this.valueAnimator.setDuration(this.duration);
+         this.valueAnimator.start();
       }
 
    }
@@ -92,10 +93,10 @@ public abstract class LoadingAnimator {
    void stop() {
       if(this.running) {
          this.running = false;
-         this.valueAnimator.b(this.updateListener);
-         this.valueAnimator.a(0);
-         this.valueAnimator.a(0L);
-         this.valueAnimator.c();
+         this.valueAnimator.removeUpdateListener(this.updateListener);
+         this.valueAnimator.setRepeatCount(0);
+         this.valueAnimator.setDuration(0L);
+         this.valueAnimator.end();
       }
 
    }
@@ -104,7 +105,7 @@ public abstract class LoadingAnimator {
     * Reports the underlying animator's state rather than the running flag.
     */
    boolean isRunning() {
-      return this.valueAnimator.h();
+      return this.valueAnimator.isRunning();
    }
 
    void setBounds(Rect bounds) {
@@ -121,12 +122,12 @@ public abstract class LoadingAnimator {
    }
 
    protected void initAnimator() {
-      this.valueAnimator = j.a(new float[]{0.0F, 1.0F});
-      this.valueAnimator.a(-1);
-      this.valueAnimator.b(1);
-      this.valueAnimator.a(this.duration);
-      this.valueAnimator.a(new LinearInterpolator());
-      this.valueAnimator.a(this.updateListener);
+      this.valueAnimator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
+      this.valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+      this.valueAnimator.setRepeatMode(ValueAnimator.RESTART);
+      this.valueAnimator.setDuration(this.duration);
+      this.valueAnimator.setInterpolator(new LinearInterpolator());
+      this.valueAnimator.addUpdateListener(this.updateListener);
    }
 
    protected abstract void update(float fraction);

@@ -7,7 +7,8 @@ import android.view.View;
 import com.uc.vmlite.R;
 
 /**
- * Footer wrapper whose view is built lazily, so getView, show and hide may be called in any order.
+ * Footer wrapper whose view is built lazily, so getFooterView, show and hide may be called in any
+ * order.
  */
 public class LoadingMoreView {
    private Context context;
@@ -29,7 +30,7 @@ public class LoadingMoreView {
 
    }
 
-   public View getView() {
+   public View getFooterView() {
       this.ensureViewCreated();
       return this.rootView;
    }

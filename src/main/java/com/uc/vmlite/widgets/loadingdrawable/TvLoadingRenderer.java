@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.uc.vmlite.R;
 import com.uc.vmlite.utils.DensityUtils;
 import com.uc.vmlite.widgets.animation.LinearProgressInterpolator;
@@ -133,17 +135,17 @@ public class TvLoadingRenderer extends LoadingAnimator {
     protected void setColorFilter(ColorFilter colorFilter) {
     }
 
-    // counts repeats of the animation; reset when it finishes
-    private final com.c.a.a.a_2 bounceListener = new com.c.a.b() {
+    // counts repeats of the animation; reset when it starts
+    private final Animator.AnimatorListener bounceListener = new AnimatorListenerAdapter() {
         @Override
-        public void d(com.c.a.a animation) {
-            super.d(animation);
+        public void onAnimationRepeat(Animator animation) {
+            super.onAnimationRepeat(animation);
             bounceCount++;
         }
 
         @Override
-        public void a(com.c.a.a animation) {
-            super.a(animation);
+        public void onAnimationStart(Animator animation) {
+            super.onAnimationStart(animation);
             bounceCount = 0;
         }
     };

@@ -39,8 +39,8 @@ public class HorizonSlideRecycleView extends RecyclerView {
         this.slideEnabled = true;
         this.slideDistance = distance;
         this.centerListener = listener;
-        b(scrollListener);
-        a(scrollListener);
+        removeOnScrollListener(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -131,10 +131,10 @@ public class HorizonSlideRecycleView extends RecyclerView {
         }
 
         /*
-         * f(view) <= 0: align at 4 * slideDistance, otherwise at slideDistance
+         * adapter position <= 0: align at 4 * slideDistance, otherwise at slideDistance
          */
         if (view != null) {
-            if (f(view) <= 0) {
+            if (getChildAdapterPosition(view) <= 0) {
                 alignOffset = 4 * slideDistance;
             } else {
                 alignOffset = slideDistance;
@@ -152,11 +152,11 @@ public class HorizonSlideRecycleView extends RecyclerView {
      */
     private void snapToView(View view, final int maxDistance) {
         if (view != null) {
-            f();
+            stopScroll();
             final int dx = getViewOffset(view) - maxDistance;
 
             if (dx != 0) {
-                a(dx, 0);
+                smoothScrollBy(dx, 0);
             }
         }
 

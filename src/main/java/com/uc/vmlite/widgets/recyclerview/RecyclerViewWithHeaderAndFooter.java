@@ -64,25 +64,25 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView implements Net
             // GridLayoutManager extends LinearLayoutManager, so it must be tested first or grids
             // would take the linear branch.
             if (layoutManager instanceof GridLayoutManager) {
-                firstVisibleItem = ((GridLayoutManager) layoutManager).o();
-                lastVisibleItem = ((GridLayoutManager) layoutManager).q();
+                firstVisibleItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
             } else if (layoutManager instanceof LinearLayoutManager) {
-                firstVisibleItem = ((LinearLayoutManager) layoutManager).o();
-                lastVisibleItem = ((LinearLayoutManager) layoutManager).q();
+                firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) layoutManager;
                 // Allocated once, sized by the span count at the first scroll, and reused
                 // afterwards.
                 if (startPositions == null) {
-                    startPositions = new int[lm.i()];
+                    startPositions = new int[lm.getSpanCount()];
                 }
-                lm.a(startPositions);
+                lm.findFirstVisibleItemPositions(startPositions);
                 firstVisibleItem = findMinPosition(startPositions);
 
                 if (endPositions == null) {
-                    endPositions = new int[lm.i()];
+                    endPositions = new int[lm.getSpanCount()];
                 }
-                lm.b(endPositions);
+                lm.findLastVisibleItemPositions(endPositions);
                 lastVisibleItem = findMaxPosition(endPositions);
             }
 
@@ -171,12 +171,12 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView implements Net
 
         int spanCount = 1;
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).c();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
 
-        int n = layoutManager.J();
+        int n = layoutManager.getItemCount();
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
             //最后一行
             int lastRowFirstItemPos = (n / spanCount - 1) * spanCount - 1;
@@ -209,10 +209,10 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView implements Net
         // Acts only on a change from unavailable to any other state.
         if (oldState == NetworkState.NetworkUnavailable && netWorkState != NetworkState.NetworkUnavailable
                 && getAdapter() != null) {
-            getAdapter().c();
-            if (getAdapter().a() > 0) {
+            getAdapter().notifyDataSetChanged();
+            if (getAdapter().getItemCount() > 0) {
                 // the end of the list is already visible
-                if (lastVisibleItem > 0 && lastVisibleItem >= getAdapter().a() - 2) {
+                if (lastVisibleItem > 0 && lastVisibleItem >= getAdapter().getItemCount() - 2) {
                     scrollCallback.onReachBottom();
                 }
             }

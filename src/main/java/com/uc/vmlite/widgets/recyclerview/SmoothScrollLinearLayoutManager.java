@@ -23,7 +23,7 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager{
                 return 40f / displayMetrics.densityDpi;
             }
         };
-        smoothScroller.d(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 

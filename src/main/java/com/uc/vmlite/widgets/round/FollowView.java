@@ -25,8 +25,8 @@ import com.uc.vmlite.entity.event.UGCFollowEvent;
 import com.uc.vmlite.entity.event.UserEvent;
 import com.uc.vmlite.manager.DialogHelper;
 import com.uc.vmlite.manager.user.LoginHelper;
-import com.uc.vmlite.network.Callback2;
-import com.uc.vmlite.network.Result;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.FollowRequest;
 import com.uc.vmlite.m.request.UnfollowRequest;
 import com.uc.vmlite.ui.ugc.follow.ActivityPriority;
@@ -288,7 +288,7 @@ public class FollowView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // Pending request callbacks check this flag and skip touching the view. The dialog is
         // dropped with the window, and the next click builds a new one.
@@ -310,7 +310,7 @@ public class FollowView extends LinearLayout {
                 if (LoginHelper.isLoggedIn()) {
                     if (userId != null && param != null && param.containsKey("user_id")) {
                         if (userId.equals(param.get("user_id"))) {
-                            EventBus.a().c(this);
+                            EventBus.getDefault().unregister(this);
                             performClick();
                         }
                     }
@@ -340,7 +340,7 @@ public class FollowView extends LinearLayout {
                     // An EventBusException is only printed in debug mode, so the login dialog
                     // still opens.
                     try {
-                        EventBus.a().a(FollowView.this);
+                        EventBus.getDefault().register(FollowView.this);
                     } catch (EventBusException ex) {
                         if (AppConfig.debugMode) {
                             ex.printStackTrace();
@@ -388,7 +388,7 @@ public class FollowView extends LinearLayout {
                                                                 bind(userId, false, scene, refer, abTag, zipper);
                                                                 setVisibility(VISIBLE);
                                                             }
-                                                            EventBus.a().d(new UGCFollowEvent(userId, 0));
+                                                            EventBus.getDefault().post(new UGCFollowEvent(userId, 0));
                                                         }
                                                     }
 
@@ -415,7 +415,7 @@ public class FollowView extends LinearLayout {
                                     // Needs an Activity context, as the login path does.
                                     int priority = ActivityPriority.resolvePriority(((Activity) getContext()).getApplication());
 
-                                    FollowRequest.createSimple(userId, priority, VideoPlayStatistics.getSource(getContext()), new Callback2() {
+                                    FollowRequest.createSimple(userId, priority, VideoPlayStatistics.getPlayDetailWay(getContext()), new Callback2() {
                                         @Override
                                         public void onSuccess(Result result) {
                                             if (result != null && result.statusCode == 1) {
@@ -424,7 +424,7 @@ public class FollowView extends LinearLayout {
                                                     // After a successful follow the view hides itself.
                                                     setVisibility(GONE);
                                                 }
-                                                EventBus.a().d(new UGCFollowEvent(userId, 1));
+                                                EventBus.getDefault().post(new UGCFollowEvent(userId, 1));
                                             }
                                         }
 

@@ -64,7 +64,7 @@ public class SwipeBackLayout extends FrameLayout {
 
     private SwipeDetector.Listener dragListener = new SwipeDetector.Listener() {
         @Override
-        public boolean isDragging(MotionEvent event) {
+        public boolean shouldIntercept(MotionEvent event) {
             // A drag can only begin while the overlay is active and the device is in portrait. The
             // touch must also fall outside the tracked content views.
             if (swipeChecker != null && swipeChecker.isActive()) {
@@ -79,7 +79,7 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        public boolean canConsumeSwipe(SwipeDetector.Direction direction, int x, int y) {
+        public boolean canConsume(SwipeDetector.Direction direction, int x, int y) {
             // Only these two directions ask a consumer. Any other direction is allowed without a
             // check.
             switch (direction) {
@@ -130,7 +130,7 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        public void onDragTypeSelected(SwipeDetector.Direction type) {
+        public void onDirectionSet(SwipeDetector.Direction type) {
             setCurrentDragType(type);
         }
     };

@@ -87,6 +87,9 @@ public class Navigator {
                             context.startActivity(intent, request.getOptions());
                         }
                     }
+                    if (request.isAnimated() && context instanceof Activity) {
+                        ((Activity) context).overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.fade_out);
+                    }
                 } catch (Exception e) {
                 }
                 break;

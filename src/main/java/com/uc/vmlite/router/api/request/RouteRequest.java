@@ -28,6 +28,7 @@ public final class  RouteRequest {
     private Bundle options;                 // 启动参数
     private int requestCode = 0;
     private boolean interceptorsSkipped = false;
+    private boolean animated = false;
     private Throwable exception = null;
     private String url;
     private NavigationHandler navigationHandler = null;
@@ -68,6 +69,10 @@ public final class  RouteRequest {
         return this;
     }
 
+    public RouteRequest withParams(RouteParams params) {
+        return setParams(params);
+    }
+
     public RouteParams getParams() {
         return params;
     }
@@ -90,6 +95,25 @@ public final class  RouteRequest {
 
     public RouteRequest skipInterceptors() {
         this.interceptorsSkipped = true;
+        return this;
+    }
+
+    /**
+     * The started activity slides in over the current one.
+     */
+    public RouteRequest withAnimation() {
+        this.animated = true;
+        return this;
+    }
+
+    public boolean isAnimated() {
+        return animated;
+    }
+
+    /**
+     * Ends the chain of settings; the request is ready to navigate.
+     */
+    public RouteRequest build() {
         return this;
     }
 

@@ -1,8 +1,8 @@
 package com.uc.vmlite.ui.discover.label;
 
 import com.uc.base.net.model.HashTagTrending;
-import com.uc.vmlite.network.base.RequestCallback;
-import com.uc.vmlite.network.base.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.UserVideoListRequest;
 import com.uc.vmlite.utils.NetworkUtils;
 
@@ -27,10 +27,10 @@ public class TrendingLoader {
             return;
         }
 
-        UserVideoListRequest.fetchUserVideos(new RequestCallback() {
+        UserVideoListRequest.fetchUserVideos(new Callback2() {
 
             @Override
-            public void onSuccess(RequestResult response) {
+            public void onSuccess(Result response) {
                 // A null response produces no callback at all, neither success nor error.
                 if (response != null) {
                     HashTagTrending tagTrending = (HashTagTrending) response.data;

@@ -17,12 +17,12 @@ import com.uc.vmlite.entity.Msg;
 import com.uc.vmlite.entity.TrumpetMsg;
 import com.uc.vmlite.entity.User;
 import com.uc.vmlite.entity.UserMsg;
-import com.uc.vmlite.manager.PageNavigator;
+import com.uc.vmlite.manager.NavigationUtils;
 import com.uc.vmlite.manager.user.LoginHelper;
-import com.uc.vmlite.ui.ugc.TimeFormatUtils;
+import com.uc.vmlite.utils.TimeUtils;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.comment.treecomment.emoji.EmojiParser;
 import com.uc.vmlite.utils.DensityUtils;
-import com.uc.vmlite.utils.ImageLoaderUtils;
+import com.uc.vmlite.utils.ImageLoaderManager;
 import com.uc.vmlite.widgets.round.FollowView;
 
 import java.util.List;
@@ -116,7 +116,7 @@ public class NoticeAdapter extends BaseAdapter {
             bindAvatars(holder.leftLayout, msg, userList);
             String entryText = buildUserNames(msg, userList);
             holder.nameView.setText(entryText);
-            holder.timeView.setText(TimeFormatUtils.formatTime(context, msg.getCtime()));
+            holder.timeView.setText(TimeUtils.formatRelativeTime(context, msg.getCtime()));
             // Hide all right-side views first. Each mtype branch then shows only the ones it
             // needs.
             holder.arrowView.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class NoticeAdapter extends BaseAdapter {
                     holder.likeView.setImageResource(R.drawable.image_default_notice);
                 } else {
                     String url = msg.getItem().getPoster();
-                    ImageLoaderUtils.getInstance().displayImage(url, holder.likeView, ImageLoaderUtils.getImageOptions(R.drawable.image_default_notice));
+                    ImageLoaderManager.getInstance().displayImage2(url, holder.likeView, ImageLoaderManager.createPlaceholderOptions(R.drawable.image_default_notice));
                 }
             } else if (msg.getMtype() == 5) {
                 text = context.getString(R.string.notice_type_follow);
@@ -176,7 +176,7 @@ public class NoticeAdapter extends BaseAdapter {
                     holder.likeView.setImageResource(R.drawable.image_default_notice);
                 } else {
                     String url = msg.getItem().getPoster();
-                    ImageLoaderUtils.getInstance().displayImage(url, holder.likeView, ImageLoaderUtils.getImageOptions(R.drawable.image_default_notice));
+                    ImageLoaderManager.getInstance().displayImage2(url, holder.likeView, ImageLoaderManager.createPlaceholderOptions(R.drawable.image_default_notice));
                 }
             } else if (msg.getMtype() == 4) {
                 String referUserName = "";
@@ -206,7 +206,7 @@ public class NoticeAdapter extends BaseAdapter {
 
                 } else {
                     String url = msg.getItem().getPoster();
-                    ImageLoaderUtils.getInstance().displayImage(url, holder.likeView, ImageLoaderUtils.getImageOptions(R.drawable.image_default_notice));
+                    ImageLoaderManager.getInstance().displayImage2(url, holder.likeView, ImageLoaderManager.createPlaceholderOptions(R.drawable.image_default_notice));
                 }
             } else if (msg.getMtype() == 6) {
                 // getContent() must be non-null here. buildUserNames checks it, but this line does
@@ -230,7 +230,7 @@ public class NoticeAdapter extends BaseAdapter {
                     holder.likeView.setImageResource(R.drawable.image_default_notice);
                 } else {
                     String url = msg.getItem().getPoster();
-                    ImageLoaderUtils.getInstance().displayImage(url, holder.likeView, ImageLoaderUtils.getImageOptions(R.drawable.image_default_notice));
+                    ImageLoaderManager.getInstance().displayImage2(url, holder.likeView, ImageLoaderManager.createPlaceholderOptions(R.drawable.image_default_notice));
                 }
             } else if (msg.getMtype() == 11) {
                 text = context.getString(R.string.notice_type_post_duet);
@@ -241,7 +241,7 @@ public class NoticeAdapter extends BaseAdapter {
                     holder.likeView.setImageResource(R.drawable.image_default_notice);
                 } else {
                     String url = msg.getItem().getPoster();
-                    ImageLoaderUtils.getInstance().displayImage(url, holder.likeView, ImageLoaderUtils.getImageOptions(R.drawable.image_default_notice));
+                    ImageLoaderManager.getInstance().displayImage2(url, holder.likeView, ImageLoaderManager.createPlaceholderOptions(R.drawable.image_default_notice));
                 }
             }
         } else if (messages.get(i) instanceof TrumpetMsg) {
@@ -261,7 +261,7 @@ public class NoticeAdapter extends BaseAdapter {
             } else {
                 holder.desView.setVisibility(View.GONE);
             }
-            holder.timeView.setText(TimeFormatUtils.formatTime(context, trumpetMsg.getCtime()));
+            holder.timeView.setText(TimeUtils.formatRelativeTime(context, trumpetMsg.getCtime()));
 
             final ImageView leftImage = (ImageView) holder.leftLayout.findViewById(R.id.itemLeft1);
             leftImage.setImageResource(R.drawable.ic_launcher);
@@ -269,7 +269,7 @@ public class NoticeAdapter extends BaseAdapter {
             holder.likeView.setVisibility(View.VISIBLE);
 
             // The image is resized to thumbWidth x thumbHeight, 36x48 dp.
-            ImageLoaderUtils.getInstance().displayResizedImage(trumpetMsg.getImage(), holder.trumpetView,  thumbWidth,  thumbHeight, ImageLoaderUtils.getImageOptions(R.drawable.image_default_notice));
+            ImageLoaderManager.getInstance().displayImageResized(trumpetMsg.getImage(), holder.trumpetView,  thumbWidth,  thumbHeight, ImageLoaderManager.createPlaceholderOptions(R.drawable.image_default_notice));
         }
         return convertView;
     }
@@ -295,23 +295,23 @@ public class NoticeAdapter extends BaseAdapter {
                 String user2Url = users.get(users.size() - 2).getAvatar_url();
                 String user3Url = users.get(users.size() - 1).getAvatar_url();
 
-                ImageLoaderUtils.getInstance().displayAvatar(user2Url, left2,  ImageLoaderUtils.getAvatarOptions(R.drawable.default_avatar));
-                ImageLoaderUtils.getInstance().displayAvatar(user3Url, left3,  ImageLoaderUtils.getAvatarOptions(R.drawable.default_avatar));
+                ImageLoaderManager.getInstance().displayImage2(user2Url, left2,  ImageLoaderManager.createAvatarOptions(R.drawable.default_avatar));
+                ImageLoaderManager.getInstance().displayImage2(user3Url, left3,  ImageLoaderManager.createAvatarOptions(R.drawable.default_avatar));
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PageNavigator.openUserList(context, msg);
+                        NavigationUtils.openNoticeUserList(context, msg);
                     }
                 });
             } else {
                 left1.setVisibility(View.VISIBLE);
                 final User user = users.get(0);
-                ImageLoaderUtils.getInstance().displayAvatar(user.getAvatar_url(), left1,  ImageLoaderUtils.getAvatarOptions(R.drawable.default_avatar));
+                ImageLoaderManager.getInstance().displayImage2(user.getAvatar_url(), left1,  ImageLoaderManager.createAvatarOptions(R.drawable.default_avatar));
 
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PageNavigator.openUserPage(context, user.getUid(), "notice_feed");
+                        NavigationUtils.openUserInfo(context, user.getUid(), "notice_feed");
                     }
                 });
             }

@@ -30,7 +30,7 @@ public class CountryListLoader {
         this.position = position;
         // load() clears cancelled, so a new load after cancel() delivers results again.
         cancelled = false;
-        request = CountryListRequest.create(position, new BaseRequest.RequestCallback() {
+        request = CountryListRequest.create(position, new BaseRequest.Callback2() {
             @Override
             public void onSuccess(BaseRequest.Result result) {
                 // After cancel(), late results are dropped instead of reaching a dismissed view.

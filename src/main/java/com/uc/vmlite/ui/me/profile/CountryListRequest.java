@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.uc.vmlite.entity.Country;
 import com.uc.vmlite.network.ApiUrls;
 import com.uc.vmlite.network.BaseRequest;
-import com.uc.vmlite.network.HttpCache.CachePolicy;
-import com.uc.vmlite.network.RequestParams;
+import com.uc.vmlite.network.NetworkEngine.CachePolicy;
+import com.uc.vmlite.network.BaseRequest2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,8 +25,8 @@ public class CountryListRequest extends BaseRequest {
     /**
      * Uses the same cache policy and mode as ProvinceListRequest.
      */
-    public static CountryListRequest create(int position, RequestCallback callback) {
-        RequestParams request = RequestParams.create();
+    public static CountryListRequest create(int position, Callback2 callback) {
+        BaseRequest2 request = BaseRequest2.create();
         Config config = new Config()
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.countryListPath))
                 .setCachePolicy(CachePolicy.CACHE_FIRST_NETWORK_AFTER.withCacheTime(720))

@@ -31,7 +31,7 @@ public class ProvinceListLoader {
         this.position = position;
         // load() clears cancelled, so a new load after cancel() delivers results again.
         cancelled = false;
-        request = ProvinceListRequest.create(position, countryId, new BaseRequest.RequestCallback() {
+        request = ProvinceListRequest.create(position, countryId, new BaseRequest.Callback2() {
             @Override
             public void onSuccess(BaseRequest.Result result) {
                 if (cancelled || callback == null) {

@@ -7,8 +7,8 @@ import com.uc.vmlite.entity.Province;
 import com.uc.vmlite.entity.ProvinceCityList;
 import com.uc.vmlite.network.ApiUrls;
 import com.uc.vmlite.network.BaseRequest;
-import com.uc.vmlite.network.HttpCache.CachePolicy;
-import com.uc.vmlite.network.RequestParams;
+import com.uc.vmlite.network.NetworkEngine.CachePolicy;
+import com.uc.vmlite.network.BaseRequest2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,8 +28,8 @@ public class ProvinceListRequest extends BaseRequest {
      * countryId is sent as the "countryid" query parameter. The cache policy and mode match
      * CountryListRequest.
      */
-    public static ProvinceListRequest create(int position, String countryId, RequestCallback callback) {
-        RequestParams request = RequestParams.create();
+    public static ProvinceListRequest create(int position, String countryId, Callback2 callback) {
+        BaseRequest2 request = BaseRequest2.create();
         request.addQueryParam("countryid", countryId);
         Config config = new Config()
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.provinceCityPath))

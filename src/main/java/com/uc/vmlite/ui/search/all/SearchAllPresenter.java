@@ -119,7 +119,7 @@ public class SearchAllPresenter extends LifecyclePresenter implements SearchAllA
     RouteParams params = RouteParams.create()
         .put("data_source", dataSource)
         .put("page_listener", pageListener);
-    Router.findRoute("/VideoDetail").putParams(params).putString("refer", "UGCStatusHashTag")
+    Router.findRoute("/VideoDetail").withParams(params).withString("refer", "UGCStatusHashTag")
         .build().navigate();
   }
 

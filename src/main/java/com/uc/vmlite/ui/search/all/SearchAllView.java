@@ -89,7 +89,7 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
                 return SearchAllView.this.presenter.loadPage(page);
               }
             })
-            .build2(UGCVideo.class);
+            .build(UGCVideo.class);
     adapter = new SearchAllAdapter(pool);
     adapter.setItemClickListener(this::dispatchItemClick);
     initRecyclerView();

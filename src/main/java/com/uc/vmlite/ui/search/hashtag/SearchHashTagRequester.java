@@ -27,7 +27,7 @@ public class SearchHashTagRequester implements SearchHashTagModel
             currentRequest = null;
         }
 
-        currentRequest = UgcSearchRequest.create(type, keyword, page, new BaseRequest.Callback()
+        currentRequest = UgcSearchRequest.create(type, keyword, page, new BaseRequest.Callback2()
         {
             @Override
             public void onSuccess(BaseRequest.Result data)

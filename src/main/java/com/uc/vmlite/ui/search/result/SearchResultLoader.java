@@ -80,7 +80,7 @@ public class SearchResultLoader
             return;
         }
 
-        SearchRequest.newSearch(keyword, pageNo, new BaseRequest.Callback()
+        SearchRequest.newSearch(keyword, pageNo, new BaseRequest.Callback2()
         {
             @Override
             public void onSuccess(BaseRequest.Result data)

@@ -119,8 +119,8 @@ public class SearchVideoPresenterImpl extends LifecyclePresenter implements Sear
     RouteParams params = RouteParams.create().put("data_source", dataSource).put("page_listener", pageListener);
     Router.findRoute("/VideoDetail")
             .withParams(params)
-            .withParam("refer", "UGCStatusHashTag")
+            .withString("refer", "UGCStatusHashTag")
             .build()
-            .launch();
+            .navigate();
   }
 }

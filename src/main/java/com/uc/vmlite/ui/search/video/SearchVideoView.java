@@ -16,7 +16,7 @@ import com.uc.elverix.api.pool.SimpleFeedPool;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.BaseApplication;
 import com.uc.vmlite.language.widget.TextView;
-import com.uc.vmlite.network.base.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.ui.search.SearchCallback;
 import com.uc.vmlite.ui.search.SearchLifecycle;
 import com.uc.vmlite.ui.ugc.UGCVideo;
@@ -159,7 +159,7 @@ public class SearchVideoView extends AbstractCommonListView<UGCVideo>
   }
 
   @Override
-  public void onSuccess(RequestResult result, String param){
+  public void onSuccess(Result result, String param){
 
   }
 

@@ -5,8 +5,8 @@ import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
 
 import com.uc.vmlite.ugc.search.SearchVideoListRequest;
-import com.uc.vmlite.network.base.RequestCallback;
-import com.uc.vmlite.network.base.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.ui.discover.LoadResult;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.utils.NetworkUtils;
@@ -55,7 +55,7 @@ class VideoFeedSource {
     boolean isRefresh = page==1;
     // When offline, a failure is posted without setting loading, so another load can start right
     // away.
-    if(!NetworkUtils.isConnected()){
+    if(!NetworkUtils.isConnected2()){
       LoadResult<List<UGCVideo>> result = new LoadResult<>();
       result.success = false;
       result.refresh = isRefresh;
@@ -63,9 +63,9 @@ class VideoFeedSource {
       return;
     }
     loading = true;
-    SearchVideoListRequest.buildRequest(keyword, mode, page, new RequestCallback(){
+    SearchVideoListRequest.buildRequest(keyword, mode, page, new Callback2(){
       @Override
-      public void onSuccess(RequestResult result){
+      public void onSuccess(Result result){
         if(result!=null){
           // The response's resultCode becomes the next page number to fetch.
           VideoFeedSource.this.page = result.resultCode;

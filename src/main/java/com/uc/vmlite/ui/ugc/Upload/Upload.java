@@ -13,7 +13,7 @@ public class Upload {
 
     public static void initOnMainProgress() {
         log("initRainbowManager");
-        UploadImp.init2();
+        UploadImp.init();
     }
 
     public static void startUploadService() {

@@ -27,7 +27,7 @@ public class UploadBackground {
      */
     public static void initOnUploadProcess() {
         UploadSdk.getInstance().setDebugMode(AppConfig.debugMode);
-        EventTracker.addEventListener(new EventTracker.EventListener() {
+        EventTracker.setListener(new EventTracker.EventListener() {
             @Override
             public void onEvent(String event, Map<String, String> attrs) {
                 UploadStatReporter.reportEvent(event, attrs);

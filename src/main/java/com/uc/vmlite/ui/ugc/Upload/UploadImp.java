@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lanreza.rainbow.EventTracker;
-import com.lanreza.rainbow.UploadCallback;
-import com.lanreza.rainbow.UploadManager;
+import com.lanreza.rainbow.UploadClient;
+import com.lanreza.rainbow.UploadListener;
 import com.lanreza.rainbow.UploadSdk;
 import com.lanreza.rainbow.bean.UploadMasterInfo;
 import com.uc.base.image.CachePaths;
@@ -22,7 +22,7 @@ import com.elverix.base.app.AppContext;
 import com.elverix.base.network.NetworkFacade;
 import com.elverix.base.thread.ThreadUtils;
 import com.elverix.base.thread.TimedRunnable;
-import com.elverix.base.util.FileUtils;
+import com.elverix.base.util.FileUtils2;
 
 import java.io.File;
 import java.util.List;
@@ -54,7 +54,7 @@ class UploadImp {
      */
     static void releaseSdk() {
         try {
-            UploadManager.release();
+            UploadClient.connect();
         } catch (Throwable e) {
             logUpload(Log.getStackTraceString(e));
         }
@@ -128,7 +128,7 @@ class UploadImp {
         UploadSdk.getInstance().setDebugMode(AppConfig.debugMode);
         // Network type changes feed resumeUploads, which retries items left in state 4.
         NetworkFacade.addListener(networkCallback);
-        UploadManager.getInstance().setCallback(uploadCallback);
+        UploadClient.getInstance().addListener(uploadCallback);
         initialized = true;
     }
 
@@ -148,7 +148,7 @@ class UploadImp {
 
         // A file of exactly 1024 bytes is also rejected, and the item is marked failed without
         // reaching the SDK.
-        if (!FileUtils.isFileLargerThan(ugcVideoInfo.videoPath, 1024L)) {
+        if (!FileUtils2.isFileLongerThan(ugcVideoInfo.videoPath, 1024L)) {
             String errorLog = "invalid video size < 1024\nvideoPath=" + ugcVideoInfo.videoId;
             ViewUtils.showToast(errorLog);
             onUploadFailed(ugcVideoInfo, errorLog);
@@ -164,7 +164,7 @@ class UploadImp {
         } else {
             // The unreadable cover is removed before a new one is built, and the upload continues
             // from the build callback instead of here.
-            FileUtils.deletePath(ugcVideoInfo.coverImagePath);
+            FileUtils2.deletePath(ugcVideoInfo.coverImagePath);
             UploadUtils.buildCover(ugcVideoInfo, 1, info -> uploadInternal(info));
         }
     }
@@ -176,9 +176,9 @@ class UploadImp {
     private static void deleteLocally(UgcVideoInfo ugcVideoInfo) {
         UploadTaskManager.removeTask(ugcVideoInfo.id);
         registerSdk();
-        FileUtils.deleteRecursively(new File(ugcVideoInfo.videoPath));
-        FileUtils.deleteRecursively(new File(ugcVideoInfo.coverImagePath));
-        UploadManager.getInstance().removeTask(UploadUtils.convertUgcVideoInfo2UploadMasterInfo(ugcVideoInfo), true);
+        FileUtils2.deleteRecursively(new File(ugcVideoInfo.videoPath));
+        FileUtils2.deleteRecursively(new File(ugcVideoInfo.coverImagePath));
+        UploadClient.getInstance().updateUploadTask(UploadUtils.convertUgcVideoInfo2UploadMasterInfo(ugcVideoInfo), true);
         UploadStorage.getInstance().removeUgcVideo(ugcVideoInfo);
         UploadStorage.getInstance().saveUploadInfoToStorage();
         // Listeners receive onFailedDelete on the main thread after the files and storage entry
@@ -209,9 +209,9 @@ class UploadImp {
         /*
          * 提交给三方SDK上传。
          */
-        UploadManager.getInstance().setCallback(uploadCallback);
+        UploadClient.getInstance().addListener(uploadCallback);
         UploadMasterInfo uploadMasterInfo = UploadUtils.convertUgcVideoInfo2UploadMasterInfo(ugcVideoInfo);
-        String gid = UploadManager.getInstance().addTask(uploadMasterInfo);
+        String gid = UploadClient.getInstance().addUploadTask(uploadMasterInfo);
         if (!TextUtils.isEmpty(gid)) {
             ugcVideoInfo.id = gid;
             if (!UploadStorage.getInstance().containsUgcVideo(ugcVideoInfo)
@@ -235,7 +235,7 @@ class UploadImp {
     /*
      * 第三方上传接口回调。
      */
-    private static UploadCallback uploadCallback = new UploadCallback() {
+    private static UploadListener uploadCallback = new UploadListener() {
         @Override
         public void onUploadFailed(UploadMasterInfo task, String error) {
             logUpload("UploadSDK onUploadFailed errorMsg:" + error + "taskInfo:" + task);
@@ -289,7 +289,7 @@ class UploadImp {
         }
 
         @Override
-        public void onUploadStart(UploadMasterInfo taskInfo) {
+        public void onUploadStarted(UploadMasterInfo taskInfo) {
             logUpload("UploadSDK onUploadStart taskInfo:" + taskInfo.id);
             TimedRunnable task = new TimedRunnable(() -> handleUploadStart(taskInfo), "UploadImp:onUploadStart()");
             executor.execute(task);
@@ -310,7 +310,7 @@ class UploadImp {
         }
 
         @Override
-        public void onUploadActionResult(UploadMasterInfo taskInfo, String json) {
+        public void onUploadCompleted(UploadMasterInfo taskInfo, String json) {
             TimedRunnable task = new TimedRunnable(() -> handleActionResult(taskInfo, json), "UploadImp:onUploadActionResult()");
             executor.execute(task);
         }
@@ -339,7 +339,7 @@ class UploadImp {
         }
 
         @Override
-        public void onUploadServiceConnected(boolean isServiceConnected) {
+        public void onConnectionChanged(boolean isServiceConnected) {
             logUpload("UploadSDK onUploadServiceConnected");
             TimedRunnable task = new TimedRunnable(() -> retryUnfinished(), "UploadImp:onUploadServiceConnected()");
             executor.execute(task);
@@ -398,7 +398,7 @@ class UploadImp {
         /*
          * 删除封面。
          */
-        FileUtils.removeFile(ugcVideoInfo.coverImagePath);
+        FileUtils2.deleteFile2(ugcVideoInfo.coverImagePath);
 
         /*
          * 缓存上传的视频。
@@ -407,14 +407,14 @@ class UploadImp {
         // The upload file is copied into the video cache under the returned id before the upload
         // and source files are deleted; this order must not change.
         File uploadVideo = new File(ugcVideoInfo.videoPath);
-        File cacheDir = CachePaths.getVideoCacheDir();
+        File cacheDir = new File(CachePaths.getDataDir());
         File cacheVideo = new File(cacheDir, gid + ".vcache");
-        FileUtils.copyFile(uploadVideo, cacheVideo);
+        FileUtils2.copyFile2(uploadVideo, cacheVideo);
         /*
          * 删除上传视频文件和原始视频文件。
          */
-        FileUtils.deleteFile(srcVideo);
-        FileUtils.deleteRecursively(uploadVideo);
+        FileUtils2.deleteFile3(srcVideo);
+        FileUtils2.deleteRecursively(uploadVideo);
 
         /*
          * 移除上传任务并继续执行队列。

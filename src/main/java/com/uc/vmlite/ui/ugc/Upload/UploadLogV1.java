@@ -3,7 +3,7 @@ package com.uc.vmlite.ui.ugc.Upload;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.lanreza.rainbow.bean.UploadMasterInfo;
 import com.uc.elverix.mack.LogWriter;
 import com.uc.elverix.mack.stats.PerformanceEvent;
@@ -313,12 +313,12 @@ public class UploadLogV1 {
             Log.e("UploadLogV1", "getKeyInfo:" + e.getMessage());
         }
         if(ugcVideoInfo != null) {
-            o object = new o();
-            object.a("taskToken", info.taskToken);
-            object.a("taskId", ugcVideoInfo.id);
-            object.a("md5", ugcVideoInfo.md5);
-            object.a("videoPath", ugcVideoInfo.videoPath);
-            object.a("fileSize", String.valueOf(FileUtils2.getSize(ugcVideoInfo.videoPath)));
+            JsonObject object = new JsonObject();
+            object.addProperty("taskToken", info.taskToken);
+            object.addProperty("taskId", ugcVideoInfo.id);
+            object.addProperty("md5", ugcVideoInfo.md5);
+            object.addProperty("videoPath", ugcVideoInfo.videoPath);
+            object.addProperty("fileSize", String.valueOf(FileUtils2.getSize(ugcVideoInfo.videoPath)));
             return object.toString();
         }
         return "";

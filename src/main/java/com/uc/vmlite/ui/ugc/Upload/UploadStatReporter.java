@@ -6,7 +6,7 @@ import com.uc.elverix.mack.LogWriter;
 import com.uc.elverix.mack.stats.PerformanceEvent;
 import com.uc.vmlite.ui.ugc.status.upload.UgcVideoInfo;
 import com.elverix.base.util.CommonUtils;
-import com.elverix.base.util.FileUtils;
+import com.elverix.base.util.FileUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ class UploadStatReporter {
         PerformanceEvent event = new PerformanceEvent();
         event.setModule("upload_v2");
         event.setAction("add_task");
-        event.addParam("size", "" + CommonUtils.size(taskList));
+        event.addParam("size", "" + CommonUtils.sizeOf(taskList));
         event.addParam("tasks", buildTasksJson(taskList));
         LogWriter.sendLog(event);
 
@@ -35,7 +35,7 @@ class UploadStatReporter {
         PerformanceEvent event = new PerformanceEvent();
         event.setModule("upload_v2");
         event.setAction("remove_task");
-        event.addParam("size", "" + CommonUtils.size(taskList));
+        event.addParam("size", "" + CommonUtils.sizeOf(taskList));
         event.addParam("tasks", buildTasksJson(taskList));
         LogWriter.sendLog(event);
     }
@@ -76,7 +76,7 @@ class UploadStatReporter {
                 item.videoPath = t.ugcVideoInfo.videoPath;
                 item.srcVideoPath = t.ugcVideoInfo.srcVideoPath;
                 // This flag is true when the file at srcVideoPath exists.
-                item.hasMd5 = FileUtils.exists(t.ugcVideoInfo.srcVideoPath);
+                item.hasMd5 = FileUtils2.fileExists(t.ugcVideoInfo.srcVideoPath);
                 taskList.add(item);
             }
             return new Gson().toJson(taskList);

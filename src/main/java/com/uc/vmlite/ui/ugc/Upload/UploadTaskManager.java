@@ -8,7 +8,7 @@ import com.uc.vmlite.ui.ugc.status.upload.UgcVideoInfo;
 import com.uc.vmlite.utils.ViewUtils;
 import com.elverix.base.app.AppContext;
 import com.elverix.base.util.CommonUtils;
-import com.elverix.base.util.FileUtils;
+import com.elverix.base.util.FileUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ class UploadTaskManager {
          * 检查视频文件是否有效。
          */
         String srcVideoPath = ugcVideoInfo.srcVideoPath;
-        if (!FileUtils.isFileLargerThan(srcVideoPath, 1024L)) {
+        if (!FileUtils2.isFileLongerThan(srcVideoPath, 1024L)) {
             String errorLog = "invalid video size < 1024\nvideoPath=" + ugcVideoInfo.videoId;
             ViewUtils.showToast(errorLog);
             UploadLogV1.statFileLess1KB("invalidVideoInfo");

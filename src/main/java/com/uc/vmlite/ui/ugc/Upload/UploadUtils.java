@@ -15,7 +15,7 @@ import com.uc.vmlite.ui.ugc.status.upload.UgcVideoInfo;
 import com.uc.vmlite.utils.AesCipher;
 import com.uc.vmlite.utils.JsonUtils;
 import com.uc.vmlite.utils.MD5Utils;
-import com.elverix.base.image.BitmapUtils;
+import com.elverix.base.util.FileUtils2;
 import com.elverix.base.log.Logger;
 
 import java.io.File;
@@ -187,7 +187,7 @@ public class UploadUtils {
                         BlackCheck.reportBlackCover(videoInfo, step);
                         buildCover(videoInfo, step + 1, callback);
                     } else {
-                        BitmapUtils.saveBitmap2(Bitmap.CompressFormat.JPEG, 75, bitmap, videoInfo.coverImagePath);
+                        FileUtils2.saveBitmap2(Bitmap.CompressFormat.JPEG, 75, bitmap, videoInfo.coverImagePath);
                         if (!ImageUtils.isValidImageFile(videoInfo.coverImagePath)) {
                             videoInfo.isCoverError = true;
                         }

@@ -69,7 +69,7 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
         presenter = new ChannelPresenter(this);
         feedPool = new SimpleFeedPool.Builder().setPoolName("tab-feed-pool").setThreshold(7)
                 .setPreloadEnabled(true).setDebugEnabled(false).setTrackingEnabled(true)
-                .setDataSource(this::getPresenterColumnCount).build2(UGCVideo.class);
+                .setDataSource(this::getPresenterColumnCount).build(UGCVideo.class);
         feedAdapter = new LoadMoreAdapter<UGCVideo>(feedPool) {
             @Override
             public BaseFeedViewHolder createItemHolder(ViewGroup parent) {
@@ -86,12 +86,12 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
     @Override
     protected void onError(Exception e) {
         super.onError(e);
-        feedAdapter.showError(e);
+        feedAdapter.onError(e);
     }
 
     @Override
     protected void setRefreshData(List<UGCVideo> data) {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         feedAdapter.reset();
         feedAdapter.appendData(data);
         postDelayed(new Runnable() {
@@ -128,10 +128,10 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
 
     private void reportVisibleItems() {
         int varCount = recyclerView.getChildCount();
-        List<FeedExposure.ViewItem> varItems = new LinkedList<>();
+        List<FeedExposure.ViewItem<UGCVideo>> varItems = new LinkedList<>();
         for (int i = 0; i < varCount; i++) {
             View itemView = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder holder = recyclerView.b(itemView);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
             if (holder == null)
                 continue;
             UGCVideo varVideo = null;
@@ -139,19 +139,19 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
             if (holder instanceof ImageCardHolder) {
                 ImageCardHolder varHolder = (ImageCardHolder) holder;
                 varVideo = varHolder.getVideo();
-                pos = varHolder.e();
+                pos = varHolder.getAdapterPosition();
             } else if (holder instanceof VideoCoverHolder) {
                 VideoCoverHolder varHolder = (VideoCoverHolder) holder;
                 varVideo = varHolder.getFeedItem();
-                pos = varHolder.e();
+                pos = varHolder.getAdapterPosition();
             } else if (holder instanceof VideoFeedHolder) {
                 VideoFeedHolder varHolder = (VideoFeedHolder) holder;
                 varVideo = varHolder.getFeedItem();
-                pos = varHolder.e();
+                pos = varHolder.getAdapterPosition();
             }
 
             if (varVideo != null) {
-                varItems.add(new FeedExposure.ViewItem(holder.itemView, varVideo));
+                varItems.add(new FeedExposure.ViewItem<>(holder.itemView, varVideo));
                 if (!varVideo.valid) {
                     FeedStat.reportVideoShow(varVideo, pos);
                 }
@@ -169,7 +169,7 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
     @Override
     public void onResult(boolean result, int count) {
         if (result)
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
         if (recyclerView == null)
             return;
         showLoadingView();
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         presenter.loadFeed(3, "tab_click");
     }
 
@@ -299,7 +299,7 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
 
         @Override
         public void onPageChanged(int oldPosition, int newPosition) {
-            layoutManager.a(newPosition, 0);
+            layoutManager.scrollToPositionWithOffset(newPosition, 0);
         }
     }
 

@@ -21,10 +21,10 @@ public class FeedLoader {
         this.tabId = tabId;
     }
 
-    private BaseRequest.Callback2 loadCallback = new BaseRequest.Callback2<UGCVideoFeed>() {
+    private BaseRequest.Callback2 loadCallback = new BaseRequest.Callback2() {
 
         @Override
-        public void onSuccess(BaseRequest.Result<UGCVideoFeed> result) {
+        public void onSuccess(BaseRequest.Result result) {
             loading = false;
             String feedId = getTabId();
             if (result == null || result.data == null || result.statusCode != 1) {

@@ -2,7 +2,7 @@ package com.uc.vmlite.ui.ugc.channel;
 
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.ui.ugc.UGCVideo;
-import com.uc.vmlite.ui.ugc.videodetail.content.VideoContentUtils;
+import com.uc.vmlite.ui.ugc.videodetail.content.slide.videoview.VideoPlayStatistics;
 import com.uc.vmlite.ui.ugc.videodetail.content.slide.videoview.PlayVideoReporter;
 
 import java.util.concurrent.TimeUnit;
@@ -58,14 +58,14 @@ public class ImageStats {
     }
 
     public static void reportShare(UGCVideo video, String way) {
-        PlayVideoReporter.reportPostPlay(video.getVideoId(), video.getRecoId(), "", video.getAbTag(), way,
-            video.getSourceType());
+        PlayVideoReporter.reportPostPlay(video.getId(), video.getShareTitle(), "", video.comment, way,
+            video.getShareDesc());
     }
 
     public static void reportWatchDuration(UGCVideo video, String enterMethod, long length,
         String way) {
         PlayVideoReporter
             .reportPlayEnd(video, "", 0, 0, 0, enterMethod, "0", String.valueOf(length), 0,
-                VideoContentUtils.normalizePlayWay(way));
+                VideoPlayStatistics.normalizeWay(way));
     }
 }

@@ -17,8 +17,8 @@ public class DetailDuetStats {
                 "uid", UgcFeedParser.getCurrentUid(),
                 "video_id", ugcVideo.getId(),
                 "refer", refer,
-                "abtag", ugcVideo.abtag,
-                "zipper", ugcVideo.zipper,
+                "abtag", ugcVideo.comment,
+                "zipper", ugcVideo.reason,
                 "ipl666", ugcVideo.score);
     }
     public static void reportDislike(UGCVideo ugcVideo, String refer) {
@@ -27,8 +27,8 @@ public class DetailDuetStats {
                 "uid", UgcFeedParser.getCurrentUid(),
                 "video_id", ugcVideo.getId(),
                 "refer", refer,
-                "abtag", ugcVideo.abtag,
-                "zipper", ugcVideo.zipper,
+                "abtag", ugcVideo.comment,
+                "zipper", ugcVideo.reason,
                 "ipl666", ugcVideo.score);
     }
     /**

@@ -193,9 +193,9 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
                 .put("page_listener", this);
         Router.findRoute("/VideoDetail")
                 .withParams(params)
-                .withParam("refer", getReferName())
-                .navigate()
-                .open();
+                .withString("refer", getReferName())
+                .build()
+                .navigate();
 
         DownloadVideoReport.reportVideoClick(referSource, clicked.getId(), clicked.getFileType(), clicked.getWidth());
     }

@@ -46,7 +46,7 @@ public class LanguageDialogController {
                 if (LanguageManager.getInstance().getCurrentIndex() != position) {
                     languageChanged = false;
                     LanguageManager.getInstance().applyLanguage(context, position);
-                    AppEventBus.getInstance().getLiveData().post(new Object());
+                    AppEventBus.getInstance().getLiveData().postValue(new Object());
                 }
                 // The 500 ms delay lets the new selection show before the dialog closes.
                 AppGlobals.postDelayed(this::dismissDialog, 500L);

@@ -61,14 +61,14 @@ class LanguageSelectDialog extends Dialog implements View.OnClickListener {
         }
         RecyclerView listView = findViewById(R.id.rv_language_select);
         listView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        listView.a(new UniformSpaceDecoration(2, DeviceUtils.dpToPx(8.0f, listView.getContext())));
+        listView.addItemDecoration(new UniformSpaceDecoration(2, DeviceUtils.dpToPx(8.0f, listView.getContext())));
         adapter = new LanguageListAdapter();
         listView.setAdapter(adapter);
     }
 
     void refreshLanguages() {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -27,10 +27,10 @@ public class ShareHelper {
                 "video_id", video.getId(),
                 "refer", pageId,
                 "scene", feedTabId,
-                "abtag", video.abtag,
-                "zipper", video.zipper);
+                "abtag", video.comment,
+                "zipper", video.reason);
         Analytics.getInstance().logEvent("ugc_video_share", "uid", UgcFeedParser.getCurrentUid(), "video_id", video.getId(),
-                "refer", pageId, "scene", feedTabId, "abtag", video.abtag, "zipper", video.zipper);
+                "refer", pageId, "scene", feedTabId, "abtag", video.comment, "zipper", video.reason);
         String clickFrom = VideoContentUtils.isImageContent(video) ? ShareReport.picMore : ShareReport.playMore;
         ShareLauncher shareLauncher = new ShareLauncher(context, ShareConfig.builder()
                 .setContentType(ShareTypes.ShareContentType.ugc_video)

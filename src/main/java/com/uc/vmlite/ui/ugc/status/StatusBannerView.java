@@ -54,9 +54,9 @@ public class StatusBannerView extends FrameLayout implements View.OnClickListene
     private List<View> pageViews = new ArrayList<>();
     private List<Integer> tabTitles = new ArrayList<>();
 
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             if (position == 1) {
                 facebookView.checkStatusLoad();
 
@@ -65,18 +65,18 @@ public class StatusBannerView extends FrameLayout implements View.OnClickListene
             } else if (position == 2) {
                 instagramView.checkStatusLoad();
 
-                StatusStats.reportTabShow();
+                StatusStats.logStatusOpened();
                 StatusScripts.loadScripts();
             }
 
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -126,7 +126,7 @@ public class StatusBannerView extends FrameLayout implements View.OnClickListene
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.setForbidSlide(true);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         refreshIcon = findViewById(R.id.ivRefresh);
         refreshIcon.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class StatusBannerView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    private class StatusPagerAdapter extends android.support.v4.view.l implements PagerSlidingTab.TabProvider {
+    private class StatusPagerAdapter extends android.support.v4.view.PagerAdapter implements PagerSlidingTab.TabProvider {
 
         private List<View> pageViews;
 
@@ -266,7 +266,7 @@ public class StatusBannerView extends FrameLayout implements View.OnClickListene
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageViews.size();
         }
 
@@ -291,18 +291,18 @@ public class StatusBannerView extends FrameLayout implements View.OnClickListene
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
     }

@@ -3,8 +3,8 @@ package com.uc.vmlite.ui.ugc.status;
 import android.text.TextUtils;
 
 import com.uc.base.task.BackgroundTask;
-import com.uc.vmlite.network.Callback2;
-import com.uc.vmlite.network.Result;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.ConfigDataRequest;
 import com.uc.vmlite.utils.FileUtils2;
 

@@ -23,7 +23,7 @@ public class StatusTracker {
     }
 
 
-    public static void clickItem(String module, String isBlank, String itemType) {
+    public static void trackItemClick(String module, String isBlank, String itemType) {
         ClickEvent event = new ClickEvent();
         event.setPage("ugc_status");
         event.setClickModule(module);

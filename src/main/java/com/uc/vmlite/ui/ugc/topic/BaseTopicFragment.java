@@ -538,13 +538,13 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
                     if (null != parcelable) {
                         if (isFirst) {
                             ids.append(showLogHost.getVideoId());
-                            zippers.append(parcelable.zipper);
-                            abtags.append(parcelable.abTag);
+                            zippers.append(parcelable.reason);
+                            abtags.append(parcelable.comment);
                             isFirst = false;
                         } else {
                             ids.append(",").append(showLogHost.getVideoId());
-                            zippers.append(",").append(parcelable.zipper);
-                            abtags.append(",").append(parcelable.abTag);
+                            zippers.append(",").append(parcelable.reason);
+                            abtags.append(",").append(parcelable.comment);
                         }
                         report = true;
                     }

@@ -75,7 +75,7 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
             public void onParsed() {
                 UGCVideo topic = TopicActivity.this.intentParser.getTopic();
                 String refer = TopicActivity.this.intentParser.getRefer();
-                TopicStats.setCreator(topic.author.id);
+                TopicStats.setCreator(topic.activity.activityId);
                 TopicActivity.this.ensureContentView();
                 TopicActivity.this.contentView.bindTopic(topic, refer, TopicActivity.this.intentParser.isReady());
             }
@@ -149,7 +149,7 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
 
     @Override
     public void onInfoClicked() {
-        NavigationUtils.openUserInfo(this, this.intentParser.getTopic().author.id, "topic");
+        NavigationUtils.openUserInfo(this, this.intentParser.getTopic().activity.activityId, "topic");
         TopicStats.reportTopicToAuthor();
     }
 
@@ -160,14 +160,14 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
 
     private void requireLogin(LoginListener listener) {
         Map<String, Object> params = new HashMap<>();
-        params.put("user_id", this.intentParser.getTopic().author.id);
+        params.put("user_id", this.intentParser.getTopic().activity.activityId);
         LoginHelper.showFollowLoginDialog(this, params, listener, null);
     }
 
     private void followAuthor() {
         if (!this.followInProgress) {
             this.followInProgress = true;
-            final String userId = this.intentParser.getTopic().author.id;
+            final String userId = this.intentParser.getTopic().activity.activityId;
             FollowRequest.createSimple(userId, ActivityPriority.resolvePriority(getApplication()), VideoPlayStatistics.getSource(this), new BaseRequest.Callback2() {
                 @Override
                 public void onSuccess(BaseRequest.Result result) {
@@ -190,7 +190,7 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
     private void unfollowAuthor() {
         if (!this.unfollowInProgress) {
             this.unfollowInProgress = true;
-            final String userId = this.intentParser.getTopic().author.id;
+            final String userId = this.intentParser.getTopic().activity.activityId;
             UnfollowRequest.create(userId, new BaseRequest.Callback2() {
                 @Override
                 public void onSuccess(BaseRequest.Result result) {

@@ -104,7 +104,7 @@ class TopicIntentParser {
     }
 
     boolean hasCompleteInfo() {
-        return this.topic != null && this.topic.author != null && !TextUtils.isEmpty(this.topic.author.id) && !TextUtils.isEmpty(this.topic.author.avatar) && !TextUtils.isEmpty(this.topic.author.name);
+        return this.topic != null && this.topic.activity != null && !TextUtils.isEmpty(this.topic.activity.activityId) && !TextUtils.isEmpty(this.topic.activity.activityIcon) && !TextUtils.isEmpty(this.topic.activity.activityName);
     }
 
     private void reset() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.uc.vmlite.utils.Logger;
 import com.uc.vmlite.widgets.PagerSlidingTab;
-import com.ucweb.elverix.feed.TabItem;
+import com.ucweb.elverix.feed.TabItem2;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -61,7 +61,7 @@ public class TopicPagerAdapter extends n implements PagerSlidingTab.TabProvider 
     }
 
     @Override
-    public TabItem getTabItem(int position) {
+    public TabItem2 getTabItem(int position) {
         return null;
     }
 

@@ -2,8 +2,8 @@ package com.uc.vmlite.ui.ugc.userinfo;
 
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.entity.UGCUserDetail;
-import com.uc.vmlite.network.Callback2;
-import com.uc.vmlite.network.Result;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.VideoDetailRequest;
 
 public class UserDetailLoader {

@@ -85,14 +85,14 @@ public class VideoDetailActivity extends BaseActivity {
         // When the presenter consumes the event, super is skipped and the normal view hierarchy
         // never sees it.
         return presenter != null
-                ? presenter.handleTouch(ev) || super.dispatchTouchEvent(ev)
+                ? presenter.handleTouchEvent(ev) || super.dispatchTouchEvent(ev)
                 : super.dispatchTouchEvent(ev);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return presenter != null
-                ? presenter.handleKey(keyCode, event) || super.onKeyDown(keyCode, event)
+                ? presenter.handleKeyDown(keyCode, event) || super.onKeyDown(keyCode, event)
                 : super.onKeyDown(keyCode, event);
     }
 
@@ -125,7 +125,7 @@ public class VideoDetailActivity extends BaseActivity {
 
     private void createPresenter(Bundle savedInstanceState) {
         presenter = new VideoDetailPresenter(this, getIntent(), new ChainNode(new FinishOnKeyListener()));
-        presenter.init(savedInstanceState);
+        presenter.onCreate(savedInstanceState);
     }
 
     public DataSource<UGCVideo> getDetailList() {

@@ -69,7 +69,7 @@ import java.util.Map;
  */
 class VideoDetailPresenter
         extends LifecyclePresenter
-        implements ContentEventListener, VideoContentCallback, CommentTreeController.CommentPanelEventListener,
+        implements ContentEventListener, VideoContentCallback, CommentTreeController.CommentEventListener,
         PublishController.ControllerHost, VideoDetailContainer.ContainerCallback, VideoDetailContainer.InputListener,
         HomeKeyWatcher.HomeKeyListener {
 
@@ -209,7 +209,7 @@ class VideoDetailPresenter
             @Override
             public void onLoadStarted() {
                 //重置页面
-                pageController.reloadPages();
+                pageController.notifyDataSetChanged();
                 container.stopRefresh();
             }
 
@@ -226,7 +226,7 @@ class VideoDetailPresenter
 
             @Override
             public void onProgress(int from, int to) {
-                pageController.notifyRangeChanged(from, to);
+                pageController.notifyItemRangeInserted(from, to);
                 container.stopRefresh();
             }
 
@@ -234,7 +234,7 @@ class VideoDetailPresenter
             public void notifyDataChanged() {
                 // Rebinds only the current page, not the whole list.
                 int currentPage = pageManager.getCurrentPage();
-                pageController.notifyItemChangedAt(currentPage);
+                pageController.notifyItemChanged(currentPage);
             }
         });
     }
@@ -243,7 +243,7 @@ class VideoDetailPresenter
         titleBar = new TitleBarController(context, eventDispatcher, this);
         publishBar = new PublishController(context, this);
         commentPanel = new CommentTreeController(context, this);
-        publishBar.setHost(this);
+        publishBar.setListener(this);
     }
 
     @Override
@@ -278,7 +278,7 @@ class VideoDetailPresenter
         commentPanel.onStart();
         publishBar.onStart();
 
-        VideoPlayStatistics.start();
+        VideoPlayStatistics.markDuetStart();
         // Preloading is allowed only between onStart and onStop.
         PreloadFacade.setSceneSupport(true);
     }
@@ -295,7 +295,7 @@ class VideoDetailPresenter
         publishBar.onStop();
         PreloadFacade.setSceneSupport(false);
 
-        VideoPlayStatistics.stop();
+        VideoPlayStatistics.reportDuetExit();
     }
 
     /**
@@ -398,7 +398,7 @@ class VideoDetailPresenter
     }
 
     @Override
-    public void onCommentAction(int type, CommentItem bean) {
+    public void onLocate(int type, CommentItem bean) {
         publishBar.onReplyRequested(type, bean);
     }
 
@@ -411,7 +411,7 @@ class VideoDetailPresenter
     }
 
     @Override
-    public void onCommentReply(int type, CommentItem bean) {
+    public void onReply(int type, CommentItem bean) {
         publishBar.onReplyRequested(type, bean);
     }
 
@@ -456,7 +456,7 @@ class VideoDetailPresenter
         // A top-level comment, with no reply target, is sent with an empty comment id.
         String commentId = (replyComment != null) ? replyComment.getCommentId() : "";
 
-        commentPanel.sendComment(commentId, Base64.encodeToString(content.getBytes(), Base64.DEFAULT),
+        commentPanel.publishComment(commentId, Base64.encodeToString(content.getBytes(), Base64.DEFAULT),
                 replyComment, new ItemUpdateListener<CommentItem>() {
                     @Override
                     public void onItemLoaded(int request, CommentItem bean) {
@@ -552,7 +552,7 @@ class VideoDetailPresenter
             FeedCache.getInstance().removeItem(video);
             // 通知刷新
             if (pageController != null) {
-                pageController.reloadPages();
+                pageController.notifyDataSetChanged();
             }
             ToastUtils.showShortRes(R.string.ugc_feed_dislike_toast);
             // dislike 接口
@@ -603,7 +603,7 @@ class VideoDetailPresenter
             if (!((Activity) context).hasWindowFocus()) return;
 
             // Needs at least two pages; moves to currentPage + 1.
-            if (pageController.getPageCount() > 1) {
+            if (pageController.getItemCount() > 1) {
                 pageManager.navigateTo(pageManager.getCurrentPage() + 1, isAuto);
                 VideoDetailTracker.enableAutoSlide();
             }

@@ -41,7 +41,7 @@ public class MarqueeTextView extends TextView implements Runnable {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The next run() sees the flag and stops reposting.
-        stopMarquee();
+        stopScrolling();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MarqueeTextView extends TextView implements Runnable {
     }
 
 
-    private void stopMarquee() {
+    private void stopScrolling() {
         stopped = true;
     }
 }

@@ -18,9 +18,9 @@ public class HeaderSpaceDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // The item for which parent.f returns 0 gets spacing plus firstItemOffset above it, e.g. 8
+        // The item at adapter position 0 gets spacing plus firstItemOffset above it, e.g. 8
         // + 40 = 48 px. Every other item gets spacing alone.
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = spacing + firstItemOffset;
         } else {
             outRect.top = spacing;

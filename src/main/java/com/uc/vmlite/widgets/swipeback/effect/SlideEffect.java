@@ -138,7 +138,7 @@ public class SlideEffect extends SwipeEffect {
                 finish();
             }
         });
-        animator.setInterpolator(new android.support.v4.view.b.a());
+        animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         // Width minus offset is passed so that short return trips run faster. An offset of 270 of
         // 1080 gives a share of 0.75, which hits the 200 ms floor.
         animator.setDuration(computeDuration(getContext().getResources().getDisplayMetrics().widthPixels - translationX,

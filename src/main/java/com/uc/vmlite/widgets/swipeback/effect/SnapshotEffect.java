@@ -17,7 +17,12 @@ import com.uc.vmlite.utils.DensityUtils;
 import com.uc.vmlite.widgets.swipeback.SwipeBackLayout;
 import com.uc.vmlite.widgets.swipeback.detector.SwipeDetector;
 
-import io.a.d.e;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 侧滑返回View，显示截图效果
@@ -48,7 +53,7 @@ public class SnapshotEffect extends SwipeEffect {
     private Paint bitmapPaint;
     private Rect clipRect;
     private int bitmapState = STATE_NONE;
-    private io.a.b.b bitmapTask;
+    private Disposable bitmapTask;
 
     public SnapshotEffect(SwipeBackLayout layout) {
         super(layout);
@@ -104,14 +109,14 @@ public class SnapshotEffect extends SwipeEffect {
         bitmapState = STATE_DOING;
 
         // onBitmapError resets the state, so the next move tries again.
-        bitmapTask = io.a.j.a("CreateBitmap")//开始创建
-                .b(io.a.g.a.b())
-                .a((e<String, Bitmap>) input -> createBitmap(input))
-                .a((e<Bitmap, Bitmap>) bitmap -> drawSnapshot(bitmap))
-                .a((e<Bitmap, Bitmap>) bitmap -> cropBitmap(bitmap))
-                .a(io.a.a.b.a.a())
-                .a((io.a.d.a) () -> resetBitmapState())
-                .a(bitmap -> showBitmap(bitmap),
+        bitmapTask = Observable.just("CreateBitmap")//开始创建
+                .subscribeOn(Schedulers.io())
+                .map((Function<String, Bitmap>) input -> createBitmap(input))
+                .map((Function<Bitmap, Bitmap>) bitmap -> drawSnapshot(bitmap))
+                .map((Function<Bitmap, Bitmap>) bitmap -> cropBitmap(bitmap))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally((Action) () -> resetBitmapState())
+                .subscribe(bitmap -> showBitmap(bitmap),
                         throwable -> onBitmapError(throwable));
     }
 
@@ -252,7 +257,7 @@ public class SnapshotEffect extends SwipeEffect {
                 getLayout().finishSwipe(
                         SwipeDetector.Direction.TOP_TO_BOT, fastVelocity);
                 if (bitmapTask != null) {
-                    bitmapTask.a();
+                    bitmapTask.dispose();
                 }
             }
         });
@@ -328,7 +333,7 @@ public class SnapshotEffect extends SwipeEffect {
                 getLayout().resetDragType();
                 finish();
                 if (bitmapTask != null) {
-                    bitmapTask.a();
+                    bitmapTask.dispose();
                 }
             }
         });

@@ -1,12 +1,12 @@
 package com.uc.vmlite.ui.me.notice.api;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.uc.base.net.JsonCallback;
 import com.uc.base.net.model.CommentAddResponse;
 import com.uc.base.net.model.UnReadResponse;
-import com.uc.base.util.codec.Base64;
 import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.network.ApiException;
 import com.uc.vmlite.network.ApiUrls;
@@ -53,7 +53,7 @@ public class NoticeApi {
         request.addQueryParam("vuid", msgId);
         // The comment text is sent Base64-encoded with flags 0. b64 = 1 travels with it in the
         // same request. getBytes uses the platform default charset.
-        request.addQueryParam("body", Base64.encode(comment.getBytes(), 0));
+        request.addQueryParam("body", Base64.encodeToString(comment.getBytes(), 0));
         request.addIntParam("b64", 1);
         if (!TextUtils.isEmpty(atUserData)) {
             // ref is added only when atUserData is non-empty.

@@ -1,6 +1,6 @@
 package com.uc.vmlite.ui.ugc.Upload.compose;
 
-import com.garbeto.media.context.MediaContext;
+import com.garbeto.media.nier.NierConfig;
 import com.garbeto.media.shortvideo.template.TemplateConfig;
 import com.garbeto.media.shortvideo.template.TemplateListener;
 import com.garbeto.media.shortvideo.template.TemplateMp4Generator2;
@@ -50,8 +50,8 @@ class VideoComposeTask implements Runnable {
 
         // The media library needs an application context before generating, so it is set here when
         // missing.
-        if (MediaContext.getContext() == null) {
-            MediaContext.setContext(BaseApplication.getAppContext());
+        if (NierConfig.getContext() == null) {
+            NierConfig.setContext(BaseApplication.getAppContext());
         }
 
         // Created for every type, but only posted, and so only able to fire, on the MV path.

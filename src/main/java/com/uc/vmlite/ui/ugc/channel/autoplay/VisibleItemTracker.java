@@ -33,12 +33,12 @@ public class VisibleItemTracker {
         StaggeredGridLayoutManager staggerLayout =
             isStaggered ? (StaggeredGridLayoutManager) r.getLayoutManager() : null;
         if (staggerLayout != null) {
-            int[] positions = new int[staggerLayout.i()];
-            int first = maxValue(staggerLayout.a(positions));
-            int last = maxValue(staggerLayout.b(positions));
+            int[] positions = new int[staggerLayout.getSpanCount()];
+            int first = maxValue(staggerLayout.findFirstVisibleItemPositions(positions));
+            int last = maxValue(staggerLayout.findLastVisibleItemPositions(positions));
             LinkedHashMap<Integer, Activatable> visibles = new LinkedHashMap<>();
             for (int i = first; i <= last; i++) {
-                RecyclerView.ViewHolder h = r.d(i);
+                RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(i);
                 if (h instanceof Activatable) {
                     Activatable activatable = (Activatable) h;
                     View itemView = activatable.getView();

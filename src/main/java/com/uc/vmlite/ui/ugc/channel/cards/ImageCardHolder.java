@@ -113,14 +113,14 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             this.video = video;
             ViewUtils.setVisibility(downloadText, isGif() ? View.GONE : View.VISIBLE);
             ViewUtils.setVisibility(centerGifIcon, isGif() ? View.VISIBLE : View.GONE);
-            coverUrl = video.getCoverUrl();
+            coverUrl = video.getPoster();
             // The resized url is used for loading, as the saved file name and for clearing, so all
             // three stay consistent.
-            gifUrl = ImageUrlBuilder.resizeUrl(video.getGifUrl(), 260);
-            dateText.setText(UgcFeedParser.formatRelativeTime(context, video.getCreateTime()));
-            downloadText.setText(UgcFeedParser.encodeKey(video.getDownloadCount()));
-            whatsAppText.setText(UgcFeedParser.encodeKey(video.getShareCount()));
-            likeText.setText(UgcFeedParser.encodeKey(video.getLikeCount()));
+            gifUrl = ImageUrlBuilder.resizeUrl(video.getUrl(), 260);
+            dateText.setText(UgcFeedParser.formatRelativeTime(context, video.getUploadTime()));
+            downloadText.setText(UgcFeedParser.encodeKey(video.getUgcStatus()));
+            whatsAppText.setText(UgcFeedParser.encodeKey(video.getShareNum()));
+            likeText.setText(UgcFeedParser.encodeKey(video.getAdUrl()));
             whatsAppText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,9 +132,9 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
                     if (!DeviceUtils.isPackageInstalled(context, "com.whatsapp")) {
                         return;
                     }
-                    if (!TextUtils.isEmpty(video.getShareCount())) {
-                        int n = Integer.valueOf(video.getShareCount()) + 1;
-                        video.setShareCount(String.valueOf(n));
+                    if (!TextUtils.isEmpty(video.getShareNum())) {
+                        int n = Integer.valueOf(video.getShareNum()) + 1;
+                        video.setShareNum(String.valueOf(n));
                     }
                 }
             });
@@ -205,10 +205,10 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
                     whatsAppText.setText(value);
                 }
             };
-            video.addLikeCountObserver(likeCountObserver);
-            video.addLikeStateObserver(likeStateObserver);
-            video.addDownloadCountObserver(downloadCountObserver);
-            video.addShareCountObserver(shareCountObserver);
+            video.observeAdUrl(likeCountObserver);
+            video.observeLiked(likeStateObserver);
+            video.observeUgcStatus(downloadCountObserver);
+            video.observeShareNum(shareCountObserver);
         }
 
         @Override
@@ -217,18 +217,18 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             ImageLoaderManager.getInstance().displayImageDirectWithListener(coverUrl, coverImage,
                     displayOptions, loadingListener);
             if (video != null) {
-                video.addLikeCountObserver(likeCountObserver);
-                video.addLikeStateObserver(likeStateObserver);
-                video.addDownloadCountObserver(downloadCountObserver);
-                video.addShareCountObserver(shareCountObserver);
+                video.observeAdUrl(likeCountObserver);
+                video.observeLiked(likeStateObserver);
+                video.observeUgcStatus(downloadCountObserver);
+                video.observeShareNum(shareCountObserver);
             }
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         @Override
         public void onHidden() {
             ImageLoader.getInstance().cancelDisplayTask(coverImage);
-            if (StringUtils.isEqual(video.getFormat(), "gif")) {
+            if (StringUtils.isEqual(video.getSource(), "gif")) {
                 // Leaving the screen ends gif playback and reports its duration.
                 stopGifPlay();
             }
@@ -237,12 +237,12 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
                 ImageLoader.getInstance().cancelDisplayTask(viewAware);
             }
             if (video != null) {
-                video.removeLikeCountObserver(likeCountObserver);
-                video.removeLikeStateObserver(likeStateObserver);
-                video.removeDownloadCountObserver(downloadCountObserver);
-                video.removeShareCountObserver(shareCountObserver);
+                video.removeAdUrlObserver(likeCountObserver);
+                video.removeLikedObserver(likeStateObserver);
+                video.removeUgcStatusObserver(downloadCountObserver);
+                video.removeShareNumObserver(shareCountObserver);
             }
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
 
         @Override
@@ -291,8 +291,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
                     if (itemView.isShown() && imageUri.equals(coverUrl) && failReason.getType()
                             .equals(FailReason.FailType.IO_ERROR)) {
                         ImageLoader.getInstance()
-                                .displayImage(coverUrl, coverImage, displayOptions, loadingListener,
-                                        1);
+                                .displayImage(coverUrl, coverImage, displayOptions, loadingListener);
                     }
                 }
             };
@@ -314,7 +313,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             }
             // The detail node receives the position and video under these keys; download clicks go
             // to the same node with a different code.
-            int pos = e();
+            int pos = getAdapterPosition();
             FeedStat.reportVideoClick(video, pos);
             ChainData.create().put("clicked_item_position", pos)
                     .put("clicked_item_video", video)
@@ -334,7 +333,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             }
             if (!LoginHelper.isLoggedIn()) {
                 Map<String, Object> map2gp = new HashMap();
-                map2gp.put("user_id", video.getUserId());
+                map2gp.put("user_id", video.getUploaderUid());
                 map2gp.put("view_id", itemView.getId());
                 map2gp.put("click_from", "item_follow");
                 // The item view's context must be an Activity.
@@ -346,7 +345,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             // int and is clamped at 0, e.g. liking at "5" gives "6", unliking at "0" stays "0".
             boolean state = !video.isLiked();
             video.setLiked(state);
-            int n = Integer.valueOf(video.getLikeCount());
+            int n = Integer.valueOf(video.getAdUrl());
             if (video.isLiked()) {
                 n++;
             } else {
@@ -355,19 +354,19 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             if (n < 0) {
                 n = 0;
             }
-            video.setLikeCount(String.valueOf(n));
+            video.setAdUrl(String.valueOf(n));
             if (video.isLiked()) {
-                LikeManager.getInstance().like(video.getVideoId(), video.getRecoId(), video.getAbTag(), video.getSourceType(), video.getUserId(), null);
+                LikeManager.getInstance().like(video.getId(), video.getShareTitle(), video.comment, video.getShareDesc(), video.getUploaderUid(), null);
             } else {
-                LikeManager.getInstance().dislike(video.getVideoId(), video.getRecoId(), video.getAbTag(), video.getSourceType(), video.getUserId(), null);
+                LikeManager.getInstance().dislike(video.getId(), video.getShareTitle(), video.comment, video.getShareDesc(), video.getUploaderUid(), null);
             }
         }
 
         // wide images keep the 16:9 cover, others get a square one
         private void adjustCoverHeight() {
             // Without both dimensions the layout params are left as they are.
-            if (video.getHeight() > 0 && video.getWidth() > 0) {
-                float ratio = 1.0f * video.getWidth() / video.getHeight();
+            if (video.getPosterHeight() > 0 && video.getPosterWidth() > 0) {
+                float ratio = 1.0f * video.getPosterWidth() / video.getPosterHeight();
                 LinearLayout.LayoutParams frameParams = (LinearLayout.LayoutParams) coverFrame.getLayoutParams();
                 // 1.7 sits just under 16:9 (about 1.78): 1280x720 keeps the 16:9 frame, 1080x1080
                 // gets a square frame of screen width.
@@ -414,7 +413,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
                 if (fromMap.containsKey("user_id")) {
                     String likeUserId = (String) fromMap.get("user_id");
                     String clickFrom = (String) fromMap.get("click_from");
-                    String userId = video.getUserId();
+                    String userId = video.getUploaderUid();
                     if ("item_follow".equals(clickFrom) && TextUtils
                             .equals(userId, likeUserId)) {
                         onLikeClick();
@@ -460,7 +459,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             Log.d("gifPlay", "active:");
             // Guards against restarting the load when the tracker re-activates the same card;
             // non-gif cards ignore activation.
-            if (isPlaying || !StringUtils.isEqual(video.getFormat(), "gif")) {
+            if (isPlaying || !StringUtils.isEqual(video.getSource(), "gif")) {
                 return;
             }
             ViewUtils.setVisibility(centerGifIcon, View.GONE);
@@ -472,7 +471,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
         @Override
         public void deactivate() {
             Log.d("gifPlay", "deactivate:");
-            if (!StringUtils.isEqual(video.getFormat(), "gif")) {
+            if (!StringUtils.isEqual(video.getSource(), "gif")) {
                 return;
             }
             stopGifPlay();
@@ -501,7 +500,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
 
         private boolean isGif() {
             // False when no video is bound.
-            return video != null && "gif".equals(video.getFormat());
+            return video != null && "gif".equals(video.getSource());
         }
 
         private String getSourceTag() {

@@ -171,7 +171,7 @@ public class VideoCoverHolder extends BaseFeedViewHolder {
                 // has not been rebound to another cover since. The retry passes this same
                 // listener, so another IO failure can retry again.
                 if (itemView.isShown() && uri.equals(coverUrl) && failReason.getType().equals(FailReason.FailType.IO_ERROR)) {
-                    ImageLoader.getInstance().displayImage(coverUrl, coverView, coverOptions, coverLoadingListener, 1);
+                    ImageLoader.getInstance().displayImage(coverUrl, coverView, coverOptions, coverLoadingListener);
                 }
             }
         };
@@ -195,7 +195,7 @@ public class VideoCoverHolder extends BaseFeedViewHolder {
         }
         // The position is read at click time, so it reflects where the holder sits now. The click
         // is reported before the detail event is dispatched.
-        int position = e();
+        int position = getAdapterPosition();
         FeedStat.reportVideoClick(feedItem, position);
         ChainData.create()
                 .put("clicked_item_position", position)

@@ -114,7 +114,7 @@ public class VideoFeedHolder extends BaseFeedViewHolder {
                 // Retries only IO failures, only while shown, and only if the holder still shows
                 // this URL. The same listener is reused, so repeated IO failures retry again.
                 if (itemView.isShown() && uri.equals(coverUrl) && failReason.getType().equals(FailReason.FailType.IO_ERROR)) {
-                    ImageLoader.getInstance().displayImage(coverUrl, coverView, coverOptions, coverLoadingListener, 1);
+                    ImageLoader.getInstance().displayImage(coverUrl, coverView, coverOptions, coverLoadingListener);
                 }
             }
         };
@@ -218,7 +218,7 @@ public class VideoFeedHolder extends BaseFeedViewHolder {
         if (item == null) {
             return;
         }
-        int position = e();
+        int position = getAdapterPosition();
         FeedStat.reportVideoClick(item, position);
         ChainData.create()
                 .put("clicked_item_position", position)

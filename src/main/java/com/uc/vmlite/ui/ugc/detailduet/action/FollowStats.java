@@ -17,8 +17,8 @@ public class FollowStats {
                 "vid", video.getId(),
                 "scene", ReferStore.getScene(context),
                 "refer", ReferStore.getRefer(context),
-                "abtag", video.abtag,
-                "zipper", video.zipper);
+                "abtag", video.comment,
+                "zipper", video.reason);
     }
 
     /**

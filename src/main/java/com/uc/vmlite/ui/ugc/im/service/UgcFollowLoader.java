@@ -2,8 +2,8 @@ package com.uc.vmlite.ui.ugc.im.service;
 
 import com.uc.vmlite.entity.UGCFollow;
 import com.uc.vmlite.manager.user.LoginHelper;
-import com.uc.vmlite.network.Callback2;
-import com.uc.vmlite.network.Result;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.SearchResultRequest;
 import com.uc.vmlite.ui.ugc.im.model.ImUserInfo;
 import com.uc.vmlite.utils.StringUtils;

@@ -23,6 +23,7 @@ import com.uc.vmlite.common.BaseApplication;
 import com.uc.vmlite.common.BaseFragmentActivity;
 import com.uc.vmlite.download.DownloadListener;
 import com.uc.vmlite.download.DownloadManager2;
+import com.uc.vmlite.entity.event.BaseEvent;
 import com.uc.vmlite.entity.event.InsStatusLoginChangedEvent;
 import com.uc.vmlite.manager.StatusManager;
 import com.uc.vmlite.share.ShareActions;
@@ -70,7 +71,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         findViewById(R.id.header_share_img).setVisibility(View.GONE);
         findViewById(R.id.back_img).setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.tvTitle);
-        titleView.setText(BaseApplication.getAppContext().getString(R.string.instagram_status));
+        titleView.setText(BaseApplication.getAppContext().getString(getTitleRes()));
 
         progressView = findViewById(R.id.viewProgress);
         contentLayout = (LinearLayout) findViewById(R.id.ll);
@@ -84,7 +85,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
-        webView.addJavascriptInterface(this, "InstagramDownloader");
+        webView.addJavascriptInterface(this, getBridgeName());
         // createInstance must run before CookieSyncManager.getInstance, which throws otherwise.
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
@@ -99,7 +100,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         // on this screen.
         loggedIn = isLoggedIn();
         contentLayout.addView(webView);
-        webView.loadUrl("https://www.instagram.com/");
+        webView.loadUrl(getSiteUrl());
     }
 
     private WebViewClient pageClient = new WebViewClient() {
@@ -113,7 +114,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
             updateProgress(100);
             // Runs on every finished page, so one visit can log this several times; the value is
             // the login state at open, not the current one.
-            StatusStats.logLogin(loggedIn);
+            logLogin(loggedIn);
         }
 
         @Override
@@ -127,8 +128,8 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         // empty.
         @Override
         public void onLoadResource(WebView view, String url) {
-            if (webView != null && !TextUtils.isEmpty(StatusScripts.getInsScript())) {
-                webView.loadUrl(StatusScripts.getInsScript());
+            if (webView != null && !TextUtils.isEmpty(getScript())) {
+                webView.loadUrl(getScript());
                 webView.loadUrl("javascript:" + "(window.onload=prepareVideo;)()");
             }
         }
@@ -153,7 +154,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         AppGlobals.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (webView == null || !isInstagramPage(webView.getUrl())) {
+                if (webView == null || !isSitePage(webView.getUrl())) {
                     return;
                 }
                 // The id is the URL's hash, so the same URL always gets the same id.
@@ -167,7 +168,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         AppGlobals.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (webView == null || !isInstagramPage(webView.getUrl())) {
+                if (webView == null || !isSitePage(webView.getUrl())) {
                     return;
                 }
                 saveMedia(false, url, String.valueOf(url.hashCode()), null);
@@ -175,7 +176,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         });
     }
 
-    private static boolean isInstagramPage(String pageUrl) {
+    private boolean isSitePage(String pageUrl) {
         if (TextUtils.isEmpty(pageUrl)) {
             return false;
         }
@@ -185,7 +186,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
             return false;
         }
         host = host.toLowerCase(Locale.ROOT);
-        return host.equals("instagram.com") || host.endsWith(".instagram.com");
+        return host.equals(getSiteHost()) || host.endsWith("." + getSiteHost());
     }
 
     /**
@@ -193,11 +194,11 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
      * manager has no record for its URL; otherwise only the already-downloaded path is reported.
      */
     private void saveMedia(final boolean isVideo, final String url, final String id, String poster) {
-        StatusStats.logScene("ins_status");
+        logScene();
         final UGCVideo video = new UGCVideo();
         video.setId(id);
         video.setUrl(url);
-        video.setShareChannel("ins_status");
+        video.setShareChannel(getChannel());
         // Holds just the extension, e.g. "jpg", or "" when none is found.
         video.setOriginalUrl(StatusUrls.extractExtension(url));
         if (isVideo) {
@@ -205,13 +206,13 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         }
 
         if (!isVideo) { // image
-            ShareActions.downloadForShare(video, this, "ins_status", "image_item_download", null);
+            ShareActions.downloadForShare(video, this, getChannel(), "image_item_download", null);
             return;
         }
 
         // video
         if (DownloadManager2.getInstance().getDownloadInfo(url, 3) == null) {
-            ShareActions.shareWithPermission(video, this, "ins_status", "ins_item_download", 3, new DownloadListener() {
+            ShareActions.shareWithPermission(video, this, getChannel(), "ins_item_download", 3, new DownloadListener() {
                 @Override
                 public void onDownloadSuccess(String key, String path) {
                     video.rank = 4;
@@ -239,7 +240,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
                 }
             });
         } else {
-            StatusManager.onAlreadyDownloaded("ins_status");
+            StatusManager.onAlreadyDownloaded(getChannel());
         }
     }
 
@@ -263,9 +264,9 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         super.onDestroy();
         boolean isNowLoggedIn = this.isLoggedIn();
         if (this.loggedIn != isNowLoggedIn) {
-            EventBus.getDefault().post(new InsStatusLoginChangedEvent());
+            EventBus.getDefault().post(createLoginChangedEvent());
         }
-        StatusStats.logLogout(isNowLoggedIn);
+        logLogout(isNowLoggedIn);
         releaseWebView();
     }
 
@@ -312,11 +313,56 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     /**
-     * The ds_user_id cookie on the site counts as logged in.
+     * The site's login cookie (ds_user_id on Instagram) counts as logged in.
      */
     private boolean isLoggedIn() {
         CookieManager cookieManager = CookieManager.getInstance();
-        String CookieStr = cookieManager.getCookie("https://www.instagram.com/");
-        return !TextUtils.isEmpty(CookieStr) && CookieStr.contains("ds_user_id=");
+        String CookieStr = cookieManager.getCookie(getSiteUrl());
+        return !TextUtils.isEmpty(CookieStr) && CookieStr.contains(getLoginCookie());
+    }
+
+    // The site this screen hosts; FbStatusActivity gives Facebook's.
+    protected int getTitleRes() {
+        return R.string.instagram_status;
+    }
+
+    protected String getSiteUrl() {
+        return "https://www.instagram.com/";
+    }
+
+    protected String getSiteHost() {
+        return "instagram.com";
+    }
+
+    protected String getBridgeName() {
+        return "InstagramDownloader";
+    }
+
+    protected String getScript() {
+        return StatusScripts.getInsScript();
+    }
+
+    protected String getChannel() {
+        return "ins_status";
+    }
+
+    protected String getLoginCookie() {
+        return "ds_user_id=";
+    }
+
+    protected BaseEvent createLoginChangedEvent() {
+        return new InsStatusLoginChangedEvent();
+    }
+
+    protected void logLogin(boolean isBefore) {
+        StatusStats.logLogin(isBefore);
+    }
+
+    protected void logScene() {
+        StatusStats.logScene(getChannel());
+    }
+
+    protected void logLogout(boolean isAfter) {
+        StatusStats.logLogout(isAfter);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.uc.vmlite.R;
+import com.uc.vmlite.manager.NavigationUtils;
 import com.uc.vmlite.manager.StatusManager;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.status.StatusTracker;
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * Horizontal strip of preview covers with two entry buttons. While clicks are enabled, every click
- * only logs and notifies StatusManager.
+ * logs, notifies StatusManager and opens InsStatusActivity.
  */
 public class InsStatusView extends FrameLayout implements View.OnClickListener {
 
@@ -41,7 +42,7 @@ public class InsStatusView extends FrameLayout implements View.OnClickListener {
      * Cleared by disableClicks and never set back, so a failed load switches clicks off for the
      * life of the view.
      */
-    private boolean enabled = true;
+    protected boolean enabled = true;
 
     public InsStatusView(Context context) {
         super(context);
@@ -71,11 +72,12 @@ public class InsStatusView extends FrameLayout implements View.OnClickListener {
     /**
      * Position is not used; every cover click is reported the same way.
      */
-    private void onItemClick(View view, int position) {
+    protected void onItemClick(View view, int position) {
         if (this.enabled) {
             StatusTracker.trackItemClick("instagram", "1", "wa_videos");
             StatusStats.logWaVideos();
             StatusManager.onStatusClicked();
+            NavigationUtils.openInsStatus();
         }
     }
 
@@ -108,12 +110,14 @@ public class InsStatusView extends FrameLayout implements View.OnClickListener {
                 if (this.enabled) {
                     StatusTracker.trackItemClick("instagram", "0", "open_wa");
                     StatusManager.onStatusClicked();
+                    NavigationUtils.openInsStatus();
                     StatusStats.logOpenWa();
                 }
                 break;
             case R.id.llOpenStatusList:
                 if (this.enabled) {
                     StatusManager.onStatusClicked();
+                    NavigationUtils.openInsStatus();
                     StatusTracker.trackItemClick("instagram", "1", "videos");
                     StatusStats.logVideosOpened();
                 }

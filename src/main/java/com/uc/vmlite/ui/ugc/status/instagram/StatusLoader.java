@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads the Instagram home page in a hidden WebView and turns up to 10 image URLs it fetches into
- * preview items.
+ * Loads a site's home page (Instagram, Facebook) in a hidden WebView and turns up to 10 image
+ * URLs it fetches into preview items.
  */
 public class StatusLoader {
 
@@ -24,8 +24,11 @@ public class StatusLoader {
 
     private StatusListener listener;
 
-    public StatusLoader(Context context) {
+    private String homeUrl;
+
+    public StatusLoader(Context context, String homeUrl) {
         this.context = context;
+        this.homeUrl = homeUrl;
     }
 
     private void createWebView() {
@@ -54,7 +57,7 @@ public class StatusLoader {
         loadedItems.clear();
         createWebView();
         if (webView != null) {
-            webView.loadUrl("https://www.instagram.com/");
+            webView.loadUrl(homeUrl);
         }
     }
 

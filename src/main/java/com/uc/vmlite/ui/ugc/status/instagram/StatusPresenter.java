@@ -25,9 +25,16 @@ public class StatusPresenter extends LifecyclePresenter implements StatusListene
     private StatusLoader loader;
 
     public StatusPresenter(Context context, InsStatusView view) {
+        this(context, view, new StatusLoader(context, "https://www.instagram.com/"));
+    }
+
+    /**
+     * For another site's status page: the loader fetches that site's home page.
+     */
+    protected StatusPresenter(Context context, InsStatusView view, StatusLoader loader) {
         this.context = context;
         this.view = view;
-        this.loader = new StatusLoader(context);
+        this.loader = loader;
         this.loader.setListener(this);
     }
 
@@ -77,7 +84,7 @@ public class StatusPresenter extends LifecyclePresenter implements StatusListene
         this.view.disableClicks();
     }
 
-    public void refresh() {
+    public void checkStatusLoad() {
         this.loader.load();
     }
 }

@@ -12,6 +12,7 @@ import com.elverix.base.log.Logger;
 import com.elverix.base.util.FileUtils2;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Writes video cover images to disk, either through CoverExtractor or synchronously through
@@ -113,7 +114,11 @@ public class CoverUtils {
       // retr stays null if the constructor threw, hence the check. The bitmap is recycled on every
       // path.
       if (retr != null) {
-          retr.release();
+          try {
+              retr.release();
+          } catch (IOException e) {
+              // A release that fails leaves nothing more to free.
+          }
       }
       BitmapUtils.recycleBitmaps(bitmap);
     }

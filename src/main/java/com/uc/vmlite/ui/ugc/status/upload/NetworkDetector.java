@@ -2,7 +2,7 @@ package com.uc.vmlite.ui.ugc.status.upload;
 
 import com.uc.vmlite.download2.DefaultNetwork;
 import com.uc.vmlite.download2.Network;
-import com.uc.vmlite.utils.log.LogHelper;
+import com.uc.vmlite.utils.Logger;
 
 /**
  * Probes generate_204 URLs and returns the HTTP status code, or -1 when no response was obtained.
@@ -78,7 +78,7 @@ public class NetworkDetector {
       connection = new DefaultNetwork().open(urlStr);
       code = connection.getResponseCode();
     } catch (Throwable th) {
-      LogHelper.error(this, "detectNetwork error", th);
+      Logger.error(this, "detectNetwork error", th);
     } finally {
       if (connection != null) {
         connection.disconnect();

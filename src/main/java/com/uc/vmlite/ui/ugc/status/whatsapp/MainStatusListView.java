@@ -78,11 +78,11 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
 
     @Override
     protected void setRefreshData(List<UGCVideo> list) {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         // Old rows are cleared before the new list is added, so a refresh replaces the data rather
         // than appending to it.
-        feedAdapter.clearData();
-        feedAdapter.addData(list);
+        feedAdapter.reset();
+        feedAdapter.appendData(list);
         // Reporting is posted 50 ms later so it reads the children bound to the new data.
         postDelayed(new Runnable() {
             @Override
@@ -100,14 +100,14 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                feedAdapter.showError(e);
+                feedAdapter.onError(e);
             }
         }, 500);
     }
 
     @Override
     protected void appendData(List<UGCVideo> list) {
-        feedAdapter.addData(list);
+        feedAdapter.appendData(list);
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -122,18 +122,18 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
     }
 
     private void setupRecycler() {
-        // Pool cache is on and persistence is off; refreshes come from presenter.refreshFeed().
+        // Preloading is on and debugging off; refreshes come from presenter.refreshFeed().
         feedPool = new SimpleFeedPool.Builder()
-                .setName("status_feed_pool")
-                .setCacheEnabled(true)
-                .setPersistEnabled(false)
+                .setPoolName("status_feed_pool")
+                .setPreloadEnabled(true)
+                .setDebugEnabled(false)
                 .setDataSource(new DataSource() {
                     @Override
                     public int requestData() {
                         return presenter.refreshFeed();
                     }
                 })
-                .build2(UGCVideo.class);
+                .build(UGCVideo.class);
 
         // Each card receives detailProvider, which wraps ItemActionListener.
         feedAdapter = new LoadMoreAdapter<UGCVideo>(feedPool) {
@@ -152,10 +152,10 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
         recyclerView = findViewById(R.id.rv_ugc_videos);
         layoutManager = new WrapContentStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // Spacing is set for 2 columns to match the span count of the layout manager above.
-        recyclerView.a(new UniformSpaceDecoration(2,DeviceUtils.dpToPx(2, getContext())));
+        recyclerView.addItemDecoration(new UniformSpaceDecoration(2,DeviceUtils.dpToPx(2, getContext())));
         recyclerView.setLayoutManager(layoutManager);
         final DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.a(300L);
+        itemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(feedAdapter);
@@ -171,7 +171,7 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
     }
 
     private void setupScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Exposure is reported only when scrolling settles, not on every onScrolled.
@@ -199,17 +199,17 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
         }
 
         int childCount = recyclerView.getChildCount();
-        List<FeedExposure.ViewItem> viewItems = new LinkedList<>();
+        List<FeedExposure.ViewItem<UGCVideo>> viewItems = new LinkedList<>();
         for (int i = 0; i < childCount; i++) {
             View child = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder childHolder = recyclerView.b(child);
+            RecyclerView.ViewHolder childHolder = recyclerView.getChildViewHolder(child);
             if (childHolder instanceof WaStatusFeedCard) {
                 WaStatusFeedCard holder = (WaStatusFeedCard) childHolder;
                 UGCVideo video = holder.getVideo();
                 if (video != null) {
-                    viewItems.add(new FeedExposure.ViewItem(childHolder.itemView, video));
+                    viewItems.add(new FeedExposure.ViewItem<>(childHolder.itemView, video));
                     if (!video.valid) {
-                        FeedStat.reportVideoShow(video, holder.e());
+                        FeedStat.reportVideoShow(video, holder.getAdapterPosition());
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
         if (recyclerView == null) {
             return;
         }
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -276,14 +276,14 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
         if (bannerView != null) {
             // The banner becomes an adapter header and shifts every item position by
             // getHeaderCount(); see ItemActionListener.
-            feedAdapter.addHeaderView((View) bannerView);
+            feedAdapter.setFooterView((View) bannerView);
             feedAdapter.notifyDataSetChanged();
         }
     }
 
     public void addItem(UGCVideo ugcVideo) {
         if (feedAdapter != null) {
-            feedAdapter.addItem(ugcVideo);
+            feedAdapter.insertItem(0, ugcVideo);
         }
     }
 
@@ -341,7 +341,7 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
     private class DetailPageListener implements com.uc.vmlite.ui.ugc.videodetail.pager.PageChangeListener {
         @Override
         public void onPageChanged(int fromPosition, int toPosition) {
-            layoutManager.a(toPosition, 0);
+            layoutManager.scrollToPositionWithOffset(toPosition, 0);
         }
     }
 
@@ -355,7 +355,7 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
                     int position = (Integer) data.get("clicked_item_position");
                     // Card positions include header rows. With one banner header, a click at 3
                     // opens data index 2.
-                    position -= feedAdapter.getHeaderCount();
+                    position -= feedAdapter.getFooterCount();
                     startDetail(position);
                     break;
             }

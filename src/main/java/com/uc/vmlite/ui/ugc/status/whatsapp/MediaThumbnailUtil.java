@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.uc.vmlite.utils.FileUtils;
+import com.uc.vmlite.utils.FileUtils2;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class MediaThumbnailUtil {
         if (TextUtils.isEmpty(inPath) || TextUtils.isEmpty(outPath)) {
             return null;
         }
-        if (!FileUtils.pathExists(inPath)) {
+        if (!FileUtils2.pathExists(inPath)) {
             return null;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -51,7 +51,7 @@ public class MediaThumbnailUtil {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            FileUtils.deletePath(outPath);
+            FileUtils2.deletePath(outPath);
         } finally {
             if (fos != null) {
                 try {
@@ -66,7 +66,11 @@ public class MediaThumbnailUtil {
                 }
             }
             // Released in finally so the retriever's native resources are freed on every path.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // A release that fails leaves nothing more to free.
+            }
         }
         return bitmap;
     }
@@ -77,7 +81,7 @@ public class MediaThumbnailUtil {
      */
     public static int[] readVideoSize(String videoPath) {
         int[] size = new int[3];
-        if (!FileUtils.pathExists(videoPath)) {
+        if (!FileUtils2.pathExists(videoPath)) {
             return size;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -101,7 +105,11 @@ public class MediaThumbnailUtil {
             }
         } catch (Exception ex) {
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // A release that fails leaves nothing more to free.
+            }
         }
         return size;
     }
@@ -110,7 +118,7 @@ public class MediaThumbnailUtil {
      * Milliseconds. Returns 0 on an empty path, a missing file, or unreadable metadata.
      */
     public static long readDurationMs(String videoPath) {
-        if (TextUtils.isEmpty(videoPath) || !FileUtils.pathExists(videoPath)) {
+        if (TextUtils.isEmpty(videoPath) || !FileUtils2.pathExists(videoPath)) {
             return 0;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -120,7 +128,11 @@ public class MediaThumbnailUtil {
             duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception ex) {
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // A release that fails leaves nothing more to free.
+            }
         }
         return duration;
     }

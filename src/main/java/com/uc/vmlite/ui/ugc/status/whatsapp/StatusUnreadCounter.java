@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.uc.vmlite.common.BaseApplication;
 import com.uc.vmlite.manager.ActivityLifecycleHub;
-import com.uc.vmlite.ui.me.notice.NoticeNotificationHelper;
+import com.uc.vmlite.ui.me.notice.NoticeNotifier;
 
 /**
  * Counts status additions since the last reset. In the background each addition updates the
@@ -56,7 +56,7 @@ public class StatusUnreadCounter implements StatusDirObserver.Listener {
             if (isForeground) {
                 return;
             }
-            NoticeNotificationHelper.getInstance(BaseApplication.getAppContext()).showWaStatusNotification(count);
+            NoticeNotifier.getInstance(BaseApplication.getAppContext()).showWaStatusNotification(count);
             WhatsAppStatusStats.reportNewStatusCount(count);
         }
     }

@@ -100,7 +100,7 @@ public class WAStatusListView extends FrameLayout implements View.OnClickListene
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The spinner runs from construction until the first setItems.
         refreshLayout.setRefreshing(true);
 
@@ -167,14 +167,14 @@ public class WAStatusListView extends FrameLayout implements View.OnClickListene
         // LinearLayoutManager.
         if (event != null && getScene().equals(event.getScene())) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            linearLayoutManager.b(event.getPosition(), 0);
+            linearLayoutManager.scrollToPositionWithOffset(event.getPosition(), 0);
         }
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showFloatBallOffDialog() {
@@ -237,7 +237,7 @@ public class WAStatusListView extends FrameLayout implements View.OnClickListene
     @Override
     public void onPageChanged(int fromPosition, int toPosition) {
         recyclerView.getLayoutManager()
-                .e(toPosition);
+                .scrollToPosition(toPosition);
     }
 
     /**

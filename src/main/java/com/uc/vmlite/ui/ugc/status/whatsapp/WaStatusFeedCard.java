@@ -104,7 +104,7 @@ public class WaStatusFeedCard extends BaseFeedViewHolder {
                 if (itemView.isShown() && imageUri.equals(coverUrl)
                     && failReason.getType().equals(FailReason.FailType.IO_ERROR)) {
                     ImageLoader.getInstance().displayImage(coverUrl, coverImage, coverOptions,
-                        coverLoadListener, 1);
+                        coverLoadListener);
                 }
             }
         };
@@ -262,7 +262,7 @@ public class WaStatusFeedCard extends BaseFeedViewHolder {
             return;
         }
 
-        int clickedPos = e();
+        int clickedPos = getAdapterPosition();
         FeedStat.reportVideoClick(video, clickedPos);
         ChainData.create()
             .put("clicked_item_position", clickedPos)

@@ -44,7 +44,7 @@ public class WaStatusFloatPresenter extends LifecyclePresenter implements Status
 
     @Override
     protected void onCreateImpl(Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -54,7 +54,7 @@ public class WaStatusFloatPresenter extends LifecyclePresenter implements Status
     protected void onDestroyImpl() {
         statusLoader.setListener(null);
         statusView.setCallback(null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public WaStatusView getStatusView() {

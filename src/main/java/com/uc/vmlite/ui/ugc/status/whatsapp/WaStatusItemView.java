@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.uc.vmlite.R;
 import com.uc.vmlite.ui.ugc.UGCVideo;
-import com.uc.vmlite.utils.FileUtils;
+import com.uc.vmlite.utils.FileUtils2;
 import com.uc.vmlite.utils.ImageLoaderManager;
 
 /**
@@ -41,8 +41,8 @@ public class WaStatusItemView extends FrameLayout implements MediaThumbnailUtil.
         coverView.setImageDrawable(new ColorDrawable(getContext().getResources().getColor(R.color.ugc_default_video_cover_color)));
         downloadButton.setVisibility(video.rank == 4 ? GONE : VISIBLE);
         String fileName = video.getPoster().replace("file://", "");
-        if (fileName != null && FileUtils.pathExists(fileName)) {
-            ImageLoaderManager.getInstance().displayImage(video.getPoster(), coverView, ImageLoaderManager.createDefaultOptions());
+        if (fileName != null && FileUtils2.pathExists(fileName)) {
+            ImageLoaderManager.getInstance().displayImage2(video.getPoster(), coverView, ImageLoaderManager.createDefaultOptions());
         } else {
             // The tag records which poster path this view is waiting for.
             coverView.setTag(fileName);

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.uc.vmlite.R;
-import com.uc.vmlite.share.ShareHelper;
-import com.uc.vmlite.share.ShareTracker;
+import com.uc.vmlite.share.ShareHelper2;
+import com.uc.vmlite.share.ShareStat;
 import com.uc.vmlite.floatball.FloatBallManager;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.UgcFeedParser;
 import com.uc.vmlite.utils.DeviceUtils;
-import com.uc.vmlite.utils.FileUtils;
+import com.uc.vmlite.utils.FileUtils2;
 import com.uc.vmlite.utils.ImageLoaderManager;
 import com.uc.vmlite.utils.ToastUtils;
 
@@ -83,8 +83,8 @@ public class WaStatusListItemView extends FrameLayout implements MediaThumbnailU
             fileName = video.getPoster().replace("file://", "");
         }
         if (fileName != null) {
-            if (FileUtils.pathExists(fileName)) {
-                ImageLoaderManager.getInstance().displayImage(video.getPoster(), coverView, ImageLoaderManager.createDefaultOptions());
+            if (FileUtils2.pathExists(fileName)) {
+                ImageLoaderManager.getInstance().displayImage2(video.getPoster(), coverView, ImageLoaderManager.createDefaultOptions());
             } else {
                 // The tag marks which generated poster this row expects. onThumbnailLoaded ignores
                 // any other path.
@@ -100,8 +100,8 @@ public class WaStatusListItemView extends FrameLayout implements MediaThumbnailU
     }
 
     private void shareToWhatsApp(UGCVideo video, View v) {
-        ShareHelper.shareUri(context, Uri.parse(video.getUrl()), context.getString(R.string.whatsapp_status_share_msg) + "http://share.example/7vyFuyReuf", "com.whatsapp");
-        ShareTracker.trackWhatsAppShare(video.getId(), "", "whatsapp_status_list");
+        ShareHelper2.shareUri(context, Uri.parse(video.getUrl()), context.getString(R.string.whatsapp_status_share_msg) + "http://share.example/7vyFuyReuf", "com.whatsapp");
+        ShareStat.reportWhatsAppShare(video.getId(), "", "whatsapp_status_list");
     }
 
     private void onDownloadClick(UGCVideo video, View v) {

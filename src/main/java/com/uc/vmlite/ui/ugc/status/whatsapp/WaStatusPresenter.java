@@ -13,8 +13,8 @@ import com.uc.vmlite.feed.FeedLoadType;
 import com.uc.vmlite.feed.FeedStat;
 import com.uc.vmlite.feed.cache.FeedCache;
 import com.uc.vmlite.manager.RemoteConfigManager;
-import com.uc.vmlite.network.callback.RequestCallback;
-import com.uc.vmlite.network.callback.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.VideoFeedRequest;
 import com.uc.vmlite.stat.UgcReport;
 import com.uc.vmlite.stat.present.PresentTracker;
@@ -87,13 +87,13 @@ public class WaStatusPresenter extends LifecyclePresenter
 
         @Override
         public void onItemsLoaded(List<UGCVideo> items) {
-            statusListView.onStatusListLoaded(items);
+            statusListView.onRefreshSuccess(items);
             autoPlayFirstVideo(items);
         }
 
         @Override
         public void onMoreItemsLoaded(List<UGCVideo> items) {
-            statusListView.onMoreItemsLoaded(items);
+            statusListView.onLoadMoreSuccess(items);
         }
 
         @Override
@@ -121,7 +121,7 @@ public class WaStatusPresenter extends LifecyclePresenter
                 statusListView.refresh();
             }
         });
-        StatusScripts.fetchScriptConfig();
+        StatusScripts.fetchScripts();
     }
 
     public StatusBannerView getBannerView() {
@@ -181,9 +181,9 @@ public class WaStatusPresenter extends LifecyclePresenter
             page = 1;
         }
         requestTime = System.currentTimeMillis();
-        feedRequest = VideoFeedRequest.create(feedLoadType, page, new RequestCallback() {
+        feedRequest = VideoFeedRequest.create(feedLoadType, page, new Callback2() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Result result) {
                 loading = false;
                 if (result != null && result.data != null && result.statusCode == 1) {
                     FeedStat.reportLoadResult(1, "status", "");

@@ -16,7 +16,6 @@ import com.uc.vmlite.manager.guide.GuideBackgroud;
 import com.uc.vmlite.manager.guide.UgcGuide;
 import com.uc.vmlite.permission.PermissionUtils;
 import com.uc.vmlite.permission.component.listener.ComponentCallback;
-import com.uc.vmlite.permission.component.core.PermissionRequester;
 import com.uc.vmlite.router.api.Router;
 import com.uc.vmlite.router.api.dispatch.RouteParams;
 import com.uc.vmlite.ui.ugc.UGCVideo;
@@ -87,12 +86,12 @@ public class WaStatusView extends FrameLayout implements View.OnClickListener, P
     private void onItemClick(View itemView, int position) {
         dismissGuide();
         openVideoDetail(position);
-        WhatsAppStatusStats.reportItemClick();
+        WhatsAppStatusStats.reportAction5();
         StatusTracker.trackItemClick("whatsapp", "1", "wa_videos");
     }
 
     private void onOpenStatusClick(View v) {
-        WhatsAppStatusStats.reportOpenStatusClick();
+        WhatsAppStatusStats.reportAction3();
         StatusTracker.trackItemClick("whatsapp", "0", "open_wa");
         // With permission, the callback runs and then WhatsApp opens. Without it, only a later
         // grant triggers the callback, and WhatsApp is not opened on that path.
@@ -103,7 +102,7 @@ public class WaStatusView extends FrameLayout implements View.OnClickListener, P
             WhatsAppHelper.openWhatsApp();
         } else {
             // The cast requires this view to be built with an Activity context.
-            PermissionRequester.requestWithSettingsFallback((Activity) context, new ComponentCallback() {
+            com.uc.vmlite.permission.component.core.PermissionUtils.requestWithSettingsFallback((Activity) context, new ComponentCallback() {
                 @Override
                 public void onGranted() {
                     if (callback != null) {
@@ -132,7 +131,7 @@ public class WaStatusView extends FrameLayout implements View.OnClickListener, P
             @Override
             public void onClick(View v) {
                 if (guide != null) {
-                    guide.dismiss(true);
+                    guide.hide(true);
                 }
             }
         });
@@ -150,7 +149,7 @@ public class WaStatusView extends FrameLayout implements View.OnClickListener, P
         // Skips dismissal while the activity is finishing.
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
             if (guide != null && guide.isShowing()) {
-                guide.dismiss(true);
+                guide.hide(true);
             }
         }
     }

@@ -34,6 +34,18 @@ public class WhatsAppStatusStats {
         Analytics.getInstance().logEvent("wa_status", "action_type", 7);
     }
 
+    public static void reportListScrollIdle() {
+        Analytics.getInstance().logEvent("wa_status", "action_type", 8);
+    }
+
+    public static void reportDownloadClick() {
+        Analytics.getInstance().logEvent("wa_status", "action_type", 9);
+    }
+
+    public static void reportPostClick() {
+        Analytics.getInstance().logEvent("wa_status", "action_type", 10);
+    }
+
     public static void reportNewStatusCount(int count) {
         Analytics.getInstance().logEvent("wa_status", "action_type", 20, "new_count", count);
     }

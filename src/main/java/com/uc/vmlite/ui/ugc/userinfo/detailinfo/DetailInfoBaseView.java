@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.uc.vmlite.R;
 import com.uc.vmlite.entity.UGCUserDetail;
-import com.uc.vmlite.ui.ugc.UgcUtils;
+import com.uc.vmlite.utils.TextFormatUtils;
 import com.uc.vmlite.ui.ugc.userinfo.UserInfoUtils;
 
 /**
@@ -57,9 +57,9 @@ public class DetailInfoBaseView extends LinearLayout implements View.OnClickList
         name.setText(detail.mUserName);
         // Prefixed with "ID:", e.g. user 123 shows as "ID:123".
         id.setText("ID:" + detail.mUserId);
-        following.setText(UgcUtils.formatCount(String.valueOf(detail.mFollowingNum)));
-        follower.setText(UgcUtils.formatCount(String.valueOf(detail.mFollowerNum)));
-        likes.setText(UgcUtils.formatCount(String.valueOf(detail.mLikedNum)));
+        following.setText(TextFormatUtils.formatCountString(String.valueOf(detail.mFollowingNum)));
+        follower.setText(TextFormatUtils.formatCountString(String.valueOf(detail.mFollowerNum)));
+        likes.setText(TextFormatUtils.formatCountString(String.valueOf(detail.mLikedNum)));
 
         // The literal text "null" is treated like an empty biography and hides the view.
         if (!TextUtils.isEmpty(detail.mBiography) && !"null".equals(detail.mBiography)) {

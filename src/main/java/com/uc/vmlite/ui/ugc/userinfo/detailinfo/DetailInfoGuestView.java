@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.uc.vmlite.R;
 import com.uc.vmlite.entity.UGCUserDetail;
-import com.uc.vmlite.utils.ScreenUtils;
+import com.uc.vmlite.utils.DensityUtils;
 
 /**
  * Header for another user's profile. It shows the follow and message controls and hides the
@@ -32,7 +32,7 @@ public class DetailInfoGuestView extends DetailInfoBaseView {
         // the values set here are kept.
         followWidget = (UserFollowWidget) findViewById(R.id.ll_follow_main);
 
-        followWidget.setIconSize(ScreenUtils.dpToPx(getContext(), 32.0f));
+        followWidget.setIconSize(DensityUtils.dpToPx(getContext(), 32.0f));
 
         imEntrance = (UserImEntranceView) findViewById(R.id.ll_im_entrance);
     }

@@ -14,7 +14,7 @@ import com.uc.vmlite.language.widget.TextView;
 import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.red.RedControl;
 import com.uc.vmlite.utils.DeviceUtils;
-import com.uc.vmlite.utils.ScreenUtils;
+import com.uc.vmlite.utils.DensityUtils;
 import com.uc.vmlite.widgets.RedView;
 
 /**
@@ -76,7 +76,7 @@ public class DetailInfoHostView extends DetailInfoBaseView {
         Drawable icon = getResources().getDrawable(R.drawable.userinfo_msg_normal);
         // setCompoundDrawables uses the drawable's bounds as given, so they are set to 24dp square
         // first.
-        icon.setBounds(0, 0, ScreenUtils.dpToPx(getContext(), 24.0f), ScreenUtils.dpToPx(getContext(), 24.0f));
+        icon.setBounds(0, 0, DensityUtils.dpToPx(getContext(), 24.0f), DensityUtils.dpToPx(getContext(), 24.0f));
         noticeTextView.setCompoundDrawables(icon, null, null, null);
     }
 

@@ -12,7 +12,7 @@ import com.uc.vmlite.manager.NavigationUtils;
 import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.red.RedControl;
 import com.uc.vmlite.router.api.Router;
-import com.uc.vmlite.ui.ugc.userinfo.UserInfoHelper;
+import com.uc.vmlite.ui.ugc.userinfo.UserInfoUtils;
 import com.uc.vmlite.ui.ugc.userinfo.UserInfoPage;
 import com.uc.vmlite.ui.ugc.userinfo.UserInfoParams;
 
@@ -33,7 +33,7 @@ public class DetailInfoPresenter extends UserInfoPage implements DetailInfoBaseV
         this.context = context;
         this.model = new UserInfoModel(params);
         // The view type is fixed here. A later login change does not swap host and guest.
-        if (UserInfoHelper.isCurrentUser(params.userId)) {
+        if (UserInfoUtils.isCurrentUser(params.userId)) {
             detailView = new DetailInfoHostView(context, this);
         } else {
             detailView = new DetailInfoGuestView(context, this);

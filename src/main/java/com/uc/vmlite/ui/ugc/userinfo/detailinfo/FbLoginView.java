@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.uc.vmlite.R;
-import com.uc.vmlite.utils.ScreenUtils;
+import com.uc.vmlite.utils.DensityUtils;
 
 /**
  * Row built in code: a 60dp Facebook icon, a hint that takes the remaining width, and an 80dp
@@ -33,7 +33,7 @@ public class FbLoginView extends LinearLayout {
 
         TextView fbHint = new TextView(getContext());
         fbHint.setText(getResources().getString(R.string.login_connect_fb_des));
-        fbHint.setTextSize(ScreenUtils.dpToPx(getContext(), 15.0f));
+        fbHint.setTextSize(DensityUtils.dpToPx(getContext(), 15.0f));
         fbHint.setGravity(Gravity.CENTER_VERTICAL);
 
         // A zero width with weight 1 lets the hint fill whatever the two fixed-width views leave.
@@ -44,10 +44,10 @@ public class FbLoginView extends LinearLayout {
         TextView connectBtn = new TextView(getContext());
         connectBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_login_fb_btn_selector));
         connectBtn.setText("Connect");
-        connectBtn.setTextSize(ScreenUtils.dpToPx(getContext(), 20.0f));
+        connectBtn.setTextSize(DensityUtils.dpToPx(getContext(), 20.0f));
         connectBtn.setTypeface(Typeface.DEFAULT_BOLD);
         connectBtn.setTextColor(Color.WHITE);
         connectBtn.setGravity(Gravity.CENTER);
-        addView(connectBtn, ScreenUtils.dpToPx(getContext(), 80.0f), LayoutParams.MATCH_PARENT);
+        addView(connectBtn, DensityUtils.dpToPx(getContext(), 80.0f), LayoutParams.MATCH_PARENT);
     }
 }

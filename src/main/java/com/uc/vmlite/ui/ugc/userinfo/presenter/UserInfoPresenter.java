@@ -16,7 +16,7 @@ import com.uc.vmlite.entity.event.UGCVideoDeleteSuccessEvent;
 import com.uc.vmlite.entity.event.UGCVideoLikeEvent;
 import com.uc.vmlite.entity.event.UpgradeEvent;
 import com.uc.vmlite.ui.ugc.Upload.Upload;
-import com.uc.vmlite.ui.ugc.UploadedVideo;
+import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.status.upload.UgcVideoInfo;
 import com.uc.vmlite.ui.ugc.userinfo.UserInfoContainer;
 import com.uc.vmlite.ui.ugc.userinfo.UserInfoParams;
@@ -292,7 +292,7 @@ public class UserInfoPresenter implements Presenter {
      */
     private Upload.Listener uploadListener = new Upload.Listener() {
         @Override
-        public void onSuccess(UgcVideoInfo info, UploadedVideo video) {
+        public void onSuccess(UgcVideoInfo info, UGCVideo video) {
             super.onSuccess(info, video);
             // A completed upload with a video reloads the first tab and the detail.
             if (video != null && hasLoggedIn()) {

@@ -260,7 +260,7 @@ public class UserVideoItemView extends LinearLayout implements DataSourceIndexer
             } else {
                 statusView.showContent();
                 if (activity != null && !activity.isFinishing()) {
-                    ToastUtils.show(R.string.g_network_error);
+                    ToastUtils.showShortRes(R.string.g_network_error);
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.uc.vmlite.ui.ugc.videodetail.d;
 
 import com.uc.vmlite.entity.ActivityInfo;
-import com.uc.vmlite.network.Callback2;
-import com.uc.vmlite.network.Result;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.ActivityInfoRequest;
 
 /**

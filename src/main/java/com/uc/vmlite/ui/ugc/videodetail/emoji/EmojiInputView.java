@@ -29,7 +29,7 @@ import com.uc.vmlite.ui.ugc.detailduet.videorelated.publish.emoji.EmojiEditText;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.publish.emoji.EmojiHelper;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.publish.emoji.EmojiRecyclerAdapter;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.publish.emoji.EmojiRegistry;
-import com.uc.vmlite.ui.ugc.videodetail.content.VideoContentUtils;
+import com.uc.vmlite.ui.ugc.userinfo.UserInfoUtils;
 import com.uc.vmlite.utils.DensityUtils;
 import com.uc.vmlite.utils.DeviceUtils;
 import com.uc.vmlite.utils.KeyboardUtils;
@@ -341,7 +341,7 @@ public class EmojiInputView extends FrameLayout {
     public void refreshUserAvatar() {
         // When logged out the avatar view keeps whatever it showed before.
         if (LoginHelper.isLoggedIn()) {
-            VideoContentUtils.loadAvatar(LoginHelper.getCurrentUser().getAvatar_url(), userCover);
+            UserInfoUtils.loadAvatar(LoginHelper.getCurrentUser().getAvatar_url(), userCover);
         }
     }
 

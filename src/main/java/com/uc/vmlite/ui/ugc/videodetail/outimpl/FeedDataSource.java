@@ -39,7 +39,7 @@ public class FeedDataSource extends DataSourceBase implements FeedPoolListener {
      * video lands at that position.
      */
     @Override
-    public UGCVideo getVideo(int position) {
+    public UGCVideo getItem(int position) {
         if (position >= feedItems.size() || position < 0) {
             return null;
         }

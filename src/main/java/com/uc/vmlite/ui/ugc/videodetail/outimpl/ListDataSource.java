@@ -35,7 +35,7 @@ public class ListDataSource extends DataSourceBase implements FeedCache.FeedList
      * Only the upper bound is checked, so a negative position reaches items.get and throws.
      */
     @Override
-    public UGCVideo getVideo(int position) {
+    public UGCVideo getItem(int position) {
         if (position >= items.size()) {
             return null;
         }

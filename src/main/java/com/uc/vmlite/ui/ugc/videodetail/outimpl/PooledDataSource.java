@@ -68,7 +68,7 @@ public class PooledDataSource extends DataSourceBase implements FeedPoolListener
     }
 
     @Override
-    public UGCVideo getVideo(int position) {
+    public UGCVideo getItem(int position) {
         // wrapper代表未知的item,从pool里面获取预缓存数据
         if (position >= wrappers.size()) {
             return null;

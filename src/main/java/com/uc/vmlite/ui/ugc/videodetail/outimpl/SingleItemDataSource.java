@@ -23,7 +23,7 @@ public class SingleItemDataSource extends DataSourceBase {
     }
 
     @Override
-    public UGCVideo getVideo(int position) {
+    public UGCVideo getItem(int position) {
         return video;
     }
 

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 
 import com.uc.vmlite.common.BaseApplication;
-import com.uc.vmlite.network.base.RequestCallback;
-import com.uc.vmlite.network.base.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.VideoInfoRequest;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.videodetail.content.VideoContentUtils;
@@ -50,14 +50,14 @@ public class SingleNetworkDataSource extends DataSourceBase implements Parcelabl
             sourceName = VideoContentUtils.getEnterPage(activity);
         }
 
-        DetailPlayStats.pageTracker.reportPushRequestStart(sourceTag, videoId, "single", sourceName);
+        DetailPlayStats.PageEventTracker.reportPushRequestStart(sourceTag, videoId, "single", sourceName);
 
         // The request time is measured from here in milliseconds of elapsedRealtime, which is
         // unaffected by wall-clock changes.
         long start = SystemClock.elapsedRealtime();
-        VideoInfoRequest.fetchVideoInfo(videoId, new RequestCallback() {
+        VideoInfoRequest.fetchVideoInfo(videoId, new Callback2() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Result result) {
                 // A null result or null data stops here, with no listener notification and no
                 // success report.
                 if (result == null || result.data == null) {
@@ -67,7 +67,7 @@ public class SingleNetworkDataSource extends DataSourceBase implements Parcelabl
                 notifyDataChangedSafe();
 
                 int duration = (int) (SystemClock.elapsedRealtime() - start);
-                DetailPlayStats.pageTracker.reportPushRequestSuccess(sourceTag, videoId, "single",
+                DetailPlayStats.PageEventTracker.reportPushRequestSuccess(sourceTag, videoId, "single",
                         sourceName, duration);
             }
 
@@ -75,7 +75,7 @@ public class SingleNetworkDataSource extends DataSourceBase implements Parcelabl
             public void onError(Exception e) {
                 notifyError(e);
                 int duration = (int) (SystemClock.elapsedRealtime() - start);
-                DetailPlayStats.pageTracker.reportPushRequestFail(sourceTag, videoId, "single",
+                DetailPlayStats.PageEventTracker.reportPushRequestFail(sourceTag, videoId, "single",
                         sourceName, duration, e);
             }
         }).execute();
@@ -92,7 +92,7 @@ public class SingleNetworkDataSource extends DataSourceBase implements Parcelabl
     }
 
     @Override
-    public UGCVideo getVideo(int position) {
+    public UGCVideo getItem(int position) {
         return video;
     }
 

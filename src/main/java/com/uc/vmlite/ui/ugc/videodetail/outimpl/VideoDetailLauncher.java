@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.manager.NavigationUtils;
-import com.uc.vmlite.network.base.RequestCallback;
-import com.uc.vmlite.network.base.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.VideoInfoRequest;
 import com.uc.vmlite.ugc.feed.StatusVideoFeedLoader;
 import com.uc.vmlite.router.api.Router;
@@ -41,9 +41,9 @@ public class VideoDetailLauncher {
         if (TextUtils.isEmpty(videoId) || TextUtils.isEmpty(refer)) {
             return;
         }
-        VideoInfoRequest.fetchVideoInfo(videoId, new RequestCallback() {
+        VideoInfoRequest.fetchVideoInfo(videoId, new Callback2() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Result result) {
                 try {
                     // Class.cast throws ClassCastException for a non-video object, which is caught
                     // below.
@@ -74,9 +74,9 @@ public class VideoDetailLauncher {
             return;
         }
 
-        VideoInfoRequest.fetchVideoInfo(videoId, new RequestCallback() {
+        VideoInfoRequest.fetchVideoInfo(videoId, new Callback2() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Result result) {
                 try {
                     UGCVideo video = (UGCVideo) result.data;
                     // A push of type "img" marks the video's source as "img" before it is opened.

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.j;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.View;
 
 import com.uc.base.presenter.PresenterCallbacks;
@@ -21,7 +21,7 @@ import java.util.List;
  * Moves one page per fling to the next item the filter accepts. It tracks the current page and its
  * holder and reports changes to page listeners and to that holder.
  */
-public class VideoPagerSnapHelper extends j implements PresenterCallbacks {
+public class VideoPagerSnapHelper extends PagerSnapHelper implements PresenterCallbacks {
     private List<PageChangeListener> listeners;
     private DataSource<UGCVideo> pageSource;
 
@@ -59,7 +59,7 @@ public class VideoPagerSnapHelper extends j implements PresenterCallbacks {
     public void scrollToPosition(int pos) {
         // Updates currentPage without notifying page listeners.
         currentPage = pos;
-        layoutManager.e(pos);
+        layoutManager.scrollToPosition(pos);
     }
 
     private void jumpTo(int position) {
@@ -68,7 +68,7 @@ public class VideoPagerSnapHelper extends j implements PresenterCallbacks {
             return;
         }
         currentPage = position;
-        recyclerView.c(position);
+        recyclerView.smoothScrollToPosition(position);
     }
 
     public void navigateTo(int position, boolean hasManualSlide) {
@@ -86,7 +86,7 @@ public class VideoPagerSnapHelper extends j implements PresenterCallbacks {
     public void attachToRecyclerView(RecyclerView recyclerView) {
         super.attachToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
-        recyclerView.a(new PageScrollListener());
+        recyclerView.addOnScrollListener(new PageScrollListener());
         // The layout manager built in the constructor replaces any the RecyclerView had.
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnChildAttachStateChangeListener(new AttachListener(recyclerView));
@@ -228,7 +228,7 @@ public class VideoPagerSnapHelper extends j implements PresenterCallbacks {
         // Keeps the child with the smallest helper value; on a tie the earlier child wins.
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            final int pivotOffset = helper.a(child);
+            final int pivotOffset = helper.getDecoratedStart(child);
             if (pivotOffset < closestOffset) {
                 closestOffset = pivotOffset;
                 closestView = child;
@@ -310,7 +310,7 @@ public class VideoPagerSnapHelper extends j implements PresenterCallbacks {
             }
 
             // Every holder VideoPagerAdapter creates is a PagerViewHolder.
-            PagerViewHolder newHolder = (PagerViewHolder) recyclerView.b(current);
+            PagerViewHolder newHolder = (PagerViewHolder) recyclerView.getChildViewHolder(current);
             if (newHolder != null) {
                 // A higher position than before gives SLIDE_DOWN, otherwise SLIDE_UP, so 2 to 3 is
                 // SLIDE_DOWN. A pending snap compares equal positions and gives SLIDE_UP.
@@ -335,10 +335,10 @@ public class VideoPagerSnapHelper extends j implements PresenterCallbacks {
 
         @Override
         public void onChildViewAttachedToWindow(View view) {
-            PagerViewHolder currentHolder = PagerViewHolder.class.cast(recyclerView.b(view));
-            // Only the holder whose e() equals currentPage becomes current, and it replaces and
+            PagerViewHolder currentHolder = PagerViewHolder.class.cast(recyclerView.getChildViewHolder(view));
+            // Only the holder whose getAdapterPosition() equals currentPage becomes current, and it replaces and
             // recycles any other current holder.
-            if (currentHolder.e() == currentPage) {
+            if (currentHolder.getAdapterPosition() == currentPage) {
                 if (VideoPagerSnapHelper.this.currentHolder != null && VideoPagerSnapHelper.this.currentHolder != currentHolder) {
                     VideoPagerSnapHelper.this.currentHolder.onRecycle();
                     VideoPagerSnapHelper.this.currentHolder = null;
@@ -356,7 +356,7 @@ public class VideoPagerSnapHelper extends j implements PresenterCallbacks {
 
         @Override
         public void onChildViewDetachedFromWindow(View view) {
-            PagerViewHolder currentHolder = PagerViewHolder.class.cast(recyclerView.b(view));
+            PagerViewHolder currentHolder = PagerViewHolder.class.cast(recyclerView.getChildViewHolder(view));
             // Only the current holder is recycled on detach, so onStart and onStop skip a detached
             // page.
             if (currentHolder == VideoPagerSnapHelper.this.currentHolder) {

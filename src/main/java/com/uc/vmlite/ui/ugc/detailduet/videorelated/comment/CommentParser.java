@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.uc.vmlite.entity.UGCComment;
 import com.uc.vmlite.entity.event.UGCCommentEvent;
-import com.uc.vmlite.network.Result;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.comment.treecomment.model.CommentItem;
 
 import java.util.ArrayList;

@@ -21,8 +21,8 @@ import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.entity.event.UGCFollowEvent;
 import com.uc.vmlite.manager.user.LoginHelper;
-import com.uc.vmlite.network.Callback2;
-import com.uc.vmlite.network.Result;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.FollowRequest;
 import com.uc.vmlite.router.api.Router;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.comment.treecomment.emoji.EmojiKeyboard;
@@ -242,7 +242,7 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
     public void onMoreClick() {
         Analytics.getInstance().logEvent("ugc_im", "action", "im_chat_more",
                 "userid", LoginHelper.getUid(), "chat_uid", chatUid, "refer", referSource);
-        Router.build("/ChatSettings").withString("uid", chatUid).navigate();
+        Router.findRoute("/ChatSettings").withString("uid", chatUid).navigate();
     }
 
     @Override
@@ -414,7 +414,7 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
 
     @Override
     public void onSelectionChanged(boolean isSelf) {
-        Router.build("/UserInfo").withString("user_id", isSelf ? LoginHelper.getUid() : chatUser.getUserId()).withString("refer", "im").prepare().navigate();
+        Router.findRoute("/UserInfo").withString("user_id", isSelf ? LoginHelper.getUid() : chatUser.getUserId()).withString("refer", "im").build().navigate();
     }
 
     private boolean checkBlocked() {

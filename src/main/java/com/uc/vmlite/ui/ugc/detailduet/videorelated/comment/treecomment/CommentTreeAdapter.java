@@ -44,7 +44,7 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
     }
 
     @Override
-    public RecyclerView.u onCreateDataViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 return new CommentViewHolder(new UGCCommentItemView(parent.getContext()));
@@ -60,7 +60,7 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
     }
 
     @Override
-    public void onBindDataViewHolder(RecyclerView.u holder, int position) {
+    public void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CommentViewHolder) {
             // The types of the previous and next items go to the row, with -1 standing for no
             // neighbour at either end of the list.
@@ -110,9 +110,9 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
     }
 
     @Override
-    public void c(RecyclerView.u holder) {
-        super.c(holder);
-        int position = holder.d();
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        int position = holder.getAdapterPosition();
         // Only data rows are reported to the attach listener; header and footer rows are not.
         if (isDataPosition(position) && attachListener != null) {
             attachListener.onAttached(position);
@@ -120,19 +120,32 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
     }
 
     @Override
-    public void d(RecyclerView.u holder) {
-        super.d(holder);
-        int position = holder.d();
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        int position = holder.getAdapterPosition();
         // Same data-row filter as on attach.
         if (isDataPosition(position) && attachListener != null) {
             attachListener.onDetached(position);
         }
     }
 
+    public void insertItem(int index, CommentItem item) {
+        dataList.add(index, item);
+        notifyItemInserted(index + getHeaderCount());
+    }
+
+    /**
+     * Removes count rows from the data position start on.
+     */
+    public void removeItems(int start, int count) {
+        dataList.subList(start, start + count).clear();
+        notifyItemRangeRemoved(start + getHeaderCount(), count);
+    }
+
     /*刷新单个item*/
     public void refreshItem(int position) {
         // The header count is added to the data position, so with one header item 3 becomes 4.
-        c(position + getHeaderCount());
+        notifyItemChanged(position + getHeaderCount());
     }
 
     private ViewAttachListener attachListener;
@@ -143,7 +156,7 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
         void onDetached(int position);
     }
 
-    private class BottomViewHolder extends RecyclerView.u {
+    private class BottomViewHolder extends RecyclerView.ViewHolder {
         TextView hintView;
 
         BottomViewHolder(View v) {
@@ -152,7 +165,7 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
         }
     }
 
-    private class MoreCloseViewHolder extends RecyclerView.u {
+    private class MoreCloseViewHolder extends RecyclerView.ViewHolder {
         TextView moreCloseView;
 
         MoreCloseViewHolder(View v) {
@@ -161,7 +174,7 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
         }
     }
 
-    private class ReplyViewHolder extends RecyclerView.u {
+    private class ReplyViewHolder extends RecyclerView.ViewHolder {
         UGCCommentReplyItemView replyItemView;
 
         ReplyViewHolder(View itemView) {
@@ -170,7 +183,7 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
         }
     }
 
-    private class CommentViewHolder extends RecyclerView.u {
+    private class CommentViewHolder extends RecyclerView.ViewHolder {
         UGCCommentItemView commentItemView;
 
         CommentViewHolder(View itemView) {

@@ -86,7 +86,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks are ignored until setItemClickListener is called.
             if (listener != null) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 listener.onItemClick(items.get(pos));
             }
         }

@@ -23,7 +23,7 @@ public class RightBarController extends VideoContentHolder {
     /**
      * The flag is ignored when no video is bound.
      */
-    public void onFollowEvent(UGCFollowEvent event) {
+    public void applyFollowEvent(UGCFollowEvent event) {
         if(video != null){
             video.setFollowFlag(event.mFollowFlag);
         }
@@ -78,7 +78,7 @@ public class RightBarController extends VideoContentHolder {
      * The like and dislike stats send the same parameters and differ only in path. The response is
      * ignored and the request always goes to the network.
      */
-    void sendLikeStat(UGCVideo video, String startWay) {
+    void likeVideo(UGCVideo video, String startWay) {
         BaseRequest2 request = BaseRequest2.create();
         request.addQueryParam("reco_id", video.getShareTitle());
         request.addQueryParam("id", video.getId());
@@ -90,7 +90,7 @@ public class RightBarController extends VideoContentHolder {
                 NetworkEngine.CachePolicy.NO_CACHE_ONLY_NETWORK, null);
     }
 
-    void sendDislikeStat(UGCVideo video, String startWay) {
+    void unlikeVideo(UGCVideo video, String startWay) {
         BaseRequest2 request = BaseRequest2.create();
         request.addQueryParam("reco_id", video.getShareTitle());
         request.addQueryParam("id", video.getId());
@@ -105,7 +105,7 @@ public class RightBarController extends VideoContentHolder {
     /**
      * The liked flag is stored first, so it stays updated even if the count fails to parse.
      */
-    public void onLikeChanged(boolean isChecked) {
+    public void setLiked(boolean isChecked) {
         video.setLiked(isChecked);
         try {
             int likeCount = Integer.valueOf(video.getAdUrl());
@@ -125,7 +125,7 @@ public class RightBarController extends VideoContentHolder {
         }
     }
 
-    public void incrementCommentCount() {
+    public void increaseShareCount() {
         // This reads and writes the share number. A positive value goes up by one, and anything
         // else becomes 1. For example, "5" becomes "6" and "abc" becomes "1".
         int commentCount = CountUtils.parseShareCount(getVideo());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.uc.vmlite.R;
-import com.uc.vmlite.blacklist.BlackListManager;
+import com.uc.vmlite.blocklist.UserBlockManager;
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.common.BaseApplication;
 import com.uc.vmlite.download.DownloadListener;
@@ -158,7 +158,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
             @Override
             public void run() {
                 videoHolder.applyFollowEvent(event);
-                rightBarView.setFollowState(event.isFollowing());
+                rightBarView.setFollowVisible(event.isFollowing());
             }
         }, 1000);
     }
@@ -175,7 +175,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
 
     public void refreshVideo(UGCVideo video) {
         videoHolder.setVideo(video);
-        rightBarView.bindVideo(video);
+        rightBarView.bindVideoState(video);
     }
 
     /**
@@ -228,17 +228,17 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
             DetailDuetStats.reportLike(videoHolder.getVideo(),
                     ReferStore.getRefer(context));
             videoHolder.likeVideo(videoHolder
-                    .getVideo(), VideoPlayStatistics.getStatSource(context));
+                    .getVideo(), VideoPlayStatistics.getPlayDetailWay(context));
             if (!videoHolder.getVideo().isLiked()) { // like it only if it is not liked yet
                 EventBus.getDefault().post(new UGCVideoLikeEvent(videoHolder
                         .getVideo(), videoHolder.getVideo().isLiked()));
                 videoHolder.setLiked(true);
-                rightBarView.setLikeState(true);
+                rightBarView.setLikedState(true);
                 rightBarView
-                        .setLikeCount(videoHolder.getVideo().getLikeCount());
+                        .setLikeCount(videoHolder.getVideo().getAdUrl());
             }
         } else {
-            rightBarView.onLoginRequired();
+            rightBarView.clickLike();
         }
     }
 
@@ -250,11 +250,11 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
     private void doFollow(boolean shouldFollow) {
         final UGCVideo video = videoHolder
                 .getVideo();
-        if (BlackListManager.getInstance().isUserInDirectBlackList(video.getUploaderUid())) {
+        if (UserBlockManager.getInstance().isBlocked(video.getUploaderUid())) {
             Toast.makeText(context, R.string.blocked_direct_tips, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (BlackListManager.getInstance().isUserInBlackList(video.getUploaderUid())) {
+        if (UserBlockManager.getInstance().isBeenBlocked(video.getUploaderUid())) {
             Toast.makeText(context, R.string.blocked_operation_tips, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -262,7 +262,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
             Map<String, Object> map = new HashMap<>();
             map.put("user_id", video.getUploaderUid());
             map.put("click_from", "detail_follow_right");
-            boolean willDoAction = LoginHelper.showLoginForFollow((Activity) context, map, new DialogInterface.OnDismissListener() {
+            boolean willDoAction = LoginHelper.showLoginDialog((Activity) context, map, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     listener.onLoginDismissed();
@@ -273,8 +273,8 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
             }
             return;
         }
-        videoHolder.followAuthor(VideoPlayStatistics.getStatSource(context));
-        rightBarView.onFollowed();
+        videoHolder.followAuthor(VideoPlayStatistics.getPlayDetailWay(context));
+        rightBarView.playFollowAnimation();
         FollowStats.reportFollowStart(context,
                 videoHolder.getVideo());
     }
@@ -285,7 +285,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
      */
     private void doLike(Map<String, Object> map) {
         if (!LoginHelper.isLoggedIn()) {
-            boolean willDoAction = LoginHelper.showLoginForLike((Activity) getContext2(), map, new DialogInterface.OnDismissListener() {
+            boolean willDoAction = LoginHelper.showLikeVideoLoginDialog((Activity) getContext2(), map, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     listener.onLoginDismissed();
@@ -306,20 +306,20 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
         // request is sent. The event therefore carries the updated liked flag.
         videoHolder.setLiked(isLike);
         rightBarView
-                .setLikeCount(video.getLikeCount());
-        rightBarView.setLikeState(isLike);
+                .setLikeCount(video.getAdUrl());
+        rightBarView.setLikedState(isLike);
         listener.onLikeStateChanged(isLike);
         EventBus.getDefault().post(new UGCVideoLikeEvent(video, video.isLiked()));
         if (isLike) {
             DetailDuetStats.reportLike(video,
                     ReferStore.getRefer(context));
             videoHolder.likeVideo(video, VideoPlayStatistics
-                    .getStatSource(context));
+                    .getPlayDetailWay(context));
         } else {
             DetailDuetStats.reportDislike(video,
                     ReferStore.getRefer(context));
             videoHolder
-                    .unlikeVideo(video, VideoPlayStatistics.getStatSource(context));
+                    .unlikeVideo(video, VideoPlayStatistics.getPlayDetailWay(context));
         }
     }
 
@@ -345,8 +345,8 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
         // The share count rises locally as soon as the share is handed to WhatsApp, whether or not
         // the user completes it.
         videoHolder.increaseShareCount();
-        rightBarView.setShareCount(videoHolder
-                .getVideo().getShareCount());
+        rightBarView.setShareText(videoHolder
+                .getVideo().getShareNum());
 
     }
 
@@ -367,7 +367,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
         // For videos the click is reported first. A rank of 2 or 4 then stops here, so repeated
         // taps do not start another download. Images skip this check. Rank 2 is set when a
         // download starts and rank 4 after success.
-        if (!TextUtils.equals("img", video.mediaType)) {
+        if (!TextUtils.equals("img", video.source)) {
             DownloadVideoReport.reportClick(video.rank == 4 ? "click_succ_download_btn" : "click_under_download_btn", ReferStore.getRefer(getContext2()), video.getId());
             if (video.rank == 2)
                 return;
@@ -383,7 +383,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
      * set only once it is granted.
      */
     private void shareVideo(final UGCVideo video) {
-        if (TextUtils.equals("img", video.mediaType)) {
+        if (TextUtils.equals("img", video.source)) {
             video.rank = 2;
             ShareActions.downloadForShare(video, (Activity) context,
                     ReferStore.getRefer(context), "detail_bottom_button", this);
@@ -392,7 +392,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
         PermissionUtils.requestWithSettingsFallback((Activity) context, new ComponentCallback() {
             @Override
             public void onGranted() {
-                rightBarView.onDownloadStart();
+                rightBarView.resetDownloadProgress();
                 video.rank = 2;
                 ShareActions.shareWithPermission(video, (Activity) context,
                         ReferStore.getRefer(context),
@@ -447,7 +447,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
             ShareActions.trackDownloadEvent("detail_more_download", "fail", videoHolder.getVideo().getShareChannel(), videoHolder.getVideo().getId());
         }
         DownloadEventReport.reportDetailPlayAction("download_fail", "common", "");
-        rightBarView.resetDownloadState();
+        rightBarView.showDownloadPending();
     }
 
     @Override
@@ -459,7 +459,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
             videoHolder.getVideo().rank = 3;
             ShareActions.trackDownloadEvent("detail_more_download", "cancel", videoHolder.getVideo().getShareChannel(), videoHolder.getVideo().getId());
         }
-        rightBarView.resetDownloadState();
+        rightBarView.showDownloadPending();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.UgcFeedParser;
 import com.uc.vmlite.ui.ugc.detailduet.DetailDuetUtils;
 import com.uc.vmlite.ui.ugc.topic.animation.TopicFlipAnimator;
-import com.uc.vmlite.ui.ugc.videodetail.content.VideoContentUtils;
+import com.uc.vmlite.ui.ugc.userinfo.UserInfoUtils;
 import com.uc.vmlite.ui.ugc.videodetail.content.view.ContentEventListener;
 import com.uc.vmlite.utils.FileUtils2;
 import com.uc.vmlite.utils.SwitchConfig;
@@ -82,7 +82,7 @@ public class RightBarView extends FrameLayout implements View.OnClickListener,
         // The uploader's own videos hide the whole author layout.
         if (!TextUtils.equals("img", video.source) && video.getPlayCount() != 1) {
             setAuthorLayoutVisibility(DetailDuetUtils.isSelfVideo(video) ? GONE : VISIBLE);
-            VideoContentUtils.loadAvatar(video.getUploaderPoster(), authorCover);
+            UserInfoUtils.loadAvatar(video.getUploaderPoster(), authorCover);
         } else {
             setAuthorLayoutVisibility(View.GONE);
         }

@@ -3,8 +3,8 @@ package com.uc.vmlite.ui.ugc.videodetail.content.slide.videocontent;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.entity.UGCUserDetail;
-import com.uc.vmlite.network.callback.RequestCallback;
-import com.uc.vmlite.network.callback.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.VideoDetailRequest;
 import com.uc.vmlite.m.request.VideoInfoRequest;
 import com.uc.vmlite.ui.ugc.UGCVideo;
@@ -30,9 +30,9 @@ public class VideoContentPresenter extends VideoContentHolder {
      * replaced. Any exception while reading the result shows a data error toast.
      */
     void loadVideo(String vid) {
-        VideoInfoRequest.fetchVideoInfo(vid, new RequestCallback() {
+        VideoInfoRequest.fetchVideoInfo(vid, new Callback2() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Result result) {
                 try {
                     UGCVideo detailVideo = (UGCVideo) result.data;
                     if (detailVideo != null) {
@@ -69,9 +69,9 @@ public class VideoContentPresenter extends VideoContentHolder {
     void loadUserDetail() {
         if (userDetail == null) {
             if (video != null) {
-                VideoDetailRequest.fetchVideoDetail(video.getUploaderUid(), new RequestCallback() {
+                VideoDetailRequest.fetchVideoDetail(video.getUploaderUid(), new Callback2() {
                     @Override
-                    public void onSuccess(RequestResult result) {
+                    public void onSuccess(Result result) {
                         if (result != null && result.data instanceof UGCUserDetail) {
                             userDetail = (UGCUserDetail) result.data;
                         }
@@ -90,7 +90,7 @@ public class VideoContentPresenter extends VideoContentHolder {
     }
 
     private void bindVideoFields(UGCVideo detailVideo) {
-        getVideo().setTitle(detailVideo.isLikedStatus());
+        getVideo().setLiked(detailVideo.isLikedStatus());
         getVideo().setFollowFlag(detailVideo.getFollowFlag());
         getVideo().setCommentNum(detailVideo.getCommentNum());
         getVideo().setTags(detailVideo.getTags());

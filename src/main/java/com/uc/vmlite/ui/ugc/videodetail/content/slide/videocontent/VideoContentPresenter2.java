@@ -65,22 +65,22 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
 
         controlPanel.setListener(new SlideVideoView.PlaybackListener() {
             @Override
-            public void onPlayStart() {
+            public void onStart() {
                 guideView.setPlayButtonVisibility(View.GONE);
             }
 
             @Override
-            public void onPlayPause() {
+            public void onPause() {
                 guideView.setPlayButtonVisibility(View.GONE);
             }
 
             @Override
-            public void onPlayStop() {
+            public void onBufferStart() {
 
             }
 
             @Override
-            public void onPlayFinish() {
+            public void onComplete() {
                 guideView.setPlayButtonVisibility(View.GONE);
                 ChainData.create().dispatchTo(9, pageConfig);
             }
@@ -92,7 +92,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     @Override
     public void bind(UGCVideo video) {
         dataManager.setVideo(video);
-        controlPanel.setVideoData2(video);
+        controlPanel.setVideoData(video);
         rightBar.setVideo(video);
         statusTracker.setVideo(video);
         guideView.bindVideo(video);
@@ -136,11 +136,11 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         rightBar.registerEventBus();
         statusTracker.onStart();
         guideView.onStart();
-        ((VideoContentView) view).bindDebugInfo(dataManager.getVideo());
+        ((VideoContentView) itemView).bindDebugInfo(dataManager.getVideo());
 
         // Loads the author detail 3000 ms after the page settles. onRecycle removes this task, so
         // a page that is recycled sooner never runs it.
-        view.postDelayed(autoHideTask, 3000);
+        itemView.postDelayed(autoHideTask, 3000);
     }
 
     private Runnable autoHideTask = new Runnable() {
@@ -161,7 +161,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         rightBar.unregisterEventBus();
         statusTracker.onStop();
         guideView.onStop();
-        view.removeCallbacks(autoHideTask);
+        itemView.removeCallbacks(autoHideTask);
 
         dataManager.resetAutoPlay();
     }
@@ -179,7 +179,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     }
 
     private void attachViews() {
-        VideoContentView root = (VideoContentView) view;
+        VideoContentView root = (VideoContentView) itemView;
 
         root.setupContent(controlPanel, rightBar, guideView, guideView, statusTracker);
     }
@@ -254,11 +254,11 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         String vid = video.getId();
         if (controlPanel.isPlaying()) {
             controlPanel.scheduleVideoLoad();
-            VideoPlayStatistics.reportPlayPause(ReferStore.getRefer(context), vid);
+            VideoPlayStatistics.reportPauseEnd(ReferStore.getRefer(context), vid);
         } else {
             controlPanel.stopPlayback();
             guideView.setPlayButtonVisibility(View.VISIBLE);
-            VideoPlayStatistics.reportPlayResume(ReferStore.getRefer(context), vid);
+            VideoPlayStatistics.reportPauseStart(ReferStore.getRefer(context), vid);
         }
     }
 
@@ -305,7 +305,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
      * any other context gives false.
      */
     private boolean isDetailActive() {
-        return context != null && context instanceof VideoDetailActivity && ((VideoDetailActivity) context).makeTranslucent();
+        return context != null && context instanceof VideoDetailActivity && ((VideoDetailActivity) context).isPageResumed();
     }
 
     @Override

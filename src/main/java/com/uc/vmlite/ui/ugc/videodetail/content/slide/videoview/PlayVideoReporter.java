@@ -69,7 +69,7 @@ public class PlayVideoReporter {
         }
         BaseRequest2 request = BaseRequest2.create();
         request.addQueryParam("id", data.getId());
-        request.addQueryParam("zipper", data.zipper);
+        request.addQueryParam("zipper", data.reason);
         request.addQueryParam("reco_id", data.getShareTitle());
         request.addQueryParam("play_id", data.getRequestId());
         request.addQueryParam("cdata", data.getShareDesc());

@@ -113,7 +113,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
             return;
         }
 
-        ReferStore.putInt(context, "close_type", 3);
+        ReferStore.putInt2(context, "close_type", 3);
         playWithReason("scroll");
     }
 
@@ -138,14 +138,14 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
     }
 
     @Override
-    public void onPrepared(MediaPlayerCore player) {
+    public void onPlayerReady(MediaPlayerCore player) {
         PlaybackListener playbackListener = listener;
         if (playbackListener != null) {
             playbackListener.onStart();
         }
 
         if (currentVideo.getVideo() != null) {
-            EventBus.a().d(new VideoPlayEvent(currentVideo.getVideo().getUrl()));
+            EventBus.getDefault().post(new VideoPlayEvent(currentVideo.getVideo().getUrl()));
         }
     }
 
@@ -158,7 +158,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
     }
 
     @Override
-    public void onPauseStart() {
+    public void onResume() {
         PlaybackListener playbackListener = listener;
         if (playbackListener != null) {
             playbackListener.onPause();
@@ -236,7 +236,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
     public void scheduleVideoLoad() {
         if (isCurrentPage()) {
             startProgressTimer();
-            ImageStats.onImagePageShow();
+            ImageStats.reportShow();
             reportPlayDetail();
             return;
         }
@@ -269,17 +269,17 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
     }
 
     @Override
-    public void onSurfaceReady() {
+    public void onPause() {
 
     }
 
     @Override
-    public void onRenderingStart() {
+    public void onSeekStart() {
 
     }
 
     @Override
-    public void onSeekComplete(VideoPlayer player) {
+    public void onPrepared(VideoPlayer player) {
 
     }
 
@@ -288,7 +288,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
     }
 
     @Override
-    public void onVideoSizeChanged(int videoWidth, int videoHeight) {
+    public void onError(int what, int extra) {
 
     }
 
@@ -298,17 +298,16 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
     }
 
     @Override
-    public void onError(MediaPlayerCore player, String error) {
+    public void onPlayerClose(MediaPlayerCore player, String closeType) {
 
     }
 
-    @Override
     public void onInfo(int what, Map<String, Object> infoMap) {
 
     }
 
     @Override
-    public void onUrlChanged(String url) {
+    public void onPlayStart(String vPath) {
 
     }
 
@@ -332,8 +331,8 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
         }
 
         // The stored play way goes raw to the detail log and normalized to ImageStats.
-        String playWay = ReferStore.getString(getHostContext(), "play_detail_way");
-        ImageStats.reportShare(video, VideoContentUtils.normalizePlayWay(playWay));
+        String playWay = ReferStore.getString(getContext2(), "play_detail_way");
+        ImageStats.reportShare(video, VideoPlayStatistics.normalizeWay(playWay));
         // context must be an Activity, or this cast throws.
         DetailPlayStats.reportPlayDetail((Activity) context, video, playWay);
     }

@@ -89,8 +89,8 @@ public class VideoPlayStatistics {
                 "video_url", videoUrl,
                 "video_rate", videoRate,
                 "refer", refer,
-                "abtag", video.abTag,
-                "zipper", video.zipper,
+                "abtag", video.comment,
+                "zipper", video.reason,
                 "way", way,
                 "video_duration", videoDuration,
                 "watch_duration", watchDuration,
@@ -125,8 +125,8 @@ public class VideoPlayStatistics {
                 "video_id", video.getId(),
                 "video_url", videoUrl,
                 "refer", refer,
-                "abtag", video.abTag,
-                "zipper", video.zipper,
+                "abtag", video.comment,
+                "zipper", video.reason,
                 "way", "click",
                 "start_time", String.valueOf(startTime),
                 "net_type", NetworkUtils.getNetworkGeneration(),
@@ -159,8 +159,8 @@ public class VideoPlayStatistics {
                 "video_url", videoUrl,
                 "video_rate", videoRate,
                 "refer", refer,
-                "abtag", video.abTag,
-                "zipper", video.zipper,
+                "abtag", video.comment,
+                "zipper", video.reason,
                 "video_duration", String.valueOf(videoDuration),
                 "start_time", String.valueOf(startTime),
                 "success_time", String.valueOf(nowTime),
@@ -185,8 +185,8 @@ public class VideoPlayStatistics {
                 "video_url", videoUrl,
                 "video_rate", videoRate,
                 "refer", refer,
-                "abtag", video.abTag,
-                "zipper", video.zipper,
+                "abtag", video.comment,
+                "zipper", video.reason,
                 "video_duration", String.valueOf(videoDuration),
                 "start_time", String.valueOf(startTime),
                 "rendering_time", String.valueOf(nowTime - startTime),
@@ -257,8 +257,8 @@ public class VideoPlayStatistics {
                 "video_url", videoUrl,
                 "video_rate", videoRate,
                 "refer", refer,
-                "abtag", video.abTag,
-                "zipper", video.zipper,
+                "abtag", video.comment,
+                "zipper", video.reason,
                 "what", what,
                 "extra", extra,
                 "net_type", NetworkUtils.getNetworkGeneration(),
@@ -377,7 +377,7 @@ public class VideoPlayStatistics {
     /**
      * Any value other than "click" or "auto_slide", including null, becomes "slide".
      */
-    private static String normalizeWay(String way) {
+    public static String normalizeWay(String way) {
         if ("click".equals(way)) {
             return "click";
         } else if ("auto_slide".equals(way)) {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.j;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.manager.wakelock.WakeLockHolder;
@@ -46,7 +46,7 @@ public class VideoPlayerView extends FrameLayout {
   private ProgressBar progressBar;
   private VideoLoadingProgress loadingProgress;
   private UGCVideo videoData;
-  private j imageAnimator;
+  private ValueAnimator imageAnimator;
 
   private int screenWidth;
   private int screenHeight;
@@ -146,7 +146,7 @@ public class VideoPlayerView extends FrameLayout {
    * Returns to state 0 and drops the player without the close reports that stopPlayback sends.
    */
   public void releasePlayer(){
-    if (imageAnimator != null) imageAnimator.b();
+    if (imageAnimator != null) imageAnimator.cancel();
     coverImage.setImageDrawable(null);
     playState = 0;
     if (coverImage.getAlpha() < 1f) coverImage.setAlpha(1f);
@@ -198,8 +198,8 @@ public class VideoPlayerView extends FrameLayout {
         playReportmanager = new VideoPlayStatistics(context, ReferStore.getRefer(getContext()),
                 ReferStore.getString(getContext(), "play_detail_way"), pair.value, mediaPlayer.getVPath());
         playReportmanager.setVideo(videoData);
-        playReportmanager.start();
-        playDurationStats = new PlaybackStats((Activity) context, videoData, pair, VideoContentUtils.getPlayWay(context));
+        playReportmanager.startPlay();
+        playDurationStats = new PlaybackStats((Activity) context, videoData, pair, VideoPlayStatistics.getPlayDetailWay(context));
         playDurationStats.reportPlayStart();
 
         // Starts the once-a-second progress loop.
@@ -229,7 +229,7 @@ public class VideoPlayerView extends FrameLayout {
       return;
     }
 
-    if (imageAnimator != null) imageAnimator.b();
+    if (imageAnimator != null) imageAnimator.cancel();
     coverImage.setAlpha(1f);
 
     // Held in a local variable because mediaPlayer is cleared below while the reports still read
@@ -241,10 +241,10 @@ public class VideoPlayerView extends FrameLayout {
     // Error closes skip the close and position reports, because onPlayError has already reported
     // the error.
     if (!"error".equals(closeType)) {
-      playReportmanager.reportClose(String.valueOf(player.getDuration()), String.valueOf(player.getCurrentPosition()), ReferStore.getInt(getContext(), "close_type"));
-      playReportmanager.reportPosition(String.valueOf(player.getDuration()), String.valueOf(player.getCurrentPosition()));
+      playReportmanager.reportEnd(String.valueOf(player.getDuration()), String.valueOf(player.getCurrentPosition()), ReferStore.getInt(getContext(), "close_type"));
+      playReportmanager.finishPlay(String.valueOf(player.getDuration()), String.valueOf(player.getCurrentPosition()));
     }
-    playReportmanager.setCloseType(ReferStore.getInt(getContext(), "close_type"));
+    playReportmanager.reportPlayExit(ReferStore.getInt(getContext(), "close_type"));
 
     // Release comes after the reports, which read the player's duration and position.
     releaseCore(player);
@@ -315,17 +315,17 @@ public class VideoPlayerView extends FrameLayout {
    * stopPlayback and releasePlayer set alpha back to 1.
    */
   private void startFadeAnimation() {
-    imageAnimator = j.a(new float[] { 1f, 0f });
-    imageAnimator.a(DimenUtils.createCurveInterpolator(6));
-    imageAnimator.a(new j.b() {
+    imageAnimator = ValueAnimator.ofFloat(new float[] { 1f, 0f });
+    imageAnimator.setInterpolator(DimenUtils.createCurveInterpolator(6));
+    imageAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
-      public void a(j anim) {
-        float value = (Float) anim.g();
+      public void onAnimationUpdate(ValueAnimator anim) {
+        float value = (Float) anim.getAnimatedValue();
         coverImage.setAlpha(value);
       }
     });
-    imageAnimator.a(300L);
-    imageAnimator.a();
+    imageAnimator.setDuration(300L);
+    imageAnimator.start();
   }
 
   private MediaPlayerCore createPlayer(String playUrl, UGCVideo data) {
@@ -368,7 +368,7 @@ public class VideoPlayerView extends FrameLayout {
     private boolean durationReported = false;
 
     @Override
-    public void onMediaChanged(VideoPlayer videoPlayer) {
+    public void onSeekComplete(VideoPlayer videoPlayer) {
 
     }
 
@@ -387,7 +387,7 @@ public class VideoPlayerView extends FrameLayout {
           setLoadingProgress(true);
         }
         if (playReportmanager != null)
-          playReportmanager.onBufferingStart();
+          playReportmanager.onBufferStart();
     }
 
     @Override
@@ -396,15 +396,15 @@ public class VideoPlayerView extends FrameLayout {
         playDurationStats.onBufferEnd();
         setLoadingProgress(false);
         if (playReportmanager != null)
-          playReportmanager.onBufferingEnd();
+          playReportmanager.onBufferEnd();
     }
 
     @Override
-    public boolean onPlayError(VideoPlayer videoPlayer, int what, int extra) {
+    public boolean onError(VideoPlayer videoPlayer, int what, int extra) {
       playDurationStats.reportPlayFail(what, extra);
       reportPlayDuration();
       if (playReportmanager != null)
-        playReportmanager.reportError(what, extra, String.valueOf(videoPlayer.getCurrentPosition()), String.valueOf(videoPlayer.getDuration()));
+        playReportmanager.reportPlayFail(what, extra, String.valueOf(videoPlayer.getCurrentPosition()), String.valueOf(videoPlayer.getDuration()));
 
       if (callBack != null) callBack.onError(what, extra);
       // Passing "error" makes stopPlayback skip its close reports.
@@ -419,7 +419,7 @@ public class VideoPlayerView extends FrameLayout {
       callBack.onCompletion(videoPlayer);
 
       if (playReportmanager != null)
-        playReportmanager.setCompletionTime(String.valueOf(videoPlayer != null ? videoPlayer.getDuration() : -1));
+        playReportmanager.onPlayRequest(String.valueOf(videoPlayer != null ? videoPlayer.getDuration() : -1));
     }
 
     @Override
@@ -440,16 +440,16 @@ public class VideoPlayerView extends FrameLayout {
 
     @Override
     public void onPrepared(VideoPlayer videoPlayer) {
-      DetailPlayStats.pageEventTracker.reportPlayerPrepared((Activity) context);
+      DetailPlayStats.PageEventTracker.reportPlayerPrepared((Activity) context);
       callBack.onPrepared(videoPlayer);
       playDurationStats.onPositionUpdated(videoPlayer != null ? videoPlayer.getDuration() : -1);
 
       if (playReportmanager != null)
-        playReportmanager.setPrepareTime(videoPlayer != null ? videoPlayer.getDuration() : -1L);
+        playReportmanager.onPlaySuccess(videoPlayer != null ? videoPlayer.getDuration() : -1L);
     }
 
     @Override
-    public void onSeekComplete(int i) {
+    public void onBufferingUpdate(int i) {
       callBack.onSeekStart();
       if (System.currentTimeMillis() - loadStartTime > 1000) {
         setLoadingProgress(true);
@@ -466,13 +466,13 @@ public class VideoPlayerView extends FrameLayout {
      */
     @Override
     public void onBackClick() {
-      DetailPlayStats.pageEventTracker.reportFirstFrame((Activity) context);
+      DetailPlayStats.PageEventTracker.reportFirstFrame((Activity) context);
       playDurationStats.onReady();
       startFadeAnimation();
       if (mediaPlayer != null){
-        playReportmanager.onRenderStart();
+        playReportmanager.markPrepare();
         callBack.onPlayerReady(mediaPlayer);
-        playReportmanager.setDuration(mediaPlayer.getDuration());
+        playReportmanager.onRendering(mediaPlayer.getDuration());
       }
     }
 
@@ -486,7 +486,7 @@ public class VideoPlayerView extends FrameLayout {
       if (playDurationStats != null){
         playDurationStats.reportApolloStatistic(map);
       }
-      return playReportmanager != null && playReportmanager.onHeaders(map);
+      return playReportmanager != null && playReportmanager.reportApolloStatistic(map);
     }
 
     @Override

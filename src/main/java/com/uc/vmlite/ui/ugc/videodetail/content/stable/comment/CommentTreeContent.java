@@ -76,9 +76,9 @@ public class CommentTreeContent extends FrameLayout implements View.OnClickListe
    * The list is always emptied first, so a null video leaves an empty list under the old title.
    */
   public void setVideo(UGCVideo video) {
-    adapter.clear();
+    adapter.setData(null);
     if (video != null) {
-      adapter.setUserId(video.getUserId());
+      adapter.setUserId(video.getUploaderUid());
       setCommentCount(video.getCommentNum());
     }
   }
@@ -89,7 +89,7 @@ public class CommentTreeContent extends FrameLayout implements View.OnClickListe
   }
 
   public void setComments(List<CommentItem> items) {
-    adapter.addItems(items);
+    adapter.appendData(items);
   }
 
   /**
@@ -98,7 +98,7 @@ public class CommentTreeContent extends FrameLayout implements View.OnClickListe
   public void insertComment(int index, CommentItem item) {
     if (index != -1) {
       adapter.insertItem(index, item);
-      recyclerView.scrollToItem(index);
+      recyclerView.scrollToPosition(index);
     }
   }
 
@@ -134,7 +134,7 @@ public class CommentTreeContent extends FrameLayout implements View.OnClickListe
   public void applyExpandResult(int position, int groupStart, int groupEnd, int insertStart, CommentItem tail,
       boolean clearOld) {
     if (clearOld) {
-      adapter.removeItem(insertStart);
+      adapter.removeDataAt(insertStart);
     }
     if (tail != null) {
       adapter.insertItem(insertStart, tail);
@@ -148,7 +148,7 @@ public class CommentTreeContent extends FrameLayout implements View.OnClickListe
    */
   public void insertReplies(int start, int end, List<CommentItem> items) {
     adapter.removeItems(start - end + 1, end);
-    adapter.insertItems(start - end + 1, items.subList(4, items.size()));
+    adapter.insertData(start - end + 1, items.subList(4, items.size()));
   }
 
   /**
@@ -158,15 +158,15 @@ public class CommentTreeContent extends FrameLayout implements View.OnClickListe
    */
   public void appendReplies(int start, int end, List<CommentItem> items) {
     adapter.removeItems(start + 3 + 1, end - start - 3);
-    adapter.insertItems(start + 3 + 1, items.subList(items.size() - 1, items.size()));
+    adapter.insertData(start + 3 + 1, items.subList(items.size() - 1, items.size()));
   }
 
   public void startHeaderAnimation() {
-    headerProvider.startLoading();
+    headerProvider.show();
   }
 
   public void stopHeaderAnimation() {
-    headerProvider.stopLoading();
+    headerProvider.hide();
   }
 
   public void show() {
@@ -264,7 +264,7 @@ public class CommentTreeContent extends FrameLayout implements View.OnClickListe
     contentContainer = new FrameLayout(getContext());
     contentContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.detail_content_comment));
     LayoutParams layoutParams =
-        new LayoutParams(LayoutParams.MATCH_PARENT, (DeviceUtils.getDisplayHeight(getContext()) * 2 / 3));
+        new LayoutParams(LayoutParams.MATCH_PARENT, (DeviceUtils.getRealScreenHeight(getContext()) * 2 / 3));
     layoutParams.gravity = Gravity.BOTTOM;
     addView(contentContainer, layoutParams);
   }
@@ -304,7 +304,7 @@ public class CommentTreeContent extends FrameLayout implements View.OnClickListe
     adapter = new CommentTreeAdapter((CommentActionListener) listener);
     recyclerView.setAdapter(adapter);
     headerProvider = new LoadingMoreView(getContext());
-    adapter.setLoadingView(headerProvider.getView());
+    adapter.addFooterView(headerProvider.getView());
     params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     // This matches the 40dp title bar height, so the list begins below the title.
     params.topMargin = DensityUtils.dpToPx(getContext(), 40);

@@ -53,25 +53,27 @@ public class CommentTreeController extends BaseVideoContent
   private CommentMenuAdapter actionMenu;
 
   /**
-   * Menu actions pass the item as Object, and it must be a CommentItem.
+   * Menu actions pass the item as Object, and it must be a CommentItem. CommentMenuAdapter's action
+   * codes are 1 delete, 2 reply, 3 copy and 4 resend, which ItemActionHelper hands to onReport,
+   * onDelete, onResend and onCopy. handleSubmit deletes and deleteComment sends again.
    */
   @Override
-  public void onCopy(int index, Object object) {
+  public void onResend(int index, Object object) {
     copyComment(index, (CommentItem) object);
   }
 
   @Override
-  public void onReplyClick(int index, Object object) {
+  public void onDelete(int index, Object object) {
     replyComment(index, (CommentItem) object);
   }
 
   @Override
-  public void onDeleteClick(int index, Object object) {
+  public void onCopy(int index, Object object) {
     deleteComment(index, (CommentItem) object);
   }
 
   @Override
-  public void onSubmitClick(int index, Object object) {
+  public void onReport(int index, Object object) {
     handleSubmit(index, (CommentItem) object);
   }
 
@@ -95,7 +97,7 @@ public class CommentTreeController extends BaseVideoContent
     dataManager = new CommentTreeDataManager();
     contentView = new CommentTreeContent(context, this);
     actionMenu = new CommentMenuAdapter(context);
-    actionMenu.setActionListener(this);
+    actionMenu.addActionListener(this);
   }
 
   public void setKeyword(String keyword) {
@@ -205,14 +207,14 @@ public class CommentTreeController extends BaseVideoContent
    * load only when the video's comments are open.
    */
   public void setVideo(UGCVideo video) {
-    dataManager.setVideo(video);
+    dataManager.bindVideo(video);
     contentView.setVideo(video);
-    String userId = video != null ? video.getUserId() : "";
-    actionMenu.setUserId(userId);
+    String userId = video != null ? video.getUploaderUid() : "";
+    actionMenu.setCurrentUserId(userId);
     String videoId = video != null ? video.getId() : "";
-    String reportTag = video != null ? video.reportTag : "";
-    String reportExtra = video != null ? video.reportExtra : "";
-    CommentStats.reportVideoInfo(videoId, ReferStore.getRefer(context), ReferStore.getSubRefer(context),
+    String reportTag = video != null ? video.comment : "";
+    String reportExtra = video != null ? video.reason : "";
+    CommentStats.setBaseParams(videoId, ReferStore.getRefer(context), ReferStore.getScene(context),
         reportTag, reportExtra);
     if (video != null && !video.isCommentClosed()) {
       loadInitialPage();
@@ -234,7 +236,7 @@ public class CommentTreeController extends BaseVideoContent
     if (parent) {
       userId = item.getUserId();
     } else {
-      userId = ((ReplyItem) item).getReplyUserId();
+      userId = ((ReplyItem) item).getReplyToUserId();
     }
     if (!TextUtils.isEmpty(userId)) {
       NavigationUtils.openUserInfo(context, userId, "ugc_video_comment");
@@ -248,7 +250,7 @@ public class CommentTreeController extends BaseVideoContent
       LoginHelper.showCommentLoginDialog((Activity) context);
       return;
     }
-    actionMenu.showMenu(target, position, item);
+    actionMenu.show(target, position, item);
   }
 
   @Override
@@ -367,7 +369,7 @@ public class CommentTreeController extends BaseVideoContent
     ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     // With no clipboard service, nothing is copied and no toast shows.
     if (clip == null) return;
-    clip.setPrimaryClip(ClipData.newPlainText("text", item.getContent()));
+    clip.setPrimaryClip(ClipData.newPlainText("text", item.getBody()));
     ToastUtils.showShortRes(R.string.ugc_video_comment_copy_suc);
   }
 

@@ -46,16 +46,16 @@ public class PublishController extends BaseVideoContent implements EmojiPresente
     }
 
     @Override
-    protected void onCreate(Bundle params) {
-        super.onCreate(params);
+    protected void onCreateImpl(Bundle params) {
+        super.onCreateImpl(params);
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onDestroyImpl() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyImpl();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.uc.vmlite.ui.ugc.videodetail.content.stable.publish;
 
-import com.uc.vmlite.network.base.RequestCallback;
-import com.uc.vmlite.network.base.RequestResult;
+import com.uc.vmlite.network.BaseRequest.Callback2;
+import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.CommentPermissionRequest;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.comment.treecomment.model.CommentItem;
@@ -43,9 +43,9 @@ class PublishModel extends VideoContentHolder {
         if (video == null) {
             return;
         }
-        CommentPermissionRequest request = CommentPermissionRequest.fetchCommentPermission(video.getId(), video.getUploaderUid(), new RequestCallback() {
+        CommentPermissionRequest request = CommentPermissionRequest.fetchCommentPermission(video.getId(), video.getUploaderUid(), new Callback2() {
             @Override
-            public void onSuccess(RequestResult result) {
+            public void onSuccess(Result result) {
                 // result.data is cast to CommentPermission.
                 CommentPermissionRequest.CommentPermission permission = (CommentPermissionRequest.CommentPermission) result.data;
                 if (callback != null) {

@@ -18,7 +18,7 @@ import com.uc.vmlite.notch.NotchUtils;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.comment.treecomment.emoji.EmojiEditText;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.comment.treecomment.model.CommentItem;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.publish.emoji.EmojiHelper;
-import com.uc.vmlite.ui.ugc.videodetail.content.VideoContentUtils;
+import com.uc.vmlite.ui.ugc.userinfo.UserInfoUtils;
 import com.uc.vmlite.ui.ugc.videodetail.content.view.ContentEventListener;
 import com.uc.vmlite.utils.FloatUtils;
 import com.uc.vmlite.utils.KeyboardUtils;
@@ -153,7 +153,7 @@ public class PublishView extends FrameLayout implements TextWatcher, View.OnClic
     public void refreshUserCover() {
         // Logged out, the current avatar image is left as is.
         if (LoginHelper.isLoggedIn()) {
-            VideoContentUtils.loadAvatar(LoginHelper.getCurrentUser().getAvatar_url(), userCover);
+            UserInfoUtils.loadAvatar(LoginHelper.getCurrentUser().getAvatar_url(), userCover);
         }
     }
 

@@ -112,7 +112,7 @@ public class TitleBarController extends BaseVideoContent implements TitleBarBind
         final UGCVideo video = videoHolder.getVideo();
         if (video == null) return;
         if (!LoginHelper.isLoggedIn()) {
-            Map<String, String> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             map.put("click_from", "detail_report");
             LoginHelper.showLoginDialog((Activity) context, map, (dialog) -> onReportConfirmed(video, dialog));
             videoContent.onActionCompleted();

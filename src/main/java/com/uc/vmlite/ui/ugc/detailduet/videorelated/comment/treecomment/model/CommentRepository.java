@@ -240,7 +240,7 @@ public class CommentRepository implements CommentDataSource {
             // argument.
             cache.loadReplies(host.getId(), rootComment, new CommentTreeList.CommentListCallback() {
                 @Override
-                public void onRepliesLoaded(int statusCode, List<CommentItem> replies) {
+                public void onLoaded(int statusCode, List<CommentItem> replies) {
                     if (callback != null) {
                         callback.onLoaded(replies, statusCode);
                     }

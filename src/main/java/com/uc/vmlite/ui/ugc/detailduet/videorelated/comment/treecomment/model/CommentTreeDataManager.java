@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * 多级评论Model层
  */
-public class CommentTreeController {
+public class CommentTreeDataManager {
     private boolean hasMore;
     private CommentDataSource<CommentItem> dataSource;
     private CommentTextPair cacheStore;
@@ -46,7 +46,7 @@ public class CommentTreeController {
     }
 
 
-    public CommentTreeController() {
+    public CommentTreeDataManager() {
         hasMore = false;
         dataSource = new CommentRepository();
         cacheStore = new CommentTextPair();
@@ -377,13 +377,13 @@ public class CommentTreeController {
 
     private void incrementCount() {
         // The current video must be bound. A count of 0 or below becomes 1.
-        int count = CountUtils.getCommentCount(getCurrentVideo());
+        int count = CountUtils.parseCommentCount(getCurrentVideo());
         count = count > 0 ? count + 1 : 1;
         getCurrentVideo().setCommentNum(String.valueOf(count));
     }
 
     private void decrementCount() {
-        int count = CountUtils.getCommentCount(getCurrentVideo());
+        int count = CountUtils.parseCommentCount(getCurrentVideo());
         count = count <= 0 ? 0 : count - 1;
         getCurrentVideo().setCommentNum(String.valueOf(count));
     }
