@@ -26,6 +26,10 @@ public class Falcon {
         return appContext;
     }
 
+    public static int getVersionCode() {
+        return BuildConfig.VERSION_CODE;
+    }
+
     /**
      * Engine-wide data, such as "KeyEnableBackground", read by every effect.
      */

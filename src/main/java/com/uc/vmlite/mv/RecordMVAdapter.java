@@ -116,8 +116,8 @@ class RecordMVAdapter extends LoadMoreAdapter<RecordMVInfo> {
                                     .setAutoPlay(false)
                                     .setToTemplate(toTemplateEnabled)
                                     .build();
-                            WebpFramePlayHelper.getInstance().playItem(frameItem);
-                            MvAnalytics.reportMouldClick("click_play", String.valueOf(mvInfo.id), RecordMVViewHolder.this.e(), mvInfo.showName);
+                            WebpFramePlayHelper.getInstance().play(frameItem);
+                            MvAnalytics.reportMouldClick("click_play", String.valueOf(mvInfo.id), RecordMVViewHolder.this.getAdapterPosition(), mvInfo.showName);
                         }
                         break;
                 }
@@ -139,13 +139,12 @@ class RecordMVAdapter extends LoadMoreAdapter<RecordMVInfo> {
             arguments.id = String.valueOf(mvInfo.id);
             arguments.name = mvInfo.showName;
             arguments.image = mvInfo.img;
-            arguments.position = e();
+            arguments.position = getAdapterPosition();
             // The cover's context must be an Activity, or this cast throws.
             EditLauncher.startMvEdit((Activity) coverImage.getContext(), arguments);
-            MvAnalytics.reportMouldClick(action, String.valueOf(mvInfo.id), e(), mvInfo.showName);
+            MvAnalytics.reportMouldClick(action, String.valueOf(mvInfo.id), getAdapterPosition(), mvInfo.showName);
         }
 
-        @Override
         public void onBind(RecordMVInfo itemData) {
             bindData(itemData);
         }

@@ -119,6 +119,6 @@ public class RecordMVListModel {
         holder.value = items;
         holder.selected = hasLoadMore;
         holder.enabled = isFirst;
-        mvListLiveData.a(holder);
+        mvListLiveData.postValue(holder);
     }
 }

@@ -93,19 +93,19 @@ public class RecordMVView extends FrameLayout {
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.a(300L);
+        animator.setMoveDuration(300L);
         recyclerView.setItemAnimator(animator);
         recyclerView.addItemDecoration(SpaceItemDecoration.createDefault());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        SimpleFeedPool<RecordMVInfo> feedPool = new SimpleFeedPool.Builder<RecordMVInfo>()
+        SimpleFeedPool<RecordMVInfo> feedPool = new SimpleFeedPool.Builder()
                 .setPoolName("mv-list-pool")
                 .setPreloadEnabled(false)
                 .setDataSource(this::getSpanCount)
                 .build(RecordMVInfo.class);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -121,8 +121,8 @@ public class RecordMVView extends FrameLayout {
     }
 
     private void reportVisibleItems() {
-        int startPos = layoutManager.p();
-        int endPos = layoutManager.r();
+        int startPos = layoutManager.findFirstVisibleItemPosition();
+        int endPos = layoutManager.findLastVisibleItemPosition();
         // A negative bound means there is nothing to report.
         if (startPos < 0 || endPos < 0) {
             return;
@@ -130,8 +130,8 @@ public class RecordMVView extends FrameLayout {
         List<WebpFramePlayHelper.WebpFrameItem> visibleItems = new ArrayList<>();
         // Both ends are inclusive, and holders of other types are skipped.
         for (int i = startPos; i <= endPos; i++) {
-            recyclerView.e(i);
-            RecyclerView.ViewHolder holder = recyclerView.b(layoutManager.c(i));
+            recyclerView.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(layoutManager.findViewByPosition(i));
             if (holder instanceof RecordMVAdapter.RecordMVViewHolder) {
                 RecordMVAdapter.RecordMVViewHolder itemHolder = (RecordMVAdapter.RecordMVViewHolder) holder;
                 WebpFramePlayHelper.WebpFrameItem frameItem = WebpFramePlayHelper.WebpFrameItem.builder()

@@ -15,7 +15,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int pos = parent.f(view);
+        int pos = parent.getChildAdapterPosition(view);
         // Even pos gets spacing on the left and spacing/2 on the right; odd pos the reverse. With
         // spacing 16 px, the gap inside a pair is 8 + 8 = 16.
         if (pos % 2 == 0) {

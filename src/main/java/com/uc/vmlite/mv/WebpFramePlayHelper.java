@@ -226,22 +226,22 @@ public class WebpFramePlayHelper {
 
             }
 
-            public WebpFrameItemBuilder setStaticView(ImageView staticView) {
+            public WebpFrameItemBuilder setCoverView(ImageView staticView) {
                 this.staticView = staticView;
                 return this;
             }
 
-            public WebpFrameItemBuilder setLoadingBar(ProgressBar loadingBar) {
+            public WebpFrameItemBuilder setProgressBar(ProgressBar loadingBar) {
                 this.loadingBar = loadingBar;
                 return this;
             }
 
-            public WebpFrameItemBuilder setInfo(RecordMVInfo info) {
+            public WebpFrameItemBuilder setMvInfo(RecordMVInfo info) {
                 this.info = info;
                 return this;
             }
 
-            public WebpFrameItemBuilder setFramePlayed(boolean framePlayed) {
+            public WebpFrameItemBuilder setAutoPlay(boolean framePlayed) {
                 this.framePlayed = framePlayed;
                 return this;
             }
@@ -255,7 +255,7 @@ public class WebpFramePlayHelper {
                 return this;
             }
 
-            public WebpFrameItemBuilder setHidePlayIcon(boolean hidePlayIcon) {
+            public WebpFrameItemBuilder setToTemplate(boolean hidePlayIcon) {
                 this.hidePlayIcon = hidePlayIcon;
                 return this;
             }

@@ -1,9 +1,9 @@
 package com.uc.vmlite.service;
 
-import com.uc.base.push.popup.PopupInitializer;
+import com.uc.base.push.popup.PopupTriggerManager;
 
 public class PopupHelper {
     public static void initPopup() {
-        PopupInitializer.init();
+        PopupTriggerManager.register();
     }
 }

@@ -5,7 +5,7 @@ public abstract class ServiceCreator<T> {
 
     protected synchronized T getOrCreate() {
         if (service == null) {
-            service = createService();
+            service = create();
             if (service == null) {
                 throw new RuntimeException("a service creator can`t create a null service");
             }
@@ -13,5 +13,5 @@ public abstract class ServiceCreator<T> {
         return service;
     }
 
-    protected abstract T createService();
+    protected abstract T create();
 }

@@ -92,8 +92,16 @@ public class LogUtils {
             }
         }
 
+        public static void log(String msg) {
+            debug(DEFAULT_TAG, msg);
+        }
+
         public static void log(Object tag, String msg) {
             debug(tag, msg);
+        }
+
+        public static void log(Object tag, String msg, Throwable e, Object... args) {
+            debug(tag, format(msg, args) + '\n' + Log.getStackTraceString(e));
         }
 
         public static void logDebug(Object tag, String msg) {

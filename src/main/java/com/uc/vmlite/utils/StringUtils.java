@@ -40,6 +40,10 @@ public class StringUtils {
         return collection == null ? 0 : collection.size();
     }
 
+    public static int sizeOf(int[] array) {
+        return array == null ? 0 : array.length;
+    }
+
     public static int size(Collection<?> collection) {
         return sizeOf(collection);
     }

@@ -123,7 +123,7 @@ public class AudioComposer {
         } catch (Exception e) {
             FormattedLogger.logError("AudioComposerFile", Log.getStackTraceString(e));
             if (decodeCodec != null) {
-                decodeCodec.release();
+                decodeCodec.releaseCodec();
             }
             FormattedLogger.logDebug("AudioComposerFile", "prepareAudioDecoder fail, can not init audio decode MediaCodec");
             if (listener != null) {
@@ -260,12 +260,12 @@ public class AudioComposer {
         MediaCodecWrapper wrapper = null;
         try {
             wrapper = MediaCodecFactory.createAudioEncoder(audioConfig);
-            wrapper.start();
+            wrapper.startCodec();
             return wrapper;
         } catch (Exception e) {
             FormattedLogger.logError("AudioComposerFile", Log.getStackTraceString(e));
             if (wrapper != null) {
-                wrapper.release();
+                wrapper.releaseCodec();
             }
             FormattedLogger.logDebug("AudioComposerFile", "prepareEncoder fail, can not init encode MediaCodec");
             if (listener != null) {

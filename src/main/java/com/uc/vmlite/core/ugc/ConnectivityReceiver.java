@@ -3,9 +3,11 @@ package com.uc.vmlite.core.ugc;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.uc.vmlite.common.BaseApplication;
 import com.uc.vmlite.utils.Logger;
 
 import java.util.HashSet;
@@ -21,7 +23,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     private NetworkState mNetworkState = NetworkState.NetworkUnavailable;
     private Set<NetworkChangeListener> mListeners = new HashSet<>();
 
+    /**
+     * The one instance registers itself for connectivity broadcasts with the application context,
+     * as NetworkMonitor does; a private constructor keeps it out of the manifest.
+     */
     private ConnectivityReceiver() {
+        BaseApplication.getAppContext().registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static ConnectivityReceiver getInstance() {

@@ -53,6 +53,7 @@ public class ToolPullRequest extends BaseRequest {
                     pullData.add(item);
                 }
             }
+            response.data = new PullResponse();
             response.data.data = pullData;
             return response;
         } catch (Exception e) {

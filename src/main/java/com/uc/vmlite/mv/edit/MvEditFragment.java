@@ -298,7 +298,7 @@ public class MvEditFragment extends Fragment {
             if(mActivity != null) {
                 mActivity.finish();
             }
-            MvAnalytics.statDownloadFail(arguments.id, arguments.name, 0L);
+            MvAnalytics.reportDownloadFail(arguments.id, arguments.name, 0L);
             return;
         }
         showProgress();
@@ -328,7 +328,7 @@ public class MvEditFragment extends Fragment {
                 @Override
                 public void onSuccess(DownloadInfo downloadInfo) {
                     long downloadTime = System.currentTimeMillis() - startTime;
-                    MvAnalytics.statDownloadSuccess(arguments.id, arguments.name, downloadTime);
+                    MvAnalytics.reportDownloadSuccess(arguments.id, arguments.name, downloadTime);
                     // If localDir does not exist after success, templateModel stays null and
                     // onTemplateLoaded closes the screen with "parse error".
                     if(FileUtils2.fileExists(localDir)) {
@@ -346,7 +346,7 @@ public class MvEditFragment extends Fragment {
                         mActivity.finish();
                     }
                     long downloadTime = System.currentTimeMillis() - startTime;
-                    MvAnalytics.statDownloadCancel(arguments.id, arguments.name, downloadTime);
+                    MvAnalytics.reportDownloadCancel(arguments.id, arguments.name, downloadTime);
                 }
 
                 @Override
@@ -364,7 +364,7 @@ public class MvEditFragment extends Fragment {
                         mActivity.finish();
                     }
                     long downloadTime = System.currentTimeMillis() - startTime;
-                    MvAnalytics.statDownloadFail(arguments.id, arguments.name, downloadTime);
+                    MvAnalytics.reportDownloadFail(arguments.id, arguments.name, downloadTime);
                 }
 
                 @Override
@@ -469,7 +469,7 @@ public class MvEditFragment extends Fragment {
     private void submit() {
         // Set before the login check, so the login event can restart the submit.
         mvState = 2;
-        MvAnalytics.statSubmit(arguments.id, arguments.name, pictureChangedCount, pictureTotalCount);
+        MvAnalytics.reportPost(arguments.id, arguments.name, pictureChangedCount, pictureTotalCount);
         if (!LoginHelper.isLoggedIn()) {
             LoginHelper.showCommentLoginDialog(mActivity);
             return;
@@ -598,7 +598,7 @@ public class MvEditFragment extends Fragment {
             }
         }
 
-        MvAnalytics.statEnter(arguments.id, arguments.name);
+        MvAnalytics.reportRecordingEnter(arguments.id, arguments.name);
     }
 
     private void resumePlayer() {
@@ -613,7 +613,7 @@ public class MvEditFragment extends Fragment {
         if (playerView != null) {
             playerView.releasePlayer();
         }
-        MvAnalytics.statLeave(arguments.id, arguments.name);
+        MvAnalytics.reportRecordingExit(arguments.id, arguments.name);
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal bar of TabItem views. Tabs are collected through the builder from newBuilder and
- * become child views only when its build runs.
+ * Horizontal bar of TabItem views. Tabs are collected through the builder that builder() returns
+ * and become child views only when its build runs.
  */
 public class BottomNavigationLayout extends LinearLayout {
 
@@ -47,7 +47,7 @@ public class BottomNavigationLayout extends LinearLayout {
         }
     }
 
-    public NavigationBuilder newBuilder() {
+    public NavigationBuilder builder() {
         return new BottomNavigationBuilder();
     }
 
@@ -65,7 +65,7 @@ public class BottomNavigationLayout extends LinearLayout {
     class BottomNavigationBuilder implements NavigationBuilder {
 
         @Override
-        public NavigationBuilder addItem(TabItem tabItem) {
+        public NavigationBuilder addTab(TabItem tabItem) {
             tabs.add(tabItem);
             return this;
         }
@@ -103,14 +103,14 @@ public class BottomNavigationLayout extends LinearLayout {
 
             }
 
-            // Runs after all tabs are added, so setCurrentIndex must be called before build to
+            // Runs after all tabs are added, so setSelectedIndex must be called before build to
             // affect the initial tab.
             notifySelected();
             return this;
         }
 
         @Override
-        public NavigationBuilder setSelectListener(OnTabSelectedListener selectListener) {
+        public NavigationBuilder setOnTabSelectedListener(OnTabSelectedListener selectListener) {
             BottomNavigationLayout.this.selectListener = selectListener;
             return this;
         }
@@ -120,7 +120,7 @@ public class BottomNavigationLayout extends LinearLayout {
          * call.
          */
         @Override
-        public NavigationBuilder setCurrentIndex(int i) {
+        public NavigationBuilder setSelectedIndex(int i) {
             if (i < BottomNavigationLayout.this.tabs.size()) {
                 BottomNavigationLayout.this.currentIndex = i;
             }

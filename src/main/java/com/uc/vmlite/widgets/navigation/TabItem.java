@@ -91,19 +91,19 @@ public class TabItem extends LinearLayout {
             this.context = context;
         }
 
-        public TabItemBuilder setIconRes(int iconRes) {
+        public TabItemBuilder setIcon(int iconRes) {
             this.iconRes = iconRes;
 
             return this;
         }
 
-        public TabItemBuilder setColorRes(int colorRes) {
+        public TabItemBuilder setTextColor(int colorRes) {
             this.colorRes = colorRes;
 
             return this;
         }
 
-        public TabItemBuilder setTag(Object tag) {
+        public TabItemBuilder setTabId(Object tag) {
             this.tag = tag;
 
             return this;

@@ -51,6 +51,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         return items.size();
     }
 
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
     public int getHeaderCount() {
         return headerViews.size();
     }
@@ -91,11 +95,23 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         setData(list);
     }
 
+    public void setItems(List<T> list) {
+        setData(list);
+    }
+
+    public void clearData() {
+        setData(null);
+    }
+
     public void appendData(List<T> list) {
         insertData(items.size(), list);
     }
 
     public void addData(List<T> list) {
+        appendData(list);
+    }
+
+    public void appendItems(List<T> list) {
         appendData(list);
     }
 
@@ -108,8 +124,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public void addItem(T item) {
-        items.add(item);
-        notifyItemInserted(items.size() - 1 + getHeaderCount());
+        insertItem(items.size(), item);
+    }
+
+    public void insertItem(int index, T item) {
+        items.add(index, item);
+        notifyItemInserted(index + getHeaderCount());
     }
 
     public void removeDataAt(int index) {
@@ -121,7 +141,20 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         removeDataAt(index);
     }
 
+    /** Removes count data rows from index on. */
+    public void removeItems(int index, int count) {
+        if (count <= 0) {
+            return;
+        }
+        items.subList(index, index + count).clear();
+        notifyItemRangeRemoved(index + getHeaderCount(), count);
+    }
+
     public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    public void notifyItemsChanged() {
         notifyDataSetChanged();
     }
 

@@ -239,8 +239,19 @@ public class RecyclerViewWithHeaderAndFooter extends RecyclerView implements Net
 
         void onLoadMore();
 
-        void onReachTop();
+        /** The top and bottom callbacks answer under either name; implement the one needed. */
+        default void onReachTop() {
+            onTopReached();
+        }
 
-        void onReachBottom();
+        default void onReachBottom() {
+            onBottomReached();
+        }
+
+        default void onTopReached() {
+        }
+
+        default void onBottomReached() {
+        }
     }
 }

@@ -176,7 +176,7 @@ public class PictureCropView extends FrameLayout implements View.OnClickListener
     }
 
     public void onSaved() {
-
+        presenter.finishCancelled();
     }
 
     /**

@@ -133,7 +133,7 @@ class VideoDetailPresenter
         ReferStore.saveScene(context, refer, "UGCVideoDetail");
         //评论id
         String commentId = bundle.getString("comment_id");
-        LabelItem.saveCommentId(commentId);
+        commentPanel.setKeyword(commentId);
     }
 
     /**

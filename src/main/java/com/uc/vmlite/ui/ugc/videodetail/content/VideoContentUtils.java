@@ -27,13 +27,6 @@ public class VideoContentUtils {
     }
 
     /**
-     * A video that takes part in an activity is shared as a special one.
-     */
-    public static boolean isSpecialVideo(UGCVideo video) {
-        return video != null && video.activity != null;
-    }
-
-    /**
      * The quality tag or the url names the codec, as in "h265_hd".
      */
     public static boolean isH265(UGCPair playPair) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.uc.vmlite.R;
 import com.uc.vmlite.ui.ugc.detailduet.videorelated.comment.treecomment.model.CommentItem;
+import com.uc.vmlite.ui.ugc.detailduet.videorelated.comment.treecomment.model.ReplyItem;
 import com.uc.vmlite.utils.ImageLoaderManager;
 import com.uc.vmlite.widgets.item.UGCCommentItemView;
 import com.uc.vmlite.widgets.item.UGCCommentReplyItemView;
@@ -71,7 +72,7 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
             // Same neighbour rule as for root comments.
             CommentItem preItem = position < 1 ? null : dataList.get(position - 1);
             CommentItem nextItem = position < dataList.size() - 1 ? dataList.get(position + 1) : null;
-            ((ReplyViewHolder) holder).replyItemView.bind(dataList.get(position), position, userId, imageOptions, actionListener, preItem == null ? -1 : preItem.getType(), nextItem == null ? -1 : nextItem.getType());
+            ((ReplyViewHolder) holder).replyItemView.bind((ReplyItem) dataList.get(position), position, userId, imageOptions, actionListener, preItem == null ? -1 : preItem.getType(), nextItem == null ? -1 : nextItem.getType());
         } else if (holder instanceof BottomViewHolder) {
             TextView bottomHint = ((BottomViewHolder) holder).hintView;
             // A bottom item at data position 0 means no comments precede it, so the empty text

@@ -100,7 +100,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
         if (video != null) {
             if (!StringUtils.isEmpty(video.getDisplayText())) {
                 DownloadTask2 task = DownloadManager2.getInstance().findTask(video.getDisplayText());
-                if (task != null && task.isDownloading()) {
+                if (task != null && task.isRunning()) {
                     DownloadManager3.getInstance().cancelTask(task);
                 }
             }
@@ -330,15 +330,15 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
         }
         UGCVideo video = videoHolder
                 .getVideo();
-        DownloadEventReport.reportWhatsappClick();
+        DownloadEventReport.reportDetailPlayShareClick();
         listener.onActionCompleted();
         String type;
-        if (VideoContentUtils.isSpecialVideo(video)) {
-            type = ShareReport.TYPE_SPECIAL;
+        if (VideoContentUtils.isImageContent(video)) {
+            type = ShareReport.picRight;
         } else {
-            type = ShareReport.TYPE_NORMAL;
+            type = ShareReport.playRight;
         }
-        ShareHelper.shareToWhatsapp(context, video,
+        ShareHelper.shareToWhatsApp(context, video,
                 ReferStore.getRefer(context), "UGCDuetFeed", type,
                 listener);
 
@@ -353,7 +353,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
     private void shareToOthers() {
         String scene = ReferStore.getScene(context);
         // onActionCompleted runs only when showShareDialog returns true.
-        if (ShareHelper.showShareDialog(context, videoHolder
+        if (ShareHelper.shareVideo(context, videoHolder
                 .getVideo(), ReferStore.getRefer(context), scene, listener)) {
             listener.onActionCompleted();
         }
@@ -368,13 +368,13 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
         // taps do not start another download. Images skip this check. Rank 2 is set when a
         // download starts and rank 4 after success.
         if (!TextUtils.equals("img", video.source)) {
-            DownloadVideoReport.reportClick(video.rank == 4 ? "click_succ_download_btn" : "click_under_download_btn", ReferStore.getRefer(getContext2()), video.getId());
+            DownloadVideoReport.reportUgcVideoAction(video.rank == 4 ? "click_succ_download_btn" : "click_under_download_btn", ReferStore.getRefer(getContext2()), video.getId());
             if (video.rank == 2)
                 return;
             if (video.rank == 4)
                 return;
         }
-        DownloadEventReport.reportDownloadClick();
+        DownloadEventReport.reportDetailPlayDownloadClick();
         shareVideo(video);
     }
 

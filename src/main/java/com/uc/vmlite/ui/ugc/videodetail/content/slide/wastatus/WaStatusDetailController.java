@@ -13,7 +13,7 @@ import com.uc.vmlite.entity.event.UserEvent;
 import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.share.ShareHelper2;
 import com.uc.vmlite.share.ShareReport;
-import com.uc.vmlite.share.ShareTracker;
+import com.uc.vmlite.share.ShareStat;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.detailduet.DetailDuetUtils;
 import com.uc.vmlite.ui.ugc.share.ShareHelper;
@@ -134,7 +134,7 @@ public class WaStatusDetailController extends BaseVideoContent {
         String message = context.getString(R.string.whatsapp_status_share_msg)
                 + "http://s.videoapp.example/7vyFuyReuf";
         ShareHelper2.shareUri(context, Uri.parse(video.getUrl()), message, "com.whatsapp");
-        ShareTracker.trackWhatsAppShare(
+        ShareStat.reportWhatsAppShare(
                 video.getId(),
                 ReferStore.getRefer(context),
                 ReferStore.getScene(context));
@@ -186,7 +186,7 @@ public class WaStatusDetailController extends BaseVideoContent {
             HashMap<String, Object> args = new HashMap<>();
             LoginHelper.showShareFbLoginDialog((Activity) context, args);
         } else {
-            ShareHelper.shareVideo(context, uploader.getVideo(), ReferStore.getRefer(context), ReferStore.getScene(context), ShareReport.playRight);
+            ShareHelper.shareToFacebook(context, uploader.getVideo(), ReferStore.getRefer(context), ReferStore.getScene(context), ShareReport.playRight);
         }
     }
 

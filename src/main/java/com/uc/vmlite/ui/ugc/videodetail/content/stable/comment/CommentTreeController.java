@@ -203,8 +203,8 @@ public class CommentTreeController extends BaseVideoContent
   }
 
   /**
-   * A null video is allowed: the ids become empty, the list is cleared and nothing loads. Comments
-   * load only when the video's comments are open.
+   * A null video is allowed: the ids become empty, the list is cleared and nothing loads. Local
+   * videos have no comments to load.
    */
   public void setVideo(UGCVideo video) {
     dataManager.bindVideo(video);
@@ -216,7 +216,7 @@ public class CommentTreeController extends BaseVideoContent
     String reportExtra = video != null ? video.reason : "";
     CommentStats.setBaseParams(videoId, ReferStore.getRefer(context), ReferStore.getScene(context),
         reportTag, reportExtra);
-    if (video != null && !video.isCommentClosed()) {
+    if (video != null && !video.isLocalSource()) {
       loadInitialPage();
     }
   }
