@@ -7,7 +7,7 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 
 import com.uc.vmlite.common.AppContextProvider;
 
@@ -22,12 +22,12 @@ public class NotificationChannels {
     /**
      * 创建主通道
      */
-    public static u.c createMainChannel() {
+    public static NotificationCompat.Builder createMainChannel() {
         NotificationManager nm = (NotificationManager) AppContextProvider.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Re-creating a channel with an existing ID keeps the user's settings for it, so changing
         // importance or sound here only takes effect under a new ID.
         String CHANNEL_ID = "com.uc.vmlite.channel.1";
-        u.c builder = new u.c(AppContextProvider.getContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContextProvider.getContext());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "main", NotificationManager.IMPORTANCE_HIGH);
             // If the field write throws, importance falls back to 4 through the public setter.
@@ -40,7 +40,7 @@ public class NotificationChannels {
             }
 
             nm.createNotificationChannel(mChannel);
-            builder.b(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
         }
 
         return builder;
@@ -49,11 +49,11 @@ public class NotificationChannels {
     /**
      * 创建杂项通道
      */
-    public static u.c createMiscChannel() {
+    public static NotificationCompat.Builder createMiscChannel() {
         Context context = AppContextProvider.getContext();
         NotificationManager nm = (NotificationManager) AppContextProvider.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         String CHANNEL_ID = "com.uc.vmlite.channel.2";
-        u.c builder = new u.c(AppContextProvider.getContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContextProvider.getContext());
         // The context is needed here for the package name in the sound resource URI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "misc", NotificationManager.IMPORTANCE_HIGH);
@@ -78,7 +78,7 @@ public class NotificationChannels {
                 }
             } catch (Throwable throwable) {
             }
-            builder.b(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
         }
 
         return builder;
@@ -87,12 +87,12 @@ public class NotificationChannels {
     /**
      * 创建常驻通道
      */
-    public static u.c createResidentChannel() {
+    public static NotificationCompat.Builder createResidentChannel() {
         // Any failure makes this return null instead of a builder, so callers must handle null.
         try {
             NotificationManager nm = (NotificationManager) AppContextProvider.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             String CHANNEL_ID = "com.uc.elverix.channel.4";
-            u.c builder = new u.c(AppContextProvider.getContext());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContextProvider.getContext());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "resident", NotificationManager.IMPORTANCE_HIGH);
                 try {
@@ -104,7 +104,7 @@ public class NotificationChannels {
                 }
 
                 nm.createNotificationChannel(mChannel);
-                builder.b(CHANNEL_ID);
+                builder.setChannelId(CHANNEL_ID);
             }
             return builder;
         } catch (Throwable e) {

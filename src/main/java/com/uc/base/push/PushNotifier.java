@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -70,7 +70,7 @@ public class PushNotifier {
     public static void showStyledPush(android.content.Context context, AbsPushData pushData,
             PushStyle style, PendingIntent clickIntent, PendingIntent deleteIntent,
             ShowCallback callback) {
-        u.c builder = createBuilder(context, clickIntent, deleteIntent, pushData);
+        NotificationCompat.Builder builder = createBuilder(context, clickIntent, deleteIntent, pushData);
         applyShowType(builder, style);
 
         // 无样式推送（style 为空、pic 为空、name 未知等）走文本通知
@@ -112,7 +112,7 @@ public class PushNotifier {
     public static void showPushWithIntents(android.content.Context context, final AbsPushData pushData,
             PendingIntent clickIntent, PendingIntent deleteIntent,
             final PushStyle style, ShowCallback callback) {
-        u.c builder = createBuilder(context, clickIntent, deleteIntent, pushData);
+        NotificationCompat.Builder builder = createBuilder(context, clickIntent, deleteIntent, pushData);
         // No callback fires when no builder is available.
         if (builder == null) return;
         applyShowType(builder, style);
@@ -197,27 +197,27 @@ public class PushNotifier {
         }
     }
 
-    private static u.c createBuilder(android.content.Context context, PendingIntent piClick, PendingIntent piDelete, AbsPushData pushData) {
-        u.c builder = chooseBuilder(pushData);
+    private static NotificationCompat.Builder createBuilder(android.content.Context context, PendingIntent piClick, PendingIntent piDelete, AbsPushData pushData) {
+        NotificationCompat.Builder builder = chooseBuilder(pushData);
         if (builder == null) return null;
 
-        builder.a(true)
-                .a(0L)
-                .e(context.getResources().getColor(R.color.color_ffff6060))
-                .a(piClick).b(piDelete)
-                .a(R.drawable.ic_launcher)
-                .c(context.getResources().getString(cn.uc.acs.R.string.app_name))
-                .a("elverix:" + pushData.getTag() + ":" + System.currentTimeMillis())
-                .c(false).d(2);
+        builder.setAutoCancel(true)
+                .setWhen(0L)
+                .setColor(context.getResources().getColor(R.color.color_ffff6060))
+                .setContentIntent(piClick).setDeleteIntent(piDelete)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setSubText(context.getResources().getString(cn.uc.acs.R.string.app_name))
+                .setGroup("elverix:" + pushData.getTag() + ":" + System.currentTimeMillis())
+                .setGroupSummary(false).setPriority(2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.a(R.drawable.ic_launcher);
+            builder.setSmallIcon(R.drawable.ic_launcher);
         }
 
         return builder;
     }
 
     /** 按业务类型、推送状态和展示类型选择通知 builder */
-    private static u.c chooseBuilder(AbsPushData pushData) {
+    private static NotificationCompat.Builder chooseBuilder(AbsPushData pushData) {
         PushStyle style = pushData.getStyleInfo();
         // bizType 99 is checked first and always takes the resident channel, whatever the status
         // or style. A missing style counts as showType 1 here, as in applyShowType.
@@ -230,7 +230,7 @@ public class PushNotifier {
         return NotificationChannels.createMainChannel();
     }
 
-    private static void applyShowType(u.c builder, PushStyle style) {
+    private static void applyShowType(NotificationCompat.Builder builder, PushStyle style) {
         int mode;
         // A null style is treated as showType 1 and takes the default branch. Mapping: 2→1, 3→2,
         // 4→-1, 5→4. Any other type gives 0 on Android 8.0 and above, and 8 below it.
@@ -257,17 +257,17 @@ public class PushNotifier {
                     mode = 0;
                 } else {
                     // Android 8.0 以下清空震动和铃声
-                    builder.a(new long[]{0L});
-                    builder.a((Uri) null);
+                    builder.setVibrate(new long[]{0L});
+                    builder.setSound((Uri) null);
                     mode = 8;
                 }
                 break;
             }
         }
-        builder.c(mode);
+        builder.setDefaults(mode);
     }
 
-    private static void showFloatPic(android.content.Context context, u.c builder, Bitmap bitmap, String title, String desc,
+    private static void showFloatPic(android.content.Context context, NotificationCompat.Builder builder, Bitmap bitmap, String title, String desc,
             String tag, PushStyle style) {
         try {
             float dp6 = DensityUtils.dpToPx(context, 6);
@@ -302,12 +302,12 @@ public class PushNotifier {
             // The float view always uses the no-expand layout, whatever style.name is.
             RemoteViews floatCustomView = createRemoteViews(context, R.layout.push_notification_title_msg_noexpand, title, desc, flBmp, style);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.a(floatCustomView);
-                builder.b(remoteSmall);
-                builder.c(floatCustomView);
-                notification = builder.a();
+                builder.setCustomContentView(floatCustomView);
+                builder.setCustomBigContentView(remoteSmall);
+                builder.setCustomHeadsUpContentView(floatCustomView);
+                notification = builder.build();
             } else {
-                notification = builder.a();
+                notification = builder.build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification.bigContentView = remoteSmall;
                 }
@@ -383,12 +383,12 @@ public class PushNotifier {
         return !StringUtils.isEmpty(color) ? Color.parseColor(color) : defaultColor;
     }
 
-    private static void showTextNotification(android.content.Context context, u.c builder, String title, String desc, String tag) {
+    private static void showTextNotification(android.content.Context context, NotificationCompat.Builder builder, String title, String desc, String tag) {
         showTextWithBitmap(context, builder, (PushStyle) null, title, desc, tag, (Bitmap) null);
     }
 
-    private static void showTextWithBitmap(android.content.Context context, u.c builder, PushStyle style, String title, String desc, String tag, Bitmap bitmap) {
-        builder.a((CharSequence) TextFormatUtils.nullToEmpty(title)).b((CharSequence) TextFormatUtils.nullToEmpty(desc));
+    private static void showTextWithBitmap(android.content.Context context, NotificationCompat.Builder builder, PushStyle style, String title, String desc, String tag, Bitmap bitmap) {
+        builder.setContentTitle((CharSequence) TextFormatUtils.nullToEmpty(title)).setContentText((CharSequence) TextFormatUtils.nullToEmpty(desc));
 
         if (bitmap != null) {
             float dp6 = DensityUtils.dpToPx(context, 6);
@@ -397,11 +397,11 @@ public class PushNotifier {
             float pxWidth = DensityUtils.dpToPx(context, style.width);
             float pxHeight = DensityUtils.dpToPx(context, style.height);
             bitmap = BitmapLoader.centerCropRounded(bitmap, pxWidth, pxHeight, dp6, true);
-            builder.a(bitmap);
+            builder.setLargeIcon(bitmap);
         }
 
         try {
-            Notification notify = builder.a();
+            Notification notify = builder.build();
             NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
             if (StringUtils.isEmpty(tag)) {
                 nm.notify(NoticeNotifier.getInstance(context).nextNoticeId(), notify);
@@ -413,7 +413,7 @@ public class PushNotifier {
         }
     }
 
-    private static void showPicNotification(android.content.Context context, u.c builder, Bitmap bitmap, String title, String desc, PushStyle style) {
+    private static void showPicNotification(android.content.Context context, NotificationCompat.Builder builder, Bitmap bitmap, String title, String desc, PushStyle style) {
         try {
             // isFix is true, so the result goes to the alive bar and the empty tag is never passed
             // to NotificationManager.
@@ -423,14 +423,14 @@ public class PushNotifier {
         }
     }
 
-    private static void postBitmapNotification(final u.c builder, String title, String desc, Bitmap bitmap) {
+    private static void postBitmapNotification(final NotificationCompat.Builder builder, String title, String desc, Bitmap bitmap) {
         try {
-            builder.a((CharSequence) TextFormatUtils.nullToEmpty(title)).b((CharSequence) TextFormatUtils.nullToEmpty(desc));
+            builder.setContentTitle((CharSequence) TextFormatUtils.nullToEmpty(title)).setContentText((CharSequence) TextFormatUtils.nullToEmpty(desc));
             if (bitmap != null) {
-                builder.a(bitmap);
+                builder.setLargeIcon(bitmap);
             }
 
-            final Notification notification = builder.a();
+            final Notification notification = builder.build();
             ThreadUtils.newBackgroundHandler().post(() -> showInAliveBar(notification));
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,15 +441,15 @@ public class PushNotifier {
         AliveBarService.updateNotification(notification);
     }
 
-    private static void postRemoteNotification(final android.content.Context context, final RemoteViews remoteSmall, final u.c builder, final boolean isFix, final String tag) {
+    private static void postRemoteNotification(final android.content.Context context, final RemoteViews remoteSmall, final NotificationCompat.Builder builder, final boolean isFix, final String tag) {
         try {
             Notification notification;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.a(remoteSmall);
-                builder.c(remoteSmall);
-                notification = builder.a();
+                builder.setCustomContentView(remoteSmall);
+                builder.setCustomHeadsUpContentView(remoteSmall);
+                notification = builder.build();
             } else {
-                notification = builder.a();
+                notification = builder.build();
                 notification.contentView = remoteSmall;
             }
 

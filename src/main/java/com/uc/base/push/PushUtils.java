@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.uc.base.net.model.PullData;
 import com.uc.base.push.bean.AbsPushData;
 import com.uc.base.push.bean.PermanentPushData;
-import com.uc.base.push.provider.model.PushRecord;
+import com.uc.base.push.provider.cache.PushCacheRecord;
 import com.uc.vmlite.utils.StringUtils;
 
 import java.util.List;
@@ -67,29 +67,31 @@ public class PushUtils {
 
     /**
      * Missing string fields become "" and bizType becomes 0, and status is always
-     * STATUS_DELIVERED. Malformed JSON returns null, so callers must check for it.
+     * STATUS_DELIVERED. Malformed JSON returns null, so callers must check for it. The record's
+     * fields hold the values that AbsPushData.loadCache reads from them: msgId the title, title
+     * the desc, icon the create time, and so on.
      */
-    public static PushRecord parsePushData(String data, String source) {
-        PushRecord pushData = new PushRecord();
+    public static PushCacheRecord parsePushData(String data, String source) {
+        PushCacheRecord pushData = new PushCacheRecord();
         try {
             JSONObject jsonObj = new JSONObject(data);
-            pushData.setBizType(jsonObj.optInt("bizType", 0));
-            pushData.setCTime(jsonObj.optString("cTime", ""));
+            pushData.setType(jsonObj.optInt("bizType", 0));
+            pushData.setIcon(jsonObj.optString("cTime", ""));
             // optString turns a JSON null into the text "null", hence the explicit isNull check.
-            pushData.setLanding(jsonObj.isNull("landing") ? "" : jsonObj.optString("landing", ""));
-            pushData.setDesc(jsonObj.optString("desc", ""));
-            pushData.setSeq(jsonObj.optString("seq", ""));
-            pushData.setShowTitle(jsonObj.optString("showTitle", ""));
-            pushData.setPayload(jsonObj.optString("payload", ""));
+            pushData.setContent(jsonObj.isNull("landing") ? "" : jsonObj.optString("landing", ""));
+            pushData.setTitle(jsonObj.optString("desc", ""));
+            pushData.setExtra(jsonObj.optString("seq", ""));
+            pushData.setMsgId(jsonObj.optString("showTitle", ""));
+            pushData.setUrl(jsonObj.optString("payload", ""));
             pushData.setStatus(PushConstants.STATUS_DELIVERED);
-            pushData.setBizId(jsonObj.optString("bizId", ""));
-            // messageId is filled from bizId, not from a separate key.
-            pushData.setMessageId(jsonObj.optString("bizId", ""));
-            // channel comes from the caller's source argument, while source comes from the JSON.
-            pushData.setChannel(StringUtils.isEmpty(source) ? "" : source);
-            pushData.setBatchId(jsonObj.optString("batchId", ""));
-            pushData.setSource(jsonObj.optString("source", ""));
-            pushData.setTag(jsonObj.optString("tag", ""));
+            pushData.setExt(jsonObj.optString("bizId", ""));
+            // The erase id is filled from bizId, not from a separate key.
+            pushData.setTag(jsonObj.optString("bizId", ""));
+            // extraInfo comes from the caller's source argument, while source comes from the JSON.
+            pushData.setSound(StringUtils.isEmpty(source) ? "" : source);
+            pushData.setPayload(jsonObj.optString("batchId", ""));
+            pushData.setChannel(jsonObj.optString("source", ""));
+            pushData.setPushTime(jsonObj.optString("tag", ""));
             return pushData;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import com.uc.base.push.stat.PushEventReporter;
 import com.uc.base.push.trumpet.TrumpetReporter;
 import com.uc.base.push.trumpet.TrumpetUtils;
 import com.uc.vmlite.common.AppConfig;
-import com.uc.base.push.trumpet.RequestCallback;
+import com.uc.vmlite.network.BaseRequest.Callback2;
 import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.PingPushRequest;
 
@@ -66,7 +66,7 @@ public class TrumpetPushDispatcher {
     }
 
     public static void pullJobPush() {
-        PingPushRequest.create(new RequestCallback() {
+        PingPushRequest.create(new Callback2() {
             @Override
             public void onSuccess(Result result) {
                 // Only statusCode 1 counts as success. Anything else is dropped without a report.

@@ -21,8 +21,8 @@ import org.apache.http.conn.ConnectTimeoutException;
  */
 public class ConnectionRetryStrategy {
 
-    private android.support.v4.c.a<String, Integer> retryCounts =
-            new android.support.v4.c.a<String, Integer>();
+    private android.support.v4.util.ArrayMap<String, Integer> retryCounts =
+            new android.support.v4.util.ArrayMap<String, Integer>();
 
     /**
      * Holds this object's lock during the one-second sleep, so concurrent failing tasks are

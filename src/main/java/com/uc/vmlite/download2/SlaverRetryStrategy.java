@@ -21,7 +21,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  */
 public class SlaverRetryStrategy {
 
-    private android.support.v4.c.a<Integer, Integer> retryMap = new android.support.v4.c.a<>();
+    private android.support.v4.util.ArrayMap<Integer, Integer> retryMap = new android.support.v4.util.ArrayMap<>();
 
     /**
      * Blocks the caller for 1000 ms when it returns true. The count is cleared once attempts run

@@ -110,14 +110,14 @@ public class JsCommandHandler {
                     String href = jsonObject.getString("href");
 
                     @SuppressWarnings("unused")
-                    ShareConfig config = ShareConfig.builder().setContentType(ShareTypes.ShareContentType.webview).
-                            setSource("ugc_webview").setUrl(href).build();
+                    ShareConfig config = ShareConfig.builder().setShareType(ShareTypes.ShareContentType.webview).
+                            setShareSource("ugc_webview").setShareLink(href).build();
 
-                    ShareConfig shareConfig = ShareConfig.builder().setContentType(ShareTypes.ShareContentType.webview)
-                            .setSource("ugc_webview").setUrl(href)
-                            .setFacebookDescription(jsonObject.optString("fbdescr"))
-                            .setTwitterDescription(jsonObject.optString("twitterdescr"))
-                            .setOthersDescription(jsonObject.optString("othersdescr"))
+                    ShareConfig shareConfig = ShareConfig.builder().setShareType(ShareTypes.ShareContentType.webview)
+                            .setShareSource("ugc_webview").setShareLink(href)
+                            .setDescFB(jsonObject.optString("fbdescr"))
+                            .setDescTwitter(jsonObject.optString("twitterdescr"))
+                            .setDescOther(jsonObject.optString("othersdescr"))
                             .build();
 
                     ShareHelper shareHelper = new ShareHelper(context, shareConfig);

@@ -20,7 +20,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
 
         // Only connectivity changes are handled. Every other action is ignored.
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            // One status object is shared by the runnables: the first fills it, and andThen
+            // One status object is shared by the runnables: the first fills it, and onPostExecute
             // publishes it to the cache.
             final NetworkUtils.NetworkStatus status = new NetworkUtils.NetworkStatus();
 
@@ -31,7 +31,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
                     status.refresh();
                 }
             })
-                    .fromRunnable(new Runnable() {
+                    .onPreExecute(new Runnable() {
                         @Override
                         public void run() {
                             // Clears the cached network status, so stale data is not kept
@@ -39,7 +39,7 @@ public class NetworkStateChangeReceiver extends BroadcastReceiver {
                             NetworkUtils.setCache(null);
                         }
                     })
-                    .andThen(new Runnable() {
+                    .onPostExecute(new Runnable() {
                         @Override
                         public void run() {
                             NetworkUtils.setCache(status);

@@ -96,8 +96,7 @@ public class ShareConfig implements Serializable {
     }
 
     /**
-     * shareLink has no setter here and stays null, so getShareLink yields a link only through
-     * ugcVideo.
+     * A link set here is shared only when no ugcVideo is set (see getShareLink).
      */
     public static class ShareConfigBuilder {
         private ShareTypes.ShareContentType shareType;
@@ -116,6 +115,11 @@ public class ShareConfig implements Serializable {
 
         public ShareConfigBuilder setShareType(ShareTypes.ShareContentType shareType) {
             this.shareType = shareType;
+            return this;
+        }
+
+        public ShareConfigBuilder setShareLink(String shareLink) {
+            this.shareLink = shareLink;
             return this;
         }
 

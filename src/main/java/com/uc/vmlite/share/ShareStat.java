@@ -36,7 +36,7 @@ public class ShareStat {
         if (!"UGCVideoDetail".equals(from) && !"ugc_upload_video".equals(from)) {
             return;
         }
-        ShareReportRequest.create(platform, shareType, video.getUploaderUid(), video.getId(), video.getCategory(), video.getVideoType()).execute();
+        ShareReportRequest.create(platform, shareType, video.getUploaderUid(), video.getId(), video.getShareChannel(), video.getSource()).execute();
         EventBus.getDefault().post(new UGCVideoShareEvent(video.getId()));
     }
 

@@ -1,14 +1,12 @@
 package com.uc.vmlite.ui;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.uc.base.presenter.PresenterCallbacks;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.entity.event.UGCVideoLikeEvent;
@@ -31,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Hosts the drawer and the feed page, forwarding lifecycle calls to the feed presenter and the
  * user-info container.
  */
-public class MainHomeView extends FrameLayout implements PresenterCallbacks, DrawerLayout.DrawerListener, View.OnClickListener, UserInfoContainer.UserInfoListener {
+public class MainHomeView extends FrameLayout implements DrawerLayout.DrawerListener, View.OnClickListener, UserInfoContainer.UserInfoListener {
     private DrawerLayout drawerLayout;
     private FeedPresenter presenter;
     private MainActivity activity;
@@ -66,10 +64,10 @@ public class MainHomeView extends FrameLayout implements PresenterCallbacks, Dra
 
     private void setupUserInfo() {
         UserInfoParams params = new UserInfoParams();
-        params.source = "UGCMe";
+        params.refer = "UGCMe";
         // A logged-out user gets an empty uid.
-        params.uid = LoginHelper.isLoggedIn() ? LoginHelper.getUid() : "";
-        params.isSelf = true;
+        params.userId = LoginHelper.isLoggedIn() ? LoginHelper.getUid() : "";
+        params.showUploadButton = true;
         userInfoView = new UserInfoContainer(getContext(), params, this);
     }
 
@@ -88,7 +86,7 @@ public class MainHomeView extends FrameLayout implements PresenterCallbacks, Dra
         drawerLayout.addDrawerListener(drawerListener);
         MainPageLayout pageLayout = (MainPageLayout) findViewById(R.id.flyt_main_content);
         presenter = pageLayout.getPresenter();
-        presenter.addPresenter(this);
+        presenter.setClickListener(this);
         presenter.onCreate(null);
         presenter.onStart();
     }
@@ -100,8 +98,7 @@ public class MainHomeView extends FrameLayout implements PresenterCallbacks, Dra
         EventBus.getDefault().register(this);
     }
 
-    @Override
-    public void onStart() {
+    public void onShow() {
         presenter.onStart();
         userInfoView.onStart();
         // The rating prompt waits 500 ms after each show.
@@ -113,26 +110,13 @@ public class MainHomeView extends FrameLayout implements PresenterCallbacks, Dra
         }, 500L);
     }
 
-    @Override
-    public void onStop() {
+    public void onPause() {
         presenter.onStop();
         userInfoView.onStop();
     }
 
-    /**
-     * Destroys the feed presenter, which then relays onDestroy to this view, one of its pages.
-     */
     public void onDestroyView() {
         presenter.onDestroy();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        // Relayed by the feed presenter while setupDrawer creates it; the views are set up already.
-    }
-
-    @Override
-    public void onDestroy() {
         userInfoView.onDestroy();
         EventBus.getDefault().unregister(this);
         removeCallbacks(updateDrawerTask);

@@ -304,14 +304,14 @@ public class MainPresenter implements PresenterCallbacks {
     @Override
     public void onStart() {
         if (homeView != null) {
-            homeView.onStart();
+            homeView.onShow();
         }
     }
 
     @Override
     public void onStop() {
         if (homeView != null) {
-            homeView.onStop();
+            homeView.onPause();
         }
     }
 
@@ -338,7 +338,7 @@ public class MainPresenter implements PresenterCallbacks {
             AppContext.postDelayed(() -> addToFollowList(video), 1500L);
         }
 
-        private static void addToFollowList(UGCVideo video) {
+        private void addToFollowList(UGCVideo video) {
             List<UGCVideo> followVideos = FeedCache.getInstance().getItems("UGCVideoFollow");
 
             // Skipped when the cached list already contains the video, so it is not added twice.

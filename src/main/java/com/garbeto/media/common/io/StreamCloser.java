@@ -13,52 +13,40 @@ import java.io.Closeable;
  * these are safe in finally blocks.
  */
 public class StreamCloser {
+    private interface Release {
+        void run() throws Exception;
+    }
 
     public static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception e) {
-            FormattedLogger.logError("StreamCloser", "close failed: " + e.getMessage());
-        }
+        quietly(closeable, () -> closeable.close());
     }
 
     /**
      * Stops the codec, then releases it.
      */
     public static void close(MediaCodecWrapper codec) {
-        if (codec == null) {
-            return;
-        }
-        codec.stopCodec();
-        try {
+        quietly(codec, () -> {
+            codec.stopCodec();
             codec.releaseCodec();
-        } catch (Exception e) {
-            FormattedLogger.logError("StreamCloser", "release codec failed: " + e.getMessage());
-        }
+        });
     }
 
     public static void close(MediaExtractor extractor) {
-        if (extractor == null) {
-            return;
-        }
-        try {
-            extractor.release();
-        } catch (Exception e) {
-            FormattedLogger.logError("StreamCloser", "release extractor failed: " + e.getMessage());
-        }
+        quietly(extractor, () -> extractor.release());
     }
 
     public static void release(MediaMetadataRetriever retriever) {
-        if (retriever == null) {
+        quietly(retriever, () -> retriever.release());
+    }
+
+    private static void quietly(Object target, Release release) {
+        if (target == null) {
             return;
         }
         try {
-            retriever.release();
+            release.run();
         } catch (Exception e) {
-            FormattedLogger.logError("StreamCloser", "release retriever failed: " + e.getMessage());
+            FormattedLogger.logError("StreamCloser", "releasing " + target + " failed: " + e.getMessage());
         }
     }
 }

@@ -202,6 +202,19 @@ public class TemplateMp4Generator2 {
         MediaCodecWrapper codec = MediaCodecFactory.createVideoEncoder(format);
         SurfaceEncoder encoder = new SurfaceEncoder(codec);
         Surface input = encoder.getSurface();
+        EglHelper egl = null;
+        EGLSurface eglSurface;
+        try {
+            egl = new EglHelper();
+            eglSurface = egl.createWindowSurface(input);
+            egl.makeCurrent(eglSurface);
+        } catch (RuntimeException e) {
+            if (egl != null) {
+                egl.release();
+            }
+            codec.releaseCodec();
+            throw e;
+        }
         encoder.setListener(new SurfaceEncoder.EncoderListener() {
             @Override
             public void onFormatChanged(MediaFormat newFormat) {
@@ -220,52 +233,52 @@ public class TemplateMp4Generator2 {
         });
         encoder.start(false);
 
-        EglHelper egl = new EglHelper();
-        EGLSurface eglSurface = egl.createWindowSurface(input);
-        egl.makeCurrent(eglSurface);
         TemplateTextureProvider frames = new TemplateTextureProvider();
-        frames.setLock(new ReentrantLock());
-        frames.setDataSource(mediaPath);
-        frames.setupEgl(egl, eglSurface);
-        frames.start();
         FrameRenderer renderer = new FrameRenderer(frames.isPlaying());
-        renderer.setSize(width, height);
-        renderer.init();
-        final long[] clockMs = new long[1];
         TemplateVideoSource effect = new TemplateVideoSource(NierConfig.getContext());
-        effect.setClock(new TemplateSync.AudioPtsClock(() -> clockMs[0]));
-        effect.setDataPath(args.srcPath);
-        effect.configure(width, height);
         DefaultFilter output = new DefaultFilter();
-        output.init();
+        try {
+            frames.setLock(new ReentrantLock());
+            frames.setDataSource(mediaPath);
+            frames.setupEgl(egl, eglSurface);
+            frames.start();
+            renderer.setSize(width, height);
+            renderer.init();
+            final long[] clockMs = new long[1];
+            effect.setClock(new TemplateSync.AudioPtsClock(() -> clockMs[0]));
+            effect.setDataPath(args.srcPath);
+            effect.configure(width, height);
+            output.init();
 
-        long frameCount = durationMs * FRAME_RATE / 1000;
-        for (long i = 0; i < frameCount; i++) {
-            long ptsUs = i * 1000000L / FRAME_RATE;
-            clockMs[0] = ptsUs / 1000;
-            Player.FrameInfo frame = frames.fetchSegment(ptsUs, 0, false);
-            if (frame == null) {
-                break;
+            long frameCount = durationMs * FRAME_RATE / 1000;
+            for (long i = 0; i < frameCount; i++) {
+                long ptsUs = i * 1000000L / FRAME_RATE;
+                clockMs[0] = ptsUs / 1000;
+                Player.FrameInfo frame = frames.fetchSegment(ptsUs, 0, false);
+                if (frame == null) {
+                    break;
+                }
+                renderer.updateFrame(frame.index);
+                renderer.setTransformMatrix(frames.getTransformMatrix());
+                int texture = effect.process(width, height, renderer.getTextureId(), ptsUs);
+                output.draw(width, height, texture, MatrixUtils.identity());
+                egl.setPresentationTime(eglSurface, ptsUs * 1000);
+                egl.swapBuffers(eglSurface);
+                // The frames make up the first 90 percent; writing the file ends at 100.
+                listener.onProgress((int) (i * 90 / frameCount));
             }
-            renderer.updateFrame(frame.index);
-            renderer.setTransformMatrix(frames.getTransformMatrix());
-            int texture = effect.process(width, height, renderer.getTextureId(), ptsUs);
-            output.draw(width, height, texture, MatrixUtils.identity());
-            egl.setPresentationTime(eglSurface, ptsUs * 1000);
-            egl.swapBuffers(eglSurface);
-            // The frames make up the first 90 percent; writing the file ends at 100.
-            listener.onProgress((int) (i * 90 / frameCount));
+        } finally {
+            effect.stop();
+            output.release();
+            renderer.release();
+            frames.updateTexture();
+            egl.makeNothingCurrent();
+            egl.releaseSurface(eglSurface);
+            egl.release();
+            input.release();
+            // Ends the input, waits until every frame is written, then releases the encoder.
+            encoder.stop(false);
         }
-
-        effect.stop();
-        output.release();
-        renderer.release();
-        frames.updateTexture();
-        egl.makeNothingCurrent();
-        egl.releaseSurface(eglSurface);
-        egl.release();
-        input.release();
-        encoder.stop(false);
     }
 
     private synchronized void addTrack(boolean video, MediaFormat format) {

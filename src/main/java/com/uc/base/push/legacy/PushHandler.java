@@ -4,17 +4,16 @@ import com.uc.base.misc.ListenerRegistry;
 import com.uc.base.push.legacy.queue.PushConsumer;
 
 /**
- * Each subscribe() registers one more callback, and each callback hands the dispatched
- * PushConsumer this handler.
+ * Each subscribe() hands this handler to every PushConsumer that was registered through dispatch.
  */
 public abstract class PushHandler {
     private ListenerRegistry<PushConsumer> events = new ListenerRegistry<>();
 
     public void subscribe() {
-        events.register(new ListenerRegistry.NotifyCallback() {
+        events.dispatch(new ListenerRegistry.NotifyCallback<PushConsumer>() {
             @Override
-            public void onNotify(Object event) {
-                dispatch((PushConsumer) event);
+            public void onNotify(PushConsumer event) {
+                dispatch(event);
             }
 
             public void dispatch(PushConsumer consumer) {
@@ -29,6 +28,6 @@ public abstract class PushHandler {
      * Package-private: PushDispatcher calls this with its store while it is being built.
      */
     void dispatch(PushConsumer consumer) {
-        events.dispatch(consumer);
+        events.register(consumer);
     }
 }

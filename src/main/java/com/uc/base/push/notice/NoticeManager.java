@@ -17,7 +17,7 @@ import com.uc.base.push.bean.PermanentPushData;
 import com.uc.base.push.bean.TrumpetPushData;
 import com.uc.base.push.provider.CacheTable;
 import com.uc.base.push.provider.PushLimiter;
-import com.uc.base.push.provider.entity.PushCacheRecord;
+import com.uc.base.push.provider.cache.PushCacheRecord;
 import com.uc.base.push.style.PushStyle;
 import com.uc.base.push.trumpet.TrumpetReporter;
 import com.uc.vmlite.common.AppContextProvider;
@@ -110,7 +110,7 @@ public class NoticeManager {
     }
 
     private void applyStatus(String[] strArr) {
-        List query = mCacheTable.queryByIds(strArr);
+        List query = mCacheTable.queryByType(strArr);
         if (null != query && !query.isEmpty()) {
             Iterator it = query.iterator();
             while (it.hasNext()) {
@@ -406,7 +406,7 @@ public class NoticeManager {
 
     // Keeps the first 128 cached entries of a type and deletes the rest
     private void trimCache(int pushType) {
-        List query = mCacheTable.queryByIds(String.valueOf(pushType));
+        List query = mCacheTable.queryByType(String.valueOf(pushType));
         // E.g. 130 entries: indexes 128 and 129 are deleted.
         if (query != null && query.size() > 128) {
             List arrayList = new ArrayList();

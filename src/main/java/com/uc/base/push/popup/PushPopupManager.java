@@ -18,7 +18,7 @@ import com.uc.base.push.permanent.PermanentPushManager;
 import com.uc.base.push.trumpet.TrumpetSettings;
 import com.uc.base.push.trumpet.TrumpetNotifier;
 import com.uc.base.push.provider.CacheTable;
-import com.uc.base.push.provider.entity.PushCacheRecord;
+import com.uc.base.push.provider.cache.PushCacheRecord;
 import com.uc.base.push.style.PushStyle;
 import com.uc.vmlite.common.AppContextProvider;
 import com.uc.vmlite.service.ServiceRegistry;
@@ -82,7 +82,7 @@ public class PushPopupManager {
                 postTask(() -> markShownFromIntent(intent));
                 break;
             case "com.uc.vmlite.intent.action.float.update":
-                ServiceRegistry.getPopupService().refreshFloat(intent.getAction());
+                ServiceRegistry.getPopupService().trigger(intent.getAction());
                 break;
             case "com.uc.vmlite.intent.action.screen.update":
                 // A missing srcAction becomes an empty string, so the equals check in onScreenOn
@@ -135,7 +135,7 @@ public class PushPopupManager {
                 // notifier.
                 UGCVideo video = (UGCVideo) bundle.get("extra");
                 NoticeManager.getInstance()
-                        .queryTrumpetPush(trumpetData -> showTrumpetPush(context, video, trumpetData));
+                        .showLatestTrumpet(trumpetData -> showTrumpetPush(context, video, trumpetData));
                 break;
             case 991:
             case 99:
@@ -159,7 +159,7 @@ public class PushPopupManager {
             PermanentPushManager.dismissPush(data);
             return;
         }
-        NoticeManager.getInstance().queryByBizType(cachedData -> onPermanentPushResult(data, context, cachedData), data.getBizType());
+        NoticeManager.getInstance().showPermanent(cachedData -> onPermanentPushResult(data, context, cachedData), data.getBizType());
     }
 
     private void onPermanentPushResult(PermanentPushData data, Context context, AbsPushData cachedData) {
@@ -221,7 +221,7 @@ public class PushPopupManager {
     private List<AbsPushData> loadTrumpetPushes() {
         // Only type 9 is filtered by its show window. Common pushes are not time-filtered.
         List<AbsPushData> actualList = filterActivePushes(toPushDataList(new CacheTable(PushCacheRecord.class)
-                .whereTypeIn(String.valueOf(9))));
+                .queryByType(String.valueOf(9))));
         if (!actualList.isEmpty()) {
             Collections.sort(actualList, new PushDataComparator());
         }
@@ -232,7 +232,7 @@ public class PushPopupManager {
         // These types must stay in step with the common cases in createPushData, or loaded records
         // are dropped as null.
         List<AbsPushData> actualList = toPushDataList(new CacheTable(PushCacheRecord.class)
-                .whereTypeIn(String.valueOf(1),
+                .queryByType(String.valueOf(1),
                         String.valueOf(21),
                         String.valueOf(20),
                         String.valueOf(22),

@@ -2,8 +2,8 @@ package com.uc.vmlite.business.localvideos;
 
 import android.app.Activity;
 import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.j;
 
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.entity.LocalMedia;
@@ -18,13 +18,13 @@ import java.util.List;
 public class LocalVideoLoader {
     private LocalMediaLoader mediaScanner;
     private String coverDir;
-    private j<List<LocalMedia>> mediaLiveData;
+    private MutableLiveData<List<LocalMedia>> mediaLiveData;
 
 
 
     public LocalVideoLoader(Activity activity) {
         mediaScanner = new LocalMediaLoader(activity, 2);
-        mediaLiveData = new j<>();
+        mediaLiveData = new MutableLiveData<>();
         initCoverDir();
     }
 
@@ -39,7 +39,7 @@ public class LocalVideoLoader {
 
 
     public void observe(LifecycleOwner owner, Observer<List<LocalMedia>> observer) {
-        mediaLiveData.a(owner, observer);
+        mediaLiveData.observe(owner, observer);
     }
 
     public void startScan() {
@@ -51,9 +51,9 @@ public class LocalVideoLoader {
                 if (folders.size() > 0) {
                     List<LocalMedia> medias = folders.get(0).getImages();
                     assignCoverPaths(medias);
-                    mediaLiveData.a(medias);
+                    mediaLiveData.setValue(medias);
                 } else {
-                    mediaLiveData.a((List<LocalMedia>) null);
+                    mediaLiveData.setValue((List<LocalMedia>) null);
                 }
             }
         });
@@ -73,6 +73,6 @@ public class LocalVideoLoader {
     }
 
     public void removeObserver(LifecycleOwner lifecycleOwner) {
-        mediaLiveData.a(lifecycleOwner);
+        mediaLiveData.removeObservers(lifecycleOwner);
     }
 }

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -104,43 +105,7 @@ public class ImMessageDao extends AbstractDao<ImMessage, Long> {
      */
     @Override
     protected final void bindValues(SQLiteStatement stmt, ImMessage entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String ownerId = entity.getOwnerId();
-        if (ownerId != null) {
-            stmt.bindString(2, ownerId);
-        }
-        String sendUserId = entity.getSendUserId();
-        if (sendUserId != null) {
-            stmt.bindString(3, sendUserId);
-        }
-        String receiveUserId = entity.getReceiveUserId();
-        if (receiveUserId != null) {
-            stmt.bindString(4, receiveUserId);
-        }
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(5, content);
-        }
-        Integer msgType = entity.getMsgType();
-        if (msgType != null) {
-            stmt.bindLong(6, msgType);
-        }
-        Integer sendState = entity.getSendState();
-        if (sendState != null) {
-            stmt.bindLong(7, sendState);
-        }
-        Boolean isSelf = entity.getIsSelf();
-        if (isSelf != null) {
-            stmt.bindLong(8, isSelf ? 1L : 0L);
-        }
-        Long acceptTime = entity.getAcceptTime();
-        if (acceptTime != null) {
-            stmt.bindLong(9, acceptTime);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.uc.base.push.legacy.PushSender;
 import com.uc.base.push.notice.NoticeManager;
 import com.uc.base.push.notice.NoticeReport;
 import com.uc.base.push.provider.CacheTable;
-import com.uc.base.push.provider.model.PushCacheRecord;
+import com.uc.base.push.provider.cache.PushCacheRecord;
 import com.uc.base.push.trumpet.TrumpetReporter;
 import com.uc.base.router.DeepLink;
 import com.uc.vmlite.manager.AppLaunchTracker;

@@ -389,7 +389,7 @@ public class LoginHelper {
     //------------------------------------ ** UTILS  **  -----------------------------------//
     public static void showToastAsync(final String msg) {
         // Posted to the main thread so SDK and network callbacks on other threads can show toasts.
-        BackgroundTask.fromRunnableBuilder(() -> showToast(BaseApplication.getAppContext(), msg)).setRunOnMainThread(true).execute().execute();
+        BackgroundTask.fromRunnableBuilder(() -> showToast(BaseApplication.getAppContext(), msg)).runOnMainThread(true).build().execute();
     }
 
     private static void showToast(Context context, String msg) {
@@ -486,7 +486,7 @@ public class LoginHelper {
         if (SwitchConfig.isAutoLoginEnabled()) {//游客模式：不显示对话框，直接进行游客登录
             BackgroundTask.fromRunnableBuilder(() -> {
                 if (dismissListener != null) dismissListener.onDismiss(null);
-            }).setRunOnMainThread(true).execute().execute();
+            }).runOnMainThread(true).build().execute();
             // When offline the dismiss listener has already been posted above, so it still runs
             // even though no login is attempted.
             if (!NetworkUtils.isConnected2()) {//无网络时不能进行游客登录

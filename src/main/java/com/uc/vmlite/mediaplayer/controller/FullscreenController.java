@@ -19,7 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.c.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.uc.vmlite.R;
 import com.uc.vmlite.mediaplayer.mode.VideoInfo;
 import com.uc.vmlite.mediaplayer.net.DisplayUtil;
@@ -479,18 +480,18 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
                 public void run() {
                     animating = false;
                 }
-            }, new com.c.a.j.b() {
+            }, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(com.c.a.j animation) {
-                    float alpha = (Float) animation.g();
-                    a_2.e(titleBar, -slideDistance * (1 - alpha));
-                    a_2.e(controlLayout, slideDistance * (1 - alpha));
-                    a_2.a(maskView, alpha);
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float alpha = (Float) animation.getAnimatedValue();
+                    ViewHelper.setTranslationY(titleBar, -slideDistance * (1 - alpha));
+                    ViewHelper.setTranslationY(controlLayout, slideDistance * (1 - alpha));
+                    ViewHelper.setAlpha(maskView, alpha);
                 }
             });
-            a_2.e(titleBar, -slideDistance);
-            a_2.e(controlLayout, slideDistance);
-            a_2.a(maskView, 0.0f);
+            ViewHelper.setTranslationY(titleBar, -slideDistance);
+            ViewHelper.setTranslationY(controlLayout, slideDistance);
+            ViewHelper.setAlpha(maskView, 0.0f);
             titleBar.setVisibility(visibility);
             controlLayout.setVisibility(visibility);
             // The thin bottom bar is hidden while the full controls are up, and it is restarted
@@ -513,17 +514,17 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
                     // reports VISIBLE during the slide.
                     titleBar.setVisibility(View.GONE);
                     controlLayout.setVisibility(View.GONE);
-                    a_2.a(maskView, 0.0f);
+                    ViewHelper.setAlpha(maskView, 0.0f);
                     startBottomProgress();
                     animating = false;
                 }
-            }, new com.c.a.j.b() {
+            }, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(com.c.a.j animation) {
-                    float alpha = (Float) animation.g();
-                    a_2.e(titleBar, slideDistance * (0 - alpha));
-                    a_2.e(controlLayout, slideDistance * alpha);
-                    a_2.a(maskView, 1 - alpha);
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float alpha = (Float) animation.getAnimatedValue();
+                    ViewHelper.setTranslationY(titleBar, slideDistance * (0 - alpha));
+                    ViewHelper.setTranslationY(controlLayout, slideDistance * alpha);
+                    ViewHelper.setAlpha(maskView, 1 - alpha);
                 }
             });
         }

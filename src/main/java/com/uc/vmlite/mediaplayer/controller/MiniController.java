@@ -14,7 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.c.a_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.uc.vmlite.R;
 import com.uc.vmlite.mediaplayer.net.NetworkUtil;
 import com.uc.vmlite.utils.AnimationUtils2;
@@ -283,7 +284,7 @@ public class MiniController extends PlayerBase implements
 		percentView = (TextView) v.findViewById(R.id.percent);
 		percentView.setVisibility(View.GONE);
 		controlLayout.setVisibility(View.GONE);
-		a_2.a(maskView, 0f);
+		ViewHelper.setAlpha(maskView, 0f);
 		
 	}
 
@@ -768,25 +769,25 @@ public class MiniController extends PlayerBase implements
 					public void run() {
 						animating = false;
 					}
-				}, new com.c.a.j.b() {
+				}, new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void a(com.c.a.j animation) {
-						float value = (Float) animation.g();
-						a_2.e(controlLayout, slideDistance
+					public void onAnimationUpdate(ValueAnimator animation) {
+						float value = (Float) animation.getAnimatedValue();
+						ViewHelper.setTranslationY(controlLayout, slideDistance
 								* (1 - value));
-						a_2.a(maskView, value);
-						a_2.a(playButton, value);
+						ViewHelper.setAlpha(maskView, value);
+						ViewHelper.setAlpha(playButton, value);
 						if (titleVisible)
-							a_2.a(titleView, value);
+							ViewHelper.setAlpha(titleView, value);
 					}
 				});
 				if (titleVisible) {
 					titleView.setVisibility(visibility);
-					a_2.a(titleView, 0f);
+					ViewHelper.setAlpha(titleView, 0f);
 				}
-				a_2.e(controlLayout, slideDistance);
-				a_2.a(maskView, 0f);
-				a_2.a(playButton, 0f);
+				ViewHelper.setTranslationY(controlLayout, slideDistance);
+				ViewHelper.setAlpha(maskView, 0f);
+				ViewHelper.setAlpha(playButton, 0f);
 				controlLayout.setVisibility(visibility);
 				playButton.setVisibility(visibility);
 			}
@@ -812,16 +813,16 @@ public class MiniController extends PlayerBase implements
 							titleView.setVisibility(visibility);
 						showLoadingView();
 					}
-				}, new com.c.a.j.b() {
+				}, new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void a(com.c.a.j animation) {
-						float value = (Float) animation.g();
-						a_2.e(controlLayout, slideDistance
+					public void onAnimationUpdate(ValueAnimator animation) {
+						float value = (Float) animation.getAnimatedValue();
+						ViewHelper.setTranslationY(controlLayout, slideDistance
 								* value);
-						a_2.a(maskView, 1 - value);
-						a_2.a(playButton, 1 - value);
+						ViewHelper.setAlpha(maskView, 1 - value);
+						ViewHelper.setAlpha(playButton, 1 - value);
 						if (titleVisible)
-							a_2.a(titleView, 1 - value);
+							ViewHelper.setAlpha(titleView, 1 - value);
 					}
 				});
 			}

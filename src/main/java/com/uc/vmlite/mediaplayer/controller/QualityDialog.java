@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.uc.vmlite.R;
 import com.uc.vmlite.mediaplayer.mode.VideoInfo;
-import com.uc.vmlite.mediaplayer.net.ScreenUtil;
+import com.uc.vmlite.mediaplayer.net.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class QualityDialog {
 		// Height wraps content unless the rows would exceed the screen minus the top margin on
 		// both sides. For example, a 1920 screen with a 100 margin caps the height at 1720.
 		if (adapter != null && adapter.getCount() > 0) {
-			int maxHeight = ScreenUtil.getScreenHeight(context) - context.getResources().getDimensionPixelSize(R.dimen.player_quality_top) * 2;
+			int maxHeight = DisplayUtil.getScreenHeight(context) - context.getResources().getDimensionPixelSize(R.dimen.player_quality_top) * 2;
 			int listHeight = context.getResources().getDimensionPixelSize(R.dimen.player_quality_height)
 					* adapter.getCount();
 			if (listHeight > maxHeight) {
@@ -86,7 +86,7 @@ public class QualityDialog {
 		}
 		// With LEFT gravity, x is measured from the left edge. This keeps the dialog's right edge
 		// player_quality_right from the screen's right. For example, 1080 - 300 - 40 gives 740.
-		layoutParams.x = ScreenUtil.getScreenWidth(context) - layoutParams.width
+		layoutParams.x = DisplayUtil.getScreenWidth(context) - layoutParams.width
 				- context.getResources().getDimensionPixelSize(R.dimen.player_quality_right);
 		// With BOTTOM gravity, y is measured up from the bottom edge.
 		layoutParams.y = context.getResources().getDimensionPixelSize(R.dimen.player_quality_top);

@@ -166,7 +166,7 @@ public class NoticeAdapter extends BaseAdapter {
                 text += userList.get(0).getComment();
                 if (EmojiParser.containsEmoji(text)) {
                     // Emoji are scaled to the description's current text size.
-                    SpannableString spannableString = EmojiParser.parseEmoji(context, holder.desView.getTextSize(), text);
+                    SpannableString spannableString = EmojiParser.replaceWithImages(context, holder.desView.getTextSize(), text);
                     holder.desView.setText(spannableString);
                 } else {
                     holder.desView.setText(text);
@@ -195,7 +195,7 @@ public class NoticeAdapter extends BaseAdapter {
                 text += referUserName + "\uff1a";
                 text += userList.get(0).getComment();
                 if (EmojiParser.containsEmoji(text)) {
-                    SpannableString spannableString = EmojiParser.parseEmoji(context, holder.desView.getTextSize(), text);
+                    SpannableString spannableString = EmojiParser.replaceWithImages(context, holder.desView.getTextSize(), text);
                     holder.desView.setText(spannableString);
                 } else {
                     holder.desView.setText(text);

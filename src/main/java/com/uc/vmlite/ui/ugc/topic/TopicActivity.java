@@ -168,7 +168,7 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
         if (!this.followInProgress) {
             this.followInProgress = true;
             final String userId = this.intentParser.getTopic().activity.activityId;
-            FollowRequest.createSimple(userId, ActivityPriority.resolvePriority(getApplication()), VideoPlayStatistics.getSource(this), new BaseRequest.Callback2() {
+            FollowRequest.createSimple(userId, ActivityPriority.resolvePriority(getApplication()), VideoPlayStatistics.getPlayDetailWay(this), new BaseRequest.Callback2() {
                 @Override
                 public void onSuccess(BaseRequest.Result result) {
                     TopicActivity.this.followInProgress = false;

@@ -10,6 +10,9 @@ public class UserInfoStats {
     public static String TYPE_DEFAULT = "1";
     public static String TYPE_SHARE = "2";
     public static String TYPE_PUSH = "3";
+    /** The drawer of the own page was opened by the avatar icon or by a slide. */
+    public static String ENTER_TYPE_USER_ICON = "4";
+    public static String ENTER_TYPE_SLIDE = "5";
 
     /**
      * status is 2 when the uploader is the current user and 1 otherwise. TextUtils.equals treats

@@ -428,7 +428,7 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
     @Override
     public void onFollowClick(String userId) {
         FollowRequest.createSimple(userId, 7,
-                VideoPlayStatistics.getSource(activity), new Callback2() {
+                VideoPlayStatistics.getPlayDetailWay(activity), new Callback2() {
             @Override
             public void onSuccess(Result result) {
 

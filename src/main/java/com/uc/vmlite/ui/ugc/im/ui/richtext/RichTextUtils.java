@@ -130,7 +130,7 @@ public class RichTextUtils {
     private static void setLinkText(TextView message, String rawMsg, int highlightColor) {
         // Emoji parsing runs first, so the matched offsets index into the parsed text that the
         // link spans are added to.
-        SpannableString spannableString = EmojiParser.parseEmoji(message.getContext(), message.getTextSize(), rawMsg);
+        SpannableString spannableString = EmojiParser.replaceWithImages(message.getContext(), message.getTextSize(), rawMsg);
 
         Matcher matcher = urlPattern.matcher(spannableString);
         while (matcher.find()) {
@@ -153,7 +153,7 @@ public class RichTextUtils {
     private static void setTextOrImage(TextView textView, String text, String imageUrl) {
         Context context = textView.getContext();
 
-        textView.setText(EmojiParser.parseEmoji(
+        textView.setText(EmojiParser.replaceWithImages(
                 textView.getContext(),
                 textView.getTextSize(),
                 text));

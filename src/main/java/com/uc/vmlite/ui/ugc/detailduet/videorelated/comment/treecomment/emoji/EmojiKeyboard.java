@@ -38,7 +38,7 @@ public class EmojiKeyboard implements Observer<List<String>> {
      */
     private int state = 0;
     /**
-     * Index matches the type passed to onTypeSelected: 0 classic, 1 IPL.
+     * Index matches the type passed to onPageChanged: 0 classic, 1 IPL.
      */
     private ImageView[] tabIcons = new ImageView[2];
 
@@ -72,7 +72,7 @@ public class EmojiKeyboard implements Observer<List<String>> {
         FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
         decorView.removeView(container);
         if (null != callback) {
-            callback.onHide();
+            callback.onClose();
         }
     }
 
@@ -95,7 +95,7 @@ public class EmojiKeyboard implements Observer<List<String>> {
             FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
             decorView.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (null != callback) {
-                callback.onShow();
+                callback.onOpen();
             }
         }
     }
@@ -139,7 +139,7 @@ public class EmojiKeyboard implements Observer<List<String>> {
                     // hides and is consumed.
                     if (y > 0 && y < DeviceUtils.getScreenHeight(activity)
                             - AppConfig.getConfigInt("soft_keyboard_height")
-                            - callback.getOffset()
+                            - callback.getInputHeight()
                             - DensityUtils.dpToPx(activity, 12)) {
                         hide();
                         return true;
@@ -187,7 +187,7 @@ public class EmojiKeyboard implements Observer<List<String>> {
             @Override
             public void onClick(View v) {
                 if (null != callback) {
-                    callback.onDelete();
+                    callback.onDeleteKey();
                 }
             }
         });
@@ -212,7 +212,7 @@ public class EmojiKeyboard implements Observer<List<String>> {
                 if (null != callback) {
                     // Loading the other set is left to the callback; selectTab only updates the
                     // icons.
-                    callback.onTypeSelected(0);
+                    callback.onPageChanged(0);
                 }
                 CommentStats.reportEntranceClassical();
                 selectTab(0);
@@ -229,7 +229,7 @@ public class EmojiKeyboard implements Observer<List<String>> {
             @Override
             public void onClick(View v) {
                 if (null != callback) {
-                    callback.onTypeSelected(1);
+                    callback.onPageChanged(1);
                 }
                 CommentStats.reportEntranceIpl();
                 selectTab(1);
@@ -257,20 +257,20 @@ public class EmojiKeyboard implements Observer<List<String>> {
     }
 
     /**
-     * getOffset is subtracted from pixel heights in the dismiss threshold, so it is in pixels.
+     * getInputHeight is subtracted from pixel heights in the dismiss threshold, so it is in pixels.
      */
     public interface EmojiCallback {
         void onEmojiSelected(int position, String emojiKey);
 
-        void onDelete();
+        void onDeleteKey();
 
-        void onShow();
+        void onOpen();
 
-        void onHide();
+        void onClose();
 
-        void onTypeSelected(int type);
+        void onPageChanged(int type);
 
-        int getOffset();
+        int getInputHeight();
     }
 
 }

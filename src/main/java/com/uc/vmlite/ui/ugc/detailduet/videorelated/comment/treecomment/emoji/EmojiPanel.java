@@ -41,29 +41,29 @@ public class EmojiPanel extends LifecyclePresenter {
 
     }
 
-    public void loadDefault() {
-        loadType(0);
+    public void show() {
+        setPage(0);
     }
 
-    public void loadType(int type) {
+    public void setPage(int type) {
         // Copied because keysForType returns a live key view and the adapter needs indexed access.
         List<String> emojis = new ArrayList<>(EmojiMap.keysForType(type));
         keyboard.showEmojis(emojis);
     }
 
-    public void adjustHeight() {
+    public void showPanel() {
         keyboard.adjustHeight();
     }
 
-    public void hideKeyboard() {
+    public void hide() {
         keyboard.hide();
     }
 
-    public void setType(int type) {
+    public void setState(int type) {
         keyboard.setType(type);
     }
 
-    public int getType() {
+    public int getState() {
         return keyboard.getType();
     }
 }
