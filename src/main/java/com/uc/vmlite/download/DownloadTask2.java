@@ -1,7 +1,5 @@
 package com.uc.vmlite.download;
 
-import android.net.http.AndroidHttpClient;
-
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.utils.FileUtils2;
 
@@ -19,6 +17,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
 
 /**
  * Downloads url into filePath + ".tmp" and renames the file to filePath on success. Callbacks for
@@ -76,8 +76,12 @@ public class DownloadTask2 implements Runnable {
                 // ignore
             }
 
-            if (httpClient != null) {
-                httpClient.close();
+            try {
+                if (httpClient != null) {
+                    httpClient.close();
+                }
+            } catch (Throwable th) {
+                // ignore
             }
         }
     }
@@ -182,7 +186,7 @@ public class DownloadTask2 implements Runnable {
     private long doDownload() throws IOException {
 
         tempStream = new RandomAccessFile(tempFile, "rw");
-        this.httpClient = AndroidHttpClient.newInstance("SimpleDownloadTask");
+        this.httpClient = HttpClients.custom().setUserAgent("SimpleDownloadTask").disableRedirectHandling().build();
         HttpGet request = new HttpGet(url);
 
         if (cancelled) {
@@ -299,7 +303,7 @@ public class DownloadTask2 implements Runnable {
     private File finalFile, tempFile;
     private List<DownloadListener> listeners = new ArrayList<DownloadListener>();
     private RandomAccessFile tempStream;
-    private AndroidHttpClient httpClient;
+    private CloseableHttpClient httpClient;
     private int state, mode = -1;
     private boolean cancelled;
     private DownloadInfo info;

@@ -2,7 +2,6 @@ package com.uc.vmlite.download3;
 
 import android.text.TextUtils;
 
-import com.uc.vmlite.download.engine.DownloadEngine;
 import com.uc.vmlite.download2.DownloadException;
 import com.elverix.base.app.AppContext;
 import com.elverix.base.log.Logger;
@@ -181,7 +180,7 @@ class DownloadQueue {
                 this.waitingList.add(0, findDuplicate);
                 if (findDuplicate.listener != null) {
                     findDuplicate.state = 2001;
-                    Logger.formatMessage("download", "states: waiting,  material:" + findDuplicate.material + ", label:" + findDuplicate.label + ", taskType:" + (findDuplicate.taskType == 3001 ? "foreground" : "background"));
+                    Logger.logDebug("download", "states: waiting,  material:" + findDuplicate.material + ", label:" + findDuplicate.label + ", taskType:" + (findDuplicate.taskType == 3001 ? "foreground" : "background"));
                     final DownloadInfo info = findDuplicate;
                     AppContext.post(() -> info.listener.onWaiting(info));
                 }
@@ -328,7 +327,8 @@ class DownloadQueue {
         }
 
         final DownloadReporter reporter = new DownloadReporter();
-        DownloadEngine.getInstance().download(info.requestUrl, info.localPath, new DownloadEngine.DownloadCallback() {
+        com.uc.vmlite.download2.DownloadManager.getInstance().download(info.requestUrl, info.localPath,
+                new com.uc.vmlite.download2.DownloadManager.DownloadListener() {
             int lastProgress = 0;
 
             @Override
@@ -336,7 +336,7 @@ class DownloadQueue {
                 // State codes follow the log text: 2001 waiting, 2002 start, 2003 cancel, 2004
                 // success, 2005 fail.
                 info.state = 2002;
-                Logger.formatMessage("download", "states: start,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background"));
+                Logger.logDebug("download", "states: start,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background"));
                 reporter.markStart(info);
                 if (info.listener != null) {
                     AppContext.post(() -> info.listener.onStart(info));
@@ -366,13 +366,13 @@ class DownloadQueue {
 
                 if (extractCode == 1) {
                     info.state = 2004;
-                    Logger.formatMessage("download", "states: success,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background"));
+                    Logger.logDebug("download", "states: success,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background"));
                     if (info.listener != null) {
                         AppContext.post(() -> info.listener.onSuccess(info));
                     }
                 } else {
                     info.state = 2005;
-                    Logger.formatMessage("download", "states: fail,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background") + ", fail:" + (-9003));
+                    Logger.logDebug("download", "states: fail,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background") + ", fail:" + (-9003));
 
                     if (info.listener != null) {
                         // Extraction or sticker validation failures are reported as -9003, even
@@ -391,7 +391,7 @@ class DownloadQueue {
             @Override
             public void onQuit() {
                 info.state = 2003;
-                Logger.formatMessage("download", "states: cancel,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background"));
+                Logger.logDebug("download", "states: cancel,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background"));
                 if (info.listener != null) {
                     AppContext.post(() -> info.listener.onCancel(info));
                 }
@@ -408,7 +408,7 @@ class DownloadQueue {
                         return;
                     }
                     lastProgress = currentProgress;
-                    Logger.formatMessage("download", "states: progress,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background") + ", progress:" + lastProgress);
+                    Logger.logDebug("download", "states: progress,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background") + ", progress:" + lastProgress);
                     if (info.listener != null) {
                         // The lambda reads the field lastProgress when it runs, so it may deliver
                         // a later value than the one logged.
@@ -420,7 +420,7 @@ class DownloadQueue {
             @Override
             public void onError(DownloadException error) {
                 info.state = 2005;
-                Logger.formatMessage("download", "states: fail,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background") + ", fail:" + error.getErrorCode());
+                Logger.logDebug("download", "states: fail,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background") + ", fail:" + error.getErrorCode());
 
                 reporter.onProgress(info, error.getErrorCode());
                 if (info.listener != null) {
@@ -439,7 +439,7 @@ class DownloadQueue {
             return;
         }
 
-        DownloadEngine.getInstance().cancel(info.localPath);
+        com.uc.vmlite.download2.DownloadManager.getInstance().cancel(info.localPath);
     }
 
     /**

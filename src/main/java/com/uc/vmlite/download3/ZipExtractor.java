@@ -18,7 +18,7 @@ class ZipExtractor {
         }
 
         if (!FileUtils2.isNonEmptyFile(zipPath)) {
-            Logger.formatMessage("download", "is File not Exist");
+            Logger.logDebug("download", "is File not Exist");
             return -1;
         }
 
@@ -40,7 +40,7 @@ class ZipExtractor {
             FileUtils2.deletePath(zipPath);
             FileUtils2.deletePath(unzipPath);
 
-            Logger.formatMessage("download", "Exception:" + e.getMessage());
+            Logger.logDebug("download", "Exception:" + e.getMessage());
         }
 
         return result;

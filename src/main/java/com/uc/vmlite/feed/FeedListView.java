@@ -111,7 +111,7 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
      */
     @Override
     public void setRefreshData(List<UGCVideo> data) {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         adapter.reset();
         adapter.appendData(data);
         this.postDelayed(new Runnable() {
@@ -142,11 +142,11 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new UniformSpaceDecoration(2, DeviceUtils.dpToPx(2f, getContext())));
+        recyclerView.addItemDecoration(new UniformSpaceDecoration(2, DeviceUtils.dpToPx(2f, getContext())));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         // Exposure is recorded only when scrolling settles to idle, not on each scroll step.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -169,13 +169,13 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
         List visibleItems = new LinkedList<>();
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View childView = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder abstractViewHolder = recyclerView.b(childView);
+            RecyclerView.ViewHolder abstractViewHolder = recyclerView.getChildViewHolder(childView);
             if (abstractViewHolder instanceof FeedVideoViewHolder) {
                 UGCVideo item = ((FeedVideoViewHolder) abstractViewHolder).getFeedItem();
                 if (item != null) {
                     visibleItems.add(new FeedExposure.ViewItem(abstractViewHolder.itemView, item));
                     if (!item.valid) {
-                        FeedStat.reportVideoShow(item, ((FeedVideoViewHolder) abstractViewHolder).e());
+                        FeedStat.reportVideoShow(item, ((FeedVideoViewHolder) abstractViewHolder).getAdapterPosition());
                     }
                 }
             }
@@ -191,7 +191,7 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
     @Override
     public void onResult(boolean fromCache, int pageIndex) {
         if (fromCache) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -201,7 +201,7 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
      */
     @Override
     public void onFinished() {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         if (presenter.loadFeed(3) == 0) {
             showLoadingView();
         }
@@ -263,7 +263,7 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
     private void scrollToPendingPosition() {
         if (pendingScrollPosition >= 0) {
             FeedVideoViewHolder.isScrolling = true;
-            layoutManager.a(pendingScrollPosition, 0);
+            layoutManager.scrollToPositionWithOffset(pendingScrollPosition, 0);
             pendingScrollPosition = -1;
             postDelayed(new Runnable() {
                 @Override
@@ -297,7 +297,7 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
         PageChangeListener listener = new PageChangeListener() {
             @Override
             public void onPageChanged(int from, int to) {
-                layoutManager.a(to, 0);
+                layoutManager.scrollToPositionWithOffset(to, 0);
             }
         };
 

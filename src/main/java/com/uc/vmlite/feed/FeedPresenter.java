@@ -64,7 +64,7 @@ public class FeedPresenter extends LifecyclePresenter implements FeedContract.Fe
                 loadFeed(4);
             }
         }
-        view.onShow();
+        view.onPageVisible();
     }
 
     /**
@@ -90,12 +90,12 @@ public class FeedPresenter extends LifecyclePresenter implements FeedContract.Fe
 
         @Override
         public void onItemInserted(int position, UGCVideo item) {
-            view.onItemInserted(item, position);
+            view.updateItemAt(item, position);
         }
 
         @Override
         public void onItemUpdated(UGCVideo item) {
-            view.onItemUpdated(item);
+            view.updateItem(item);
         }
 
     };

@@ -133,7 +133,7 @@ public class FeedVideoViewHolder extends TimedFeedViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.a().d(new FeedItemClickEvent());
+                EventBus.getDefault().post(new FeedItemClickEvent());
                 onItemClick(view);
             }
         });
@@ -176,7 +176,7 @@ public class FeedVideoViewHolder extends TimedFeedViewHolder {
                 avatarLoaded = true;
                 markShown();
                 if (viewType == 1) {
-                    ImageLoader.getInstance().displayImage(avatarUrl, avatarImage, avatarOptions, avatarLoadingListener, 0);
+                    ImageLoader.getInstance().displayImage(avatarUrl, avatarImage, avatarOptions, avatarLoadingListener);
                 }
             }
 
@@ -187,7 +187,7 @@ public class FeedVideoViewHolder extends TimedFeedViewHolder {
                 // through the same listener, so each further IO_ERROR retries again.
                 if (itemView.isShown() && imageUri.equals(coverUrl)) {
                     if (failReason.getType().equals(FailReason.FailType.IO_ERROR)) {
-                        ImageLoader.getInstance().displayImage(coverUrl, coverImage, coverOptions, coverLoadingListener, 1);
+                        ImageLoader.getInstance().displayImage(coverUrl, coverImage, coverOptions, coverLoadingListener);
                     }
                 }
             }
@@ -342,9 +342,9 @@ public class FeedVideoViewHolder extends TimedFeedViewHolder {
             avatarImage.setImageResource(R.drawable.default_avatar);
             coverImage.setImageDrawable(placeholderDrawable);
             //封面图
-            ImageLoader.getInstance().displayImage(coverUrl, coverImage, currentOptions(), coverLoadingListener, 1);
+            ImageLoader.getInstance().displayImage(coverUrl, coverImage, currentOptions(), coverLoadingListener);
         } else if (viewType == 3 || viewType == 2) {
-            ImageLoader.getInstance().displayImage(coverUrl, coverImage, currentOptions(), coverLoadingListener, 1);
+            ImageLoader.getInstance().displayImage(coverUrl, coverImage, currentOptions(), coverLoadingListener);
         } else {
             coverImage.setImageDrawable(placeholderDrawable);
             avatarImage.setImageResource(R.drawable.default_avatar);
@@ -458,7 +458,7 @@ public class FeedVideoViewHolder extends TimedFeedViewHolder {
     private void onItemClick(View view) {
         switch (viewType) {
             case 1:
-                ChainData.create().put("clicked_item_position", e()).dispatchTo(1, clickHandler);
+                ChainData.create().put("clicked_item_position", getAdapterPosition()).dispatchTo(1, clickHandler);
                 break;
             case 2:
                 Context context = view.getContext();
@@ -511,7 +511,7 @@ public class FeedVideoViewHolder extends TimedFeedViewHolder {
     }
 
     @Override
-    public void bind(Object model) {
+    public void renderData(Object model) {
         bindData((UGCVideo) model);
     }
 

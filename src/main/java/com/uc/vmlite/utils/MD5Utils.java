@@ -8,8 +8,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5 digests as 32 lowercase hex digits, of text (UTF-8) or of a file's content. A file that
- * cannot be read gives null.
+ * MD5 digests as 32 lowercase hex digits, of text (UTF-8) or of a file's content. A missing file
+ * gives null; a read error is thrown by fileMd5(File) and gives null from the path forms.
  */
 public class MD5Utils {
 
@@ -25,7 +25,7 @@ public class MD5Utils {
         }
     }
 
-    public static String fileMd5(File file) {
+    public static String fileMd5(File file) throws IOException {
         if (file == null || !file.isFile()) {
             return null;
         }
@@ -39,7 +39,7 @@ public class MD5Utils {
                 digest.update(buffer, 0, read);
             }
             return toHex(digest.digest());
-        } catch (IOException | NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             return null;
         } finally {
             FileUtils2.closeQuietly(in);
@@ -47,7 +47,11 @@ public class MD5Utils {
     }
 
     public static String fileMd5(String path) {
-        return path == null ? null : fileMd5(new File(path));
+        try {
+            return path == null ? null : fileMd5(new File(path));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static String fileMd5ByPath(String path) {

@@ -28,7 +28,7 @@ public class GcmTokenChecker {
             return;
         }
 
-        String tokenReal = FirebaseInstanceId.a().e();
+        String tokenReal = FirebaseInstanceId.getInstance().getToken();
         if (!TextUtils.isEmpty(tokenReal)) {
             GcmTokenRegistry.getInstance().registerWithServer(tokenReal);
         } else {

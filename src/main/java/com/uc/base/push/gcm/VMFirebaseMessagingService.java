@@ -7,14 +7,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import cn.uc.acs.R;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.n;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.uc.base.push.NotificationChannels;
@@ -41,7 +41,7 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         GcmReporter.reportFcmArrive();
 
         // Exceptions from parsing or dispatching are reported, not rethrown. fcm_arrive is logged
@@ -61,25 +61,25 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
         FcmPayloadNotification fcmPayloadNotification = null;
         // Type 1 when a notification part is present, otherwise 2. GcmReporter names these
         // NOTIFICATION and DATA.
-        int fcmType = remoteMessage.b() != null ? 1 : 2;
+        int fcmType = remoteMessage.getNotification() != null ? 1 : 2;
 
         // An empty data map leaves fcmPayloadData null, and FcmPushData is built with the null
         // anyway.
-        if (remoteMessage.a().size() > 0) {
-            fcmPayloadData = FcmPayloadData.fromMap(remoteMessage.a());
+        if (remoteMessage.getData().size() > 0) {
+            fcmPayloadData = FcmPayloadData.fromMap(remoteMessage.getData());
 
             // Debug builds also post a local notification echoing the "body" entry.
             if (AppConfig.debugMode) {
                 showNotification(BaseApplication.getAppContext(),
-                        "From FCM:" + remoteMessage.a().get("body"));
-                Log.d("VMFCMService", "Message Data Body:" + remoteMessage.a().get("body"));
+                        "From FCM:" + remoteMessage.getData().get("body"));
+                Log.d("VMFCMService", "Message Data Body:" + remoteMessage.getData().get("body"));
             }
         }
         // Check if message contains a fcmPayloadNotification payload.
-        if (remoteMessage.b() != null) {
-            Log.d("VMFCMService", "Message Notification Body: " + remoteMessage.b().b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("VMFCMService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             FcmPayloadNotification fcmPayloadNotification1 = new FcmPayloadNotification(
-                    remoteMessage.b().a(), remoteMessage.b().b());
+                    remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             fcmPayloadNotification = fcmPayloadNotification1;
         }
 
@@ -105,14 +105,14 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
             return;
         } else {
             try {
-                e dispatcher = new e(new g(this));
-                n myJob = dispatcher.a()
-                        .a(VMFirebaseJobService.class)
-                        .a("VMFirebase-job-tag")
-                        .j();
+                FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+                Job myJob = dispatcher.newJobBuilder()
+                        .setService(VMFirebaseJobService.class)
+                        .setTag("VMFirebase-job-tag")
+                        .build();
 
                 AppPrefs.setFlag(true);
-                dispatcher.a(myJob);
+                dispatcher.mustSchedule(myJob);
             } catch (Throwable e) {
                 // Resetting here keeps a failed attempt from blocking every later schedule.
                 AppPrefs.setFlag(false);
@@ -121,8 +121,8 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         handleToken(token);
     }
@@ -132,14 +132,14 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager nm = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        u.c mBuilder = NotificationChannels.createMainChannel();
+        NotificationCompat.Builder mBuilder = NotificationChannels.createMainChannel();
 
         // Notification channels exist only from API 26, so older versions skip this step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("com.uc.vmlite.channel.fb", "fb",
                     NotificationManager.IMPORTANCE_DEFAULT);
             nm.createNotificationChannel(channel);
-            mBuilder.b("com.uc.vmlite.channel.fb");
+            mBuilder.setChannelId("com.uc.vmlite.channel.fb");
         }
 
         String title = ctx.getString(R.string.app_name) + " " +
@@ -152,8 +152,8 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 is fixed, so every debug notification shares one PendingIntent.
         PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, 0);
 
-        mBuilder.a(true).a(time).a(com.uc.vmlite.R.drawable.icon_video_topic).a(title).b(message).a(pi);
-        Notification notification = mBuilder.a();
+        mBuilder.setAutoCancel(true).setWhen(time).setSmallIcon(com.uc.vmlite.R.drawable.icon_video_topic).setContentTitle(title).setContentText(message).setContentIntent(pi);
+        Notification notification = mBuilder.build();
         notification.defaults = Notification.DEFAULT_LIGHTS
                 | Notification.DEFAULT_SOUND;
         nm.notify(-1, notification);
@@ -177,8 +177,8 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onMessageSent(String s) {
+        super.onMessageSent(s);
 
         // The content is cut to its first 200 characters before reporting. null passes through
         // unchanged.
@@ -190,14 +190,14 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(String s, Exception e) {
-        super.a(s, e);
+    public void onSendError(String s, Exception e) {
+        super.onSendError(s, e);
 
         String errorCode = "";
-        // errorCode is "" for a null e. For this exception type it is the string form of a(); for
-        // any other type it is the message, which may be null.
-        if (e instanceof com.google.firebase.messaging.c) {
-            errorCode += ((com.google.firebase.messaging.c) e).a();
+        // errorCode is "" for a null e. For a SendException it is the string form of its error
+        // code; for any other type it is the message, which may be null.
+        if (e instanceof com.google.firebase.messaging.SendException) {
+            errorCode += ((com.google.firebase.messaging.SendException) e).getErrorCode();
         } else if (e != null) {
             errorCode = e.getMessage();
         }
@@ -205,8 +205,8 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
 
         GcmReporter.reportFcmDelete();
     }

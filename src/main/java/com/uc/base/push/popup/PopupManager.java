@@ -50,7 +50,7 @@ public class PopupManager {
         ActivityLifecycleHub.ActivityCallback activityCallback = new ActivityLifecycleHub.ActivityCallback() {
             @Override
             public void onResumed(Activity activity) {
-                onActivityResumed(activity);
+                PopupManager.this.onActivityResumed(activity);
             }
 
             @Override

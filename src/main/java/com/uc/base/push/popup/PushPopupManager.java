@@ -148,7 +148,7 @@ public class PushPopupManager {
     }
 
     private static void showTrumpetPush(Context context, UGCVideo video, AbsPushData data) {
-        if (data == null || !TrumpetSettings.isEnabled())
+        if (data == null || !TrumpetSettings.isTrumpetEnabled())
             return;
         TrumpetNotifier.showPushNotification(context, (TrumpetPushData) data, video);
     }

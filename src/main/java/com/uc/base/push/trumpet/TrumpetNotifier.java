@@ -111,7 +111,7 @@ public class TrumpetNotifier {
         launchIntent.putExtra("trumpet_item_id", String.valueOf(push.getItemId()));
         launchIntent.putExtra("trumpet_reco_id", push.getRecoId());
         if (ugcVideo != null) {
-            launchIntent.putExtra("msg_video_info", new com.google.a.f().a(ugcVideo));
+            launchIntent.putExtra("msg_video_info", new com.google.gson.Gson().toJson(ugcVideo));
         }
 
         PendingIntent contentIntent = null;

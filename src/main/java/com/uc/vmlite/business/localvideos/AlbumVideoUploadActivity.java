@@ -16,7 +16,7 @@ public class AlbumVideoUploadActivity extends BaseFragmentActivity {
         presenter =new LocalVideoPresenter(this);
         setContentView(presenter.getAlbumView());
 
-        presenter.initFromBundle(savedInstanceState);
+        presenter.onCreate(savedInstanceState);
 
 
     }

@@ -56,7 +56,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder0, int position) {
         MediaViewHolder holder=(MediaViewHolder)holder0;
         final LocalMedia media = medias.get(position);
-        media.position = holder.e();
+        media.position = holder.getAdapterPosition();
         long totalSecond = media.getDuration();
         holder.checkView.setSelected(isSelected(media));
         holder.durationView.setText(TimeUtils.formatDuration(totalSecond));

@@ -43,7 +43,7 @@ public class LocalVideoLoader {
     }
 
     public void startScan() {
-        mediaScanner.loadAllMedia(new LocalMediaLoader.FoldersCallback() {
+        mediaScanner.loadFolders(new LocalMediaLoader.FoldersCallback() {
             @Override
             public void onFoldersLoaded(List<LocalMediaFolder> folders) {
                 // An empty folder list publishes null, which the presenter shows as the empty

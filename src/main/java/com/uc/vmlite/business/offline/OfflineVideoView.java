@@ -137,7 +137,7 @@ public class OfflineVideoView extends LinearLayout {
         if (videos != null && videos.size() != 0) {
             hideEmptyView();
             OfflineStatistics.reportShow(refer);
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
             adapter.reset();
             adapter.appendData(videos);
             // The 50 ms delay lets the new items lay out before the visible children are counted.
@@ -155,10 +155,10 @@ public class OfflineVideoView extends LinearLayout {
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(layoutManager);
         // Two columns with 1dp spacing between items.
-        recyclerView.a(new UniformSpaceDecoration(2, DeviceUtils.dpToPx(1.0F, getContext())));
+        recyclerView.addItemDecoration(new UniformSpaceDecoration(2, DeviceUtils.dpToPx(1.0F, getContext())));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Exposure is reported only when scrolling comes to rest, not on every scroll
@@ -180,10 +180,10 @@ public class OfflineVideoView extends LinearLayout {
      */
     private void reportVisibleItems() {
         int size = recyclerView.getChildCount();
-        List<FeedExposure.ViewItem> reportItems = new LinkedList<>();
+        List<FeedExposure.ViewItem<UGCVideo>> reportItems = new LinkedList<>();
         for (int i = 0; i < size; i++) {
             View itemView = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(itemView);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(itemView);
             if (viewHolder != null) {
                 UGCVideo video = null;
                 if (viewHolder instanceof OfflineVideoViewHolder) {
@@ -235,7 +235,7 @@ public class OfflineVideoView extends LinearLayout {
     private class DetailPageListener implements PageChangeListener {
         @Override
         public void onPageChanged(int fromPosition, int toPosition) {
-            layoutManager.a(toPosition, 0);
+            layoutManager.scrollToPositionWithOffset(toPosition, 0);
         }
     }
 }

@@ -96,7 +96,7 @@ public class OfflineVideoViewHolder extends BaseFeedViewHolder implements MediaT
         if (video == null || TextUtils.isEmpty(video.getUrl()))
             return;
         // The key and action 1 must match what OfflineVideoView.DetailActionListener reads.
-        ChainData.create().put("clicked_item_position", Integer.valueOf(e())).put("clicked_item_video", video).dispatchTo(1, dataSource);
+        ChainData.create().put("clicked_item_position", Integer.valueOf(getAdapterPosition())).put("clicked_item_video", video).dispatchTo(1, dataSource);
         OfflineStatistics.reportVideoClick(video.getId());
     }
 

@@ -112,7 +112,7 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
 
     @Override
     public void setRefreshData(List<UGCVideo> data) {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         adapter.reset();
         adapter.appendData(data);
         // The 50 ms delay lets the new items be laid out before the visible children are counted.
@@ -159,15 +159,15 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
             }
         });
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.a(300);
+        animator.setMoveDuration(300);
         recyclerView.setLayoutManager(layoutManager);
         // Spacing of 2dp between cells in the two-column grid.
-        recyclerView.a(new UniformSpaceDecoration(2, DeviceUtils.dpToPx(2f, getContext())));
+        recyclerView.addItemDecoration(new UniformSpaceDecoration(2, DeviceUtils.dpToPx(2f, getContext())));
         recyclerView.setItemAnimator(animator);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         // Exposure is reported each time scrolling comes to rest, not while the list is moving.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -182,7 +182,7 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
         // Does nothing while logged out.
         if (!LoginHelper.isLoggedIn()) return;
         if (refresh) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -191,7 +191,7 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
         // Does nothing while logged out. The loading view appears only when the refer-3 count
         // comes back as 0.
         if (!LoginHelper.isLoggedIn()) return;
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         if (presenter.getItemCount(3) == 0) {
             showLoadingView();
         }
@@ -213,20 +213,20 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
      */
     public void reportVisibleItems() {
         int itemCount = recyclerView.getChildCount();
-        List<FeedExposure.ViewItem> varray = new LinkedList<>();
+        List<FeedExposure.ViewItem<UGCVideo>> varray = new LinkedList<>();
         for (int i = 0; i < itemCount; i++) {
             View itemView = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(itemView);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(itemView);
             if (viewHolder instanceof FollowVideoViewHolder) {
                 FollowVideoViewHolder holder = (FollowVideoViewHolder) viewHolder;
                 UGCVideo video = holder.getVideo();
                 if (null == video) {
                     continue;
                 }
-                FeedExposure.ViewItem item = new FeedExposure.ViewItem(viewHolder.itemView, video);
+                FeedExposure.ViewItem<UGCVideo> item = new FeedExposure.ViewItem<>(viewHolder.itemView, video);
                 varray.add(item);
                 if (!video.valid) {
-                    FeedStat.reportVideoShow(video, holder.e());
+                    FeedStat.reportVideoShow(video, holder.getAdapterPosition());
                 }
             }
         }
@@ -238,7 +238,7 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
      */
     public void updateItemVisibility(UGCVideoDetailEvent event) {
         if (event.position >= 0) {
-            View itemView = layoutManager.c(event.position);
+            View itemView = layoutManager.findViewByPosition(event.position);
             if (itemView != null) {
                 itemView.setVisibility(event.visibility);
             }
@@ -290,14 +290,14 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
         @Override
         public void onPageChanged(int fromPosition, int toPosition) {
             // Only the target position is passed on; the source position is unused.
-            layoutManager.a(toPosition, 0);
+            layoutManager.scrollToPositionWithOffset(toPosition, 0);
         }
     }
 
     private void onRetryClick(View v) {
         // Acts only when logged in and once the home pager has been found after attach.
         if (LoginHelper.isLoggedIn() && homeViewPager != null) {
-            homeViewPager.a(1, true);
+            homeViewPager.setCurrentItem(1, true);
         }
     }
 
@@ -312,8 +312,8 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
         if (LoginHelper.isLoggedIn()) {
             container.findViewById(R.id.tv_retry).setVisibility(View.VISIBLE);
             container.findViewById(R.id.login_btn_container).setVisibility(View.GONE);
-            ((Button) container.findViewById(R.id.tv_retry)).setTextById(R.string.ugc_me_video_follow_empty_entry);
-            ((TextView) container.findViewById(R.id.tv_message)).setTextById(R.string.ugc_me_video_follow_empty);
+            ((Button) container.findViewById(R.id.tv_retry)).setText(R.string.ugc_me_video_follow_empty_entry);
+            ((TextView) container.findViewById(R.id.tv_message)).setText(R.string.ugc_me_video_follow_empty);
         } else {
             container.findViewById(R.id.tv_retry).setVisibility(View.GONE);
             container.findViewById(R.id.login_btn_container).setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class FollowPresenter extends LifecyclePresenter implements FollowPresent
         // Both registrations made here are undone in onDestroyImpl. They must stay paired, or the
         // presenter keeps getting callbacks after it is destroyed.
         feedManager.addListener("UGCVideoFollow", feedCallback);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FollowPresenter extends LifecyclePresenter implements FollowPresent
     @Override
     public void onDestroyImpl() {
         feedManager.removeListener(feedCallback);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public int getItemCount(int from) {

@@ -105,8 +105,7 @@ public class FollowVideoViewHolder extends BaseFeedViewHolder {
                                    .displayImage(coverUrl,
                                                  coverImage,
                                                  coverOptions,
-                                                 coverLoadingListener,
-                                                 1);
+                                                 coverLoadingListener);
                     }
                 }
             }
@@ -201,7 +200,7 @@ public class FollowVideoViewHolder extends BaseFeedViewHolder {
         if (video == null) {
             return;
         }
-        int position = e();
+        int position = getAdapterPosition();
         FeedStat.reportVideoClick(video, position);
         // Position and video travel under the keys read by VideoDetailClickListener in
         // FollowListView, through command 1.

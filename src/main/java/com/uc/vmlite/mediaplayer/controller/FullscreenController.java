@@ -93,7 +93,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
     private float durationMs;
 
     @Override
-    public View getView2() {
+    public View getView() {
         return rootView;
     }
 
@@ -579,7 +579,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
     }
 
     @Override
-    public void onPrepared() {
+    public void onIdle() {
     }
 
     @Override
@@ -1083,7 +1083,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
 
 
     @Override
-    public ArrayList<VideoInfo> getVideoList() {
+    public ArrayList<VideoInfo> getQualities() {
         // Returns null when no core is attached.
         if (player != null) {
             return player.getVideoList();

@@ -436,7 +436,7 @@ public abstract class GestureOverlay extends PlayerBase {
     protected abstract void onTouchStarted();
 
 
-    protected TextView overlayDurationText;
+    protected TextView extraText;
     protected TextView currentTimeText;
     protected SeekBar seekBar;
     /**

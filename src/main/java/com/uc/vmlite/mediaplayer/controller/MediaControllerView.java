@@ -289,7 +289,7 @@ implements View.OnClickListener, PlayerUi {
     }
 
     @Override
-    public void setMediaCore(PlayerCore mediaCore) {
+    public void attachCore(PlayerCore mediaCore) {
         this.core = mediaCore;
     }
 

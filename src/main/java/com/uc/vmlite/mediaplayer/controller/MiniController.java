@@ -199,7 +199,7 @@ public class MiniController extends PlayerBase implements
 	}
 
 	@Override
-	public View getView2() {
+	public View getView() {
 		return rootView;
 	}
 
@@ -486,7 +486,7 @@ public class MiniController extends PlayerBase implements
 	}
 
 	@Override
-	public void onPrepared() {
+	public void onStart() {
 	}
 
 	@Override

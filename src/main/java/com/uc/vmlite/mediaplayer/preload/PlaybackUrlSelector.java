@@ -47,7 +47,7 @@ public class PlaybackUrlSelector {
                     Collections.sort(speedRules, (o1, o2) -> Integer.compare(o2.speed, o1.speed));
                 }
             }
-        }).setRunOnMainThread(true).build().execute();
+        }).runOnMainThread(true).build().execute();
     }
 
     /**

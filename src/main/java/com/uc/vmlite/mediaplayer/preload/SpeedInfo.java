@@ -6,8 +6,8 @@ package com.uc.vmlite.mediaplayer.preload;
 
 public class SpeedInfo {
     /**
-     * Plain holder pairing a video id with a speed.
+     * Plain holder pairing a quality with a speed.
      */
-    public String vid;
+    public String quality;
     public int speed;
 }

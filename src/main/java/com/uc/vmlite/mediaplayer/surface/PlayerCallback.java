@@ -13,6 +13,8 @@ public interface PlayerCallback {
 
     int getVideoWidth();
 
+    int getVideoHeight();
+
     int getDuration();
 
     int getPlayerState();

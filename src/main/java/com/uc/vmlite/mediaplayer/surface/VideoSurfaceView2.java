@@ -81,7 +81,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
 
     private void createSurface(int format, boolean scaled) {
         surfaceManager = new SurfaceController(context);
-        surfaceManager.setPlayerCallback(this);
+        surfaceManager.setPlaybackHost(this);
         surface = surfaceManager.createSurface(format, scaled);
     }
 
@@ -110,7 +110,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
 
     // return player type
     @Override
-    public int getPlayerType() {
+    public int getPlayerState() {
         // -1 before initialize and after release.
         if (null != playerManager) {
             return playerManager.getPlayerType();
@@ -157,7 +157,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
         return 0f;
     }
 
-    public void setFitXY(boolean fitXY) {
+    public void setFixXY(boolean fitXY) {
         this.fitXY = fitXY;
 
         if (surfaceManager != null)
@@ -227,7 +227,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
      * Otherwise it returns quietly; onSurfaceCreated calls it again later. Any failure is reported
      * to the callback as error 1 with extra 0.
      */
-    private void openVideo() {
+    public void openVideo() {
         LogUtils.Logger.warn(tag, "openVideo");
         if (url == null || videoUri == null) {
             return;
@@ -781,7 +781,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
             // The player handles the error before the callback decides the return value. Without a
             // callback the result is false.
             if (mediaPlayer != null) {
-                mediaPlayer.handleError();
+                mediaPlayer.stop();
             }
 
             if (callback != null) {

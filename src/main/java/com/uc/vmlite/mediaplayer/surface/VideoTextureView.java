@@ -124,6 +124,11 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     }
 
     @Override
+    public View getSurfaceView() {
+        return this;
+    }
+
+    @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Logger.info(TAG, "onSurfaceTextureAvailable");
         // With no callback, no Surface is created and getSurface stays null.

@@ -1,8 +1,8 @@
 package com.uc.vmlite.ui.discover;
 
-import android.arch.lifecycle.e;
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
 
 import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.network.BaseRequest.Callback2;
@@ -15,7 +15,7 @@ import java.util.List;
  * 数据加载和分页相关实现
  */
 class DiscoverDataSource {
-  private j<LoadResult<List<DiscoverItem>>> resultData;
+  private MutableLiveData<LoadResult<List<DiscoverItem>>> resultData;
   private boolean loading;
   private int nextPage;
 
@@ -23,13 +23,13 @@ class DiscoverDataSource {
    * Starts at page 1 with no request in flight.
    */
   DiscoverDataSource() {
-    resultData = new j<>();
+    resultData = new MutableLiveData<>();
     loading = false;
     nextPage = 1;
   }
 
-  void observe(e owner, k<LoadResult<List<DiscoverItem>>> observer) {
-    resultData.a(owner, observer);
+  void observe(LifecycleOwner owner, Observer<LoadResult<List<DiscoverItem>>> observer) {
+    resultData.observe(owner, observer);
   }
 
   // returns 0 when a request was started, 1 while loading, 2 when there are no more pages
@@ -69,7 +69,7 @@ class DiscoverDataSource {
       LoadResult<List<DiscoverItem>> ret = new LoadResult<>();
       ret.success = false;
       ret.refresh = refresh;
-      resultData.a(ret);
+      resultData.setValue(ret);
       return;
     }
 
@@ -86,7 +86,7 @@ class DiscoverDataSource {
                   ret.data = (List<DiscoverItem>) res.data;
                   ret.success = true;
                   ret.refresh = refresh;
-                  resultData.a(ret);
+                  resultData.setValue(ret);
                   loading = false;
                 }
               }
@@ -96,7 +96,7 @@ class DiscoverDataSource {
                 LoadResult<List<DiscoverItem>> ret = new LoadResult<>();
                 ret.success = false;
                 ret.refresh = refresh;
-                resultData.a(ret);
+                resultData.setValue(ret);
                 loading = false;
               }
             })

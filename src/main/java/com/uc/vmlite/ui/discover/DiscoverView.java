@@ -218,7 +218,7 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
    * Grid insets: every cell gets spacing on top and outside. The inner side gets half, so with 16
    * px the two inner halves add to one 16 px gap.
    */
-  public static class GridSpacingDecoration extends RecyclerView.h {
+  public static class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public GridSpacingDecoration(int spacing) {
@@ -226,15 +226,15 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
       GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
       outRect.top = spacing;
       outRect.left = spacing;
       outRect.right = spacing;
-      if (params.a() == 0) {
+      if (params.getSpanIndex() == 0) {
         outRect.right = spacing / 2;
       }
-      if (params.a() == 1) {
+      if (params.getSpanIndex() == 1) {
         outRect.left = spacing / 2;
       }
       // A DiscoverLabelView gets no left or top inset.

@@ -2,7 +2,7 @@ package com.uc.vmlite.ui.hashtag;
 
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.uc.vmlite.network.BaseRequest.Callback2;
 import com.uc.vmlite.network.BaseRequest.Result;
@@ -18,13 +18,13 @@ import java.util.List;
  * nextPage holds the page to fetch next.
  */
 class HashTagFeedSource {
-    private j<LoadResult<List<UGCVideo>>> liveData;
+    private MutableLiveData<LoadResult<List<UGCVideo>>> liveData;
     private String tag;
     private boolean loading = false;
     private int nextPage = 1;
 
     public HashTagFeedSource() {
-        liveData = new j<>();
+        liveData = new MutableLiveData<>();
     }
 
     public void setTag(String tag) {
@@ -32,7 +32,7 @@ class HashTagFeedSource {
     }
 
     public void observe(LifecycleOwner owner, Observer<LoadResult<List<UGCVideo>>> observer) {
-        liveData.a(owner, observer);
+        liveData.observe(owner, observer);
     }
 
     // returns 0 when handled, 1 while a request is running, 2 when there is no next page
@@ -78,7 +78,7 @@ class HashTagFeedSource {
             LoadResult<List<UGCVideo>> result = new LoadResult<>();
             result.success = false;
             result.refresh = isRefresh;
-            liveData.a(result);
+            liveData.setValue(result);
             return;
         }
         loading = true;
@@ -91,7 +91,7 @@ class HashTagFeedSource {
                     result.data = (List<UGCVideo>) response.data;
                     result.success = true;
                     result.refresh = isRefresh;
-                    liveData.a(result);
+                    liveData.setValue(result);
                     loading = false;
                 }
             }
@@ -100,7 +100,7 @@ class HashTagFeedSource {
                 LoadResult<List<UGCVideo>> result = new LoadResult<>();
                 result.success = false;
                 result.refresh = isRefresh;
-                liveData.a(result);
+                liveData.setValue(result);
                 loading = false;
             }
         }).execute();

@@ -295,16 +295,16 @@ public class DebugActivity extends Activity implements RadioGroup.OnCheckedChang
     }
 
     private void fetchPushToken() {
-        FirebaseInstanceId.a()
-                .d()
-                .a(task -> {
+        FirebaseInstanceId.getInstance()
+                .getInstanceId()
+                .addOnCompleteListener(task -> {
                     String message = "";
-                    // If the first check passes but d() is null, the message stays "" and the
-                    // dialog opens with an empty body.
-                    if (!task.b()) {
-                        message = "get token failed:" + task.e();
-                    } else if (task.d() != null) {
-                        message = "PushToken=" + task.d().a();
+                    // If the first check passes but getResult() is null, the message stays "" and
+                    // the dialog opens with an empty body.
+                    if (!task.isSuccessful()) {
+                        message = "get token failed:" + task.getException();
+                    } else if (task.getResult() != null) {
+                        message = "PushToken=" + task.getResult().getToken();
                     }
 
                     final String finalMessage = message;

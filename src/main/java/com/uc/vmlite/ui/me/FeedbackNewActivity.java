@@ -137,7 +137,7 @@ public class FeedbackNewActivity extends BaseActivity {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 FeedbackNewActivity.this.filePathCallbackLollipop = filePathCallback;
-                openFileChooser();
+                FeedbackNewActivity.this.openFileChooser();
                 return true;
             }
         });

@@ -31,7 +31,7 @@ import com.uc.vmlite.manager.FeedbackUrlBuilder;
 import com.uc.vmlite.manager.NavigationUtils;
 import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.mv.RecordMVActivity;
-import com.uc.vmlite.share.TextShareHelper;
+import com.uc.vmlite.share.ShareHelper2;
 import com.uc.vmlite.ui.me.settingstrack.SettingsReporter;
 import com.uc.vmlite.ui.ugc.status.whatsapp.WhatsAppHelper;
 import com.uc.vmlite.update.UpgradeManager;
@@ -226,7 +226,7 @@ public class SettingsActivity extends BaseEventBusFragmentActivity {
         // WhatsApp package.
         if (!StringUtils.isEmpty(shareConfig)) {
             //发送文字分享
-            TextShareHelper.shareTextToApp(context, shareConfig, "com.whatsapp");
+            ShareHelper2.shareTextToApp(context, shareConfig, "com.whatsapp");
         }
     }
 

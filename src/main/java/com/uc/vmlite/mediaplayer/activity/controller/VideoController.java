@@ -28,7 +28,7 @@ public class VideoController implements PositionProvider, MediaInfoProvider {
 	    this.info = new PlaybackTracker(presenter, this);
 	    // The tracker's listener is registered with the presenter before onCreate, so playback
 	    // events reach it from the first one on.
-	    player.onPlayerReleased(info.asListener());
+	    player.setListener(info.asListener());
     }
 
 	// -- PlayerPresenter------------------------------------------------
@@ -43,7 +43,7 @@ public class VideoController implements PositionProvider, MediaInfoProvider {
 
 	public void onBackPressed() {
 		if (player != null) {
-			player.onBack();
+			player.onBackPressed();
 		}
 	}
 
@@ -91,7 +91,7 @@ public class VideoController implements PositionProvider, MediaInfoProvider {
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (player != null) {
-			player.onKey(keyCode, event);
+			player.onKeyDown(keyCode, event);
 		}
 		// This always returns false, so the caller sees the key as not consumed.
 		return false;
@@ -142,7 +142,7 @@ public class VideoController implements PositionProvider, MediaInfoProvider {
 	@Override
 	public long getPosition() {
 		if (player != null) {
-			return player.getPosition();
+			return player.getCurrentPosition();
 		}
 		return -1;
 	}

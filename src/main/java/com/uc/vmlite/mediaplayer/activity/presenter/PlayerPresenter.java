@@ -42,15 +42,15 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onScreenTypeChanged(int i) {
+    public void onProgressUpdate(int i) {
     }
 
     @Override
-    public void onVideoStart() {
+    public void onBackClick() {
     }
 
     @Override
-    public void onVideoStop() {
+    public void onRenderStart() {
     }
 
     public PlayerPresenter(Context context, MediaInfoProvider mediaInfoProvider) {
@@ -145,7 +145,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
         }
     }
 
-    public void onPause() {
+    public void onPause2() {
         Logger.info(this.tag, "onPause->");
         this.resumed = false;
         if (this.player != null) {
@@ -225,7 +225,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onPlayerEvent(int i, int i2) {
+    public void onVideoSizeChanged(int i, int i2) {
         // Every event except MSG_ON_COMPLETE is ignored. Completion closes the screen with end
         // type 2.
         if (i == MSG_ON_COMPLETE) {
@@ -244,21 +244,21 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onBufferingStart() {
+    public void onControlShow() {
         if (this.listener != null) {
             this.listener.onBufferingStart();
         }
     }
 
     @Override
-    public void onBufferingEnd() {
+    public void onControlHide() {
         if (this.listener != null) {
             this.listener.onBufferingEnd();
         }
     }
 
     @Override
-    public void onSeekTo(int i, boolean z, boolean z2) {
+    public void onScreenChanged(int i, boolean z, boolean z2) {
         Logger.info(this.tag, "onSeekTo mesc = " + i + " status" + z);
         if (this.listener != null) {
             this.listener.onSeek(i, z, z2);
@@ -274,22 +274,22 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public boolean onStatistics(HashMap<String, String> hashMap) {
+    public boolean applyOptions(HashMap<String, String> hashMap) {
         return false;
     }
 
     @Override
-    public int getIntValue(int i, String str) {
+    public int getIntProperty(int i, String str) {
         return 0;
     }
 
     @Override
-    public float getFloatValue(int i, String str) {
+    public float getFloatProperty(int i, String str) {
         return 0.0f;
     }
 
     @Override
-    public String getStringValue(int i, String str) {
+    public String getStringProperty(int i, String str) {
         return null;
     }
 
@@ -298,11 +298,11 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onStateChanged(int i) {
+    public void onBufferingChanged(int i) {
     }
 
     @Override
-    public void onVideoPlay(boolean z) {
+    public void onPlayStateChanged(boolean z) {
         Logger.info(this.tag, "onVideoPlay");
         if (this.listener != null) {
             this.listener.onPrepare();
@@ -310,7 +310,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onVideoPause() {
+    public void onPause() {
         Logger.info(this.tag, "onVideoPause");
         if (this.listener != null) {
             this.listener.onRelease();
@@ -318,7 +318,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onPlayerChanged(VideoPlayer videoPlayer) {
+    public void onSeekComplete(VideoPlayer videoPlayer) {
     }
 
     @Override

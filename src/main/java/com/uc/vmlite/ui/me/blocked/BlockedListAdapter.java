@@ -79,6 +79,11 @@ public class BlockedListAdapter extends RecyclerView.Adapter<BlockedViewHolder> 
         }
     }
 
+    /** Redraws the row at position, so its buttons show the user's flag as it is now. */
+    public void updateItem(int position) {
+        notifyItemChanged(position);
+    }
+
     @Override
     public int getItemCount() {
         return users == null ? 0 : users.size();

@@ -782,7 +782,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPickerDismissed(Object source) {
+    public void onDismiss(Object source) {
         countryPicker = null;
     }
 

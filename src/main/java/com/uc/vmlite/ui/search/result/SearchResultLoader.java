@@ -2,7 +2,7 @@ package com.uc.vmlite.ui.search.result;
 
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.uc.base.net.model.SearchResult;
 import com.uc.vmlite.network.BaseRequest;
@@ -16,7 +16,7 @@ import com.uc.vmlite.utils.NetworkUtils;
  */
 public class SearchResultLoader
 {
-    private j<LoadResult<SearchResult>> liveData = new j<>();
+    private MutableLiveData<LoadResult<SearchResult>> liveData = new MutableLiveData<>();
 
     private String keyword;
 
@@ -33,7 +33,7 @@ public class SearchResultLoader
     }
 
     public void observe(LifecycleOwner lifecycleOwner, Observer<LoadResult<SearchResult>> observer){
-        liveData.a(lifecycleOwner, observer);
+        liveData.observe(lifecycleOwner, observer);
     }
 
     /**
@@ -76,7 +76,7 @@ public class SearchResultLoader
             LoadResult<SearchResult> result = new LoadResult<>();
             result.success = false;
             result.refresh = refresh;
-            liveData.a(result);
+            liveData.setValue(result);
             return;
         }
 
@@ -95,7 +95,7 @@ public class SearchResultLoader
                     result.data = (SearchResult) data.data;
                     result.success = true;
                     result.refresh = refresh;
-                    liveData.a(result);
+                    liveData.setValue(result);
                     loading = false;
                 }
             }
@@ -106,7 +106,7 @@ public class SearchResultLoader
                 LoadResult<SearchResult> result = new LoadResult<>();
                 result.success = false;
                 result.refresh = refresh;
-                liveData.a(result);
+                liveData.setValue(result);
                 loading = false;
             }
         }).execute();

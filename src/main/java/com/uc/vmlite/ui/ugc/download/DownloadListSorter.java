@@ -28,8 +28,8 @@ class DownloadListSorter {
             // swapped for the "today" text. For example, three items from today and one from
             // yesterday give [today divider, 3 items, yesterday divider, 1 item, blank].
             dateLabel = TimeUtils.formatDotDate(item.getFinishTime());
-            item.setDateLabel(dateLabel);
-            item.setDateLabel(TimeUtils.isSameDay(item.getFinishTime()) ?
+            item.setName(dateLabel);
+            item.setName(TimeUtils.isSameDay(item.getFinishTime()) ?
                     context.getResources().getString(R.string.download_date_today) : dateLabel);
 
             if (groupMap.containsKey(dateLabel)) {
@@ -76,11 +76,11 @@ class DownloadListSorter {
         long stamp;
         for (DateGroup group : groups) {
             dateItemData = new DownloadItemData();
-            dateItemData.setTimestamp(group.getTimestamp());
+            dateItemData.setFinishTime(group.getTimestamp());
             // divider item
             dateItemData.setViewType(1);
             stamp = dateItemData.getFinishTime();
-            dateItemData.setDateLabel(TimeUtils.isSameDay(stamp) ?
+            dateItemData.setName(TimeUtils.isSameDay(stamp) ?
                     context.getResources().getString(R.string.download_date_today) :
                     TimeUtils.formatDotDate(stamp));
             result.add(dateItemData);

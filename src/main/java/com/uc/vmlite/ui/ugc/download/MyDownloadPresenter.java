@@ -165,7 +165,7 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
     public void onItemsSelected(List<DownloadItemData> items) {
         List<String> filePaths = new ArrayList<>();
         for (DownloadItemData itemData : items) {
-            filePaths.add(itemData.getName());
+            filePaths.add(itemData.getUrl());
         }
         DownloadManager2.getInstance().deleteFiles(filePaths, null);
 
@@ -180,7 +180,7 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
         for (int i = 0; i < items.size(); ++i) {
             DownloadItemData item = items.get(i);
             ugcVideos.add(toVideoData(item));
-            if (TextUtils.equals(clicked.getName(), item.getName())) {
+            if (TextUtils.equals(clicked.getUrl(), item.getUrl())) {
                 index = i;
             }
         }
@@ -197,7 +197,7 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
                 .build()
                 .navigate();
 
-        DownloadVideoReport.reportVideoClick(referSource, clicked.getId(), clicked.getFileType(), clicked.getWidth());
+        DownloadVideoReport.reportVideoClick(referSource, clicked.getId(), clicked.getFileType(), clicked.getSource());
     }
 
     @Override
@@ -215,11 +215,11 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
             return;
 
         DownloadTask task = new DownloadTask();
-        task.name = item.getName();
+        task.name = item.getUrl();
         task.filePath = item.getFilePath();
         task.height = item.getWidth();
-        task.level = item.getLevel();
-        task.width = item.getHeight();
+        task.level = item.getHeight();
+        task.width = item.getSource();
 
         DownloadManager2.getInstance().startDownload(task, listener);
 
@@ -240,8 +240,8 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
             videoData.source = "local";
         }
 
-        videoData.setPosterHeight(item.getLevel());
-        videoData.setPosterWidth(item.getHeight());
+        videoData.setPosterHeight(item.getHeight());
+        videoData.setPosterWidth(item.getWidth());
         return videoData;
     }
 

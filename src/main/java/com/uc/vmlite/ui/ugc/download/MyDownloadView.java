@@ -59,7 +59,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
     private GridLayoutManager layoutManager;
     private boolean editMode = false;
     /**
-     * The selection is keyed by getKey(). Selecting the same key twice keeps one entry, the later
+     * The selection is keyed by getUrl(). Selecting the same key twice keeps one entry, the later
      * object.
      */
     private HashMap<String, DownloadItemData> selectedItems = new HashMap<>();
@@ -96,8 +96,8 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
         // Recycler view
         recyclerView = new RecyclerView(getContext());
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.a(300);
-        recyclerView.a(new UniformSpaceDecoration(2, DeviceUtils.dpToPx(1f, getContext())));
+        animator.setMoveDuration(300);
+        recyclerView.addItemDecoration(new UniformSpaceDecoration(2, DeviceUtils.dpToPx(1f, getContext())));
         recyclerView.setItemAnimator(animator);
         recyclerView.setHasFixedSize(true);
         contentContainer.addView(recyclerView,
@@ -176,13 +176,13 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
     }
 
     private void initScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // group header
-                int firstVisibleItemPosition = layoutManager.o();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 String groupText = adapter.getVideoId(firstVisibleItemPosition);
                 if (!TextUtils.equals(groupHeader.getText(), groupText)) {
                     groupHeader.setData(groupText);
@@ -251,7 +251,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
         shareButton.setOnClickListener(this);
         deleteContainer.setOnClickListener(this);
         // Items are counted as shown only when scrolling settles, not on every scroll frame.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -313,7 +313,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
     private void regroupItems() {
         groupedItems = DownloadListSorter.groupByDate(getContext(), items);
         adapter.setItems(groupedItems);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void showEmpty() {
@@ -452,7 +452,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onItemClick(DownloadItemData data) {
-        selectedItems.put(data.getKey(), data);
+        selectedItems.put(data.getUrl(), data);
         // Delete and share are clickable and marked selected only while the selection is
         // non-empty. Delete turns red while anything is selected.
         deleteButton.setClickable(selectedItems.size() > 0);
@@ -470,7 +470,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
     public void onItemShare(DownloadItemData data) {
         // Removes the item's key from the selection and refreshes the buttons using the same rules
         // as onItemClick.
-        selectedItems.remove(data.getKey());
+        selectedItems.remove(data.getUrl());
         deleteButton.setClickable(selectedItems.size() > 0);
         deleteButton.setSelected(selectedItems.size() > 0);
 
@@ -555,7 +555,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
         for (int i = 0; i < groupedItems.size(); i++) {
             DownloadItemData item = groupedItems.get(i);
             if (TextUtils.equals(targetItem.getFilePath(), item.getFilePath())) {
-                layoutManager.e(i);
+                layoutManager.scrollToPosition(i);
                 break;
             }
         }
@@ -567,7 +567,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
         for (DownloadItemData item : groupedItems) {
             if (TextUtils.equals(data.getId(), item.getId())) {
                 item.setNew(data.isNew());
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -582,17 +582,17 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
         DownloadItemData itemData;
         for (int index = 0; index < count; index++) {
             visibleItem = recyclerView.getChildAt(index);
-            viewHolder = recyclerView.b(visibleItem);
+            viewHolder = recyclerView.getChildViewHolder(visibleItem);
             if (null != viewHolder &&
                     viewHolder instanceof DownloadListAdapter.ItemViewHolder) {
                 itemData = ((DownloadListAdapter.ItemViewHolder) viewHolder).downloadView.getBindData();
                 if (null != itemData && !itemData.isAvailable()) { // first show
                     itemData.setAvailable(true);
-                    if (itemData.getSourceType() == 2) {
-                        // report show wa videos
+                    if (itemData.getFileType() == 2) {
+                        // report show images
                         shownWaCount++;
                     } else {
-                        // report show common videos
+                        // report show videos
                         shownCount++;
                     }
                 }

@@ -3,7 +3,7 @@ package com.uc.vmlite.ui.ugc.topic;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.uc.vmlite.utils.Logger;
@@ -17,7 +17,7 @@ import java.util.List;
  * Each position serves the same fragment instance from the given list, so the list order is the
  * tab order.
  */
-public class TopicPagerAdapter extends n implements PagerSlidingTab.TabProvider {
+public class TopicPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTab.TabProvider {
 
     private List<BaseTopicFragment> fragments;
 
@@ -43,7 +43,7 @@ public class TopicPagerAdapter extends n implements PagerSlidingTab.TabProvider 
         Object object = super.instantiateItem(container, position);
         // Give the fragment's arguments bundle the fragment class loader
         try {
-            Field field = Fragment.class.getDeclaredField("l");
+            Field field = Fragment.class.getDeclaredField("mArguments");
             field.setAccessible(true);
             Bundle args = (Bundle) field.get(object);
             if (args != null) {

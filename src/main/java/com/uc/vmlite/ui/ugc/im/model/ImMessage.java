@@ -87,4 +87,9 @@ public class ImMessage {
     public void setAcceptTime(Long acceptTime) {
         this.acceptTime = acceptTime;
     }
+
+    /** The other user of the chat: the receiver of the owner's own message, else its sender. */
+    public String getChatUid() {
+        return Boolean.TRUE.equals(isSelf) ? receiveUserId : sendUserId;
+    }
 }

@@ -7,7 +7,7 @@ import com.uc.vmlite.db.dao.DaoSession;
  * user, the owner's follow, mute and reply settings for the chat, whether it is an official
  * account, and the ids of its latest message and of the latest one the owner has read.
  */
-public class ImUserInfo {
+public class ImUserInfo implements Comparable<ImUserInfo> {
     private Long id;
     private String userId;
     private String userName;
@@ -23,6 +23,10 @@ public class ImUserInfo {
 
     /** The session of the DAO that loaded or stored this entity, for the related messages. */
     private transient DaoSession daoSession;
+    /** The message that messageId names, once loaded or set. */
+    private transient ImMessage latestMessage;
+    /** Messages of this chat that arrived after the latest read one, as the store counted them. */
+    private transient long unreadCount;
 
     public ImUserInfo() {
     }
@@ -54,6 +58,43 @@ public class ImUserInfo {
             return null;
         }
         return daoSession.getImMessageDao().load(latestReadMessageId);
+    }
+
+    /** The latest message of this chat; null when none or not stored. */
+    public ImMessage getLatestMessage() {
+        if (latestMessage == null && messageId != null && daoSession != null) {
+            latestMessage = daoSession.getImMessageDao().load(messageId);
+        }
+        return latestMessage;
+    }
+
+    public void setLatestMessage(ImMessage message) {
+        latestMessage = message;
+        messageId = message == null ? null : message.getId();
+    }
+
+    public long getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(long unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    /** A chat the owner neither follows nor has answered, and no official account. */
+    public boolean isStranger() {
+        return !hasFollow && !hasReply && !isOfficial;
+    }
+
+    /** Newest latest message first; chats without one go last. */
+    @Override
+    public int compareTo(ImUserInfo other) {
+        return Long.compare(other.latestTime(), latestTime());
+    }
+
+    private long latestTime() {
+        ImMessage message = getLatestMessage();
+        return message == null || message.getAcceptTime() == null ? 0 : message.getAcceptTime();
     }
 
     public Long getId() {

@@ -1,9 +1,9 @@
 package com.uc.vmlite.ui.ugc.im.ui.chat;
 
 import android.app.Activity;
-import android.arch.lifecycle.e;
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
 import android.widget.Toast;
 
 import com.uc.vmlite.R;
@@ -27,9 +27,9 @@ public class ChatMessageList implements ImMessageCallback {
     private Activity activity;
     private String peerId = "";
     private List<ImMessage> messages;
-    private j<ChatUpdate> chatEvents;
+    private MutableLiveData<ChatUpdate> chatEvents;
     /**
-     * Set true by the b() override and false by the c() override below. It gates the
+     * Set true by the onActive() override and false by the onInactive() override below. It gates the
      * appended-message event and the send limits.
      */
     private boolean resumed = false;
@@ -38,16 +38,16 @@ public class ChatMessageList implements ImMessageCallback {
     ChatMessageList(Activity activity, String peerId) {
         this.activity = activity;
         this.peerId = peerId;
-        this.chatEvents = new j<ChatUpdate>() {
+        this.chatEvents = new MutableLiveData<ChatUpdate>() {
             @Override
-            protected void b() {
-                super.b();
+            protected void onActive() {
+                super.onActive();
                 resumed = true;
             }
 
             @Override
-            protected void c() {
-                super.c();
+            protected void onInactive() {
+                super.onInactive();
                 resumed = false;
             }
         };
@@ -58,7 +58,7 @@ public class ChatMessageList implements ImMessageCallback {
         ImMessageManager.getInstance().addMessageListener(this, new ItemMatcher<ImMessage>() {
             @Override
             public boolean matches(ImMessage item) {
-                return item != null && (peerId.equals(item.getFromId()) || peerId.equals(item.getTargetId()));
+                return item != null && (peerId.equals(item.getSendUserId()) || peerId.equals(item.getReceiveUserId()));
             }
         });
         loadHistory();
@@ -76,8 +76,8 @@ public class ChatMessageList implements ImMessageCallback {
         return messages.size();
     }
 
-    public void observeEvents(e owner, k<ChatUpdate> observer) {
-        chatEvents.a(owner, observer);
+    public void observeEvents(LifecycleOwner owner, Observer<ChatUpdate> observer) {
+        chatEvents.observe(owner, observer);
     }
 
     public void leaveChat() {
@@ -91,7 +91,7 @@ public class ChatMessageList implements ImMessageCallback {
         // is skipped.
         if (list != null && list.size() > 0) {
             for (ImMessage item : list) {
-                if (ImMessageManager.getInstance().getConversation(item.getTargetId()) != null) {
+                if (ImMessageManager.getInstance().getConversation(item.getReceiveUserId()) != null) {
                     messages.add(item);
                 }
             }
@@ -99,7 +99,7 @@ public class ChatMessageList implements ImMessageCallback {
                 ChatUpdate update = new ChatUpdate();
                 update.type = 0;
                 update.messages = list;
-                chatEvents.b(update);
+                chatEvents.setValue(update);
             }
         }
     }
@@ -111,7 +111,7 @@ public class ChatMessageList implements ImMessageCallback {
             ChatUpdate update = new ChatUpdate();
             update.type = 1;
             update.messages = list;
-            chatEvents.b(update);
+            chatEvents.setValue(update);
         }
     }
 
@@ -138,7 +138,7 @@ public class ChatMessageList implements ImMessageCallback {
             msgs.add(message);
             update.messages = msgs;
             update.position = index;
-            chatEvents.b(update);
+            chatEvents.setValue(update);
         }
     }
 
@@ -150,7 +150,7 @@ public class ChatMessageList implements ImMessageCallback {
         // The event carries the live list rather than a copy, so observers see later changes to
         // it.
         update.messages = messages;
-        chatEvents.b(update);
+        chatEvents.setValue(update);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ChatMessageList implements ImMessageCallback {
             ChatUpdate update = new ChatUpdate();
             update.type = 3;
             update.position = pos;
-            chatEvents.b(update);
+            chatEvents.setValue(update);
         }
     }
 
@@ -183,7 +183,7 @@ public class ChatMessageList implements ImMessageCallback {
                 // 最近10条都是自己发出的消息时，才检查发送限制
                 int tempSize = 0;
                 while (tempSize < 10 && (messages.size() - 1 - tempSize) >= 0) {
-                    if (!messages.get(messages.size() - 1 - tempSize).isSelf()) {
+                    if (!messages.get(messages.size() - 1 - tempSize).getIsSelf()) {
                         valid = true;
                         break;
                     }
@@ -194,7 +194,7 @@ public class ChatMessageList implements ImMessageCallback {
                     // peer is refused outright.
                     ImUserInfo imUser = ImMessageManager.getInstance().getConversation(peerId);
                     if (imUser != null) {
-                        if (!imUser.isFollow()) {
+                        if (!imUser.hasFollow()) {
                             Analytics.getInstance().logEvent("ugc_im", "action", "im_sendmsg_error", "error", "many");
                             Toast.makeText(activity, R.string.chat_send_many_tips, Toast.LENGTH_SHORT).show();
                             return;
@@ -204,8 +204,8 @@ public class ChatMessageList implements ImMessageCallback {
                         ImMessage oldest = messages.get(oldestIndex);
                         // Refused when that message is 0 to 120000 ms old, i.e. 11 messages within
                         // two minutes. A negative age (timestamp in the future) does not block.
-                        if (System.currentTimeMillis() - oldest.getTime() <= gap
-                                && System.currentTimeMillis() - oldest.getTime() >= 0) {
+                        if (System.currentTimeMillis() - oldest.getAcceptTime() <= gap
+                                && System.currentTimeMillis() - oldest.getAcceptTime() >= 0) {
                             Analytics.getInstance().logEvent("ugc_im", "action", "im_sendmsg_error", "error", "fast");
                             Toast.makeText(activity, R.string.chat_send_fast_tips, Toast.LENGTH_SHORT).show();
                             return;

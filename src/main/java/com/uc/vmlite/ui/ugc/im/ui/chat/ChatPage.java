@@ -129,8 +129,8 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
         updateFollowGuide();
 
         Analytics.getInstance().logEvent("ugc_im", "action", "im_chat_enter",
-                "userid", LoginHelper.getUid(), "chat_uid", chatUid, "follow", chatUser.isFollow(),
-                "mute", chatUser.isMute(), "reply", chatUser.isReply(), "refer", referSource);
+                "userid", LoginHelper.getUid(), "chat_uid", chatUid, "follow", chatUser.hasFollow(),
+                "mute", chatUser.hasMute(), "reply", chatUser.hasReply(), "refer", referSource);
 
     }
 
@@ -138,9 +138,9 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
         long guideTime = AppConfig.getConfigLong("chat_follow_guide_time");
         // Shown only to unfollowed peers, and only if the guide was never dismissed (-1) or was
         // dismissed at least 86,400,000 ms (24 h) ago.
-        if (!chatUser.isFollow() && (guideTime == -1 || (System.currentTimeMillis() - guideTime >= 24 * 3600 * 1000))) {
+        if (!chatUser.hasFollow() && (guideTime == -1 || (System.currentTimeMillis() - guideTime >= 24 * 3600 * 1000))) {
             chatView.getFollowGuideView().setVisibility(View.VISIBLE);
-            chatView.getFollowGuideView().bind(chatUser.getAvatarUrl(), chatUser.getUserId(), this);
+            chatView.getFollowGuideView().bind(chatUser.getUserAvatar(), chatUser.getUserId(), this);
         }
     }
 
@@ -181,12 +181,12 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
         }
         ImMessage message = new ImMessage();
         message.setContent(text);
-        message.setSelf(true);
+        message.setIsSelf(true);
         message.setSendState(0);
-        message.setFromId(LoginHelper.getUid());
-        message.setTargetId(chatUid);
-        message.setTime(System.currentTimeMillis());
-        message.setContentType(0);
+        message.setSendUserId(LoginHelper.getUid());
+        message.setReceiveUserId(chatUid);
+        message.setAcceptTime(System.currentTimeMillis());
+        message.setMsgType(0);
         messageList.sendMessage(message);
         emojiPanel.hide();
     }
@@ -284,7 +284,7 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
         RecyclerView recyclerView = chatView.getRecyclerView();
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         final Rect visibleRect = new Rect();
-        View last = layoutManager.c(layoutManager.q());
+        View last = layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition());
         recyclerView.getChildVisibleRect(last, visibleRect, null);
         // Space left below the last visible item. With window 1920, status bar 60, title 120, item
         // top 1200 and height 200, blank is 340.
@@ -296,7 +296,7 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
         // only when blank is smaller than keyboard plus input bar, and then shifts by just the
         // shortfall: a boundary of 900 and blank of 340 give -560.
         if (trans == 0f || blank < boundary) {
-            chatView.getRecyclerView().a(messageList.getCount() - 1);
+            chatView.getRecyclerView().scrollToPosition(messageList.getCount() - 1);
             if (trans != 0f) {
                 trans = -boundary + blank;
             }
@@ -388,9 +388,9 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
 
             ImUserInfo temp = new ImUserInfo();
             temp.setUserId(chatUid);
-            temp.setAvatarUrl(avatarUrl);
-            temp.setNickName(nickName);
-            temp.setFollow(follow);
+            temp.setUserAvatar(avatarUrl);
+            temp.setUserName(nickName);
+            temp.setHasFollow(follow);
             chatUser = temp;
             ImMessageManager.getInstance().addConversationIfAbsent(chatUser);
         }
@@ -435,9 +435,9 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
                 Toast.makeText(activity, R.string.settings_feedback_submit_title, Toast.LENGTH_SHORT).show();
                 ImUserInfo imUser = ImMessageManager.getInstance().getConversation(userId);
                 if (imUser != null) {
-                    imUser.setFollow(true);
+                    imUser.setHasFollow(true);
                 }
-                org.greenrobot.eventbus.c.a().d(new UGCFollowEvent(userId, 1));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new UGCFollowEvent(userId, 1));
             }
 
             @Override

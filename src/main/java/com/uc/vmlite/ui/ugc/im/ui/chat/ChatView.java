@@ -145,7 +145,7 @@ public class ChatView extends FrameLayout implements View.OnClickListener, Obser
         if (userInfo == null) {
             return;
         }
-        titleView.setText(userInfo.getNickName());
+        titleView.setText(userInfo.getUserName());
     }
 
     public FollowGuideView getFollowGuideView() {
@@ -246,7 +246,7 @@ public class ChatView extends FrameLayout implements View.OnClickListener, Obser
 
         @Override
         protected int getDataItemViewType(int position) {
-            if (dataList.get(position).isSelf()) {
+            if (dataList.get(position).getIsSelf()) {
                 return 0;
             } else {
                 return 1;
@@ -282,13 +282,13 @@ public class ChatView extends FrameLayout implements View.OnClickListener, Obser
             if (preIndex >= 0 && preIndex < dataList.size()) {
                 ImMessage preMessage = dataList.get(preIndex);
                 // 300000 ms is 5 × 60 × 1000; a gap of exactly five minutes still hides the label.
-                if (message.getTimestamp() - preMessage.getTimestamp() <= 300000L) {
+                if (message.getAcceptTime() - preMessage.getAcceptTime() <= 300000L) {
                     showTime = false;
                 }
             }
 
             if (itemView instanceof ChatItemView) {
-                String uid = message.getTargetUid();
+                String uid = message.getChatUid();
                 ImUserInfo userInfo = ImMessageManager.getInstance().getConversation(uid);
                 ((ChatItemView) itemView).bind(showTime, message, userInfo, position, itemListener);
             }

@@ -30,9 +30,9 @@ public class NoticeSaver {
         message.setIsSelf(Boolean.valueOf(true));
         // Marked as the user's own plain message (type 0) with send state 0 and the current time.
         message.setMsgType(Integer.valueOf(0));
-        message.setOwnerUid(LoginHelper.getUid());
-        message.setTargetUid(user.getUid());
-        message.setTimestamp(Long.valueOf(System.currentTimeMillis()));
+        message.setOwnerId(LoginHelper.getUid());
+        message.setReceiveUserId(user.getUid());
+        message.setAcceptTime(Long.valueOf(System.currentTimeMillis()));
         message.setSendState(Integer.valueOf(0));
         ImMessageManager.getInstance().sendMessage(message);
     }
@@ -47,10 +47,10 @@ public class NoticeSaver {
             String avator =  user.getAvatar_url();
             boolean followed =  "1".equals(user.getRs());
             userInfo = new ImUserInfo();
-            userInfo.setUid(uid);
-            userInfo.setAvatar(avator);
-            userInfo.setNickName(nickName);
-            userInfo.setFollowed(followed);
+            userInfo.setUserId(uid);
+            userInfo.setUserAvatar(avator);
+            userInfo.setUserName(nickName);
+            userInfo.setHasFollow(followed);
         }
         ImMessageManager.getInstance().addConversationIfAbsent(userInfo);
     }

@@ -41,7 +41,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // "-1" is the id of the grouped strangers entry
-        if ("-1".equals(chats.get(position).getId())) {
+        if ("-1".equals(chats.get(position).getUserId())) {
             return 2;
         } else {
             return 1;

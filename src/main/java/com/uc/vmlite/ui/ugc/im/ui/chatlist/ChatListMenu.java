@@ -8,7 +8,7 @@ import com.uc.vmlite.ui.ugc.im.ui.action.ItemActionHelper;
 
 /**
  * Long-press menu for a conversation. Every chat gets the same item_action_delete entries and menu
- * type 1.
+ * type 3: row 0 gives action 3, which the chat-list listeners take as deleting the conversation.
  */
 public class ChatListMenu extends ItemActionHelper<ImUserInfo> {
 
@@ -23,6 +23,6 @@ public class ChatListMenu extends ItemActionHelper<ImUserInfo> {
 
     @Override
     public int getMenuType(ImUserInfo item) {
-        return 1;
+        return 3;
     }
 }

@@ -58,7 +58,7 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
                 }
                 // A message from a user the manager does not know still matches, so a new
                 // stranger's first message reaches this list.
-                String userId = item.isOutgoing() ? item.getReceiverId() : item.getSenderId();
+                String userId = item.getIsSelf() ? item.getReceiveUserId() : item.getSendUserId();
                 ImUserInfo user = ImMessageManager.getInstance().getConversation(userId);
                 if (user != null && !user.isStranger()) {
                     return false;
@@ -89,7 +89,7 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
                 for (ImUserInfo item : list) {
                     if (item.isStranger()) {
                         strangers.add(item);
-                    } else if (item.isPinned()) {
+                    } else if (item.isOfficial()) {
                         pinnedItem = item;
                     } else {
                         newList.add(item);
@@ -108,7 +108,7 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
             }
         }
         // Always publishes, even an empty list. The list argument itself must be non-null.
-        chatsLiveData.b(newList);
+        chatsLiveData.setValue(newList);
     }
 
     /**
@@ -117,10 +117,10 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
      */
     private ImUserInfo buildStrangerChat(List<ImUserInfo> strangers) {
         final ImUserInfo strangerChat = new ImUserInfo();
-        strangerChat.setId("-1");
-        strangerChat.setName(context.getString(R.string.chat_message_stranger_title));
-        strangerChat.setAvatar(getResourceUri(R.drawable.icon_message_stranger));
-        strangerChat.setSilent(false);
+        strangerChat.setUserId("-1");
+        strangerChat.setUserName(context.getString(R.string.chat_message_stranger_title));
+        strangerChat.setUserAvatar(getResourceUri(R.drawable.icon_message_stranger));
+        strangerChat.setHasMute(false);
 
         Collections.sort(strangers);
         for (ImUserInfo stranger : strangers) {
@@ -169,15 +169,15 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
         // B's chat moves first and then A's, ending as A, B, ...
         for (int i = messages.size() - 1; i >= 0; i--) {
             ImMessage message = messages.get(i);
-            String userId = message.isOutgoing() ? message.getReceiverId() : message.getSenderId();
+            String userId = message.getIsSelf() ? message.getReceiveUserId() : message.getSendUserId();
             if (chats == null) {
                 chats = new LinkedList<>();
             }
             // A chat already listed is updated in place and moved to the top.
             ImUserInfo user = null;
             for (ImUserInfo chat : chats) {
-                if (chat.getId().equals(userId)) {
-                    chat.updateFromMessage(message);
+                if (chat.getUserId().equals(userId)) {
+                    chat.setLatestMessage(message);
                     user = chat;
                     break;
                 }
@@ -191,7 +191,7 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
                     // show.
                     if (!groupStrangers && user.isStranger()) {
                         for (int j = chats.size() - 1; j >= 0; j--) {
-                            if ("-1".equals(chats.get(j).getId())) {
+                            if ("-1".equals(chats.get(j).getUserId())) {
                                 chats.get(j).setLatestMessage(message);
                                 break;
                             }
@@ -205,7 +205,7 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
                 chats.add(0, user);
             }
         }
-        chatsLiveData.b(chats);
+        chatsLiveData.setValue(chats);
     }
 
     @Override
@@ -217,9 +217,9 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
         // Matches by chat id, not user id, and updates only the first match without reordering.
         List<ImUserInfo> chats = chatsLiveData.getValue();
         for (ImUserInfo chat : chats) {
-            if (message.getChatId() != null && message.getChatId().equals(chat.getChatId())) {
+            if (message.getChatUid() != null && message.getChatUid().equals(chat.getUserId())) {
                 chat.setLatestMessage(message);
-                chatsLiveData.b(chats);
+                chatsLiveData.setValue(chats);
                 break;
             }
         }
@@ -240,11 +240,11 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
         }
 
         for (int i = 0; i < chats.size(); i++) {
-            if (userId.equals(chats.get(i).getId())) {
+            if (userId.equals(chats.get(i).getUserId())) {
                 // Replaced at the same index, so list order is unchanged.
                 chats.remove(i);
                 chats.add(i, ImMessageManager.getInstance().getConversation(userId));
-                chatsLiveData.b(chats);
+                chatsLiveData.setValue(chats);
                 return;
             }
         }
@@ -263,11 +263,11 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
         }
 
         for (int i = 0; i < chats.size(); i++) {
-            if (userId.equals(chats.get(i).getId())) {
+            if (userId.equals(chats.get(i).getUserId())) {
                 // Replaced at the same index, so list order is unchanged.
                 chats.remove(i);
                 chats.add(i, ImMessageManager.getInstance().getConversation(userId));
-                chatsLiveData.b(chats);
+                chatsLiveData.setValue(chats);
                 return;
             }
         }

@@ -71,10 +71,10 @@ public class ChatListPresenter extends LifecyclePresenter
     @Override
     public void onActionSelected(int index) {
         // The "-1" entry opens the strangers list. Any other entry opens a chat by its user id.
-        if ("-1".equals(model.getChat(index).getId())) {
+        if ("-1".equals(model.getChat(index).getUserId())) {
             Router.findRoute("/StrangerChatList").navigate();
         } else {
-            NavigationUtils.openChat(model.getChat(index).getId(), "chatlist");
+            NavigationUtils.openChat(model.getChat(index).getUserId(), "chatlist");
         }
     }
 
@@ -108,7 +108,7 @@ public class ChatListPresenter extends LifecyclePresenter
      * Only the manager is asked to delete. The local list is not changed here.
      */
     public void removeChat(int index, ImUserInfo data) {
-        ImMessageManager.getInstance().deleteConversations(data.getId());
+        ImMessageManager.getInstance().deleteConversations(data.getUserId());
     }
 
     public void onItemSelected(int index, ImUserInfo data) {

@@ -53,11 +53,11 @@ public class RichTextUtils {
         }
 
         // A null type is treated as 0.
-        int bubbleType = imMessage.getType() == null ? 0 : imMessage.getType();
+        int bubbleType = imMessage.getMsgType() == null ? 0 : imMessage.getMsgType();
         String rawMsg = imMessage.getContent();
 
         boolean officialAction = false;
-        boolean fromOfficialAccount = !imMessage.isOutgoing()
+        boolean fromOfficialAccount = !imMessage.getIsSelf()
                 && ImMessageManager.isOfficialAccount(imMessage.getChatUid());
 
         // Malformed JSON, or JSON without "action", falls through to plain linked text built from

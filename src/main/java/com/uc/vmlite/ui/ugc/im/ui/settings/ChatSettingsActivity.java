@@ -49,7 +49,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
         });
 
         if (chatInfo != null) {
-            header.setTitle(chatInfo.getName());
+            header.setTitle(chatInfo.getUserName());
         }
     }
 
@@ -63,22 +63,22 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
         }
 
         ImageView iv = findViewById(R.id.iv_user_cover);
-        ImageLoaderManager.getInstance().displayEncryptedImage(chatInfo.getAvatar(), iv,
+        ImageLoaderManager.getInstance().displayEncryptedImage(chatInfo.getUserAvatar(), iv,
                 ImageLoaderManager.createDefaultOptions());
 
         iv = findViewById(R.id.iv_user_gender);
         // Only "1" shows the male icon, and any other value, including null, shows the female
         // icon.
-        iv.setImageResource("1".equals(chatInfo.getGender()) ?
+        iv.setImageResource("1".equals(chatInfo.getUserGender()) ?
                 R.drawable.author_gender_male : R.drawable.author_gender_female);
 
         TextView tv = findViewById(R.id.tv_host_user_name);
-        tv.setText(chatInfo.getName());
+        tv.setText(chatInfo.getUserName());
         tv = findViewById(R.id.tv_user_id);
-        tv.setText(String.format(getString(R.string.chat_setting_user_id), chatInfo.getUid()));
+        tv.setText(String.format(getString(R.string.chat_setting_user_id), chatInfo.getUserId()));
 
         muteSwitcher = findViewById(R.id.mute_switcher);
-        muteSwitcher.setImageResource(chatInfo.isMute() ?
+        muteSwitcher.setImageResource(chatInfo.hasMute() ?
                 R.drawable.switcher_on : R.drawable.switcher_off);
 
         findViewById(R.id.user_detail).setOnClickListener(this);
@@ -91,20 +91,20 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.user_detail:
-                Router.findRoute("/UserInfo").withString("user_id", chatInfo.getUid())
+                Router.findRoute("/UserInfo").withString("user_id", chatInfo.getUserId())
                         .withString("refer", refer()).build().navigate();
                 break;
             case R.id.mute: {
                 // The new mute state is saved before the switch icon is redrawn from it.
-                boolean flag = chatInfo.isMute();
-                chatInfo.setMute(!flag);
+                boolean flag = chatInfo.hasMute();
+                chatInfo.setHasMute(!flag);
                 ImMessageManager.getInstance().saveConversation(chatInfo);
 
-                muteSwitcher.setImageResource(chatInfo.isMute() ?
+                muteSwitcher.setImageResource(chatInfo.hasMute() ?
                         R.drawable.switcher_on : R.drawable.switcher_off);
                 Analytics.getInstance().logEvent("ugc_im", "action", "im_chat_mute",
                         "userid", LoginHelper.getUid(), "mute",
-                        chatInfo.isMute(), "chat_uid", chatInfo.getUid());
+                        chatInfo.hasMute(), "chat_uid", chatInfo.getUserId());
                 break;
             }
             case R.id.clear_chat:
@@ -120,11 +120,11 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onRightClick() {
                                 // The screen closes only after the messages have been cleared.
-                                ImMessageManager.getInstance().clearMessages(chatInfo.getUid());
+                                ImMessageManager.getInstance().clearMessages(chatInfo.getUserId());
                                 finish();
 
                                 Analytics.getInstance().logEvent("ugc_im", "action", "im_chat_clear",
-                                        "userid", LoginHelper.getUid(), "chat_uid", chatInfo.getUid());
+                                        "userid", LoginHelper.getUid(), "chat_uid", chatInfo.getUserId());
                             }
 
                             @Override
@@ -145,12 +145,12 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                             public void onRightClick() {
                                 // After deletion, this opens the notice message screen on tab
                                 // index 1.
-                                ImMessageManager.getInstance().deleteConversations(chatInfo.getUid());
+                                ImMessageManager.getInstance().deleteConversations(chatInfo.getUserId());
                                 Router.findRoute("/NoticeMessage")
                                         .withInt("tabIndex", 1).navigate();
 
                                 Analytics.getInstance().logEvent("ugc_im", "action", "im_chat_delete",
-                                        "userid", LoginHelper.getUid(), "chat_uid", chatInfo.getUid());
+                                        "userid", LoginHelper.getUid(), "chat_uid", chatInfo.getUserId());
                             }
 
                             @Override

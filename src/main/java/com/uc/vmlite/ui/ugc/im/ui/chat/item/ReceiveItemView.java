@@ -45,14 +45,14 @@ public class ReceiveItemView extends LinearLayout implements ChatItemView {
         // The timestamp shows only when streak is true. Otherwise it is cleared and collapsed, so
         // no stale time survives reuse.
         if (streak) {
-            timeView.setText(TimeUtils.formatDateTime(itemData.getTimestamp().longValue()));
+            timeView.setText(TimeUtils.formatDateTime(itemData.getAcceptTime().longValue()));
             timeView.setVisibility(VISIBLE);
         } else {
             timeView.setText("");
             timeView.setVisibility(GONE);
         }
 
-        ImageLoaderManager.getInstance().displayResolvedDefault(userData.getAvatar(), iconView,
+        ImageLoaderManager.getInstance().displayResolvedDefault(userData.getUserAvatar(), iconView,
                 ImageLoaderManager.createDefaultOptions());
         // The avatar tap reports false here, while the sent-message row reports true.
         iconView.setOnClickListener(new OnClickListener() {

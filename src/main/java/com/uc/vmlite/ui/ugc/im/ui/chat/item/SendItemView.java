@@ -55,10 +55,10 @@ public class SendItemView extends LinearLayout implements ChatItemView {
         warnView.clearAnimation();
         warnView.setVisibility(INVISIBLE);
         // status 2: sending failed, status 0: still sending
-        if (itemData.getStatus().intValue() == 2) {
+        if (itemData.getSendState().intValue() == 2) {
             warnView.setVisibility(VISIBLE);
             warnView.setImageResource(R.drawable.ugc_comment_send_fail);
-        } else if (itemData.getStatus().intValue() == 0) {
+        } else if (itemData.getSendState().intValue() == 0) {
             warnView.setVisibility(VISIBLE);
             warnView.setImageResource(R.drawable.ugc_comment_sending);
             // The rotation is loaded once per view and reused on later binds.
@@ -72,14 +72,14 @@ public class SendItemView extends LinearLayout implements ChatItemView {
         // The timestamp shows only when streak is true. Otherwise it is cleared and collapsed so a
         // reused row shows no stale time.
         if (streak) {
-            timeView.setText(TimeUtils.formatDateTime(itemData.getTimestamp().longValue()));
+            timeView.setText(TimeUtils.formatDateTime(itemData.getAcceptTime().longValue()));
             timeView.setVisibility(VISIBLE);
         } else {
             timeView.setText("");
             timeView.setVisibility(GONE);
         }
 
-        ImageLoaderManager.getInstance().displayResolvedDefault(userData.getAvatar(), iconView,
+        ImageLoaderManager.getInstance().displayResolvedDefault(userData.getUserAvatar(), iconView,
                 ImageLoaderManager.createDefaultOptions());
         // The avatar tap reports true, where the received-message row reports false.
         iconView.setOnClickListener(new OnClickListener() {
