@@ -9,7 +9,8 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * MD5 digests as 32 lowercase hex digits, of text (UTF-8) or of a file's content. A missing file
- * gives null; a read error is thrown by fileMd5(File) and gives null from the path forms.
+ * gives null; a read error is thrown by fileMd5(File) and fileMd5ByPath, and gives null from
+ * fileMd5(String).
  */
 public class MD5Utils {
 
@@ -54,8 +55,8 @@ public class MD5Utils {
         }
     }
 
-    public static String fileMd5ByPath(String path) {
-        return fileMd5(path);
+    public static String fileMd5ByPath(String path) throws IOException {
+        return path == null ? null : fileMd5(new File(path));
     }
 
     private static String toHex(byte[] bytes) {

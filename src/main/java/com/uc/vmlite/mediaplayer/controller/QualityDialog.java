@@ -106,7 +106,7 @@ public class QualityDialog {
 			return null;
 		}
 
-		ArrayList<VideoInfo> list = new ArrayList<VideoInfo>();
+		ArrayList<VideoInfo> list = new ArrayList<VideoInfo>(arrayList);
 
 		inflater = LayoutInflater.from(this.context);
 		ListView listView = (ListView) inflater.inflate(R.layout.player_quality_list, null);

@@ -121,7 +121,7 @@ class DiscoverAdapter extends LoadMoreAdapter<DiscoverItem> {
             @Override
             public void onClick(View view) {
               if (listener != null) {
-                listener.onItemClicked(e(), item);
+                listener.onItemClicked(getAdapterPosition(), item);
               }
             }
           });

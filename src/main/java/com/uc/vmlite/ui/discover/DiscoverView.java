@@ -84,7 +84,7 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
    */
   public void setAdapter(boolean withLabels) {
     if (presenter != null && withLabels) {
-      adapter.addHeaderView(presenter.getLabelPresenter().getView());
+      adapter.setFooterView(presenter.getLabelPresenter().getView());
     }
     recyclerView.setAdapter(adapter);
   }
@@ -102,13 +102,13 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
     adapter = new DiscoverAdapter(feedPool);
     layoutManager = new GridLayoutManager(getContext(), 2);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(new GridSpacingDecoration(DensityUtils.dip2px(16)));
+    recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtils.dip2px(16)));
     recyclerView.setHasFixedSize(true);
     // 滚动监听
-    recyclerView.a(
-        new RecyclerView.l() {
+    recyclerView.addOnScrollListener(
+        new RecyclerView.OnScrollListener() {
           @Override
-          public void a(RecyclerView recyclerView, int newState) {
+          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Visible hashtags are reported only when scrolling settles, not on every scroll step.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
               reportVisibleItems();
@@ -116,7 +116,7 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
           }
 
           @Override
-          public void a(RecyclerView recyclerView, int dx, int dy) {}
+          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {}
         });
     adapter.setOnItemClickListener(this::onHashtagClicked);
   }
@@ -145,12 +145,12 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
   @Override
   protected void onError(Exception e) {
     super.onError(e);
-    adapter.showError(e);
+    adapter.onError(e);
   }
 
   @Override
   public void setRefreshData(List<DiscoverItem> data) {
-    recyclerView.a(0);
+    recyclerView.scrollToPosition(0);
     adapter.reset();
     adapter.appendData(data);
     // Waits 50 ms so the new rows are laid out before visibility is reported.
@@ -162,13 +162,13 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
    * "0#a1#en,1#b2#hi".
    */
   private void reportVisibleItems() {
-    int firstVisibleItem = layoutManager.o();
-    int lastVisibleItem = layoutManager.q();
+    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
     StringBuilder sb = new StringBuilder();
     for (; firstVisibleItem <= lastVisibleItem; firstVisibleItem++) {
-      View itemView = layoutManager.c(firstVisibleItem);
+      View itemView = layoutManager.findViewByPosition(firstVisibleItem);
       if (itemView != null) {
-        RecyclerView.u holder = recyclerView.b(itemView);
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
         if (holder instanceof DiscoverAdapter.DiscoverViewHolder) {
           DiscoverAdapter.DiscoverViewHolder discoverViewHolder =
               (DiscoverAdapter.DiscoverViewHolder) holder;

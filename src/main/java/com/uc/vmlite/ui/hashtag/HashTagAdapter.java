@@ -66,7 +66,7 @@ public class HashTagAdapter extends LoadMoreAdapter<UGCVideo> {
                     if (clickListener != null) {
                         // Passes the holder's current position and the video bound at click time.
                         // The video is null if bindVideo last received null.
-                        clickListener.onVideoClicked(e(), video);
+                        clickListener.onVideoClicked(getAdapterPosition(), video);
                     }
                 }
             });

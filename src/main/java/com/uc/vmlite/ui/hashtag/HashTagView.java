@@ -110,10 +110,10 @@ public class HashTagView extends AbstractCommonListView<UGCVideo> {
         // The two columns here match the column count passed to the spacing decoration below.
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new UniformSpaceDecoration(2, DensityUtils.dpToPx(1.0f)));
+        recyclerView.addItemDecoration(new UniformSpaceDecoration(2, DensityUtils.dpToPx(1.0f)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Exposure is reported only once scrolling settles, not on every scroll step.
@@ -139,7 +139,7 @@ public class HashTagView extends AbstractCommonListView<UGCVideo> {
     public void setRefreshData(List<UGCVideo> data) {
         // The grid returns to the top and the old items are dropped before the new first page is
         // added.
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         adapter.reset();
         adapter.appendData(data);
         // The 50 ms delay lets the grid lay out the new items, so that onFinished sees their child
@@ -161,7 +161,7 @@ public class HashTagView extends AbstractCommonListView<UGCVideo> {
         List visibles = new LinkedList<>();
         for(int i = 0; i < childCount; i++) {
             View child = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(child);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
             if (viewHolder != null && viewHolder instanceof HashTagAdapter.VideoViewHolder) {
                 UGCVideo video = ((HashTagAdapter.VideoViewHolder)viewHolder).getVideo();
                 if (video != null) {
@@ -185,7 +185,7 @@ public class HashTagView extends AbstractCommonListView<UGCVideo> {
     @Override
     protected void onError(Exception e) {
         super.onError(e);
-        adapter.showError(e);
+        adapter.onError(e);
     }
 
     @Override
@@ -199,6 +199,6 @@ public class HashTagView extends AbstractCommonListView<UGCVideo> {
     }
 
     public void scrollToPosition(int position) {
-        layoutManager.a(position, 0);
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 }

@@ -114,9 +114,9 @@ public class SearchHashTagPresenter extends LifecyclePresenter {
         if (result.data == null) return;
         if (result.success) {
             if (result.refresh) {
-                this.searchView.setHashTags(((SearchResult) result.data).hashtags);
+                this.searchView.onRefreshSuccess(((SearchResult) result.data).hashtags);
             } else {
-                this.searchView.appendHashTags(((SearchResult) result.data).hashtags);
+                this.searchView.onLoadMoreSuccess(((SearchResult) result.data).hashtags);
             }
         }
     }

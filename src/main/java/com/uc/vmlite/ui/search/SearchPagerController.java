@@ -80,7 +80,7 @@ public class SearchPagerController implements ViewPager.OnPageChangeListener, Ke
         EventBus.getDefault().unregister(this);
         // Every page is released here, so the controller should not be reused after unregister().
         for (SearchTab tab : pages) {
-            tab.release();
+            tab.onTabHide();
         }
     }
 

@@ -368,7 +368,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
      * Saves history and detaches listeners when the screen goes away.
      */
     public void release() {
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         SearchHistory.getInstance().saveHistory();
         searchInput.removeTextChangedListener(this);

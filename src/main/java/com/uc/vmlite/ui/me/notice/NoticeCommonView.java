@@ -143,7 +143,7 @@ public class NoticeCommonView extends FrameLayout implements SwipeRefreshLayout.
         int visibleItemCount = recyclerView.getChildCount();
         List<NoticeMsg> list = new ArrayList<>();
         for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
-            int childAdapterPosition = recyclerView.getChildViewHolder(recyclerView.getChildAt(i - firstVisibleItem)).e();
+            int childAdapterPosition = recyclerView.getChildViewHolder(recyclerView.getChildAt(i - firstVisibleItem)).getAdapterPosition();
             if (childAdapterPosition >= 0 && childAdapterPosition < adapter.getDataCount()) {
                 NoticeMsg androidMessage = (NoticeMsg) adapter.getDataList().get(childAdapterPosition);
                 // hasShow marks a message as reported, so each message is counted at most once.

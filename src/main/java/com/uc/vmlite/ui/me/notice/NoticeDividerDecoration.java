@@ -21,16 +21,16 @@ public class NoticeDividerDecoration extends RecyclerView.ItemDecoration {
     private Paint dividerPaint;
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // The paint is created on first draw and reused afterwards.
         initPaint();
         drawDividers(c, parent, state);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class NoticeDividerDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // Only a bottom gap is reserved: dividerHeight, or zero when the view matches the adapter
         // count minus one.
-        outRect.set(0, 0, 0, parent.f(view) == parent.getAdapter().a() - 1 ? 0 : dividerHeight);
+        outRect.set(0, 0, 0, parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1 ? 0 : dividerHeight);
     }
 
     private void drawDividers(Canvas c, RecyclerView parent, RecyclerView.State state) {

@@ -134,7 +134,7 @@ public class NoticeFragment extends NoticeBasePage
     }
 
     @Override
-    public void onLoadStateChanged(int loadType) {
+    public void onStateChanged(int loadType) {
         // While a retry load is running (finished flag set), the loading indicator is left alone.
         if (model.isFinished()) return;
         if (loadType == 0) {
@@ -145,7 +145,7 @@ public class NoticeFragment extends NoticeBasePage
     }
 
     @Override
-    public void onDataLoaded(int cacheType, List<NoticeMsg> messages) {
+    public void onLoaded(int cacheType, List<NoticeMsg> messages) {
         // Any successful load stops pending retries. 0 replaces the list, 1 is a pull-to-refresh
         // result, 2 appends older items.
         loadingTask.cancel();
@@ -173,7 +173,7 @@ public class NoticeFragment extends NoticeBasePage
     }
 
     @Override
-    public void onDataError(int cacheType, Exception e) {
+    public void onError(int cacheType, Exception e) {
         // The retry is queued before the finished check, so it is scheduled even when the error UI
         // is skipped.
         loadingTask.retry(Integer.valueOf(cacheType));

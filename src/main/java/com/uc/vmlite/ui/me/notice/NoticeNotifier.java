@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.uc.base.misc.BitmapLoader;
@@ -228,7 +228,7 @@ public class NoticeNotifier {
         PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        u.c builder = NotificationChannels.createMainChannel();
+        NotificationCompat.Builder builder = NotificationChannels.createMainChannel();
         // Channels exist only on API 26 and later. Creating a channel with an id that already
         // exists is allowed and does not duplicate it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -238,16 +238,16 @@ public class NoticeNotifier {
             if (nm != null) {
                 nm.createNotificationChannel(channel);
             }
-            builder.b("com.uc.vmlite.channel.status");
+            builder.setChannelId("com.uc.vmlite.channel.status");
         }
-        builder.a(contentIntent)
-                .b(buildDeleteIntent(2000, "wastatus"))
-                .a(R.drawable.wastatus_notify_icon)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.wastatus_notify_icon))
-                .a((CharSequence) context.getString(R.string.whatsapp_status_new_status_count, count));
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
-        Notification notification = builder.a();
+        builder.setContentIntent(contentIntent)
+                .setDeleteIntent(buildDeleteIntent(2000, "wastatus"))
+                .setSmallIcon(R.drawable.wastatus_notify_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.wastatus_notify_icon))
+                .setContentTitle((CharSequence) context.getString(R.string.whatsapp_status_new_status_count, count));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         onNotificationPosted(notification, "wastatus");
         nm.notify(2000, notification);
     }
@@ -259,23 +259,23 @@ public class NoticeNotifier {
         PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        u.c builder = NotificationChannels.createMainChannel();
+        NotificationCompat.Builder builder = NotificationChannels.createMainChannel();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("com.uc.vmlite.channel.download", "download", NotificationManager.IMPORTANCE_DEFAULT);
             if (nm != null) {
                 nm.createNotificationChannel(channel);
             }
-            builder.b("com.uc.vmlite.channel.download");
+            builder.setChannelId("com.uc.vmlite.channel.download");
         }
-        builder.a(contentIntent)
-                .b(buildDeleteIntent(3000, "download"))
-                .a(R.drawable.ic_launcher)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .b((CharSequence) context.getString(R.string.notification_downlaod_success, count))
-                .a((CharSequence) context.getString(R.string.notification_downlaod_title));
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
-        Notification notification = builder.a();
+        builder.setContentIntent(contentIntent)
+                .setDeleteIntent(buildDeleteIntent(3000, "download"))
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setContentText((CharSequence) context.getString(R.string.notification_downlaod_success, count))
+                .setContentTitle((CharSequence) context.getString(R.string.notification_downlaod_title));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         onNotificationPosted(notification, "download");
         nm.notify(3000, notification);
     }
@@ -298,24 +298,24 @@ public class NoticeNotifier {
         PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        u.c builder = NotificationChannels.createMainChannel();
+        NotificationCompat.Builder builder = NotificationChannels.createMainChannel();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("com.uc.vmlite.channel.offline", "offline", NotificationManager.IMPORTANCE_DEFAULT);
             if (nm != null) {
                 nm.createNotificationChannel(channel);
             }
-            builder.b("com.uc.vmlite.channel.offline");
+            builder.setChannelId("com.uc.vmlite.channel.offline");
         }
 
-        builder.a(contentIntent)
-                .b(buildDeleteIntent(2100, "offline"))
-                .a(R.drawable.ic_launcher)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .a((CharSequence) context.getString(R.string.offline_video_watch_notification, count))
-                .b((CharSequence) context.getString(R.string.offline_video_watch_notification_sub_title));
-        builder.a(System.currentTimeMillis());
-        builder.a(true);
-        Notification notification = builder.a();
+        builder.setContentIntent(contentIntent)
+                .setDeleteIntent(buildDeleteIntent(2100, "offline"))
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setContentTitle((CharSequence) context.getString(R.string.offline_video_watch_notification, count))
+                .setContentText((CharSequence) context.getString(R.string.offline_video_watch_notification_sub_title));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         onNotificationPosted(notification, "offline");
         nm.notify(2100, notification);
     }
@@ -359,30 +359,30 @@ public class NoticeNotifier {
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            u.c builder = NotificationChannels.createMainChannel();
+            NotificationCompat.Builder builder = NotificationChannels.createMainChannel();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("com.uc.vmlite.channel.notice", "notice", NotificationManager.IMPORTANCE_DEFAULT);
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(channel);
                 }
-                builder.b("com.uc.vmlite.channel.notice");
+                builder.setChannelId("com.uc.vmlite.channel.notice");
             }
 
-            builder.a(R.drawable.ic_launcher)
-                    .a(System.currentTimeMillis())
-                    .c(context.getResources().getString(R.string.app_name))
-                    .a((CharSequence) title)
-                    .b((CharSequence) desc)
-                    .a(contentIntent)
-                    .b(pi)
-                    .a("com.uc.vmlite.channel").c(true).a(true);
+            builder.setSmallIcon(R.drawable.ic_launcher)
+                    .setWhen(System.currentTimeMillis())
+                    .setSubText(context.getResources().getString(R.string.app_name))
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) desc)
+                    .setContentIntent(contentIntent)
+                    .setDeleteIntent(pi)
+                    .setGroup("com.uc.vmlite.channel").setGroupSummary(true).setAutoCancel(true);
             if (bitmap != null) {
-                builder.a(bitmap);
+                builder.setLargeIcon(bitmap);
             }
-            builder.d(2);
-            builder.c(-1);
+            builder.setPriority(2);
+            builder.setDefaults(-1);
 
-            notificationManager.notify(id, builder.a());
+            notificationManager.notify(id, builder.build());
             // "notice_show" is logged only after notify returns. Any exception above is caught and
             // printed, and nothing is logged.
             Analytics.getInstance().logEvent("notice_show",

@@ -91,7 +91,7 @@ public class NoticePresenter extends LifecyclePresenter implements NoticeView.Vi
 	}
 
 	@Override
-	public void onItemClick2(int position) {
+	public void onItemClick(int position) {
 		Msg message = dataSource.getMessage(position);
 		if (message == null) {
 			return;
@@ -145,13 +145,13 @@ public class NoticePresenter extends LifecyclePresenter implements NoticeView.Vi
 	}
 
 	/**
-	 * Count recorded through setLastCount. onListIdle fetches only if the count has not changed
-	 * since then.
+	 * Last visible row index recorded through onScrolled. When the list goes idle with that index
+	 * on the load-more footer (equal to the count), the next page is fetched.
 	 */
 	private int lastCount;
 
 	@Override
-	public void onListIdle(int currentItem) {
+	public void onScrollStateChanged(int currentItem) {
 		if (lastCount == dataSource.getCount() && currentItem == 0) {
 			if (NetworkUtils.isConnectedCached()) {
 				// Fetches the next page (state 2, "1") from the last seq. It is skipped when the
@@ -162,12 +162,12 @@ public class NoticePresenter extends LifecyclePresenter implements NoticeView.Vi
 	}
 
 	@Override
-	public void setLastCount(int count) {
+	public void onScrolled(int count) {
 		lastCount = count;
 	}
 
 	@Override
-	public void loadMore() {
+	public void onRefresh() {
 		dataSource.loadNotices(1, "0", "");
 	}
 }

@@ -1,8 +1,8 @@
 package com.uc.vmlite.ui.me.notice;
 
-import android.arch.lifecycle.e;
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.k;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
 
 import com.uc.vmlite.entity.Msg;
 import com.uc.vmlite.entity.User;
@@ -26,16 +26,16 @@ public class NoticeViewModel
     private boolean loading;
     private List<Msg> messages = new ArrayList<>();
     private NoticeListener listener;
-    private j<List<Msg>> liveMessages;
+    private MutableLiveData<List<Msg>> liveMessages;
 
     public NoticeViewModel(NoticeListener listener)
     {
         this.listener = listener;
-        liveMessages = new j<>();
+        liveMessages = new MutableLiveData<>();
     }
 
-    public void observe(e owner, k<List<Msg>> observer) {
-        liveMessages.a(owner, observer);
+    public void observe(LifecycleOwner owner, Observer<List<Msg>> observer) {
+        liveMessages.observe(owner, observer);
     }
 
     public int getCount()
@@ -108,7 +108,7 @@ public class NoticeViewModel
                                 messages.clear();
                             }
                             messages.addAll(newMessages);
-                            liveMessages.b(messages);
+                            liveMessages.setValue(messages);
                             reportFeedItems(newMessages);
                         }
                         // The loading flag is cleared on both success and error. onUnreadChanged

@@ -64,7 +64,7 @@ public class SearchAllAdapter extends LoadMoreAdapter {
 
     @Override
     public void bindHolder(BaseFeedViewHolder holder, int pos) {
-        if (holder.h() != TYPE_PLACEHOLDER) {
+        if (holder.getItemViewType() != TYPE_PLACEHOLDER) {
             // Adapter position 1 binds data item 0.
             super.bindHolder(holder, pos - 1);
         }
@@ -78,7 +78,7 @@ public class SearchAllAdapter extends LoadMoreAdapter {
 
     @Override public void attachHolder(BaseFeedViewHolder holder) {
         super.attachHolder(holder);
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 holder.onVisible();
                 break;
@@ -103,9 +103,9 @@ public class SearchAllAdapter extends LoadMoreAdapter {
             items.add(new ValueHolder());
         }
         if (oldSize <= 0) {
-            c();
+            notifyDataSetChanged();
         } else {
-            b(oldSize, count);
+            notifyItemRangeInserted(oldSize, count);
         }
     }
 

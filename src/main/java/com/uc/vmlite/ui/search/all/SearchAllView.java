@@ -118,18 +118,18 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
     // Two columns with a uniform 1 dp gap; the adapter makes the header and footer span both.
     layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(
+    recyclerView.addItemDecoration(
         new UniformSpaceDecoration(2, DensityUtils.dpToPx(1.0F)));
     recyclerView.setHasFixedSize(true);
     recyclerView.setAdapter(adapter);
-    recyclerView.a(scrollListener);
+    recyclerView.addOnScrollListener(scrollListener);
   }
 
   @Override
   protected void setRefreshData(List<UGCVideo> videos) {
     // Posted so the report runs after the list below has been reset and refilled.
     postDelayed(this::reportVisibleVideos, 50);
-    recyclerView.a(0);
+    recyclerView.scrollToPosition(0);
     adapter.reset();
     adapter.appendData(videos);
   }
@@ -181,7 +181,7 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
   @Override
   public void onTabHide() {
     if (recyclerView != null) {
-      recyclerView.b(scrollListener);
+      recyclerView.removeOnScrollListener(scrollListener);
     }
     // After this, getTabTitle can no longer be called, since it reads activity.
     activity = null;
@@ -254,7 +254,7 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
    * Called when the detail pager changes page, so the grid follows the video being viewed.
    */
   public void scrollToPosition(int currentPosition) {
-    layoutManager.a(currentPosition, 0);
+    layoutManager.scrollToPositionWithOffset(currentPosition, 0);
   }
 
   @Override protected void showEmptyView() {
@@ -280,7 +280,7 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
     int childCount = recyclerView.getChildCount();
     for (int i = 0; i < childCount; i++) {
       View child = recyclerView.getChildAt(i);
-      RecyclerView.ViewHolder holder = recyclerView.b(child);
+      RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
       if (holder instanceof VideoItemHolder) {
         UGCVideo video = ((VideoItemHolder) holder).getVideo();
         // The valid flag lives on the video, so a video that scrolls out and back, or is bound to

@@ -79,7 +79,7 @@ class SearchVideoDataSource {
       LoadResult<UGCVideoFeed> failed = new LoadResult<>();
       failed.refresh = refresh;
       failed.success = false;
-      liveData.a(failed);
+      liveData.setValue(failed);
       return;
     }
     // Set only once a request is really sent; further loadFeed calls return 1 until a callback
@@ -94,7 +94,7 @@ class SearchVideoDataSource {
               loadResult.data = (UGCVideoFeed) result.data;
               loadResult.success = true;
               loadResult.refresh = refresh;
-              liveData.a(loadResult);
+              liveData.setValue(loadResult);
               loading = false;
             }
           }
@@ -103,7 +103,7 @@ class SearchVideoDataSource {
             LoadResult<UGCVideoFeed> failed = new LoadResult<>();
             failed.success = false;
             failed.refresh = refresh;
-            liveData.a(failed);
+            liveData.setValue(failed);
             loading = false;
           }
         }).execute();

@@ -93,7 +93,7 @@ public class VideoItemHolder extends BaseFeedViewHolder {
             && imageUri.equals(coverUrl)
             && failReason.getType().equals(FailReason.FailType.IO_ERROR)) {
           ImageLoader.getInstance()
-              .displayImage(coverUrl, thumbnailView, coverOptions, loadingListener, 1);
+              .displayImage(coverUrl, thumbnailView, coverOptions, loadingListener);
         }
       }
     };
@@ -110,7 +110,7 @@ public class VideoItemHolder extends BaseFeedViewHolder {
   private void onItemClick(View v) {
     // video is null before the first bind; the presenter ignores clicks with a null video.
     if (itemClickListener != null) {
-      itemClickListener.onItemClicked(e() - 1, video);
+      itemClickListener.onItemClicked(getAdapterPosition() - 1, video);
     }
   }
 

@@ -52,7 +52,7 @@ public class HashtagSearchPresenter extends LifecyclePresenter implements Search
   public void onDestroyImpl(){
     // The view is released before the fields are nulled. After this, search, requestPage and
     // loadPage all do nothing.
-    view.release();
+    view.onTabHide();
     view = null;
     pageLoader.cancel();
     pageLoader= null;
@@ -66,7 +66,7 @@ public class HashtagSearchPresenter extends LifecyclePresenter implements Search
   public void search(String keyword, boolean forceRequest){
     if(view==null) return;
     if(TextUtils.isEmpty(keyword)){
-      view.clearResults();
+      view.onTabShow();
     }
     final boolean sameWord = StringUtils.isEqual(keyword, this.keyword);
     if(!sameWord||forceRequest){

@@ -117,7 +117,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(
+        recyclerView.addItemDecoration(
                 new HeaderSpaceDecoration(
                         DeviceUtils.dpToPx(1f, activity), 0
                 )
@@ -139,7 +139,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
         recyclerView.setAdapter(adapter);
 
         recyclerView.setOnScrollCallback(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         emptyView = findViewById(R.id.empty_view);
         errorView = findViewById(R.id.ll_error_tips);
@@ -184,7 +184,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
     public void onTabHide()
     {
         if (recyclerView != null) {
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
 
         // From here on, onSuccess, onFailure and onTabHide's tag clicks return early.
@@ -570,7 +570,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
         for (int i = 0 ; i < childCount ;i++)
         {
             View child = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(child);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
 
             if (viewHolder instanceof SearchHashTagAdapter.SearchHashTagViewHolder){
                 SearchHashTag hashTag = ((SearchHashTagAdapter.SearchHashTagViewHolder)viewHolder).getHashTag();

@@ -113,7 +113,7 @@ public class SearchVideoAdapter extends LoadMoreAdapter<UGCVideo> {
           // still this holder's cover. This stops a recycled holder from reloading a stale image.
           if(itemView.isShown()&&imageUri.equals(coverUrl)){
             if(failReason.getType().equals(FailReason.FailType.IO_ERROR))
-              ImageLoader.getInstance().displayImage(coverUrl, coverView, coverOptions, coverLoadingListener, 1);
+              ImageLoader.getInstance().displayImage(coverUrl, coverView, coverOptions, coverLoadingListener);
           }
         }
       };
@@ -129,7 +129,7 @@ public class SearchVideoAdapter extends LoadMoreAdapter<UGCVideo> {
 
     private void onItemClick(View v){
       if(listener!=null){
-        listener.onItemClicked(e(), video);
+        listener.onItemClicked(getAdapterPosition(), video);
       }
     }
 

@@ -112,7 +112,7 @@ public class SearchVideoView extends AbstractCommonListView<UGCVideo>
     // Waits 50 ms so the new rows are laid out before their children are read for impression
     // reporting.
     postDelayed(() -> reportVisibleItems(), 50);
-    videoList.a(0);
+    videoList.scrollToPosition(0);
     adapter.reset();
     adapter.appendData(data);
   }
@@ -238,7 +238,7 @@ public class SearchVideoView extends AbstractCommonListView<UGCVideo>
     final int visibleItemCount = videoList.getChildCount();
     for(int i = 0; i<visibleItemCount; i++){
       View view = videoList.getChildAt(i);
-      RecyclerView.ViewHolder holder = videoList.b(view);
+      RecyclerView.ViewHolder holder = videoList.getChildViewHolder(view);
       if(holder instanceof SearchVideoAdapter.SearchVideoViewHolder){
         UGCVideo itemT = ((SearchVideoAdapter.SearchVideoViewHolder)holder).getVideo();
         if(itemT==null) continue;

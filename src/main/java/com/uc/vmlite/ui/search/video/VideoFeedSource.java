@@ -59,7 +59,7 @@ class VideoFeedSource {
       LoadResult<List<UGCVideo>> result = new LoadResult<>();
       result.success = false;
       result.refresh = isRefresh;
-      results.a(result);
+      results.setValue(result);
       return;
     }
     loading = true;
@@ -73,7 +73,7 @@ class VideoFeedSource {
           loadResult.data = (List<UGCVideo>)result.data;
           loadResult.success = true;
           loadResult.refresh = isRefresh;
-          results.a(loadResult);
+          results.setValue(loadResult);
           loading = false;
         }
       }
@@ -83,7 +83,7 @@ class VideoFeedSource {
         LoadResult<List<UGCVideo>> result = new LoadResult<>();
         result.success = false;
         result.refresh = isRefresh;
-        results.a(result);
+        results.setValue(result);
         loading = false;
       }
     }).execute();

@@ -66,8 +66,8 @@ public class DiscoverActivityItem extends LinearLayout {
         videoNumView = (TextView) findViewById(R.id.video_num_tv);
         recyclerView = (RecyclerView) findViewById(R.id.recyler_view);
         layoutManager = new WrapContentLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.b(0);
-        layoutManager.d(false);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setReverseLayout(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         int screenWidth = DeviceUtils.getScreenWidth(context);
@@ -104,7 +104,7 @@ public class DiscoverActivityItem extends LinearLayout {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.f(view);
+            int pos = parent.getChildAdapterPosition(view);
             // A lone tile takes this branch, because the first position is checked before the
             // last.
             if (pos == 0) {

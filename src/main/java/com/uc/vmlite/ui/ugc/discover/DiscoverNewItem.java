@@ -68,7 +68,7 @@ public class DiscoverNewItem extends LinearLayout {
         public void onCenterViewSelected(View centerView) {
             if (topic != null) {
                 if (centerView == null || !(centerView instanceof DiscoverVideoItem)) {
-                    topic.setCurPosition(layoutManager.o());
+                    topic.setCurPosition(layoutManager.findFirstVisibleItemPosition());
                 } else {
                     topic.setCurPosition(((DiscoverVideoItem) centerView).getPosition());
                 }
@@ -95,7 +95,7 @@ public class DiscoverNewItem extends LinearLayout {
         titleView = (TextView) findViewById(R.id.title_tv);
         recyclerView = (HorizonSlideRecycleView) findViewById(R.id.recyler_view);
         layoutManager = new WrapContentLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.b(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         // All tiles share one size, and the width is also sent with click events.

@@ -29,16 +29,16 @@ public class AuthorVideoAdapter extends BaseRecyclerAdapter<UGCVideoItem> {
     }
 
     @Override
-    protected int getItemViewType(int position) {
+    protected int getItemType(int position) {
         UGCVideoItem video = items.get(position);
         // 0: author video item
         if (video != null && video instanceof UGCVideo)
             return 0;
-        return super.getItemViewType(position);
+        return super.getItemType(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         ViewHolder holder = null;
         // every type except 1 gets an author video item
@@ -51,7 +51,7 @@ public class AuthorVideoAdapter extends BaseRecyclerAdapter<UGCVideoItem> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (items == null)
             return;
         UGCVideoItem video = items.get(position);

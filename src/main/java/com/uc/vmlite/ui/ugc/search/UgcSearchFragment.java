@@ -127,7 +127,7 @@ public class UgcSearchFragment extends BaseFragment implements TextWatcher, View
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new HeaderSpaceDecoration(DeviceUtils.dpToPx(1.0f, this.activity), 0));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.a(300L);
+        itemAnimator.setMoveDuration(300L);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setHasFixedSize(true);
         adapter = new FollowFanAdapter(getResultSource(),"UGCSearch");

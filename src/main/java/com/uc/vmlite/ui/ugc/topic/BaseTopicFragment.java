@@ -83,14 +83,14 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = h();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             topicId = bundle.getString("ugc_topic_id");
             refer = bundle.getString("ugc_topic_refer");
         }
-        activity = l();
+        activity = getActivity();
         videoList = new ArrayList<>();
 
         statusView = (MultipleStatusView) rootView.findViewById(R.id.state_layout);
@@ -146,11 +146,11 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
 
         layoutManager = new WrapContentStaggeredGridLayoutManager(2, 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new UniformSpaceDecoration(2,
+        recyclerView.addItemDecoration(new UniformSpaceDecoration(2,
                 DeviceUtils.dpToPx(1.0F, activity)));
 
         RecyclerView.ItemAnimator itemAni = new DefaultItemAnimator();
-        itemAni.a(300L);
+        itemAni.setMoveDuration(300L);
 
         recyclerView.setItemAnimator(itemAni);
         recyclerView.setHasFixedSize(true);
@@ -158,7 +158,7 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
         // Each column takes half the screen width, for example 1080 px gives 540 px per item.
         int itemWidth = DeviceUtils.getScreenWidth(activity) / 2;
         int margin = DeviceUtils.dpToPx(3.0F, activity);
-        adapter = new TopicListAdapter(itemWidth, margin, (int) m().getDimension(R.dimen.general_radius_3dp));
+        adapter = new TopicListAdapter(itemWidth, margin, (int) getResources().getDimension(R.dimen.general_radius_3dp));
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, Object object, int position) {
@@ -386,7 +386,7 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
             statusView.showContent();
         }
         finishLoading(loadState, size);
-        Toast.makeText(j(), R.string.g_network_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.g_network_error, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -400,14 +400,14 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
             if (null != videos) {
                 videoList.addAll(videos);
             }
-            adapter.setVideos(videoList);
+            adapter.setData(videoList);
             loadData();
             report = true;
             FeedCache.getInstance().setItems(getPageTitle(), videos);
         } else {
             if (null != videos) {
                 videoList.addAll(videos);
-                adapter.appendVideos(videos);
+                adapter.appendData(videos);
                 loadData();
                 FeedCache.getInstance().appendItems(getPageTitle(), videos);
             }
@@ -475,8 +475,8 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         flushPendingAdapter();
     }
 
@@ -485,7 +485,7 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
      */
     protected void flushPendingAdapter() {
         if (dataDirty && adapter != null) {
-            adapter.setVideos(videoList);
+            adapter.setData(videoList);
             dataDirty = false;
         }
     }
@@ -566,11 +566,11 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Clear the child fragment manager via reflection
         try {
-            Field field = Fragment.class.getDeclaredField("D");
+            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
             field.setAccessible(true);
             field.set(this, null);
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public class HotTopicFragment extends BaseTopicFragment {
         Bundle bundle = new Bundle();
         bundle.putString("ugc_topic_id", topicId);
         bundle.putString("ugc_topic_refer", refer);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         fragment.setScrollListener(listener);
         fragment.setTopicListener(topicLoadListener);
         return fragment;
@@ -54,7 +54,7 @@ public class HotTopicFragment extends BaseTopicFragment {
     public String getPageName() {
         // This fallback is used when the fragment has no activity yet.
         String title = "Hot";
-        if (activity != null && l() != null) {
+        if (activity != null && getActivity() != null) {
             title = activity.getResources().getString(R.string.ugc_topic_hotest);
         }
         return title;
@@ -162,7 +162,7 @@ public class HotTopicFragment extends BaseTopicFragment {
                 || adapter == null) {
             return;
         }
-        List<UGCVideo> videoList = adapter.getVideos();
+        List<UGCVideo> videoList = adapter.getData();
         if (videoList == null || videoList.size() <= 0) {
             return;
         }
@@ -186,8 +186,8 @@ public class HotTopicFragment extends BaseTopicFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         topicListener = null;
     }
 }

@@ -99,8 +99,8 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
         if (this.intentParser == null || this.intentParser.getTopic() == null) {
             return;
         }
-        ShareHelper shareHelper = new ShareHelper(this, ShareConfig.builder().setShareType(ShareTypes.ShareContentType.hashtag).setSource("ugc_topic").setTarget(this.intentParser.getTopicId()).setTitle(this.intentParser.getTopic().getTitle()).setVideo(this.intentParser.getTopic()).build());
-        shareHelper.showWithListener((VideoContentCallback) null);
+        ShareHelper shareHelper = new ShareHelper(this, ShareConfig.builder().setShareType(ShareTypes.ShareContentType.hashtag).setShareSource("ugc_topic").setShareValue(this.intentParser.getTopicId()).setShareMsg(this.intentParser.getTopic().getTitle()).setUgcVideo(this.intentParser.getTopic()).build());
+        shareHelper.showLinkSheet((VideoContentCallback) null);
     }
 
     @Override

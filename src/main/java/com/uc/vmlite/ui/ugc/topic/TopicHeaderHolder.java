@@ -120,14 +120,14 @@ class TopicHeaderHolder implements ViewPager.OnPageChangeListener, View.OnClickL
         setContentVisible(true);
         // 根据UGCVideo信息更新UI
         titleView.setText(ugcVideo.label.replace("#", ""));
-        creatorName.setText(ugcVideo.activity.name);
+        creatorName.setText(ugcVideo.activity.activityName);
 
         hashVideosView.setText(TextFormatUtils.formatCountString(String.valueOf(ugcVideo.extraCount)));
         hashLikesView.setText(TextFormatUtils.formatCountString(String.valueOf(ugcVideo.getAdUrl())));
 
         // This is an exact, case-sensitive match. Any other value, including null, shows
         // "Creator".
-        boolean isHost = "Host".equals(ugcVideo.activity.identity);
+        boolean isHost = "Host".equals(ugcVideo.activity.activityUrl);
         bindIdentity(isHost, ugcVideo);
 
         if (isFirstLoad) {
@@ -135,7 +135,7 @@ class TopicHeaderHolder implements ViewPager.OnPageChangeListener, View.OnClickL
             loadTopicPages(ugcVideo.getId(), refer);
         }
 
-        ImageLoaderManager.getInstance().loadResolvedImage(ugcVideo.activity.avatar,
+        ImageLoaderManager.getInstance().loadResolvedImage(ugcVideo.activity.activityIcon,
                 ImageLoaderManager.createDefaultOptions(),
                 getAvatarLoadingListener());
     }
@@ -254,10 +254,10 @@ class TopicHeaderHolder implements ViewPager.OnPageChangeListener, View.OnClickL
         String uid = UgcFeedParser.getCurrentUid();
         // getCurrentUid must not return null here. A null creator uid does not match, so the
         // button is shown.
-        if (uid.equals(ugcVideo.activity.uid)) {
+        if (uid.equals(ugcVideo.activity.activityId)) {
             followButton.setVisibility(View.GONE);
         }else {
-            followButton.setFollowState(ugcVideo.activity.followed);
+            followButton.setFollowState(ugcVideo.activity.joined);
             followButton.setVisibility(View.VISIBLE);
         }
     }

@@ -85,7 +85,7 @@ class TopicIntentParser {
         if (result.statusCode == 1 && result.data != null) {
             this.topic = (UGCVideo) result.data;
             if (hasCompleteInfo()) {
-                this.topic.setTags(this.topicId);
+                this.topic.setId(this.topicId);
                 this.ready = true;
                 if (callback != null) {
                     callback.onParsed();

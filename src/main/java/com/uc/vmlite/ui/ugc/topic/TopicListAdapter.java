@@ -29,14 +29,14 @@ class TopicListAdapter extends BaseRecyclerAdapter<UGCVideo> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         // Every view type creates the same item view. TopicItemHolder casts it back to
         // UGCTopicItemNew.
         return new TopicItemHolder(new UGCTopicItemNew(parent.getContext()));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         UGCVideo video = dataList.get(position);
         // A null entry leaves the recycled view showing whatever it displayed before.
         if (video == null) return;

@@ -19,7 +19,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements UserInfoCo
         onBackClicked();
         userInfoView = new UserInfoContainer(this, params, this);
         setContentView(userInfoView.createView());
-        userInfoView.performCreate(null);
+        userInfoView.onCreate(null);
         // Activity entries are always reported as TYPE_SHARE.
         trackAuthorEnter();
     }
@@ -27,7 +27,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements UserInfoCo
     @Override
     protected void onResume() {
         super.onResume();
-        userInfoView.performResume();
+        userInfoView.onStart();
     }
 
     /**
@@ -36,14 +36,14 @@ public class UserInfoActivity extends BaseFragmentActivity implements UserInfoCo
      */
     @Override
     protected void onPause() {
-        userInfoView.performPause();
+        userInfoView.onStop();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        userInfoView.performDestroy();
+        userInfoView.onDestroy();
     }
 
     private void onBackClicked() {

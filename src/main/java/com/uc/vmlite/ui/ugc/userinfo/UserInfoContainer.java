@@ -53,10 +53,10 @@ public class UserInfoContainer extends UserInfoPage implements TitleBarPresenter
         container = new FrameLayout(context);
         if (!hasUserId()) {
             currentPresenter = getOtherPresenter();
-            currentPresenter.attach(container);
+            currentPresenter.attachView(container);
         } else {
             currentPresenter = getOwnPresenter();
-            currentPresenter.attach(container);
+            currentPresenter.attachView(container);
         }
     }
 
@@ -84,7 +84,7 @@ public class UserInfoContainer extends UserInfoPage implements TitleBarPresenter
      */
     private void releaseOwnPresenter() {
         if (ownPresenter != null) {
-            ownPresenter.destroy();
+            ownPresenter.onDestroy();
         }
         ownPresenter = null;
     }
@@ -103,23 +103,23 @@ public class UserInfoContainer extends UserInfoPage implements TitleBarPresenter
 
     public void pausePresenter() {
         if (currentPresenter != null) {
-            currentPresenter.pause();
+            currentPresenter.onProfileEnter();
         }
     }
 
     public void resumePresenter() {
         if (currentPresenter != null) {
-            currentPresenter.resume();
+            currentPresenter.onProfileExit();
         }
     }
 
     public void reloadPresenter() {
-        currentPresenter.reload();
+        currentPresenter.onPause();
     }
 
     public void updateEnterType(String enterType) {
         params.enterType = enterType;
-        currentPresenter.refresh();
+        currentPresenter.onResume();
     }
 
     /**
@@ -132,14 +132,14 @@ public class UserInfoContainer extends UserInfoPage implements TitleBarPresenter
         releaseOwnPresenter();
         currentPresenter = getOwnPresenter();
         if (UserInfoUtils.isCurrentUser(uid)) {
-            ownPresenter.onCurrentUserLogin();
+            ownPresenter.cancelLoads();
         }
 
         if ("me".equals(loginFrom)) {
-            currentPresenter.refresh();
+            currentPresenter.onResume();
             onBack();
         }
-        currentPresenter.attach(container);
+        currentPresenter.attachView(container);
     }
 
     /**
@@ -149,7 +149,7 @@ public class UserInfoContainer extends UserInfoPage implements TitleBarPresenter
     private void switchToGuest() {
         params.userId = "";
         currentPresenter = getOtherPresenter();
-        currentPresenter.attach(container);
+        currentPresenter.attachView(container);
     }
 
     /**
@@ -158,25 +158,25 @@ public class UserInfoContainer extends UserInfoPage implements TitleBarPresenter
     @Override
     protected void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        currentPresenter.create(savedInstanceState);
+        currentPresenter.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onStartImpl() {
         super.onStartImpl();
-        currentPresenter.start();
+        currentPresenter.onStart();
     }
 
     @Override
     protected void onStopImpl() {
         super.onStopImpl();
-        currentPresenter.stop();
+        currentPresenter.onStop();
     }
 
     @Override
     protected void onDestroyImpl() {
         super.onDestroyImpl();
-        currentPresenter.destroy();
+        currentPresenter.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

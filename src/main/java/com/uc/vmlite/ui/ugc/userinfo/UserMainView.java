@@ -182,7 +182,7 @@ public class UserMainView extends RelativeLayout implements ScrollableLayout.OnS
         // attached. A positive dy hides the button and a negative dy shows it.
         View targetView = view.getScrollableView();
         if (targetView instanceof RecyclerView && uploadButton != null) {
-            ((RecyclerView) targetView).a(new RecyclerView.OnScrollListener() {
+            ((RecyclerView) targetView).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);

@@ -33,13 +33,13 @@ public class CommentAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notice_comment_item, parent, false);
         return new CommentViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         NoticeMsg noticeMsg = (NoticeMsg) getDataList().get(position);
         CommentViewHolder viewHolder = ((CommentViewHolder) holder);
         // Order matters here. bindContent sets the action views' visibility through bindReply, and

@@ -21,8 +21,8 @@ public class CommentNoticeView extends NoticeFragment implements NoticeCommonVie
      */
     CommentNoticeView(Context context, String noticeType, String refer) {
         super(context, noticeType, refer);
-        setViewCallback(this);
         setModelCallback(this);
+        setFetcherCallback(this);
         ((CommentAdapter) view.getMAdapter()).setListener(this);
     }
 

@@ -17,13 +17,13 @@ import com.uc.vmlite.widgets.recyclerview.BaseRecyclerAdapter;
 
 public class FollowAdapter extends BaseRecyclerAdapter {
 
-	@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	@Override public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.notice_follower_item, viewGroup, false);
 		return new FollowerViewHolder(view);
 	}
 
 	@SuppressWarnings("unchecked") @Override
-	public void onBindViewHolder(RecyclerView.ViewHolder u, int i) {
+	public void onBindItemViewHolder(RecyclerView.ViewHolder u, int i) {
 		NoticeMsg item = (NoticeMsg) getItems().get(i);
 		FollowerViewHolder followerViewHolder = (FollowerViewHolder) u;
 		bindAvatar(followerViewHolder, item);

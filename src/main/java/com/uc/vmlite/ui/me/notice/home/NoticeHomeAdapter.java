@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Mixes three row kinds: category rows, chat rows and the stranger entry.
  */
-public class NoticeHomeAdapter extends BaseRecyclerAdapter {
+public class NoticeHomeAdapter extends BaseRecyclerAdapter<NoticeData> {
 	private Context context;
 	private MessageActionListener itemListener;
 	private final DisplayImageOptions imageOptions;

@@ -19,7 +19,7 @@ import java.util.List;
 public class NoticeSystemAdapter extends BaseRecyclerAdapter {
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
     SimpleItemView itemView = new SimpleItemView(parent.getContext());
     itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -27,7 +27,7 @@ public class NoticeSystemAdapter extends BaseRecyclerAdapter {
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+  public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
     // Positions past the list, and items that are not NoticeMsg, are left unbound.
     if (getItems().size() <= position || !(getItems().get(position) instanceof NoticeMsg)) {
       return;
@@ -46,7 +46,7 @@ public class NoticeSystemAdapter extends BaseRecyclerAdapter {
   }
 
   @Override
-  protected int getItemViewType(int position) {
+  public int getItemViewType(int position) {
     return super.getItemViewType(position);
   }
 

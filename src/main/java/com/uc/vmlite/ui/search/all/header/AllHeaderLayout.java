@@ -71,7 +71,7 @@ class AllHeaderLayout
         int visibility = data.size() <= 3 ? View.GONE : View.VISIBLE;
         ViewUtils.setChildVisibility(rootView, R.id.search_all_item, visibility);
 
-        hashTagList.a(0);
+        hashTagList.scrollToPosition(0);
         // Old rows are cleared before the new ones are added, so a new result replaces the list
         // and is never appended.
         adapter.clearData();
@@ -116,7 +116,7 @@ class AllHeaderLayout
         for (int i = 0 ; i < count ;i++)
         {
             View child = hashTagList.getChildAt(i);
-            RecyclerView.ViewHolder viewHolder = hashTagList.b(child);
+            RecyclerView.ViewHolder viewHolder = hashTagList.getChildViewHolder(child);
 
             if (viewHolder instanceof AllHeaderAdapter.AllHeaderViewHolder){
                 SearchHashTag hashTag = ((AllHeaderAdapter.AllHeaderViewHolder)viewHolder).getHashTag();

@@ -93,7 +93,7 @@ public class AllHeaderPresenter extends LifecyclePresenter implements AllHeaderL
     public void onMoreClick()
     {
         // A "more" click sends a new SearchEvent and carries no tag data.
-        org.greenrobot.eventbus.c.a().d(new SearchEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SearchEvent());
     }
 
     /**

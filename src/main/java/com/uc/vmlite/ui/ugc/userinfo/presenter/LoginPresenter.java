@@ -6,21 +6,20 @@ import android.view.ViewGroup;
 
 import com.uc.vmlite.ui.ugc.userinfo.UserInfoParams;
 import com.uc.vmlite.ui.ugc.userinfo.UserInfoStats;
-import com.uc.vmlite.ui.ugc.userinfo.login.LoginView;
 import com.uc.vmlite.ui.ugc.userinfo.titlebar.TitleBarPresenter;
 
 /**
- * Shows a LoginView and forwards to it the lifecycle calls it handles. Pause and profile
+ * Shows the login page and forwards to it the lifecycle calls it handles. Pause and profile
  * enter/exit are no-ops here.
  */
 public class LoginPresenter implements Presenter {
     private UserInfoParams userInfo;
-    private LoginView loginView;
+    private com.uc.vmlite.ui.ugc.userinfo.login.LoginPresenter loginView;
 
     public LoginPresenter(Context context, UserInfoParams userInfo,
                           TitleBarPresenter.Listener titleBarListener) {
         this.userInfo = userInfo;
-        this.loginView = new LoginView(context, userInfo, titleBarListener);
+        this.loginView = new com.uc.vmlite.ui.ugc.userinfo.login.LoginPresenter(context, userInfo, titleBarListener);
     }
 
     @Override

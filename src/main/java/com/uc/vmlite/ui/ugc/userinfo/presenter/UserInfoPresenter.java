@@ -139,7 +139,7 @@ public class UserInfoPresenter implements Presenter {
                 }
 
                 @Override
-                public void onScrolled(int scrollX, int scrollY) {
+                public void onScroll(int scrollX, int scrollY) {
                     titleBar.onScrolled(scrollX, scrollY);
                 }
 

@@ -83,7 +83,7 @@ public class GuestTitleBarPresenter extends TitleBarPresenter implements
     }
 
     @Override
-    public void onMenuItemSelected(TitleMenuItem item) {
+    public void onMenuItemClick(TitleMenuItem item) {
         // Ignored until a detail is bound, because setBlocked is given that detail.
         if (item == null || dataModel.getUserDetail() == null) {
             return;

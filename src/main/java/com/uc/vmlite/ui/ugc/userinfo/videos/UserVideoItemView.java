@@ -144,7 +144,7 @@ public class UserVideoItemView extends LinearLayout implements DataSourceIndexer
         // A three-column grid with 3:4 cells. For example, a 1080px wide screen gives 360 x 480.
         final int w = DeviceUtils.getScreenWidth(getContext()) / 3;
         final int h = w * 4 / 3;
-        adapter = new AuthorVideoAdapter(w, h, callback.getUserDetail(), tabId == 1);
+        adapter = new AuthorVideoAdapter(w, h, callback.isFollowing(), tabId == 1);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, Object data, int pos) {
@@ -186,7 +186,7 @@ public class UserVideoItemView extends LinearLayout implements DataSourceIndexer
                 // canLoadMore is cleared by message 7 and set again only by enableLoadMore.
                 if (canLoadMore) {
                     showLoadingMore();
-                    callback.loadMore(tabId);
+                    callback.loadMoreAt(tabId);
                 }
             }
 
@@ -453,7 +453,7 @@ public class UserVideoItemView extends LinearLayout implements DataSourceIndexer
                 addItems(vs);
                 adapter.setItems(vs);
                 if (null != pageListener) {
-                    pageListener.onItemsRefreshed(vs);
+                    pageListener.onItemsRemoved(vs);
                 }
                 break;
             }
@@ -465,7 +465,7 @@ public class UserVideoItemView extends LinearLayout implements DataSourceIndexer
                 addItems(vs);
                 adapter.appendItems(vs);
                 if (null != pageListener) {
-                    pageListener.onItemsAppended(vs);
+                    pageListener.onItemsAdded(vs);
                 }
                 break;
             }
@@ -497,7 +497,7 @@ public class UserVideoItemView extends LinearLayout implements DataSourceIndexer
         // The listener is kept so later refreshes and appends reach the detail pager. The return
         // value is whatever the presenter's loadMore gives.
         pageListener = listener;
-        return callback.loadMore(tabId);
+        return callback.loadMoreAt(tabId);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.uc.vmlite.ui.ugc.userinfo.videos;
 
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
-import android.arch.lifecycle.j;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -27,26 +27,26 @@ public class VideoListLoader {
 	 * arg1.
 	 */
 	protected static class EventDispatcher {
-		private j<Message> queue = new j<Message>();
+		private MutableLiveData<Message> queue = new MutableLiveData<Message>();
 
 		public void addObserver(Observer<Message> observer) {
-			queue.a(observer);
+			queue.observeForever(observer);
 		}
 
 		public void removeObserver(Observer<Message> observer) {
-			queue.b(observer);
+			queue.removeObserver(observer);
 		}
 
 		public void postMessage(int what, Object obj) {
-			queue.b(obtainMessage(what, obj));
+			queue.setValue(obtainMessage(what, obj));
 		}
 
 		public void postMessage(int what) {
-			queue.b(obtainMessage(what));
+			queue.setValue(obtainMessage(what));
 		}
 
 		public void postMessage(int what, int arg1) {
-			queue.b(obtainMessage(what, arg1));
+			queue.setValue(obtainMessage(what, arg1));
 		}
 
 		private static Message obtainMessage(int what, Object obj) {

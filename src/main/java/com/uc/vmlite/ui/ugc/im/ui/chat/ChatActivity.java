@@ -14,7 +14,7 @@ public class ChatActivity extends BaseFragmentActivity {
         // The presenter must exist before extras are read. A null intent passes null extras.
         presenter = new ChatPage(this);
         Intent intent = getIntent();
-        presenter.readExtras(intent == null ? null : intent.getExtras());
+        presenter.onCreate(intent == null ? null : intent.getExtras());
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
@@ -206,7 +205,7 @@ public class RichTextUtils {
                 params.width, params.height), ViewScaleType.FIT_INSIDE);
         // NonViewAware keeps the loader unbound from any view, so the result is applied only in
         // onLoadingComplete. On failure or cancel the placeholder stays.
-        ImageLoader.getInstance().displayImage(url, imageViewAware,
+        ImageLoaderManager.getInstance().displayImageToAware(url, imageViewAware,
                 ImageLoaderManager.createArgbOptions(),
                 new ImageLoadingListener() {
                     @Override
