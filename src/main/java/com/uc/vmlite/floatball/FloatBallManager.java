@@ -251,7 +251,7 @@ public class FloatBallManager implements FeedCache.FeedListener, MediaThumbnailU
                         guideDialog.dismiss();
                     }
 
-                    EventBus.a().d(new FloatPermissionCheckEvent());
+                    EventBus.getDefault().post(new FloatPermissionCheckEvent());
 
                     FloatBallTracker.trackGuideRefer(refer,"click_ok");
                 }

@@ -70,7 +70,7 @@ public class FloatBallMoreView extends FrameLayout implements View.OnClickListen
         openAppView.setOnClickListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new FloatBallStatusAdapter(context, items);
@@ -113,7 +113,7 @@ public class FloatBallMoreView extends FrameLayout implements View.OnClickListen
         }
         items.clear();
         items.addAll(newItems);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -71,7 +71,7 @@ public class FloatService extends Service {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.uc.vmlite.channel.float");
-        builder.a((CharSequence)"float").a(R.drawable.ic_launcher).d(0);
-        return builder.a();
+        builder.setContentTitle((CharSequence)"float").setSmallIcon(R.drawable.ic_launcher).setPriority(0);
+        return builder.build();
     }
 }

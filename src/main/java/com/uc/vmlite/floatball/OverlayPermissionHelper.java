@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.uc.vmlite.common.BaseApplication;
+import com.uc.vmlite.utils.DeviceUtils;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -76,7 +77,7 @@ public class OverlayPermissionHelper {
                         return checkOpLegacy(context);
 
                 } else if (Build.VERSION.SDK_INT == 23) {
-                    if (RomChecker.needsAppOpCheck())
+                    if (DeviceUtils.isMiui())
                         return checkOpLegacy(context);
                 }
             }

@@ -215,7 +215,7 @@ public class ShareHelper {
     private void reportShare(ShareTypes.ShareChannel shareType) {
         // This stores the channel as a side effect, and shareContent reads it from the field.
         this.shareType = shareType;
-        ShareTracker.trackShare(this.shareType, shareParams.getShareType().name(), shareParams.getShareFrom(), shareParams.getShareValue(), shareParams.getUgcFlag());
+        ShareStat.reportShare(this.shareType, shareParams.getShareType().name(), shareParams.getShareFrom(), shareParams.getShareValue(), shareParams.getUgcFlag());
     }
 
     private void shareContent() {
@@ -368,7 +368,7 @@ public class ShareHelper {
                 // permission flow downloads the video.
                 if (uriList.size() == 2) {
                     ShareHelper2.shareMultipleToApp(context, uriList, "com.lenovo.anyshare.gps");
-                    ShareTracker.trackVideoShare(shareParams.getUgcVideo(), shareType.name(), 2, shareParams.getShareFrom());
+                    ShareStat.reportVideoShared(shareParams.getUgcVideo(), shareType.name(), 2, shareParams.getShareFrom());
                 } else {
                     // The caller is told the action is done before the permission prompt, since
                     // the permission flow opens its own preparing dialog.
@@ -405,7 +405,7 @@ public class ShareHelper {
 
     private void shareToInstagram(File file) {
         ShareHelper2.shareUriToApp(context, Uri.fromFile(file), "com.instagram.android");
-        ShareTracker.trackVideoShare(shareParams.getUgcVideo(), shareType.name(), 2, shareParams.getShareFrom());
+        ShareStat.reportVideoShared(shareParams.getUgcVideo(), shareType.name(), 2, shareParams.getShareFrom());
     }
 
     public boolean showLinkSheet(VideoContentCallback callback) {
@@ -462,7 +462,7 @@ public class ShareHelper {
                 File file = new File(filePath);
                 if (file.exists()) {
                     ShareHelper2.shareUriToApp(context, Uri.fromFile(file), "com.instagram.android");
-                    ShareTracker.trackVideoShare(shareParams.getUgcVideo(), shareType.name(), 2, shareParams.getShareFrom());
+                    ShareStat.reportVideoShared(shareParams.getUgcVideo(), shareType.name(), 2, shareParams.getShareFrom());
                 } else {
                     if (callback != null) {
                         callback.onActionCompleted();
@@ -485,7 +485,7 @@ public class ShareHelper {
 
                 if (uriList.size() == 2) {
                     ShareHelper2.shareMultipleToApp(context, uriList, "com.lenovo.anyshare.gps");
-                    ShareTracker.trackVideoShare(shareParams.getUgcVideo(), shareType.name(), 2, shareParams.getShareFrom());
+                    ShareStat.reportVideoShared(shareParams.getUgcVideo(), shareType.name(), 2, shareParams.getShareFrom());
                 } else {
                     if (callback != null) {
                         callback.onActionCompleted();
@@ -501,7 +501,7 @@ public class ShareHelper {
     }
 
     private void onLinkSheetCancel(ShareDialog shareDialog, View v) {
-        ShareTracker.trackShareCancel("UGCVideoDetail", 0, shareParams.getUgcFlag());
+        ShareStat.reportShareCancel("UGCVideoDetail", 0, shareParams.getUgcFlag());
         shareDialog.dismiss();
     }
 
@@ -523,7 +523,7 @@ public class ShareHelper {
             public void onClick(View v) {
                 dismissDialogs();
 
-                ShareTracker.trackShareClick("UGCVideoDetail", shareType, 1, video.isMergeSuccess(), video.getShareChannel());
+                ShareStat.reportShareTypeClick("UGCVideoDetail", shareType, 1, video.isMergeSuccess(), video.getShareChannel());
                 // Mode 1 marks a link share and mode 2 a file share, matching the value passed to
                 // trackVideoShare.
                 String realUrl = ShareManager.getInstance().appendRefParam(shareType, 1, shareUrl);
@@ -538,7 +538,7 @@ public class ShareHelper {
                         } else if (shareType == ShareTypes.ShareChannel.Messenger) {
                             ShareHelper2.shareTextToApp(context, text, "com.facebook.orca");
                         }
-                        ShareTracker.trackVideoShare(video, shareType.name(), 1, shareParams.getShareFrom());
+                        ShareStat.reportVideoShared(video, shareType.name(), 1, shareParams.getShareFrom());
                     }
                 });
 
@@ -563,13 +563,13 @@ public class ShareHelper {
                             @Override
                             public void onResult(String shortUrl) {
                                 ShareHelper2.shareUri(context, Uri.fromFile(file), buildShareText(shortUrl), "com.whatsapp");
-                                ShareTracker.trackVideoShare(video, shareType.name(), 2, shareParams.getShareFrom());
+                                ShareStat.reportVideoShared(video, shareType.name(), 2, shareParams.getShareFrom());
                             }
                         });
 
                     } else if (shareType == ShareTypes.ShareChannel.Messenger) {
                         ShareHelper2.shareUri(context, Uri.fromFile(file), "", "com.facebook.orca");
-                        ShareTracker.trackVideoShare(video, shareType.name(), 2, shareParams.getShareFrom());
+                        ShareStat.reportVideoShared(video, shareType.name(), 2, shareParams.getShareFrom());
                     }
                 } else {
                     if (callback != null) {
@@ -581,7 +581,7 @@ public class ShareHelper {
                 }
 
                 // The file-mode click is tracked on both paths, whether or not the file existed.
-                ShareTracker.trackShareClick("UGCVideoDetail", shareType, 2, video.isMergeSuccess(), video.getShareChannel());
+                ShareStat.reportShareTypeClick("UGCVideoDetail", shareType, 2, video.isMergeSuccess(), video.getShareChannel());
 
             }
         });
@@ -590,7 +590,7 @@ public class ShareHelper {
             @Override
             public void onClick(View v) {
                 dismissDialogs();
-                ShareTracker.trackShareCancel("UGCVideoDetail", 1, shareParams.getUgcFlag());
+                ShareStat.reportShareCancel("UGCVideoDetail", 1, shareParams.getUgcFlag());
                 reportEvent("download_cancel");
             }
         });
@@ -702,7 +702,7 @@ public class ShareHelper {
                     case Messenger:
                         ShareHelper2.shareUriToApp(context, Uri.fromFile(file), "com.facebook.orca");
                         break;
-                    case WhatsAppStatus:
+                    case Download:
                         WhatsAppHelper.scanMediaFile(filePath);
                         Toast.makeText(context, R.string.whatsapp_status_download_success, Toast.LENGTH_SHORT).show();
 
@@ -728,7 +728,7 @@ public class ShareHelper {
 
                 }
 
-                ShareTracker.trackVideoShare(video, shareType.name(), 2, shareParams.getShareFrom());
+                ShareStat.reportVideoShared(video, shareType.name(), 2, shareParams.getShareFrom());
                 // The download time is measured from startDownload to this callback, in
                 // milliseconds.
                 Analytics.getInstance().logEvent("share_download_complete", "scene", isUgcUpload ? "ugc_upload_video" : "UGCVideoDetail", "platform", shareType, "key_download_video_size", downloadedSize, "key_download_time", System.currentTimeMillis() - downloadStartTime);
@@ -915,11 +915,11 @@ public class ShareHelper {
      */
     public static void share(Context context, String filePath, UGCVideo video, String source) {
         ShareConfig params = ShareConfig.builder()
-                .setContentType(ShareTypes.ShareContentType.ugc_video)
+                .setShareType(ShareTypes.ShareContentType.ugc_video)
                 .setShareFrom(source)
-                .setRightStyle(ShareReport.playRight)
-                .setTitle(video.getTitle())
-                .setId(video.getId()).setUgcVideo(video)
+                .setShareSource(ShareReport.playRight)
+                .setShareMsg(video.getTitle())
+                .setShareValue(video.getId()).setUgcVideo(video)
                 .build();
         ShareHelper helper = new ShareHelper(context, params);
         helper.shareWhatsAppFile(filePath);
@@ -935,7 +935,7 @@ public class ShareHelper {
             public void onResult(String shortUrl) {
                 File file = new File(filePath);
                 ShareHelper2.shareUri(context, Uri.fromFile(file), buildShareText(shortUrl), "com.whatsapp");
-                ShareTracker.trackVideoShare(video, shareType.name(), 2, shareParams.getShareFrom());
+                ShareStat.reportVideoShared(video, shareType.name(), 2, shareParams.getShareFrom());
             }
         });
     }
@@ -951,13 +951,13 @@ public class ShareHelper {
                     @Override
                     public void onResult(String shortUrl) {
                         ShareHelper2.shareUri(context, Uri.fromFile(file), buildShareText(shortUrl), "com.whatsapp");
-                        ShareTracker.trackVideoShare(video, shareType.name(), 2, shareParams.getShareFrom());
+                        ShareStat.reportVideoShared(video, shareType.name(), 2, shareParams.getShareFrom());
                     }
                 });
 
             } else if (shareType == ShareTypes.ShareChannel.Messenger) {
                 ShareHelper2.shareUri(context, Uri.fromFile(file), "", "com.facebook.orca");
-                ShareTracker.trackVideoShare(video, shareType.name(), 2, shareParams.getShareFrom());
+                ShareStat.reportVideoShared(video, shareType.name(), 2, shareParams.getShareFrom());
             }
 
             // This is reached only when the file existed. On the download path, onLoginDismissed
@@ -989,7 +989,7 @@ public class ShareHelper {
 
     private void shareFileWithText(File file, String shortUrl) {
         ShareHelper2.shareUri(context, Uri.fromFile(file), buildShareText(shortUrl), "com.whatsapp");
-        ShareTracker.trackVideoShare(video, shareType.name(), 2, shareParams.getShareFrom());
+        ShareStat.reportVideoShared(video, shareType.name(), 2, shareParams.getShareFrom());
     }
 
     private String buildShareText(String shortUrl) {
@@ -1012,7 +1012,7 @@ public class ShareHelper {
 
                 } else {
                     ShareManager.getInstance().shareVideo(context, video, shareType, shareParams.getShareFrom(), shortUrl, shareParams.getShareSource(), shareParams.getUgcFlag());
-                    ShareTracker.trackVideoShare(video, shareType.name(), 1, shareParams.getShareFrom());
+                    ShareStat.reportVideoShared(video, shareType.name(), 1, shareParams.getShareFrom());
                 }
             }
         });

@@ -5,6 +5,6 @@ import com.uc.elverix.api.feed.FeedListCallback;
 /**
  * Marker interface for the follow feed view; it adds nothing to FeedListCallback.
  */
-public interface FollowFeedView extends FeedListCallback {
+public interface FollowFeedView<T> extends FeedListCallback<T> {
 
 }

@@ -45,7 +45,7 @@ import java.util.List;
  * through a FeedPool whose data source asks the presenter for data. The empty state and the
  * logged-out state are drawn by an empty view that is inflated on first need.
  */
-public class FollowListView extends AbstractCommonListView<UGCVideo> implements FollowFeedView,
+public class FollowListView extends AbstractCommonListView<UGCVideo> implements FollowFeedView<UGCVideo>,
                                                                                 FeedCallback {
 
     private RecyclerView recyclerView;

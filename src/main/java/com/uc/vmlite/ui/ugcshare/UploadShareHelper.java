@@ -70,12 +70,12 @@ public class UploadShareHelper {
 
     ShareConfig shareConfig =
         ShareConfig.builder()
-            .setContentType(ShareTypes.ShareContentType.ugc_video)
-            .setScene("ugc_upload_video")
-            .setReportPosition(ShareReport.postTop)
-            .setId(video.getId())
-            .setTitle(video.getTitle())
-            .setVideo(video)
+            .setShareType(ShareTypes.ShareContentType.ugc_video)
+            .setShareFrom("ugc_upload_video")
+            .setShareSource(ShareReport.postTop)
+            .setShareValue(video.getId())
+            .setShareMsg(video.getTitle())
+            .setUgcVideo(video)
             .build();
     ShareHelper helper = new ShareHelper(activity, shareConfig);
     helper.showFileShareSheet(video, null);

@@ -42,6 +42,7 @@ public class HeaderView extends FrameLayout {
         addView(backView, new LayoutParams((int) (48 * density), LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL));
 
         titleView = new TextView(context);
+        titleView.setId(R.id.title_tv);
         titleView.setTextColor(getResources().getColor(R.color.app_black));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         titleView.setGravity(Gravity.CENTER);

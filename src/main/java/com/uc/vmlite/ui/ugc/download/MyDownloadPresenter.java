@@ -216,7 +216,7 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
 
         DownloadTask task = new DownloadTask();
         task.name = item.getUrl();
-        task.filePath = item.getFilePath();
+        task.filePath = item.getCoverUrl();
         task.height = item.getWidth();
         task.level = item.getHeight();
         task.width = item.getSource();

@@ -86,7 +86,7 @@ abstract public class BaseFollowFragment extends VisibilityAwareComponent {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ugc_me_follow_fragment, container, false);
         initHeader();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -96,8 +96,8 @@ abstract public class BaseFollowFragment extends VisibilityAwareComponent {
         headerView.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (l() != null) {
-                    l().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
@@ -106,7 +106,7 @@ abstract public class BaseFollowFragment extends VisibilityAwareComponent {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = l();
+        activity = getActivity();
         handler = new Handler();
         destroyed = false;
         // A recreated view starts with an empty list.
@@ -146,15 +146,15 @@ abstract public class BaseFollowFragment extends VisibilityAwareComponent {
         stateLayout.showContent();
 
         //底部状态视图
-        loadingMoreView = LayoutInflater.from(j()).inflate(R.layout.loading_more_lottie, null);
+        loadingMoreView = LayoutInflater.from(getContext()).inflate(R.layout.loading_more_lottie, null);
         loadingView = loadingMoreView.findViewById(R.id.loading_view);
 
         //列表
-        layoutManager = new WrapContentLinearLayoutManager(j());
+        layoutManager = new WrapContentLinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new HeaderSpaceDecoration(DeviceUtils.dpToPx(1f, activity), 0));
+        recyclerView.addItemDecoration(new HeaderSpaceDecoration(DeviceUtils.dpToPx(1f, activity), 0));
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.a(300L);
+        animator.setMoveDuration(300L);
         recyclerView.setItemAnimator(animator);
         recyclerView.setHasFixedSize(true);
 
@@ -346,7 +346,7 @@ abstract public class BaseFollowFragment extends VisibilityAwareComponent {
         }
         // Any follow change reloads the list: a full load when it is empty, otherwise a refresh.
         String way = event.isFollowing() ? "following" : "unfollow";
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if (followList == null || followList.isEmpty()) {
             loadData(0, way);
         } else {
@@ -427,13 +427,13 @@ abstract public class BaseFollowFragment extends VisibilityAwareComponent {
             }
         }
         onPageLoaded(requestType, 0);
-        Toast.makeText(j(), R.string.g_network_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.g_network_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void f() {
-        super.f();
-        EventBus.a().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         // Once the request is cancelled and destroyed is set, later callbacks return before
         // touching views.
         if (request != null) {

@@ -27,12 +27,12 @@ public class FollowFanAdapter extends BaseRecyclerAdapter<UGCFollow> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new FollowFanHolder(new UGCFanAuthorItem(parent.getContext()));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A null list or a holder of another type leaves the row unbound.
         if (dataList == null || !(holder instanceof FollowFanHolder)) {
             return;
@@ -47,7 +47,7 @@ public class FollowFanAdapter extends BaseRecyclerAdapter<UGCFollow> {
 
         public FollowFanHolder(View itemView) {
             super(itemView);
-            // This cast holds because onCreateViewHolder creates only UGCFanAuthorItem views.
+            // This cast holds because onCreateItemViewHolder creates only UGCFanAuthorItem views.
             authorItem = (UGCFanAuthorItem) itemView;
         }
     }

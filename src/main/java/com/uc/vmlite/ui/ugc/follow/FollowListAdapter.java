@@ -27,12 +27,12 @@ public class FollowListAdapter extends BaseRecyclerAdapter<UGCFollow> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new FollowAuthorHolder(new UGCFanAuthorItem(parent.getContext()));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Nothing is bound when the list is null or the holder is not a FollowAuthorHolder.
         if (dataList == null || !(holder instanceof FollowAuthorHolder)) {
             return;
@@ -47,7 +47,7 @@ public class FollowListAdapter extends BaseRecyclerAdapter<UGCFollow> {
 
         public FollowAuthorHolder(View itemView) {
             super(itemView);
-            // This is safe to cast because onCreateViewHolder only ever builds UGCFanAuthorItem
+            // This is safe to cast because onCreateItemViewHolder only ever builds UGCFanAuthorItem
             // views.
             authorItem = (UGCFanAuthorItem) itemView;
         }

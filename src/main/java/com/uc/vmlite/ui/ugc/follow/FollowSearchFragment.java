@@ -70,9 +70,9 @@ public class FollowSearchFragment extends BaseFollowFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
-        KeyboardUtils.hideKeyboard(searchInput, l());
+    public void onPause() {
+        super.onPause();
+        KeyboardUtils.hideKeyboard(searchInput, getActivity());
     }
 
     @Override
@@ -181,11 +181,11 @@ public class FollowSearchFragment extends BaseFollowFragment {
     }
 
     private void initRecyclerView() {
-        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(j());
+        WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
         recyclerView2.setLayoutManager(layoutManager);
-        recyclerView2.a(new HeaderSpaceDecoration(DeviceUtils.dpToPx(1.0F, l()), 0));
+        recyclerView2.addItemDecoration(new HeaderSpaceDecoration(DeviceUtils.dpToPx(1.0F, getActivity()), 0));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.a(300L);
+        itemAnimator.setMoveDuration(300L);
         recyclerView2.setItemAnimator(itemAnimator);
         recyclerView2.setHasFixedSize(true);
 
@@ -194,7 +194,7 @@ public class FollowSearchFragment extends BaseFollowFragment {
         adapter2 = new FollowListAdapter(getSceneName(), source);
         recyclerView2.setAdapter(adapter2);
         // The search list starts shifted up by 44 dp.
-        recyclerView2.setY(-DeviceUtils.dpToPx(44.0F, l()));
+        recyclerView2.setY(-DeviceUtils.dpToPx(44.0F, getActivity()));
 
         adapter2.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -229,7 +229,7 @@ public class FollowSearchFragment extends BaseFollowFragment {
                 } else {
                     NavigationUtils.openUserInfo(activity, item.mUserId, getSceneName());
                 }
-                KeyboardUtils.hideKeyboard(searchInput, l());
+                KeyboardUtils.hideKeyboard(searchInput, getActivity());
             }
         });
     }
@@ -348,8 +348,8 @@ public class FollowSearchFragment extends BaseFollowFragment {
         searchInput.requestFocus();
         searchInput.findFocus();
         // The keyboard is shown only while the activity is still alive.
-        if(l() != null && !l().isFinishing()) {
-            KeyboardUtils.showKeyboard(searchInput, l());
+        if(getActivity() != null && !getActivity().isFinishing()) {
+            KeyboardUtils.showKeyboard(searchInput, getActivity());
         }
 
         clickMask.setVisibility(View.VISIBLE);
@@ -372,8 +372,8 @@ public class FollowSearchFragment extends BaseFollowFragment {
         cancelView.setVisibility(View.GONE);
         searchInput.setFocusable(false);
         searchInput.setFocusableInTouchMode(false);
-        if(l() != null && !l().isFinishing()) {
-            KeyboardUtils.hideKeyboard(searchInput, l());
+        if(getActivity() != null && !getActivity().isFinishing()) {
+            KeyboardUtils.hideKeyboard(searchInput, getActivity());
         }
 
         clickMask.setVisibility(View.GONE);

@@ -36,23 +36,23 @@ public class UGCMeFollowActivity extends BaseFragmentActivity {
     }
 
     private void initFragment() {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (tabIndex == 0) {
             // The tag lookup keeps a second copy from being added when one is already present; in
             // that case followFragment stays null.
             if (fragmentManager.findFragmentByTag(FollowSearchFragment.class.getSimpleName()) == null) {
                 followFragment = new FollowSearchFragment();
                 followFragment.setSource(refer);
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.b(R.id.container, followFragment, FollowSearchFragment.class.getSimpleName());
-                transaction.d();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.container, followFragment, FollowSearchFragment.class.getSimpleName());
+                transaction.commit();
             }
         } else {
             if (fragmentManager.findFragmentByTag(FollowerListFragment.class.getSimpleName()) == null) {
                 fansFragment = new FollowerListFragment();
-                FragmentTransaction transaction = fragmentManager.a();
-                transaction.b(R.id.container, fansFragment, FollowerListFragment.class.getSimpleName());
-                transaction.d();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.container, fansFragment, FollowerListFragment.class.getSimpleName());
+                transaction.commit();
             }
         }
     }
@@ -67,7 +67,7 @@ public class UGCMeFollowActivity extends BaseFragmentActivity {
             // Back first leaves search mode; only when not searching does the key reach the
             // default handling.
             if (keyCode == KeyEvent.KEYCODE_BACK && followFragment != null && followFragment.isSearchMode()) {
-                followFragment.exitSearchMode();
+                followFragment.initHeader();
                 return true;
             }
         }

@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.share.ShareConfig;
-import com.uc.vmlite.share.ShareLauncher;
 import com.uc.vmlite.share.ShareReport;
-import com.uc.vmlite.share.ShareTracker;
+import com.uc.vmlite.share.ShareStat;
 import com.uc.vmlite.share.ShareTypes;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.UgcFeedParser;
@@ -32,13 +31,13 @@ public class ShareHelper {
         Analytics.getInstance().logEvent("ugc_video_share", "uid", UgcFeedParser.getCurrentUid(), "video_id", video.getId(),
                 "refer", pageId, "scene", feedTabId, "abtag", video.comment, "zipper", video.reason);
         String clickFrom = VideoContentUtils.isImageContent(video) ? ShareReport.picMore : ShareReport.playMore;
-        ShareLauncher shareLauncher = new ShareLauncher(context, ShareConfig.builder()
-                .setContentType(ShareTypes.ShareContentType.ugc_video)
-                .setPageName("UGCVideoDetail")
-                .setClickFrom(clickFrom)
-                .setTitle(video.getTitle()).setVideoId(video.getId())
-                .setVideo(video).build());
-        return shareLauncher.shareTo(videoContentCallback);
+        com.uc.vmlite.share.ShareHelper shareLauncher = new com.uc.vmlite.share.ShareHelper(context, ShareConfig.builder()
+                .setShareType(ShareTypes.ShareContentType.ugc_video)
+                .setShareFrom("UGCVideoDetail")
+                .setShareSource(clickFrom)
+                .setShareMsg(video.getTitle()).setShareValue(video.getId())
+                .setUgcVideo(video).build());
+        return shareLauncher.showLinkSheet(videoContentCallback);
     }
 
     public static void shareToWhatsApp(Context context, UGCVideo video, String pageId, String feedTabId, String clickFrom,
@@ -47,14 +46,14 @@ public class ShareHelper {
             return;
         ShareReport.reportShareClick(clickFrom + "_" + ShareTypes.ShareChannel.WhatsApp.name(), video.getId(),
                 ShareTypes.ShareChannel.WhatsApp.name());
-        ShareTracker.trackWhatsAppShare(video.getId(), pageId, feedTabId);
-        ShareLauncher shareLauncher = new ShareLauncher(context, ShareConfig.builder()
-                .setContentType(ShareTypes.ShareContentType.ugc_video)
-                .setPageName("UGCVideoDetail")
-                .setClickFrom(clickFrom)
-                .setVideoId(video.getId()).setTitle(video.getTitle())
-                .setVideo(video).build());
-        shareLauncher.reportShare(videoContentCallback);
+        ShareStat.reportWhatsAppShare(video.getId(), pageId, feedTabId);
+        com.uc.vmlite.share.ShareHelper shareLauncher = new com.uc.vmlite.share.ShareHelper(context, ShareConfig.builder()
+                .setShareType(ShareTypes.ShareContentType.ugc_video)
+                .setShareFrom("UGCVideoDetail")
+                .setShareSource(clickFrom)
+                .setShareValue(video.getId()).setShareMsg(video.getTitle())
+                .setUgcVideo(video).build());
+        shareLauncher.shareViaWhatsApp(videoContentCallback);
     }
 
     public static void shareToFacebook(Context context, UGCVideo video, String pageId, String feedTabId, String clickFrom) {
@@ -62,13 +61,13 @@ public class ShareHelper {
             return;
         ShareReport.reportShareClick(clickFrom + "_" + ShareTypes.ShareChannel.Facebook.name(), video.getId(),
                 ShareTypes.ShareChannel.Facebook.name());
-        ShareTracker.trackFacebookShare(video.getId(), pageId, feedTabId);
-        ShareLauncher shareLauncher = new ShareLauncher(context, ShareConfig.builder()
-                .setContentType(ShareTypes.ShareContentType.ugc_video)
-                .setPageName("UGCVideoDetail")
-                .setClickFrom(clickFrom)
-                .setVideoId(video.getId()).setTitle(video.getTitle())
-                .setVideo(video).build());
+        ShareStat.reportFacebookShare(video.getId(), pageId, feedTabId);
+        com.uc.vmlite.share.ShareHelper shareLauncher = new com.uc.vmlite.share.ShareHelper(context, ShareConfig.builder()
+                .setShareType(ShareTypes.ShareContentType.ugc_video)
+                .setShareFrom("UGCVideoDetail")
+                .setShareSource(clickFrom)
+                .setShareValue(video.getId()).setShareMsg(video.getTitle())
+                .setUgcVideo(video).build());
         shareLauncher.shareViaFacebook();
     }
 }

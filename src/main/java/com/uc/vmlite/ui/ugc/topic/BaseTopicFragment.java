@@ -614,7 +614,6 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
         return recyclerView;
     }
 
-    @Override
     public void setScrollListener(ScrollDirectionListener listener) {
         scrollListener = listener;
     }

@@ -72,12 +72,12 @@ public class DetailInfoGuestView extends DetailInfoBaseView {
         if (detail.isFollowing()) {
             followWidget.setState(3);
             followWidget.updateGradient();
-            imEntrance.showFollowedStyle();
+            imEntrance.showExpanded();
         } else {
             followWidget.setState(2);
             followWidget.reportSearchClick();
 
-            imEntrance.showUnfollowedStyle();
+            imEntrance.showCompact();
         }
     }
 

@@ -48,6 +48,11 @@ public class DetailInfoHostView extends DetailInfoBaseView {
         // refreshBadgeOnce run.
         noticeRedView = (RedView) findViewById(R.id.tv_notice_red_view_count);
 
+        init();
+    }
+
+    /** Sets the login row and the notice badge for the current login; a login runs it again. */
+    public void init() {
         updateFbLoginVisibility();
         RedControl.initDrawerRed(noticeRedView);
         refreshBadgeOnce();
