@@ -30,10 +30,10 @@ public class NoticeHomePresenter implements Observer<List<ImUserInfo>> {
 
     public NoticeHomePresenter(Context context, NoticeHomeCallback callback) {
         this.callback = callback;
-        typeItems.add(new NoticeTypeItem(1, "like", NoticeFactory.getTitle(context, "like"), R.drawable.icon_like));
-        typeItems.add(new NoticeTypeItem(2, "comment", NoticeFactory.getTitle(context, "comment"), R.drawable.detail_content_comment));
-        typeItems.add(new NoticeTypeItem(3, "follow", NoticeFactory.getTitle(context, "follow"), R.drawable.userinfo_follow));
-        typeItems.add(new NoticeTypeItem(4, "official", NoticeFactory.getTitle(context, "official"), R.drawable.image_default_notice));
+        typeItems.add(new NoticeTypeItem(1, "like", NoticeFactory.getTitle(context, "like"), R.drawable.notice_home_like));
+        typeItems.add(new NoticeTypeItem(2, "comment", NoticeFactory.getTitle(context, "comment"), R.drawable.notice_home_comment));
+        typeItems.add(new NoticeTypeItem(3, "follow", NoticeFactory.getTitle(context, "follow"), R.drawable.notice_home_follow));
+        typeItems.add(new NoticeTypeItem(4, "official", NoticeFactory.getTitle(context, "official"), R.drawable.notice_home_share));
         items.addAll(typeItems);
         chatModel = new ChatListModel(context);
         chatModel.setGroupStrangers(false);

@@ -108,7 +108,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
             case R.id.clear_chat:
-                confirmDialog.showActionDialog(getResources().getString(R.string.chat_clear_dialog_title),
+                confirmDialog.showQuitDialog(getResources().getString(R.string.chat_clear_dialog_title),
                         getResources().getString(R.string.g_delete),
                         getResources().getColor(R.color.app_red),
                         new DialogHelper.DialogResultListener() {
@@ -133,7 +133,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                         });
                 break;
             case R.id.delete_conversation:
-                confirmDialog.showActionDialog(getResources().getString(R.string.chat_clear_dialog_title),
+                confirmDialog.showQuitDialog(getResources().getString(R.string.chat_clear_dialog_title),
                         getResources().getString(R.string.g_delete),
                         getResources().getColor(R.color.app_red),
                         new DialogHelper.DialogResultListener() {

@@ -48,7 +48,7 @@ public class SimpleChatListItem extends LinearLayout {
         messageView.setText(latest == null ? "" : MessageTextHelper.getDisplayText(latest));
         timeView.setText(latest == null || latest.getAcceptTime() == null ? ""
                 : TimeUtils.formatShortTime(latest.getAcceptTime()));
-        unreadView.setVisibility(chat.getUnreadCount() > 0 ? VISIBLE : GONE);
+        // A count of 0 hides the badge.
         unreadView.setRedCount((int) chat.getUnreadCount());
         muteView.setVisibility(chat.hasMute() ? VISIBLE : GONE);
 
