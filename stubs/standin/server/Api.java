@@ -178,7 +178,7 @@ class Api {
     /** A feed item, as UgcFeedParser.parseFeedItem reads it. */
     Map<String, Object> video(StandInServer.Call c, Video v) {
         User up = store.user(v.uploader_uid);
-        String url = c.base + "/" + v.media;
+        String url = c.base + "/video/" + v.id + ".mp4";
         List<Object> tags = new ArrayList<>();
         for (String id : v.hashtags) {
             Hashtag h = store.hashtag(id);
@@ -260,7 +260,7 @@ class Api {
         if (v != null) {
             User up = store.user(v.uploader_uid);
             video = map("id", v.id, "title", v.title, "poster", c.base + "/" + v.poster + "?id=" + v.id,
-                    "url", c.base + "/" + v.media, "uploaderUid", v.uploader_uid,
+                    "url", c.base + "/video/" + v.id + ".mp4", "uploaderUid", v.uploader_uid,
                     "uploaderName", up == null ? "" : up.nickname, "uploaderPoster", avatar(c, up),
                     "posterWidth", v.width, "posterHeight", v.height, "source", "video");
         }

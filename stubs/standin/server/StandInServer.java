@@ -232,7 +232,13 @@ public class StandInServer {
                 return Reply.redirect(store.shortUrls.get(p.substring(2)));
             }
             if (p.startsWith("v/") && store.video(p.substring(2)) != null) {
-                return Reply.redirect(c.base + "/" + store.video(p.substring(2)).media);
+                return Reply.redirect(c.base + "/video/" + p.substring(2) + ".mp4");
+            }
+            if (p.startsWith("video/") && p.endsWith(".mp4")) {
+                // The bytes of a video: a media file of the data, or the file that its upload left.
+                Store.Video v = store.video(p.substring(6, p.length() - 4));
+                byte[] bytes = v == null ? null : v.media.startsWith("media/") ? Uploads.media(v.media.substring(6)) : uploads.file(v.media);
+                return Reply.file(bytes, p, c.range);
             }
             if (p.startsWith("page/")) {
                 return page(c, p.substring(5));

@@ -111,10 +111,10 @@ public class JsCommandHandler {
 
                     @SuppressWarnings("unused")
                     ShareConfig config = ShareConfig.builder().setShareType(ShareTypes.ShareContentType.webview).
-                            setShareSource("ugc_webview").setShareLink(href).build();
+                            setShareFrom("ugc_webview").setShareLink(href).build();
 
                     ShareConfig shareConfig = ShareConfig.builder().setShareType(ShareTypes.ShareContentType.webview)
-                            .setShareSource("ugc_webview").setShareLink(href)
+                            .setShareFrom("ugc_webview").setShareLink(href)
                             .setDescFB(jsonObject.optString("fbdescr"))
                             .setDescTwitter(jsonObject.optString("twitterdescr"))
                             .setDescOther(jsonObject.optString("othersdescr"))

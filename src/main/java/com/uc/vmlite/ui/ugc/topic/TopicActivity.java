@@ -99,7 +99,7 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
         if (this.intentParser == null || this.intentParser.getTopic() == null) {
             return;
         }
-        ShareHelper shareHelper = new ShareHelper(this, ShareConfig.builder().setShareType(ShareTypes.ShareContentType.hashtag).setShareSource("ugc_topic").setShareValue(this.intentParser.getTopicId()).setShareMsg(this.intentParser.getTopic().getTitle()).setUgcVideo(this.intentParser.getTopic()).build());
+        ShareHelper shareHelper = new ShareHelper(this, ShareConfig.builder().setShareType(ShareTypes.ShareContentType.hashtag).setShareFrom("ugc_topic").setShareValue(this.intentParser.getTopicId()).setShareMsg(this.intentParser.getTopic().getTitle()).setUgcVideo(this.intentParser.getTopic()).build());
         shareHelper.showLinkSheet((VideoContentCallback) null);
     }
 

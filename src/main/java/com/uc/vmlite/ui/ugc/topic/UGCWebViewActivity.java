@@ -293,7 +293,7 @@ public class UGCWebViewActivity extends BaseActivity implements JsResultCallback
                         UGCWebViewActivity.this.headerView.findViewById(R.id.header_share_img).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ShareHelper shareHelper = new ShareHelper(UGCWebViewActivity.this, ShareConfig.builder().setShareType(ShareTypes.ShareContentType.webview).setShareSource("ugc_webview").setShareLink(href).setDescFB(fbDescr).setDescTwitter(twitterDescr).setDescOther(othersDescr).build());
+                                ShareHelper shareHelper = new ShareHelper(UGCWebViewActivity.this, ShareConfig.builder().setShareType(ShareTypes.ShareContentType.webview).setShareFrom("ugc_webview").setShareLink(href).setDescFB(fbDescr).setDescTwitter(twitterDescr).setDescOther(othersDescr).build());
                                 shareHelper.showDialog();
                             }
                         });

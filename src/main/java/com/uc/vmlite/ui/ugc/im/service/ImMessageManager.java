@@ -146,7 +146,8 @@ public class ImMessageManager implements FollowListCallback {
             }
             for (ImUserInfo info : stored) {
                 ImUserInfo cached = conversations.get(info.getUserId());
-                if (cached == null) {
+                // A chat only opened so far gives way to the stored one.
+                if (cached == null || cached.getId() == null) {
                     conversations.put(info.getUserId(), info);
                 } else {
                     cached.setUnreadCount(info.getUnreadCount());
@@ -344,6 +345,15 @@ public class ImMessageManager implements FollowListCallback {
 
     private void persist(final ImUserInfo chat) {
         runInBackground(() -> {
+            if (chat.getId() == null) {
+                // A chat opened before the stored ones were loaded takes over its stored row.
+                List<ImUserInfo> stored = store.listUserInfos();
+                for (ImUserInfo info : stored == null ? new ArrayList<ImUserInfo>() : stored) {
+                    if (info.getUserId().equals(chat.getUserId())) {
+                        chat.setId(info.getId());
+                    }
+                }
+            }
             store.insertOrReplaceUserInfo(chat);
             return chat;
         }, saved -> {
@@ -412,9 +422,14 @@ public class ImMessageManager implements FollowListCallback {
         return matcher.matches(probe);
     }
 
-    private static <T> void runInBackground(Callable<T> work, Consumer<T> onResult) {
+    /** Store work runs one task at a time, so a chat's first save gives it its row once. */
+    private <T> void runInBackground(Callable<T> work, Consumer<T> onResult) {
         ImSchedulers.<T>applySchedulers(emitter -> {
-            emitter.onNext(work.call());
+            T result;
+            synchronized (store) {
+                result = work.call();
+            }
+            emitter.onNext(result);
             emitter.onComplete();
         }).subscribe(onResult, error -> LogUtils.Logger.log(TAG, "store error " + error));
     }
