@@ -154,7 +154,7 @@ class Api {
         long lastSeen = c.user == null ? 0 : store.followFeedSeen.getOrDefault(c.user.uid, 0L);
         boolean newFromFollowed = c.user == u && store.visible(u).stream()
                 .anyMatch(v -> v.create_time > lastSeen && store.follows(u, store.user(v.uploader_uid)));
-        Map<String, Object> m = map("uid", u.uid, "nickname", u.nickname, "avatar_url", avatar(c, u),
+        return map("uid", u.uid, "nickname", u.nickname, "avatar_url", avatar(c, u),
                 "gender", u.gender, "age", age(u.birthday), "follow_flag", store.follows(c.user, u) ? 1 : 0,
                 "followed_num", store.count(store.following, u.uid, false),
                 "follow_num", store.count(store.following, u.uid, true),
@@ -163,7 +163,6 @@ class Api {
                 "hometown", store.hometown(u.hometown_id), "follow_source", "",
                 "unread", c.user == u ? store.noticesOf(u, null).stream().filter(n -> !n.read).count() : 0,
                 "ifollow_have_new_video", newFromFollowed ? 1 : 0);
-        return m;
     }
 
     private static int age(String birthday) {
@@ -245,16 +244,23 @@ class Api {
     }
 
     Map<String, Object> notice(StandInServer.Call c, Notice n) {
-        User from = n.from == null ? null : store.user(n.from);
         Video v = n.vid == null ? null : store.video(n.vid);
         return map("mtype", n.mtype, "class", n.kind, "seq", String.valueOf(n.seq), "ctime", String.valueOf(n.ctime),
-                "item", v == null ? null : video(c, v), "users", from == null ? new ArrayList<>() : Arrays.asList(user(c, from)),
+                "item", v == null ? null : video(c, v), "users", noticeUsers(c, n),
                 "ref_users", new ArrayList<>(), "content", map("title", n.title, "desc", n.desc));
+    }
+
+    /** Who a notice is from; on a comment notice with the comment's id and text. */
+    private List<Map<String, Object>> noticeUsers(StandInServer.Call c, Notice n) {
+        User from = n.from == null ? null : store.user(n.from);
+        if (from == null) return new ArrayList<>();
+        Map<String, Object> u = user(c, from);
+        if (n.cid != null) u.putAll(map("cid", n.cid, "comment", n.desc));
+        return Arrays.asList(u);
     }
 
     /** A notice in the shape of com.uc.base.net.model.NoticeMsg, whose video is read field by field. */
     Map<String, Object> noticeMsg(StandInServer.Call c, Notice n) {
-        User from = n.from == null ? null : store.user(n.from);
         Video v = n.vid == null ? null : store.video(n.vid);
         Map<String, Object> video = null;
         if (v != null) {
@@ -265,7 +271,7 @@ class Api {
                     "posterWidth", v.width, "posterHeight", v.height, "source", "video");
         }
         return map("bizType", n.mtype, "cTime", String.valueOf(n.ctime), "seq", String.valueOf(n.seq),
-                "user", from == null ? new ArrayList<>() : Arrays.asList(user(c, from)), "video", video,
+                "user", noticeUsers(c, n), "video", video,
                 "content", map("title", n.desc == null || n.desc.isEmpty() ? n.title : n.desc));
     }
 
@@ -639,11 +645,9 @@ class Api {
         cm.ref = to == null ? null : to.cid;
         cm.tm = Store.now();
         store.comments.add(cm);
-        if (to != null) {
-            store.notify(store.user(to.uid), c.user, "comment", 4, v, c.user.nickname + " answered you", body);
-        } else {
-            store.notify(uploader, c.user, "comment", 3, v, c.user.nickname + " commented", body);
-        }
+        Notice n = to != null ? store.notify(store.user(to.uid), c.user, "comment", 4, v, c.user.nickname + " answered you", body)
+                : store.notify(uploader, c.user, "comment", 3, v, c.user.nickname + " commented", body);
+        if (n != null) n.cid = cm.cid;
         return cm;
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the app's own servers, which can't be had: one small HTTP server on a loopback port
  * that answers for every host the app names (API, gateway, log, event, upload, feedback, report and
  * network probe hosts). The app reaches it through one setting, the system property "vmlite.server"
- * (read by com.uc.vmlite.network.ServerSetting). Its data comes from data.json and media/ beside this
+ * (read by com.uc.vmlite.network.ApiUrls.resolveHost). Its data comes from data.json and media/ beside this
  * file; what a run posts is kept in memory until stop().
  *
  * Start it with main (the port as argument, 8080 when none), or from a test with start() and stop().

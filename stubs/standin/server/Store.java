@@ -30,7 +30,7 @@ class Store {
 
     static class Video {
         String id, title, uploader_uid, media, poster;
-        int width, height;
+        int width, height, private_status;
         long create_time, view_num, share_num, download_num;
         List<String> hashtags = new ArrayList<>();
     }
@@ -46,6 +46,8 @@ class Store {
 
     static class Notice {
         String uid, from, vid, title, desc;
+        /** The comment that a comment notice tells of. */
+        String cid;
         @SerializedName("class")
         String kind;
         int mtype;
@@ -57,7 +59,12 @@ class Store {
         int id;
         String name, show_name, media;
         int width, height, duration, start_position;
-        List<Map<String, Object>> pictures = new ArrayList<>();
+        List<Picture> pictures = new ArrayList<>();
+    }
+
+    static class Picture {
+        String name;
+        int width, height;
     }
 
     // Read from data.json.
@@ -206,9 +213,13 @@ class Store {
         return null;
     }
 
-    /** Every video that the viewer may see, newest first: none of a blocked user, none marked not interested. */
+    /**
+     * Every video that the viewer may see, newest first: none of a blocked user, none marked not
+     * interested, and a private one only for its uploader.
+     */
     List<Video> visible(User viewer) {
         return videos.stream()
+                .filter(v -> v.private_status == 0 || viewer != null && viewer.uid.equals(v.uploader_uid))
                 .filter(v -> !blockedEither(viewer, user(v.uploader_uid)))
                 .filter(v -> viewer == null || !notInterested.contains(viewer.uid + ">" + v.id))
                 .sorted(Comparator.comparingLong((Video v) -> v.create_time).reversed())
@@ -323,8 +334,8 @@ class Store {
     // ---- notices ----
 
     /** A notice for the user, of one of the classes like, comment, follow and official. */
-    void notify(User to, User from, String kind, int mtype, Video video, String title, String desc) {
-        if (to == null || to == from) return;
+    Notice notify(User to, User from, String kind, int mtype, Video video, String title, String desc) {
+        if (to == null || to == from) return null;
         Notice n = new Notice();
         n.uid = to.uid;
         n.from = from == null ? null : from.uid;
@@ -336,6 +347,7 @@ class Store {
         n.seq = Long.parseLong(newId());
         n.ctime = now();
         notices.add(n);
+        return n;
     }
 
     /** The user's notices, newest first; kind null for all classes. */

@@ -92,8 +92,8 @@ class Uploads {
             add(z, "config.json", Api.GSON.toJson(Api.map("settings", settings, "pictures", t.pictures))
                     .getBytes(StandardCharsets.UTF_8));
             add(z, t.media, media(t.media));
-            for (Map<String, Object> picture : t.pictures) {
-                add(z, (String) picture.get("name"), media("poster.png"));
+            for (Store.Picture picture : t.pictures) {
+                add(z, picture.name, media("poster.png"));
             }
         }
         zips.put(String.valueOf(t.id), out.toByteArray());
@@ -215,7 +215,8 @@ class Uploads {
 
     /**
      * Makes the saved upload a video of its uploader: "detail" (Base64 JSON) names the video and the
-     * cover image among the task's files, "hashtag" its hashtags, new ones created. Answers the video.
+     * cover image among the task's files, "hashtag" its hashtags, new ones created, "private_status"
+     * 1 keeps it to its uploader. Answers the video.
      */
     private Object record(StandInServer.Call c) throws Exception {
         Task task = tasks.get(c.get("task_token"));
@@ -236,6 +237,7 @@ class Uploads {
             v.width = size[0];
             v.height = size[1];
             v.create_time = Store.now();
+            v.private_status = c.num("private_status", 0);
             for (String tag : c.get("hashtag").split("[\\s,#]+")) {
                 if (tag.isEmpty()) continue;
                 Hashtag h = store.hashtag(tag);

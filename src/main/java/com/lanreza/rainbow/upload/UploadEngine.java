@@ -191,6 +191,8 @@ public class UploadEngine {
         synchronized (runningWorkers) {
             runningWorkers.remove(entry.task);
         }
+
+        schedule();
     }
 
     private UploadMaster createWorker(UploadMasterInfo taskInfo, UploadCallback callback) {

@@ -16,7 +16,7 @@ public class NetPushReporter {
         BaseRequest2 request = BaseRequest2.create();
         request.addQueryParam("request_time", String.valueOf(System.currentTimeMillis() / 1000));
         request.addQueryParam("log_data", logs);
-        NetworkEngine.getInstance().postRequest(ApiUrls.eventServerUrl + ApiUrls.clientEventPath, request, callback);
+        NetworkEngine.getInstance().postRequest(ApiUrls.resolveHost(ApiUrls.eventServerUrl + ApiUrls.clientEventPath), request, callback);
     }
 
     /**

@@ -166,7 +166,7 @@ public abstract class PullScheduler {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    dispatchMessage(msg);
+                    PullScheduler.this.dispatchMessage(msg);
                 }
             };
         }

@@ -52,9 +52,8 @@ public class LogWriter {
      * @param event 页面事件
      */
     public static void sendEvent(int sessionId, PageViewEvent event) {
-        // Reports the initJsonParams result. sendRawEvent is the same path but uses
-        // mergeGlobalParams instead.
-        sendLog(sessionId, (LogEvent) event.initJsonParams());
+        // The page's start; sendRawEvent reports its end.
+        sendLog(sessionId, (LogEvent) event.startPage());
     }
 
     /**
@@ -94,8 +93,8 @@ public class LogWriter {
      * @param event 页面事件
      */
     public static void sendRawEvent(int sessionId, PageViewEvent event) {
-        // Differs from sendEvent only in calling mergeGlobalParams rather than initJsonParams.
-        sendLog(sessionId, (LogEvent) event.mergeGlobalParams());
+        // The page's end, with how long it was shown since sendEvent started it.
+        sendLog(sessionId, (LogEvent) event.endPage());
     }
 
     public static void sendLog(ClickEvent event) {

@@ -8,17 +8,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
 
 /**
  * Downloads url into filePath + ".tmp" and renames the file to filePath on success. Callbacks for
@@ -78,7 +75,7 @@ public class DownloadTask2 implements Runnable {
 
             try {
                 if (httpClient != null) {
-                    httpClient.close();
+                    httpClient.disconnect();
                 }
             } catch (Throwable th) {
                 // ignore
@@ -186,37 +183,38 @@ public class DownloadTask2 implements Runnable {
     private long doDownload() throws IOException {
 
         tempStream = new RandomAccessFile(tempFile, "rw");
-        this.httpClient = HttpClients.custom().setUserAgent("SimpleDownloadTask").disableRedirectHandling().build();
-        HttpGet request = new HttpGet(url);
+        // HttpURLConnection, as DefaultNetwork uses: a bundled Apache client clashes with the
+        // platform's own org.apache.http.conn.ssl classes. Like AndroidHttpClient, it follows no
+        // redirect and times out after 60 s.
+        this.httpClient = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection request = httpClient;
+        request.setRequestProperty("User-Agent", "SimpleDownloadTask");
+        request.setInstanceFollowRedirects(false);
+        request.setConnectTimeout(60000);
+        request.setReadTimeout(60000);
 
         if (cancelled) {
             return 0;
         }
 
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            request.addHeader(entry.getKey(), entry.getValue());
-        }
-
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            request.getParams().setParameter(entry.getKey(), entry.getValue());
+            request.setRequestProperty(entry.getKey(), entry.getValue());
         }
 
         DownloadManager3.logError("download execute");
-        HttpResponse response = httpClient.execute(request);
+        int status = request.getResponseCode();
 
         if (cancelled) {
             return 0;
         }
 
-        StatusLine status = response.getStatusLine();
-
-        if (status != null && status.getStatusCode() != 200) {
+        if (status != 200) {
             String urlValue = null;
-            if (status.getStatusCode() == 302) {
-                urlValue = response.getFirstHeader("Location") != null ? response.getFirstHeader("Location").getValue() : "";
+            if (status == 302) {
+                urlValue = request.getHeaderField("Location") != null ? request.getHeaderField("Location") : "";
             }
             Analytics.getInstance().logEvent("download_video", "action", "download_error_type",
-                    "http_code", status.getStatusCode(), "url", urlValue);
+                    "http_code", status, "url", urlValue);
         }
 
         if (cancelled) {
@@ -225,7 +223,7 @@ public class DownloadTask2 implements Runnable {
 
         // getContentLength is -1 when unknown. The space check then passes, and the completeness
         // check below is skipped.
-        totalBytes = response.getEntity().getContentLength();
+        totalBytes = request.getContentLengthLong();
         if (info != null) {
             info.setLength(totalBytes);
         }
@@ -238,13 +236,13 @@ public class DownloadTask2 implements Runnable {
         if (cancelled) {
             return 0;
         }
-        InputStream content = response.getEntity().getContent();
+        InputStream content = status >= 400 ? request.getErrorStream() : request.getInputStream();
         long total;
         try {
             total = copyStream(content, tempStream);
         } finally {
             content.close();
-            httpClient.close();
+            httpClient.disconnect();
             httpClient = null;
             tempStream.close();
         }
@@ -303,7 +301,7 @@ public class DownloadTask2 implements Runnable {
     private File finalFile, tempFile;
     private List<DownloadListener> listeners = new ArrayList<DownloadListener>();
     private RandomAccessFile tempStream;
-    private CloseableHttpClient httpClient;
+    private HttpURLConnection httpClient;
     private int state, mode = -1;
     private boolean cancelled;
     private DownloadInfo info;

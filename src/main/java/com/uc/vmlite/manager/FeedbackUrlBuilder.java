@@ -3,6 +3,7 @@ package com.uc.vmlite.manager;
 import android.os.Build;
 
 import com.uc.vmlite.common.AppConfig;
+import com.uc.vmlite.network.ApiUrls;
 
 import java.net.URLEncoder;
 
@@ -26,7 +27,7 @@ public class FeedbackUrlBuilder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new StringBuilder().append(feedbackUrl)
+        return new StringBuilder().append(ApiUrls.resolveHost(feedbackUrl))
                 .append("?instance=Sample_Client" +
                         "&pf=145" +
                         "&uc_param_str=einibicppfmivefrlantcunwsssvjbktchnnsnddds" +

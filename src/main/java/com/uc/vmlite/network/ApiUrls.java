@@ -332,26 +332,44 @@ public class ApiUrls {
     }
 
     /**
+     * The one server setting: the system property "vmlite.server" (an address without a trailing
+     * slash, such as http://127.0.0.1:8080) takes the place of the scheme and host of every address
+     * that the app names, so that a run reaches a server of this machine. Unset, each address stays
+     * as given.
+     */
+    public static String resolveHost(String url) {
+        String server = System.getProperty("vmlite.server");
+        if (TextUtils.isEmpty(server) || TextUtils.isEmpty(url)) {
+            return url;
+        }
+        int end = url.indexOf("://") < 0 ? 0 : url.indexOf("://") + 3;
+        while (end < url.length() && url.charAt(end) != '/' && url.charAt(end) != '?') {
+            end++;
+        }
+        return server + url.substring(end);
+    }
+
+    /**
      * Order matters here. Debug mode always wins and returns the test base. Otherwise a non-empty
      * "config_domain_app" replaces the built-in host, and only then is the fixed host used.
      */
     public static String buildApiUrl(String apiPath) {
         if (AppConfig.debugMode) {
-            return testApiBaseUrl + apiPath;
+            return resolveHost(testApiBaseUrl + apiPath);
         }
 
         String url = AppConfig.getConfig("config_domain_app");
         if (!TextUtils.isEmpty(url)) {
-            return url + apiPath;
+            return resolveHost(url + apiPath);
         }
 
         if (AppConfig.debugMode) {
-            return testApiBaseUrl + apiPath;
+            return resolveHost(testApiBaseUrl + apiPath);
         }
         if (isIndonesia()) {
-            return "http://api.example" + apiPath;
+            return resolveHost("http://api.example" + apiPath);
         } else {
-            return "http://api.example" + apiPath;
+            return resolveHost("http://api.example" + apiPath);
         }
     }
 
@@ -368,12 +386,12 @@ public class ApiUrls {
             if (temp.endsWith("/")) {
                 temp = temp.substring(0, temp.length() - 1);
             }
-            return temp + reportPath;
+            return resolveHost(temp + reportPath);
         }
         if (AppConfig.debugMode) {
-            return reportLiteUrl;
+            return resolveHost(reportLiteUrl);
         }
-        return reportLiteBackupUrl;
+        return resolveHost(reportLiteBackupUrl);
     }
 
 
@@ -386,7 +404,7 @@ public class ApiUrls {
         if (AppConfig.debugMode) {
             url = "http://gateway-test.example/gateway/v1/wuji/app/log";
         }
-        return url;
+        return resolveHost(url);
     }
 
 
@@ -398,7 +416,7 @@ public class ApiUrls {
         if(AppConfig.debugMode){
             url = "http://gateway.example";
         }
-        return url + apiPath;
+        return resolveHost(url + apiPath);
     }
 
     /**
@@ -411,7 +429,7 @@ public class ApiUrls {
         if (AppConfig.debugMode) {
             url = "http://gateway.example" + searchSuggestPath;
         }
-        return url;
+        return resolveHost(url);
     }
 
     /**
@@ -443,7 +461,7 @@ public class ApiUrls {
         if (AppConfig.debugMode) {
             url = "http://gateway.example" + "/gateway/v1/material/pageList";
         }
-        return url;
+        return resolveHost(url);
     }
 
     /**
@@ -487,8 +505,8 @@ public class ApiUrls {
         // Debug mode returns debugUrl for every id and ignores useHttps. For "base" that is
         // testApiBaseUrl.
         if (AppConfig.debugMode) {
-            return debugUrl;
+            return resolveHost(debugUrl);
         }
-        return !CommonUtils.isEmpty("") ? "" : releaseUrl;
+        return resolveHost(!CommonUtils.isEmpty("") ? "" : releaseUrl);
     }
 }

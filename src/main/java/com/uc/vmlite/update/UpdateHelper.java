@@ -261,7 +261,8 @@ class UpdateHelper {
 
         long now = System.currentTimeMillis()/1000;
 
-        return (now - updateTs > interval);
+        // The times are in seconds and the interval in milliseconds.
+        return ((now - updateTs) * 1000 > interval);
 
     }
 

@@ -17,7 +17,6 @@ import com.uc.base.push.trumpet.TrumpetReporter;
 import com.uc.base.router.DeepLink;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.Analytics;
-import com.uc.vmlite.common.BaseApplication;
 import com.uc.vmlite.manager.AppLaunchTracker;
 import com.uc.vmlite.manager.NavigationUtils;
 import com.uc.vmlite.network.BaseRequest.Callback2;
@@ -114,7 +113,7 @@ public class PopupPresenter implements View.OnClickListener, PresenterCallbacks 
   }
 
   private void finishAndGoHome() {
-    NavigationUtils.openMainActivity(BaseApplication.getAppContext());
+    NavigationUtils.openMainActivity(activity);
     activity.finish();
   }
 
@@ -185,7 +184,7 @@ public class PopupPresenter implements View.OnClickListener, PresenterCallbacks 
     if (PushTypes.PushTarget.url.name().equals(type)) {
       String title = "";
       String referrer = "";
-      NavigationUtils.openUgcWebView(BaseApplication.getAppContext(), url, title,
+      NavigationUtils.openUgcWebView(activity, url, title,
               referrer, true, "push");
       TrumpetReporter.reportPushAction(bean.getItemId(), bean.getRecoId());
     } else if (PushTypes.PushTarget.video_detail.name().equals(type)) {
@@ -204,11 +203,11 @@ public class PopupPresenter implements View.OnClickListener, PresenterCallbacks 
         VideoDetailLauncher.launchById(url, "push");
       }
     } else if (PushTypes.PushTarget.topic_detail.name().equals(type)) {
-      NavigationUtils.openTopic(BaseApplication.getAppContext(), url, "push");
+      NavigationUtils.openTopic(activity, url, "push");
       TrumpetReporter.reportPushAction(bean.getItemId(), bean.getRecoId());
     } else {
       // Unknown types go to DeepLink with the raw type and key.
-      DeepLink.openByType(BaseApplication.getAppContext(), type, url, "push");
+      DeepLink.openByType(activity, type, url, "push");
     }
     reportClick((TrumpetPushData) pushData, popSource);
     reportPush(bean);

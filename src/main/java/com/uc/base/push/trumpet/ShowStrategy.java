@@ -176,6 +176,9 @@ class ShowStrategy {
     }
 
     private void showPopup(TrumpetPushData data, UGCVideo data2) {
+            // The check took the push out of the cache, and the popup receiver shows the latest
+            // cached trumpet, so the push goes back first.
+            NoticeManager.getInstance().cacheNotice(data);
             // On that device the popup gets no video even when one was loaded.
             if (DeviceUtils.isSamsungLollipopMr1()) {
                 PopupReceiver.sendNotify(context, data, null);

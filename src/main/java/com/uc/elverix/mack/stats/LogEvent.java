@@ -140,17 +140,15 @@ public class LogEvent extends MackBase {
     /**
      * putAll lets an extra replace an event param that has the same key.
      */
-    public LogEvent mergeGlobalParams() {
+    private void mergeGlobalParams() {
         if (LogManager.getInstance().getExtras().size() != 0) {
             this.addParams(LogManager.getInstance().getExtras());
         }
-        return this;
     }
 
-    public LogEvent initJsonParams() {
+    private void initJsonParams() {
         if (jsonParams == null) {
             jsonParams = new JsonObject();
         }
-        return this;
     }
 }

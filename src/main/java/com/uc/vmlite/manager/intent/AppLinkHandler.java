@@ -11,6 +11,7 @@ import com.uc.base.router.DeepLink;
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.manager.AppLaunchTracker;
 import com.uc.vmlite.manager.NavigationUtils;
+import com.uc.vmlite.network.ApiUrls;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class AppLinkHandler extends AbstractIntentHandler {
 
   private void openAppLink(String url) {
     OkHttpClient client = new OkHttpClient().newBuilder().followRedirects(true).followSslRedirects(true).build();
-    Request request = new Request.Builder().url(url).build();
+    Request request = new Request.Builder().url(ApiUrls.resolveHost(url)).build();
     client.newCall(request).enqueue(new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {

@@ -90,8 +90,7 @@ public class ParallaxBackLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getX() - downX;
                 float dy = event.getY() - downY;
-                boolean fromEdge = edgeMode == EDGE_MODE_FULL || downX <= EDGE_SIZE_DP * density;
-                if (fromEdge && dx > touchSlop && dx > Math.abs(dy) * 2) {
+                if (fromEdge(downX) && dx > touchSlop && dx > Math.abs(dy) * 2) {
                     dragging = true;
                     downX = event.getX();
                 }
@@ -103,6 +102,12 @@ public class ParallaxBackLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!dragging) {
+            // A touch that no view of the page takes comes here alone, so the swipe is looked for
+            // here too, from a down where one may start.
+            if (onInterceptTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN
+                    && enableGesture && content != null && fromEdge(event.getX())) {
+                return true;
+            }
             return super.onTouchEvent(event);
         }
         if (velocityTracker == null) {
@@ -126,6 +131,10 @@ public class ParallaxBackLayout extends FrameLayout {
                 break;
         }
         return true;
+    }
+
+    private boolean fromEdge(float x) {
+        return edgeMode == EDGE_MODE_FULL || x <= EDGE_SIZE_DP * density;
     }
 
     private void animateTo(float target, int duration, final boolean finish) {

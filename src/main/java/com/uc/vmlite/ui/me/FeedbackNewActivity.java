@@ -21,6 +21,7 @@ import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.common.BaseActivity;
 import com.uc.vmlite.manager.FeedbackUrlBuilder;
+import com.uc.vmlite.network.ApiUrls;
 import com.uc.vmlite.utils.KeyboardUtils;
 import com.uc.vmlite.widgets.header.HeaderView;
 
@@ -40,7 +41,7 @@ public class FeedbackNewActivity extends BaseActivity {
      * Starts as the bare base URL. makeTranslucent appends the query, so it must run before
      * initWebView loads the page.
      */
-    private String url = FeedbackUrlBuilder.feedbackUrl;
+    private String url = ApiUrls.resolveHost(FeedbackUrlBuilder.feedbackUrl);
     private WebView webView;
     private ValueCallback<Uri> filePathCallback;
     private ValueCallback<Uri[]> filePathCallbackLollipop;

@@ -119,6 +119,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         if (list == null || list.isEmpty()) {
             return;
         }
+        if (items.isEmpty()) {
+            // A first page is a fresh list: an insert before a shown header or footer would keep
+            // that view in place and open the list scrolled to its end.
+            setData(list);
+            return;
+        }
         items.addAll(index, list);
         notifyItemRangeInserted(index + getHeaderCount(), list.size());
     }

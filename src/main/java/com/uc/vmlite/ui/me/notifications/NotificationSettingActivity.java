@@ -7,8 +7,8 @@ import android.widget.ListView;
 import com.uc.base.tracker.PageTracker;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.Analytics;
+import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.common.BaseActivity;
-import com.uc.vmlite.utils.PrefUtils;
 import com.uc.vmlite.widgets.header.HeaderView;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class NotificationSettingActivity extends BaseActivity {
   private static void onSwitchChanged(int position, NotificationSettingItem item) {
     // Only switch rows call back, so the position here is 1, 3 or 5 and the key is never one of
     // the empty header entries.
-    PrefUtils.commitBoolean(prefKeys[position], Boolean.valueOf(item.isEnabled()));
+    AppConfig.setConfigBool(prefKeys[position], item.isEnabled());
     NotificationSettingReporter.reportChanged();
     // The status is logged as 1 for on and 0 for off.
     Analytics.getInstance().logEvent("notification_sw", "type", prefKeys[position], "status", Integer.valueOf(item.isEnabled() ? 1 : 0));
@@ -75,14 +75,14 @@ public class NotificationSettingActivity extends BaseActivity {
     // later calls return the changed states.
     if (items == null) {
       items = new ArrayList<>();
-      // Type 0 is a header and type 1 is a switch. A switch defaults to off when its preference
-      // has never been stored.
+      // Type 0 is a header and type 1 is a switch. A switch reads the flag that the notifier
+      // reads, on until it is switched off.
       items.add(new NotificationSettingItem(0, R.string.notification_settings_title_msg));
-      items.add(new NotificationSettingItem(1, R.string.notification_settings_item_follow, PrefUtils.getBoolean(prefKeys[1], Boolean.valueOf(false)).booleanValue()));
+      items.add(new NotificationSettingItem(1, R.string.notification_settings_item_follow, AppConfig.getConfigBool(prefKeys[1], true)));
       items.add(new NotificationSettingItem(0, R.string.notification_settings_title_video));
-      items.add(new NotificationSettingItem(1, R.string.notification_settings_item_post, PrefUtils.getBoolean(prefKeys[3], Boolean.valueOf(false)).booleanValue()));
+      items.add(new NotificationSettingItem(1, R.string.notification_settings_item_post, AppConfig.getConfigBool(prefKeys[3], true)));
       items.add(new NotificationSettingItem(0, R.string.notification_settings_title_message));
-      items.add(new NotificationSettingItem(1, R.string.im_tab_message, PrefUtils.getBoolean(prefKeys[5], Boolean.valueOf(false)).booleanValue()));
+      items.add(new NotificationSettingItem(1, R.string.im_tab_message, AppConfig.getConfigBool(prefKeys[5], true)));
     }
     return items;
   }

@@ -2,6 +2,7 @@ package com.uc.vmlite.ui.ugc.status.upload;
 
 import com.uc.vmlite.download2.DefaultNetwork;
 import com.uc.vmlite.download2.Network;
+import com.uc.vmlite.network.ApiUrls;
 import com.uc.vmlite.utils.Logger;
 
 /**
@@ -75,7 +76,7 @@ public class NetworkDetector {
     int code = -1;
     Network.Connection connection = null;
     try {
-      connection = new DefaultNetwork().open(urlStr);
+      connection = new DefaultNetwork().open(ApiUrls.resolveHost(urlStr));
       code = connection.getResponseCode();
     } catch (Throwable th) {
       Logger.error(this, "detectNetwork error", th);
