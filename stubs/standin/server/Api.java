@@ -227,8 +227,9 @@ class Api {
         return m;
     }
 
+    /** A hashtag found by a search; the app reads its id as the tag's text (SearchHashTag). */
     Map<String, Object> searchTag(Hashtag h) {
-        return map("id", h.id, "name", h.tag, "cnt", store.videosOf(h).size());
+        return map("id", h.tag, "name", h.tag, "cnt", store.videosOf(h).size());
     }
 
     Map<String, Object> comment(StandInServer.Call c, Comment cm) {
@@ -250,11 +251,12 @@ class Api {
                 "ref_users", new ArrayList<>(), "content", map("title", n.title, "desc", n.desc));
     }
 
-    /** Who a notice is from; on a comment notice with the comment's id and text. */
+    /** Who a notice is from, with "rs" 1 where the viewer follows them; on a comment notice with the comment's id and text. */
     private List<Map<String, Object>> noticeUsers(StandInServer.Call c, Notice n) {
         User from = n.from == null ? null : store.user(n.from);
         if (from == null) return new ArrayList<>();
         Map<String, Object> u = user(c, from);
+        u.put("rs", store.follows(c.user, from) ? "1" : "0");
         if (n.cid != null) u.putAll(map("cid", n.cid, "comment", n.desc));
         return Arrays.asList(u);
     }

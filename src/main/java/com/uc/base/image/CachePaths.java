@@ -154,13 +154,6 @@ public class CachePaths {
     }
 
     /**
-     * The directory of getCacheDir2, where a video's cached copy is named by its id plus ".vcache".
-     */
-    public static File getVideoCacheDir() {
-        return new File(getCacheDir2());
-    }
-
-    /**
      * Unlike the other getters, this calls FileUtils2.deleteDir on the directory and does not
      * recreate it.
      */

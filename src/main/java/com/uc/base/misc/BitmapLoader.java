@@ -44,7 +44,11 @@ public class BitmapLoader {
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-
+                // A second load of the same url is cancelled when the first one ends: the caller
+                // hears of it as of a failed load.
+                if (callback != null) {
+                    callback.onGetData(null);
+                }
             }
         });
     }

@@ -208,6 +208,7 @@ class OperateModel {
                 // A load queued earlier for another code may already have filled this one, so the
                 // file is not read again. The callback is still posted.
                 if (getResource(code) != null) {
+                    mainHandler.post(() -> dispatchResource(code, callback));
                     return;
                 }
                 String fileData = OperateFileStore.readFile(BaseApplication.getAppContext(), "operate.json");

@@ -1,19 +1,37 @@
 package com.uc.vmlite.service;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.uc.base.push.popup.PopupManager;
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.core.ugc.ConnectivityReceiver;
+import com.uc.vmlite.db.dao.FeedCacheManager;
+import com.uc.vmlite.feed.cache.FeedCache;
+import com.uc.vmlite.manager.ActivityLifecycleHub;
+import com.uc.vmlite.manager.NavigationUtils;
+import com.uc.vmlite.ui.ugc.Upload.UploadStorage;
+import com.uc.vmlite.ui.ugc.status.StatusScripts;
+import com.uc.vmlite.ui.ugc.status.whatsapp.StatusDirObserver;
+import com.uc.vmlite.ui.ugc.status.whatsapp.StatusUnreadCounter;
+import com.uc.vmlite.ui.ugc.status.whatsapp.WhatsAppHelper;
+import com.uc.vmlite.ui.ugc.im.service.ImMessageManager;
+import com.uc.vmlite.ui.me.notice.NoticeNotifier;
+import com.uc.vmlite.utils.ImageLoaderManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Robolectric creates the Application anew for each test but keeps the program's static fields, as
  * no real process restart would. Before each start this clears what the last one left: the service
  * creators it registered, the popup manager that listened to its popup service, the receiver that
- * it registered with its own Application and the stats logger that it gave a sink.
+ * it registered with its own Application, the stats logger that it gave a sink, the upload list
+ * that it read from its files, the time of the last tap that opened a screen, the chats that it
+ * kept with their listeners, the feed lists with their listeners and their cache folder, the
+ * activities that it counted as started with the callbacks that it gave them, and the image loader
+ * (with its manager) and the notice notifier that it set up with its own Application.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -23,6 +41,34 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             field(PopupManager.class, "instance").set(null, null);
             field(ConnectivityReceiver.class, "sInstance").set(null, null);
             field(Analytics.class, "instance").set(null, null);
+            field(UploadStorage.class, "instance").set(null, null);
+            StatusDirObserver watcher = (StatusDirObserver) field(StatusDirObserver.class, "instance").get(null);
+            if (watcher != null) {
+                watcher.stopWatching();
+                field(StatusDirObserver.class, "instance").set(null, null);
+            }
+            field(StatusUnreadCounter.class, "instance").set(null, null);
+            field(WhatsAppHelper.class, "moviesDirPath").set(null, null);
+            field(StatusScripts.class, "loaded").set(null, false);
+            field(StatusScripts.class, "fbScript").set(null, null);
+            field(StatusScripts.class, "insScript").set(null, null);
+            field(NavigationUtils.class, "lastClickTime").set(null, Long.MIN_VALUE / 2);
+            field(ImMessageManager.class, "instance").set(null, null);
+            FeedCache feeds = (FeedCache) field(FeedCache.class, "instance").get(null);
+            if (feeds != null) {
+                feeds.clear();
+                ((Map<?, ?>) field(FeedCache.class, "listeners").get(feeds)).clear();
+            }
+            field(FeedCache.class, "instance").set(null, null);
+            field(FeedCacheManager.class, "instance").set(null, null);
+            if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().destroy();
+            }
+            field(ImageLoaderManager.class, "instance").set(null, null);
+            field(NoticeNotifier.class, "instance").set(null, null);
+            ActivityLifecycleHub hub = ActivityLifecycleHub.getInstance();
+            field(ActivityLifecycleHub.class, "startedCount").setInt(hub, 0);
+            ((List<?>) field(ActivityLifecycleHub.class, "callbacks").get(hub)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

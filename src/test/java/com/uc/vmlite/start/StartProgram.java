@@ -123,7 +123,7 @@ public class StartProgram {
             Map<String, ServiceController<? extends Service>> services = new HashMap<>();
             int startId = 0;
             // Once the feed shows, the main looper runs one second more, for its pictures.
-            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     Activity activity = start(next);

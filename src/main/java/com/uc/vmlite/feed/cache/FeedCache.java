@@ -224,7 +224,7 @@ public class FeedCache {
 			return null;
 		}
 		for (UGCVideo item : list) {
-			if (TextUtils.equals(item.getId(), id)) {
+			if (item != null && TextUtils.equals(item.getId(), id)) {
 				return item;
 			}
 		}

@@ -132,7 +132,7 @@ public class VideoItemHolder extends BaseFeedViewHolder {
     int targetHeight = Math.max(columnWidth, (int) (columnWidth * factor));
     int posterHeight = Math.min(cardHeight, targetHeight);
     ViewGroup.LayoutParams lp = thumbnailView.getLayoutParams();
-    // Mask and cover get the same height so the mask covers the cover exactly.
+    // Mask and cover get the same height: the mask, drawn under the cover, fills its place.
     lp.height = posterHeight;
     thumbnailView.setLayoutParams(lp);
     lp = maskView.getLayoutParams();

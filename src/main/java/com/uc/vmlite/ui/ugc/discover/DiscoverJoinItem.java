@@ -69,8 +69,8 @@ public class DiscoverJoinItem extends FrameLayout {
         maskBackground = new GradientDrawable();
         maskBackground.setCornerRadius(cornerRadius);
         maskBackground.setColor(getResources().getColor(R.color.black_50_p));
-        // The overlay always stays on top. The mask view covers the cover only while the image is
-        // not yet shown.
+        // The overlay always stays on top. The mask view lies under the cover and shows only while
+        // the image is not yet shown.
         shadowView.setBackgroundDrawable(maskBackground);
         setOnClickListener(new OnClickListener() {
             @Override

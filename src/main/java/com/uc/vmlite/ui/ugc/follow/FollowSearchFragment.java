@@ -22,6 +22,7 @@ import com.uc.vmlite.entity.UGCFollow;
 import com.uc.vmlite.entity.event.UGCFollowEvent;
 import com.uc.vmlite.manager.NavigationUtils;
 import com.uc.vmlite.manager.user.LoginHelper;
+import com.uc.vmlite.network.BaseRequest;
 import com.uc.vmlite.network.BaseRequest.Callback2;
 import com.uc.vmlite.network.BaseRequest.Result;
 import com.uc.vmlite.m.request.LatestListRequest;
@@ -466,8 +467,9 @@ public class FollowSearchFragment extends BaseFollowFragment {
         }
 
         // Always asks for page 1 with the current text, which may be empty when this is called
-        // from a follow event.
-        request = SearchRequest.create(1, searchInput.getText().toString(), new Callback2() {
+        // from a follow event. It is kept apart from the request field, so that a list load queued
+        // beside it still runs.
+        final BaseRequest search = SearchRequest.create(1, searchInput.getText().toString(), new Callback2() {
 
             @Override
             public void onSuccess(Result result) {
@@ -508,14 +510,11 @@ public class FollowSearchFragment extends BaseFollowFragment {
             }
         });
 
-        // Runs whatever the request field holds when the message is handled, ahead of messages
-        // already queued on the handler.
+        // Runs ahead of messages already queued on the handler.
         handler.postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
-                if(request != null) {
-                    request.execute();
-                }
+                search.execute();
             }
         });
     }

@@ -295,7 +295,7 @@ public class UgcSearchFragment extends BaseFragment implements TextWatcher, View
     }
     protected void refreshEmptyState(int mode,int length) {
         if (adapter != null && statusView != null) {
-            if (adapter.getItemCount() <= 0) {
+            if (adapter.getDataCount() <= 0) {
                 statusView.showEmpty();
             } else {
                 statusView.showContent();

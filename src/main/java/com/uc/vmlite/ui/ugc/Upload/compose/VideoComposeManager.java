@@ -28,14 +28,14 @@ public class VideoComposeManager {
     public static void add(UgcVideoInfo info) {
         if (info == null) return;
         // An entry counts as a duplicate if it is equal to one already queued or has the same id.
-        // Duplicates are neither queued nor started, only logged.
+        // Duplicates are not queued again; a listed one that a retry set back to state 1 starts anew.
         if (!containsTask(info)) {
             sVideoComposeList.add(info);
             // An already composed video is reported as a success at once. It stays listed with
             // state 7, so executeCompose passes over it.
             checkUgcVideoInfo(info);
-            executeCompose();
         }
+        executeCompose();
         log("add:" + info.id);
     }
 

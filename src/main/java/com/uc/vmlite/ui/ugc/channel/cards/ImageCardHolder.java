@@ -356,9 +356,9 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             }
             video.setAdUrl(String.valueOf(n));
             if (video.isLiked()) {
-                LikeManager.getInstance().like(video.getId(), video.getShareTitle(), video.comment, video.getShareDesc(), video.getUploaderUid(), null);
+                LikeManager.getInstance().like(video.getShareTitle(), video.getId(), video.comment, video.getShareDesc(), video.getUploaderUid(), null);
             } else {
-                LikeManager.getInstance().dislike(video.getId(), video.getShareTitle(), video.comment, video.getShareDesc(), video.getUploaderUid(), null);
+                LikeManager.getInstance().dislike(video.getShareTitle(), video.getId(), video.comment, video.getShareDesc(), video.getUploaderUid(), null);
             }
         }
 

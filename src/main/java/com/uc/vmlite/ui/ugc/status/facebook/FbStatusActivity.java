@@ -45,6 +45,11 @@ public class FbStatusActivity extends InsStatusActivity {
     }
 
     @Override
+    protected int getSource() {
+        return 2;
+    }
+
+    @Override
     protected String getLoginCookie() {
         return "c_user=";
     }

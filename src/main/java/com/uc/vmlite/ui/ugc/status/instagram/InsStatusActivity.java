@@ -211,8 +211,8 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         }
 
         // video
-        if (DownloadManager2.getInstance().getDownloadInfo(url, 3) == null) {
-            ShareActions.shareWithPermission(video, this, getChannel(), "ins_item_download", 3, new DownloadListener() {
+        if (DownloadManager2.getInstance().getDownloadInfo(url, getSource()) == null) {
+            ShareActions.shareWithPermission(video, this, getChannel(), "ins_item_download", getSource(), new DownloadListener() {
                 @Override
                 public void onDownloadSuccess(String key, String path) {
                     video.rank = 4;
@@ -344,6 +344,11 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
 
     protected String getChannel() {
         return "ins_status";
+    }
+
+    // The download source its saves are filed under: 3 Instagram, 2 Facebook.
+    protected int getSource() {
+        return 3;
     }
 
     protected String getLoginCookie() {

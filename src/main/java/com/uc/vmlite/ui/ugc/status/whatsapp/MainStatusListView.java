@@ -281,9 +281,12 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
         }
     }
 
+    /**
+     * FeedCache announces a removed item through onItemUpdated, which lands here: its card goes.
+     */
     public void addItem(UGCVideo ugcVideo) {
         if (feedAdapter != null) {
-            feedAdapter.insertItem(0, ugcVideo);
+            feedAdapter.removeItem(ugcVideo);
         }
     }
 

@@ -46,8 +46,10 @@ public class VideoDetailLauncher {
             public void onSuccess(Result result) {
                 try {
                     // Class.cast throws ClassCastException for a non-video object, which is caught
-                    // below.
+                    // below; an answer whose status is not 1 parses to no video, which opens
+                    // nothing either.
                     UGCVideo video = UGCVideo.class.cast(result.data);
+                    if (video == null) return;
                     SingleItemDataSource dataSource = new SingleItemDataSource(video);
                     RouteParams params = RouteParams.create().put("data_source", dataSource);
                     Router.findRoute("/VideoDetail").withParams(params).withString("refer", refer).build().navigate();
@@ -79,6 +81,8 @@ public class VideoDetailLauncher {
             public void onSuccess(Result result) {
                 try {
                     UGCVideo video = (UGCVideo) result.data;
+                    // An answer whose status is not 1 parses to no video, which opens nothing.
+                    if (video == null) return;
                     // A push of type "img" marks the video's source as "img" before it is opened.
                     if ("img".equals(type)) {
                         video.setSource("img");

@@ -110,17 +110,14 @@ public class FilteredPageList<T> extends DataSourceBase<T> implements DataSource
         newPosition = newPosition + offset;
 
         // A new position equal to source.getCount() is forwarded only when reachedLast is already
-        // set.
+        // set, so the first report, of the page the list opened at, is not.
         if (newPosition != source.getCount() || reachedLast) {
             if (oldPosition != -1) {
                 oldPosition = oldPosition + offset;
             }
             listener.onPageChanged(oldPosition, newPosition);
-
-            if (!reachedLast) {
-                reachedLast = newPosition == source.getCount();
-            }
         }
+        reachedLast = true;
     }
 
 }

@@ -305,9 +305,13 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
     }
 
 
+    /**
+     * The menu's codes are 1 delete, 3 copy and 4 resend, which ItemActionHelper hands to onReport,
+     * onResend and onCopy.
+     */
     @Override
     public void onCopy(int position, Object item) {
-        copyComment(position, (ImMessage) item);
+        resendMessage(position, (ImMessage) item);
     }
 
     @Override
@@ -322,7 +326,7 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
 
     @Override
     public void onResend(int position, Object item) {
-        resendMessage(position, (ImMessage) item);
+        copyComment(position, (ImMessage) item);
     }
 
     private void hideKeyboard() {

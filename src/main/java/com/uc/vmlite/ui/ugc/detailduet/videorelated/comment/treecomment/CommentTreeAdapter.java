@@ -33,6 +33,19 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
     public CommentTreeAdapter(CommentActionListener actionListener) {
         this.actionListener = actionListener;
         imageOptions = ImageLoaderManager.createPlaceholderOptions(0);
+        // Rows act on the position they were bound at, so the rows that an insert or a removal
+        // moves are bound again.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notifyItemRangeChanged(start + count, getItemCount() - start - count);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                notifyItemRangeChanged(start, getItemCount() - start);
+            }
+        });
     }
 
     @Override
@@ -87,8 +100,8 @@ public class CommentTreeAdapter extends BaseRecyclerAdapter<CommentItem> {
             } else {
                 moreCloseView.setText(resources.getText(R.string.ugc_comment_close));
             }
-            // The listener keeps the position from this bind and passes that item to
-            // onCommentAction.
+            // The listener keeps the position from this bind (a row that moves is bound again) and
+            // passes that item to onCommentAction.
             moreCloseView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

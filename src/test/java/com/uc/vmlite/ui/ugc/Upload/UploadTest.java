@@ -1,0 +1,273 @@
+package com.uc.vmlite.ui.ugc.Upload;
+
+import static com.uc.base.LooperWait.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanreza.rainbow.UploadClient;
+import com.lanreza.rainbow.service.UploadFileService;
+import com.uc.base.image.CachePaths;
+import com.uc.vmlite.R;
+import com.uc.vmlite.manager.user.LoginHelper;
+import com.uc.vmlite.network.RequestTest;
+import com.uc.vmlite.ui.me.MeSupport;
+import com.uc.vmlite.ui.ugc.UGCVideo;
+import com.uc.vmlite.ui.ugc.Upload.compose.VideoComposeGlobalListener;
+import com.uc.vmlite.ui.ugc.Upload.compose.VideoComposeManager;
+import com.uc.vmlite.ui.ugc.status.upload.UgcVideoInfo;
+import com.uc.vmlite.ui.ugc.uploadhead.UploadHeaderView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import standin.server.StandInServer;
+
+/**
+ * A video the user posts goes up through Upload, as the app hands it over after picking or making
+ * it: the upload header on the user page follows it, and the stored upload list keeps what failed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+    private UploadHeaderView header;
+    private UGCVideo posted;
+    private final Upload.Listener listener = new Upload.Listener() {
+        @Override
+        public void onSuccess(UgcVideoInfo info, UGCVideo video) {
+            posted = video;
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RequestTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        RequestTest.stopServer();
+    }
+
+    @Before
+    public void signedInWithTheUploadServiceBound() {
+        // a new process: no queue is left from earlier tests
+        ReflectionHelpers.setStaticField(UploadTaskManager.class, "taskList", new ArrayList<>());
+        ReflectionHelpers.<List<?>>getStaticField(VideoComposeManager.class, "sVideoComposeList").clear();
+        Application app = RuntimeEnvironment.getApplication();
+        UploadBackground.initOnUploadProcess();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadFileService.class),
+                Robolectric.buildService(UploadFileService.class).create().get().onBind(new Intent()));
+        MeSupport.signIn("asha");
+        Upload.initOnMainProgress();
+        Upload.startUploadService();
+        // the service binds, and what the last process left unfinished goes up again
+        shadowOf(Looper.getMainLooper()).idle();
+        Upload.addListener(listener);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        header = new UploadHeaderView(page, null);
+        page.setContentView(header);
+    }
+
+    @After
+    public void leave() {
+        Upload.removeListener(listener);
+        UploadClient.destroy();
+    }
+
+    /** A video as the local video picker hands it to Upload: a copy in the cache, with its cover. */
+    public static UgcVideoInfo video(String title, int size) throws Exception {
+        File dir = new File(CachePaths.getDataDir());
+        File file = new File(dir, System.nanoTime() + ".vcache");
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        File cover = new File(dir, System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UgcVideoInfo info = new UgcVideoInfo();
+        info.uid = LoginHelper.getUid();
+        info.ticket = LoginHelper.getTicket();
+        info.videoPath = file.getPath();
+        info.srcVideoPath = file.getPath();
+        info.coverImagePath = cover.getPath();
+        info.mFrom = "local";
+        info.id = String.valueOf(System.currentTimeMillis());
+        info.recordType = 2;
+        info.selfCoverImage = true;
+        info.title = title;
+        info.topic = "#dance";
+        return info;
+    }
+
+    /** The header's row of the upload, laid out. */
+    private View row() {
+        ListView rows = header.findViewById(R.id.ugc_uploading_header_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 720, rows.getMeasuredHeight());
+        return rows.getChildAt(0);
+    }
+
+    private String title() {
+        return ((TextView) row().findViewById(R.id.ugc_header_title)).getText().toString();
+    }
+
+    @Test
+    public void postedVideoReachesTheServerAndLeavesTheUploadList() throws Exception {
+        UgcVideoInfo info = video("Terrace dance", 5000);
+        byte[] bytes = Files.readAllBytes(new File(info.videoPath).toPath());
+        Upload.upload(info);
+
+        until("the upload", () -> posted != null);
+        assertEquals("Terrace dance", posted.getTitle());
+        assertEquals("1001", posted.getUploaderUid());
+        try (InputStream in = new URL(posted.getUrl()).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ugc_feed_header_success), title());
+        // what is done leaves the stored list and the upload files; a copy stays as the video's cache
+        assertTrue(UploadStorage.getInstance().getUploadingList().isEmpty());
+        assertFalse(new File(info.videoPath).exists());
+        assertFalse(new File(info.coverImagePath).exists());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(CachePaths.getCacheDir2(), posted.getId() + ".vcache").toPath()));
+        // the done row goes after a while, and the empty header with it
+        until("the row to go", () -> header.getVisibility() == View.GONE);
+    }
+
+    /** Uploads the video while the server can't be reached, so that it fails. */
+    private static void failWhileOffline(UgcVideoInfo info) throws Exception {
+        StandInServer.stop();
+        try {
+            Upload.upload(info);
+            until("the failure", () -> info.state == 4);
+        } finally {
+            StandInServer.start(URI.create(System.getProperty("vmlite.server")).getPort());
+        }
+    }
+
+    /** A new process: the upload list read again from its file, the upload service bound anew. */
+    private void restart() {
+        ReflectionHelpers.setStaticField(UploadClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(UploadStorage.class, "instance", null);
+        ReflectionHelpers.setStaticField(UploadImp.class, "initialized", false);
+        Upload.initOnMainProgress();
+        until("the new process to listen", () -> !((List<?>) ReflectionHelpers.getField(UploadClient.getInstance(), "items")).isEmpty());
+        signedInWithTheUploadServiceBound();
+    }
+
+    @Test
+    public void failedUploadIsRetriedFromItsRow() throws Exception {
+        failWhileOffline(video("Rain song", 3000));
+        until("the failed row", () -> row() != null && row().findViewById(R.id.ugc_header_retry).isShown());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ugc_feed_header_fail), title());
+
+        row().findViewById(R.id.ugc_header_retry).performClick();
+        until("the upload", () -> posted != null);
+        assertEquals("Rain song", posted.getTitle());
+        assertTrue(UploadStorage.getInstance().getUploadingList().isEmpty());
+    }
+
+    @Test
+    public void failedUploadIsDeletedFromItsRowOrGoesUpInTheNextProcess() throws Exception {
+        UgcVideoInfo info = video("Ferry", 3000);
+        failWhileOffline(info);
+        until("the failed row", () -> row() != null && row().findViewById(R.id.ugc_header_delete).isShown());
+        row().findViewById(R.id.ugc_header_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        until("the row to go", () -> header.getVisibility() == View.GONE);
+        assertFalse(new File(info.videoPath).exists());
+        assertFalse(new File(info.coverImagePath).exists());
+        assertTrue(UploadStorage.getInstance().getUploadingList().isEmpty());
+
+        // one left failed is stored, and goes up in the next process; the deleted one stays gone
+        failWhileOffline(video("Toy train", 3000));
+        Upload.removeListener(listener);
+        restart();
+        until("the upload", () -> posted != null);
+        assertEquals("Toy train", posted.getTitle());
+        assertTrue(UploadStorage.getInstance().getUploadingList().isEmpty());
+    }
+
+    @Test
+    public void videoTooSmallOrOfAnotherAccountIsRefused() throws Exception {
+        Upload.upload(video("Empty", 1024));
+        UgcVideoInfo other = video("Not mine", 3000);
+        other.uid = "1002";
+        Upload.upload(other);
+        Upload.upload(video("Fine", 2000));
+        until("the upload", () -> posted != null);
+        assertEquals("Fine", posted.getTitle());
+        assertTrue(UploadStorage.getInstance().getUploadingList().isEmpty());
+        // only the accepted one was ever listed
+        assertEquals(1, ((ListView) header.findViewById(R.id.ugc_uploading_header_list)).getCount());
+    }
+
+    @Test
+    public void mvThatCantBeMadeShowsAsFailedAndIsMadeAgainOnRetry() throws Exception {
+        int[] failures = {0};
+        VideoComposeGlobalListener making = new VideoComposeGlobalListener() {
+            @Override
+            public void onFailed(UgcVideoInfo info) {
+                failures[0]++;
+            }
+
+            @Override
+            public void onProgress(UgcVideoInfo info) {
+            }
+
+            @Override
+            public void onStart(UgcVideoInfo info) {
+            }
+
+            @Override
+            public void onSuccess(UgcVideoInfo info) {
+            }
+        };
+        Upload.addComposeListener(making);
+        UgcVideoInfo mv = video("Postcard", 3000);
+        // an MV made from a template, here one that is no template folder
+        mv.recordType = 5;
+        Upload.upload(mv);
+        until("the failed making", () -> failures[0] == 1 && row().findViewById(R.id.ugc_header_retry).isShown());
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.ugc_feed_header_process_fail);
+        assertEquals(failed, title());
+
+        row().findViewById(R.id.ugc_header_retry).performClick();
+        until("the second failure", () -> failures[0] == 2 && row().findViewById(R.id.ugc_header_retry).isShown());
+        assertEquals(failed, title());
+        assertEquals(null, posted);
+        Upload.removeComposeListener(making);
+    }
+}

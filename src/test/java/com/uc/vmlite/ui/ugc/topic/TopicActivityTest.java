@@ -1,0 +1,80 @@
+package com.uc.vmlite.ui.ugc.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.uc.base.LooperWait;
+import com.uc.vmlite.R;
+import com.uc.vmlite.feed.cache.FeedCache;
+import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.ui.search.P12Support;
+import com.uc.vmlite.widgets.item.VideoShowLogHost;
+import com.uc.vmlite.widgets.round.FollowButton;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.TreeSet;
+
+/** A topic's page: the hashtag's host with a follow button, its counts and its most liked videos. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicActivityTest extends P12Support {
+    @After
+    public void signOut() {
+        P6Support.signOut();
+        FeedCache.getInstance().setItems("notice", null);
+    }
+
+    private static TopicActivity open(String id) {
+        // As a notice opens it, from the page on top.
+        Activity notices = Robolectric.buildActivity(Activity.class).setup().get();
+        TopicNavigator.openTopicById(notices, id, "notice");
+        Intent intent = shadowOf(notices).getNextStartedActivity();
+        return Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aTopicShowsItsHostAndVideosAndTheHostCanBeFollowed() {
+        P6Support.signIn("1003");
+        // The notices page cached its last batch: a follow notice holds no video.
+        FeedCache.getInstance().setItems("notice", Collections.singletonList(null));
+        TopicActivity page = open("202");
+        TextView title = page.findViewById(R.id.tvTitle);
+        LooperWait.until("the topic", () -> "cooking".contentEquals(title.getText()));
+        assertEquals("Vikram Nair", ((TextView) page.findViewById(R.id.topic_creator_name)).getText().toString());
+        assertEquals("Creator", ((TextView) page.findViewById(R.id.topic_identity)).getText().toString());
+        assertEquals("3", ((TextView) page.findViewById(R.id.tvHashVideos)).getText().toString());
+
+        RecyclerView grid = page.findViewById(R.id.rv_ugc_videos);
+        Set<String> shown = new TreeSet<>(rows("the videos", grid, 3,
+                row -> row instanceof VideoShowLogHost ? ((VideoShowLogHost) row).getVideoId() : null));
+        assertEquals("[3002, 3007, 3011]", shown.toString());
+
+        FollowButton follow = page.findViewById(R.id.follow_view);
+        assertTrue(follow.isShown());
+        assertFalse(follow.getFollowState());
+        follow.performClick();
+        LooperWait.until("the follow", follow::getFollowState);
+    }
+
+    @Test
+    public void anUnknownTopicShowsTheErrorPicture() {
+        TopicActivity page = open("999");
+        View error = page.findViewById(R.id.topic_content_error_layout);
+        LooperWait.until("the error", error::isShown);
+        assertFalse(page.findViewById(R.id.sl_root).isShown());
+    }
+}
