@@ -40,6 +40,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumVideoUploadActivityTest extends DownloadTestSupport {
     private static File shortClip, longClip;
+    /** Kept here: the upload's listener list holds its listeners weakly. */
+    private Upload.Listener uploads;
 
     /** The phone's media store, holding the two clips, newest first. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -92,12 +94,13 @@ public class AlbumVideoUploadActivityTest extends DownloadTestSupport {
     @Test
     public void chosenClipIsCopiedAndHandedToUploadOnlyIfLongEnough() throws Exception {
         List<UgcVideoInfo> started = new CopyOnWriteArrayList<>();
-        Upload.addListener(new Upload.Listener() {
+        uploads = new Upload.Listener() {
             @Override
             public void onStart(UgcVideoInfo info) {
                 started.add(info);
             }
-        });
+        };
+        Upload.addListener(uploads);
         AlbumVideoUploadActivity album = Robolectric.buildActivity(AlbumVideoUploadActivity.class).setup().get();
         RecyclerView grid = album.findViewById(R.id.recyclerView);
         LooperWait.until("the album", () -> grid.getAdapter().getItemCount() > 0);

@@ -45,6 +45,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MvEditFragmentTest {
     private String dir;
     private ElveRixActivity editor;
+    /** Kept here: the upload's listener list holds its listeners weakly. */
+    private VideoComposeGlobalListener making;
 
     @Before
     public void openEditor() throws Exception {
@@ -119,7 +121,7 @@ public class MvEditFragmentTest {
         // a new process: no MV is left queued from earlier tests
         ReflectionHelpers.<List<?>>getStaticField(VideoComposeManager.class, "sVideoComposeList").clear();
         List<UgcVideoInfo> composed = new CopyOnWriteArrayList<>();
-        Upload.addComposeListener(new VideoComposeGlobalListener() {
+        making = new VideoComposeGlobalListener() {
             public void onFailed(UgcVideoInfo info) {
                 composed.add(info);
             }
@@ -133,7 +135,8 @@ public class MvEditFragmentTest {
             public void onSuccess(UgcVideoInfo info) {
                 composed.add(info);
             }
-        });
+        };
+        Upload.addComposeListener(making);
         RecyclerView slots = editor.findViewById(R.id.picture_recycler);
         slots.measure(1000, 200);
         slots.layout(0, 0, 1000, 200);

@@ -8,6 +8,7 @@ import com.uc.vmlite.db.DatabaseManager;
 import com.uc.vmlite.db.dao.DaoSession;
 import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.network.RequestTest;
+import com.uc.vmlite.ui.me.MeSupport;
 import com.uc.vmlite.ui.ugc.im.model.ImMessage;
 import com.uc.vmlite.ui.ugc.im.model.ImUserInfo;
 
@@ -38,9 +39,12 @@ public abstract class ChatSupport {
         RequestTest.stopServer();
     }
 
+    /** Answers still on their way would reach the next test, after its sign-in: they land first. */
     @After
-    public void signOut() {
+    public void signOut() throws ReflectiveOperationException {
         endScreens();
+        MeSupport.requestsDone();
+        MeSupport.idle();
         LoginHelper.clearUser();
     }
 
