@@ -78,9 +78,12 @@ public class UserInfoTest extends ChatSupport {
     }
 
     @Test
-    public void followingFromTheUserPageCountsTheNewFollowerOnTheServer() {
+    public void followingFromTheUserPageCountsTheNewFollowerOnTheServer() throws ReflectiveOperationException {
         signIn("1002");
         Activity kabir = page("1004");
+        // the page's other loads land first, so that no answer from before the follow comes after it
+        MeSupport.requestsDone();
+        MeSupport.idle();
         assertEquals("1", shown(kabir, R.id.tv_follower_num));
         View follow = kabir.findViewById(R.id.ll_follow_main);
         assertTrue(follow.isShown());
