@@ -17,6 +17,7 @@ import com.lanreza.rainbow.bean.UploadMasterInfo;
 import com.lanreza.rainbow.bean.UploadSlaverInfo;
 import com.lanreza.rainbow.service.UploadFileService;
 import com.lanreza.rainbow.upload.UploadManager;
+import com.uc.base.LooperWait;
 import com.uc.vmlite.ui.ugc.Upload.UploadBackground;
 import com.uc.vmlite.ui.ugc.status.upload.UgcVideoInfo;
 import com.uc.vmlite.utils.JsonUtils;
@@ -47,13 +48,12 @@ import standin.server.StandInServer;
 public class UploadClientTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("vmlite.server", StandInServer.start());
+        LooperWait.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        StandInServer.stop();
-        System.clearProperty("vmlite.server");
+        LooperWait.stopServer();
     }
 
     private final String[] outcome = new String[1];

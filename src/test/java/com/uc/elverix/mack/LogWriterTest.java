@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.uc.base.LooperWait;
 import com.uc.base.tracker.UgcTracker;
 import com.uc.elverix.mack.stats.ClickEvent;
 import com.uc.elverix.mack.util.LogDirs;
@@ -33,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LogWriterTest {
     private final String marker = "t" + System.nanoTime();
@@ -43,13 +42,12 @@ public class LogWriterTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("vmlite.server", StandInServer.start());
+        LooperWait.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        StandInServer.stop();
-        System.clearProperty("vmlite.server");
+        LooperWait.stopServer();
     }
 
     /**

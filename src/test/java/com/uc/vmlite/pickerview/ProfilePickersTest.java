@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.uc.base.LooperWait;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.ui.me.profile.ProfileEditActivity;
@@ -24,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.server.StandInServer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,7 +44,7 @@ public class ProfilePickersTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("vmlite.server", StandInServer.start());
+        LooperWait.startServer();
         AppConfig.setConfig("uid", "u1");
         AppConfig.setConfig("ticket", "t1");
         AppConfig.setConfig("birthday", "31 , Jan , 2000");
@@ -73,7 +72,7 @@ public class ProfilePickersTest {
         AppConfig.setConfig("birthday", "");
         AppConfig.setConfig("country_id", "");
         AppConfig.setConfig("city_id", "");
-        System.clearProperty("vmlite.server");
+        LooperWait.stopServer();
     }
 
     @Test

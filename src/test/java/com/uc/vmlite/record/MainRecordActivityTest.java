@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.uc.base.LooperWait;
 import com.uc.vmlite.R;
 import com.uc.vmlite.mv.MvTestSupport;
 
@@ -22,20 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import standin.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainRecordActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("vmlite.server", StandInServer.start());
+        LooperWait.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        StandInServer.stop();
-        System.clearProperty("vmlite.server");
+        LooperWait.stopServer();
     }
 
     private static void tap(View root, String tab) {

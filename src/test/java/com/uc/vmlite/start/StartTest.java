@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.uc.base.LooperWait;
 import com.uc.vmlite.common.BaseApplication;
 import com.uc.vmlite.ui.MainActivity;
 
@@ -15,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.server.StandInServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +33,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("vmlite.server", StandInServer.start());
+        LooperWait.startServer();
         previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
     }
@@ -42,8 +41,7 @@ public class StartTest {
     @AfterClass
     public static void stopServer() {
         Thread.setDefaultUncaughtExceptionHandler(previous);
-        StandInServer.stop();
-        System.clearProperty("vmlite.server");
+        LooperWait.stopServer();
     }
 
     @After
