@@ -1,5 +1,6 @@
 package com.uc.vmlite.feed;
 
+import static com.uc.vmlite.ui.me.MeSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.uc.base.LooperWait;
 import com.uc.elverix.api.feed.LoadMoreAdapter;
@@ -54,21 +54,6 @@ public class FeedListViewTest {
         WhatsAppHelper.markStatusRedPointShown();
         FeedConfig.getInstance().setLastTabIndex(tab);
         return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The detail page that a tap asked for, created as the system creates it. */

@@ -1,5 +1,6 @@
 package com.uc.vmlite.feed.follow;
 
+import static com.uc.vmlite.ui.me.MeSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +59,7 @@ public class FollowListViewTest {
     }
 
     private static FollowListView followTab(ActivityController<MainActivity> home) {
-        return FeedListViewTest.find(home.get().getWindow().getDecorView(), FollowListView.class);
+        return find(home.get().getWindow().getDecorView(), FollowListView.class);
     }
 
     private static String message(FollowListView tab) {

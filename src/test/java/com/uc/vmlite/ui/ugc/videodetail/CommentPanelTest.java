@@ -1,5 +1,7 @@
 package com.uc.vmlite.ui.ugc.videodetail;
 
+import static com.uc.vmlite.ui.me.MeSupport.find;
+import static com.uc.vmlite.ui.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

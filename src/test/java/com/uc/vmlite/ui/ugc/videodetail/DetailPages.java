@@ -1,5 +1,6 @@
 package com.uc.vmlite.ui.ugc.videodetail;
 
+import static com.uc.vmlite.ui.me.MeSupport.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,8 +9,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.uc.base.LooperWait;
 import com.uc.vmlite.common.AppConfig;
@@ -132,26 +131,6 @@ abstract class DetailPages {
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle(100);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The first view of this type, depth first. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The video page that fills the screen now. */
