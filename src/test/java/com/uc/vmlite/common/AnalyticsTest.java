@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.uc.base.LooperWait;
-import com.uc.vmlite.network.RequestTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,12 +25,12 @@ public class AnalyticsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        RequestTest.startServer();
+        LooperWait.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        RequestTest.stopServer();
+        LooperWait.stopServer();
     }
 
     private static List<String> stored(String action, String n) {

@@ -13,7 +13,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.uc.base.LooperWait;
 import com.uc.vmlite.R;
-import com.uc.vmlite.network.RequestTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,12 +28,12 @@ import standin.server.StandInServer;
 public class ImageLoaderManagerTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        RequestTest.startServer();
+        LooperWait.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        RequestTest.stopServer();
+        LooperWait.stopServer();
     }
 
     private static ImageView display(String url) {

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.uc.base.LooperWait;
-import com.uc.vmlite.network.RequestTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,12 +28,12 @@ import java.util.function.Function;
 public abstract class P12Support {
     @BeforeClass
     public static void startServer() throws Exception {
-        RequestTest.startServer();
+        LooperWait.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        RequestTest.stopServer();
+        LooperWait.stopServer();
     }
 
     /**

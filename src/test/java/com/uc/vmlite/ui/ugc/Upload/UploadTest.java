@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.lanreza.rainbow.UploadClient;
 import com.lanreza.rainbow.service.UploadFileService;
+import com.uc.base.LooperWait;
 import com.uc.base.image.CachePaths;
 import com.uc.vmlite.R;
 import com.uc.vmlite.manager.user.LoginHelper;
-import com.uc.vmlite.network.RequestTest;
 import com.uc.vmlite.ui.me.MeSupport;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.Upload.compose.VideoComposeGlobalListener;
@@ -71,12 +71,12 @@ public class UploadTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        RequestTest.startServer();
+        LooperWait.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        RequestTest.stopServer();
+        LooperWait.stopServer();
     }
 
     @Before

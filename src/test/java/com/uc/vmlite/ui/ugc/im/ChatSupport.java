@@ -3,11 +3,11 @@ package com.uc.vmlite.ui.ugc.im;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.uc.base.LooperWait;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.db.DatabaseManager;
 import com.uc.vmlite.db.dao.DaoSession;
 import com.uc.vmlite.manager.user.LoginHelper;
-import com.uc.vmlite.network.RequestTest;
 import com.uc.vmlite.ui.me.MeSupport;
 import com.uc.vmlite.ui.ugc.im.model.ImMessage;
 import com.uc.vmlite.ui.ugc.im.model.ImUserInfo;
@@ -31,12 +31,12 @@ public abstract class ChatSupport {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        RequestTest.startServer();
+        LooperWait.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        RequestTest.stopServer();
+        LooperWait.stopServer();
     }
 
     /** Answers still on their way would reach the next test, after its sign-in: they land first. */
@@ -50,8 +50,8 @@ public abstract class ChatSupport {
 
     /** Begins the stand-in server again from its data, for a test that changed it. */
     protected static void restartServer() throws Exception {
-        RequestTest.stopServer();
-        RequestTest.startServer();
+        LooperWait.stopServer();
+        LooperWait.startServer();
     }
 
     /** Signs in as one of the stand-in server's accounts, uid 1001 to 1004. */

@@ -12,12 +12,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.uc.base.LooperWait;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.common.AppPrefs;
 import com.uc.vmlite.feed.cache.FeedCache;
 import com.uc.vmlite.network.BaseRequest2;
-import com.uc.vmlite.network.RequestTest;
 import com.uc.vmlite.ui.MainActivity;
 import com.uc.vmlite.ui.ugc.FeedRecorder;
 
@@ -40,12 +40,12 @@ public class LanguagePickerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        RequestTest.startServer();
+        LooperWait.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        RequestTest.stopServer();
+        LooperWait.stopServer();
     }
 
     @After

@@ -15,7 +15,6 @@ import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.m.request.VideoInfoRequest;
 import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.network.BaseRequest;
-import com.uc.vmlite.network.RequestTest;
 import com.uc.vmlite.ugc.feed.StatusVideoFeedLoader;
 import com.uc.vmlite.ui.me.BlockedActivity;
 import com.uc.vmlite.ui.ugc.UGCVideo;
@@ -46,7 +45,7 @@ abstract class DetailPages {
     @Before
     public void freshStart() throws Exception {
         freshProcess();
-        RequestTest.startServer();
+        LooperWait.startServer();
     }
 
     /** Leaves the pages as the user does and signs out, so that no test finds another's state. */
@@ -57,7 +56,7 @@ abstract class DetailPages {
         }
         opened.clear();
         LoginHelper.clearUser();
-        RequestTest.stopServer();
+        LooperWait.stopServer();
     }
 
     /**

@@ -19,11 +19,11 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.uc.base.LooperWait;
 import com.uc.elverix.api.feed.LoadMoreAdapter;
 import com.uc.vmlite.R;
 import com.uc.vmlite.feed.cache.FeedCache;
 import com.uc.vmlite.manager.P6Support;
-import com.uc.vmlite.network.RequestTest;
 import com.uc.vmlite.ui.EntranceActivity;
 import com.uc.vmlite.ui.MainActivity;
 import com.uc.vmlite.ui.me.MeSupport;
@@ -60,12 +60,12 @@ public class WaStatusTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        RequestTest.startServer();
+        LooperWait.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        RequestTest.stopServer();
+        LooperWait.stopServer();
     }
 
     @Before
