@@ -6,6 +6,7 @@
  * file; what a run posts is kept in memory until stop().
  *
  * Start it with main (the port as argument, 8080 when none), or from a test with start() and stop().
+ * It starts and stops the push server's stand-in (PushServer) with it, and names it in the config.
  */
 package standin.server;
 
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 
 import com.google.gson.JsonElement;
@@ -135,12 +137,15 @@ public class StandInServer {
     private final Store store;
     private final Uploads uploads;
     private final Api api;
+    private final PushServer push;
 
     private StandInServer(int port) throws IOException {
         try (Reader data = new InputStreamReader(StandInServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)) {
             store = Api.GSON.fromJson(data, Store.class);
         }
         store.index();
+        push = store.push = new PushServer(store);
+        store.config.getAsJsonObject("push_tcp").addProperty("push_server", push.address());
         uploads = new Uploads(store);
         api = new Api(store, uploads);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -169,6 +174,7 @@ public class StandInServer {
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            running.push.stop();
             running = null;
         }
     }
@@ -178,10 +184,21 @@ public class StandInServer {
         return running == null ? null : "http://127.0.0.1:" + running.http.getAddress().getPort();
     }
 
+    /**
+     * Sends the user's connected apps a push message over the push server's connection, with the body
+     * (none when null). Completes with the first app's result, or with null when none answers.
+     */
+    public static synchronized CompletableFuture<String> push(String uid, Object body) {
+        synchronized (running.store) {
+            return running.push.send(uid, body);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         verbose = true;
         String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stand-in server at " + url + " (run the app with -Dvmlite.server=" + url + ")");
+        System.out.println("Push server at " + running.push.address() + " (the remote config names it)");
     }
 
     private void serve(HttpExchange ex) {
@@ -209,6 +226,7 @@ public class StandInServer {
             Object answer;
             synchronized (store) {
                 c.user = store.caller(c.get("uid"), c.get("ticket"));
+                if (c.user != null && !c.get("clientid").isEmpty()) store.devices.put(c.get("clientid"), c.user.uid);
                 answer = route.answer(c);
             }
             return Reply.json(answer);

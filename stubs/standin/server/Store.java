@@ -88,6 +88,9 @@ class Store {
     transient Map<String, String> shortUrls = new HashMap<>(), pushTokens = new HashMap<>();
     transient Map<String, Long> followFeedSeen = new HashMap<>();
     transient Map<String, List<String>> records = new HashMap<>();
+    /** Each app's client id, and the user that its requests carried last. */
+    transient Map<String, String> devices = new HashMap<>();
+    transient PushServer push;
     transient long lastId = 100000;
 
     /** Turns the pair lists of the data file into sets, and starts new ids above the file's. */
@@ -347,6 +350,7 @@ class Store {
         n.seq = Long.parseLong(newId());
         n.ctime = now();
         notices.add(n);
+        push.send(to.uid, Api.map("class", kind, "mtype", mtype, "seq", String.valueOf(n.seq)));
         return n;
     }
 

@@ -17,7 +17,6 @@ import java.util.List;
 public class UserMsg extends Msg {
     private static final long serialVersionUID = -6412436372316526453L;
 
-    private int mtype;
     private UGCVideo item;
     private ArrayList<User> listUser = new ArrayList<>();
     private ArrayList<User> listRefUser = new ArrayList<>();
@@ -47,7 +46,7 @@ public class UserMsg extends Msg {
             return null;
         }
         UserMsg msg = new UserMsg();
-        msg.mtype = obj.optInt("mtype");
+        msg.bizType = obj.optInt("mtype");
         msg.seq = obj.optString("seq");
         msg.ctime = obj.optString("ctime");
         JSONObject item = obj.optJSONObject("item");
@@ -82,7 +81,13 @@ public class UserMsg extends Msg {
     }
 
     public int getMtype() {
-        return mtype;
+        return bizType;
+    }
+
+    /** The video that the notice is about, which a tap on a notice of a video opens. */
+    @Override
+    public String getVid() {
+        return item != null ? item.getId() : super.getVid();
     }
 
     public UGCVideo getItem() {

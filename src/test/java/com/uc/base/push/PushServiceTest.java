@@ -1,11 +1,20 @@
 package com.uc.base.push;
 
 import static com.uc.base.LooperWait.until;
+import static com.uc.base.push.PushTestSupport.notifications;
 import static com.uc.base.push.PushTestSupport.shownTitles;
+import static com.uc.base.push.PushTestSupport.title;
+import static com.uc.vmlite.manager.P6Support.signIn;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 
-import com.uc.vmlite.common.AppConfig;
+import com.uc.vmlite.manager.RemoteConfigManager;
+import com.uc.vmlite.ui.EntranceActivity;
+import com.uc.vmlite.ui.me.notice.NoticeNotifier;
+import com.uc.vmlite.ui.ugc.im.ui.main.IMActivity;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -14,6 +23,9 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,28 +42,64 @@ public class PushServiceTest {
     @Rule
     public final TestRule cache = PushTestSupport.emptyCache();
 
-    /** What another user's app sends when it likes a video. */
-    private static void likeAs(String uid, String videoId) throws Exception {
-        HttpURLConnection like = (HttpURLConnection) new URL(System.getProperty("vmlite.server")
-                + "/v1/ugc_like_video").openConnection();
-        like.setDoOutput(true);
-        try (OutputStream out = like.getOutputStream()) {
-            out.write(("uid=" + uid + "&ticket=ticket-" + uid + "&id=" + videoId).getBytes(StandardCharsets.UTF_8));
+    /** What another user's app sends when it likes a video or follows a user. */
+    private static void postAs(String uid, String path, String params) throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL(System.getProperty("vmlite.server")
+                + path).openConnection();
+        request.setDoOutput(true);
+        try (OutputStream out = request.getOutputStream()) {
+            out.write(("uid=" + uid + "&ticket=ticket-" + uid + "&" + params).getBytes(StandardCharsets.UTF_8));
         }
-        if (like.getResponseCode() != 200) {
-            throw new AssertionError("the like was refused: " + like.getResponseCode());
+        if (request.getResponseCode() != 200) {
+            throw new AssertionError("the request was refused: " + request.getResponseCode());
         }
     }
 
     @Test
     public void wakeUpPollsTheServerAndShowsTheNewNotice() throws Exception {
-        AppConfig.setConfig("uid", "1002");
-        AppConfig.setConfig("ticket", "ticket-1002");
-        likeAs("1003", "3002");
+        signIn("1002");
+        postAs("1003", "/v1/ugc_like_video", "id=3002");
 
         Intent wake = new Intent().putExtra("source", "alarm");
         Robolectric.buildService(PushService.class, wake).create().startCommand(0, 1);
 
         until("the like notice", () -> shownTitles().contains("Meera Das likes your video"));
+    }
+
+    @Test
+    public void anotherUsersFollowWakesTheServiceOverThePushConnection() throws Exception {
+        signIn("1004");
+        boolean[] configured = {false};
+        RemoteConfigManager.ConfigListener listener = () -> configured[0] = true;
+        RemoteConfigManager.getInstance().addListener(listener);
+        RemoteConfigManager.getInstance().requestConfig();
+        until("the remote config", () -> configured[0]);
+        RemoteConfigManager.getInstance().removeListener(listener);
+        Robolectric.buildService(PushService.class, new Intent().putExtra("source", "main_activity_on_create")).create();
+
+        String[] answer = {null};
+        until("the app's answer over its push connection", () -> (answer[0] = StandInServer.push("1004", null).join()) != null);
+        assertTrue("a message without a body gets the error status: " + answer[0], answer[0].contains("\"status\":0"));
+
+        postAs("1002", "/v1/follow_add", "following_id=1004");
+        until("the service woken over the push connection", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            return next != null && "tcp".equals(next.getStringExtra("source"));
+        });
+    }
+
+    @Test
+    public void tapOnAPulledNoticeOpensItsPage() throws Exception {
+        signIn("1003");
+        postAs("1004", "/v1/follow_add", "following_id=1003");
+        NoticeNotifier.getInstance(RuntimeEnvironment.getApplication()).requestNotices("pull");
+        until("the follow notice", () -> shownTitles().contains("Kabir Singh followed you"));
+
+        Notification shown = notifications().stream().filter(n -> title(n).equals("Kabir Singh followed you")).findFirst().get();
+        Robolectric.buildActivity(EntranceActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+        until("the notices page", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && IMActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 }

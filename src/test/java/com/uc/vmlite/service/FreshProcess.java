@@ -1,6 +1,10 @@
 package com.uc.vmlite.service;
 
+import android.os.HandlerThread;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.uc.base.push.PushServicePresenter;
+import com.uc.base.push.tcp.PushTcpClient;
 import com.uc.base.push.popup.PopupManager;
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.core.ugc.ConnectivityReceiver;
@@ -31,7 +35,8 @@ import java.util.Map;
  * that it read from its files, the time of the last tap that opened a screen, the chats that it
  * kept with their listeners, the feed lists with their listeners and their cache folder, the
  * activities that it counted as started with the callbacks that it gave them, and the image loader
- * (with its manager) and the notice notifier that it set up with its own Application.
+ * (with its manager) and the notice notifier that it set up with its own Application, the push
+ * service's presenter and the push connection that it opened.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -66,6 +71,11 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             }
             field(ImageLoaderManager.class, "instance").set(null, null);
             field(NoticeNotifier.class, "instance").set(null, null);
+            HandlerThread tcp = (HandlerThread) field(PushTcpClient.class, "handlerThread").get(PushTcpClient.getInstance());
+            if (tcp != null && tcp.isAlive()) {
+                PushTcpClient.getInstance().stopService();
+            }
+            field(PushServicePresenter.class, "instance").set(null, null);
             ActivityLifecycleHub hub = ActivityLifecycleHub.getInstance();
             field(ActivityLifecycleHub.class, "startedCount").setInt(hub, 0);
             ((List<?>) field(ActivityLifecycleHub.class, "callbacks").get(hub)).clear();
