@@ -28,6 +28,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import standin.server.Store.ChatMessage;
 import standin.server.Store.Comment;
 import standin.server.Store.Hashtag;
 import standin.server.Store.Notice;
@@ -58,6 +59,7 @@ class Api {
         search();
         comments();
         notices();
+        chats();
         reports();
     }
 
@@ -702,6 +704,44 @@ class Api {
     private static List<Notice> older(StandInServer.Call c, List<Notice> newestFirst) {
         long seq = c.get("seq").isEmpty() || "0".equals(c.get("direction")) ? Long.MAX_VALUE : Long.parseLong(c.get("seq"));
         return newestFirst.stream().filter(n -> n.seq < seq).limit(20).collect(Collectors.toList());
+    }
+
+    // ---- chats ----
+
+    private void chats() {
+        route(signedIn(c -> {
+            User to = store.user(c.get("chat_uid"));
+            if (to == null || to == c.user) return fail("no such user");
+            if (store.blockedEither(c.user, to)) return fail("blocked");
+            if (c.get("content").trim().isEmpty()) return fail("the message is empty");
+            ChatMessage m = new ChatMessage();
+            m.id = store.newId();
+            m.from = c.user.uid;
+            m.to = to.uid;
+            m.content = c.get("content");
+            m.type = c.num("type", 0);
+            store.chatMessages.add(m);
+            // The receiver hears of it as a type-14 notice, which the app pulls and is pushed.
+            store.notify(to, c.user, "message", 14, null, c.user.nickname + " sent you a message", m.content);
+            return ok("data", map("id", m.id));
+        }), "/v1/im/send");
+        route(signedIn(c -> {
+            // The caller's messages after the last one it fetched ("since"), oldest first, with their senders.
+            List<Object> data = new ArrayList<>();
+            for (ChatMessage m : store.chatMessages) {
+                if (m.to.equals(c.user.uid) && Long.parseLong(m.id) > c.num("since", 0)) {
+                    User from = store.user(m.from);
+                    Map<String, Object> sender = user(c, from);
+                    sender.put("follow_flag", store.follows(c.user, from) ? 1 : 0);
+                    data.add(map("id", m.id, "content", m.content, "type", m.type, "user", sender));
+                }
+            }
+            return ok("data", data);
+        }), "/v1/im/fetch");
+        route(signedIn(c -> {
+            store.noticesOf(c.user, "message").stream().filter(n -> c.get("chat_uid").equals(n.from)).forEach(n -> n.read = true);
+            return ok();
+        }), "/v1/im/read");
     }
 
     // ---- counters and reports ----

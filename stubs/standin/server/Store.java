@@ -55,6 +55,12 @@ class Store {
         boolean read, pushed, pulled;
     }
 
+    /** A chat message from one account to another; ids grow with each one. */
+    static class ChatMessage {
+        String id, from, to, content;
+        int type;
+    }
+
     static class Template {
         int id;
         String name, show_name, media;
@@ -88,6 +94,7 @@ class Store {
     transient Map<String, String> shortUrls = new HashMap<>(), pushTokens = new HashMap<>();
     transient Map<String, Long> followFeedSeen = new HashMap<>();
     transient Map<String, List<String>> records = new HashMap<>();
+    transient List<ChatMessage> chatMessages = new ArrayList<>();
     transient long lastId = 100000;
 
     /** Turns the pair lists of the data file into sets, and starts new ids above the file's. */

@@ -3,6 +3,7 @@ package com.uc.vmlite.ui.ugc.im.service;
 import android.text.TextUtils;
 
 import com.uc.vmlite.manager.user.LoginHelper;
+import com.uc.vmlite.ui.ugc.im.callback.SendCallback;
 import com.uc.vmlite.ui.ugc.im.model.ImMessage;
 import com.uc.vmlite.ui.ugc.im.model.ImUserInfo;
 import com.uc.vmlite.ui.ugc.im.store.DaoImStore;
@@ -14,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -27,7 +29,8 @@ import io.reactivex.functions.Consumer;
  * (notifyMessages), a changed message (notifyMessage), an older page of a chat
  * (notifyMessagesDeleted), a deleted message (notifyUnreadCount with its id), a read chat
  * (notifyUnreadCount with 0) and a cleared chat (notifySendSuccess). Conversation listeners get the
- * list of stored chats (onFollowListLoaded).
+ * list of stored chats (onFollowListLoaded). The chat server is reached through an ImMessageSender:
+ * each message the owner sends goes to it, and loading the chats fetches what other users sent.
  */
 public class ImMessageManager implements FollowListCallback {
     private static final String TAG = "ImMessageManager";
@@ -37,6 +40,7 @@ public class ImMessageManager implements FollowListCallback {
 
     private final ImStore store = new DaoImStore();
     private final UgcFollowLoader followLoader = new UgcFollowLoader();
+    private final ImMessageSender sender = new ImRequestSender();
     private String ownerId;
     private final Map<String, ImUserInfo> conversations = new LinkedHashMap<>();
     /** The oldest message each chat has shown; its next history page ends there. */
@@ -122,7 +126,10 @@ public class ImMessageManager implements FollowListCallback {
         notifyChatRead(info.getUserId());
     }
 
-    /** Loads the stored chats with their unread counts, publishes them, then their follow state. */
+    /**
+     * Loads the stored chats with their unread counts, publishes them, then their follow state and
+     * the messages that the chat server holds for the owner.
+     */
     public void loadConversations() {
         checkOwner();
         if (TextUtils.isEmpty(ownerId)) {
@@ -150,11 +157,16 @@ public class ImMessageManager implements FollowListCallback {
                 if (cached == null || cached.getId() == null) {
                     conversations.put(info.getUserId(), info);
                 } else {
+                    // The stored chat may end with a newer message than the one held.
+                    if (info.compareTo(cached) < 0) {
+                        cached.setLatestMessage(info.getLatestMessage());
+                    }
                     cached.setUnreadCount(info.getUnreadCount());
                 }
             }
             publishConversations();
             followLoader.loadFollowList(owner, this);
+            sender.connect();
         });
     }
 
@@ -191,6 +203,7 @@ public class ImMessageManager implements FollowListCallback {
         if (chat.getMessageId() != null && !chat.getMessageId().equals(chat.getLatestReadMessageId())) {
             chat.setLatestReadMessageId(chat.getMessageId());
             persist(chat);
+            sender.sendConversation(chat, null);
         }
         notifyChatRead(uid);
     }
@@ -222,8 +235,8 @@ public class ImMessageManager implements FollowListCallback {
     }
 
     /**
-     * Stores the owner's message as the latest of its chat. It keeps the send state it was given,
-     * 0 for sending: no transport in this program answers it.
+     * Stores the owner's message as the latest of its chat, as sending (0) unless given a state,
+     * then hands it to the chat server.
      */
     public void sendMessage(final ImMessage message) {
         checkOwner();
@@ -259,6 +272,77 @@ public class ImMessageManager implements FollowListCallback {
             chat.setHasReply(true);
             persist(chat);
             publishMessages(Collections.singletonList(sent));
+            transmit(sent);
+        });
+    }
+
+    /**
+     * Messages that other users sent the owner, each with its sender as the chat server knows them:
+     * a chat the owner has stays as it is, else it begins with that user. Each message is stored as
+     * its chat's latest and unread, and the open chat and the list hear of it.
+     */
+    void receiveMessages(List<ImUserInfo> senders, final List<ImMessage> messages) {
+        checkOwner();
+        if (messages.isEmpty() || TextUtils.isEmpty(ownerId)) {
+            return;
+        }
+        final String owner = ownerId;
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < messages.size(); i++) {
+            addConversationIfAbsent(senders.get(i));
+            ImMessage message = messages.get(i);
+            message.setOwnerId(owner);
+            message.setReceiveUserId(owner);
+            message.setIsSelf(false);
+            message.setSendState(1);
+            message.setAcceptTime(now + i);
+        }
+        runInBackground(() -> {
+            store.insertMessages(messages);
+            return messages;
+        }, received -> {
+            if (!owner.equals(ownerId)) {
+                return;
+            }
+            LinkedHashSet<ImUserInfo> chats = new LinkedHashSet<>();
+            for (ImMessage message : received) {
+                ImUserInfo chat = conversations.get(message.getChatUid());
+                chat.setLatestMessage(message);
+                chat.setUnreadCount(chat.getUnreadCount() + 1);
+                chats.add(chat);
+            }
+            for (ImUserInfo chat : chats) {
+                persist(chat);
+            }
+            publishMessages(received);
+        });
+    }
+
+    /** The chat server's answer makes the owner's message sent (1) or failed (2). */
+    private void transmit(final ImMessage message) {
+        final String owner = ownerId;
+        sender.sendMessage(message, new SendCallback() {
+            @Override
+            public void onSuccess() {
+                setSendState(1);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+                LogUtils.Logger.log(TAG, "send failed: " + reason);
+                setSendState(2);
+            }
+
+            private void setSendState(int state) {
+                if (!owner.equals(ownerId)) {
+                    return;
+                }
+                message.setSendState(state);
+                runInBackground(() -> {
+                    store.insertOrReplaceMessage(message);
+                    return message;
+                }, ImMessageManager.this::publishMessageChanged);
+            }
         });
     }
 
@@ -268,7 +352,10 @@ public class ImMessageManager implements FollowListCallback {
         runInBackground(() -> {
             store.insertOrReplaceMessage(message);
             return message;
-        }, this::publishMessageChanged);
+        }, resent -> {
+            publishMessageChanged(resent);
+            transmit(resent);
+        });
     }
 
     public void deleteMessage(final ImMessage message) {
@@ -336,6 +423,7 @@ public class ImMessageManager implements FollowListCallback {
     private void checkOwner() {
         String uid = LoginHelper.isLoggedIn() ? LoginHelper.getUid() : "";
         if (!uid.equals(ownerId)) {
+            sender.disconnect();
             ownerId = uid;
             store.setUserId(uid);
             conversations.clear();

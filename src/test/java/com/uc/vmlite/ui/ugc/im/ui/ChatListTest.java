@@ -1,6 +1,7 @@
 package com.uc.vmlite.ui.ugc.im.ui;
 
 import static com.uc.base.LooperWait.until;
+import static com.uc.vmlite.ui.me.MeSupport.drawn;
 import static com.uc.vmlite.ui.me.MeSupport.nextStarted;
 import static com.uc.vmlite.ui.me.MeSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -22,6 +24,7 @@ import com.uc.vmlite.R;
 import com.uc.vmlite.db.dao.DaoSession;
 import com.uc.vmlite.db.dao.ImMessageDao;
 import com.uc.vmlite.db.dao.ImUserInfoDao;
+import com.uc.vmlite.ui.me.notice.NoticeNotifier;
 import com.uc.vmlite.ui.ugc.im.ChatSupport;
 import com.uc.vmlite.ui.ugc.im.model.ImMessage;
 import com.uc.vmlite.ui.ugc.im.model.ImUserInfo;
@@ -42,13 +45,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Vikram's (1002) chats outside the chat screen: the chat tab of the messages screen with unread
  * counts and the strangers' chats folded into one row, the strangers' own list, deleting a chat
- * from the list, the chat settings (mute, clear, delete), the official account's chat, and the
- * service that loads the chats.
+ * from the list, the chat settings (mute, clear, delete), the official account's chat, the
+ * service that loads the chats, and messages sent to the server and answered through it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest extends ChatSupport {
@@ -200,6 +208,57 @@ public class ChatListTest extends ChatSupport {
         assertEquals("https://example.test/news", links[0].getURL());
         links[0].onClick(news);
         assertEquals("https://example.test/news", nextStarted().getStringExtra("web_url"));
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText(text);
+        chat.findViewById(R.id.bt_chat_send).performClick();
+    }
+
+    /** Posts to the stand-in server as one of its accounts; answers what it replied. */
+    private static String asAccount(String uid, String path, String form) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL(System.getProperty("vmlite.server") + path).openConnection();
+        call.setDoOutput(true);
+        call.getOutputStream().write(("uid=" + uid + "&ticket=ticket-" + uid + "&" + form).getBytes(StandardCharsets.UTF_8));
+        try (Scanner answer = new Scanner(call.getInputStream(), "UTF-8")) {
+            return answer.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void sentMessagesReachTheServerAndTheAnswerArrivesInTheOpenChatAndTheList() throws Exception {
+        RecyclerView chats = chatTab();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("userid", "1003").putExtra("username", "Meera Das").putExtra("follow", "1");
+        Activity chat = start(ChatActivity.class, intent);
+        send(chat, "Hello Meera");
+        send(chat, "Are you there?");
+        until("both sent", () -> stored("1003").size() == 2 && stored("1003").stream().allMatch(m -> m.getSendState() == 1));
+        String held = asAccount("1003", "/v1/im/fetch", "since=0");
+        assertTrue(held, held.contains("Hello Meera") && held.contains("Are you there?"));
+
+        asAccount("1003", "/v1/im/send", "chat_uid=1002&content=Yes");
+        // The type-14 notice that the server keeps for Vikram starts the message service.
+        NoticeNotifier.getInstance(RuntimeEnvironment.getApplication()).requestNotices("test");
+        Intent[] service = new Intent[1];
+        until("the message service", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            service[0] = next != null && next.getComponent().getClassName().equals(ImServiceWrapper.class.getName()) ? next : service[0];
+            return service[0] != null;
+        });
+        Robolectric.buildService(ImServiceWrapper.class, service[0]).create().startCommand(0, 1);
+        RecyclerView shown = chat.findViewById(R.id.rc_chat_content_list);
+        until("the answer in the chat", () -> shown.getChildCount() == 3);
+        assertEquals("Yes", text(shown.getChildAt(2), R.id.tv_chat_content));
+        until("the answer in the list", () -> "Yes".equals(text(chats.getChildAt(0), R.id.tv_chat_message)));
+        assertEquals("1", text(chats.getChildAt(0), R.id.tv_chat_unread));
+
+        send(chat, "Great");
+        until("sent after the answer", () -> stored("1003").size() == 4 && stored("1003").stream().allMatch(m -> m.getSendState() == 1));
+        drawn();
+        assertEquals("Yes", text(shown.getChildAt(2), R.id.tv_chat_content));
+        assertEquals("Great", text(shown.getChildAt(3), R.id.tv_chat_content));
+        restartServer();
     }
 
     @Test

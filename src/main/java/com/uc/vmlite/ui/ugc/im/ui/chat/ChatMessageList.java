@@ -91,7 +91,7 @@ public class ChatMessageList implements ImMessageCallback {
         // is skipped.
         if (list != null && list.size() > 0) {
             for (ImMessage item : list) {
-                if (ImMessageManager.getInstance().getConversation(item.getReceiveUserId()) != null) {
+                if (ImMessageManager.getInstance().getConversation(item.getChatUid()) != null) {
                     messages.add(item);
                 }
             }

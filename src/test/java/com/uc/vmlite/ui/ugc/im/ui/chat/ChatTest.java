@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,9 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The chat screen of Vikram (1002): what he sends is stored and shown as sending, the chat's
- * history comes in pages of twenty, the send limits hold back a flood, a message's menu copies or
- * deletes it, and the follow guide follows the other user.
+ * The chat screen of Vikram (1002): what he sends is stored, then sent or failed as the server
+ * answers, the chat's history comes in pages of twenty, the send limits hold back a flood, a
+ * message's menu copies or deletes it, and the follow guide follows the other user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ChatSupport {
@@ -82,7 +83,7 @@ public class ChatTest extends ChatSupport {
     }
 
     @Test
-    public void aSentMessageIsStoredShownAsSendingAndAnswersTheChat() {
+    public void aSentMessageIsStoredAnswersTheChatAndIsSentOrFailedAsTheServerSays() {
         Activity chat = openChat("1003", "1");
         assertEquals("User 1003", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
         send(chat, "Hello Meera");
@@ -93,18 +94,25 @@ public class ChatTest extends ChatSupport {
         View row = list.getChildAt(0);
         assertTrue(row instanceof SendItemView);
         assertEquals("Hello Meera", ((TextView) row.findViewById(R.id.tv_chat_content)).getText().toString());
-        assertTrue("sending", row.findViewById(R.id.iv_chat_warn).isShown());
 
         ImMessage sent = stored("1003").get(0);
         assertEquals("1002", sent.getOwnerId());
         assertEquals("1002", sent.getSendUserId());
         assertTrue(sent.getIsSelf());
-        assertEquals(0, (int) sent.getSendState());
+        until("sent", () -> stored("1003").get(0).getSendState() == 1 && !list.getChildAt(0).findViewById(R.id.iv_chat_warn).isShown());
         until("the stored chat", () -> storedChat("1003") != null && sent.getId().equals(storedChat("1003").getMessageId()));
         ImUserInfo answered = storedChat("1003");
         assertEquals("1002", answered.getOwnerId());
         assertTrue("no stranger's chat once answered", answered.hasReply());
         assertEquals(sent.getId(), answered.getLatestReadMessageId());
+
+        Activity nobody = openChat("1005", "1");
+        send(nobody, "Hello?");
+        RecyclerView refused = nobody.findViewById(R.id.rc_chat_content_list);
+        until("failed, as the server has no such user", () -> stored("1005").size() == 1 && stored("1005").get(0).getSendState() == 2);
+        until("the failed look", () -> refused.getChildCount() == 1 && refused.getChildAt(0).findViewById(R.id.iv_chat_warn).isShown());
+        ImageView warn = refused.getChildAt(0).findViewById(R.id.iv_chat_warn);
+        assertEquals(R.drawable.ugc_comment_send_fail, shadowOf(warn.getDrawable()).getCreatedFromResId());
     }
 
     @Test
