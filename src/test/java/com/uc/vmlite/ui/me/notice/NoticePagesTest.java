@@ -234,12 +234,14 @@ public class NoticePagesTest extends MeSupport {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         NoticeNotifier.getInstance(app).requestNotices("pull");
-        until("the pushed notices", () -> shadowOf(manager).getAllNotifications().size() >= 2);
+        until("the pushed notices", () -> shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> !n.extras.getString(Notification.EXTRA_TITLE).endsWith("sent you a message")).count() >= 2);
         idle();
         Set<String> titles = new TreeSet<>();
         for (Notification shown : shadowOf(manager).getAllNotifications()) {
             titles.add(shown.extras.getString(Notification.EXTRA_TITLE));
         }
+        titles.remove("Kabir Singh sent you a message"); // a chat message that another test sends; that kind is on
         assertEquals(new TreeSet<>(Arrays.asList("Meera Das commented", "Meera Das likes your video")), titles);
         follow.performClick(); // on again for the tests that follow
         assertTrue(AppConfig.getConfigBool("ntf_follow", false));

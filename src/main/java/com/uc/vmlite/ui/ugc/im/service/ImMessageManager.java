@@ -338,10 +338,12 @@ public class ImMessageManager implements FollowListCallback {
                     return;
                 }
                 message.setSendState(state);
-                runInBackground(() -> {
-                    store.insertOrReplaceMessage(message);
-                    return message;
-                }, ImMessageManager.this::publishMessageChanged);
+                // A message deleted while it was on its way stays deleted.
+                runInBackground(() -> store.updateMessage(message), stored -> {
+                    if (stored) {
+                        publishMessageChanged(message);
+                    }
+                });
             }
         });
     }

@@ -11,6 +11,7 @@ import com.uc.vmlite.ui.ugc.im.model.ImUserInfo;
 import com.uc.vmlite.utils.PrefUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -26,6 +27,8 @@ import org.json.JSONObject;
  */
 public class ImRequestSender implements ImMessageSender {
     private ImRequest fetching;
+    /** The messages to send, the first on its way: one at a time, so the server takes them in order. */
+    private final LinkedList<ImRequest> outbox = new LinkedList<>();
 
     @Override
     public void sendConversation(ImUserInfo conversation, SendCallback callback) {
@@ -40,7 +43,30 @@ public class ImRequestSender implements ImMessageSender {
         params.addQueryParam("chat_uid", message.getReceiveUserId());
         params.addQueryParam("content", message.getContent());
         params.addIntParam("type", message.getMsgType() == null ? 0 : message.getMsgType());
-        ImRequest.create("/v1/im/send", params, answer(callback)).execute();
+        final BaseRequest.Callback2 answer = answer(callback);
+        outbox.add(ImRequest.create("/v1/im/send", params, new BaseRequest.Callback2() {
+            @Override
+            public void onSuccess(BaseRequest.Result result) {
+                answer.onSuccess(result);
+                sendNext();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                answer.onError(e);
+                sendNext();
+            }
+        }));
+        if (outbox.size() == 1) {
+            outbox.peek().execute();
+        }
+    }
+
+    private void sendNext() {
+        outbox.poll();
+        if (!outbox.isEmpty()) {
+            outbox.peek().execute();
+        }
     }
 
     @Override

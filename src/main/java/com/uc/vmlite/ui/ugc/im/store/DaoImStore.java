@@ -99,6 +99,15 @@ public class DaoImStore implements ImStore {
     }
 
     @Override
+    public boolean updateMessage(ImMessage message) {
+        if (TextUtils.isEmpty(userId) || getMessageDao() == null || getMessageDao().load(message.getId()) == null) {
+            return false;
+        }
+        getMessageDao().update(message);
+        return true;
+    }
+
+    @Override
     public void deleteMessage(ImMessage message) {
         if (message == null) {
             return;

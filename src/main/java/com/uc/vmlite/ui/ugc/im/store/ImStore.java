@@ -21,6 +21,9 @@ public interface ImStore {
 
     void insertOrReplaceMessage(ImMessage message);
 
+    /** Saves a change to a stored message; false when it is no longer stored. */
+    boolean updateMessage(ImMessage message);
+
     void insertOrReplaceUserInfo(ImUserInfo imUserInfo);
 
     List<ImUserInfo> listUserInfos();

@@ -235,7 +235,7 @@ public class ChatListTest extends ChatSupport {
         send(chat, "Are you there?");
         until("both sent", () -> stored("1003").size() == 2 && stored("1003").stream().allMatch(m -> m.getSendState() == 1));
         String held = asAccount("1003", "/v1/im/fetch", "since=0");
-        assertTrue(held, held.contains("Hello Meera") && held.contains("Are you there?"));
+        assertTrue("both, in order: " + held, held.contains("Hello Meera") && held.indexOf("Hello Meera") < held.indexOf("Are you there?"));
 
         asAccount("1003", "/v1/im/send", "chat_uid=1002&content=Yes");
         // The type-14 notice that the server keeps for Vikram starts the message service.
