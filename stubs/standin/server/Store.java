@@ -55,6 +55,12 @@ class Store {
         boolean read, pushed, pulled;
     }
 
+    /** A chat message from one account to another; ids grow with each one. */
+    static class ChatMessage {
+        String id, from, to, content;
+        int type;
+    }
+
     static class Template {
         int id;
         String name, show_name, media;
@@ -91,6 +97,7 @@ class Store {
     /** Each app's client id, and the user that its requests carried last. */
     transient Map<String, String> devices = new HashMap<>();
     transient PushServer push;
+    transient List<ChatMessage> chatMessages = new ArrayList<>();
     transient long lastId = 100000;
 
     /** Turns the pair lists of the data file into sets, and starts new ids above the file's. */
