@@ -33,7 +33,10 @@ class UploadTaskManager {
             String gid = String.valueOf(System.currentTimeMillis());
             task.ugcVideoInfo.id = gid;
         }
-        taskList.add(task);
+        // A task still listed for this video (its making failed) is the one executePending runs again.
+        if (findTask(task.ugcVideoInfo.id) == null) {
+            taskList.add(task);
+        }
 
         UploadStatReporter.reportAddTask(task, taskList);
         StringBuffer sb = new StringBuffer();

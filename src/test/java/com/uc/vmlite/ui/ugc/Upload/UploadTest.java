@@ -264,9 +264,16 @@ public class UploadTest {
         String failed = RuntimeEnvironment.getApplication().getString(R.string.ugc_feed_header_process_fail);
         assertEquals(failed, title());
 
-        row().findViewById(R.id.ugc_header_retry).performClick();
-        until("the second failure", () -> failures[0] == 2 && row().findViewById(R.id.ugc_header_retry).isShown());
-        assertEquals(failed, title());
+        for (int made = 2; made <= 3; made++) {
+            // the row takes a tap again 800 ms after the last
+            Thread.sleep(800);
+            row().findViewById(R.id.ugc_header_retry).performClick();
+            int tries = made;
+            until("failure " + made, () -> failures[0] == tries && row().findViewById(R.id.ugc_header_retry).isShown());
+            assertEquals(failed, title());
+            // Retry runs the failed make's task again: the queue holds one task for the video
+            assertEquals(1, ReflectionHelpers.<List<?>>getStaticField(UploadTaskManager.class, "taskList").size());
+        }
         assertEquals(null, posted);
         Upload.removeComposeListener(making);
     }
