@@ -101,7 +101,7 @@ public class FloatBallHelper {
         // Gravity.FILL.
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_floatball_permission_guide, null);
         contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        Toast toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.FILL, 0, 0);
         toast.setView(contentView);
         toast.show();

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +29,11 @@ import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.feed.cache.FeedCache;
 import com.uc.vmlite.share.ShareTestSupport;
+import com.uc.vmlite.start.StartProgram;
 import com.uc.vmlite.ui.EntranceActivity;
 import com.uc.vmlite.ui.ugc.UGCVideo;
+import com.uc.vmlite.ui.ugc.status.whatsapp.WaStatusFloatPresenter;
+import com.uc.vmlite.ui.ugc.status.whatsapp.WaStatusView;
 import com.uc.vmlite.utils.DeviceUtils;
 
 import org.junit.Test;
@@ -114,6 +118,29 @@ public class FloatBallTest extends ShareTestSupport {
         AppConfig.setConfigBool("float_ball_enable", false);
         FloatBallHelper.scheduleShow(app(), 2000);
         assertFalse(ballServiceStartedWithin(3000));
+    }
+
+    @Test
+    public void acceptedGuideAsksForUsageAccessThenDrawingOverAppsThenShowsTheBall() {
+        StartProgram.actAsAPhone(app());
+        Activity home = page();
+        WaStatusFloatPresenter statuses = new WaStatusFloatPresenter(home, new WaStatusView(home));
+        statuses.onCreate(null);
+        FloatBallManager.getInstance().showGuideDialog(home, "status_item_download");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().getAction());
+
+        // usage access turned on there, back in the app it asks for drawing over other apps
+        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app().getApplicationInfo().uid, app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        statuses.onStart();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started().getAction());
+        statuses.onStop();
+
+        ShadowSettings.setCanDrawOverlays(true);
+        statuses.onStart();
+        assertTrue(ballServiceStartedWithin(2100));
+        statuses.onDestroy();
     }
 
     @Test

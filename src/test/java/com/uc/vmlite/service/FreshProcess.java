@@ -1,6 +1,8 @@
 package com.uc.vmlite.service;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.uc.base.push.PushServicePresenter;
+import com.uc.base.push.notice.NoticeManager;
 import com.uc.base.push.popup.PopupManager;
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.core.ugc.ConnectivityReceiver;
@@ -26,12 +28,13 @@ import java.util.Map;
 /**
  * Robolectric creates the Application anew for each test but keeps the program's static fields, as
  * no real process restart would. Before each start this clears what the last one left: the service
- * creators it registered, the popup manager that listened to its popup service, the receiver that
- * it registered with its own Application, the stats logger that it gave a sink, the upload list
- * that it read from its files, the time of the last tap that opened a screen, the chats that it
- * kept with their listeners, the feed lists with their listeners and their cache folder, the
- * activities that it counted as started with the callbacks that it gave them, and the image loader
- * (with its manager) and the notice notifier that it set up with its own Application.
+ * creators it registered, the popup manager that listened to its popup service, the push presenter
+ * and the notice manager that it started with, the receiver that it registered with its own
+ * Application, the stats logger that it gave a sink, the upload list that it read from its files,
+ * the time of the last tap that opened a screen, the chats that it kept with their listeners, the
+ * feed lists with their listeners and their cache folder, the activities that it counted as
+ * started with the callbacks that it gave them, and the image loader (with its manager) and the
+ * notice notifier that it set up with its own Application.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -39,6 +42,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         try {
             ((Map<?, ?>) field(ServiceRegistry.class, "creators").get(null)).clear();
             field(PopupManager.class, "instance").set(null, null);
+            field(PushServicePresenter.class, "instance").set(null, null);
+            field(NoticeManager.class, "sInstance").set(null, null);
             field(ConnectivityReceiver.class, "sInstance").set(null, null);
             field(Analytics.class, "instance").set(null, null);
             field(UploadStorage.class, "instance").set(null, null);

@@ -4,17 +4,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.FileObserver;
+import android.os.IInterface;
+import android.os.Process;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elverix.base.util.ProcessUtil;
 import com.uc.vmlite.ui.ugc.status.whatsapp.WaStatusFeedCard;
+import com.uc.vmlite.utils.ProcessUtils;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,19 +41,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ComponentController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -82,11 +109,47 @@ public class StartProgram {
         }
     }
 
+    /** Gives the program what a phone's host has and Robolectric's lacks or answers otherwise. */
+    public static void actAsAPhone(Application app) {
+        // A phone has free storage: Robolectric's StatFs reports none unless told.
+        ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20);
+        // A phone's usage access stays off until the user turns it on; Robolectric's app ops allow every op.
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        // A phone's Settings app opens the screens where the user turns on usage access and drawing over other apps.
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        IntentFilter overlay = new IntentFilter(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        overlay.addDataScheme("package");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        for (IntentFilter filter : new IntentFilter[] {new IntentFilter(Settings.ACTION_USAGE_ACCESS_SETTINGS), overlay}) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+        }
+    }
+
+    /** Android's FileObserver watches nothing where the folder is missing; Robolectric's throws. */
+    @Implements(FileObserver.class)
+    public static class PhoneFileObserver extends ShadowFileObserver {
+        @Implementation
+        @Override
+        protected synchronized void startWatching() throws IOException {
+            try {
+                super.startWatching();
+            } catch (NoSuchFileException e) {
+                // as inotify on a device, which adds no watch for a missing folder
+            }
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = PhoneFileObserver.class)
     public static class Launch {
         /** What the start runs, in order, for close(). */
         private static final List<ComponentController<?, ?>> started = new ArrayList<>();
+        /** The services that run, by class name, and the app's other processes that run. */
+        private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private static final Set<String> processes = new HashSet<>();
 
         @Test
         public void tapLauncherIcon() throws Exception {
@@ -119,8 +182,18 @@ public class StartProgram {
          */
         static Activity launch() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            actAsAPhone(app);
+            // A bind on a phone reaches the service's own binder, the service running first; Robolectric's answers none.
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                Intent intent = new Intent().setClassName(info.packageName, info.name);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), new Binder() {
+                    @Override
+                    public IInterface queryLocalInterface(String descriptor) {
+                        return service(intent).get().onBind(intent).queryLocalInterface(descriptor);
+                    }
+                });
+            }
             Activity home = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            Map<String, ServiceController<? extends Service>> services = new HashMap<>();
             int startId = 0;
             // Once the feed shows, the main looper runs one second more, for its pictures.
             for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
@@ -129,16 +202,7 @@ public class StartProgram {
                     Activity activity = start(next);
                     home = HOME.equals(activity.getClass().getName()) ? activity : home;
                 } else if ((next = shadowOf(app).getNextStartedService()) != null && next.getComponent() != null) {
-                    // A service runs once; each later start reaches the running one, as on a device.
-                    String name = next.getComponent().getClassName();
-                    if (!services.containsKey(name)) {
-                        System.out.println("Starting service " + name);
-                        @SuppressWarnings("unchecked")
-                        Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-                        services.put(name, Robolectric.buildService(type, next).create());
-                        started.add(services.get(name));
-                    }
-                    services.get(name).withIntent(next).startCommand(0, ++startId);
+                    service(next).withIntent(next).startCommand(0, ++startId);
                 } else {
                     if (feedItems(home) > 0) {
                         end = Math.min(end, System.currentTimeMillis() + 1000);
@@ -161,7 +225,95 @@ public class StartProgram {
                 }
             }
             started.clear();
+            services.clear();
+            processes.clear();
             ShadowLooper.idleMainLooper();
+        }
+
+        /**
+         * The running service that the intent names. A service runs once; each later start reaches
+         * the running one, as on a device. One that the manifest puts in another process starts
+         * there on a device, after that process's Application start: Robolectric runs one process,
+         * so the start runs that Application start first, as that process, once.
+         */
+        private static ServiceController<? extends Service> service(Intent intent) {
+            String name = intent.getComponent().getClassName();
+            try {
+                if (!services.containsKey(name)) {
+                    Application app = RuntimeEnvironment.getApplication();
+                    String process = app.getPackageManager().getServiceInfo(intent.getComponent(), 0).processName;
+                    if (!process.equals(Application.getProcessName()) && processes.add(process)) {
+                        startProcess(app, process);
+                    }
+                    System.out.println("Starting service " + name);
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                    services.put(name, Robolectric.buildService(type, intent).create());
+                    started.add(services.get(name));
+                }
+            } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return services.get(name);
+        }
+
+        /**
+         * A new process of the app, as a device starts it: its own pid, listed under its name by the
+         * activity manager, and its own Application, created from the manifest and started. The
+         * program's static fields are shared here: the process name that the program looks up once
+         * is looked up again in each process, and the Application's own fields go back to the main
+         * process's Application.
+         */
+        private static void startProcess(Application app, String process) throws ReflectiveOperationException {
+            System.out.println("Starting process " + process);
+            ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>(manager.getRunningAppProcesses());
+            int main = Process.myPid();
+            int pid = main + running.size();
+            running.add(new ActivityManager.RunningAppProcessInfo(process, pid, null));
+            shadowOf(manager).setProcesses(running);
+            Map<Field, Object> own = new HashMap<>();
+            for (Class<?> type = app.getClass(); type != Application.class; type = type.getSuperclass()) {
+                for (Field field : statics(type)) {
+                    own.put(field, field.get(null));
+                }
+            }
+            String mainName = Application.getProcessName();
+            ShadowProcess.setPid(pid);
+            ShadowProcess.setProcessName(process);
+            forgetProcessName();
+            Application other = (Application) Class.forName(app.getApplicationInfo().className).getDeclaredConstructor().newInstance();
+            ReflectionHelpers.callInstanceMethod(Application.class, other, "attach",
+                    ReflectionHelpers.ClassParameter.from(Context.class, app.getBaseContext()));
+            other.onCreate();
+            ShadowProcess.setPid(main);
+            ShadowProcess.setProcessName(mainName);
+            forgetProcessName();
+            for (Map.Entry<Field, Object> field : own.entrySet()) {
+                field.getKey().set(null, field.getValue());
+            }
+        }
+
+        /** Forgets the process name and kind that the program keeps once it has looked them up. */
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        private static void forgetProcessName() throws ReflectiveOperationException {
+            for (Class<?> type : new Class<?>[] {ProcessUtils.class, ProcessUtil.class}) {
+                for (Field field : statics(type)) {
+                    field.set(null, field.getType().isEnum() ? Enum.valueOf((Class) field.getType(), "UNKNOWN") : null);
+                }
+            }
+        }
+
+        /** The static fields of the class that are no constants. */
+        private static List<Field> statics(Class<?> type) {
+            List<Field> fields = new ArrayList<>();
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    fields.add(field);
+                }
+            }
+            return fields;
         }
 
         /** The feed items that the home screen shows: the video cards of its visible video list. */

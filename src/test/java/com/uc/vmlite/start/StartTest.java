@@ -2,7 +2,9 @@ package com.uc.vmlite.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 
 import com.uc.base.LooperWait;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the stand-in server answered.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartProgram.PhoneFileObserver.class)
 public class StartTest {
     /** What a thread of the program throws and nothing catches; on a device it ends the app. */
     private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
@@ -56,6 +60,17 @@ public class StartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
         assertEquals(MainActivity.class, home.getClass());
         assertTrue("the home screen shows no feed item", StartProgram.Launch.feedItems(home) > 0);
+        assertTrue("a thread crashed: " + crashes, crashes.isEmpty());
+    }
+
+    @Test
+    public void withStorageAllowedTheHomeScreenOpensThoughWhatsAppHasNoFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = StartProgram.Launch.launch();
+
+        assertEquals(MainActivity.class, home.getClass());
+        assertTrue(StartProgram.Launch.feedItems(home) > 0);
         assertTrue("a thread crashed: " + crashes, crashes.isEmpty());
     }
 }
