@@ -4,6 +4,7 @@ import android.os.HandlerThread;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.uc.base.push.PushServicePresenter;
+import com.uc.base.push.notice.NoticeManager;
 import com.uc.base.push.tcp.PushTcpClient;
 import com.uc.base.push.popup.PopupManager;
 import com.uc.vmlite.common.Analytics;
@@ -30,13 +31,13 @@ import java.util.Map;
 /**
  * Robolectric creates the Application anew for each test but keeps the program's static fields, as
  * no real process restart would. Before each start this clears what the last one left: the service
- * creators it registered, the popup manager that listened to its popup service, the receiver that
- * it registered with its own Application, the stats logger that it gave a sink, the upload list
- * that it read from its files, the time of the last tap that opened a screen, the chats that it
- * kept with their listeners, the feed lists with their listeners and their cache folder, the
- * activities that it counted as started with the callbacks that it gave them, and the image loader
- * (with its manager) and the notice notifier that it set up with its own Application, the push
- * service's presenter and the push connection that it opened.
+ * creators it registered, the popup manager that listened to its popup service, the push presenter
+ * and the notice manager that it started with, the receiver that it registered with its own
+ * Application, the stats logger that it gave a sink, the upload list that it read from its files,
+ * the time of the last tap that opened a screen, the chats that it kept with their listeners, the
+ * feed lists with their listeners and their cache folder, the activities that it counted as
+ * started with the callbacks that it gave them, the image loader (with its manager) and the notice
+ * notifier that it set up with its own Application, and the push connection that it opened.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -44,6 +45,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         try {
             ((Map<?, ?>) field(ServiceRegistry.class, "creators").get(null)).clear();
             field(PopupManager.class, "instance").set(null, null);
+            field(PushServicePresenter.class, "instance").set(null, null);
+            field(NoticeManager.class, "sInstance").set(null, null);
             field(ConnectivityReceiver.class, "sInstance").set(null, null);
             field(Analytics.class, "instance").set(null, null);
             field(UploadStorage.class, "instance").set(null, null);
@@ -75,7 +78,6 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             if (tcp != null && tcp.isAlive()) {
                 PushTcpClient.getInstance().stopService();
             }
-            field(PushServicePresenter.class, "instance").set(null, null);
             ActivityLifecycleHub hub = ActivityLifecycleHub.getInstance();
             field(ActivityLifecycleHub.class, "startedCount").setInt(hub, 0);
             ((List<?>) field(ActivityLifecycleHub.class, "callbacks").get(hub)).clear();
