@@ -244,25 +244,32 @@ class Api {
         return m;
     }
 
-    Map<String, Object> notice(StandInServer.Call c, Notice n) {
+    /** A notice, or a group of them (the newest first), as one. */
+    Map<String, Object> notice(StandInServer.Call c, List<Notice> group) {
+        Notice n = group.get(0);
         Video v = n.vid == null ? null : store.video(n.vid);
         return map("mtype", n.mtype, "class", n.kind, "seq", String.valueOf(n.seq), "ctime", String.valueOf(n.ctime),
-                "item", v == null ? null : video(c, v), "users", noticeUsers(c, n),
+                "item", v == null ? null : video(c, v), "users", noticeUsers(c, group),
                 "ref_users", new ArrayList<>(), "content", map("title", n.title, "desc", n.desc));
     }
 
-    /** Who a notice is from, with "rs" 1 where the viewer follows them; on a comment notice with the comment's id and text. */
-    private List<Map<String, Object>> noticeUsers(StandInServer.Call c, Notice n) {
-        User from = n.from == null ? null : store.user(n.from);
-        if (from == null) return new ArrayList<>();
-        Map<String, Object> u = user(c, from);
-        u.put("rs", store.follows(c.user, from) ? "1" : "0");
-        if (n.cid != null) u.putAll(map("cid", n.cid, "comment", n.desc));
-        return Arrays.asList(u);
+    /** Who the notices of a group are from, each once, with "rs" 1 where the viewer follows them; on a comment notice with the comment's id and text. */
+    private List<Map<String, Object>> noticeUsers(StandInServer.Call c, List<Notice> group) {
+        Map<String, Map<String, Object>> users = new LinkedHashMap<>();
+        for (Notice n : group) {
+            User from = n.from == null ? null : store.user(n.from);
+            if (from == null || users.containsKey(from.uid)) continue;
+            Map<String, Object> u = user(c, from);
+            u.put("rs", store.follows(c.user, from) ? "1" : "0");
+            if (n.cid != null) u.putAll(map("cid", n.cid, "comment", n.desc));
+            users.put(from.uid, u);
+        }
+        return new ArrayList<>(users.values());
     }
 
-    /** A notice in the shape of com.uc.base.net.model.NoticeMsg, whose video is read field by field. */
-    Map<String, Object> noticeMsg(StandInServer.Call c, Notice n) {
+    /** A notice, or a group of them, in the shape of com.uc.base.net.model.NoticeMsg, whose video is read field by field. */
+    Map<String, Object> noticeMsg(StandInServer.Call c, List<Notice> group) {
+        Notice n = group.get(0);
         Video v = n.vid == null ? null : store.video(n.vid);
         Map<String, Object> video = null;
         if (v != null) {
@@ -273,8 +280,15 @@ class Api {
                     "posterWidth", v.width, "posterHeight", v.height, "source", "video");
         }
         return map("bizType", n.mtype, "cTime", String.valueOf(n.ctime), "seq", String.valueOf(n.seq),
-                "user", noticeUsers(c, n), "video", video,
+                "user", noticeUsers(c, group), "video", video,
                 "content", map("title", n.desc == null || n.desc.isEmpty() ? n.title : n.desc));
+    }
+
+    /** A trumpet or permanent push of the data as a pulled push, as PushUtils.parsePullData reads it. */
+    static Map<String, Object> pull(Store.Push p) {
+        return map("title", p.title, "showTitle", p.title, "desc", p.desc, "bizType", p.bizType, "landing", "",
+                "payload", p.payload, "seq", p.bizId, "cTime", String.valueOf(p.ctime), "source", "pull",
+                "bizId", p.bizId, "batchId", "", "extraInfo", "", "tag", "");
     }
 
     /** A notice as a pulled push, as PushUtils.parsePullData reads it. */
@@ -304,9 +318,12 @@ class Api {
             // The newest version is the config's "app_version"; a client below it is told to update.
             JsonElement latest = store.config.get("app_version");
             boolean update = latest != null && compareVersions(latest.getAsString(), c.get("ver")) > 0;
+            // Its package is a file of media/, served with its size and md5.
+            byte[] apk = update ? Uploads.media(store.update.get("apk")) : null;
             return ok("resetup", 0, "data", update
                     ? map("update", true, "title", "New version " + latest.getAsString(), "content", "",
-                    "isforce", false, "gp_url", "", "url", "", "freq", "24")
+                    "isforce", false, "gp_url", store.update.get("gp_url"), "url", c.base + "/media/" + store.update.get("apk"),
+                    "size", String.valueOf(apk.length), "md5", md5(apk), "freq", "24")
                     : map("update", false));
         }, "/v1/signin");
         route(c -> ok("data", map("dmp_id", "dmp" + md5(c.get("clientid").getBytes(StandardCharsets.UTF_8)).substring(0, 16))),
@@ -491,7 +508,10 @@ class Api {
     // ---- feeds, videos and hashtags ----
 
     private void videos() {
-        route(c -> feed(c, store.visible(c.user)), "/v1/ugc_feed", "/v1/lite/status");
+        route(c -> feed(c, store.visible(c.user)), "/v1/ugc_feed");
+        // The status feed asks for the page that "next" named, 0 after its last: a page before the
+        // first is past the end, and the feed reads an answer of no videos as its end.
+        route(c -> c.num("page", 1) < 1 ? fail("no more videos") : feed(c, store.visible(c.user)), "/v1/lite/status");
         route(c -> {
             Hashtag channel = store.hashtag(c.get("id"));
             return feed(c, channel == null ? store.visible(c.user) : store.withHashtag(c.user, channel.id));
@@ -623,9 +643,9 @@ class Api {
         route(c -> {
             Video v = store.video(c.get("id"));
             User uploader = store.user(v == null ? c.get("uploader_id") : v.uploader_uid);
-            boolean may = store.mayComment(c.user, uploader);
-            return ok("data", map("can_comment", may, "msg", may ? "" : c.user == null
-                    ? "Sign in to comment" : "The author takes no comments from you"));
+            // A caller of no account may type: the app signs in before it sends, and asks again then.
+            boolean may = c.user == null || store.mayComment(c.user, uploader);
+            return ok("data", map("can_comment", may, "msg", may ? "" : "The author takes no comments from you"));
         }, "/v1/ugc/iscancomment");
     }
 
@@ -661,17 +681,21 @@ class Api {
             for (Notice n : store.noticesOf(c.user, null)) {
                 if (!n.pushed) {
                     n.pushed = true;
-                    data.add(notice(c, n));
+                    data.add(notice(c, Arrays.asList(n)));
                 }
             }
             return ok("data", data);
         }), "/v1/usermsg/classpush");
-        route(signedIn(c -> ok("data", older(c, store.noticesOf(c.user, null)).stream().map(n -> notice(c, n))
-                .collect(Collectors.toList()))), "/v1/user_msg_feed_fetch");
+        // A notice listed to its user counts as read.
         route(signedIn(c -> {
-            List<Notice> list = older(c, store.noticesOf(c.user, c.get("class")));
-            list.forEach(n -> n.read = true);
-            return ok("data", list.stream().map(n -> noticeMsg(c, n)).collect(Collectors.toList()));
+            List<List<Notice>> list = older(c, grouped(store.noticesOf(c.user, null)));
+            list.forEach(group -> group.forEach(n -> n.read = true));
+            return ok("data", list.stream().map(group -> notice(c, group)).collect(Collectors.toList()));
+        }), "/v1/user_msg_feed_fetch");
+        route(signedIn(c -> {
+            List<List<Notice>> list = older(c, grouped(store.noticesOf(c.user, c.get("class"))));
+            list.forEach(group -> group.forEach(n -> n.read = true));
+            return ok("data", list.stream().map(group -> noticeMsg(c, group)).collect(Collectors.toList()));
         }), "/v1/usermsg/classfetchmsg");
         route(signedIn(c -> {
             Map<String, Object> unread = new LinkedHashMap<>();
@@ -694,14 +718,35 @@ class Api {
                     }
                 }
             }
+            // The trumpets and permanent pushes of the data while they run, once to each client on each path.
+            for (Store.Push p : store.pushes) {
+                if (p.payload.get("showEnd").getAsLong() > Store.now()
+                        && store.pulledPushes.add(c.get("clientid") + " " + c.path + " " + p.bizId)) {
+                    data.add(pull(p));
+                }
+            }
             return map("status", 1, "data", data);
         }, "/v1/usermsg/pingpush", "/gateway/v1/pull/tool");
     }
 
     /** Up to 20 notices: the newest for "direction" 0, else those older than "seq". */
-    private static List<Notice> older(StandInServer.Call c, List<Notice> newestFirst) {
+    private static List<List<Notice>> older(StandInServer.Call c, List<List<Notice>> newestFirst) {
         long seq = c.get("seq").isEmpty() || "0".equals(c.get("direction")) ? Long.MAX_VALUE : Long.parseLong(c.get("seq"));
-        return newestFirst.stream().filter(n -> n.seq < seq).limit(20).collect(Collectors.toList());
+        return newestFirst.stream().filter(group -> group.get(0).seq < seq).limit(20).collect(Collectors.toList());
+    }
+
+    /**
+     * Notices as their lists show them, the newest first: the same action on the same video (or on
+     * the user, for a follow) by several users is one notice of all of them. A comment, which
+     * carries its own text, and a notice from no user stand alone.
+     */
+    private static List<List<Notice>> grouped(List<Notice> newestFirst) {
+        Map<String, List<Notice>> groups = new LinkedHashMap<>();
+        for (Notice n : newestFirst) {
+            String key = n.from == null || n.cid != null ? "seq " + n.seq : n.mtype + " " + n.vid;
+            groups.computeIfAbsent(key, k -> new ArrayList<>()).add(n);
+        }
+        return new ArrayList<>(groups.values());
     }
 
     // ---- counters and reports ----

@@ -55,6 +55,14 @@ class Store {
         boolean read, pushed, pulled;
     }
 
+    /** A push for every client: a trumpet (bizType 9, 10, 66) or a permanent push (99, 991), shown until its payload's showEnd. */
+    static class Push {
+        String bizId, title, desc;
+        int bizType;
+        long ctime;
+        JsonObject payload;
+    }
+
     static class Template {
         int id;
         String name, show_name, media;
@@ -73,6 +81,7 @@ class Store {
     List<Hashtag> hashtags = new ArrayList<>();
     List<Comment> comments = new ArrayList<>();
     List<Notice> notices = new ArrayList<>();
+    List<Push> pushes = new ArrayList<>();
     List<Template> templates = new ArrayList<>();
     List<List<String>> follows = new ArrayList<>(), likes = new ArrayList<>(), blocks = new ArrayList<>();
     Map<String, List<Map<String, String>>> countries = new LinkedHashMap<>();
@@ -80,6 +89,8 @@ class Store {
     JsonObject config = new JsonObject(), scripts = new JsonObject(), operation_icons = new JsonObject();
     JsonArray operations = new JsonArray(), webviews = new JsonArray();
     List<String> report_reasons = new ArrayList<>();
+    /** The newest version's package, a file of media/, and its store page. */
+    Map<String, String> update = new LinkedHashMap<>();
     long config_time;
 
     // Kept by the run: "a>b" pairs, reports and other records.
@@ -88,6 +99,8 @@ class Store {
     transient Map<String, String> shortUrls = new HashMap<>(), pushTokens = new HashMap<>();
     transient Map<String, Long> followFeedSeen = new HashMap<>();
     transient Map<String, List<String>> records = new HashMap<>();
+    /** The pushes of the data that each client pulled, as "clientid path bizId". */
+    transient Set<String> pulledPushes = new HashSet<>();
     transient long lastId = 100000;
 
     /** Turns the pair lists of the data file into sets, and starts new ids above the file's. */

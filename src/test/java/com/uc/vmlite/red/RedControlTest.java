@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.uc.vmlite.R;
 import com.uc.vmlite.manager.P6Support;
 import com.uc.vmlite.ui.MainActivity;
+import com.uc.vmlite.ui.ugc.im.ui.main.IMActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ import java.time.Duration;
 public class RedControlTest extends P6Support {
 
     @Test
-    public void unreadNoticesShowOnTheAvatarUntilRead() {
+    public void unreadNoticesShowOnTheAvatarUntilListed() {
         // The stand-in server holds one unread notice for this account.
         signIn("1001");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -36,9 +37,9 @@ public class RedControlTest extends P6Support {
         assertEquals("1", avatarBadge.getText().toString());
         assertEquals("1", drawerBadge.getText().toString());
 
-        // The notice page was opened and its group read.
-        RedControl.resetUnReadNotice(1);
-        assertTrue(avatarBadge.getVisibility() != View.VISIBLE);
+        // The notices tab of the messages screen lists the notice, which reads it.
+        Robolectric.buildActivity(IMActivity.class).setup();
+        until(() -> avatarBadge.getVisibility() != View.VISIBLE);
         assertTrue(drawerBadge.getVisibility() != View.VISIBLE);
         main.pause().stop().destroy();
     }

@@ -1,9 +1,12 @@
 package com.uc.vmlite.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
+import android.os.Build;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.uc.vmlite.R;
@@ -22,8 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The stand-in server's newest version is 1.0 and asks to prompt again after 24 days. */
+import standin.server.StandInServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+/** The stand-in server's newest version is 1.1, a package that it holds, and it asks to prompt again after 24 days. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeManagerTest extends P6Support {
     private Dialog before;
@@ -43,15 +54,35 @@ public class UpgradeManagerTest extends P6Support {
     @Test
     public void userCheckOffersTheNewVersionOrSaysItIsTheLatest() {
         // The installed version as the app recorded it at its start.
-        PrefUtils.putString("appver", "0.9");
+        PrefUtils.putString("appver", "1.0");
         UpgradeManager.getInstance().forceCheck();
         until(() -> shownTitle() != null);
-        assertEquals("Update New version 1.0", shownTitle());
+        assertEquals("Update New version 1.1", shownTitle());
 
-        PrefUtils.putString("appver", "1.0");
+        PrefUtils.putString("appver", "1.1");
         UpgradeManager.getInstance().forceCheck();
         String latest = RuntimeEnvironment.getApplication().getString(R.string.update_latest);
         until(() -> latest.equals(toast()));
+    }
+
+    @Test
+    public void belowAndroid8TheUpdateDownloadsTheServersPackageAndOpensTheInstaller() throws Exception {
+        PrefUtils.putString("appver", "1.0");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int sdk = Build.VERSION.SDK_INT;
+        // the app fetches the package itself only below Android 8; above, it opens the store
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            UpgradeManager.getInstance().forceCheck();
+            until(() -> shownTitle() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_dialog_positive_btn).performClick();
+            until(() -> started().stream().anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        try (InputStream served = StandInServer.class.getResourceAsStream("media/vmlite-1.1.apk")) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(UpgradeDownloader.downloadPath, "vmlite-1.1.apk").toPath()));
+        }
     }
 
     @Subscribe

@@ -17,6 +17,7 @@ import com.uc.base.push.alive.AliveBarService;
 import com.uc.base.push.bean.PermanentPushData;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -33,6 +35,9 @@ import java.util.Arrays;
 public class PermanentPushTest {
 
     private static final String UPDATE = "com.uc.elverix.push.ACTION_UPDATE_PUSH";
+
+    @ClassRule
+    public static final TestRule SERVER = PushTestSupport.standInServer();
 
     @Rule
     public final TestRule cache = PushTestSupport.emptyCache();
@@ -69,15 +74,16 @@ public class PermanentPushTest {
 
     @Test
     public void pulledPermanentPushIsShownInTheForegroundBar() {
-        long now = System.currentTimeMillis() / 1000;
-        PermanentPushManager.handlePulledList("job_fcm", Arrays.asList(pulled("perm-1", "Today's top ten", now + 3600, 1)));
+        // the first pull of a new process, from the stand-in server
+        ReflectionHelpers.setStaticField(PermanentPullTask.class, "instance", null);
+        PermanentPullTask.getIntervalMs().pull("job_fcm");
 
         Intent[] update = new Intent[1];
         until("the bar update", () -> (update[0] = nextBarUpdate()) != null);
         ServiceController<AliveBarService> bar = Robolectric.buildService(AliveBarService.class, update[0])
                 .create().startCommand(0, 1);
         Notification shown = shadowOf(bar.get()).getLastForegroundNotification();
-        assertEquals("Today's top ten", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Dance week", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
         bar.destroy();
 
         until("the shown push marked seen", () -> onlyCachedIs("99", r -> r.getStatus() == PushConstants.STATUS_NEW));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.uc.base.push.PushTestSupport;
+import com.uc.base.push.TrumpetPushDispatcher;
 import com.uc.base.push.bean.TrumpetPushData;
 
 import org.junit.ClassRule;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Trumpet pushes that a pull brought into the cache, shown by the presenter's own timed check. */
+/** Trumpet pushes that a pull brought into the cache (the stand-in server's, or one made here), shown by the presenter's own timed check. */
 @RunWith(RobolectricTestRunner.class)
 public class TrumpetPresenterTest {
 
@@ -35,14 +36,13 @@ public class TrumpetPresenterTest {
     }
 
     @Test
-    public void cachedTrumpetIsShownByTheTimedCheck() {
-        long now = System.currentTimeMillis() / 1000;
-        pulled("p-1", "Pulled clip", now - 10, now + 3600);
+    public void trumpetThatAPullBringsIsShownByTheTimedCheck() {
+        TrumpetPushDispatcher.pullJobPush();
         until("the pulled trumpet in the cache", () -> cached("9").size() == 1);
 
         new TrumpetPresenter(RuntimeEnvironment.getApplication()).onPushArrived("alarm");
 
-        until("the trumpet notification", () -> shownTitles().contains("Pulled clip"));
+        until("the trumpet notification", () -> shownTitles().contains("Grandma tastes my biryani"));
     }
 
     @Test

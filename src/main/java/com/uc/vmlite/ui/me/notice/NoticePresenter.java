@@ -12,6 +12,7 @@ import com.uc.vmlite.entity.TrumpetMsg;
 import com.uc.vmlite.entity.User;
 import com.uc.vmlite.entity.UserMsg;
 import com.uc.vmlite.manager.NavigationUtils;
+import com.uc.vmlite.red.RedControl;
 import com.uc.vmlite.ui.ugc.videodetail.outimpl.VideoDetailLauncher;
 import com.uc.vmlite.utils.NetworkUtils;
 
@@ -70,6 +71,8 @@ public class NoticePresenter extends LifecyclePresenter implements NoticeView.Vi
 
 	@Override
 	public void onUnreadChanged(int loadState) {
+		// Listed notices count as read, so the badges ask the server for the unread count again.
+		RedControl.refreshBadge(3, loadState);
 		if (loadState == 1) {
 			noticeView.stopRefresh();
 		} else if (loadState == 2) {

@@ -72,9 +72,9 @@ import java.util.TreeSet;
 public class NoticePagesTest extends MeSupport {
     private static boolean meeraActed;
 
-    /** Meera follows the user and likes his video, through the app's own requests, and may comment on it. */
-    private static void meeraActsOn(String uid, String video, boolean comment) {
-        signIn("meera");
+    /** A robot account follows the user and likes his video, through the app's own requests, and may comment on it. */
+    private static void actsOn(String robot, String uid, String video, boolean comment) {
+        signIn(robot);
         List<Object> done = new ArrayList<>();
         BaseRequest.Callback2 answer = new BaseRequest.Callback2() {
             public void onSuccess(BaseRequest.Result data) {
@@ -107,7 +107,7 @@ public class NoticePagesTest extends MeSupport {
 
     private static void vikramWithNotices() {
         if (!meeraActed) {
-            meeraActsOn("1002", "3002", true);
+            actsOn("meera", "1002", "3002", true);
             meeraActed = true;
         }
         signIn("vikram");
@@ -198,7 +198,7 @@ public class NoticePagesTest extends MeSupport {
         until("the official notices", () -> list.getAdapter().getItemCount() > 1);
         drawn();
         assertEquals(1, ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount());
-        assertEquals(page.getString(R.string.notice_type_post_duet), text(list.getChildAt(0), R.id.itemDes));
+        assertEquals("Share your #cooking videos.", text(list.getChildAt(0), R.id.itemName));
     }
 
     @Test
@@ -213,6 +213,7 @@ public class NoticePagesTest extends MeSupport {
         View follow = list.getAdapter().getView(2, null, list);
         assertEquals(page.getString(R.string.notice_type_follow), text(follow, R.id.itemDes));
         assertEquals("Meera Das", text(follow, R.id.itemName));
+        assertEquals("Cooking week", text(list.getAdapter().getView(3, null, list), R.id.itemName));
 
         shadowOf(list).performItemClick(2);
         assertEquals("1003", nextStarted().getStringExtra("user_id"));
@@ -247,7 +248,7 @@ public class NoticePagesTest extends MeSupport {
 
     @Test
     public void noticeHomeCountsUnreadNoticesListsTheChatsAndOpensACategory() {
-        meeraActsOn("1004", "3004", false);
+        actsOn("meera", "1004", "3004", false);
         signIn("kabir");
         ImUserInfo vikram = new ImUserInfo();
         vikram.setUserId("1002");
@@ -293,20 +294,25 @@ public class NoticePagesTest extends MeSupport {
     }
 
     @Test
-    public void userListShowsEveryUserAndOpensTheOneTapped() {
-        NoticeMsg follows = new NoticeMsg();
-        follows.setBizType(5);
-        follows.setUser(Arrays.asList(new User("1003", "", "Meera Das", "", "", "", ""),
-                new User("1004", "", "Kabir Singh", "", "", "", "")));
-        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        NavigationUtils.openNoticeUserList(app, follows);
+    public void likesOfTwoUsersAreOneNoticeWhoseListShowsBothAndOpensTheOneTapped() {
+        actsOn("meera", "1001", "3010", false);
+        actsOn("kabir", "1001", "3010", false);
+        signIn("asha");
+        Activity app = Robolectric.buildActivity(IMActivity.class).setup().get();
+        ListView notices = app.findViewById(R.id.lvNotice);
+        until("the notices", () -> notices.getAdapter().getCount() > 1);
+        View likes = notices.getAdapter().getView(0, null, notices);
+        assertEquals("Kabir Singh,Meera Das", text(likes, R.id.itemName));
+        likes.findViewById(R.id.itemLeft).performClick();
         Activity page = Robolectric.buildActivity(NoticeUserListActivity.class, nextStarted()).setup().get();
         ListView list = page.findViewById(R.id.lvNotice);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("2 Users followed you", text(page.findViewById(R.id.header_view), R.id.title_tv));
+        assertEquals("2 Users likes your video", text(page.findViewById(R.id.header_view), R.id.title_tv));
         shadowOf(list).performItemClick(1);
-        assertEquals("1004", nextStarted().getStringExtra("user_id"));
+        assertEquals("1003", nextStarted().getStringExtra("user_id"));
 
+        NoticeMsg follows = new NoticeMsg();
+        follows.setBizType(5);
         follows.setUser(new ArrayList<>());
         NavigationUtils.openNoticeUserList(app, follows);
         assertTrue("nobody to list", Robolectric.buildActivity(NoticeUserListActivity.class, nextStarted()).setup().get().isFinishing());

@@ -23,7 +23,9 @@ import com.uc.base.LooperWait;
 import com.uc.vmlite.R;
 import com.uc.vmlite.m.request.CommentPostRequest;
 import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.network.BaseRequest;
+import com.uc.vmlite.ui.me.MeSupport;
 import com.uc.vmlite.ui.ugc.videodetail.content.stable.comment.CommentTreeContent;
 import com.uc.vmlite.widgets.recyclerview.RecyclerViewWithHeaderAndFooter;
 
@@ -149,6 +151,18 @@ public class CommentPanelTest extends DetailPages {
         LooperWait.until("the comment deleted", () -> rows(page).size() == 1);
         assertEquals(Arrays.asList("Which song is this?"), rows(page));
         assertEquals("1", fetch("3001").getCommentNum());
+    }
+
+    @Test
+    public void signedOutUserTypesACommentThatIsSentOnceSignedIn() throws Exception {
+        VideoDetailActivity page = openComments("3004");
+        MeSupport.requestsDone(); // the bar's permission answered
+        idle(100);
+        assertTrue("the bar takes a comment", page.findViewById(R.id.detail_publish_edit).isShown());
+
+        post(page, "Lovely hills");
+        LooperWait.until("the comment sent", () -> title(page).equals("Comments 1"));
+        assertTrue(LoginHelper.isGuest());
     }
 
     private static void replyAs(String uid, String rootId, String text) {

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.uc.base.LooperWait;
 import com.uc.elverix.api.feed.LoadMoreAdapter;
@@ -28,6 +29,7 @@ import com.uc.vmlite.ui.EntranceActivity;
 import com.uc.vmlite.ui.MainActivity;
 import com.uc.vmlite.ui.me.MeSupport;
 import com.uc.vmlite.utils.AesCipher;
+import com.uc.vmlite.ui.ugc.FeedRecorder;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.widgets.PullRefreshLayout;
 
@@ -48,6 +50,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
+import java.util.List;
 import java.util.stream.Collectors;
 
 /**
@@ -158,14 +162,17 @@ public class WaStatusTest {
         MeSupport.signIn("asha");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView cards = home.findViewById(R.id.rv_ugc_videos);
-        until("the cards", () -> row(cards, 0) instanceof WaStatusFeedCard && ((WaStatusFeedCard) row(cards, 0)).getVideo() != null);
-        WaStatusFeedCard card = (WaStatusFeedCard) row(cards, 0);
+        until("the cards", () -> firstCard(cards) != null);
+        WaStatusFeedCard card = firstCard(cards);
         String id = card.getVideo().getId();
 
         View view = ((RecyclerView.ViewHolder) card).itemView;
         assertTrue(view.performLongClick());
         view.findViewById(R.id.iv_dislike_icon).performClick();
-        assertEquals(home.getString(R.string.ugc_feed_dislike_toast), P6Support.toast());
+        String dislike = home.getString(R.string.ugc_feed_dislike_toast);
+        // among the toasts: the feed may tell of its end meanwhile
+        until("the toast", () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(t -> dislike.equals(((TextView) t.getView().findViewById(R.id.title)).getText().toString())));
         // its card goes (a next page may come in meanwhile, so the count can't tell)
         assertFalse(((LoadMoreAdapter<?>) cards.getAdapter()).getItems().stream().anyMatch(v -> v.getValue() == card.getVideo()));
         assertFalse(FeedCache.getInstance().getItems("UGCVideoStatus").stream().anyMatch(v -> id.equals(v.getId())));
@@ -179,5 +186,28 @@ public class WaStatusTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void homeFeedScrolledToItsEndAddsNoVideoTwice() {
+        FeedRecorder feed = new FeedRecorder("UGCVideoStatus");
+        RecyclerView cards = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rv_ugc_videos);
+        until("the end of the feed", () -> {
+            cards.scrollBy(0, 4000);
+            return feed.heard.contains("error");
+        });
+        List<String> ids = FeedCache.getInstance().getItems("UGCVideoStatus").stream().map(UGCVideo::getId).collect(Collectors.toList());
+        assertEquals("both pages", 12, ids.size());
+        assertEquals(ids.size(), new HashSet<>(ids).size());
+    }
+
+    /** The first card of the home feed, under the status savers' banner once the config shows it. */
+    private static WaStatusFeedCard firstCard(RecyclerView cards) {
+        for (int i = 0; i < 2; i++) {
+            if (row(cards, i) instanceof WaStatusFeedCard && ((WaStatusFeedCard) row(cards, i)).getVideo() != null) {
+                return (WaStatusFeedCard) row(cards, i);
+            }
+        }
+        return null;
     }
 }
