@@ -169,6 +169,10 @@ public class StandInServer {
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            // The JDK's server closes its connections, then lets its dispatcher end: one that it
+            // accepted in that instant stays open and unread, and the request on it waits for its
+            // answer until the client's read timeout. Stopping again closes it.
+            running.http.stop(0);
             running = null;
         }
     }

@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The ball over WhatsApp that shows new statuses, its panel, and the guide that offers to turn it on. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +68,20 @@ public class FloatBallTest extends ShareTestSupport {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** The user turns to that app. */
-    private static void use(String packageName) {
-        shadowOf((UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
-                        .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2).setLastTimeUsed(++lastUse).build());
+    /**
+     * The user turns to that app. The ball's monitor reads the usage stats on its own thread, and
+     * Robolectric keeps them in a map that a write from another thread breaks under that read (the
+     * monitor's thread dies of it): they are added on the monitor's thread.
+     */
+    private static void use(String packageName) throws InterruptedException {
+        UsageStats used = ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
+                .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2).setLastTimeUsed(++lastUse).build();
+        CountDownLatch added = new CountDownLatch(1);
+        ReflectionHelpers.<Handler>getField(ForegroundAppMonitor.getInstance(), "handler").post(() -> {
+            shadowOf((UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST, used);
+            added.countDown();
+        });
+        assertTrue(added.await(30, TimeUnit.SECONDS));
     }
 
     /** The window of that kind that the app shows over others, if any. */
@@ -117,7 +130,7 @@ public class FloatBallTest extends ShareTestSupport {
     }
 
     @Test
-    public void ballShowsWhileWhatsAppIsInFront() {
+    public void ballShowsWhileWhatsAppIsInFront() throws InterruptedException {
         allowBall();
         ServiceController<FloatService> service = Robolectric.buildService(FloatService.class).create();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());

@@ -48,15 +48,21 @@ public class RemoteConfigManagerTest {
     @Test
     public void serverConfigIsSavedAndApplied() {
         P6Support.startServer();
+        boolean[] applied = {false};
+        RemoteConfigManager.ConfigListener listener = () -> applied[0] = true;
+        RemoteConfigManager.getInstance().addListener(listener);
         try {
             AppConfig.setConfig("country", "BD");
             RemoteConfigManager.getInstance().requestConfig();
 
-            until(() -> "Search videos and hashtags".equals(AppConfig.getConfig("home_search_bar_text")));
+            // a background thread sets the values one by one; the listeners hear once all are set
+            until(() -> applied[0]);
+            assertEquals("Search videos and hashtags", AppConfig.getConfig("home_search_bar_text"));
             assertEquals(30, AppConfig.getConfigInt("feed_refresh_time"));
             assertEquals("IN", AppConfig.getConfig("location"));
             assertTrue(PrefUtils.getString("key_config_data_BD", "").contains("lastupdatetime"));
         } finally {
+            RemoteConfigManager.getInstance().removeListener(listener);
             P6Support.stopServer();
         }
     }

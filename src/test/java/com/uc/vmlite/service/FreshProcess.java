@@ -1,5 +1,7 @@
 package com.uc.vmlite.service;
 
+import android.os.FileObserver;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.uc.base.push.popup.PopupManager;
 import com.uc.vmlite.common.Analytics;
@@ -18,8 +20,12 @@ import com.uc.vmlite.ui.me.notice.NoticeNotifier;
 import com.uc.vmlite.utils.ImageLoaderManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFileObserver;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.WatchService;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +51,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             StatusDirObserver watcher = (StatusDirObserver) field(StatusDirObserver.class, "instance").get(null);
             if (watcher != null) {
                 watcher.stopWatching();
+                close(watcher);
                 field(StatusDirObserver.class, "instance").set(null, null);
             }
             field(StatusUnreadCounter.class, "instance").set(null, null);
@@ -69,9 +76,24 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             ActivityLifecycleHub hub = ActivityLifecycleHub.getInstance();
             field(ActivityLifecycleHub.class, "startedCount").setInt(hub, 0);
             ((List<?>) field(ActivityLifecycleHub.class, "callbacks").get(hub)).clear();
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Robolectric's file observer keeps its inotify instance, and its thread waiting on it, after
+     * stopWatching: a process that ends frees them. The system allows a user 128 such instances,
+     * across every build on the machine.
+     */
+    private static void close(FileObserver observer) throws ReflectiveOperationException, IOException, InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ShadowFileObserver")) {
+                thread.interrupt();
+                thread.join(5000);
+            }
+        }
+        ((WatchService) field(ShadowFileObserver.class, "watchService").get(Shadow.extract(observer))).close();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -300,7 +301,8 @@ public class NoticePagesTest extends MeSupport {
                 new User("1004", "", "Kabir Singh", "", "", "", "")));
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         NavigationUtils.openNoticeUserList(app, follows);
-        Activity page = Robolectric.buildActivity(NoticeUserListActivity.class, nextStarted()).setup().get();
+        ActivityController<NoticeUserListActivity> shown = Robolectric.buildActivity(NoticeUserListActivity.class, nextStarted()).setup();
+        Activity page = shown.get();
         ListView list = page.findViewById(R.id.lvNotice);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("2 Users followed you", text(page.findViewById(R.id.header_view), R.id.title_tv));
@@ -309,7 +311,11 @@ public class NoticePagesTest extends MeSupport {
 
         follows.setUser(new ArrayList<>());
         NavigationUtils.openNoticeUserList(app, follows);
-        assertTrue("nobody to list", Robolectric.buildActivity(NoticeUserListActivity.class, nextStarted()).setup().get().isFinishing());
+        ActivityController<NoticeUserListActivity> empty = Robolectric.buildActivity(NoticeUserListActivity.class, nextStarted()).setup();
+        assertTrue("nobody to list", empty.get().isFinishing());
+        // ended as the system ends them, so that they hear no follow of a later test
+        shown.pause().stop().destroy();
+        empty.pause().stop().destroy();
     }
 
     @Test

@@ -62,9 +62,19 @@ import standin.server.StandInServer;
 public class UploadTest {
     private UploadHeaderView header;
     private UGCVideo posted;
+    /**
+     * The header's rows and the first one's title as the success reached it. The header drops a
+     * done row 2 s later by the looper's clock, which the upload's own SystemClock.sleep polls move
+     * on at once in Robolectric: by the time the test looks, the row may be gone already.
+     */
+    private int rowsAtSuccess;
+    private String titleAtSuccess;
+    /** Added after the header's own, so it hears each event once the header has shown it. */
     private final Upload.Listener listener = new Upload.Listener() {
         @Override
         public void onSuccess(UgcVideoInfo info, UGCVideo video) {
+            rowsAtSuccess = header.getVisibility() == View.VISIBLE ? ((ListView) header.findViewById(R.id.ugc_uploading_header_list)).getCount() : 0;
+            titleAtSuccess = rowsAtSuccess > 0 ? title() : null;
             posted = video;
         }
     };
@@ -93,10 +103,10 @@ public class UploadTest {
         Upload.startUploadService();
         // the service binds, and what the last process left unfinished goes up again
         shadowOf(Looper.getMainLooper()).idle();
-        Upload.addListener(listener);
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         header = new UploadHeaderView(page, null);
         page.setContentView(header);
+        Upload.addListener(listener);
     }
 
     @After
@@ -155,8 +165,8 @@ public class UploadTest {
         try (InputStream in = new URL(posted.getUrl()).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
-        assertEquals(View.VISIBLE, header.getVisibility());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ugc_feed_header_success), title());
+        assertEquals(1, rowsAtSuccess);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ugc_feed_header_success), titleAtSuccess);
         // what is done leaves the stored list and the upload files; a copy stays as the video's cache
         assertTrue(UploadStorage.getInstance().getUploadingList().isEmpty());
         assertFalse(new File(info.videoPath).exists());
@@ -231,7 +241,7 @@ public class UploadTest {
         assertEquals("Fine", posted.getTitle());
         assertTrue(UploadStorage.getInstance().getUploadingList().isEmpty());
         // only the accepted one was ever listed
-        assertEquals(1, ((ListView) header.findViewById(R.id.ugc_uploading_header_list)).getCount());
+        assertEquals(1, rowsAtSuccess);
     }
 
     @Test

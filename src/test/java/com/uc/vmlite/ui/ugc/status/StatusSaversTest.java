@@ -28,6 +28,8 @@ import com.uc.vmlite.ui.ugc.status.instagram.StatusPresenter;
 import com.uc.vmlite.ui.ugc.status.whatsapp.WAStatusListActivity;
 import com.uc.vmlite.utils.StorageUtils2;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The Facebook and Instagram status savers: their pages in a WebView, and their tabs in the status banner. */
@@ -114,13 +118,23 @@ public class StatusSaversTest extends DownloadTestSupport {
         assertEquals(1, previews.getAdapter().getItemCount());
     }
 
+    /** Whether the file holds the scripts whole: it is created empty, then written. */
+    private static boolean holdsScripts(File file) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).has("fb");
+        } catch (IOException | JSONException e) {
+            return false;
+        }
+    }
+
     @Test
     public void pageScriptsComeFromTheServerWithTheirButtonImage() {
         StatusScripts.fetchScripts();
         File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "status_js");
-        until("the scripts", stored::exists);
+        until("the scripts", () -> holdsScripts(stored));
         StatusScripts.loadScripts();
-        until("the loaded scripts", () -> StatusScripts.getFbScript() != null);
+        // the loader sets each script as read, then puts the button image in it
+        until("the loaded scripts", () -> StatusScripts.getInsScript() != null && StatusScripts.getFbScript().contains("b.src='data:"));
         assertTrue(StatusScripts.getFbScript().startsWith("javascript:window.prepareVideo"));
         assertTrue(StatusScripts.getFbScript().contains("b.src='data:image/png;base64,"));
         assertTrue(StatusScripts.getInsScript().contains("InstagramDownloader.processVideo"));

@@ -107,6 +107,7 @@ public class StatusFileLoader implements StatusDirObserver.Listener {
     private Runnable loadTask = new Runnable() {
         @Override
         public void run() {
+            final List<UGCVideo> videos = new ArrayList<>();
             synchronized (lock) {
                 statusList.clear();
                 File[] videoFiles = videoCacheDir.listFiles();
@@ -161,7 +162,9 @@ public class StatusFileLoader implements StatusDirObserver.Listener {
                         }
                     });
                 }
-
+                // Copied under the lock: a load started meanwhile rebuilds statusList before the
+                // post below runs.
+                videos.addAll(statusList);
             }
 
             // Runs on the main handler. The listener and the feed cache both get the same new
@@ -170,8 +173,6 @@ public class StatusFileLoader implements StatusDirObserver.Listener {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        List<UGCVideo> videos = new ArrayList<>();
-                        videos.addAll(statusList);
                         listener.onStatusListLoaded(videos);
                         FeedCache.getInstance().setItems(source, videos);
                     }
