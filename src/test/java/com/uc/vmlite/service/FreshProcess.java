@@ -1,8 +1,11 @@
 package com.uc.vmlite.service;
 
 import android.os.FileObserver;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.uc.base.push.notice.NoticeManager;
 import com.uc.base.push.popup.PopupManager;
 import com.uc.vmlite.common.Analytics;
 import com.uc.vmlite.core.ugc.ConnectivityReceiver;
@@ -37,7 +40,8 @@ import java.util.Map;
  * that it read from its files, the time of the last tap that opened a screen, the chats that it
  * kept with their listeners, the feed lists with their listeners and their cache folder, the
  * activities that it counted as started with the callbacks that it gave them, and the image loader
- * (with its manager) and the notice notifier that it set up with its own Application.
+ * (with its manager), the notice notifier and the notice manager (with its worker thread) that it
+ * set up with its own Application.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -73,6 +77,15 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             }
             field(ImageLoaderManager.class, "instance").set(null, null);
             field(NoticeNotifier.class, "instance").set(null, null);
+            NoticeManager notices = (NoticeManager) field(NoticeManager.class, "sInstance").get(null);
+            if (notices != null) {
+                // its worker would go on with the last test's saves while this one's app and
+                // provider are set up, and die of it, and every later save with it
+                Looper worker = ((Handler) field(NoticeManager.class, "mHandler").get(notices)).getLooper();
+                worker.quitSafely();
+                worker.getThread().join(5000);
+                field(NoticeManager.class, "sInstance").set(null, null);
+            }
             ActivityLifecycleHub hub = ActivityLifecycleHub.getInstance();
             field(ActivityLifecycleHub.class, "startedCount").setInt(hub, 0);
             ((List<?>) field(ActivityLifecycleHub.class, "callbacks").get(hub)).clear();
