@@ -19,7 +19,7 @@ public class BitmapLoader {
 
 
     /**
-     * The callback gets the bitmap on success or null on failure; on cancel it is never called.
+     * The callback gets the bitmap on success or null on failure or cancel.
      */
     public static void loadBitmap(String url, DataCallback<Bitmap> callback) {
         ImageLoaderManager.getInstance().loadImageDirect(url, ImageLoaderManager.createArgbOptions(), new ImageLoadingListener() {
@@ -44,8 +44,7 @@ public class BitmapLoader {
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                // A second load of the same url is cancelled when the first one ends: the caller
-                // hears of it as of a failed load.
+                // A load that the image loader stops reaches the caller as a failed one.
                 if (callback != null) {
                     callback.onGetData(null);
                 }

@@ -10,8 +10,11 @@ import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -176,7 +179,9 @@ public class ImageLoaderManager {
 
     public void loadImageDirect(String url, DisplayImageOptions options, ImageLoadingListener listener) {
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().loadImage(url, options, listener);
+            // A target of its own for each load: loadImage's target stands for its url, and of two
+            // loads of one url the one that starts after the other has ended is dropped unheard.
+            ImageLoader.getInstance().displayImage(url, new NonViewAware(new ImageSize(0, 0), ViewScaleType.CROP), options, listener);
         }
     }
 
