@@ -100,13 +100,13 @@ public class UploadTest {
                 Robolectric.buildService(UploadFileService.class).create().get().onBind(new Intent()));
         MeSupport.signIn("asha");
         Upload.initOnMainProgress();
-        Upload.startUploadService();
-        // the service binds, and what the last process left unfinished goes up again
-        shadowOf(Looper.getMainLooper()).idle();
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         header = new UploadHeaderView(page, null);
         page.setContentView(header);
         Upload.addListener(listener);
+        Upload.startUploadService();
+        // the service binds, and what the last process left unfinished goes up again
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
