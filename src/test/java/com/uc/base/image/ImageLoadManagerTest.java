@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.uc.base.LooperWait;
 
@@ -17,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,12 +73,22 @@ public class ImageLoadManagerTest {
         assertEquals("[success, success]", heard.toString());
         assertSame(bytes.get(0), bytes.get(1));
 
+        // the answers go out before the copy is written
+        LooperWait.until("a copy in the disk cache", () -> onDisk(bytes.get(0)));
+    }
+
+    private static boolean onDisk(byte[] picture) {
         File[] cached = new File(CachePaths.getImageCacheDir()).listFiles((dir, name) -> name.endsWith(".0"));
-        boolean onDisk = false;
-        for (File file : cached) {
-            onDisk |= Arrays.equals(bytes.get(0), Files.readAllBytes(file.toPath()));
+        for (File file : cached == null ? new File[0] : cached) {
+            try {
+                if (Arrays.equals(picture, Files.readAllBytes(file.toPath()))) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // gone or being written: looked at again
+            }
         }
-        assertTrue("a copy in the disk cache", onDisk);
+        return false;
     }
 
     @Test
