@@ -1,6 +1,9 @@
 package com.uc.vmlite.service;
 
+import android.os.FileObserver;
+import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.uc.base.push.PushServicePresenter;
@@ -23,8 +26,12 @@ import com.uc.vmlite.ui.me.notice.NoticeNotifier;
 import com.uc.vmlite.utils.ImageLoaderManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFileObserver;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.WatchService;
 import java.util.List;
 import java.util.Map;
 
@@ -32,12 +39,12 @@ import java.util.Map;
  * Robolectric creates the Application anew for each test but keeps the program's static fields, as
  * no real process restart would. Before each start this clears what the last one left: the service
  * creators it registered, the popup manager that listened to its popup service, the push presenter
- * and the notice manager that it started with, the receiver that it registered with its own
- * Application, the stats logger that it gave a sink, the upload list that it read from its files,
- * the time of the last tap that opened a screen, the chats that it kept with their listeners, the
- * feed lists with their listeners and their cache folder, the activities that it counted as
- * started with the callbacks that it gave them, the image loader (with its manager) and the notice
- * notifier that it set up with its own Application, and the push connection that it opened.
+ * that it started with, the receiver that it registered with its own Application, the stats logger
+ * that it gave a sink, the upload list that it read from its files, the time of the last tap that
+ * opened a screen, the chats that it kept with their listeners, the feed lists with their listeners
+ * and their cache folder, the activities that it counted as started with the callbacks that it gave
+ * them, the image loader (with its manager), the notice notifier and the notice manager (with its
+ * worker thread) that it set up with its own Application, and the push connection that it opened.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -46,13 +53,13 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             ((Map<?, ?>) field(ServiceRegistry.class, "creators").get(null)).clear();
             field(PopupManager.class, "instance").set(null, null);
             field(PushServicePresenter.class, "instance").set(null, null);
-            field(NoticeManager.class, "sInstance").set(null, null);
             field(ConnectivityReceiver.class, "sInstance").set(null, null);
             field(Analytics.class, "instance").set(null, null);
             field(UploadStorage.class, "instance").set(null, null);
             StatusDirObserver watcher = (StatusDirObserver) field(StatusDirObserver.class, "instance").get(null);
             if (watcher != null) {
                 watcher.stopWatching();
+                close(watcher);
                 field(StatusDirObserver.class, "instance").set(null, null);
             }
             field(StatusUnreadCounter.class, "instance").set(null, null);
@@ -78,12 +85,36 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             if (tcp != null && tcp.isAlive()) {
                 PushTcpClient.getInstance().stopService();
             }
+            NoticeManager notices = (NoticeManager) field(NoticeManager.class, "sInstance").get(null);
+            if (notices != null) {
+                // its worker would go on with the last test's saves while this one's app and
+                // provider are set up, and die of it, and every later save with it
+                Looper worker = ((Handler) field(NoticeManager.class, "mHandler").get(notices)).getLooper();
+                worker.quitSafely();
+                worker.getThread().join(5000);
+                field(NoticeManager.class, "sInstance").set(null, null);
+            }
             ActivityLifecycleHub hub = ActivityLifecycleHub.getInstance();
             field(ActivityLifecycleHub.class, "startedCount").setInt(hub, 0);
             ((List<?>) field(ActivityLifecycleHub.class, "callbacks").get(hub)).clear();
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Robolectric's file observer keeps its inotify instance, and its thread waiting on it, after
+     * stopWatching: a process that ends frees them. The system allows a user 128 such instances,
+     * across every build on the machine.
+     */
+    private static void close(FileObserver observer) throws ReflectiveOperationException, IOException, InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ShadowFileObserver")) {
+                thread.interrupt();
+                thread.join(5000);
+            }
+        }
+        ((WatchService) field(ShadowFileObserver.class, "watchService").get(Shadow.extract(observer))).close();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

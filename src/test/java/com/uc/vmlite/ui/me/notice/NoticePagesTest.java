@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -306,7 +307,8 @@ public class NoticePagesTest extends MeSupport {
         View likes = notices.getAdapter().getView(0, null, notices);
         assertEquals("Kabir Singh,Meera Das", text(likes, R.id.itemName));
         likes.findViewById(R.id.itemLeft).performClick();
-        Activity page = Robolectric.buildActivity(NoticeUserListActivity.class, nextStarted()).setup().get();
+        ActivityController<NoticeUserListActivity> shown = Robolectric.buildActivity(NoticeUserListActivity.class, nextStarted()).setup();
+        Activity page = shown.get();
         ListView list = page.findViewById(R.id.lvNotice);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("2 Users likes your video", text(page.findViewById(R.id.header_view), R.id.title_tv));
@@ -317,7 +319,11 @@ public class NoticePagesTest extends MeSupport {
         follows.setBizType(5);
         follows.setUser(new ArrayList<>());
         NavigationUtils.openNoticeUserList(app, follows);
-        assertTrue("nobody to list", Robolectric.buildActivity(NoticeUserListActivity.class, nextStarted()).setup().get().isFinishing());
+        ActivityController<NoticeUserListActivity> empty = Robolectric.buildActivity(NoticeUserListActivity.class, nextStarted()).setup();
+        assertTrue("nobody to list", empty.get().isFinishing());
+        // ended as the system ends them, so that they hear no follow of a later test
+        shown.pause().stop().destroy();
+        empty.pause().stop().destroy();
     }
 
     @Test
