@@ -688,17 +688,10 @@ class Api {
             }
             return ok("data", data);
         }), "/v1/usermsg/classpush");
-        // A notice listed to its user counts as read.
-        route(signedIn(c -> {
-            List<List<Notice>> list = older(c, grouped(store.noticesOf(c.user, null)));
-            list.forEach(group -> group.forEach(n -> n.read = true));
-            return ok("data", list.stream().map(group -> notice(c, group)).collect(Collectors.toList()));
-        }), "/v1/user_msg_feed_fetch");
-        route(signedIn(c -> {
-            List<List<Notice>> list = older(c, grouped(store.noticesOf(c.user, c.get("class"))));
-            list.forEach(group -> group.forEach(n -> n.read = true));
-            return ok("data", list.stream().map(group -> noticeMsg(c, group)).collect(Collectors.toList()));
-        }), "/v1/usermsg/classfetchmsg");
+        route(signedIn(c -> ok("data", listed(c, null).stream().map(group -> notice(c, group))
+                .collect(Collectors.toList()))), "/v1/user_msg_feed_fetch");
+        route(signedIn(c -> ok("data", listed(c, c.get("class")).stream().map(group -> noticeMsg(c, group))
+                .collect(Collectors.toList()))), "/v1/usermsg/classfetchmsg");
         route(signedIn(c -> {
             Map<String, Object> unread = new LinkedHashMap<>();
             for (String kind : NOTICE_CLASSES) {
@@ -729,6 +722,13 @@ class Api {
             }
             return map("status", 1, "data", data);
         }, "/v1/usermsg/pingpush", "/gateway/v1/pull/tool");
+    }
+
+    /** The caller's notices of the kind (all when null) that a page of its list shows, grouped; listed to their user, they count as read. */
+    private List<List<Notice>> listed(StandInServer.Call c, String kind) {
+        List<List<Notice>> list = older(c, grouped(store.noticesOf(c.user, kind)));
+        list.forEach(group -> group.forEach(n -> n.read = true));
+        return list;
     }
 
     /** Up to 20 notices: the newest for "direction" 0, else those older than "seq". */

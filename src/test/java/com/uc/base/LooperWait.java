@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -26,6 +31,18 @@ public final class LooperWait {
     public static void stopServer() {
         StandInServer.stop();
         System.clearProperty("vmlite.server");
+    }
+
+    /** Posts to the stand-in server as one of its accounts, as that account's app does; answers what it replied. */
+    public static String postAs(String uid, String path, String form) throws IOException {
+        HttpURLConnection call = (HttpURLConnection) new URL(System.getProperty("vmlite.server") + path).openConnection();
+        call.setDoOutput(true);
+        try (OutputStream out = call.getOutputStream()) {
+            out.write(("uid=" + uid + "&ticket=ticket-" + uid + "&" + form).getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner answer = new Scanner(call.getInputStream(), "UTF-8")) {
+            return answer.useDelimiter("\\A").next();
+        }
     }
 
     public static void until(String what, BooleanSupplier condition) {

@@ -1,5 +1,6 @@
 package com.uc.base.push;
 
+import static com.uc.base.LooperWait.postAs;
 import static com.uc.base.LooperWait.until;
 import static com.uc.base.push.PushTestSupport.notifications;
 import static com.uc.base.push.PushTestSupport.shownTitles;
@@ -27,11 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** The push service, woken as the alarm wakes it, polling the stand-in server for what is new. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -41,19 +37,6 @@ public class PushServiceTest {
 
     @Rule
     public final TestRule cache = PushTestSupport.emptyCache();
-
-    /** What another user's app sends when it likes a video or follows a user. */
-    private static void postAs(String uid, String path, String params) throws Exception {
-        HttpURLConnection request = (HttpURLConnection) new URL(System.getProperty("vmlite.server")
-                + path).openConnection();
-        request.setDoOutput(true);
-        try (OutputStream out = request.getOutputStream()) {
-            out.write(("uid=" + uid + "&ticket=ticket-" + uid + "&" + params).getBytes(StandardCharsets.UTF_8));
-        }
-        if (request.getResponseCode() != 200) {
-            throw new AssertionError("the request was refused: " + request.getResponseCode());
-        }
-    }
 
     @Test
     public void wakeUpPollsTheServerAndShowsTheNewNotice() throws Exception {

@@ -1,5 +1,6 @@
 package com.uc.vmlite.ui.ugc.im.ui;
 
+import static com.uc.base.LooperWait.postAs;
 import static com.uc.base.LooperWait.until;
 import static com.uc.vmlite.ui.me.MeSupport.drawn;
 import static com.uc.vmlite.ui.me.MeSupport.nextStarted;
@@ -45,12 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Vikram's (1002) chats outside the chat screen: the chat tab of the messages screen with unread
@@ -215,16 +211,6 @@ public class ChatListTest extends ChatSupport {
         chat.findViewById(R.id.bt_chat_send).performClick();
     }
 
-    /** Posts to the stand-in server as one of its accounts; answers what it replied. */
-    private static String asAccount(String uid, String path, String form) throws IOException {
-        HttpURLConnection call = (HttpURLConnection) new URL(System.getProperty("vmlite.server") + path).openConnection();
-        call.setDoOutput(true);
-        call.getOutputStream().write(("uid=" + uid + "&ticket=ticket-" + uid + "&" + form).getBytes(StandardCharsets.UTF_8));
-        try (Scanner answer = new Scanner(call.getInputStream(), "UTF-8")) {
-            return answer.useDelimiter("\\A").next();
-        }
-    }
-
     @Test
     public void sentMessagesReachTheServerAndTheAnswerArrivesInTheOpenChatAndTheList() throws Exception {
         RecyclerView chats = chatTab();
@@ -234,10 +220,10 @@ public class ChatListTest extends ChatSupport {
         send(chat, "Hello Meera");
         send(chat, "Are you there?");
         until("both sent", () -> stored("1003").size() == 2 && stored("1003").stream().allMatch(m -> m.getSendState() == 1));
-        String held = asAccount("1003", "/v1/im/fetch", "since=0");
+        String held = postAs("1003", "/v1/im/fetch", "since=0");
         assertTrue("both, in order: " + held, held.contains("Hello Meera") && held.indexOf("Hello Meera") < held.indexOf("Are you there?"));
 
-        asAccount("1003", "/v1/im/send", "chat_uid=1002&content=Yes");
+        postAs("1003", "/v1/im/send", "chat_uid=1002&content=Yes");
         // The type-14 notice that the server keeps for Vikram starts the message service.
         NoticeNotifier.getInstance(RuntimeEnvironment.getApplication()).requestNotices("test");
         Intent[] service = new Intent[1];
