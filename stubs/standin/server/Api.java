@@ -288,7 +288,7 @@ class Api {
 
     /** A trumpet or permanent push of the data as a pulled push, as PushUtils.parsePullData reads it. */
     static Map<String, Object> pull(Store.Push p) {
-        return map("title", p.title, "showTitle", p.title, "desc", p.desc, "bizType", p.bizType, "landing", "",
+        return map("title", p.title, "showTitle", p.title, "desc", p.desc, "bizType", p.bizType, "landing", p.landing,
                 "payload", p.payload, "seq", p.bizId, "cTime", String.valueOf(p.ctime), "source", "pull",
                 "bizId", p.bizId, "batchId", "", "extraInfo", "", "tag", "");
     }

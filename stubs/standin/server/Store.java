@@ -63,7 +63,8 @@ class Store {
 
     /** A push for every client: a trumpet (bizType 9, 10, 66) or a permanent push (99, 991), shown until its payload's showEnd. */
     static class Push {
-        String bizId, title, desc;
+        /** landing: the app's deep link that a tap opens, none when empty. */
+        String bizId, title, desc, landing = "";
         int bizType;
         long ctime;
         JsonObject payload;

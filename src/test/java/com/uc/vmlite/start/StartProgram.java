@@ -17,6 +17,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.FileObserver;
 import android.os.IInterface;
 import android.os.Process;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,6 +115,8 @@ public class StartProgram {
     public static void actAsAPhone(Application app) {
         // A phone has free storage: Robolectric's StatFs reports none unless told.
         ShadowStatFs.registerStats("/", 4 << 20, 2 << 20, 2 << 20);
+        // A phone's external storage is mounted: Robolectric's reports it removed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A phone's usage access stays off until the user turns it on; Robolectric's app ops allow every op.
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);

@@ -15,6 +15,8 @@ import com.uc.base.push.PushConstants;
 import com.uc.base.push.PushTestSupport;
 import com.uc.base.push.alive.AliveBarService;
 import com.uc.base.push.bean.PermanentPushData;
+import com.uc.vmlite.ui.EntranceActivity;
+import com.uc.vmlite.ui.ugc.topic.TopicActivity;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -73,7 +75,7 @@ public class PermanentPushTest {
     }
 
     @Test
-    public void pulledPermanentPushIsShownInTheForegroundBar() {
+    public void pulledPermanentPushIsShownInTheForegroundBarAndATapOpensItsLanding() {
         // the first pull of a new process, from the stand-in server
         ReflectionHelpers.setStaticField(PermanentPullTask.class, "instance", null);
         PermanentPullTask.getIntervalMs().pull("job_fcm");
@@ -88,6 +90,13 @@ public class PermanentPushTest {
 
         until("the shown push marked seen", () -> onlyCachedIs("99", r -> r.getStatus() == PushConstants.STATUS_NEW));
         assertEquals("fcm", onlyCached("99").getChannel());
+
+        Robolectric.buildActivity(EntranceActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup();
+        until("the #dance hashtag page", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && TopicActivity.class.getName().equals(next.getComponent().getClassName())
+                    && "201".equals(next.getStringExtra("id"));
+        });
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.uc.elverix.api.feed.LoadMoreAdapter;
 import com.uc.vmlite.R;
 import com.uc.vmlite.feed.cache.FeedCache;
 import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.start.StartProgram;
 import com.uc.vmlite.ui.EntranceActivity;
 import com.uc.vmlite.ui.MainActivity;
 import com.uc.vmlite.ui.me.MeSupport;
@@ -42,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -76,7 +76,8 @@ public class WaStatusTest {
     public void storageGranted() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // external storage mounted, as the start has it
+        StartProgram.actAsAPhone(app);
         statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         statuses.mkdirs();
     }
