@@ -194,7 +194,8 @@ class Api {
                 "url", url, "media_urls", Arrays.asList(map("rate", "sd", "url", url)),
                 "wm_urls", Arrays.asList(map("rate", "mp4_sd_wm", "url", url)),
                 "like_flag", c.user != null && store.liked.contains(c.user.uid + ">" + v.id) ? "1" : "0",
-                "follow_flag", store.follows(c.user, up) ? 1 : 0, "create_time", v.create_time, "hashtags", tags);
+                "follow_flag", store.follows(c.user, up) ? 1 : 0, "create_time", v.create_time, "hashtags", tags,
+                "record_type", v.record_type);
     }
 
     List<Object> videos(StandInServer.Call c, List<Video> list) {

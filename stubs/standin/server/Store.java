@@ -30,7 +30,7 @@ class Store {
 
     static class Video {
         String id, title, uploader_uid, media, poster;
-        int width, height, private_status;
+        int width, height, private_status, record_type;
         long create_time, view_num, share_num, download_num;
         List<String> hashtags = new ArrayList<>();
     }

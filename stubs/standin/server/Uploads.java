@@ -216,7 +216,7 @@ class Uploads {
     /**
      * Makes the saved upload a video of its uploader: "detail" (Base64 JSON) names the video and the
      * cover image among the task's files, "hashtag" its hashtags, new ones created, "private_status"
-     * 1 keeps it to its uploader. Answers the video.
+     * 1 keeps it to its uploader, "record_type" tells how it was made (5 an MV). Answers the video.
      */
     private Object record(StandInServer.Call c) throws Exception {
         Task task = tasks.get(c.get("task_token"));
@@ -238,6 +238,7 @@ class Uploads {
             v.height = size[1];
             v.create_time = Store.now();
             v.private_status = c.num("private_status", 0);
+            v.record_type = c.num("record_type", 0);
             for (String tag : c.get("hashtag").split("[\\s,#]+")) {
                 if (tag.isEmpty()) continue;
                 Hashtag h = store.hashtag(tag);

@@ -23,6 +23,7 @@ import com.uc.vmlite.ui.ugc.status.whatsapp.StatusUnreadCounter;
 import com.uc.vmlite.ui.ugc.status.whatsapp.WhatsAppHelper;
 import com.uc.vmlite.ui.ugc.im.service.ImMessageManager;
 import com.uc.vmlite.ui.me.notice.NoticeNotifier;
+import com.uc.vmlite.utils.ClickUtils;
 import com.uc.vmlite.utils.ImageLoaderManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -40,11 +41,12 @@ import java.util.Map;
  * no real process restart would. Before each start this clears what the last one left: the service
  * creators it registered, the popup manager that listened to its popup service, the push presenter
  * that it started with, the receiver that it registered with its own Application, the stats logger
- * that it gave a sink, the upload list that it read from its files, the time of the last tap that
- * opened a screen, the chats that it kept with their listeners, the feed lists with their listeners
- * and their cache folder, the activities that it counted as started with the callbacks that it gave
- * them, the image loader (with its manager), the notice notifier and the notice manager (with its
- * worker thread) that it set up with its own Application, and the push connection that it opened.
+ * that it gave a sink, the upload list that it read from its files, the times of the last tap that
+ * opened a screen and of the last tap that the double-tap guard saw, the chats that it kept with
+ * their listeners, the feed lists with their listeners and their cache folder, the activities that
+ * it counted as started with the callbacks that it gave them, the image loader (with its manager),
+ * the notice notifier and the notice manager (with its worker thread) that it set up with its own
+ * Application, and the push connection that it opened.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -68,6 +70,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             field(StatusScripts.class, "fbScript").set(null, null);
             field(StatusScripts.class, "insScript").set(null, null);
             field(NavigationUtils.class, "lastClickTime").set(null, Long.MIN_VALUE / 2);
+            field(ClickUtils.class, "lastClickTime").set(null, 0L);
             field(ImMessageManager.class, "instance").set(null, null);
             FeedCache feeds = (FeedCache) field(FeedCache.class, "instance").get(null);
             if (feeds != null) {

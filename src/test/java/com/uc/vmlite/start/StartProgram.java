@@ -16,12 +16,22 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
+import android.opengl.EGLSurface;
 import android.os.Binder;
 import android.os.FileObserver;
 import android.os.IInterface;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,25 +55,37 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -141,9 +163,147 @@ public class StartProgram {
         }
     }
 
+    /**
+     * A phone's video encoder takes its frames through an input surface, which Robolectric's codec
+     * lacks: here an encoder configured for it gives one, and each frame that EGL swaps onto that
+     * surface goes in as one input buffer, at the time that the app set for it. Robolectric's GL
+     * draws no pixels, so the buffer holds none: each sample stands for its frame.
+     */
+    @Implements(MediaCodec.class)
+    public static class PhoneMediaCodec extends ShadowMediaCodec {
+        /** The encoders by their input surface, and by the EGL surface made on it. */
+        private static final Map<Object, PhoneMediaCodec> inputs = Collections.synchronizedMap(new IdentityHashMap<>());
+        private long presentationTimeUs;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            Surface surface = new Surface(new SurfaceTexture(false));
+            inputs.put(surface, this);
+            return surface;
+        }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            inputs.values().removeIf(this::equals);
+            queueFrame(MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+
+        private void queueFrame(int flags) {
+            int index = native_dequeueInputBuffer(-1);
+            native_queueInputBuffer(index, 0, flags == 0 ? getBuffer(true, index).capacity() : 0, presentationTimeUs, flags);
+        }
+    }
+
+    /** EGL's side of the encoder's input surface: what the app swaps onto it, and the time it set. */
+    @Implements(EGL14.class)
+    public static class PhoneEGL14 extends ShadowEGL14 {
+        @Implementation
+        protected static EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window, int[] attributes, int offset) {
+            EGLSurface surface = ShadowEGL14.eglCreateWindowSurface(display, config, window, attributes, offset);
+            PhoneMediaCodec encoder = PhoneMediaCodec.inputs.get(window);
+            if (encoder != null) {
+                PhoneMediaCodec.inputs.put(surface, encoder);
+            }
+            return surface;
+        }
+
+        @Implementation
+        protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+            PhoneMediaCodec encoder = PhoneMediaCodec.inputs.get(surface);
+            if (encoder != null) {
+                encoder.queueFrame(0);
+            }
+            return true;
+        }
+    }
+
+    /** The time that the app sets for the frame that it swaps next onto an encoder's input surface. */
+    @Implements(EGLExt.class)
+    public static class PhoneEGLExt {
+        @Implementation
+        protected static boolean eglPresentationTimeANDROID(EGLDisplay display, EGLSurface surface, long nanoseconds) {
+            PhoneMediaCodec encoder = PhoneMediaCodec.inputs.get(surface);
+            if (encoder != null) {
+                encoder.presentationTimeUs = nanoseconds / 1000;
+            }
+            return true;
+        }
+    }
+
+    /**
+     * A phone's MediaExtractor reads the tracks of a media file; Robolectric's knows only those that it
+     * is given. Here the H.264 and AAC tracks of an MP4 file are read from its boxes and given to
+     * Robolectric's, each with its samples one after another.
+     */
+    @Implements(MediaExtractor.class)
+    public static class PhoneMediaExtractor extends ShadowMediaExtractor {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            Map<DataSource, ?> known = ReflectionHelpers.getStaticField(ShadowMediaExtractor.class, "tracksMap");
+            if (new File(path).isFile() && !known.containsKey(DataSource.toDataSource(path))) {
+                try {
+                    addTracks(path, ByteBuffer.wrap(Files.readAllBytes(Paths.get(path))));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+            super.setDataSource(path);
+        }
+
+        private static void addTracks(String path, ByteBuffer file) {
+            ByteBuffer moov = box(file, "moov");
+            for (ByteBuffer trak; moov != null && (trak = box(moov, "trak")) != null; ) {
+                ByteBuffer table = box(box(box(trak, "mdia"), "minf"), "stbl");
+                ByteBuffer entry = box(table.duplicate(), "stsd");
+                String type = new String(entry.array(), entry.arrayOffset() + 12, 4, StandardCharsets.US_ASCII);
+                MediaFormat format = type.equals("mp4a") ? MediaFormat.createAudioFormat("audio/mp4a-latm", entry.getInt(40) >>> 16, entry.getShort(32))
+                        : type.equals("avc1") ? MediaFormat.createVideoFormat("video/avc", entry.getShort(40), entry.getShort(42)) : null;
+                if (format != null) {
+                    addTrack(DataSource.toDataSource(path), format, samples(file, table));
+                }
+            }
+        }
+
+        /** The samples of a track, one after another, from its sample table: sizes, chunk offsets, and runs of chunks. */
+        private static byte[] samples(ByteBuffer file, ByteBuffer table) {
+            ByteBuffer sizes = box(table.duplicate(), "stsz");
+            ByteBuffer chunks = box(table.duplicate(), "stco");
+            ByteBuffer runs = box(table.duplicate(), "stsc");
+            ByteArrayOutputStream samples = new ByteArrayOutputStream();
+            for (int chunk = 0, sample = 0; chunk < chunks.getInt(4); chunk++) {
+                // the last run that starts at or before this chunk gives its number of samples
+                int run = runs.getInt(4) - 1;
+                while (runs.getInt(8 + run * 12) > chunk + 1) {
+                    run--;
+                }
+                for (int i = 0, at = chunks.getInt(8 + chunk * 4); i < runs.getInt(12 + run * 12); i++, sample++) {
+                    int size = sizes.getInt(4) != 0 ? sizes.getInt(4) : sizes.getInt(12 + sample * 4);
+                    samples.write(file.array(), at, size);
+                    at += size;
+                }
+            }
+            return samples.toByteArray();
+        }
+
+        /** The content of the next box of the type among those from where the boxes stand, which pass it; or null. */
+        private static ByteBuffer box(ByteBuffer boxes, String type) {
+            for (int start = boxes.position(), size; boxes.remaining() >= 8 && (size = boxes.getInt(start)) >= 8
+                    && start + size <= boxes.limit(); start += size) {
+                boxes.position(start + size);
+                if (new String(boxes.array(), boxes.arrayOffset() + start + 4, 4, StandardCharsets.US_ASCII).equals(type)) {
+                    ByteBuffer content = boxes.duplicate();
+                    content.limit(start + size).position(start + 8);
+                    return content.slice();
+                }
+            }
+            return null;
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = PhoneFileObserver.class)
+    @Config(shadows = {PhoneFileObserver.class, PhoneMediaCodec.class, PhoneEGL14.class, PhoneEGLExt.class, PhoneMediaExtractor.class})
     public static class Launch {
         /** What the start runs, in order, for close(). */
         private static final List<ComponentController<?, ?>> started = new ArrayList<>();

@@ -82,7 +82,7 @@ public class TemplateMp4Generator2Test {
         assertEquals(1501, generate(new File(template, "gone").getPath() + File.separator, config, mv));
         assertFalse(mv.exists());
 
-        // Robolectric runs no GL, so the frames cannot be drawn into the encoder
+        // Robolectric's codec gives no input surface (the start's PhoneMediaCodec does), so no frame reaches the encoder
         assertEquals(1502, generate(template.getPath() + File.separator, config, mv));
         assertFalse(mv.exists());
         assertTrue(new File(template, "falcon.json").isFile());

@@ -158,7 +158,7 @@ public class MvEditFragmentTest {
         assertEquals(2, mv.mouldImgAllCount);
         List<TemplateConfig.TemplatePicture2> pictures = mv.templateModel.getPictures();
         assertEquals(cropped, pictures.get(1).path);
-        // the generator drew from the chosen photo (Robolectric has no GL, so encoding itself fails)
+        // the generator drew from the chosen photo (without the start's media stand-ins no encoder has an input surface)
         JSONObject effect = new JSONObject(MvTestSupport.read(new File(dir, "falcon.json")));
         assertEquals(cropped, effect.getJSONArray("pictures").getJSONObject(1).getString("path"));
         assertEquals(dir + "p1.jpg", effect.getJSONArray("pictures").getJSONObject(0).getString("path"));

@@ -7,29 +7,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaExtractor;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbeto.media.utils.MediaUtil;
+import com.google.common.primitives.Bytes;
 import com.lanreza.rainbow.UploadClient;
 import com.lanreza.rainbow.service.UploadFileService;
 import com.uc.base.LooperWait;
 import com.uc.base.image.CachePaths;
+import com.uc.base.net.model.MVArguments;
 import com.uc.vmlite.R;
+import com.uc.vmlite.common.activity.ElveRixActivity;
+import com.uc.vmlite.launcher.EditLauncher;
 import com.uc.vmlite.manager.user.LoginHelper;
+import com.uc.vmlite.start.StartProgram;
 import com.uc.vmlite.ui.me.MeSupport;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.ui.ugc.Upload.compose.VideoComposeGlobalListener;
 import com.uc.vmlite.ui.ugc.Upload.compose.VideoComposeManager;
 import com.uc.vmlite.ui.ugc.status.upload.UgcVideoInfo;
 import com.uc.vmlite.ui.ugc.uploadhead.UploadHeaderView;
+import com.uc.vmlite.utils.AesCipher;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,7 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,8 +62,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -242,6 +260,70 @@ public class UploadTest {
         assertTrue(UploadStorage.getInstance().getUploadingList().isEmpty());
         // only the accepted one was ever listed
         assertEquals(1, rowsAtSuccess);
+    }
+
+    /** Replaces the photo of the editor's slot as the user does: the slot, then the picker's cropped photo. */
+    private static void replace(Activity editor, int slot) throws Exception {
+        File photo = new File(CachePaths.getDataDir(), "photo" + slot + ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView slots = editor.findViewById(R.id.picture_recycler);
+        slots.measure(1000, 200);
+        slots.layout(0, 0, 1000, 200);
+        // a second after the last tap, which the slots take no sooner
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        slots.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.template_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("output", "file://" + photo));
+    }
+
+    @Test
+    @Config(shadows = {StartProgram.PhoneMediaCodec.class, StartProgram.PhoneEGL14.class, StartProgram.PhoneEGLExt.class,
+            StartProgram.PhoneMediaExtractor.class})
+    public void mvOfTwoPhotosIsMadeAndGoesUpAsAnMv() throws Exception {
+        // the template's editor, as a tap on "Make it" opens it; it downloads the template
+        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MVArguments template = new MVArguments();
+        template.id = "401";
+        template.name = "Slideshow";
+        template.MD5 = "mv401";
+        template.downloadUrl = System.getProperty("vmlite.server") + "/mv/401.zip";
+        template.image = System.getProperty("vmlite.server") + "/media/poster.png?mv=401";
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        EditLauncher.startMvEdit(list, template);
+        ActivityController<ElveRixActivity> editing = Robolectric.buildActivity(ElveRixActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup();
+        Activity editor = editing.get();
+        until("the template", () -> ((TextView) editor.findViewById(R.id.picture_count)).getText().length() > 0);
+        replace(editor, 0);
+        replace(editor, 1);
+
+        editor.findViewById(R.id.btn_save).performClick();
+        // the editor closes once it has handed the MV to Upload
+        assertTrue(editor.isFinishing());
+        editing.pause().stop().destroy();
+        until("the upload", () -> posted != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ugc_feed_header_success), titleAtSuccess);
+        byte[] made;
+        try (InputStream in = new URL(posted.getUrl()).openStream()) {
+            made = in.readAllBytes();
+        }
+        // the frames, and the template's sound as the app reads it from the template's media
+        MediaExtractor media = MediaUtil.createExtractor(CachePaths.getMvDir() + "mv401/sample.mp4");
+        MediaUtil.getAndSelectAudioTrackIndex(media);
+        byte[] sound = new byte[1 << 16];
+        sound = Arrays.copyOf(sound, media.readSampleData(ByteBuffer.wrap(sound), 0));
+        assertTrue(sound.length > 0 && Bytes.indexOf(made, sound) >= 0);
+        assertTrue(made.length > sound.length);
+        // the stand-in keeps it as an MV, first on the user's page
+        String page = LooperWait.postAs("1001", "/v1/ugc_video_list", "uploader_uid=1001");
+        JSONObject first = new JSONArray(AesCipher.decrypt(new JSONObject(page).getString("data"))).getJSONObject(0);
+        assertEquals(posted.getId(), first.getString("id"));
+        assertEquals(5, first.getInt("record_type"));
     }
 
     @Test
