@@ -2,7 +2,9 @@ package com.uc.vmlite.mv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.Toast;
 import com.uc.base.image.CachePaths;
 import com.uc.vmlite.R;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +47,18 @@ public final class MvTestSupport {
         write(new File(dir, "p1.jpg"), "");
         write(new File(dir, "p2.png"), "");
         return dir.getPath() + File.separator;
+    }
+
+    /**
+     * Taps the editor's photo slot as the user does, and returns the picker that it opens for a result.
+     */
+    public static ShadowActivity.IntentForResult tapSlot(Activity editor, int slot) {
+        RecyclerView slots = editor.findViewById(R.id.picture_recycler);
+        slots.measure(1000, 200);
+        slots.layout(0, 0, 1000, 200);
+        slots.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.template_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(editor).getNextStartedActivityForResult();
     }
 
     /**

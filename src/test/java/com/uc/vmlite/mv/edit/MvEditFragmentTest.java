@@ -137,12 +137,7 @@ public class MvEditFragmentTest {
             }
         };
         Upload.addComposeListener(making);
-        RecyclerView slots = editor.findViewById(R.id.picture_recycler);
-        slots.measure(1000, 200);
-        slots.layout(0, 0, 1000, 200);
-        slots.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.template_pic).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = MvTestSupport.tapSlot(editor, 1);
         assertEquals(LocalPicSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
         String cropped = dir + "crop.jpg";
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("output", "file://" + cropped));

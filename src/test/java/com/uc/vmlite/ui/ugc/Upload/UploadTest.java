@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaExtractor;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +30,7 @@ import com.uc.vmlite.R;
 import com.uc.vmlite.common.activity.ElveRixActivity;
 import com.uc.vmlite.launcher.EditLauncher;
 import com.uc.vmlite.manager.user.LoginHelper;
+import com.uc.vmlite.mv.MvTestSupport;
 import com.uc.vmlite.start.StartProgram;
 import com.uc.vmlite.ui.me.MeSupport;
 import com.uc.vmlite.ui.ugc.UGCVideo;
@@ -268,14 +268,9 @@ public class UploadTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        RecyclerView slots = editor.findViewById(R.id.picture_recycler);
-        slots.measure(1000, 200);
-        slots.layout(0, 0, 1000, 200);
         // a second after the last tap, which the slots take no sooner
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        slots.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.template_pic).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Intent picker = MvTestSupport.tapSlot(editor, slot).intent;
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("output", "file://" + photo));
     }
 
