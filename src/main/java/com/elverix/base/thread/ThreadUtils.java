@@ -142,6 +142,7 @@ public class ThreadUtils {
             HandlerThread ht = threads.get(name);
             //for sync
             synchronized (threads) {
+                ht = threads.get(name);
                 if (ht == null) {
                     ht = new HandlerThread(name, priority);
                     threads.put(name, ht);
@@ -159,6 +160,7 @@ public class ThreadUtils {
         public void quit(String name) {
             HandlerThread ht = threads.get(name);
             synchronized (threads) {
+                ht = threads.get(name);
                 if (ht != null) {
                     try {
                         ht.quit();
