@@ -86,15 +86,22 @@ public class FileUtils2 {
                 makeDirs(file.getParentFile());
             }
             createFile(file);
-            FileOutputStream fos = new FileOutputStream(file);
-            int count;
-            byte data[] = new byte[BUFFER];
-            // Returns -1 at the end of the current entry, not the whole archive.
-            while ((count = zis.read(data)) != -1) {
-                fos.write(data, 0, count);
-                fos.flush();
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(file);
+                int count;
+                byte data[] = new byte[BUFFER];
+                // Returns -1 at the end of the current entry, not the whole archive.
+                while ((count = zis.read(data)) != -1) {
+                    fos.write(data, 0, count);
+                    fos.flush();
+                }
+            } catch (IOException e) {
+                CommonUtils.closeQuietly(zis);
+                throw e;
+            } finally {
+                CommonUtils.closeQuietly(fos);
             }
-            CommonUtils.closeQuietly(fos);
         }
         CommonUtils.closeQuietly(zis);
     }
