@@ -110,23 +110,26 @@ public class ListenerHolder<LISTENER> {
         synchronized (listeners) {
             notifying = true;
 
-            for (ListenerSlot slot : listeners) {
-                LISTENER listener = slot.ref.get();
-                if (!slot.removed && listener != null) {
-                    long ts = System.currentTimeMillis();
+            try {
+                for (ListenerSlot slot : listeners) {
+                    LISTENER listener = slot.ref.get();
+                    if (!slot.removed && listener != null) {
+                        long ts = System.currentTimeMillis();
 
-                    notifier.onNotify(listener);
+                        notifier.onNotify(listener);
 
-                    ts = System.currentTimeMillis() - ts;
-                    // Logs callbacks that take over 10 ms.
-                    if (ts > 10) {
-                        Log.e("ListenerHolder", toString() + ":notify ts " + ts);
+                        ts = System.currentTimeMillis() - ts;
+                        // Logs callbacks that take over 10 ms.
+                        if (ts > 10) {
+                            Log.e("ListenerHolder", toString() + ":notify ts " + ts);
+                        }
                     }
                 }
-            }
 
-            scheduleCleanup();
-            notifying = false;
+                scheduleCleanup();
+            } finally {
+                notifying = false;
+            }
         }
     }
 
