@@ -54,7 +54,7 @@ public class Md5Utils {
             ch = in.getChannel();
             MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, pos, length);
             res = updateDigest("", byteBuffer);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             logError("getFileMD5 error, exp=" + e.getMessage());
         } finally {
             CommonUtils.closeAll(in, ch);
