@@ -156,8 +156,10 @@ public class DefaultFalcon implements IFalcon {
 		}
 		state.setCurrentEffect(p);
 		// The player is cleared immediately unless state reports music.
-		if (!state.hasMusic() && falconNative != null) {
-			falconNative.clearPlayer();
+		synchronized (LOCK) {
+			if (!state.hasMusic() && falconNative != null) {
+				falconNative.clearPlayer();
+			}
 		}
 		eventQueue.add(new Runnable() {
 			@Override
@@ -229,6 +231,9 @@ public class DefaultFalcon implements IFalcon {
 	@Override
 	public void disableEffect(String path, boolean enable) {
 		String p = getPath(path);
+		if (TextUtils.isEmpty(p)) {
+			return;
+		}
 		Effect effect = effectList.get(p);
 		if (effect != null) {
 			effect.setVisible(enable);
@@ -253,6 +258,9 @@ public class DefaultFalcon implements IFalcon {
 	@Override
 	public void setEffectPosition(String path, float x, float y, float scale) {
 		String p = getPath(path);
+		if (TextUtils.isEmpty(p)) {
+			return;
+		}
 		Effect effect = effectList.get(p);
 		if (effect != null) {
 			effect.setPosition(x, y, scale);
