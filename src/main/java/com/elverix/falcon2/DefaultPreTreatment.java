@@ -146,8 +146,8 @@ public class DefaultPreTreatment implements IPreTreatment {
             pretreatmentEffectId = 0;
         }
         pretreatmentEffectId = falconNative.addEffect(PRETREATMENT_EFFECT_PATH);
-        // Resets the beauty path, so a setBeautyEffect call made before init is overwritten.
-        beautyPath.set("beauty/p1/falcon.json");
+        // Re-applies the current beauty path, so a setBeautyEffect call made before init is kept.
+        beautyPath.set(beautyEffectPath);
         lookupPath.set("innerlookup.json");
     }
 
