@@ -110,6 +110,7 @@ public class Effect {
             // drops it from the map.
             if (effectId <= 0) {
                 destroyFlag = true;
+                return;
             }
         }
 
