@@ -228,6 +228,7 @@ public class AudioDecoder {
 
         @Override
         public void run() {
+            try {
             prepare();
             while (running) {
                 if (callback != null) {
@@ -244,7 +245,9 @@ public class AudioDecoder {
                     break;
                 }
             }
-            release();
+            } finally {
+                release();
+            }
         }
 
         private void feedInput() {
@@ -266,11 +269,12 @@ public class AudioDecoder {
                     e.printStackTrace();
                     ErrorReporter.report("AudioDecoder", "feedIn", 2701, e.getMessage());
                 }
-                // When advance() reports no further sample, an empty end-of-stream buffer is
-                // queued instead of the sample just read.
+                // When advance() reports no further sample, the sample just read is queued with
+                // the end-of-stream flag.
                 inputEnded = !extractor.advance();
                 if (inputEnded) {
-                    codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    codec.queueInputBuffer(index, 0, Math.max(size, 0), Math.max(pts, 0),
+                            MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     FormattedLogger.logDebug(tag + " Input audio finish.");
                 } else {
                     if (size > 0) {
@@ -370,11 +374,14 @@ public class AudioDecoder {
          */
         private void prepare() {
             lock.lock();
-            codec.startCodec();
-            inputBuffers = codec.getInputBuffers();
-            outputBuffers = codec.getOutputBuffers();
-            bufferInfo = new MediaCodec.BufferInfo();
-            lock.unlock();
+            try {
+                codec.startCodec();
+                inputBuffers = codec.getInputBuffers();
+                outputBuffers = codec.getOutputBuffers();
+                bufferInfo = new MediaCodec.BufferInfo();
+            } finally {
+                lock.unlock();
+            }
         }
 
         private void flushCodec() {
