@@ -61,7 +61,7 @@ public class AudioEncoder {
                 buffer = byteBuffer;
             }
 
-            return this.worker.enqueue(BufferData.builder().setInput(buffer).setOffset(info.offset).setSize(info.size).setPtsUs(info.presentationTimeUs).setFlag(info.flags).build());
+            return this.worker.enqueue(BufferData.builder().setInput(buffer).setOffset(info.size != 0 ? 0 : info.offset).setSize(info.size).setPtsUs(info.presentationTimeUs).setFlag(info.flags).build());
         }
     }
 
@@ -71,9 +71,9 @@ public class AudioEncoder {
         private final LinkedBlockingQueue<BufferData> queue;
         private MediaCodecWrapper codec;
         private String tag;
-        private int receivedCount;
+        private volatile int receivedCount;
         private int encodedCount;
-        private boolean finished;
+        private volatile boolean finished;
         ThreadLogger logger = new ThreadLogger(this.getClass().getName());
 
 
@@ -122,6 +122,7 @@ public class AudioEncoder {
                     return;
                 } else {
                     cancel = this.encodeLoop();
+                    this.finished = true;
                     FormattedLogger.logDebug(this.tag, "Codec's work %s.", new Object[]{cancel ? "canceled" : "finished"});
                     this.listener.onFinished(cancel);
                 }
