@@ -371,7 +371,7 @@ public class EffectPlayerView extends LinearLayout{
             player.setViewSize(displayWidth, displayHeight);
             player.setSource(resourcePath, rangeStart, rangeEnd);
 
-            player.setPlayerVolume(speed);
+            player.setPlayerVolume(volume);
             player.setErrorCallback(onErrorListener);
             player.setFinishListener(completionAction);
             player.setPrepareListener(onPreparedListener);
@@ -559,7 +559,11 @@ public class EffectPlayerView extends LinearLayout{
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            Surface created = EffectPlayerView.this.surface;
             detachSurface();
+            if (created != null) {
+                created.release();
+            }
             // Returning true lets the TextureView release the SurfaceTexture itself.
             return true;
         }
@@ -687,6 +691,7 @@ public class EffectPlayerView extends LinearLayout{
         private void applyAction() {
             // surfaceLock is a ReentrantLock, so the nested lock() calls in applySettings() and
             // prepare() on the same thread do not block.
+            synchronized (EffectPlayerView.this) {
             surfaceLock.lock();
             try {
                 if (dataSource != null && surface != null) {
@@ -709,6 +714,7 @@ public class EffectPlayerView extends LinearLayout{
             } finally {
                 surfaceLock.unlock();
             }
+            }
         }
     }
 
@@ -717,6 +723,7 @@ public class EffectPlayerView extends LinearLayout{
             pendingTask = new ActionTask();
         }
         pendingTask.setAction(action);
+        workHandler.removeCallbacks(pendingTask);
         workHandler.post(pendingTask);
     }
 
