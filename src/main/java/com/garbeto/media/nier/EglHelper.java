@@ -79,7 +79,8 @@ public class EglHelper {
         // surfaces can feed a video encoder's input Surface; only the first match is kept.
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
-        if (!EGL14.eglChooseConfig(display, attrList, 0, configs, 0, configs.length, numConfigs, 0)) {
+        if (!EGL14.eglChooseConfig(display, attrList, 0, configs, 0, configs.length, numConfigs, 0)
+                || numConfigs[0] <= 0) {
             throw new RuntimeException("unable to setup config");
         }
         this.config = configs[0];
