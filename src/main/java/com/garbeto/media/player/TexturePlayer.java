@@ -160,6 +160,8 @@ public class TexturePlayer {
         private final String source;
         private final Surface output;
         private long startMs = -1;
+        private long loopOffsetMs;
+        private long lastPtsMs;
 
         DecodeThread(String source, Surface output) {
             super("TexturePlayer");
@@ -224,7 +226,9 @@ public class TexturePlayer {
                     continue;
                 }
                 boolean end = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
-                waitUntil(info.presentationTimeUs / 1000);
+                long ptsMs = loopOffsetMs + info.presentationTimeUs / 1000;
+                lastPtsMs = Math.max(lastPtsMs, ptsMs);
+                waitUntil(ptsMs);
                 decoder.releaseOutputBuffer(index, info.size > 0);
                 if (end) {
                     if (!config.loop) {
@@ -234,6 +238,7 @@ public class TexturePlayer {
                     decoder.flushCodec();
                     inputDone = false;
                     startMs = -1;
+                    loopOffsetMs = lastPtsMs;
                 }
             }
         }
