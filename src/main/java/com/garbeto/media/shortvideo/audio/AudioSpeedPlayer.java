@@ -174,6 +174,9 @@ public class AudioSpeedPlayer {
         }
         if (trackIndex == -1) {
             FormattedLogger.logDebug(TAG, "Prepare fail, no track");
+            if (extractor != null) {
+                extractor.release();
+            }
             return 3;
         }
         MediaFormat inputFormat = extractor.getTrackFormat(trackIndex);
@@ -194,6 +197,7 @@ public class AudioSpeedPlayer {
                 FormattedLogger.logDebug(e.getMessage());
                 e.printStackTrace();
                 FormattedLogger.logDebug(TAG, "Prepare fail, can not init decode MediaCodec");
+                extractor.release();
                 return 4;
             }
 
@@ -394,8 +398,8 @@ public class AudioSpeedPlayer {
         FormattedLogger.logDebug(TAG, "Pause");
 
         if (null != audioTrack) {
-            audioTrack.pause();
             playedUs -= getPendingUs();
+            audioTrack.pause();
             audioTrack.flush();
             writtenBytes = 0;
         }
