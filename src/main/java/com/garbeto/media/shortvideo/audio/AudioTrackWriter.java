@@ -156,7 +156,9 @@ public class AudioTrackWriter implements Runnable {
                     audioTrack.write(bytes, 0, bytes.length);
                 } else {
                     synchronized (lock) {
-                        lock.wait();
+                        if (running) {
+                            lock.wait();
+                        }
                     }
                 }
             } catch (InterruptedException e) {
