@@ -123,9 +123,24 @@ public class AudioCutDecoder {
         }
 
 
+        private void queueEndOfStream(int timeoutUs) {
+            try {
+                int index = -1;
+                while (index < 0 && !stopRequested) {
+                    index = decoder.dequeueInputBuffer(timeoutUs);
+                }
+                if (index >= 0) {
+                    decoder.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                }
+            } catch (Exception e) {
+                FormattedLogger.logError("AudioCutDecoder", "queue end of stream error:" + Log.getStackTraceString(e));
+            }
+        }
+
         /**
          * Returns true once end of stream has been queued and the extractor released, which ends
-         * run(); false moves on to the next clip, also after an exception.
+         * run(); false moves on to the next clip, also after an exception in a clip that is not
+         * the last.
          */
         private boolean decodeClip(long startTimeUs, long endTimeUs, long duration, boolean last, long EncodeStartTime) {
             // A sync-point seek can land before startTimeUs; those early samples are read but
@@ -162,6 +177,7 @@ public class AudioCutDecoder {
                             if (presentationTimeUs < endTimeUs && presentationTimeUs >= 0) {
                                 shouldExtract = true;
                             } else if (loopEnabled) {
+                                decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, 0);
                                 extractor.seekTo(startTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                                 // Each loop pass adds the span already played, so timestamps keep
                                 // rising. Start 1,000,000 and bookmark 4,000,000 add 3,000,000.
@@ -185,6 +201,7 @@ public class AudioCutDecoder {
                         if (sawInputEOS) {
                             // If we are allowing loop, then we should decode one more time.
                             if (loopEnabled && (!stopRequested)) {
+                                decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, 0);
                                 extractor.seekTo(startTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                                 deltaTime += (bookmark - startTimeUs);
                                 sawInputEOS = false;
@@ -199,6 +216,8 @@ public class AudioCutDecoder {
                         if (shouldExtract) {
                             if (sampleSize > 0 && presentationTimeUs >= startTimeUs) {
                                 decoder.queueInputBuffer(inputBufIndex, 0, sampleSize, presentationTime, sampleFlags);
+                            } else {
+                                decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, 0);
                             }
                         } else {
                             // if decoded frame is not enough while clips done, end it.
@@ -208,6 +227,7 @@ public class AudioCutDecoder {
                                 extractor.release();
                                 return true;
                             }
+                            decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, 0);
                             break;
                         }
                     }
@@ -216,6 +236,11 @@ public class AudioCutDecoder {
                 FormattedLogger.logError(e.getMessage());
                 e.printStackTrace();
                 FormattedLogger.logError("AudioCutDecoder", "error in AudioCutDecocder.InputThread.decodeOneClipTime");
+                if (last) {
+                    queueEndOfStream(TIMEOUT_US);
+                    extractor.release();
+                    return true;
+                }
                 return false;
             }
             return false;
