@@ -159,6 +159,9 @@ public class AudioTransformer {
 
     private void startCutDecoder() {
         if (hasError) {
+            if (listener != null) {
+                listener.onFinished(false);
+            }
             return;
         }
         cutDecoder = new AudioCutDecoder(decoder, extractor);
