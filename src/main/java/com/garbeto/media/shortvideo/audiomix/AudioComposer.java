@@ -423,6 +423,7 @@ public class AudioComposer {
             // This state makes later onBuffer calls return, so nothing is queued after the end
             // flag.
             state = ComposeState.FINISHED_DECODER;
+            StreamCloser.closeQuietly(tempInputStream);
         }
 
         @Override
@@ -508,6 +509,7 @@ public class AudioComposer {
 
         @Override
         public void onFinished(boolean interrupt) {
+            StreamCloser.closeQuietly(tempInputStream);
             if (interrupt) {
                 state = ComposeState.INTERRUPT;
             } else {
