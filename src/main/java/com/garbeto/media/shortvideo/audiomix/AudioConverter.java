@@ -108,7 +108,7 @@ public class AudioConverter {
                             byte[] newPcm = new byte[newLength];
                             switch (width) {
                                 case 1:
-                                    for (int index = 0; index < newLength; index += 2) {
+                                    for (int index = 0; index < newLength; index++) {
                                         byte avg = (byte) ((short) ((short) pcm[2 * index] + (short) pcm[2 * index + 1]) >> 1);
                                         newPcm[index] = avg;
                                     }
