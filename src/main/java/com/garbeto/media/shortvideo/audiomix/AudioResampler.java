@@ -53,6 +53,7 @@ public class AudioResampler {
     private boolean mPrepared;
     private boolean mResample;
     private boolean mFinished;
+    private boolean mWriteFailed;
     /**
      * Decoder callbacks. Each PCM chunk has its channels converted and is appended to the tmp
      * file. At end of stream the tmp file is either renamed to the output or resampled into it.
@@ -93,6 +94,7 @@ public class AudioResampler {
                 mFos.write(dataBuffer);
             } catch (IOException e) {
                 FormattedLogger.logError("AudioDecodeResample", "write pcm data error:" + Log.getStackTraceString(e));
+                mWriteFailed = true;
             }
         }
 
@@ -106,6 +108,13 @@ public class AudioResampler {
                 mFos.close();
             } catch (IOException e) {
                 FormattedLogger.logError("AudioDecodeResample", Log.getStackTraceString(e));
+            }
+            if (mWriteFailed) {
+                FileUtil.deleteFile(new File(mTmpPath));
+                if(mListener != null){
+                    mListener.onError("AudioDecodeResample", "onEndOfStream", 1600, "write:" + mTmpPath + ",error");
+                }
+                return;
             }
             if(mResample) {
                 resampleFile();
@@ -151,6 +160,9 @@ public class AudioResampler {
         // This stays -1 both when the extractor threw and when no audio track exists.
         if (audioTrackIndex == -1) {
             FormattedLogger.logDebug("AudioDecodeResample", "prepare fail, no track");
+            if (mAudioExtractor != null) {
+                mAudioExtractor.release();
+            }
             return;
         }
         mAudioTrackFormat = mAudioExtractor.getTrackFormat(audioTrackIndex);
@@ -166,6 +178,7 @@ public class AudioResampler {
                 mAudioDecoder.releaseCodec();
             }
             FormattedLogger.logError("AudioDecodeResample", "prepareAudioDecoder fail, can not init audio decode MediaCodec");
+            mAudioExtractor.release();
             return;
         }
         mPrepared = true;
@@ -200,6 +213,7 @@ public class AudioResampler {
             FormattedLogger.logError("AudioDecodeResample", "open file [" + mTmpPath + "] error:" + Log.getStackTraceString(e));
             return;
         }
+        mWriteFailed = false;
         mAudioDecodeThread.start();
         // mFinished is set only after the decode thread is running. Only resampleFile sets it true
         // again.
