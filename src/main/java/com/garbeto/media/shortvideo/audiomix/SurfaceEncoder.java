@@ -66,19 +66,27 @@ public class SurfaceEncoder {
         }else {
             queueEndOfStream();
         }
-        try {
-            mDrainThread.join();
-        } catch (InterruptedException e) {
-            FormattedLogger.logDebug(e.getMessage());
-            e.printStackTrace();
+        boolean joinInterrupted = false;
+        while (true) {
+            try {
+                mDrainThread.join();
+                break;
+            } catch (InterruptedException e) {
+                FormattedLogger.logDebug(e.getMessage());
+                e.printStackTrace();
+                joinInterrupted = true;
+            }
+        }
+        if (joinInterrupted) {
+            Thread.currentThread().interrupt();
         }
         mCodec.stopCodec();
         mCodec.releaseCodec();
     }
 
     /**
-     * Waits in 12 ms steps with no upper bound for a free input buffer. It then queues one dummy
-     * byte flagged end of stream.
+     * Waits in 12 ms steps with no upper bound for a free input buffer. It then queues an empty
+     * buffer flagged end of stream.
      */
     private void queueEndOfStream() {
         int inputBufferId = -1;
@@ -89,7 +97,7 @@ public class SurfaceEncoder {
         ByteBuffer inputBuffer = mInputBuffers[inputBufferId];
         inputBuffer.clear();
         inputBuffer.put(dummy, 0, dummy.length);
-        mCodec.queueInputBuffer(inputBufferId, 0, dummy.length, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        mCodec.queueInputBuffer(inputBufferId, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
     }
 
     private static class OutputDrainThread extends Thread {
@@ -143,6 +151,8 @@ public class SurfaceEncoder {
                         mListener.onBuffer(outputBuffer, mBufferInfo);
                     }
                     mCodec.releaseOutputBuffer(decoderStatus, false);
+                }else if(decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    videoOutputBuffers = mCodec.getOutputBuffers();
                 }else if(decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat newFormat = mCodec.getOutputFormat();
                     if(mListener != null){
