@@ -347,9 +347,10 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     }
 
     /**
-     * Clock priority: speed player (paused position plus its relative pts), then wall time in µs
-     * when there is no audio track, then the audio pts. Runs under positionLock so it never sees
-     * bytesWritten and audioPtsUs from different writes.
+     * Clock priority: speed player (paused position plus its relative pts), then, when there is no
+     * audio track, wall time in µs since play start (a seek moves the start back by its position),
+     * then the audio pts. Runs under positionLock so it never sees bytesWritten and audioPtsUs
+     * from different writes.
      */
     private long computePtsUs() {
         synchronized (positionLock) {
@@ -357,7 +358,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 return pausedPositionUs + speedPlayer.getRelativePts();
             }
             if (noAudioTrack) {
-                return System.nanoTime() / 1000;
+                return System.nanoTime() / 1000 - this.playStartUs;
             }
             long pts = audioPtsUs;
             // AudioTrack latency is subtracted only while the track is playing and only when
@@ -463,6 +464,9 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
             e.printStackTrace();
             ErrorReporter.report("EffectNormalPlayer", "prepareInternal", 2705, this.mediaPath + e.getClass() + "," + e.getMessage());
+            if (extractor != null) {
+                extractor.release();
+            }
             return;
         }
         this.renderSurface = this.getRenderSurface();
@@ -503,6 +507,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 if (this.prepareListener != null) {
                     this.prepareListener.onError("EffectNormalPlayer", "prepareInternal", 2005, "mRenderSurface is active");
                 }
+                extractor.release();
                 return;
             }
         }
@@ -523,10 +528,12 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             this.frameRenderer = new FrameRenderer(this.videoController.isPlaying());
             this.frameRenderer.setSize(videoWidth, videoHeight);
             this.frameRenderer.init();
-            if (frameListener != null) {
-                this.timelineController.setClock(this.frameListener);
+            if (this.timelineController != null) {
+                if (frameListener != null) {
+                    this.timelineController.setClock(this.frameListener);
+                }
+                this.timelineController.configure(videoWidth, videoHeight);
             }
-            this.timelineController.configure(videoWidth, videoHeight);
             this.videoController.setListener(this.emptyFrameListener);
             // The context is released after setup so renderFrame can make it current under
             // renderLock.
@@ -552,16 +559,22 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 if (this.prepareListener != null) {
                     TaskRunner.post(() -> NormalPlayer.this.reportAudioFormatError(audioFormat, e));
                 }
+                extractor.release();
                 return;
             }
             this.sampleRate = audioFormat.getInteger("sample-rate");
             this.channelCount = audioFormat.getInteger("channel-count");
             // Create audio track
+            if (this.audioTrack != null) {
+                this.audioTrack.release();
+            }
             this.createAudioTrack();
             // Create audio decoder
             this.audioDecoder =
                     new AudioDecoder(extractor, audioCodec, "EffectNormalPlayer");
             audioDecoder.setOutput(this.audioListener);
+        } else {
+            extractor.release();
         }
         // Initialize speed player if data source is set
         if (hasDataSource) {
@@ -696,28 +709,34 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             }
         }
         Player.FrameInfo info = videoController.fetchSegment(videoPtsUs, syncWindowMs, audioEnded);
-        // requestSeek reads frameReady to decide whether a seek can be queued directly.
-        frameReady = this.videoController.isPrepared();
-        if (this.videoController.isFinished()) {
-            return;
-        }
-        if (info == null) {
-            // Video not ready; re-check shortly
-            postMessage(3);
-            return;
+        boolean applySeek;
+        long targetUs;
+        synchronized (this) {
+            // requestSeek reads frameReady to decide whether a seek can be queued directly.
+            frameReady = this.videoController.isPrepared();
+            if (this.videoController.isFinished()) {
+                return;
+            }
+            if (info == null) {
+                // Video not ready; re-check shortly
+                postMessage(3);
+                return;
+            }
+            applySeek = this.seekPending;
+            targetUs = this.seekTargetUs;
+            this.seekPending = false;
+            this.seekTargetUs = 0;
         }
         // Apply a pending seek before rendering
-        if (this.seekPending) {
+        if (applySeek) {
             // A seek stored by requestSeek is applied here, once the controller is ready. Message
             // 3 is then posted again so the frame at the new position is fetched and rendered on
             // the next pass.
-            this.videoController.setDuration(this.seekTargetUs);
+            this.videoController.setDuration(targetUs);
             if (audioDecoder != null) {
-                this.audioDecoder.seekTo(this.seekTargetUs);
+                this.audioDecoder.seekTo(targetUs);
                 this.updatePtsUs(audioDecoder.getPosition());
             }
-            this.seekPending = false;
-            this.seekTargetUs = 0;
             postMessage(3);
         } else {
             renderFrame(info);
@@ -902,10 +921,12 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
      * the newest one runs.
      */
     public void requestSeek(long positionMs) {
-        if (!this.frameReady || this.seekPending) {
-            this.seekPending = true;
-            this.seekTargetUs = positionMs * 1000L;
-            return;
+        synchronized (this) {
+            if (!this.frameReady || this.seekPending) {
+                this.seekPending = true;
+                this.seekTargetUs = positionMs * 1000L;
+                return;
+            }
         }
 
         NormalPlayer.SeekRequest seekReq = new NormalPlayer.SeekRequest();
@@ -933,7 +954,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     public void internalSeek(long positionMs, boolean seekSpeedPlayer) {
         long positionUs = positionMs * 1000L;
 
-        this.timelineController.setSource((Segment) null);
+        this.clearEffectPipeline();
         if (this.playState == PlayState.PLAY) {
             this.seeking = false;
             return;
@@ -957,7 +978,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         this.bytesWritten = 0;
         this.updatePtsUs(positionUs);
         this.lastSeekClockUs = System.nanoTime() / 1000L;
-        this.playStartUs = System.nanoTime() / 1000L;
+        this.playStartUs = System.nanoTime() / 1000L - positionUs;
         if (this.playState == PlayState.FINISH) {
             this.playState = PlayState.PAUSE;
         }
