@@ -9,7 +9,7 @@ import com.elverix.falcon2.base.IClock;
 
 /**
  * Draws video frames onto a texture from either one source segment or a clip timeline. The
- * renderer is created lazily, at most once.
+ * renderer is created lazily, and again after stop.
  */
 public class TimelineController {
     private Context context;
@@ -49,8 +49,8 @@ public class TimelineController {
     }
 
     /**
-     * The synced flag only matters on the first call. Later calls never switch between
-     * clock-driven and free-running start.
+     * The synced flag only matters on the call that creates the renderer. Later calls never switch
+     * between clock-driven and free-running start.
      */
     private void ensureRenderer(boolean synced) {
         if (!initialized) {
@@ -89,6 +89,9 @@ public class TimelineController {
 
     public void configure(int width, int height, boolean autoPlay) {
         this.autoPlay = autoPlay;
+        if (this.player != null) {
+            this.player.release();
+        }
         this.player = new PingPongBuffer(width, height);
         ensurePrepared(autoPlay);
     }
@@ -100,15 +103,19 @@ public class TimelineController {
     public void stop() {
         if (this.player != null) {
             this.player.release();
+            this.player = null;
         }
         if (this.renderer != null) {
             renderer.release();
+            renderer = null;
         }
+        initialized = false;
     }
 
     public void pause() {
         if (this.player != null) {
             this.player.release();
+            this.player = null;
         }
     }
 
