@@ -16,6 +16,7 @@ import com.garbeto.media.constant.MyConstant;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -42,7 +43,11 @@ public class FileUtil {
         try {
             // Any failure, including a missing asset, yields "".
             InputStream is = context.getAssets().open(fileName);
-            resultString = readStreamToString(is);
+            try {
+                resultString = readStreamToString(is);
+            } finally {
+                is.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,11 +56,11 @@ public class FileUtil {
     }
 
     private static String readStreamToString(InputStream in) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1;) {
             // Bytes are decoded with the platform default charset.
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }
@@ -234,7 +239,7 @@ public class FileUtil {
                 e.printStackTrace();
             }
         }
-        return new String(bFile);
+        return "";
     }
 
     /**
