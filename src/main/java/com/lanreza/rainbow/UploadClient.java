@@ -21,7 +21,7 @@ public class UploadClient extends ListenerList<UploadListener> {
 
     static String TAG = "RainbowUploadClient";
 
-    private static UploadClient instance;
+    private static volatile UploadClient instance;
 
     public static UploadClient getInstance() {
         if (instance == null) {
@@ -290,8 +290,8 @@ public class UploadClient extends ListenerList<UploadListener> {
          */
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // Listeners are notified on the main thread from this instance's list. destroy() then
-            // unregisters, unbinds and drops the singleton, so later calls get a fresh client.
+            // Listeners are notified on the main thread from this instance's list. The binding and
+            // the singleton are kept, so onServiceConnected registers again when the service restarts.
             UploadSdk.post(new Runnable() {
                 @Override
                 public void run() {
@@ -300,7 +300,6 @@ public class UploadClient extends ListenerList<UploadListener> {
                     }
                 }
             });
-            destroy();
             uploadService = null;
         }
 
