@@ -18,7 +18,7 @@ import java.util.Map;
 public class UploadSdk {
 
 
-    private static UploadSdk instance;
+    private static volatile UploadSdk instance;
 
     String appId;
 
