@@ -269,10 +269,10 @@ public class UploadChunkTask implements Runnable {
                     setState(1);
                 }
             } else {
-                // A status other than 1 goes straight to state 1 without consulting the retry
-                // strategy or counting a retry.
+                // A status other than 1 is passed to the retry strategy, which counts a retry or
+                // ends in state 4.
                 errorMessage = "upload chunk failed, response:" + content;
-                setState(1);
+                onUploadChunkResult(ChunkResult.fromStatus(status, 0));
             }
         } catch (Exception e) {
             errorMessage = "upload file chunk failed, response:" + content + ", message:" + Log.getStackTraceString(e);
@@ -410,6 +410,7 @@ public class UploadChunkTask implements Runnable {
                     finishLock.wait();
                 } catch (InterruptedException e) {
                     Log.e("Upload", Log.getStackTraceString(e));
+                    Thread.currentThread().interrupt();
                 }
             }
         }
