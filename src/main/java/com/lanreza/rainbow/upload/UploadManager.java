@@ -66,7 +66,9 @@ public class UploadManager {
      */
     public List<UploadMasterInfo> getTasks() {
         List<UploadMasterInfo> tasksTmp = new ArrayList<>();
-        tasksTmp.addAll(tasks);
+        synchronized (tasks) {
+            tasksTmp.addAll(tasks);
+        }
         return tasksTmp;
     }
 
