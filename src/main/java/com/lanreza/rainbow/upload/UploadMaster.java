@@ -358,7 +358,9 @@ public class UploadMaster implements Runnable {
                 slaver.setThreadCount(concurrency);
                 slaver.setListener(chunkListener);
                 slaver.start();
-                slavers.add(slaver);
+                synchronized (slavers) {
+                    slavers.add(slaver);
+                }
             }
         }
 
@@ -416,13 +418,17 @@ public class UploadMaster implements Runnable {
             if (result.getCode() == 300) {
                 masterInfo.internalRetryTimes += countUploadedChunks();
 
-                slavers.clear();
+                synchronized (slavers) {
+                    slavers.clear();
+                }
 
                 changeState(UPLOAD_STATE_UPLOAD_CHUNKS);
             } else if (result.getCode() == 301) {
                 masterInfo.internalRetryTimes += countUploadedChunks();
 
-                slavers.clear();
+                synchronized (slavers) {
+                    slavers.clear();
+                }
 
                 changeState(UPLOAD_STATE_UPLOAD_CHUNKS);
             } else if (result.getCode() == 302) {
@@ -433,7 +439,9 @@ public class UploadMaster implements Runnable {
 
                 masterInfo.internalRetryTimes += countUploadedChunks();
 
-                slavers.clear();
+                synchronized (slavers) {
+                    slavers.clear();
+                }
 
                 changeState(UPLOAD_STATE_UPLOAD_CHUNKS);
             } else if (result.getCode() == 403) {
@@ -592,7 +600,8 @@ public class UploadMaster implements Runnable {
 
     /**
      * Only forward moves are accepted, along URL, token, chunks, save file and save record, or a
-     * repeat of the current step. Any other request is ignored and state stays as it was. FAILED
+     * repeat of the current step, or a return from save file to chunks for a re-upload. Any other
+     * request is ignored and state stays as it was. FAILED
      * and SUCCESS are always accepted.
      */
     private synchronized void changeState(int changeState) {
@@ -609,7 +618,8 @@ public class UploadMaster implements Runnable {
                 }
                 break;
             case UPLOAD_STATE_UPLOAD_CHUNKS:
-                if (state == UPLOAD_STATE_UPLOAD_CHUNKS || state == UPLOAD_STATE_LOAD_UPLOAD_TOKEN) {
+                if (state == UPLOAD_STATE_UPLOAD_CHUNKS || state == UPLOAD_STATE_LOAD_UPLOAD_TOKEN
+                        || state == UPLOAD_STATE_SAVE_FILE) {
                     state = changeState;
                 }
                 break;
@@ -735,11 +745,13 @@ public class UploadMaster implements Runnable {
      */
     private void awaitFinish() {
         synchronized (finished) {
-            if (!finished.get()) {
+            while (!finished.get()) {
                 try {
                     finished.wait();
                 } catch (InterruptedException e) {
                     Log.e("Upload", Log.getStackTraceString(e));
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
