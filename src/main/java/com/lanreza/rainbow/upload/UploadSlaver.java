@@ -77,16 +77,30 @@ public class UploadSlaver {
 
         slaverInfo.fileSize = new File(slaverInfo.filePath).length();
         List<ChunkInfo> chunkInfos = createChunks();
-        for (ChunkInfo info : chunkInfos) {
-            UploadChunkTask uploader = new UploadChunkTask(info);
-            uploader.setListener(chunkListener);
-            enqueueChunk(uploader);
+        synchronized (runningUploaders) {
+            runningUploaders.clear();
+        }
+        synchronized (pendingUploaders) {
+            pendingUploaders.clear();
+        }
+        synchronized (chunkUploaders) {
+            chunkUploaders.clear();
+        }
+        synchronized (chunkProgress) {
+            chunkProgress.clear();
+            progressLength = 0;
         }
 
         completedLength = 0;
         uploadedChunks = 0;
         totalLength = slaverInfo.fileSize;
         changeState(STATE_UPLOADING);
+
+        for (ChunkInfo info : chunkInfos) {
+            UploadChunkTask uploader = new UploadChunkTask(info);
+            uploader.setListener(chunkListener);
+            enqueueChunk(uploader);
+        }
     }
 
     /**
@@ -241,9 +255,11 @@ public class UploadSlaver {
                 changeState(STATE_DONE_FAILED);
             }
 
-            completedLength += completed;
-            // uploadedChunks accumulates each chunk's retryCount, not a count of chunks.
-            uploadedChunks += info.retryCount;
+            synchronized (UploadSlaver.this) {
+                completedLength += completed;
+                // uploadedChunks accumulates each chunk's retryCount, not a count of chunks.
+                uploadedChunks += info.retryCount;
+            }
             synchronized (chunkProgress) {
                 // A succeeded chunk counts at its full length, so progress can reach totalLength.
                 chunkProgress.put(info, info.chunkSize);
@@ -269,8 +285,10 @@ public class UploadSlaver {
                 changeState(STATE_DONE_FAILED);
             }
 
-            completedLength += completed;
-            uploadedChunks += info.retryCount;
+            synchronized (UploadSlaver.this) {
+                completedLength += completed;
+                uploadedChunks += info.retryCount;
+            }
             Logger.debug("Upload", "onUploadChunkFailed, chunkInfo:" + info + ", uploadedLength:" + completed);
         }
 
