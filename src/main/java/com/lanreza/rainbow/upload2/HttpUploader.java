@@ -25,7 +25,7 @@ import okio.Source;
  */
 public class HttpUploader {
 
-    private static HttpUploader instance = null;
+    private static volatile HttpUploader instance = null;
 
     private static OkHttpClient client = null;
 
@@ -96,6 +96,8 @@ public class HttpUploader {
                 throw (HttpException)e;
             }
             throw new HttpException(e);
+        } finally {
+            Util.closeQuietly(res);
         }
     }
 
@@ -141,6 +143,8 @@ public class HttpUploader {
                     throw (HttpException)e;
                 }
                 throw new HttpException(e);
+            } finally {
+                Util.closeQuietly(r);
             }
         } catch (Throwable t) {
             // Rethrows the HttpException, or any other throwable, without wrapping it, even though
@@ -150,7 +154,8 @@ public class HttpUploader {
     }
 
     /**
-     * Adds one text part per entry of getParams, which includes global and sign params. It then
+     * Adds one text part per entry of getParams with a non-null key and value, which includes
+     * global and sign params. It then
      * adds the file part and then the stream part, each only if set. Both can be present in one
      * body.
      */
@@ -159,6 +164,9 @@ public class HttpUploader {
         builder.setType(MultipartBody.FORM);
         Map<String, String> p = params.getParams();
         for (Map.Entry<String, String> e : p.entrySet()) {
+            if (e.getKey() == null || e.getValue() == null) {
+                continue;
+            }
             builder.addFormDataPart(e.getKey(), e.getValue());
         }
 
@@ -230,7 +238,7 @@ public class HttpUploader {
                     Source source = null;
                     try {
                         source = Okio.source(streamInfo.stream);
-                        long outputSize = contentLength();
+                        long outputSize = streamInfo.length > 0 ? streamInfo.length : streamInfo.stream.available();
                         long readedSize = 0;
                         // Each read is capped at 8192 bytes and never asks past the declared
                         // length. For outputSize 20000 with full reads, the sizes are 8192, 8192,
