@@ -39,9 +39,17 @@ public class AnimatedDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         decorView = getWindow().getDecorView();
 
-        // Before Lollipop the animator stays null and no show listener is set, so
-        // dismissWithCallback closes immediately.
-        if (DeviceUtils.isPreLollipop()) return;
+        // Before Lollipop the animator stays null, so dismissWithCallback closes immediately,
+        // and a caller's show listener fires as soon as the dialog is shown.
+        if (DeviceUtils.isPreLollipop()) {
+            setShowListenerSuper(dialog -> {
+                if (showListener != null) {
+                    showListener.onShow(AnimatedDialog.this);
+                }
+                onShown();
+            });
+            return;
+        }
 
         // The internal listener is set on super. A caller's show listener is stored separately and
         // fires only after the enter animation ends.
@@ -51,6 +59,7 @@ public class AnimatedDialog extends BaseDialog {
 
     private void onShowAnimated(DialogInterface dialog) {
         cancelAnimator();
+        setupAnimator();
         showing = true;
         animator.start();
     }
@@ -140,6 +149,9 @@ public class AnimatedDialog extends BaseDialog {
     }
 
     public void dismissWithCallback(Runnable callback) {
+        if (!showing && animator != null && animator.isRunning()) {
+            return;
+        }
         dismissCallback = callback;
         cancelAnimator();
         showing = false;

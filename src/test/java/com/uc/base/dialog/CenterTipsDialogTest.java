@@ -72,6 +72,20 @@ public class CenterTipsDialogTest {
     }
 
     @Test
+    public void aDoubleTapConfirmsOnceAndTheDialogShowsAgainAfterwards() {
+        Button right = dialog.findViewById(R.id.btn_right);
+        right.performClick();
+        right.performClick();
+        settle();
+        assertEquals("[confirm true]", clicks.toString());
+
+        dialog.show();
+        settle();
+        assertTrue(dialog.isShowing());
+        assertEquals(1f, dialog.getWindow().getDecorView().getAlpha(), 0f);
+    }
+
+    @Test
     public void aTapOnTheContentKeepsItOpenAndOneAroundItClosesIt() {
         dialog.findViewById(R.id.layout_content).performClick();
         settle();
