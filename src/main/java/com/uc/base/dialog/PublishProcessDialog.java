@@ -100,8 +100,11 @@ public class PublishProcessDialog extends Dialog {
         cancelRequested = cancel;
         if (animationEnabled) {
             contentView.startAnimation(exitAnim);
+        } else if (cancel) {
+            super.cancel();
+        } else {
+            dismiss();
         }
-        dismiss();
     }
 
 
