@@ -123,7 +123,6 @@ public class PublishUploadDialog extends BaseDialog {
         // Read by the deferred close to choose cancel or dismiss.
         cancelRequested = cancel;
         contentView.startAnimation(exitAnim);
-        dismiss();
     }
 
 }
