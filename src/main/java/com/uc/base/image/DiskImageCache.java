@@ -54,8 +54,12 @@ class DiskImageCache {
             try {
                 DiskLruCache.Editor editor = cache.edit(toKey(url));
                 if (editor != null) {
-                    FileUtils2.writeBytes(data, editor.getFile(0).getPath());
-                    editor.commit();
+                    try {
+                        FileUtils2.writeBytes(data, editor.getFile(0).getPath());
+                        editor.commit();
+                    } finally {
+                        editor.abortUnlessCommitted();
+                    }
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
