@@ -245,7 +245,7 @@ public class ImageBinder {
                         @Override
                         public void onFailure(String url) {
                             if (request.observer != null) {
-                                request.observer.onStart();
+                                request.observer.onFail(url);
                             }
                         }
 
