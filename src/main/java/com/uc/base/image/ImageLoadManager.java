@@ -25,7 +25,7 @@ import okhttp3.Call;
  * ImageBinder.mainHandler.
  */
 public class ImageLoadManager {
-    private static ImageLoadManager instance;
+    private static volatile ImageLoadManager instance;
     private List<LoadTask> tasks = new ArrayList<>();
     private boolean idle = true;
     private String cacheDir;
@@ -317,6 +317,9 @@ public class ImageLoadManager {
      * attempts in total. Listeners hear of failure only after the last attempt.
      */
     private void onTaskFailed(LoadTask task) {
+        if (!tasks.contains(task)) {
+            return;
+        }
         removeTask(task, false);
         int maxRetries = mapPriority(task.priority);
         if (task.retries < maxRetries) {
