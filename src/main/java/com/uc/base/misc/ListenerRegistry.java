@@ -50,7 +50,9 @@ public class ListenerRegistry<LISTENER> {
     }
 
     private void registerOnMain(Object listener) {
-        addEntry((LISTENER) listener);
+        synchronized (this.entries) {
+            addEntry((LISTENER) listener);
+        }
     }
 
     public void unregister(LISTENER listener) {
@@ -71,17 +73,19 @@ public class ListenerRegistry<LISTENER> {
         synchronized (entries) {
             this.dispatching = true;
 
-            for (Entry entry : this.entries) {
-                LISTENER listener = entry.holder.get();
-                if (!entry.removed && listener != null) {
-                    callback.onNotify(listener);
+            try {
+                for (Entry entry : this.entries) {
+                    LISTENER listener = entry.holder.get();
+                    if (!entry.removed && listener != null) {
+                        callback.onNotify(listener);
+                    }
                 }
+
+                // Prunes removed and collected entries after this pass.
+                scheduleCleanup();
+            } finally {
+                this.dispatching = false;
             }
-
-            // Prunes removed and collected entries after this pass.
-            scheduleCleanup();
-
-            this.dispatching = false;
         }
     }
 
