@@ -86,17 +86,22 @@ public class PushNotifier {
                     showTextNotification(context, builder, pushData.getTitle(), pushData.getDesc(), pushData.getTag());
                     notifyShow(callback, false);
                 } else {
+                    boolean shown = true;
                     // 系统原生样式
                     if (isSystemStyle(style)) {
                         showTextWithBitmap(context, builder, style, pushData.getTitle(), pushData.getDesc(), pushData.getTag(), createdBitmap);
                     } else {
-                        showFloatPic(context, builder, createdBitmap, pushData.getTitle(), pushData.getDesc(), pushData.getTag(), style);
+                        try {
+                            showFloatPic(context, builder, createdBitmap, pushData.getTitle(), pushData.getDesc(), pushData.getTag(), style);
+                        } catch (IllegalStateException e) {
+                            shown = false;
+                        }
                     }
-                    // true reports that the styled branch ran. Exceptions inside the show methods
-                    // are caught there and do not change it. This callback, like the fallback
+                    // true reports that the styled branch ran. A failure in showFloatPic reports
+                    // false. This callback, like the fallback
                     // above, runs on the WorkExecutor thread, while the plain path at the top
                     // calls back on the caller's thread.
-                    notifyShow(callback, true);
+                    notifyShow(callback, shown);
                 }
             }));
         }
@@ -324,6 +329,7 @@ public class PushNotifier {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
