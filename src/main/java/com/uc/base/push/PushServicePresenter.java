@@ -34,7 +34,7 @@ import com.uc.vmlite.utils.SwitchConfig;
  */
 public class PushServicePresenter implements PresenterCallbacks {
 
-    private static PushServicePresenter instance;
+    private static volatile PushServicePresenter instance;
     private Context appContext;
     private String currentSource;
     private Handler workHandler;
@@ -162,7 +162,7 @@ public class PushServicePresenter implements PresenterCallbacks {
     }
 
     private void startTcpClient() {
-        if (SwitchConfig.isPushTcpEnabled()) {
+        if (!SwitchConfig.isPushTcpEnabled()) {
             return;
         }
         PushTcpClient pushTcpClient = PushTcpClient.getInstance();
