@@ -43,7 +43,7 @@ public class AliveBarService extends Service {
         Context context = AppContextProvider.getContext();
         // On API 26+ a service started this way must call startForeground soon. Here that happens
         // only when pendingNotification is non-null.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && pendingNotification != null){
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
