@@ -12,6 +12,7 @@ public class VMFirebaseJobService extends JobService {
     public boolean onStartJob(JobParameters job) {
         PushAliveHelper.wakeUp(getApplicationContext(), "job_fcm");
         TrumpetPushDispatcher.pullJobPush();
+        AppPrefs.setFlag(false);
         return false;
     }
 

@@ -7,6 +7,7 @@ import static com.uc.base.push.PushTestSupport.onlyCachedIs;
 import static com.uc.base.push.PushTestSupport.shownTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -157,6 +159,22 @@ public class VMFirebaseMessagingServiceTest {
             }
         }
         throw new AssertionError("the landing page did not open");
+    }
+
+    @Test
+    public void eachMessageAfterTheJobRanSchedulesItAgain() {
+        AppPrefs.setFlag(false); // as a new process has it
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 2; i++) {
+            receive(push(22, "c-" + i, "Dee commented", "{}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent job;
+            do {
+                job = shadowOf(app).getNextStartedService();
+                assertNotNull("the job scheduled for message " + i, job);
+            } while (!job.getComponent().getClassName().equals(VMFirebaseJobService.class.getName()));
+            Robolectric.buildService(VMFirebaseJobService.class, job).create().startCommand(0, 1);
+        }
     }
 
     @Test
