@@ -69,7 +69,7 @@ public class PushManager {
      * of a name this builds a dispatcher with a ShowablePushQueue, a PushRouter and a
      * DefaultPushChannel factory, then caches it.
      */
-    private PushDispatcher getDispatcher(String channelName) {
+    private synchronized PushDispatcher getDispatcher(String channelName) {
         PushDispatcher dispatcher = dispatchers.get(channelName);
         if (dispatcher != null) {
             return dispatcher;
