@@ -44,9 +44,9 @@ public class PermanentPullTask extends PullScheduler {
 
             @Override
             public void onSuccess(Result ret) {
-                // On a non-success status or missing data this returns without touching callback,
-                // so the caller gets neither onSuccess nor onFailure.
+                // On a non-success status or missing data this reports a failure to callback.
                 if (ret == null || ret.statusCode != 1 || ret.data == null) {
+                    callback.onFailure(new Exception("invalid pull response"));
                     return;
                 }
                 // ret.data must be a PullResponse, else the cast throws.
