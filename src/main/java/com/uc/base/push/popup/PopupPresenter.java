@@ -218,14 +218,14 @@ public class PopupPresenter implements View.OnClickListener, PresenterCallbacks 
    * Only video_detail targets fetch; an error or empty result leaves videoDetail null, so a click
    * falls back to opening by id.
    */
-  private void loadVideoDetail(TrumpetPushData bean) {
+  private void loadVideoDetail(final TrumpetPushData bean) {
     if (!PushTypes.PushTarget.video_detail.name().equals(bean.getType())) {
       return;
     }
     VideoInfoRequest.fetchVideoInfo(bean.getKey(), new Callback2() {
       @Override
       public void onSuccess(Result result) {
-        if (result == null || result.data == null) {
+        if (result == null || result.data == null || pushData != bean) {
           return;
         }
         videoDetail = (UGCVideo) result.data;
