@@ -357,7 +357,7 @@ public class PushPopupManager {
         private int compareByCreateTimeAsc(AbsPushData o1, AbsPushData o2) {
             if (o1.getBizType() == o2.getBizType()) {
                 // A null creation time counts as 0.
-                return (int) (DeviceUtils.valueOrDefault(o1.getCreateTime(), 0L) - DeviceUtils.valueOrDefault(o2.getCreateTime(), 0L));
+                return Long.compare(DeviceUtils.valueOrDefault(o1.getCreateTime(), 0L), DeviceUtils.valueOrDefault(o2.getCreateTime(), 0L));
             }
             return getBizPriority(o1.getBizType()) - getBizPriority(o2.getBizType());
         }
@@ -366,7 +366,7 @@ public class PushPopupManager {
             if (o1.getBizType() == o2.getBizType()) {
                 long o1T = DeviceUtils.valueOrDefault(o1.getCreateTime(), 0L);
                 long o2T = DeviceUtils.valueOrDefault(o2.getCreateTime(), 0L);
-                return (int) (o2T - o1T);
+                return Long.compare(o2T, o1T);
             }
             return getBizPriority(o1.getBizType()) - getBizPriority(o2.getBizType());
         }
