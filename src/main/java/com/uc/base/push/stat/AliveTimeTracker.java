@@ -55,6 +55,7 @@ public class AliveTimeTracker {
         if (currentTime - lastActiveTime < 5000) {
             return;
         }
+        lastActiveTime = currentTime;
         long aliveTime = 0;
         try {
             aliveTime = Long.parseLong(FileUtils2.readFile(BaseApplication.getAppContext().getFilesDir() + "00113D523FF27448/" + TimeUtils.getTodayDate()));
