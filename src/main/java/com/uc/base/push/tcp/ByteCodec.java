@@ -1,5 +1,7 @@
 package com.uc.base.push.tcp;
 
+import java.nio.charset.Charset;
+
 public class ByteCodec {
     //将整数值进行有符号byte[]编码，用于组包发送网络数据
     public static byte[] intToBytes(int n, int byteNum) {
@@ -66,8 +68,13 @@ public class ByteCodec {
 
     public static String stringToHex(String content) {
         String str = "";
-        for (int i = 0; i < content.length(); i++) {
-            str += Integer.toHexString((int) content.charAt(i));
+        byte[] bytes = content.getBytes(Charset.forName("UTF-8"));
+        for (int i = 0; i < bytes.length; i++) {
+            String hexStr = Integer.toHexString(bytes[i] & 0xFF);
+            if (hexStr.length() < 2) {
+                str += "0";
+            }
+            str += hexStr;
         }
         return str;
     }
