@@ -88,9 +88,16 @@ public class PushTcpClient implements Handler.Callback {
         opening = false;
         closing = false;
 
-        dataThread = new HandlerThread("PushTCP:data", Process.THREAD_PRIORITY_AUDIO);
-        dataThread.start();
+        if (dataThread != null) {
+            dataThread.quit();
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+
         if (source.equals("usermsgnotify")) {
+            dataThread = new HandlerThread("PushTCP:data", Process.THREAD_PRIORITY_AUDIO);
+            dataThread.start();
             dataHandler = new Handler(dataThread.getLooper());
         } else {
             dataHandler = new Handler(Looper.getMainLooper());
