@@ -78,8 +78,12 @@ public class ReceiveThread extends Thread {
         InputStream inputStream = socket.getInputStream();
 
         byte[] content = new byte[8];
-        int len = inputStream.read(content, 0, content.length);
-        if (len == -1) {
+        int len = 0;
+        int n = 0;
+        while (len < content.length && (n = inputStream.read(content, len, content.length - len)) != -1) {
+            len += n;
+        }
+        if (n == -1) {
             //network failure
             throw new IOException();
         }
@@ -154,13 +158,8 @@ public class ReceiveThread extends Thread {
             // stream. Example: dataLen 20000 reads at most 8192, 8192, then 3616.
             int len = inputStream.read(buffer, 0, Math.min(buffer.length, dataLen - total));
             if (len == -1) {
-                // A stream that ends after some bytes returns the shorter body rather than
-                // failing.
-                if (total == 0) {
-                    //network failure
-                    throw new IOException();
-                }
-                break;
+                //network failure, also when the stream ends before the announced length
+                throw new IOException();
             }
             body.write(buffer, 0, len);
             total += len;
