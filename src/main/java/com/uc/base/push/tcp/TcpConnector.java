@@ -16,10 +16,11 @@ public class TcpConnector {
      * before connecting.
      */
     protected static Socket connect(String host, int port) {
+        Socket socket = null;
         try {
             String ipAddress = resolveHost(host);
             Log.i(tag, "connectSocket ipAddress=" + ipAddress);
-            Socket socket = new Socket();
+            socket = new Socket();
             InetSocketAddress socketAddress = new InetSocketAddress(ipAddress, port);
             socket.setKeepAlive(true);
             socket.setSoTimeout(readTimeout);
@@ -28,6 +29,12 @@ public class TcpConnector {
             return socket;
         } catch (Exception e) {
             e.printStackTrace();
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
     }
