@@ -142,9 +142,9 @@ class RequestStrategy {
                     public void onSuccess(Result result) {
                         if (result == null || result.statusCode != 1
                                 || result.data == null) {
-                            // A reply without status 1 or data schedules nothing and leaves state
-                            // at 1; only a later trigger, through the 4-minute retry, starts
-                            // pulling again.
+                            // A reply without status 1 or data counts as a failed pull and
+                            // schedules the next timed pull.
+                            handleError(triggerReason, new RuntimeException("invalid pull result"));
                             return;
                         }
                         TrumpetReporter.reportRequestSuccess(triggerReason);
