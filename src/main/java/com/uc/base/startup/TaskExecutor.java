@@ -13,7 +13,7 @@ public class TaskExecutor {
      * Tasks run one at a time, in order, on one thread; a shut-down executor is replaced on the
      * next call.
      */
-    public static Executor getExecutor() {
+    public static synchronized Executor getExecutor() {
         if (sExecutor == null || sExecutor.isShutdown()) {
             sExecutor = ThreadUtils.newSingleThreadExecutor("LaTask" + "-IO");
         }
