@@ -193,7 +193,7 @@ public abstract class AbstractCommonListView<T> extends RelativeLayout implement
         }
 
         emptyView.setVisibility(VISIBLE);
-        bringChildToFront(emptyView);
+        contentLayout.bringChildToFront(emptyView);
     }
     
     /**
@@ -235,7 +235,7 @@ public abstract class AbstractCommonListView<T> extends RelativeLayout implement
                     addView(loadingView);
                 }
 
-                bringChildToFront(loadingView);
+                contentLayout.bringChildToFront(loadingView);
                 loadingView.setVisibility(View.VISIBLE);
             } else {
                 refreshLayout.setRefreshing(false);
@@ -271,7 +271,7 @@ public abstract class AbstractCommonListView<T> extends RelativeLayout implement
                 });
             }
 
-            bringChildToFront(errorView);
+            contentLayout.bringChildToFront(errorView);
             errorView.setVisibility(VISIBLE);
         } else {
             if (isShown()) {
