@@ -123,6 +123,12 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
         recyclerView.addOnScrollListener(scrollListener);
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView){
+        recyclerView.removeOnScrollListener(scrollListener);
+        super.onDetachedFromRecyclerView(recyclerView);
+    }
+
     public abstract BaseFeedViewHolder<E> createItemHolder(ViewGroup parent);
 
     /**
@@ -347,7 +353,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
         if (originSize <= 0) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeInserted(originSize, count);
+            notifyItemRangeInserted(originSize + getFooterCount(), count);
         }
     }
 
