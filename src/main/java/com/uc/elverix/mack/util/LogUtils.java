@@ -17,7 +17,7 @@ public class LogUtils {
      * The first call seeds the counter with current millis; later calls add one, e.g. a stored
      * 5000 gives 5001. A stored 0 reseeds. Result is process_appKey_logid.
      */
-    public static String nextLogId() {
+    public static synchronized String nextLogId() {
         long logid;
 
         if (PrefsUtils.getLong("logid", 0) == 0) {
@@ -38,6 +38,7 @@ public class LogUtils {
         String sessionId = PrefsUtils.getString("session_id", "");
         if (TextUtils.isEmpty(sessionId)) {
             synchronized ("session_id") {
+                sessionId = PrefsUtils.getString("session_id", "");
                 if (TextUtils.isEmpty(sessionId)) {
                     sessionId = createSessionId();
                     setSessionId(sessionId);
