@@ -61,6 +61,9 @@ public class AcsHelper {
             return;
         }
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         String publisher = data.optString("pub");
         if (TextUtils.isEmpty(publisher)) {
             return;
