@@ -33,6 +33,8 @@ public class LocalMediaLoader {
      */
     private ArrayList<LocalMediaFolder> folders=new ArrayList<LocalMediaFolder>();
 
+    private ArrayList<LocalMedia> imageMedia = new ArrayList<LocalMedia>();
+
     public LocalMediaLoader(Activity activity, int mediaType) {
         this.activity = activity;
         this.mediaType = mediaType;
@@ -183,11 +185,9 @@ public class LocalMediaLoader {
                                 folders.add(0,folder);
                             }
 
-                            // A null cursor produces no callback, and an exception is only
-                            // printed, so the callback may never fire. An empty cursor yields an
-                            // empty list.
+                            // A null cursor produces no callback. An empty cursor or an
+                            // exception yields an empty list.
                             callback.onFoldersLoaded(folders);
-                            data.close();
                         }else {
                             callback.onFoldersLoaded(folders);
                         }
@@ -196,6 +196,7 @@ public class LocalMediaLoader {
 
                 } catch (Exception e){
                     e.printStackTrace();
+                    callback.onFoldersLoaded(new ArrayList<LocalMediaFolder>());
                 }
             }
         });
@@ -240,6 +241,7 @@ public class LocalMediaLoader {
             public void handleCursor(Loader<Cursor> loader, Cursor data) {
                 if (null != data) {
                     try {
+                        imageMedia.clear();
                         if (data.getCount() > 0) {
                             data.moveToFirst();
                             do {
@@ -256,12 +258,12 @@ public class LocalMediaLoader {
                                 // Items are created with type 1 here and 2 in the video load,
                                 // while their folders are marked 3.
                                 LocalMedia localMedia = new LocalMedia(path, dataAdded, 0L, 1);
+                                imageMedia.add(localMedia);
                                 LocalMediaFolder folder = getOrCreateFolder(path, folders);
                                 folder.getImages().add(localMedia);
                                 folder.setType(3);
                                 folder.setImageNum(folder.getImageNum() + 1);
                             } while (data.moveToNext());
-                            data.close();
 
                             loadVideoFolders(callback);
                         }else {
@@ -269,6 +271,7 @@ public class LocalMediaLoader {
                         }
                     } catch (Exception e){
                         e.printStackTrace();
+                        loadVideoFolders(callback);
                     }
                 }
             }
@@ -310,6 +313,13 @@ public class LocalMediaLoader {
             public void handleCursor(Loader<Cursor> loader, Cursor data) {
                 if (null != data) {
                     try {
+                        folders.clear();
+                        for (LocalMedia image : imageMedia) {
+                            LocalMediaFolder folder = getOrCreateFolder(image.getSourcePath(), folders);
+                            folder.getImages().add(image);
+                            folder.setType(3);
+                            folder.setImageNum(folder.getImageNum() + 1);
+                        }
 
                         if (data.getCount() > 0) {
                             data.moveToFirst();
@@ -358,7 +368,6 @@ public class LocalMediaLoader {
                                 folders.add(0,folder);
                             }
 
-                            data.close();
                             callback.onFoldersLoaded(folders);
                         }else {
                             // With no videos, "All" is built from the image folders alone, without
@@ -379,6 +388,7 @@ public class LocalMediaLoader {
                         }
                     } catch (Exception e){
                         e.printStackTrace();
+                        callback.onFoldersLoaded(folders);
                     }
                 }
             }
