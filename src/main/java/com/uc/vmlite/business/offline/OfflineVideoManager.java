@@ -98,10 +98,13 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
 
         @Override
         public void onDownloadFailed(String s, int code, String message) {
-            // A failure only sets 4 when nothing has been downloaded yet, and it does not start
-            // the next download. The next sync goes past 4 and calls downloadNext() again.
+            // A failure sets 4 when nothing has been downloaded yet, else 3 or 5 from the count,
+            // and it does not start the next download. The next sync goes past it and calls
+            // downloadNext() again.
             if (downloadedCount == 0) {
                 state = 4;
+            } else {
+                updateState();
             }
         }
 
@@ -381,6 +384,8 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
         // timestamp each time it starts a download.
         if (System.currentTimeMillis() - lastTime > 259200000) {
             FileUtils2.deleteRecursively(file, false);
+            this.downloadedCount = 0;
+            this.state = 0;
             return false;
         }
         int count = 0;
@@ -442,19 +447,25 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
         OfflineVideoRequest.fetchOfflineVideos(new Callback2() {
             @Override
             public void onSuccess(Result result) {
-                // Data of any other type is ignored and no refresh is scheduled here.
-                if (result.data instanceof UGCVideoFeed) {
-                    List<UGCVideo> videos = ((UGCVideoFeed) result.data).getVideos();
+                // Data of any other type, or no videos, only ends the downloading state; sync has
+                // already scheduled the next refresh.
+                List<UGCVideo> videos = result.data instanceof UGCVideoFeed ? ((UGCVideoFeed) result.data).getVideos() : null;
+                if (videos != null && !videos.isEmpty()) {
                     // The pending list is replaced, not merged, with each fetch.
                     pendingVideos.clear();
                     pendingVideos.addAll(videos);
                     downloadNext();
+                } else {
+                    state = 0;
+                    updateState();
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 Log.i("OfflineManager", "get offline data fail " + e.getMessage());
+                state = 0;
+                updateState();
                 scheduleRefresh();
             }
         }).execute();
