@@ -53,6 +53,7 @@ public class OfflineVideoViewHolder extends BaseFeedViewHolder implements MediaT
     }
 
     private void loadCover(String url, String imagePath, ImageView imageView) {
+        imageView.setTag(null);
         // Both branches first set the placeholder colour. An empty poster gets nothing else.
         if (TextUtils.isEmpty(imagePath)) {
             imageView.setImageDrawable(new ColorDrawable(DensityUtils.getResources().getColor(R.color.ugc_default_video_cover_color)));
