@@ -190,7 +190,7 @@ public class Analytics {
         reportEnabled = ProcessUtils.isMainProcess();
     }
 
-    public static Analytics getInstance() {
+    public static synchronized Analytics getInstance() {
         if (instance == null) {
             instance = new Analytics();
         }
@@ -207,7 +207,7 @@ public class Analytics {
     /**
      * A separate "sub" directory keeps this sink's batch files apart from the local sink's.
      */
-    public void initSubSink() {
+    public synchronized void initSubSink() {
         sink = new LogUploader("sub");
     }
 
@@ -292,7 +292,7 @@ public class Analytics {
 
         /**
          * Uploads one batch as a JSON array of {action_code, network_type, log_time, log_content}.
-         * If the JSON cannot be built, nothing is sent and the batch stays queued.
+         * If the JSON cannot be built, nothing is sent and the batch is discarded.
          */
         void send(final LogBatch batch) {
             if (AppConfig.debugMode) {
@@ -329,6 +329,10 @@ public class Analytics {
                 jsonLogs = jsonLogArray.toString();
 
             } catch (Exception e) {
+                batch.deleteFile(logDir);
+                synchronized (pendingBatches) {
+                    pendingBatches.remove(batch);
+                }
                 return;
             }
 
