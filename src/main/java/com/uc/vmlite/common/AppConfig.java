@@ -248,9 +248,16 @@ public class AppConfig extends HashMap<String, String> {
             return NetworkUtils.getNetworkTypeName();
         }
         String value;
-        // For listed keys a prefs value wins over the map, which is used only when prefs hold
-        // nothing; null when neither has the key.
+        // For listed keys a buffered map value wins while writes are buffered; otherwise a prefs
+        // value wins over the map, which is used only when prefs hold nothing; null when neither
+        // has the key.
         if (persistentKeySet.contains(k)) {
+            if (!writeThroughPrefs) {
+                value = getInstance().get(k);
+                if (value != null) {
+                    return value;
+                }
+            }
             value = PrefUtils.getString(k, null);
             if (value != null) {
                 return value;

@@ -33,6 +33,10 @@ public class AppConfigTest {
         AppConfig.setConfig("config_api_tag", "t1");
         assertEquals("Ann", AppConfig.getConfig("nickname"));
         assertNull(PrefUtils.getString("nickname", null));
+        // a buffered write wins over what an earlier run left in the prefs
+        PrefUtils.putString("gender", "1");
+        AppConfig.setConfig("gender", "2");
+        assertEquals("2", AppConfig.getConfig("gender"));
 
         AppConfig.flushPersistentKeys();
         assertEquals("Ann", PrefUtils.getString("nickname", null));
