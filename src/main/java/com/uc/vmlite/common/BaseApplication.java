@@ -122,6 +122,9 @@ public class BaseApplication extends Application {
      */
     public void removeActivity(Activity activity) {
         activities.remove(activity);
+        if (activity != null && activity.isChangingConfigurations()) {
+            return;
+        }
         if (activities.isEmpty()) {
             CrashReporter.getInstance().reportExit();
         }
