@@ -75,8 +75,7 @@ class LogBatch extends ArrayList implements Serializable {
      */
     void saveToFile(File parent) {
         File file = new File(parent, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             ObjectOutputStream out = new ObjectOutputStream(fos);
             out.writeObject(this);
             out.close();
@@ -92,8 +91,7 @@ class LogBatch extends ArrayList implements Serializable {
     void loadFromFile(File parent, String fileName) {
         this.fileName = fileName;
         File file = new File(parent, this.fileName);
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream in = new ObjectInputStream(fis);
             LogBatch o = (LogBatch) in.readObject();
             addAllFrom(o);
