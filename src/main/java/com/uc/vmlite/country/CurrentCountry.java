@@ -1,5 +1,7 @@
 package com.uc.vmlite.country;
 
+import java.util.Locale;
+
 import com.uc.vmlite.common.AppPrefs;
 import com.uc.vmlite.utils.DeviceUtils;
 import com.elverix.base.util.CommonUtils;
@@ -13,10 +15,10 @@ public class CurrentCountry {
     public static String getCurrentCountry() {
         String country = AppPrefs.getOnlineConfigCountry("");
         if (!CommonUtils.isEmpty(country)) {
-            return country.toLowerCase();
+            return country.toLowerCase(Locale.ROOT);
         }
         int mcc = DeviceUtils.getMcc();
-        return MccCountryMap.getCountry(mcc).toLowerCase();
+        return MccCountryMap.getCountry(mcc).toLowerCase(Locale.ROOT);
     }
 
 }
