@@ -40,8 +40,9 @@ public class FeedCacheManager {
         if (instance == null) {
             synchronized (FeedCacheManager.class) {
                 if (instance == null) {
-                    instance = new FeedCacheManager();
-                    instance.initHandlers();
+                    FeedCacheManager manager = new FeedCacheManager();
+                    manager.initHandlers();
+                    instance = manager;
                 }
             }
         }
