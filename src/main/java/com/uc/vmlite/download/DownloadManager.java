@@ -110,12 +110,13 @@ public class DownloadManager {
             return;
         }
 
+        SQLiteStatement stmt = null;
         try {
             String sql = "replace into download_info"
                     + "(name,filePath,finishTime,fileType,status,length,duration,progress,url,source,coverUrl,width,height,ext_1)"
                     + " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-            SQLiteStatement stmt = db.compileStatement(sql);
+            stmt = db.compileStatement(sql);
             // If any step throws before setTransactionSuccessful, endTransaction in the finally
             // block rolls the insert back.
             db.beginTransaction();
@@ -138,6 +139,9 @@ public class DownloadManager {
         } catch (SQLiteException e) {
             e.printStackTrace();
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             try {
                 db.endTransaction();
             } catch (SQLiteException e) {
