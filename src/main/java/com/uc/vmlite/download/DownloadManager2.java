@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -36,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DownloadManager2 implements DownloadListener, DownloadStarter {
 
-    private static DownloadManager2 instance;
+    private static volatile DownloadManager2 instance;
     private HandlerThread workThread;
     private Handler handler;
 
@@ -253,8 +254,9 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
         WhatsAppHelper.scanMediaFile(filePath);
         // The listener entry stays in the map after success, and its weak reference may already be
         // cleared.
-        if (listeners.containsKey(url) && listeners.get(url).get() != null) {
-            listeners.get(url).get().onDownloadSuccess(url, filePath);
+        DownloadListener l = listenerFor(url);
+        if (l != null) {
+            l.onDownloadSuccess(url, filePath);
         }
     }
 
@@ -316,8 +318,9 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
     public void onDownloadFailed(final String url, int error, String message) {
         // Failure and cancellation both mark the item failed (3) with progress reset to 0.
         markFailed(url);
-        if (listeners.containsKey(url) && listeners.get(url).get() != null) {
-            listeners.get(url).get().onDownloadFailed(url, error, message);
+        DownloadListener l = listenerFor(url);
+        if (l != null) {
+            l.onDownloadFailed(url, error, message);
         }
     }
 
@@ -339,20 +342,27 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
     @Override
     public void onDownloadCancelled(String url) {
         markFailed(url);
-        if (listeners.containsKey(url) && listeners.get(url).get() != null) {
-            listeners.get(url).get().onDownloadCancelled(url);
+        DownloadListener l = listenerFor(url);
+        if (l != null) {
+            l.onDownloadCancelled(url);
         }
     }
 
     @Override
     public void onDownloadProgress(final String url, final long totalSize, long curSize) {
-        if (listeners.containsKey(url) && listeners.get(url).get() != null) {
+        DownloadListener l = listenerFor(url);
+        if (l != null) {
             // The reported value is 95% of bytes received plus 5% of total, so the bar starts at
             // 5%. Example: total 1000 and cur 0 give 50, and cur 500 gives 525. The math is done
             // in float, so large sizes are rounded.
             curSize = (long) (curSize * 0.95f + totalSize * 0.05f);
-            listeners.get(url).get().onDownloadProgress(url, totalSize, curSize);
+            l.onDownloadProgress(url, totalSize, curSize);
         }
+    }
+
+    private DownloadListener listenerFor(String url) {
+        WeakReference<DownloadListener> ref = listeners.get(url);
+        return ref == null ? null : ref.get();
     }
 
     /**
@@ -692,7 +702,7 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
 
     private boolean loaded;
     private List<DownloadTask2> tasks = new CopyOnWriteArrayList<DownloadTask2>();
-    private Map<String, WeakReference<DownloadListener>> listeners = new HashMap<String, WeakReference<DownloadListener>>();
+    private Map<String, WeakReference<DownloadListener>> listeners = Collections.synchronizedMap(new HashMap<String, WeakReference<DownloadListener>>());
     private boolean tipsEnabled = false;
     private File dir;
     private Map<String, DownloadInfo> taskMap = new HashMap<String, DownloadInfo>();
