@@ -21,7 +21,7 @@ public class DownloadManager3
     private static final int   RETRY_TIME         = 3;
     private static final int   RETRY_DELAY_TIME   = 3000;
     private static final String TAG               = "SimpleDownload";
-    private static       DownloadManager3 instance;
+    private static volatile DownloadManager3 instance;
 
     private ExecutorService             executor;
     private List<DownloadTask2> tasks;
