@@ -178,9 +178,10 @@ public class DownloadTask2 implements Runnable {
 
     /**
      * cancelled is checked between each blocking step, and a cancel returns 0. A non-200 status is
-     * only logged, and the body is still written. For 302, the Location header is logged too.
+     * logged and ends the attempt with an IOException. For 302, the Location header is logged too.
      */
     private long doDownload() throws IOException {
+        downloadedBytes = 0;
 
         tempStream = new RandomAccessFile(tempFile, "rw");
         // HttpURLConnection, as DefaultNetwork uses: a bundled Apache client clashes with the
@@ -215,6 +216,7 @@ public class DownloadTask2 implements Runnable {
             }
             Analytics.getInstance().logEvent("download_video", "action", "download_error_type",
                     "http_code", status, "url", urlValue);
+            throw new IOException("HTTP status " + status);
         }
 
         if (cancelled) {

@@ -106,6 +106,17 @@ public class DownloadManager2Test extends DownloadTestSupport {
         assertEquals(3, item.getStatus());
         LooperWait.until("the record", () -> DownloadManager.getInstance().queryBySource(0).get(0).getStatus() == 3);
         assertFalse(DownloadTips.shouldShowTips());
+
+        // a video that the server lacks: its error page is no video
+        DownloadTask missing = new DownloadTask();
+        missing.name = server + "/video/9999.mp4";
+        Recorder missingRecorder = new Recorder();
+        DownloadManager2.getInstance().startDownload(missing, missingRecorder);
+        LooperWait.until("the second failure", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return missingRecorder.ended();
+        });
+        assertEquals(Collections.singletonList("failed 0"), missingRecorder.events);
     }
 
     @Test
