@@ -11,8 +11,10 @@ import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
 import java.security.SecureRandom;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -182,6 +184,11 @@ public class DefaultNetwork implements Network {
      */
     public Connection connect(String url, String method, RequestOptions options,
                               ByteRange range, String location) throws IOException {
+        return connect(url, method, options, range, location, new HashSet<String>());
+    }
+
+    private Connection connect(String url, String method, RequestOptions options,
+                               ByteRange range, String location, Set<String> visited) throws IOException {
         String host = null;
         String ip = null;
 
@@ -226,9 +233,7 @@ public class DefaultNetwork implements Network {
         if (options != null) {
             if (!StringUtils.isEmpty(options.postBody)) {
                 connection.setRequestMethod("POST");
-                byte[] data = options.postBody.getBytes();
-                connection.getOutputStream().write(data);
-                LogUtils.debug("DefaultNetwork connect write post data:" + options.postBody);
+                connection.setDoOutput(true);
             }
             if (!StringUtils.isEmpty(options.userAgent)) {
                 connection.setRequestProperty("User-Agent", options.userAgent);
@@ -250,6 +255,11 @@ public class DefaultNetwork implements Network {
         } else if (range.start >= 0) {
             connection.setRequestProperty("Range", "bytes=" + range.start + "-");
         }
+        if (options != null && !StringUtils.isEmpty(options.postBody)) {
+            byte[] data = options.postBody.getBytes();
+            connection.getOutputStream().write(data);
+            LogUtils.debug("DefaultNetwork connect write post data:" + options.postBody);
+        }
         int code = connection.getResponseCode();
         // Only 301, 302 and 307 are followed. Any other code, such as 303 or 308, is returned to
         // the caller as is.
@@ -258,8 +268,11 @@ public class DefaultNetwork implements Network {
             LogUtils.debug("DefaultNetwork get redirect code:" + code + ", location:" + nextLocation);
             // Only locations containing a space are re-encoded.
             String encodeUrl = encodeUrl(nextLocation);
+            if (!visited.add(String.valueOf(encodeUrl))) {
+                return new DefaultConnection(connection, range);
+            }
             connection.disconnect();
-            return connect(url, method, options, range, encodeUrl);
+            return connect(url, method, options, range, encodeUrl, visited);
         }
         return new DefaultConnection(connection, range);
     }
