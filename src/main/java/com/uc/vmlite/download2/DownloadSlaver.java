@@ -28,7 +28,7 @@ public class DownloadSlaver implements Runnable
     private DefaultNetwork.ByteRange        range;
     private DefaultNetwork.RequestOptions   config;
 
-    private boolean                         quit;
+    private volatile boolean                quit;
     private int                             httpCode;
     private int                             errorCode;
     private boolean                         failed;
