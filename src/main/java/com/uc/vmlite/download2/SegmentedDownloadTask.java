@@ -100,7 +100,7 @@ public class SegmentedDownloadTask implements Runnable
                 }
                 slaverMap.clear();
 
-                for (int i = 0; i < partPaths.length; i++)
+                for (int i = 0; i < partPaths.length && !cancelled; i++)
                 {
                     DownloadSlaver slaverTask = createSlaver(url, partPaths[i], rangeStarts[i], rangeEnds[i]);
                     startSlaver(slaverTask);
@@ -431,33 +431,43 @@ public class SegmentedDownloadTask implements Runnable
             firstFile.renameTo(outfile);
 
             RandomAccessFile raf = new RandomAccessFile(outfile, "rw");
-            if (outfile.length() > 0)
-            {
-                raf.seek(outfile.length() - 1);
-            }
             FileChannel outChannel = raf.getChannel();
-
-            for (int i = 1; i < originPaths.length; i++)
+            try
             {
-                File tempFile = new File(originPaths[i]);
-                FileInputStream fis = new FileInputStream(tempFile);
-                FileChannel fc = fis.getChannel();
-                if (i == originPaths.length - 1)
+                if (outfile.length() > 0)
                 {
-                    fc.transferTo(0, fc.size(), outChannel);
-                }
-                else
-                {
-                    fc.transferTo(0, fc.size() - 1, outChannel);
+                    raf.seek(outfile.length() - 1);
                 }
 
-                fis.close();
-                fc.close();
-                FileUtils2.deleteFile(tempFile);
+                for (int i = 1; i < originPaths.length; i++)
+                {
+                    File tempFile = new File(originPaths[i]);
+                    FileInputStream fis = new FileInputStream(tempFile);
+                    FileChannel fc = fis.getChannel();
+                    try
+                    {
+                        if (i == originPaths.length - 1)
+                        {
+                            fc.transferTo(0, fc.size(), outChannel);
+                        }
+                        else
+                        {
+                            fc.transferTo(0, fc.size() - 1, outChannel);
+                        }
+                    }
+                    finally
+                    {
+                        fis.close();
+                        fc.close();
+                    }
+                    FileUtils2.deleteFile(tempFile);
+                }
             }
-
-            raf.close();
-            outChannel.close();
+            finally
+            {
+                raf.close();
+                outChannel.close();
+            }
             deletePartFiles(originPaths);
 
             success = true;
