@@ -58,12 +58,14 @@ class DownloadQueue {
     }
 
     /**
-     * Order matters: the task is recorded first, then running priority tasks are paused to free
-     * slots, then the new task is dispatched.
+     * Order matters: the task is recorded first, then, for a normal task, running priority tasks
+     * are paused to free slots, then the new task is dispatched.
      */
     void enqueue(DownloadInfo info) {
         this.addToPendingList(info);
-        this.abortPriorityTasks();
+        if (info.taskType != 3002) {
+            this.abortPriorityTasks();
+        }
         this.dispatch(info);
     }
 
@@ -86,7 +88,9 @@ class DownloadQueue {
             }
 
             if (downloadInfo != null) {
+                // It stays in its pending list, where a caller may still find it to hear onCancel.
                 this.runningList.remove(downloadInfo);
+                this.promoteNext();
             }
         }
     }
@@ -142,10 +146,12 @@ class DownloadQueue {
             return false;
         }
 
-        for (DownloadInfo tempDownloadInfo : infoList) {
-            if (tempDownloadInfo.requestUrl != null && tempDownloadInfo.requestUrl.equals(info.requestUrl)) {
-                if (tempDownloadInfo.localPath != null && tempDownloadInfo.localPath.equals(info.localPath)) {
-                    return true;
+        synchronized (infoList) {
+            for (DownloadInfo tempDownloadInfo : infoList) {
+                if (tempDownloadInfo.requestUrl != null && tempDownloadInfo.requestUrl.equals(info.requestUrl)) {
+                    if (tempDownloadInfo.localPath != null && tempDownloadInfo.localPath.equals(info.localPath)) {
+                        return true;
+                    }
                 }
             }
         }
@@ -256,7 +262,7 @@ class DownloadQueue {
     //正在下载的总数已满或同类型已达上限时返回true
     private boolean isLimitReached(DownloadInfo downloadInfo) {
         // Caps running tasks at 5 across all materials.
-        if (this.runningList.size() == 5) {
+        if (this.runningList.size() >= 5) {
             return true;
         }
 
@@ -277,7 +283,7 @@ class DownloadQueue {
 
     /**
      * Resumes at most one priority task, and only once no normal task remains. It picks the first
-     * task in sorted order that is waiting (2001) or paused (2003).
+     * task in sorted order that is waiting (2001) or paused (2003) and neither queued nor running.
      */
     private void promotePriority() {
         if (!CommonUtils.isEmpty(this.normalList)) {
@@ -288,7 +294,7 @@ class DownloadQueue {
         if (!CommonUtils.isEmpty(this.priorityList)) {
             synchronized (this.priorityList) {
                 for (DownloadInfo info : this.priorityList) {
-                    if (info.state == 2001 || info.state == 2003) {
+                    if ((info.state == 2001 || info.state == 2003) && !this.waitingList.contains(info) && !this.runningList.contains(info)) {
                         this.dispatch(info);
                         break;
                     }
