@@ -179,8 +179,8 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
                     }
                 }
             }
-            FeedExposure.reportExposure(visibleItems, 2, true);
         }
+        FeedExposure.reportExposure(visibleItems, 2, true);
     }
 
     public RecyclerView getRecyclerView() {
