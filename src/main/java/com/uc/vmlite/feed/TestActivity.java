@@ -48,10 +48,15 @@ public class TestActivity extends Activity {
     }
 
     public void bigDataTest(View view) {
-        // Text that is not an integer throws NumberFormatException here.
-        threadCount = Integer.valueOf(threadCountInput.getText().toString().trim());
+        // Text that is not an integer starts no run.
+        try {
+            threadCount = Integer.valueOf(threadCountInput.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
         builder.threadPoolSize(threadCount);
+        ImageLoader.getInstance().destroy();
         ImageLoader.getInstance().init(builder.build());
         // Counters and items are reset so each press measures a fresh run.
         page = 1;
@@ -72,9 +77,9 @@ public class TestActivity extends Activity {
                         for (UGCVideo item : ugcVideoList) {
                             loadVideo(item);
                         }
-                        // Keeps fetching pages until 500 items are collected. Items past the limit
-                        // are dropped in loadVideo.
-                        if (items.size() < targetCount) {
+                        // Keeps fetching pages until 500 items are collected or a page is empty.
+                        // Items past the limit are dropped in loadVideo.
+                        if (items.size() < targetCount && !ugcVideoList.isEmpty()) {
                             loadNext();
                         }
                     }
