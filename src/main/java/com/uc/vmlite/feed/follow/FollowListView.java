@@ -343,7 +343,7 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
         setEmptyStatus(emptyView);
         emptyView.setVisibility(VISIBLE);
         // Keeps the empty view above the list.
-        bringChildToFront(emptyView);
+        contentLayout.bringChildToFront(emptyView);
     }
 
     public void refreshDelayed() {
