@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class FloatBallManager implements FeedCache.FeedListener, MediaThumbnailUtil.ThumbnailCallback,
         StatusListListener{
-    private static FloatBallManager instance = null;
+    private static volatile FloatBallManager instance = null;
     private FloatBallView ballView;
     private FloatBallMoreView moreView;
     private Dialog guideDialog;
@@ -316,7 +316,7 @@ public class FloatBallManager implements FeedCache.FeedListener, MediaThumbnailU
 
     @Override
     public void onItemsLoaded(List<UGCVideo> items) {
-        onMoreItemsLoaded(feedItems);
+        onMoreItemsLoaded(items);
     }
 
     @Override
