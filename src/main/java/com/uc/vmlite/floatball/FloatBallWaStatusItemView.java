@@ -45,10 +45,11 @@ public class FloatBallWaStatusItemView extends FrameLayout implements MediaThumb
             newIconView.setVisibility(GONE);
         }
 
-        String poster = item.getPoster()
+        String poster = item.getPoster() == null ? null : item.getPoster()
                 .replace("file://", "");
 
         if (poster != null && FileUtils2.pathExists(poster)) {
+            coverView.setTag(null);
             ImageLoaderManager.getInstance().displayImage2(item.getPoster(), coverView,
                     ImageLoaderManager.createDefaultOptions());
         } else {
