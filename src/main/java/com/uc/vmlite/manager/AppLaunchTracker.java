@@ -78,18 +78,19 @@ public class AppLaunchTracker {
         String launchType = AppPrefs.isPushEnabled() ? "new" : "restart";
         DetailSourceReporter.setDetailReportPending(reportDetail);
 
-        // getSource() is read when the task runs, so a setSource() in between changes the reported
-        // source.
-        com.uc.elverix.mack.executor.LogExecutor.getInstance().post(() -> sendLaunchEvent(launchType, extraParams));
+        // The source is also fixed on the calling thread, so a later setSource() does not change
+        // the reported source.
+        final int launchSource = getSource();
+        com.uc.elverix.mack.executor.LogExecutor.getInstance().post(() -> sendLaunchEvent(launchType, launchSource, extraParams));
     }
 
-    private static void sendLaunchEvent(String launchType, Object[] extraParams) {
+    private static void sendLaunchEvent(String launchType, int launchSource, Object[] extraParams) {
         TaskEvent event = new TaskEvent();
         event.setTaskModule("app_launch");
         event.setTaskType(launchType);
-        event.setReferPage(String.valueOf(getSource()));
+        event.setReferPage(String.valueOf(launchSource));
         // The refer page and detail_source both carry the same source number.
-        event.addParam("detail_source", String.valueOf(getSource()));
+        event.addParam("detail_source", String.valueOf(launchSource));
         event.addParam("resolution", AppPrefs.getChannelCode());
         event.addParam("device_model", Build.MODEL);
         event.addParam("brand", Build.BRAND);
