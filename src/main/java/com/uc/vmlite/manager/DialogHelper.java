@@ -165,6 +165,7 @@ public class DialogHelper {
         }
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(null);
 
         dialog.show();
 
@@ -312,6 +313,7 @@ public class DialogHelper {
         if (context != null) {
             dialog.show();
         }
+        dialog.setOnDismissListener(null);
         dialog.setContentView(R.layout.ugc_record_confirm_quit_record);
 
         TextView messageView = (TextView) dialog.findViewById(R.id.tvMsg);
@@ -389,7 +391,7 @@ public class DialogHelper {
         dialog.setCanceledOnTouchOutside(true);
 
         // The show, key and cancel hooks are installed only for a DialogEventListener. Otherwise
-        // hooks from an earlier call stay in place.
+        // hooks from an earlier call are cleared.
         if (listener != null && listener instanceof DialogEventListener) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
@@ -420,6 +422,10 @@ public class DialogHelper {
                     }
                 }
             });
+        } else {
+            dialog.setOnShowListener(null);
+            dialog.setOnKeyListener(null);
+            dialog.setOnCancelListener(null);
         }
 
         if (context != null) {
