@@ -35,7 +35,7 @@ public class RemoteConfigManager {
         void onConfigUpdated();
     }
 
-    private static RemoteConfigManager instance;
+    private static volatile RemoteConfigManager instance;
     private ListenerHolder<ConfigListener> listeners = new ListenerHolder<>(false);
 
     private final static String JSON_LAST_UPDATE_TIME = "lastupdatetime";
