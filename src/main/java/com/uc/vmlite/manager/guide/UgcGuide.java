@@ -175,18 +175,18 @@ public class UgcGuide extends FrameLayout {
 			y = y + offset - height;
 		} else if (pos == ArrowPos.LEFT) {
 			if (align == ArrowAlign.START) {
-				y = y - arrowWidth / 2 - shift;
+				y = y - guideBackground.getArrowHeight() / 2 - shift;
 			} else if (align == ArrowAlign.END) {
-				y = y + arrowWidth / 2 + shift - height;
+				y = y + guideBackground.getArrowHeight() / 2 + shift - height;
 			} else if (align == ArrowAlign.CENTER) {
 				y = y - height / 2;
 			}
 			x = x - offset;
 		} else if (pos == ArrowPos.RIGHT) {
 			if (align == ArrowAlign.START) {
-				y = y - arrowWidth / 2 - shift;
+				y = y - guideBackground.getArrowHeight() / 2 - shift;
 			} else if (align == ArrowAlign.END) {
-				y = y + arrowWidth / 2 + shift - height;
+				y = y + guideBackground.getArrowHeight() / 2 + shift - height;
 			} else if (align == ArrowAlign.CENTER) {
 				y = y - height / 2;
 			}
@@ -348,7 +348,9 @@ public class UgcGuide extends FrameLayout {
 		animator.addListener(new SimpleAnimatorListener() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				setVisibility(GONE);
+				if (!showing) {
+					setVisibility(GONE);
+				}
 			}
 		});
 
