@@ -84,6 +84,7 @@ public class AppLinkHandler extends AbstractIntentHandler {
       @Override
       public void onResponse(Call call, Response response) {
         HttpUrl navigateUrl = response.request().url();
+        response.close();
 
         Map<String, String> params = new HashMap<>();
         for (int index = 0; index < navigateUrl.querySize(); index++) {
