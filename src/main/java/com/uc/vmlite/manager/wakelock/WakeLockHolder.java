@@ -42,9 +42,11 @@ public class WakeLockHolder {
     public void releaseWakeLock() {
         BackgroundTask.fromRunnable(new Runnable() {
             public void run() {
-                if (wakeLock != null && wakeLock.isHeld()) {
+                if (wakeLock != null) {
                     try {
-                        wakeLock.release();
+                        if (wakeLock.isHeld()) {
+                            wakeLock.release();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -213,6 +214,19 @@ public class VideoDetailActivityTest extends DetailPages {
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(profile);
         assertEquals(next.getUploaderUid(), profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void aVideoSwipedBackToAfterItsScreenLockRanOutKeepsTheScreenOnAgain() {
+        VideoDetailActivity page = push("3002", "video");
+        LooperWait.until("the push feed", () -> page.getDetailList().getOffset() > 1);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        idle(151_000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        drag(page, 160, 400, 160, 100);
+        drag(page, 160, 100, 160, 400);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
