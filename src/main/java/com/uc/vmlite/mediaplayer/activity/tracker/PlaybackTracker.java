@@ -142,6 +142,7 @@ public class PlaybackTracker implements PlaybackListener {
             // Example: start 10000 and position 25000 add 15000. abs() counts a backward move as
             // positive time too.
             playedTime += Math.abs(endPosition - startPosition);
+            startPosition = endPosition;
             sessionStats.end(endPosition, endPosition, msec, playedTime, autoBufferTime, autoBufferCount, manualBufferTime, manualBufferCount);
         }
     }
@@ -264,7 +265,7 @@ public class PlaybackTracker implements PlaybackListener {
         if (positionSource != null) {
             long position = positionSource.getPosition();
             // buffering after a seek counts as manual, otherwise as automatic
-            if (lastSeekPosition != -1 && (lastSeekPosition - 5000 >= position || position <= lastSeekPosition + 5000)) {
+            if (lastSeekPosition != -1 && (lastSeekPosition - 5000 <= position && position <= lastSeekPosition + 5000)) {
                 manualBufferCount++;
                 manualBuffering = 1;
                 Logger.debug(TAG, "onBufferingStart num_manu = " + manualBufferCount);   
