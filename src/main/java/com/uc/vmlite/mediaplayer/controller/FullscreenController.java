@@ -1068,6 +1068,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
             // Seeks only if a user-driven progress change was recorded.
             if (change) {
                 player.seekTo(newposition);
+                change = false;
                 if (playedText != null) {
                     playedText.setText(formatTime(newposition));
                 }
