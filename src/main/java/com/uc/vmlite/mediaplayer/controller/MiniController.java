@@ -170,9 +170,10 @@ public class MiniController extends PlayerBase implements
 				return;
 			}
 
-			// Seeks only if the user actually moved the thumb during this or an earlier drag. A
+			// Seeks only if the user actually moved the thumb during this drag. A
 			// plain tap without movement does not seek.
 			if (tracking) {
+				tracking = false;
 				playerControl.seekTo(progress);
 				if (null != currentTimeView)
 					currentTimeView.setText(formatTime(progress));
@@ -737,6 +738,10 @@ public class MiniController extends PlayerBase implements
 
 	@Override
 	public void onResume() {
+
+		if (rootView == null) {
+			return;
+		}
 
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			ToastUtils.showShortRes(R.string.g_network_error);
