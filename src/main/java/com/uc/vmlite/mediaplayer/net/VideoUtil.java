@@ -83,10 +83,14 @@ public class VideoUtil {
             if (cursor == null) {
                 return null;
             }
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            try {
+                cursor.moveToFirst();
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
-            return Uri.fromFile(new File(path));
+                return Uri.fromFile(new File(path));
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
