@@ -43,7 +43,9 @@ public class PreloadManager {
                 case 23:
                 case 24:
                 case 25:
-                    onPreloadDiscontinue();
+                    if (msg.obj == runningItem) {
+                        onPreloadDiscontinue();
+                    }
                     break;
                 case 0:
                     handlePlayingUpdate((PlayingItem) msg.obj);
