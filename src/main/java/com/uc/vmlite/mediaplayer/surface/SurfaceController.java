@@ -62,7 +62,9 @@ public class SurfaceController implements SurfaceCallback{
 			break;
 		}
 		Logger.log(tag, "surfaceType = " + type + " SURFACE_TYPE = " + surfaceType);
-		surface.setCallBack(this);
+		if (surface != null) {
+			surface.setCallBack(this);
+		}
 		return surface;
 	}
 	
