@@ -380,7 +380,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
 
     public void setPosition(long position) {
         if (mediaPlayer != null && prepared && isInPlaybackState()) {
-            mediaPlayer.setStartPosition(this.position);
+            mediaPlayer.setStartPosition(position);
         }
         this.position = position;
     }
