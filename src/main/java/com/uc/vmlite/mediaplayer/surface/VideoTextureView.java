@@ -152,7 +152,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         Logger.info(TAG, "onSurfaceTextureSizeChanged width = " + width + " height = " + height);
         this.surfaceWidth = width;
         this.surfaceHeight = height;
-        callback.onSurfaceCreated();
+        callback.onSurfaceChanged();
     }
 
     @Override
