@@ -45,11 +45,11 @@ public class WebpFramePlayHelper {
             resetItem(playingItem);
             playingItem = null;
         }
+        if (items.size() > currentIndex) {
+            resetItem(items.get(currentIndex));
+        }
         for (int i = 0; i < items.size(); i++) {
             WebpFrameItem item = items.get(i);
-            if (currentIndex == i) {
-                resetItem(items.get(currentIndex));
-            }
             // framePlayed is set before loading, so an item whose image never loads is not
             // retried, and the chain waits there.
             if (playedIds.contains(item.info.getId()) && !item.framePlayed) {
