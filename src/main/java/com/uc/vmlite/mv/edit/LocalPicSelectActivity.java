@@ -19,7 +19,11 @@ public class LocalPicSelectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pickFromGallery(getIntent());
+        if (savedInstanceState == null) {
+            pickFromGallery(getIntent());
+        } else {
+            templatePicture = getIntent().getParcelableExtra("template_picture");
+        }
     }
 
     @Override
@@ -36,7 +40,7 @@ public class LocalPicSelectActivity extends BaseActivity {
                 }
             } else if (requestCode == 6) {
                 // The crop result intent is passed back unchanged as this activity's own result.
-                setResult(Activity.RESULT_OK, data);
+                setResult(resultCode, data);
                 finish();
             }
         } else {

@@ -1,6 +1,7 @@
 package com.uc.vmlite.mv.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,18 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPicSelectActivityTest {
 
-    private static LocalPicSelectActivity open() {
+    private static ActivityController<LocalPicSelectActivity> build() {
         TemplatePicture slot = new TemplatePicture();
         slot.name = "p2.png";
         slot.width = 200;
         slot.height = 300;
         Intent intent = new Intent().putExtra("template_picture", slot);
-        return Robolectric.buildActivity(LocalPicSelectActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LocalPicSelectActivity.class, intent);
+    }
+
+    private static LocalPicSelectActivity open() {
+        return build().setup().get();
     }
 
     @Test
@@ -54,6 +60,17 @@ public class LocalPicSelectActivityTest {
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals(output.toString(), shadowOf(select).getResultIntent().getStringExtra(MediaStore.EXTRA_OUTPUT));
+    }
+
+    @Test
+    public void reCreatedScreenOpensNoSecondGalleryAndStillCrops() {
+        ActivityController<LocalPicSelectActivity> controller = build().setup();
+        shadowOf(controller.get()).getNextStartedActivityForResult();
+        LocalPicSelectActivity select = controller.recreate().get();
+        assertNull(shadowOf(select).getNextStartedActivityForResult());
+
+        select.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        assertEquals(6, shadowOf(select).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
