@@ -137,6 +137,9 @@ public class MvEditFragment extends Fragment {
     }
 
     private void loadCover() {
+        if (arguments == null) {
+            return;
+        }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) coverView.getLayoutParams();
         TemplateConfig.TemplateSettings settings = new TemplateConfig.TemplateSettings();
         // The cover is laid out at a fixed 544x960 before the template settings are known. It goes
@@ -551,7 +554,7 @@ public class MvEditFragment extends Fragment {
     }
 
     private void dismissProgressInternal() {
-        if (progressDialog != null && progressDialog.isShowing() && mActivity != null && !mActivity.isFinishing()) {
+        if (progressDialog != null && progressDialog.isShowing() && mActivity != null) {
             // Activity.isDestroyed exists only from API 17. A destroyed activity's dialog is not
             // cancelled.
             if (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed()) {
@@ -598,7 +601,9 @@ public class MvEditFragment extends Fragment {
             }
         }
 
-        MvAnalytics.reportRecordingEnter(arguments.id, arguments.name);
+        if (arguments != null) {
+            MvAnalytics.reportRecordingEnter(arguments.id, arguments.name);
+        }
     }
 
     private void resumePlayer() {
@@ -613,7 +618,9 @@ public class MvEditFragment extends Fragment {
         if (playerView != null) {
             playerView.releasePlayer();
         }
-        MvAnalytics.reportRecordingExit(arguments.id, arguments.name);
+        if (arguments != null) {
+            MvAnalytics.reportRecordingExit(arguments.id, arguments.name);
+        }
     }
 
     @Override
@@ -647,10 +654,14 @@ public class MvEditFragment extends Fragment {
         if (playerView != null) {
             playerView.release();
         }
-        dismissProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.cancel();
+        }
         // Any download still running for this template's URL is cancelled when the fragment is
         // destroyed.
-        DownloadManager.getInstance().cancel(arguments.downloadUrl);
+        if (arguments != null) {
+            DownloadManager.getInstance().cancel(arguments.downloadUrl);
+        }
         EventBus.getDefault().unregister(this);
     }
 
