@@ -271,6 +271,7 @@ public class CropCoverView extends View implements ScaleGestureDetector.OnScaleG
         if (DeviceUtils.isLowEndDevice()) {
             mAnimatorSet = null;
             updateBitmapRect(toCropX, toCropY, toScale);
+            invalidate();
         } else {
             mAnimatorSet = new AnimatorSet();
             mAnimatorSet.setDuration(300);
