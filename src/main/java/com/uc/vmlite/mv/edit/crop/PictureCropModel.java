@@ -242,10 +242,10 @@ public class PictureCropModel {
                     e.printStackTrace();
                 }
             }
-            if (resultBitmap != null) {
+            if (resultBitmap != null && resultBitmap != distBitmap) {
                 resultBitmap.recycle();
             }
-            if (bitmap != null) {
+            if (bitmap != null && bitmap != distBitmap) {
                 bitmap.recycle();
             }
         }
@@ -289,8 +289,14 @@ public class PictureCropModel {
             final int angle;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ParcelFileDescriptor parcelFileDescriptor = openFileDescriptor2(imageUri);
-                FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                angle = getExifRotationByFd(fileDescriptor);
+                try {
+                    FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                    angle = getExifRotationByFd(fileDescriptor);
+                } finally {
+                    if (parcelFileDescriptor != null) {
+                        parcelFileDescriptor.close();
+                    }
+                }
             } else {
                 String filePath = getFilePath(imageUri);
                 angle = getExifRotationByPath(filePath);
