@@ -20,9 +20,9 @@ public class ExceptionInterceptor implements Interceptor {
             // java.lang.SecurityException: Permission denied (missing INTERNET permission?)
             if("Permission denied (missing INTERNET permission?)".equals(e.getMessage())
                     || e instanceof SecurityException) {
-                // A security failure, such as a missing INTERNET permission, yields a null
-                // response instead of an exception.
-                response = null;
+                // A security failure, such as a missing INTERNET permission, is reported as an
+                // IOException so the call fails through the normal failure path.
+                throw new IOException(e);
             } else if(e instanceof IOException) {
                throw e;
             } else {
