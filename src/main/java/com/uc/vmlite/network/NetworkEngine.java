@@ -42,7 +42,7 @@ import okio.Source;
  */
 public class NetworkEngine {
 
-    private static NetworkEngine instance = null;
+    private static volatile NetworkEngine instance = null;
     private static OkHttpClient httpClient = null;
     private Handler mainHandler;
     private DiskCache diskCache;
@@ -122,7 +122,7 @@ public class NetworkEngine {
             return new String(meta.data);
         }
         // Example: 24 hours gives 24 * 3600 * 1000 = 86,400,000 ms.
-        long keepMillis = keepHours * 3600 * 1000;
+        long keepMillis = keepHours * 3600L * 1000;
         boolean expired = meta.isExpired(keepMillis);
         if (!expired) {
             String cacheData = new String(meta.data);
@@ -238,7 +238,7 @@ public class NetworkEngine {
         if (keepHours <= 0) {
             return new String(meta.data);
         }
-        long keepMillis = keepHours * 3600 * 1000;
+        long keepMillis = keepHours * 3600L * 1000;
         boolean expired = meta.isExpired(keepMillis);
         if (!expired) {
             String cacheData = new String(meta.data);
@@ -425,6 +425,7 @@ public class NetworkEngine {
             }
         } else {
             final ApiException error = new ApiException(response.code(), response.message());
+            Util.closeQuietly(response.body());
             if (callback != null) {
                 mainHandler.post(new Runnable() {
                     @Override
