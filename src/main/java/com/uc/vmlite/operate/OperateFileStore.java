@@ -66,6 +66,7 @@ public class OperateFileStore {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return "";
             } finally {
                 try {
                     if (bis != null) {
