@@ -234,7 +234,7 @@ class OperateModel {
         if (callback == null) return;
         OperateResource resource = resources.get(code);
         // A resource outside its time window is reported exactly like a missing one.
-        if (resource == null || !isInTimeRange(resource.startTime, resource.endTime)) {
+        if (resource == null || resource.items.isEmpty() || !isInTimeRange(resource.startTime, resource.endTime)) {
             callback.onResult(-1, null);
             return;
         }
