@@ -51,9 +51,11 @@ public final class PermissionQueue {
                     requests.remove(i);
                 }
             }
-            // The queue is reset to idle even if requestCode was not the running one, then the
+            // The queue is reset to idle only if requestCode was the running one, then the
             // next head starts.
-            currentCode = -1;
+            if (currentCode == requestCode) {
+                currentCode = -1;
+            }
             dispatchNext();
         }
     }
