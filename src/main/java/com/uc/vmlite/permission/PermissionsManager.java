@@ -34,9 +34,12 @@ public class PermissionsManager {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         // Empty arrays come back when the system dialog is interrupted; such results record
-        // nothing and leave the request running.
+        // nothing and cancel the request so the queue can move on.
         if (permissions == null || grantResults == null
-                || permissions.length == 0 || grantResults.length == 0) return;
+                || permissions.length == 0 || grantResults.length == 0) {
+            queue.cancel(requestCode);
+            return;
+        }
 
         // Every returned permission is recorded before the lookup, granted or not, even when no
         // queued request matches.

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +60,8 @@ public class PermissionsManagerTest {
             return null;
         }
         answered = asked;
+        // As the system's answer does, this ends the request the activity has in flight.
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
         return asked;
     }
@@ -104,5 +107,18 @@ public class PermissionsManagerTest {
         // Asked and refused with no rationale to show: the user must go to the settings.
         assertTrue(PermissionUtils.isDeniedPermanently(activity, new String[] {READ}));
         assertFalse(PermissionUtils.isDeniedPermanently(activity, new String[] {Manifest.permission.RECORD_AUDIO}));
+    }
+
+    @Test
+    public void anInterruptedDialogLetsTheNextRequestAsk() {
+        request(CAMERA);
+        request(READ);
+        // The system answers an interrupted request with empty arrays.
+        answered = shadowOf(activity).getLastRequestedPermission();
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(answered.requestCode, new String[0], new int[0]);
+
+        assertArrayEquals(new String[] {READ}, answer(PackageManager.PERMISSION_DENIED).requestedPermissions);
+        assertEquals("[denied [" + READ + "]]", results.toString());
     }
 }
