@@ -29,9 +29,6 @@ public class StoragePermissionHelper {
             }
             return;
         }
-        if(callback!=null){
-            callback.onDenied();
-        }
         PermissionDispatcher.requestWithRationale(activity, new PermissionResultListener() {
             @Override
             public void onGranted(List<String> permissions) {
@@ -52,6 +49,7 @@ public class StoragePermissionHelper {
             public void onDenied(List<String> permissions) {
                 if (callback != null) {
                     callback.onShowRationale();
+                    callback.onDenied();
                 }
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
