@@ -62,7 +62,13 @@ public class GPReferrerReceiver extends BroadcastReceiver {
     }
 
     private void trackReferrer(final String referrer) {
-        String urlRef = "http://app.example?" + URLDecoder.decode(referrer);
+        String decoded;
+        try {
+            decoded = URLDecoder.decode(referrer);
+        } catch (IllegalArgumentException e) {
+            decoded = referrer;
+        }
+        String urlRef = "http://app.example?" + decoded;
         Uri uri = Uri.parse(urlRef);
         String type = uri.getQueryParameter("type");
         String info = uri.getQueryParameter("info");
