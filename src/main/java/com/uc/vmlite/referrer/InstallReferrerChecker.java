@@ -44,17 +44,19 @@ public class InstallReferrerChecker {
                 if (responseCode == 0) {
                     try {
                         ReferrerDetails referrer = referrerClient.getInstallReferrer();
+                        referrerClient.endConnection();
                         if (referrer != null && !TextUtils.isEmpty(referrer.getInstallReferrer())) {
-                            reportReferrer(referrer.getInstallReferrer());
                             saveCheckedVersion(versionCode);
                             //reset counter
                             AppConfig.setConfigInt("install_refer_check_time", 0);
+                            reportReferrer(referrer.getInstallReferrer());
                             return;
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
                 }
+                referrerClient.endConnection();
                 recordFailedCheck();
             }
 
@@ -78,7 +80,8 @@ public class InstallReferrerChecker {
 
             @Override
             public void onError(ApiException e) {
-
+                AppConfig.setConfigInt("install_refer_check_versioncode", -1);
+                recordFailedCheck();
             }
         });
     }
