@@ -9,6 +9,7 @@ import com.uc.vmlite.router.model.RouteMeta;
 
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs every interceptor of a request and reports to the caller. onFound is passed on only after
@@ -36,6 +37,7 @@ public class InterceptorProcessor implements Interceptor2 {
     private static class ChainCallback implements RouteCallback {
         private InterceptorLatch latch = null;
         private  RouteCallback callback = null;
+        private final AtomicBoolean dispatched = new AtomicBoolean(false);
 
         public ChainCallback(InterceptorLatch latch, RouteCallback callback) {
             this.latch = latch;
@@ -60,7 +62,7 @@ public class InterceptorProcessor implements Interceptor2 {
          * onFound calls return here and the third reaches the caller.
          */
         private void dispatchResult(RouteRequest request){
-            if (latch.getCount()>0)
+            if (latch.getCount()>0 || !dispatched.compareAndSet(false, true))
                 return ;
             if (request.getException()!=null)
                 callback.onError(request, request.getException());
@@ -88,7 +90,7 @@ public class InterceptorProcessor implements Interceptor2 {
             RouteInterceptor interceptor = creator.create();
             // An interceptor that cannot be instantiated counts as passed.
             if (interceptor == null) {
-                latch.countDown();
+                newCallback.onFound(request);
                 continue;
             }
             applyInterceptor(interceptor, request, newCallback);
