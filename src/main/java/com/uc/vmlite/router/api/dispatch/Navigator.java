@@ -80,8 +80,8 @@ public class Navigator {
                     else
                     {
                         // The two-argument startActivity needs API 16. The one-argument form is
-                        // chosen only below that level and when no options are set.
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && request.getOptions() == null) {
+                        // chosen below that level (options are dropped there) or when no options are set.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || request.getOptions() == null) {
                             context.startActivity(intent);
                         } else {
                             context.startActivity(intent, request.getOptions());
