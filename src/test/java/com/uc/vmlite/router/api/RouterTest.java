@@ -57,9 +57,9 @@ public class RouterTest {
 
         Activity page = Robolectric.buildActivity(BlockedActivity.class, intent).create().get();
         assertSame(dataSource, RouteParams.fromActivity(page).get("data_source"));
-        // The params are handed over once.
+        // A re-created page, with the same intent, gets them again.
         Activity again = Robolectric.buildActivity(BlockedActivity.class, intent).create().get();
-        assertEquals(null, RouteParams.fromActivity(again));
+        assertSame(dataSource, RouteParams.fromActivity(again).get("data_source"));
     }
 
     @Test

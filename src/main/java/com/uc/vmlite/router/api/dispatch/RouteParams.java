@@ -49,8 +49,8 @@ public class RouteParams {
         String random = randomToken(10);
         intent.putExtra("@@#$$$lwtjjfgosuf0sfiosfwflkwrlkw", random);
 
-        // The entry is removed when the matching activity is created, so each token delivers its
-        // params once.
+        // The entry is removed when the matching activity finishes, so a re-created instance still
+        // finds its params.
         pendingParams.put(random, this);
     }
 
@@ -90,8 +90,8 @@ public class RouteParams {
 
             try {
                 String random = intent.getStringExtra("@@#$$$lwtjjfgosuf0sfiosfwflkwrlkw");
-                // A re-created activity with the same intent finds this token already consumed.
-                RouteParams params = pendingParams.remove(random);
+                // A re-created activity with the same intent finds the same params again.
+                RouteParams params = pendingParams.get(random);
                 if (params == null)
                     return;
 
@@ -128,7 +128,10 @@ public class RouteParams {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-
+            Intent intent = activity.getIntent();
+            if (activity.isFinishing() && intent != null) {
+                pendingParams.remove(intent.getStringExtra("@@#$$$lwtjjfgosuf0sfiosfwflkwrlkw"));
+            }
         }
 
     }
