@@ -310,6 +310,7 @@ public class ShareHelper {
 
         ShareDialog2 shareDialog = new ShareDialog2(context, shareParams);
         shareDialog.setOnItemClickListener((v, type) -> onFileShareSelected(video, callback, shareDialog, v, type));
+        shareDialog.setOnDismissListener(dialog -> dialogShowing = false);
         shareDialog.show();
         return true;
     }
@@ -396,11 +397,16 @@ public class ShareHelper {
     }
 
     /**
-     * The copy result is not checked here, so the Instagram share is posted whether or not the
-     * copy succeeded.
+     * A failed copy or a missing file downloads the video instead of sharing it.
      */
     private void postInstagramShare(File file, boolean b) {
-        AppContext.post(() -> shareToInstagram(file));
+        AppContext.post(() -> {
+            if (b && file.exists()) {
+                shareToInstagram(file);
+            } else {
+                requestStoragePermission(null);
+            }
+        });
     }
 
     private void shareToInstagram(File file) {
