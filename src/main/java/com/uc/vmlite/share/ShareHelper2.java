@@ -193,7 +193,7 @@ public class ShareHelper2 {
             } else {
                 if (shareMoreReceiver == null) {
                     shareMoreReceiver = new ShareMoreBroadcast();
-                    context.registerReceiver(shareMoreReceiver, new IntentFilter("share_more_choose_action"));
+                    context.getApplicationContext().registerReceiver(shareMoreReceiver, new IntentFilter("share_more_choose_action"));
                 }
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
                 // The platform fires it after a choice, reaching shareMoreReceiver through the
