@@ -20,6 +20,7 @@ public class ObjectCache {
         try {
             out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(path)));
             out.writeObject(value);
+            out.close();
             return true;
         } catch (Exception e) {
             return false;
