@@ -137,6 +137,7 @@ public class MainPresenter implements PresenterCallbacks {
             @Override
             public void onSkip() {
                 handler.removeCallbacks(timeoutTask);
+                countdownTimer.cancel();
                 showHome();
             }
         });
@@ -253,6 +254,9 @@ public class MainPresenter implements PresenterCallbacks {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (state != stateSplash) {
+                        return;
+                    }
                     countdownSeconds--;
 
                     if (countdownSeconds <= 0) {
