@@ -86,8 +86,8 @@ class DiscoverDataSource {
                   ret.data = (List<DiscoverItem>) res.data;
                   ret.success = true;
                   ret.refresh = refresh;
-                  resultData.setValue(ret);
                   loading = false;
+                  resultData.setValue(ret);
                 }
               }
 
@@ -96,8 +96,8 @@ class DiscoverDataSource {
                 LoadResult<List<DiscoverItem>> ret = new LoadResult<>();
                 ret.success = false;
                 ret.refresh = refresh;
-                resultData.setValue(ret);
                 loading = false;
+                resultData.setValue(ret);
               }
             })
         .execute();

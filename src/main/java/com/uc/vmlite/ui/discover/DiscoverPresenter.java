@@ -28,6 +28,7 @@ public class DiscoverPresenter extends LifecyclePresenter {
   private Context context;
   private OnExitListener exitListener;
   private String refer;
+  private boolean refreshPending;
 
   public DiscoverPresenter(Context context, String refer) {
     this.refer = refer;
@@ -67,6 +68,10 @@ public class DiscoverPresenter extends LifecyclePresenter {
       }
     } else {
       view.onLoadError(new ApiException());
+    }
+    if (refreshPending) {
+      refreshPending = false;
+      dataSource.requestPage(1);
     }
   }
 
@@ -162,7 +167,10 @@ public class DiscoverPresenter extends LifecyclePresenter {
             // Allow stores the choice and reloads page 1 as a refresh. Cancel changes no setting.
             AppConfig.setConfigBool("shield_isallow", true);
             ShieldUtils.reportShieldChoice("allow");
-            dataSource.requestPage(1);
+            // A load still in flight refuses the refresh; it is made when that load ends.
+            if (dataSource.requestPage(1) == 1) {
+              refreshPending = true;
+            }
           }
 
           @Override
