@@ -186,6 +186,9 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
         }
       }
     }
+    if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ',') {
+      sb.setLength(sb.length() - 1);
+    }
     // Nothing is sent when no new ids were found.
     if (presenter != null && sb.length() > 0) {
       presenter.reportVisibleHashtags(sb.toString());
