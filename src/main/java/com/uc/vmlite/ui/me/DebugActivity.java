@@ -380,6 +380,7 @@ public class DebugActivity extends Activity implements RadioGroup.OnCheckedChang
                 .setPositiveButton("Copy", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        copyToClipboard(" " + flavorTag + "\r\n", DebugActivity.this);
                         ToastUtils.showShort("Copy Success~");
                         dialog.dismiss();
                     }
