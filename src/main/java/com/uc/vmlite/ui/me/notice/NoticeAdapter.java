@@ -123,6 +123,7 @@ public class NoticeAdapter extends BaseAdapter {
             holder.likeView.setVisibility(View.GONE);
             holder.trumpetView.setVisibility(View.GONE);
             holder.followView.setVisibility(View.GONE);
+            holder.desView.setVisibility(View.VISIBLE);
 
             String text = "";
             // The mtype codes match the string resources: 2 like, 5 follow, 3 comment, 4 reply, 6
@@ -250,10 +251,12 @@ public class NoticeAdapter extends BaseAdapter {
             holder.trumpetView.setVisibility(View.VISIBLE);
 
             TrumpetMsg trumpetMsg = (TrumpetMsg) messages.get(i);
-            // An empty title leaves the name text from the row's previous binding.
+            // An empty title clears the name text.
             if (!TextUtils.isEmpty(trumpetMsg.getTitle())) {
                 // Title and message are parsed as HTML.
                 holder.nameView.setText(Html.fromHtml(trumpetMsg.getTitle()));
+            } else {
+                holder.nameView.setText("");
             }
             if (!TextUtils.isEmpty(trumpetMsg.getMsg())) {
                 holder.desView.setVisibility(View.VISIBLE);
@@ -265,8 +268,12 @@ public class NoticeAdapter extends BaseAdapter {
 
             final ImageView leftImage = (ImageView) holder.leftLayout.findViewById(R.id.itemLeft1);
             leftImage.setImageResource(R.drawable.ic_launcher);
+            leftImage.setVisibility(View.VISIBLE);
+            holder.leftLayout.findViewById(R.id.itemLeft2).setVisibility(View.GONE);
+            holder.leftLayout.findViewById(R.id.itemLeft3).setVisibility(View.GONE);
+            holder.leftLayout.setOnClickListener(null);
 
-            holder.likeView.setVisibility(View.VISIBLE);
+            holder.likeView.setVisibility(View.GONE);
 
             // The image is resized to thumbWidth x thumbHeight, 36x48 dp.
             ImageLoaderManager.getInstance().displayImageResized(trumpetMsg.getImage(), holder.trumpetView,  thumbWidth,  thumbHeight, ImageLoaderManager.createPlaceholderOptions(R.drawable.image_default_notice));
