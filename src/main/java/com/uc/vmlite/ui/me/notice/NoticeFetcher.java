@@ -82,6 +82,7 @@ public class NoticeFetcher {
                 loading = false;
                 FetchMsgResponse response = JsonParser.getInstance().fromJson(result, FetchMsgResponse.class);
                 if (response == null) {
+                    onPageFailed(loadState, new Exception("Unparseable response"));
                     return false;
                 }
                 List<NoticeMsg> data = response.data;
