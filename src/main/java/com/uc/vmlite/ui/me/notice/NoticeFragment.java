@@ -122,6 +122,7 @@ public class NoticeFragment extends NoticeBasePage
     @Override
     protected void onDestroyImpl() {
         super.onDestroyImpl();
+        loadingTask.cancel();
         model.setCancelled(true);
         if (view != null)
         {
