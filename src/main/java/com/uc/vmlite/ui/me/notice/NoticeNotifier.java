@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class NoticeNotifier {
 
     private Context context;
-    private static NoticeNotifier instance;
+    private static volatile NoticeNotifier instance;
 
     /**
      * Lazily created once. The context from the first call is kept for every later call.
@@ -222,9 +222,9 @@ public class NoticeNotifier {
         Intent intent = new Intent(context, EntranceActivity.class);
         intent.setAction("com.uc.vmlite.notice.action.INVOKE");
         intent.putExtra("notice_type", 1);
-        // Intents that differ only in extras match as PendingIntents. This one, with request code
-        // 0, has the same component and action as the download and offline ones.
-        // FLAG_UPDATE_CURRENT therefore leaves all three carrying the most recent "notice_type".
+        // Intents that differ only in extras match as PendingIntents. This one uses request code
+        // 0, while the download and offline ones use their notification ids as request codes, so
+        // FLAG_UPDATE_CURRENT leaves each carrying its own "notice_type".
         PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -256,7 +256,7 @@ public class NoticeNotifier {
         Intent intent = new Intent(context, EntranceActivity.class);
         intent.setAction("com.uc.vmlite.notice.action.INVOKE");
         intent.putExtra("notice_type", 5);
-        PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 3000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = NotificationChannels.createMainChannel();
@@ -295,7 +295,7 @@ public class NoticeNotifier {
         Intent intent = new Intent(context, EntranceActivity.class);
         intent.setAction("com.uc.vmlite.notice.action.INVOKE");
         intent.putExtra("notice_type", 6);
-        PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 2100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = NotificationChannels.createMainChannel();
