@@ -36,6 +36,7 @@ public class CommentReplyPresenter extends NoticeFetcher {
         // Any other case, including no notice, reports the "requesting server" failure.
         if (!loading && notice != null && notice.getVideo() !=null) {
             UGCVideo ugcVideo = notice.getVideo();
+            loading = true;
             // The reply targets the notice's video and its uploader. The cid comes from the first
             // user, so the user list must not be empty.
             NoticeApi.addComment(ugcVideo.getVideoID(), ugcVideo.getUploaderUid(), content,
@@ -44,8 +45,9 @@ public class CommentReplyPresenter extends NoticeFetcher {
                     @Override public void onFailure(Exception e) {
                         super.onFailure(e);
                         // Loading is cleared on both failure and success so a later send is not
-                        // blocked. A failure does not call the callback.
+                        // blocked. A failure is reported to the callback.
                         loading = false;
+                        ((ReplyCallback) callback).onReplyFailed(e, TextFormatUtils.getStringById(R.string.g_network_error));
                     }
 
                     @Override public void onSuccess(CommentAddResponse commentAddResponse) {
