@@ -487,7 +487,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         // The avatar file is uploaded only when a crop result arrived in this session; otherwise
         // null is passed.
         profileUpdateTask = ProfileUpdateRequest.create(avatarChanged ? AvatarHelper.getAvatarFile() : null, nickname,
-                String.valueOf(gender), biography, birthday, hometownId,
+                gender, biography, birthday, hometownId,
                 new BaseRequest.Callback2() {
                     @Override
                     public void onSuccess(BaseRequest.Result result) {
@@ -789,10 +789,11 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCountrySelected(Country country) {
         // The hometown is cleared only when the country really changes, or when no province list
-        // is held yet. The picker then reopens after 300 ms and loads the new country's list
-        // itself, because provinceCityList is now null.
+        // is held yet. The new country's list starts loading at once, replacing any load still in
+        // flight, and the picker reopens after 300 ms.
         if (selectedCountry == null || provinceCityList == null || selectedCountry.id == null || !selectedCountry.id.equals(country.id)) {
             provinceCityList = null;
+            loadProvinceCities(country);
             hometownView.setText("");
             hometownView.setTag(null);
             handler.postDelayed(showHometownPickerTask, 300);

@@ -68,6 +68,7 @@ public class ProfileEditTest extends MeSupport {
         signIn("kabir");
         assertEquals("Kabir S.", LoginHelper.getCurrentUser().getNickname());
         assertEquals("Hills and more hills.", LoginHelper.getCurrentUser().getBiography());
+        assertEquals("a gender the page did not set stays", "male", LoginHelper.getCurrentUser().getGender());
     }
 
     @Test
