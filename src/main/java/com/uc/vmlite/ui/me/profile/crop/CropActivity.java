@@ -187,8 +187,11 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     			ByteArrayOutputStream os = new ByteArrayOutputStream();
     			bmpCropped.compress(Bitmap.CompressFormat.JPEG, 90, os);
     			OutputStream outputStream = getContentResolver().openOutputStream(outputUri);
-    			outputStream.write(os.toByteArray());
-    			outputStream.close();
+    			try {
+    				outputStream.write(os.toByteArray());
+    			} finally {
+    				outputStream.close();
+    			}
     			return true;
     		}
     	} catch (Exception e) {
