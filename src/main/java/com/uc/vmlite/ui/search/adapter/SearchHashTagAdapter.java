@@ -115,6 +115,8 @@ public class SearchHashTagAdapter extends LoadMoreAdapter<SearchHashTag> {
             iconView.setImageResource(R.drawable.search_sug_icon);
             if (!StringUtils.isEmpty(keyword)) {
                 highlightKeyword();
+            } else {
+                tagView.setText(hashTag.getId());
             }
 
             ViewUtils.setVisibility(videoCountView, View.GONE);
