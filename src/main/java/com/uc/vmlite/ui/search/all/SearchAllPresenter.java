@@ -61,8 +61,10 @@ public class SearchAllPresenter extends LifecyclePresenter implements SearchAllA
       } else {
         view.onLoadMoreSuccess(videos);
       }
-    } else {
+    } else if (result.refresh) {
       showEmpty();
+    } else {
+      view.onLoadMoreSuccess(new ArrayList<>());
     }
   }
 
