@@ -272,7 +272,7 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
       ViewUtils.setChildVisibility(this.emptyView, R.id.tv_retry, GONE);
     }
     emptyView.setVisibility(VISIBLE);
-    bringChildToFront(emptyView);
+    contentLayout.bringChildToFront(emptyView);
   }
 
   // Marks the videos currently on screen as shown and reports each one once
