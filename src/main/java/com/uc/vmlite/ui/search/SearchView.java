@@ -308,7 +308,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
         SearchReporter.trackNoResult();
         ViewUtils.setChildVisibility(emptyView, R.id.tv_retry, View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        bringChildToFront(emptyView);
+        contentLayout.bringChildToFront(emptyView);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
                     onRetryClick(v);
                 });
             }
-            bringChildToFront(errorView);
+            contentLayout.bringChildToFront(errorView);
             errorView.setVisibility(View.VISIBLE);
         } else if (isShown()) {
             ToastUtils.showShort(message);
