@@ -229,7 +229,7 @@ public class SearchVideoView extends AbstractCommonListView<UGCVideo>
       ViewUtils.setChildVisibility(emptyView, R.id.tv_retry, View.GONE);
     }
     emptyView.setVisibility(View.VISIBLE);
-    bringChildToFront(emptyView);
+    contentLayout.bringChildToFront(emptyView);
   }
 
   // Reports every visible video once.
