@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PermissionActivity extends BaseActivity {
 
     /**
-     * Shared by all instances and keyed by request code. It is created lazily in start and set to
-     * null in onDestroy, which drops every callback still waiting.
+     * Shared by all instances and keyed by request code. It is created lazily in start, and an
+     * entry is removed once its permission result has been delivered.
      */
     private static Map<Integer, PermissionRequest.ResultCallback> pendingRequests;
 
@@ -81,13 +81,13 @@ public class PermissionActivity extends BaseActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The map is null once any instance has been destroyed, so there is no callback to notify.
+        // The map is null until a request has been started, so there is no callback to notify.
         if (pendingRequests == null) {
             finish();
             return;
         }
 
-        PermissionRequest.ResultCallback call = pendingRequests.get(requestCode);
+        PermissionRequest.ResultCallback call = pendingRequests.remove(requestCode);
         if (call == null) {
             Log.e("PermissionActivity", "could not find spec call for requestCode = " + requestCode);
             finish();
@@ -109,10 +109,6 @@ public class PermissionActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (pendingRequests != null) {
-            pendingRequests.clear();
-        }
-        pendingRequests = null;
         super.onDestroy();
     }
 
