@@ -40,8 +40,9 @@ public class WaStatusItemView extends FrameLayout implements MediaThumbnailUtil.
         // new one loads.
         coverView.setImageDrawable(new ColorDrawable(getContext().getResources().getColor(R.color.ugc_default_video_cover_color)));
         downloadButton.setVisibility(video.rank == 4 ? GONE : VISIBLE);
-        String fileName = video.getPoster().replace("file://", "");
+        String fileName = video.getPoster() == null ? null : video.getPoster().replace("file://", "");
         if (fileName != null && FileUtils2.pathExists(fileName)) {
+            coverView.setTag(null);
             ImageLoaderManager.getInstance().displayImage2(video.getPoster(), coverView, ImageLoaderManager.createDefaultOptions());
         } else {
             // The tag records which poster path this view is waiting for.
