@@ -84,6 +84,7 @@ public class WaStatusListItemView extends FrameLayout implements MediaThumbnailU
         }
         if (fileName != null) {
             if (FileUtils2.pathExists(fileName)) {
+                coverView.setTag(null);
                 ImageLoaderManager.getInstance().displayImage2(video.getPoster(), coverView, ImageLoaderManager.createDefaultOptions());
             } else {
                 // The tag marks which generated poster this row expects. onThumbnailLoaded ignores
