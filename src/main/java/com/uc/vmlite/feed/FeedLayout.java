@@ -9,7 +9,7 @@ public class FeedLayout{
 	// 单列宽度
 	private final int columnWidth;
 
-	private static FeedLayout instance;
+	private static volatile FeedLayout instance;
 
 	/**
 	 * Column width is half the screen minus 3 dp. For example, on a 1080 px screen at 3x density:

@@ -8,7 +8,7 @@ import android.provider.Settings;
 public class FloatBallManager2 {
     private ForegroundAppMonitor controller;
 
-    private static FloatBallManager2 instance;
+    private static volatile FloatBallManager2 instance;
 
     /**
      * Only the context from the first call is kept. Contexts passed on later calls are ignored.

@@ -25,7 +25,7 @@ import java.util.List;
  * file paths and share text.
  */
 public class ShareManager {
-    private static ShareManager sInstance;
+    private static volatile ShareManager sInstance;
     private LinkedList<String> platformOrder;
 
     /**

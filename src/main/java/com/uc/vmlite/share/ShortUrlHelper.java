@@ -22,7 +22,7 @@ import java.util.Map;
  * Shortens urls and caches the results in memory for the life of the process, with no eviction.
  */
 public class ShortUrlHelper {
-    private static ShortUrlHelper sInstance;
+    private static volatile ShortUrlHelper sInstance;
 
     private Dialog loadingDialog;
     private LoadingView loadingView;

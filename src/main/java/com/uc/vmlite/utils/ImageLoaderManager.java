@@ -28,7 +28,7 @@ import java.util.List;
 
 public class ImageLoaderManager {
 
-    private static ImageLoaderManager instance;
+    private static volatile ImageLoaderManager instance;
 
     private ImageLoaderManager() {
         Context ctx = BaseApplication.getAppContext();

@@ -9,7 +9,7 @@ import com.uc.vmlite.utils.PrefUtils;
  */
 public class FeedConfig {
 
-    private static FeedConfig instance;
+    private static volatile FeedConfig instance;
 
     /**
      * Created lazily on first call.

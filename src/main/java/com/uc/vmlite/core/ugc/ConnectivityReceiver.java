@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
     
-    private static ConnectivityReceiver sInstance;
+    private static volatile ConnectivityReceiver sInstance;
     private NetworkState mNetworkState = NetworkState.NetworkUnavailable;
     private Set<NetworkChangeListener> mListeners = new HashSet<>();
 

@@ -2,7 +2,7 @@ package com.uc.vmlite.ui.ugc.like;
 
 public class LikeManager {
 
-    private static LikeManager instance;
+    private static volatile LikeManager instance;
 
     private LikeApi api;
 

@@ -12,7 +12,7 @@ import java.util.List;
  * One per process, watching the status folder and passing events to every registered listener.
  */
 public class StatusDirObserver extends FileObserver {
-    private static StatusDirObserver instance;
+    private static volatile StatusDirObserver instance;
     private static File statusDir;
     private List<Listener> listeners = new ArrayList<>();
 

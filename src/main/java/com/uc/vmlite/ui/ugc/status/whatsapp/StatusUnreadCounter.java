@@ -11,7 +11,7 @@ import com.uc.vmlite.ui.me.notice.NoticeNotifier;
  * notification with the running total and reports it.
  */
 public class StatusUnreadCounter implements StatusDirObserver.Listener {
-    private static StatusUnreadCounter instance;
+    private static volatile StatusUnreadCounter instance;
     private StatusDirObserver observer;
     private int count = 0;
     private boolean isForeground;
