@@ -246,7 +246,8 @@ class Store {
                 .filter(v -> v.private_status == 0 || viewer != null && viewer.uid.equals(v.uploader_uid))
                 .filter(v -> !blockedEither(viewer, user(v.uploader_uid)))
                 .filter(v -> viewer == null || !notInterested.contains(viewer.uid + ">" + v.id))
-                .sorted(Comparator.comparingLong((Video v) -> v.create_time).reversed())
+                // newest first; of two made in the same second, the one added later
+                .sorted(Comparator.comparingLong((Video v) -> v.create_time).thenComparingInt(videos::indexOf).reversed())
                 .collect(Collectors.toList());
     }
 
