@@ -93,10 +93,6 @@ public class SurfaceEncoder {
         while (inputBufferId < 0) {
             inputBufferId = mCodec.dequeueInputBuffer(12000);
         }
-        byte[] dummy = new byte[1];
-        ByteBuffer inputBuffer = mInputBuffers[inputBufferId];
-        inputBuffer.clear();
-        inputBuffer.put(dummy, 0, dummy.length);
         mCodec.queueInputBuffer(inputBufferId, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
     }
 
