@@ -90,33 +90,29 @@ public class DownloadManager2Test extends DownloadTestSupport {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        DownloadTask task = new DownloadTask();
-        task.name = "http://127.0.0.1:" + closedPort + "/video/3003.mp4";
-        Recorder recorder = new Recorder();
-        DownloadManager2.getInstance().startDownload(task, recorder);
-        // three retries, three seconds apart on the app's clock
-        LooperWait.until("the failure", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return recorder.ended();
-        });
-
-        assertEquals(Collections.singletonList("failed 0"), recorder.events);
+        String url = "http://127.0.0.1:" + closedPort + "/video/3003.mp4";
+        assertEquals(Collections.singletonList("failed 0"), downloadToItsEnd(url).events);
         DownloadInfo item = listed().get(0);
-        assertEquals(task.name, item.getUrl());
+        assertEquals(url, item.getUrl());
         assertEquals(3, item.getStatus());
         LooperWait.until("the record", () -> DownloadManager.getInstance().queryBySource(0).get(0).getStatus() == 3);
         assertFalse(DownloadTips.shouldShowTips());
 
         // a video that the server lacks: its error page is no video
-        DownloadTask missing = new DownloadTask();
-        missing.name = server + "/video/9999.mp4";
-        Recorder missingRecorder = new Recorder();
-        DownloadManager2.getInstance().startDownload(missing, missingRecorder);
-        LooperWait.until("the second failure", () -> {
+        assertEquals(Collections.singletonList("failed 0"), downloadToItsEnd(server + "/video/9999.mp4").events);
+    }
+
+    /** Downloads the url and lets the app's clock run until the download ends, its retries three seconds apart. */
+    private static Recorder downloadToItsEnd(String url) {
+        DownloadTask task = new DownloadTask();
+        task.name = url;
+        Recorder recorder = new Recorder();
+        DownloadManager2.getInstance().startDownload(task, recorder);
+        LooperWait.until("the end of the download", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return missingRecorder.ended();
+            return recorder.ended();
         });
-        assertEquals(Collections.singletonList("failed 0"), missingRecorder.events);
+        return recorder;
     }
 
     @Test
