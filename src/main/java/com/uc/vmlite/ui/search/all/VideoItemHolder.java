@@ -93,7 +93,7 @@ public class VideoItemHolder extends BaseFeedViewHolder {
             && imageUri.equals(coverUrl)
             && failReason.getType().equals(FailReason.FailType.IO_ERROR)) {
           ImageLoader.getInstance()
-              .displayImage(coverUrl, thumbnailView, coverOptions, loadingListener);
+              .displayImage(coverUrl, thumbnailView, coverOptions, null);
         }
       }
     };
