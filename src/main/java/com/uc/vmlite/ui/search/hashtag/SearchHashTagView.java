@@ -453,7 +453,14 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
 
         Logger.logDebug(TAG, "onResponseFailure");
 
-        // Every failure, load-more included, clears the list and shows the error view.
+        // A failed load-more keeps the rows already shown. Other failures clear the list and show
+        // the error view.
+        if (loading)
+        {
+            loading = false;
+            updateLoadingState(REQUEST_TYPE_LOAD_MORE, 0);
+            return;
+        }
         loading = false;
         adapter.clearData();
         showError();
