@@ -37,11 +37,12 @@ public class SearchResultLoader
     }
 
     /**
-     * Returns 1 while a load is marked as running and 2 when action 2 finds no further page.
-     * Otherwise it returns 0, including for unknown actions, which load nothing.
+     * Returns 1 when action 2 comes while a load is running (a refresh for a new keyword always
+     * loads) and 2 when action 2 finds no further page. Otherwise it returns 0, including for
+     * unknown actions, which load nothing.
      */
     public int loadForAction(int action){
-        if(loading){
+        if(loading && action == 2){
             return 1;
         }
 
@@ -80,6 +81,7 @@ public class SearchResultLoader
             return;
         }
 
+        loading = true;
         SearchRequest.newSearch(keyword, pageNo, new BaseRequest.Callback2()
         {
             @Override
@@ -96,8 +98,8 @@ public class SearchResultLoader
                     result.success = true;
                     result.refresh = refresh;
                     liveData.setValue(result);
-                    loading = false;
                 }
+                loading = false;
             }
 
             @Override
