@@ -48,6 +48,7 @@ public class SearchVideoPresenterImpl extends LifecyclePresenter implements Sear
   }
 
   private void onResultsChanged(LoadResult<List<UGCVideo>> result){
+    if(view==null) return;
     // A null or failed result shows the empty state. A successful result with null data is
     // ignored.
     if(result==null){
@@ -92,9 +93,10 @@ public class SearchVideoPresenterImpl extends LifecyclePresenter implements Sear
     // A new load is requested only when the keyword changed or forceRequest is set. If a load is
     // already running, loadFeed returns 1 and nothing starts for this keyword.
     if(!sameWord||forceRequest){
-      this.keyword = keyword;
       dataSource.setKeyword(keyword);
-      dataSource.loadFeed(0, "search_video");
+      if(dataSource.loadFeed(0, "search_video")!=1){
+        this.keyword = keyword;
+      }
     }
   }
 
