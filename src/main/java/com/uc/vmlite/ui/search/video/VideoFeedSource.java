@@ -66,6 +66,7 @@ class VideoFeedSource {
     SearchVideoListRequest.buildRequest(keyword, mode, page, new Callback2(){
       @Override
       public void onSuccess(Result result){
+        loading = false;
         if(result!=null){
           // The response's resultCode becomes the next page number to fetch.
           VideoFeedSource.this.page = result.resultCode;
