@@ -47,6 +47,12 @@ public abstract class UGCBaseFragment extends BaseEventBusFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Marks the fragment paused and cancels any request held in videoPlayer; a null

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.uc.vmlite.R;
 import com.uc.vmlite.feed.cache.FeedCache;
 import com.uc.vmlite.manager.P6Support;
 import com.uc.vmlite.ui.search.P12Support;
+import com.uc.vmlite.widgets.PullRefreshLayout;
 import com.uc.vmlite.widgets.item.VideoShowLogHost;
 import com.uc.vmlite.widgets.round.FollowButton;
 
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Set;
@@ -39,11 +43,15 @@ public class TopicActivityTest extends P12Support {
     }
 
     private static TopicActivity open(String id) {
+        return opening(id).get();
+    }
+
+    private static ActivityController<TopicActivity> opening(String id) {
         // As a notice opens it, from the page on top.
         Activity notices = Robolectric.buildActivity(Activity.class).setup().get();
         TopicNavigator.openTopicById(notices, id, "notice");
         Intent intent = shadowOf(notices).getNextStartedActivity();
-        return Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TopicActivity.class, intent).setup();
     }
 
     @Test
@@ -68,6 +76,20 @@ public class TopicActivityTest extends P12Support {
         assertFalse(follow.getFollowState());
         follow.performClick();
         LooperWait.until("the follow", follow::getFollowState);
+    }
+
+    @Test
+    public void aTopicPausedAndResumedStillTakesAPull() {
+        ActivityController<TopicActivity> page = opening("202");
+        LooperWait.until("the topic", () -> page.get().findViewById(R.id.rv_ugc_videos) != null);
+        rows("the videos", page.get().findViewById(R.id.rv_ugc_videos), 3,
+                row -> row instanceof VideoShowLogHost ? row : null);
+        // the app goes to the background and comes back, its views kept
+        page.pause().resume();
+        PullRefreshLayout pull = page.get().findViewById(R.id.pullRefreshLayout);
+        pull.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "refreshListener").onRefresh();
+        LooperWait.until("the pull's answer", () -> !pull.isRefreshing());
     }
 
     @Test
