@@ -552,7 +552,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
                 ", mPoster='" + poster + '\'' +
                 ", mUrl='" + url + '\'' +
                 ", mS='" + sValue + '\'' +
-                ", mLikeFlag='" + liveData.liked + '\'' +
+                ", mLikeFlag='" + liked + '\'' +
                 ", mPosterWidth='" + posterWidth + '\'' +
                 ", mPosterHeight='" + posterHeight + '\'' +
                 ", mUploadTime='" + uploadTime + '\'' +
