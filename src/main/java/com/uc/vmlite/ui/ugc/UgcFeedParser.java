@@ -1188,10 +1188,10 @@ public class UgcFeedParser {
                 }
                 // items at the edges count only when enough of them is on screen
                 if (i == firstVisible || i == firstVisible + 1 || i == lastVisible - 1
-                        || i == lastVisible - 2) {
+                        || i == lastVisible) {
                     // The first two positions are measured below the list top, and lastVisible-1
-                    // and lastVisible-2 above the screen bottom; lastVisible itself is never
-                    // measured. Example: height 524 minus a 24px header gives 500. An item top
+                    // and lastVisible above the screen bottom.
+                    // Example: height 524 minus a 24px header gives 500. An item top
                     // 400px above the list top gives bottomPx 100 and a ratio of 0.2.
                     layout = new int[2];
                     item.getLocationOnScreen(layout);
