@@ -178,7 +178,7 @@ public class UploadLogV1 {
     }
 
     private static void normalProcessError(UgcVideoInfo ugcVideoInfo, String errorMsg, long processTime) {
-        Analytics.getInstance().logEvent("ugc_video_generate", "action", "process_succ",
+        Analytics.getInstance().logEvent("ugc_video_generate", "action", "process_fail",
                 "from", ugcVideoInfo.mFrom, "type", "edit", "refer", ugcVideoInfo.refer, "uid", LoginHelper.getUid(),
                 "error_msg", errorMsg, "process_time", String.valueOf(processTime),
                 "taskId", ugcVideoInfo.id, "md5", ugcVideoInfo.md5, "videoPath", ugcVideoInfo.videoPath);
