@@ -130,7 +130,9 @@ public class UploadStorage {
             stream = new FileOutputStream(mUploadConfigFile);
             fileLock = stream.getChannel().lock(); //获得文件锁
             List<UgcVideoInfo> list = new ArrayList<>();
-            list.addAll(mUgcVideoInfos);
+            synchronized (this) {
+                list.addAll(mUgcVideoInfos);
+            }
             stream.write(JsonUtils.toJson(list).getBytes());
             stream.flush();
         } catch (Exception e) {
