@@ -21,7 +21,7 @@ public class UploadTask implements Runnable {
         this.listeners = listeners;
     }
     @Override
-    public void run() {
+    public synchronized void run() {
         // On the first run a dedicated handler thread named after the video id is created. A run
         // after release() creates a new one.
         if (handler == null) {
@@ -35,7 +35,7 @@ public class UploadTask implements Runnable {
                     } else if (ugcVideoInfo.state == 8) {
                         release();
                     } else {
-                        handler.sendMessageDelayed(Message.obtain(), 500);
+                        sendMessageDelayed(Message.obtain(), 500);
                     }
                 }
             };
@@ -47,11 +47,14 @@ public class UploadTask implements Runnable {
         UploadUtils.log("UploadTask " + text);
     }
 
-    private void release(){
+    private synchronized void release(){
         if(handler != null) {
             // Clears the pending poll so no further check runs once the task has been handed off
             // or stopped.
             handler.removeCallbacksAndMessages(null);
+            // Quit through ThreadUtils, which also drops the thread from its cache, so a retry of
+            // this video gets a live thread under the same name.
+            ThreadUtils.quitHandlerThread(handler.getLooper().getThread().getName());
             handler = null;
         }
     }
