@@ -88,7 +88,9 @@ class VideoComposeTask implements Runnable {
             @Override
             public void onFinish() {
                 log("combine mv finish id:" + info.id);
-                finished = true;
+                if (!markFinished()) {
+                    return;
+                }
                 info.effectsCompose = true;
                 if (listener != null) {
                     listener.onFinished(info);
@@ -101,7 +103,9 @@ class VideoComposeTask implements Runnable {
             public void onError(final String tag, final String op, int error, String errorInfo) {
                 ErrorReporter.report(tag, op, error, errorInfo);
                 log("combine mv error id:" + info.id + ", errorInfo:" + errorInfo);
-                finished = true;
+                if (!markFinished()) {
+                    return;
+                }
                 if (listener != null) {
                     listener.onError(error, errorInfo);
                 }
@@ -113,7 +117,9 @@ class VideoComposeTask implements Runnable {
             public void onStop() {
                 log("combine mv interrupted id:" + info.id);
                 UploadLogV1.mvCombineLog("interrupted", info, System.currentTimeMillis() - startTime);
-                finished = true;
+                if (!markFinished()) {
+                    return;
+                }
                 if (listener != null) {
                     listener.onInterrupted();
                 }
@@ -145,7 +151,7 @@ class VideoComposeTask implements Runnable {
 
         @Override
         public void run() {
-            if (!finished) {
+            if (markFinished()) {
                 if (listener != null) {
                     listener.onError(1600, "combine error timeout");
                 }
@@ -176,6 +182,14 @@ class VideoComposeTask implements Runnable {
         }
     }
 
+
+    private synchronized boolean markFinished() {
+        if (finished) {
+            return false;
+        }
+        finished = true;
+        return true;
+    }
 
     private static void log(String info) {
         Logger.logDebug("UploadV1", "VideoComposeTask " + info);
