@@ -34,7 +34,7 @@ public class VisibleItemTracker {
             isStaggered ? (StaggeredGridLayoutManager) r.getLayoutManager() : null;
         if (staggerLayout != null) {
             int[] positions = new int[staggerLayout.getSpanCount()];
-            int first = maxValue(staggerLayout.findFirstVisibleItemPositions(positions));
+            int first = minValue(staggerLayout.findFirstVisibleItemPositions(positions));
             int last = maxValue(staggerLayout.findLastVisibleItemPositions(positions));
             LinkedHashMap<Integer, Activatable> visibles = new LinkedHashMap<>();
             for (int i = first; i <= last; i++) {
@@ -49,6 +49,9 @@ public class VisibleItemTracker {
                         // The scan stops here, so holders after this position are neither tested
                         // nor deactivated.
                         if (selectMode == SELECT_FIRST) {
+                            if (activeItem != null && activeItem != activatable) {
+                                activeItem.deactivate();
+                            }
                             activatable.activate();
                             activeItem = activatable;
                             return i;
@@ -86,6 +89,19 @@ public class VisibleItemTracker {
             }
         }
         return -1;
+    }
+
+    /**
+     * Smallest entry, e.g. {3, 5} gives 3; the array must hold at least one element.
+     */
+    private int minValue(int[] ints) {
+        int min = ints[0];
+        for (int value : ints) {
+            if (value < min) {
+                min = value;
+            }
+        }
+        return min;
     }
 
     /**
