@@ -291,7 +291,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
                     if (itemView.isShown() && imageUri.equals(coverUrl) && failReason.getType()
                             .equals(FailReason.FailType.IO_ERROR)) {
                         ImageLoader.getInstance()
-                                .displayImage(coverUrl, coverImage, displayOptions, loadingListener);
+                                .displayImage(coverUrl, coverImage, displayOptions, null);
                     }
                 }
             };
@@ -445,7 +445,6 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
 
                         @Override
                         public void onStart() {
-                            isPlaying = false;
                             playStartTime = 0;
                             super.onStart();
                         }
