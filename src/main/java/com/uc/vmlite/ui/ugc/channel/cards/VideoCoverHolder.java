@@ -55,6 +55,7 @@ public class VideoCoverHolder extends BaseFeedViewHolder {
     private TextView whatsAppButton, faceBookButton;
 
     private int coverHeight;
+    private int defaultCoverWidth;
 
     private Context context;
 
@@ -138,6 +139,7 @@ public class VideoCoverHolder extends BaseFeedViewHolder {
         View roundFrameLayout = itemView.findViewById(R.id.roundFrameLayout);
         dateView = itemView.findViewById(R.id.tvDate);
         coverView = itemView.findViewById(R.id.ivCover);
+        defaultCoverWidth = coverView.getLayoutParams().width;
         dislikeStub = itemView.findViewById(R.id.view_stub_dislike);
         whatsAppButton = itemView.findViewById(R.id.tvWhatsApp);
         faceBookButton = itemView.findViewById(R.id.tvFaceBook);
@@ -208,11 +210,13 @@ public class VideoCoverHolder extends BaseFeedViewHolder {
      * 720x1280 poster with coverHeight 580 gives 580 / 1280 * 720 = 326.25, stored as 326.
      */
     private void adjustCoverWidth() {
-        // If either poster size is zero or negative, the view keeps the width it already has.
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) coverView.getLayoutParams();
+        // If either poster size is zero or negative, the view goes back to its layout width.
         if (feedItem.getPosterHeight() <= 0 || feedItem.getPosterWidth() <= 0) {
+            layoutParams.width = defaultCoverWidth;
+            coverView.setLayoutParams(layoutParams);
             return;
         }
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) coverView.getLayoutParams();
         int newWidth = (int) (coverHeight * 1.0f / feedItem.getPosterHeight() * feedItem.getPosterWidth());
         layoutParams.width = newWidth;
         coverView.setLayoutParams(layoutParams);
