@@ -236,4 +236,21 @@ public class CommentPanelTest extends DetailPages {
         assertEquals(1, ((Spanned) shown.getText()).getSpans(0, emoji.length(), ImageSpan.class).length);
         assertFalse(emojis.isShown());
     }
+
+    @Test
+    public void cuttingAWordAfterAnEmojiLeavesTheEmoji() {
+        signIn("1004");
+        VideoDetailActivity page = openComments("3002");
+        click(page.getWindow().getDecorView(), R.id.detail_publish_emoji);
+        find(page.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        EditText input = page.findViewById(R.id.detail_publish_edit);
+        String emoji = input.getText().toString();
+        input.append(" hi");
+        input.requestFocus();
+        input.setSelection(emoji.length() + 1, emoji.length() + 3);
+        input.onTextContextMenuItem(android.R.id.cut);
+        assertEquals(emoji + " ", input.getText().toString());
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }

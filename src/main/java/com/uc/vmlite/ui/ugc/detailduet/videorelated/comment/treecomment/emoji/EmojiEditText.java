@@ -115,12 +115,15 @@ public class EmojiEditText extends EditText {
         int leftTagIndex = pasteContent.indexOf("[");
         int rightTagIndex = pasteContent.indexOf("]");
         // True when the selected text has no '[' or its first ']' comes before its first '['. In
-        // that case the scan takes the nearest '[' at or before selStart. If none is found,
-        // selStart is kept.
+        // that case the scan takes the nearest '[' at or before selStart. If none is found, or a
+        // ']' before selStart comes first, selStart is kept.
         if (leftTagIndex >= rightTagIndex || leftTagIndex == -1) {
             for (int i = selStart; i >= 0; i--) {
                 if (content.charAt(i) == '[') {
                     return i;
+                }
+                if (content.charAt(i) == ']' && i < selStart) {
+                    return selStart;
                 }
             }
         }
@@ -132,11 +135,14 @@ public class EmojiEditText extends EditText {
         int leftTagIndex = pasteContent.lastIndexOf("[");
         int rightTagIndex = pasteContent.lastIndexOf("]");
         // Mirror of findStart: the scan starts at selEnd, the first character after the selection,
-        // and returns the index just past the ']'.
+        // and returns the index just past the ']', or selEnd if a '[' comes first.
         if (leftTagIndex >= rightTagIndex || rightTagIndex == -1) {
             for (int i = selEnd; i < content.length(); i++) {
                 if (content.charAt(i) == ']') {
                     return i + 1;
+                }
+                if (content.charAt(i) == '[') {
+                    return selEnd;
                 }
             }
 
