@@ -283,7 +283,13 @@ public class CommentRepository implements CommentDataSource {
 
     private void handleDeleteResult(int position, BaseRequest.Result result, ItemUpdateListener<CommentItem> itemUpdateListener) {
         if (result.statusCode != 1) {
-            itemUpdateListener.onError(position, new LabelItem(result.message, result.statusCode));
+            CommentItem failed = cache.getItem(position);
+            if (failed != null && failed.getStatus() == 3) {
+                failed.setStatus(1);
+            }
+            if (itemUpdateListener != null) {
+                itemUpdateListener.onError(position, new LabelItem(result.message, result.statusCode));
+            }
             return;
         }
         // The item must still be sending (3); debug builds throw if it is missing or in another
