@@ -119,7 +119,8 @@ public class EmojiEditText extends EditText {
 
     /**
      * If the selection opens a '[' before its first ']', it already starts on a code and selStart
-     * is kept. Otherwise it walks back to the nearest '[', or keeps selStart if there is none.
+     * is kept. Otherwise it walks back to the nearest '[', or keeps selStart if there is none or an
+     * earlier ']' comes first.
      */
     private int findEmojiStart(String select, String text) {
         int selectStart = select.indexOf("[");
@@ -131,6 +132,9 @@ public class EmojiEditText extends EditText {
                 if (t == '[') {
                     return i;
                 }
+                if (t == ']' && i < selStart) {
+                    break;
+                }
             }
         }
         return selStart;
@@ -138,7 +142,7 @@ public class EmojiEditText extends EditText {
 
     /**
      * If the selection has no ']' or ends after an unclosed '[', it walks forward to the next ']'
-     * and returns one past it. Otherwise selEnd is kept.
+     * and returns one past it, unless a '[' comes first. Otherwise selEnd is kept.
      */
     private int findEmojiEnd(String select, String text) {
         int selectStart = select.lastIndexOf("[");
@@ -147,6 +151,9 @@ public class EmojiEditText extends EditText {
             //找到selEnd后面的]
             for (int i = selEnd; i < text.length(); i++) {
                 char t = text.charAt(i);
+                if (t == '[') {
+                    break;
+                }
                 if (t == ']') {
                     return i + 1;
                 }
