@@ -31,7 +31,7 @@ public class EmojiHelper {
     private static Pattern emojiPattern = Pattern.compile("\\[[a-zA-Z]+\\]");
     /**
      * There is no sizeOf override, so the limit counts entries, not bytes. Keys are resource ids
-     * only, so a bitmap keeps the size it was first scaled to, whatever textSize later calls pass.
+     * only, so a cached bitmap is scaled again and replaced when a call needs a different size.
      */
     private static LruCache<Integer, Bitmap> emojiBitmapCache = new LruCache<>(200 * 1024);
     /**
@@ -96,7 +96,7 @@ public class EmojiHelper {
             Integer resId = EmojiRegistry.lookupResource(token);
             if (resId != null) {
                 Bitmap bitmap = emojiBitmapCache.get(resId);
-                if (bitmap == null) {
+                if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
                     Bitmap tmp = BitmapFactory.decodeResource(resources, resId);
                     if (tmp == null) {
                         // A failed decode is not cached, so the same resource is tried again on
