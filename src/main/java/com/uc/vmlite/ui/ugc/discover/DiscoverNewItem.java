@@ -116,6 +116,7 @@ public class DiscoverNewItem extends LinearLayout {
         });
 
         recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.enableSlide(spacing, slideListener);
     }
 
     /**
