@@ -517,9 +517,6 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
         deleteButton.setSelected(false);
         // Share button
         shareButton.setSelected(false);
-
-        // Report edit button click
-        DownloadVideoReport.reportEditButtonClick(referrer);
     }
 
     @Override
