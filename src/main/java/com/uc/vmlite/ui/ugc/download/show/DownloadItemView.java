@@ -250,6 +250,7 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
 
     private void loadCover(DownloadInfo data) {
         String coverUrl = data.getCoverUrl();
+        coverImage.setTag(null);
         if (TextUtils.isEmpty(coverUrl)) {
             ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.ugc_default_video_cover_color));
             coverImage.setImageDrawable(colorDrawable);
@@ -366,11 +367,12 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
                     return;
                 }
                 final String path = itemData.getFilePath();
+                final DownloadItemData item = itemData;
                 BackgroundTask.fromRunnable(new Runnable() {
                     @Override
                     public void run() {
                         long duration = MediaThumbnailUtil.readDurationMs(path);
-                        if(duration>0) applyDuration(duration);
+                        if(duration>0) applyDuration(item, duration);
                     }
                 }).execute();
             } else durationView.setText(TimeUtils.formatDuration(itemData.getDuration()));
@@ -381,12 +383,15 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
      */
     private void loadVideoSize(){
         if(itemData!=null && (itemData.getWidth()<=0 || itemData.getHeight()<=0)){
+            final DownloadItemData item = itemData;
             BackgroundTask.fromRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    int[] size = MediaThumbnailUtil.readVideoSize(itemData.getFilePath());
-                    itemData.setWidth(size[0]);
-                    itemData.setHeight(size[1]);
+                    int[] size = MediaThumbnailUtil.readVideoSize(item.getFilePath());
+                    if (size[0] > 0 && size[1] > 0) {
+                        item.setWidth(size[0]);
+                        item.setHeight(size[1]);
+                    }
                 }
             }).execute();
         }
@@ -396,14 +401,14 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
      * This runs on the main thread because it updates durationView. It also stores the formatted
      * text so later binds skip the file read.
      */
-    private void applyDuration(final long duration){
+    private void applyDuration(final DownloadItemData item, final long duration){
         BackgroundTask.fromRunnableBuilder(new Runnable() {
             @Override
             public void run() {
-                itemData.setDuration(duration);
-                String durationStr = TimeUtils.formatDuration(itemData.getDuration());
-                durationView.setText(durationStr);
-                VideoMetaCache.putDuration(itemData.getUrl(),durationStr);
+                item.setDuration(duration);
+                String durationStr = TimeUtils.formatDuration(item.getDuration());
+                if (item == itemData) durationView.setText(durationStr);
+                VideoMetaCache.putDuration(item.getUrl(),durationStr);
             }
         }).runOnMainThread(true).build().execute();
 
