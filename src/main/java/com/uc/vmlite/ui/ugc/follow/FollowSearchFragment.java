@@ -469,14 +469,14 @@ public class FollowSearchFragment extends BaseFollowFragment {
         // Always asks for page 1 with the current text, which may be empty when this is called
         // from a follow event. It is kept apart from the request field, so that a list load queued
         // beside it still runs.
-        final BaseRequest search = SearchRequest.create(1, searchInput.getText().toString(), new Callback2() {
+        final String query = searchInput.getText().toString();
+        final BaseRequest search = SearchRequest.create(1, query, new Callback2() {
 
             @Override
             public void onSuccess(Result result) {
-                requesting = false;
-                // A reply that comes back after search mode was left, during a transition, or
-                // after destroy is discarded without touching the lists.
-                if(!searchMode || animating|| destroyed) {
+                // A reply that comes back after search mode was left, during a transition, after
+                // destroy, or for text that is no longer current is discarded without touching the lists.
+                if(!searchMode || animating|| destroyed || !query.equals(searchInput.getText().toString())) {
                     return;
                 }
 
@@ -506,7 +506,6 @@ public class FollowSearchFragment extends BaseFollowFragment {
 
             @Override
             public void onError(Exception error) {
-                requesting = false;
             }
         });
 
