@@ -39,8 +39,9 @@ public class UGCMeFollowActivity extends BaseFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (tabIndex == 0) {
             // The tag lookup keeps a second copy from being added when one is already present; in
-            // that case followFragment stays null.
-            if (fragmentManager.findFragmentByTag(FollowSearchFragment.class.getSimpleName()) == null) {
+            // that case followFragment refers to the existing copy.
+            followFragment = (FollowSearchFragment) fragmentManager.findFragmentByTag(FollowSearchFragment.class.getSimpleName());
+            if (followFragment == null) {
                 followFragment = new FollowSearchFragment();
                 followFragment.setSource(refer);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -22,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -111,5 +113,21 @@ public class FollowListsTest extends ChatSupport {
         assertTrue("back leaves the search", host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         until("the list again", () -> !query.isFocusable());
         assertTrue(following.findViewById(R.id.rv_ugc_videos).isShown());
+    }
+
+    @Test
+    public void afterTheScreenIsRebuiltBackStillLeavesTheSearch() {
+        ActivityController<UGCMeFollowActivity> screen = Robolectric.buildActivity(UGCMeFollowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UGCMeFollowActivity.class)).setup().recreate();
+        try {
+            UGCMeFollowActivity host = screen.get();
+            host.findViewById(R.id.rlSearch).performClick();
+            EditText query = host.findViewById(R.id.etSearchInput);
+            until("the search field", () -> query.isFocusable());
+            host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            until("the list again", () -> !query.isFocusable());
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 }
