@@ -254,10 +254,14 @@ public class ImMessageManager implements FollowListCallback {
             message.setSendState(0);
         }
         final String uid = message.getChatUid();
+        final String owner = ownerId;
         runInBackground(() -> {
             store.insertMessage(message);
             return message;
         }, sent -> {
+            if (!owner.equals(ownerId)) {
+                return;
+            }
             ImUserInfo chat = conversations.get(uid);
             if (chat == null) {
                 chat = new ImUserInfo();
@@ -307,6 +311,12 @@ public class ImMessageManager implements FollowListCallback {
             LinkedHashSet<ImUserInfo> chats = new LinkedHashSet<>();
             for (ImMessage message : received) {
                 ImUserInfo chat = conversations.get(message.getChatUid());
+                if (chat == null) {
+                    chat = new ImUserInfo();
+                    chat.setUserId(message.getChatUid());
+                    chat.setOwnerId(owner);
+                    conversations.put(message.getChatUid(), chat);
+                }
                 chat.setLatestMessage(message);
                 chat.setUnreadCount(chat.getUnreadCount() + 1);
                 chats.add(chat);

@@ -1,5 +1,6 @@
 package com.uc.vmlite.ui.ugc.im.ui.chat;
 
+import static com.uc.base.LooperWait.postAs;
 import static com.uc.base.LooperWait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +24,7 @@ import com.uc.vmlite.db.dao.DaoSession;
 import com.uc.vmlite.db.dao.ImMessageDao;
 import com.uc.vmlite.db.dao.ImUserInfoDao;
 import com.uc.vmlite.entity.UGCUserDetail;
+import com.uc.vmlite.ui.me.MeSupport;
 import com.uc.vmlite.ui.ugc.im.ChatSupport;
 import com.uc.vmlite.ui.ugc.im.model.ImMessage;
 import com.uc.vmlite.ui.ugc.im.model.ImUserInfo;
@@ -113,6 +115,17 @@ public class ChatTest extends ChatSupport {
         until("the failed look", () -> refused.getChildCount() == 1 && refused.getChildAt(0).findViewById(R.id.iv_chat_warn).isShown());
         ImageView warn = refused.getChildAt(0).findViewById(R.id.iv_chat_warn);
         assertEquals(R.drawable.ugc_comment_send_fail, shadowOf(warn.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aMessageSentJustBeforeAnAccountSwitchIsNotSentUnderTheNewAccount() throws Exception {
+        send(openChat("1003", "1"), "From Vikram alone");
+        signIn("1004");
+        ImMessageManager.getInstance().getConversations();
+        until("the stored message", () -> stored("1003").size() == 1);
+        MeSupport.idle();
+        MeSupport.requestsDone();
+        assertFalse(postAs("1003", "/v1/im/fetch", "since=0").contains("From Vikram alone"));
     }
 
     @Test
