@@ -39,7 +39,9 @@ public class UgcFollowLoader {
 
             @Override
             public void onError(Exception e) {
-
+                if (callback != null) {
+                    callback.onFollowListLoaded(new ArrayList<ImUserInfo>());
+                }
             }
         }).execute();
     }
