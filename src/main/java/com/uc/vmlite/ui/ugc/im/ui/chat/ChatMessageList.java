@@ -30,7 +30,7 @@ public class ChatMessageList implements ImMessageCallback {
     private MutableLiveData<ChatUpdate> chatEvents;
     /**
      * Set true by the onActive() override and false by the onInactive() override below. It gates the
-     * appended-message event and the send limits.
+     * send limits.
      */
     private boolean resumed = false;
     private boolean pendingRefresh = false;
@@ -86,19 +86,20 @@ public class ChatMessageList implements ImMessageCallback {
 
     @Override
     public void notifyMessages(List<ImMessage> list) {
-        // A message is kept only if the manager has a conversation for its target, yet the event
-        // carries the whole incoming list. The list still grows while not resumed; only the event
-        // is skipped.
+        // A message is kept only if the manager has a conversation for its target, and the event
+        // carries exactly the kept messages.
         if (list != null && list.size() > 0) {
+            List<ImMessage> added = new ArrayList<>();
             for (ImMessage item : list) {
                 if (ImMessageManager.getInstance().getConversation(item.getChatUid()) != null) {
                     messages.add(item);
+                    added.add(item);
                 }
             }
-            if (resumed) {
+            if (added.size() > 0) {
                 ChatUpdate update = new ChatUpdate();
                 update.type = 0;
-                update.messages = list;
+                update.messages = added;
                 chatEvents.setValue(update);
             }
         }
@@ -158,7 +159,7 @@ public class ChatMessageList implements ImMessageCallback {
         int pos = -1;
         // Only the first match is removed, and the reported position is its index before removal.
         for (int i = 0; i < messages.size(); i++) {
-            if (msgId == messages.get(i).getId()) {
+            if (messages.get(i).getId() != null && msgId == messages.get(i).getId()) {
                 messages.remove(messages.get(i));
                 pos = i;
                 break;
