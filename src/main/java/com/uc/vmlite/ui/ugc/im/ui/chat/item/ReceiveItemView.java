@@ -36,11 +36,6 @@ public class ReceiveItemView extends LinearLayout implements ChatItemView {
     @Override
     public void bind(boolean streak, ImMessage itemData, ImUserInfo userData, final int position,
                      final MessageActionListener listener) {
-        // With no user info the row keeps the text, time and listeners from its previous binding.
-        if (userData == null) {
-            return;
-        }
-
         RichTextUtils.bindMessage(contentView, itemData, 0xff4a90e2);
         // The timestamp shows only when streak is true. Otherwise it is cleared and collapsed, so
         // no stale time survives reuse.
@@ -52,8 +47,13 @@ public class ReceiveItemView extends LinearLayout implements ChatItemView {
             timeView.setVisibility(GONE);
         }
 
-        ImageLoaderManager.getInstance().displayResolvedDefault(userData.getUserAvatar(), iconView,
-                ImageLoaderManager.createDefaultOptions());
+        // With no user info yet, the avatar is cleared so no previous one survives reuse.
+        if (userData != null) {
+            ImageLoaderManager.getInstance().displayResolvedDefault(userData.getUserAvatar(), iconView,
+                    ImageLoaderManager.createDefaultOptions());
+        } else {
+            iconView.setImageDrawable(null);
+        }
         // The avatar tap reports false here, while the sent-message row reports true.
         iconView.setOnClickListener(new OnClickListener() {
             @Override
