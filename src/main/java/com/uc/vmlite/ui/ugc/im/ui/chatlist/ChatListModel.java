@@ -216,6 +216,9 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
     public void notifyMessage(ImMessage message) {
         // Matches by chat id, not user id, and updates only the first match without reordering.
         List<ImUserInfo> chats = chatsLiveData.getValue();
+        if (chats == null) {
+            return;
+        }
         for (ImUserInfo chat : chats) {
             if (message.getChatUid() != null && message.getChatUid().equals(chat.getUserId())) {
                 chat.setLatestMessage(message);
