@@ -8,8 +8,6 @@ import android.view.View;
 import com.uc.base.router.DeepLink;
 import com.uc.vmlite.manager.NavigationUtils;
 
-import java.net.URLDecoder;
-
 /**
  * Link span that routes app jump links, and optionally web links, inside the app. Any link it
  * cannot route falls back to the default URLSpan click.
@@ -38,12 +36,12 @@ public class CustomURLSpan extends URLSpan {
             String type = "";
             String typeParam = uri.getQueryParameter("type");
             if (!TextUtils.isEmpty(typeParam)) {
-                type = URLDecoder.decode(typeParam);
+                type = typeParam;
             }
             String info = "";
             String infoParam = uri.getQueryParameter("info");
             if (!TextUtils.isEmpty(infoParam)) {
-                info = URLDecoder.decode(infoParam);
+                info = infoParam;
             }
             if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(info)) {
                 handle = DeepLink.openByType(widget.getContext(), type, info, "span");
