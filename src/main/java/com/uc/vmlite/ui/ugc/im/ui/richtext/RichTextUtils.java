@@ -198,7 +198,8 @@ public class RichTextUtils {
 
         // The empty placeholder takes its bounds from params, which reserves the image slot before
         // the bitmap arrives.
-        applyDrawable(target, new BitmapDrawable(), params);
+        final BitmapDrawable placeholder = new BitmapDrawable();
+        applyDrawable(target, placeholder, params);
 
         // load image
         NonViewAware imageViewAware = new NonViewAware(new ImageSize(
@@ -220,7 +221,7 @@ public class RichTextUtils {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        if (bitmap != null) {
+                        if (bitmap != null && hasDrawable(target, placeholder)) {
                             // The bitmap is cropped to exactly params.width x params.height, with
                             // corners rounded by params.radius.
                             bitmap = BitmapLoader.centerCropRounded(bitmap, params.width, params.height, params.radius, false);
@@ -236,6 +237,15 @@ public class RichTextUtils {
                     }
                 },
                 1);
+    }
+
+    private static boolean hasDrawable(TextView textView, Drawable drawable) {
+        for (Drawable d : textView.getCompoundDrawables()) {
+            if (d == drawable) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
