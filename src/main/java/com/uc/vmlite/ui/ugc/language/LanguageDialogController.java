@@ -3,6 +3,7 @@ package com.uc.vmlite.ui.ugc.language;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 
 import com.uc.vmlite.common.AppEventBus;
 import com.uc.vmlite.common.AppGlobals;
@@ -39,12 +40,12 @@ public class LanguageDialogController {
             public void onLanguageSelected(LanguageItem language, int position) {
                 // Redraws the grid so the just-stored current code shows as selected.
                 dialog.refreshLanguages();
-                languageChanged = true;
+                languageChanged = false;
 
                 // Position is the index in LanguageManager's list, so a language is applied only
                 // when a different item was picked; the bus post notifies its observers.
                 if (LanguageManager.getInstance().getCurrentIndex() != position) {
-                    languageChanged = false;
+                    languageChanged = true;
                     LanguageManager.getInstance().applyLanguage(context, position);
                     AppEventBus.getInstance().getLiveData().postValue(new Object());
                 }
@@ -80,8 +81,10 @@ public class LanguageDialogController {
         if (context != null) {
             if (dialog != null && dialog.getWindow() != null && dialog.isShowing()) {
                 if (context instanceof Activity) {
-                    // Same guard as show(): no dismissal while the activity is finishing.
-                    if (!((Activity) context).isFinishing()) {
+                    // No dismissal once the activity is destroyed and its window is gone; before
+                    // API 17, which can't tell, none while it is finishing.
+                    Activity activity = (Activity) context;
+                    if (Build.VERSION.SDK_INT >= 17 ? !activity.isDestroyed() : !activity.isFinishing()) {
                         dialog.dismiss();
                     }
                 } else {
