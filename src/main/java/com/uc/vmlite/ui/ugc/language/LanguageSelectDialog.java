@@ -43,7 +43,7 @@ class LanguageSelectDialog extends Dialog implements View.OnClickListener {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.layout_language_select, null);
 
         english_mode_switcher = contentView.findViewById(R.id.english_mode_switcher);
-        // This also logs a switch event with the stored state each time the dialog is built.
+        // Shows the stored state each time the dialog is built.
         updateEnglishModeSwitch(AppPrefs.isEnglishMode());
 
         View btnClose = contentView.findViewById(R.id.btn_close);
@@ -93,6 +93,7 @@ class LanguageSelectDialog extends Dialog implements View.OnClickListener {
                 // before the language is re-applied.
                 boolean newState = !AppPrefs.isEnglishMode();
                 updateEnglishModeSwitch(newState);
+                LanguageTracker.trackEnglishModeSwitch(newState ? "on" : "off");
                 AppPrefs.setEnglishMode(newState);
 
                 // Re-apply the current language.
@@ -106,7 +107,6 @@ class LanguageSelectDialog extends Dialog implements View.OnClickListener {
     }
 
     private void updateEnglishModeSwitch(boolean isOn) {
-        LanguageTracker.trackEnglishModeSwitch(isOn ? "on" : "off");
         english_mode_switcher.setImageResource(isOn ? R.drawable.switcher_on : R.drawable.switcher_off);
     }
 }
