@@ -32,6 +32,8 @@ public class LikeApi {
                                     notifySuccess(callback);
                                 else
                                     notifyFailure(callback);
+                            } else {
+                                notifyFailure(callback);
                             }
                         } catch (Exception e) {
                             notifyFailure(callback);
@@ -69,6 +71,8 @@ public class LikeApi {
                                     notifySuccess(callback);
                                 else
                                     notifyFailure(callback);
+                            } else {
+                                notifyFailure(callback);
                             }
                         } catch (Exception e) {
                             notifyFailure(callback);
