@@ -143,6 +143,6 @@ public class StatusSaversTest extends DownloadTestSupport {
         WebView web = webView(page);
         shadowOf(web).getWebViewClient().onLoadResource(web, "https://m.facebook.com/video.mp4");
         // the script goes in, then its hook is run
-        assertEquals("javascript:(window.onload=prepareVideo;)()", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:(window.onload=prepareVideo)()", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -93,7 +93,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         CookieSyncManager.getInstance().startSync();
 
         if (Build.VERSION.SDK_INT >= 21) { // 21: Android 5, Lollipop
-            CookieManager.getInstance().acceptThirdPartyCookies(webView);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
         // Captured before the first load so onDestroy can tell whether the user logged in or out
@@ -130,7 +130,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         public void onLoadResource(WebView view, String url) {
             if (webView != null && !TextUtils.isEmpty(getScript())) {
                 webView.loadUrl(getScript());
-                webView.loadUrl("javascript:" + "(window.onload=prepareVideo;)()");
+                webView.loadUrl("javascript:" + "(window.onload=prepareVideo)()");
             }
         }
     };
