@@ -30,7 +30,7 @@ public class StatusUrls {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        Pattern pattern = Pattern.compile("[\\.](jpg)|[\\.](gif)|[\\.](png)|[\\.](mp4)$");
+        Pattern pattern = Pattern.compile("[\\.](jpg)|[\\.](gif)|[\\.](png)|[\\.](mp4)(?=$|[?#])");
         Matcher matcher = pattern.matcher(url);
         return matcher.find() ? matcher.group().substring(1) : "";
     }
