@@ -17,10 +17,10 @@ public class StatusDirObserver extends FileObserver {
     private List<Listener> listeners = new ArrayList<>();
 
     /**
-     * Watches creation, deletion and renames in both directions.
+     * Watches creation, completed writes, deletion and renames in both directions.
      */
     private StatusDirObserver(String path) {
-        super(path, FileObserver.MOVED_FROM | FileObserver.MOVED_TO | FileObserver.CREATE | FileObserver.DELETE);
+        super(path, FileObserver.MOVED_FROM | FileObserver.MOVED_TO | FileObserver.CREATE | FileObserver.CLOSE_WRITE | FileObserver.DELETE);
     }
 
     public static StatusDirObserver getInstance() {
@@ -38,18 +38,22 @@ public class StatusDirObserver extends FileObserver {
 
     /**
      * Only non-empty names that pass the video-file check are passed on. MOVED_TO and CREATE
-     * become event 1, and every other mask becomes 2. The == comparison sends a mask with extra
-     * bits to 2.
+     * become event 1, CLOSE_WRITE becomes 3 (a file created in place is whole only then), and
+     * every other mask becomes 2. The == comparison sends a mask with extra bits to 2.
      */
     @Override
     public void onEvent(int mask, String s) {
         if (!TextUtils.isEmpty(s) && WhatsAppHelper.isVideoFile(s)) {
             if (listeners != null) {
-                for (Listener listener : listeners) {
-                    if (mask == FileObserver.MOVED_TO || mask == FileObserver.CREATE) {
-                        listener.onFileEvent(1, s);
-                    } else {
-                        listener.onFileEvent(2, s);
+                synchronized (listeners) {
+                    for (Listener listener : listeners) {
+                        if (mask == FileObserver.MOVED_TO || mask == FileObserver.CREATE) {
+                            listener.onFileEvent(1, s);
+                        } else if (mask == FileObserver.CLOSE_WRITE) {
+                            listener.onFileEvent(3, s);
+                        } else {
+                            listener.onFileEvent(2, s);
+                        }
                     }
                 }
             }
@@ -57,7 +61,7 @@ public class StatusDirObserver extends FileObserver {
     }
 
     public interface Listener {
-        // eventType 1: file added, 2: file removed
+        // eventType 1: file added, 2: file removed, 3: file written
         void onFileEvent(int eventType, String path);
     }
 

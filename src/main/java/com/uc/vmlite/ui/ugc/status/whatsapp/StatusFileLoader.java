@@ -199,13 +199,13 @@ public class StatusFileLoader implements StatusDirObserver.Listener {
     };
 
     /**
-     * Additions are copied into the cache before the reload. Removals only reload, so the cached
-     * copy stays and the item stays listed.
+     * Additions, and files written since, are copied into the cache before the reload. Removals
+     * only reload, so the cached copy stays and the item stays listed.
      */
     @Override
     public void onFileEvent(int eventType, String path) {
-        // 1: a status file was added
-        if (eventType == 1) {
+        // 1: a status file was added, 3: written
+        if (eventType == 1 || eventType == 3) {
             copyStatusFile(path);
         }
         scheduleLoad();

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -107,6 +109,19 @@ public class WaStatusTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "Movies/ElveRixLite_wa_" + Math.abs("clip.mp4".hashCode()) + ".mp4");
         assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
         assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void statusWrittenInPlaceIsCopiedWholeOnceClosed() throws Exception {
+        new StatusFileLoader("whatsapp_status_main");
+        File status = new File(statuses, "long.mp4");
+        Files.write(status.toPath(), new byte[]{1});
+        File copy = new File(Environment.getExternalStorageDirectory(), "ElveRix/ugc/.wavideocache/long.mp4");
+        until("the copy made as it appeared", () -> copy.length() == 1);
+        Files.write(status.toPath(), new byte[]{2}, StandardOpenOption.APPEND);
+        // what a phone tells once the writer closes it, which the host's watcher can't
+        StatusDirObserver.getInstance().onEvent(FileObserver.CLOSE_WRITE, "long.mp4");
+        assertArrayEquals(new byte[]{1, 2}, Files.readAllBytes(copy.toPath()));
     }
 
     @Test
