@@ -61,7 +61,9 @@ public class WaStatusAdapter extends RecyclerView.Adapter<WaStatusAdapter.ItemHo
     }
 
     private void onItemClicked(int pos, View view) {
-        listener.onItemClick(view, pos);
+        if (listener != null) {
+            listener.onItemClick(view, pos);
+        }
     }
 
     @Override
