@@ -157,6 +157,23 @@ public class FloatBallTest extends ShareTestSupport {
     }
 
     @Test
+    public void usageAccessGrantedWhereDrawingOverAppsIsAllowedShowsTheBall() {
+        StartProgram.actAsAPhone(app());
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity home = page();
+        WaStatusFloatPresenter statuses = new WaStatusFloatPresenter(home, new WaStatusView(home));
+        statuses.onCreate(null);
+        FloatBallManager.getInstance().showGuideDialog(home, "status_item_download");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().getAction());
+
+        allowBall();
+        statuses.onStart();
+        assertTrue(ballServiceStartedWithin(2100));
+        statuses.onDestroy();
+    }
+
+    @Test
     public void ballShowsWhileWhatsAppIsInFront() throws InterruptedException {
         allowBall();
         ServiceController<FloatService> service = Robolectric.buildService(FloatService.class).create();

@@ -105,8 +105,8 @@ public class WaStatusFloatPresenter extends LifecyclePresenter implements Status
 
     /**
      * Runs when the user comes back, possibly from a settings screen. floatShown means the
-     * usage-access screen was opened, and it is cleared only when the overlay screen is then
-     * opened. A result counts only after more than 500 ms away.
+     * usage-access screen was opened, and it is cleared once usage access has been granted.
+     * A result counts only after more than 500 ms away.
      */
     @Override
     protected void onStartImpl() {
@@ -117,6 +117,9 @@ public class WaStatusFloatPresenter extends LifecyclePresenter implements Status
                     floatPending = true;
                     floatShown = false;
                     FloatBallTracker.trackAlertWindowRequest();
+                } else {
+                    floatShown = false;
+                    FloatBallHelper.scheduleShow(context, 2000L);
                 }
 
                 FloatBallTracker.trackUsageStatsShown();
