@@ -82,6 +82,7 @@ public class WaStatusListItemView extends FrameLayout implements MediaThumbnailU
         if (video != null && video.getPoster() != null) {
             fileName = video.getPoster().replace("file://", "");
         }
+        coverView.setTag(null);
         if (fileName != null) {
             if (FileUtils2.pathExists(fileName)) {
                 coverView.setTag(null);
