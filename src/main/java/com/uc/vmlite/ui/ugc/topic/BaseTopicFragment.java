@@ -386,7 +386,7 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
             statusView.showContent();
         }
         finishLoading(loadState, size);
-        Toast.makeText(getContext(), R.string.g_network_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.g_network_error, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -424,22 +424,20 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
         }
         updateEmptyState(loadState, null == videos ? 0 : videos.size());
 
-        // Ids are joined with commas, skipping null items and empty ids. The comma is left out
-        // only after the last index, so ids a, null, c give "a,c", but a, b, null give "a,b,".
+        // Ids are joined with commas, skipping null items and empty ids. A comma goes before every
+        // id but the first, so ids a, null, c give "a,c" and a, b, null give "a,b".
         if (videos != null) {
             int size = videos.size();
-            int last = size - 1;
             StringBuilder report_ids = new StringBuilder();
             for (int i = 0; i < size; i++) {
                 UGCVideo tp = videos.get(i);
                 if (tp == null || TextUtils.isEmpty(tp.getId())) {
                     continue;
                 }
-                if (i == last) {
-                    report_ids.append(tp.getId());
-                } else {
-                    report_ids.append(tp.getId()).append(",");
+                if (report_ids.length() > 0) {
+                    report_ids.append(",");
                 }
+                report_ids.append(tp.getId());
             }
             reportVideoRec(report_ids.toString());
         }
@@ -581,15 +579,15 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUGCVideoLikeEventMainThread(UGCVideoLikeEvent event) {
         try {
-            // The first video with a matching id takes the new ad URL and like state. Any
-            // exception, such as from a stored video with a null id, is dropped.
+            // The first video with a matching id takes the new ad URL and like state. Stored
+            // videos with a null id are skipped, and any other exception is dropped.
             if (videoList == null || videoList.size() <= 0 || event == null || event.mUGCVideo == null) {
                 return;
             }
             int count = videoList.size();
             for (int i = 0; i < count; i++) {
                 UGCVideo clip = videoList.get(i);
-                if (clip != null && clip.getId().equals(event.mUGCVideo.getId())) {
+                if (clip != null && clip.getId() != null && clip.getId().equals(event.mUGCVideo.getId())) {
                     clip.setAdUrl(event.mUGCVideo.getAdUrl());
                     clip.setLiked(event.mUGCVideo.isLiked());
                     int headerPosition = recyclerView.getFirstVisibleItemPosition();
