@@ -62,7 +62,7 @@ public class CornerView extends View {
                 this.path.arcTo(new RectF((float) (-width), 0.0f, (float) width, (float) (height * 2)), -90.0f, 90.0f);
                 this.path.lineTo((float) width, 0.0f);
             } else if ((this.cornerFlags & 8) != 0) {
-                this.path.lineTo(0.0f, (float) width);
+                this.path.lineTo(0.0f, (float) height);
                 this.path.lineTo((float) width, (float) height);
                 this.path.arcTo(new RectF((float) (-width), (float) (-height), (float) width, (float) height), 0.0f, 90.0f);
             } else if ((this.cornerFlags & 4) != 0) {
