@@ -28,7 +28,7 @@ public class TopicFlipAnimator {
         // Phases: 100 ms scale 1→1.1 on both views, then 200 ms of out and in running in parallel,
         // 300 ms in all. The listener sits on the outer set, so its end callback fires after both
         // phases.
-        animatorSet.play(pairAnimator).before(outAnimator).with(inAnimator);
+        animatorSet.play(outAnimator).with(inAnimator).after(pairAnimator);
         if (listener != null) {
             animatorSet.addListener(listener);
         }
