@@ -182,7 +182,7 @@ public class UGCVideoUploadItem extends RelativeLayout {
     public boolean refreshIfSameVideo(UgcVideoInfo info) {
         // Rebinds only the row already showing this video, keeping its current position and
         // listener.
-        if ((info != null) && (videoInfo != null) && (info.id == videoInfo.id)) {
+        if ((info != null) && (videoInfo != null) && TextUtils.equals(info.id, videoInfo.id)) {
             bind(info, this.position, this.listener);
             return true;
         }
@@ -248,7 +248,7 @@ public class UGCVideoUploadItem extends RelativeLayout {
         } catch (Exception e) {
             // Load failures, including OutOfMemoryError, do not propagate, so bind() still applies
             // the state layout after this call.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -347,6 +347,11 @@ public class UGCVideoUploadItem extends RelativeLayout {
             blackLayer.setVisibility(View.GONE);
             titleText.setText(getContext().getResources().getString(stringId));
             progressText.setVisibility(View.GONE);
+            if (null != waterAnimator) {
+                waterAnimator.cancel();
+            }
+            waveView.setVisibility(View.GONE);
+            waveView.setShowWave(false);
             successIcon.setVisibility(View.GONE);
             deleteButton.setVisibility(View.VISIBLE);
             retryButton.setVisibility(View.VISIBLE);
