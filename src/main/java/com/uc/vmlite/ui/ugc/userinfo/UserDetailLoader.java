@@ -33,7 +33,7 @@ public class UserDetailLoader {
                     // result.data is cast, so the request must deliver a UGCUserDetail.
                     UserDetailLoader.this.callback.onLoaded((UGCUserDetail) result.data);
                 }
-                trackLoad(userId, elapse, 0);
+                trackLoad(userId, elapse, 1);
             }
 
             @Override
