@@ -8,14 +8,14 @@ import com.uc.vmlite.entity.UGCUserDetail;
 
 public class UserInfoActivity extends BaseFragmentActivity implements UserInfoContainer.UserInfoListener {
 
-    private UserInfoParams params;
+    private UserInfoParams params = new UserInfoParams();
     private UserInfoContainer userInfoView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Fills params from the intent extras and must run before the container is built. params
-        // is created only when extras exist.
+        // keeps its empty defaults when no extras exist.
         onBackClicked();
         userInfoView = new UserInfoContainer(this, params, this);
         setContentView(userInfoView.createView());

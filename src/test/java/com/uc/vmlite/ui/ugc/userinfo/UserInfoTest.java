@@ -143,6 +143,12 @@ public class UserInfoTest extends ChatSupport {
     }
 
     @Test
+    public void aPageOpenedWithoutExtrasShowsTheLoginView() {
+        Activity page = start(UserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
+        assertTrue(page.findViewById(R.id.login_btn_container).isShown());
+    }
+
+    @Test
     public void theOwnPageShowsTheLoginViewUntilTheUserSignsInAndOpensTheFollowLists() {
         Activity me = page(null);
         ViewGroup buttons = me.findViewById(R.id.login_btn_container);
