@@ -33,7 +33,7 @@ public class FbLoginView extends LinearLayout {
 
         TextView fbHint = new TextView(getContext());
         fbHint.setText(getResources().getString(R.string.login_connect_fb_des));
-        fbHint.setTextSize(DensityUtils.dpToPx(getContext(), 15.0f));
+        fbHint.setTextSize(15.0f);
         fbHint.setGravity(Gravity.CENTER_VERTICAL);
 
         // A zero width with weight 1 lets the hint fill whatever the two fixed-width views leave.
@@ -44,7 +44,7 @@ public class FbLoginView extends LinearLayout {
         TextView connectBtn = new TextView(getContext());
         connectBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_login_fb_btn_selector));
         connectBtn.setText("Connect");
-        connectBtn.setTextSize(DensityUtils.dpToPx(getContext(), 20.0f));
+        connectBtn.setTextSize(20.0f);
         connectBtn.setTypeface(Typeface.DEFAULT_BOLD);
         connectBtn.setTextColor(Color.WHITE);
         connectBtn.setGravity(Gravity.CENTER);
