@@ -323,9 +323,11 @@ public class UserInfoPresenter implements Presenter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUGCFollowEventMainThread(UGCFollowEvent event) {
         // Events without a user id are ignored. Otherwise the flag goes to both the detail block
-        // and the title bar, and a reload is marked pending.
+        // and the title bar when it is this page's user, and a reload is marked pending.
         if (event != null && !TextUtils.isEmpty(event.mUesrId)) {
-            setFollowStatus(event.mFollowFlag);
+            if (TextUtils.equals(event.mUesrId, userData.userId)) {
+                setFollowStatus(event.mFollowFlag);
+            }
 
             needsRefresh = true;
         }
