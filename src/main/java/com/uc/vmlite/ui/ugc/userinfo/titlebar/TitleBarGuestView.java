@@ -69,7 +69,7 @@ public class TitleBarGuestView extends FrameLayout implements View.OnClickListen
         // moreView is hidden only while scrolled (see updateScrollProgress). So these states apply
         // only off the top, and at the top the scroll handler owns them.
         if (moreView.getVisibility() != View.VISIBLE) {
-            followWidget.setState(userDetail.isFollowing() ? 0 : 2);
+            followWidget.setState(userDetail.isFollowing() ? 3 : 2);
             followWidget.setTextVisibility(View.GONE);
             imView.setVisibility(userDetail.isFollowing() ? VISIBLE : GONE);
         }
