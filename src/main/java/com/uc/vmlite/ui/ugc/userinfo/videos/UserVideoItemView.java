@@ -158,7 +158,7 @@ public class UserVideoItemView extends LinearLayout implements DataSourceIndexer
                 }
                 // Only UGCVideo entries are in videos, and the detail pager pages through that
                 // list.
-                PooledDataSource dataSource = new PooledDataSource(UserVideoItemView.this, videos, pos);
+                PooledDataSource dataSource = new PooledDataSource(UserVideoItemView.this, videos, videos.indexOf(o));
                 RouteParams params = RouteParams.create()
                         .put("data_source", dataSource)
                         .put("page_listener", UserVideoItemView.this);
@@ -388,7 +388,7 @@ public class UserVideoItemView extends LinearLayout implements DataSourceIndexer
             for (int i = 0; i < size; i++) {
                 UGCVideo v = this.videos.get(i);
                 if (v != null && v.getId().equals(event.mUGCVideo.getId())) {
-                    adapter.removeDataAt(i);
+                    adapter.removeDataAt(hasNonVideoItems ? i + 1 : i);
                     this.videos.remove(i);
                     break;
                 }
@@ -450,6 +450,7 @@ public class UserVideoItemView extends LinearLayout implements DataSourceIndexer
             case 5: { // 刷新用户发布的视频列表数据
                 List<UGCVideoItem> vs = (List<UGCVideoItem>) msg.obj;
                 videos.clear();
+                hasNonVideoItems = false;
                 addItems(vs);
                 adapter.setItems(vs);
                 if (null != pageListener) {
@@ -486,7 +487,7 @@ public class UserVideoItemView extends LinearLayout implements DataSourceIndexer
             if (item instanceof UGCVideo) {
                 videos.add((UGCVideo) item);
             } else {
-                // Once set, this flag is never cleared, even by a full refresh.
+                // Once set, this flag is cleared only by a full refresh.
                 this.hasNonVideoItems = true;
             }
         }
