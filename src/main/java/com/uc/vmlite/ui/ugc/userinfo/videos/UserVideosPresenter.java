@@ -118,7 +118,8 @@ public class UserVideosPresenter extends UserInfoPage {
 	}
 
 	private void restoreFromCache(UserVideosView view, final String authorId) {
-		String cacheKey = buildCacheKey(authorId);
+		String cacheKey = buildTabCacheKey(authorId,
+				getTabs().get(view.getCurrentTabIndex()).tabType);
 		List<UGCVideo> cacheItems = FeedCache.getInstance().getItems(cacheKey);
 		int offset = FeedCache.getInstance().getOffset(cacheKey);
 		// The cache is used only with a positive offset. An offset of 0 means the last page was
@@ -196,8 +197,8 @@ public class UserVideosPresenter extends UserInfoPage {
 
 	private TabState createTab(final String authorId, final String referrer,
 			int tabType) {
-		// Both tabs get the same key, so they read and write the same cache entry.
-		final String cacheKey = buildCacheKey(authorId);
+		// Each tab gets its own key, so the tabs read and write separate cache entries.
+		final String cacheKey = buildTabCacheKey(authorId, tabType);
 		final TabState tab = new TabState();
 		tab.tabType = tabType;
 		tab.view = new UserVideoItemView(context, this, tabType, referrer, cacheKey);
@@ -230,6 +231,11 @@ public class UserVideosPresenter extends UserInfoPage {
 	private String buildCacheKey(String authorId) {
 		// An authorId of "42" gives "author_video_list42".
 		return "author_video_list" + authorId;
+	}
+
+	private String buildTabCacheKey(String authorId, int tabType) {
+		// Tab 0 keeps the plain key; the likes tab uses a separate entry.
+		return tabType == 1 ? buildCacheKey(authorId) + "_like" : buildCacheKey(authorId);
 	}
 
 	@Override
