@@ -30,7 +30,7 @@ public class RightBarController extends VideoContentHolder {
     }
 
     public void followAuthor(final String startWay) {
-        // The flag is set to 1 before the request is sent. onError leaves it at 1.
+        // The flag is set to 1 before the request is sent. onError resets it to 0.
         video.setFollowFlag(1);
 
         final int priority = ActivityPriority.resolvePriority(BaseApplication.getInstance());
@@ -58,7 +58,9 @@ public class RightBarController extends VideoContentHolder {
 
             @Override
             public void onError(Exception e) {
-
+                if (video != null && video.getUploaderUid() != null && video.getUploaderUid().equals(uploaderUid)) {
+                    video.setFollowFlag(0);
+                }
             }
         };
 
