@@ -14,7 +14,9 @@ public class SimpleCommentView extends FrameLayout implements View.OnClickListen
     public void onClick(View v) {
         // Each click forwards the view id with a new empty mutable map, so listeners can read or
         // add entries.
-        listener.onEvent(v.getId(), new HashMap<>());
+        if (listener != null) {
+            listener.onEvent(v.getId(), new HashMap<>());
+        }
     }
 
     protected SimpleCommentView() {
