@@ -62,7 +62,7 @@ public class DetailPlayStats {
         playEndEvent.addParam("end_pos", endPos);
         playEndEvent.addParam("replay_count", String.valueOf(replayCount));
         playEndEvent.addParam("buffer_num", String.valueOf(bufferNum));
-        playEndEvent.addParam("buffer_num", String.valueOf(bufferTime));
+        playEndEvent.addParam("buffer_time", String.valueOf(bufferTime));
         playEndEvent.addParam("ready_time", String.valueOf(readyTime));
         playEndEvent.addParam("prepare_time", String.valueOf(prepareTime));
         playEndEvent.addParam("avatar_id", video.getUploaderUid());
@@ -93,7 +93,7 @@ public class DetailPlayStats {
         playEndEvent.addParam("end_pos", endPos);
         playEndEvent.addParam("replay_count", String.valueOf(replayCount));
         playEndEvent.addParam("buffer_num", String.valueOf(bufferNum));
-        playEndEvent.addParam("buffer_num", String.valueOf(bufferTime));
+        playEndEvent.addParam("buffer_time", String.valueOf(bufferTime));
         playEndEvent.addParam("ready_time", String.valueOf(readyTime));
         playEndEvent.addParam("prepare_time", String.valueOf(prepareTime));
         playEndEvent.addParam("avatar_id", video.getUploaderUid());
