@@ -113,7 +113,7 @@ public class PlaybackStats {
     public void onPauseEnd() {
         // An end without a matching start does nothing.
         if (pauseStart != -1) {
-            pauseDuration = SystemClock.elapsedRealtime() - pauseStart;
+            pauseDuration += SystemClock.elapsedRealtime() - pauseStart;
             pauseStart = -1;
         }
     }
