@@ -81,7 +81,6 @@ public class VideoPlayStatistics {
      */
     public void reportPlayExit(int way) {
         started = false;
-        successReported = false;
         Analytics.getInstance().logEvent("ugc_video",
                 "action", "video_play_exit",
                 "uid", UgcFeedParser.getCurrentUid(),
@@ -98,6 +97,8 @@ public class VideoPlayStatistics {
                 "status", (successReported ? 1 : 0),
                 "play_way", playWay,
                 "speed", PreloadFacade.getSpeedText());
+        successReported = false;
+        watchDuration = 0;
     }
 
     /**
