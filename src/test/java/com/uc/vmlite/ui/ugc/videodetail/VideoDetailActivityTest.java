@@ -230,6 +230,15 @@ public class VideoDetailActivityTest extends DetailPages {
     }
 
     @Test
+    public void aVideoPlayedOnAfterAPauseKeepsTheScreenOnAgain() {
+        VideoDetailActivity page = open("3002");
+        tap(page, 1);
+        LooperWait.until("the screen lock let go", () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        tap(page, 1);
+        LooperWait.until("the screen kept on", () -> ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void listOpenedAtAVideoStartsThereAndReportsThePagesBack() {
         // as the author's video grid opens it: its videos, the tapped one, and itself as listener
         List<UGCVideo> videos = Arrays.asList(fetch("3001"), fetch("3002"), fetch("3003"));

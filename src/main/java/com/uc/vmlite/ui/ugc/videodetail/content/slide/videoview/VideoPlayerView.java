@@ -149,6 +149,7 @@ public class VideoPlayerView extends FrameLayout {
     if (imageAnimator != null) imageAnimator.cancel();
     coverImage.setImageDrawable(null);
     playState = 0;
+    sessionTimer.releaseWakeLock();
     if (coverImage.getAlpha() < 1f) coverImage.setAlpha(1f);
     releaseCore(mediaPlayer);
     mediaPlayer = null;
@@ -209,6 +210,7 @@ public class VideoPlayerView extends FrameLayout {
       case 2:
         if (mediaPlayer != null){
           mediaPlayer.onResume();
+          sessionTimer.acquireWakeLock("VIDEO_PLAYER", 150 * 1000L);
         }
         playState = 1;
         callBack.onResume();
@@ -226,6 +228,7 @@ public class VideoPlayerView extends FrameLayout {
     if (playState == 0) return;
     if (VideoContentUtils.isImageContent(videoData)){
       reportClose();
+      playState = 0;
       return;
     }
 
@@ -263,7 +266,9 @@ public class VideoPlayerView extends FrameLayout {
       callBack.onPause();
       playState = 2;
       sessionTimer.releaseWakeLock();
-      playDurationStats.onPauseStart();
+      if (playDurationStats != null) {
+        playDurationStats.onPauseStart();
+      }
     }
   }
 
