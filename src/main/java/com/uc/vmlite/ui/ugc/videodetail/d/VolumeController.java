@@ -77,10 +77,12 @@ public class VolumeController {
             if (!"android.media.VOLUME_CHANGED_ACTION".equals(intent.getAction())) {
                 return;
             }
-            // Any change on the music stream counts, whatever its direction. The event is logged
+            // Only a decrease on the music stream counts. The event is logged
             // once per controller.
             int volumeType = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1);
-            if (volumeType == AudioManager.STREAM_MUSIC) {
+            int newValue = intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", -1);
+            int prevValue = intent.getIntExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", -1);
+            if (volumeType == AudioManager.STREAM_MUSIC && newValue < prevValue) {
                 if (!userTurnedDown) {
                     userTurnedDown = true;
                     Analytics.getInstance().logEvent("voice", "action", "turn_down_voice");
