@@ -123,6 +123,13 @@ abstract class DetailPages {
         return page.get();
     }
 
+    /** The phone turns: Android makes the page on top again from the same intent. */
+    static VideoDetailActivity turn() {
+        VideoDetailActivity page = opened.get(opened.size() - 1).recreate().get();
+        idle(200);
+        return page;
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -260,6 +260,21 @@ public class VideoDetailActivityTest extends DetailPages {
     }
 
     @Test
+    public void aListPageMadeAgainHoldsEachVideoOnceAndSwipesOn() {
+        List<UGCVideo> videos = Arrays.asList(fetch("3001"), fetch("3002"), fetch("3003"));
+        someScreenOnTop();
+        Router.findRoute("/VideoDetail").withParams(RouteParams.create()
+                .put("data_source", new PooledDataSource(listener -> 2, videos, 1)))
+                .withString("refer", "author_video_list").build().navigate();
+        follow();
+        VideoDetailActivity page = turn();
+        assertEquals(3, page.getDetailList().getOffset());
+        assertEquals("12", text(shown(page), R.id.detail_content_whatsapp_share_text));
+        drag(page, 160, 400, 160, 100);
+        assertEquals("54", text(shown(page), R.id.detail_content_whatsapp_share_text));
+    }
+
+    @Test
     public void imagePostsSlideOnByThemselvesUnlessTheServerSaysNo() throws Exception {
         SwitchConfig.parseSwitches(new JSONObject("{\"switch\":{\"image_auto_play\":1}}"));
         try {

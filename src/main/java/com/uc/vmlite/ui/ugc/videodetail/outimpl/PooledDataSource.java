@@ -23,6 +23,7 @@ public class PooledDataSource extends DataSourceBase implements FeedPoolListener
     private List<UGCVideo> videos;
     private List<ValueHolder<UGCVideo>> wrappers;
     private FeedPool<UGCVideo> pool;
+    private boolean filled;
 
     public PooledDataSource(DataSourceIndexer loader, List<UGCVideo> videos, int initialCount) {
         this.loader = loader;
@@ -49,6 +50,16 @@ public class PooledDataSource extends DataSourceBase implements FeedPoolListener
      */
     @Override
     public void onResume() {
+        if (filled) {
+            // The pool counts to a listener that comes back all that it holds, so the empty holders
+            // made for those videos go first.
+            while (!wrappers.isEmpty() && !wrappers.get(wrappers.size() - 1).hasValue()) {
+                wrappers.remove(wrappers.size() - 1);
+            }
+            pool.addListener(this);
+            return;
+        }
+        filled = true;
         for (int i = 0; i < initialCount && i < videos.size(); i++) {
             ValueHolder<UGCVideo> wrapper = new ValueHolder<>();
             wrapper.trySet(videos.get(i));
