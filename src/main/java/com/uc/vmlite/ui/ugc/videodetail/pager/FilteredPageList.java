@@ -59,7 +59,7 @@ public class FilteredPageList<T> extends DataSourceBase<T> implements DataSource
         // Recomputed after the source resumes, so offset reflects the resumed data.
         recomputeOffset();
 
-        if (source.getCount() >= source.getOffset()) {
+        if (source.getCount() >= source.getOffset() || source.getCount() < offset) {
             position = 0;
         } else {
             position = source.getCount() - offset;
