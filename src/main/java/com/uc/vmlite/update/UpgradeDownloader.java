@@ -107,7 +107,7 @@ class UpgradeDownloader {
                     String fileMd5 = MD5Utils.fileMd5(targetFile);
 
                     // 检查md5是否匹配
-                    if (!TextUtils.isEmpty(fileMd5) && fileMd5.equals(md5)) {
+                    if (!TextUtils.isEmpty(fileMd5) && fileMd5.equalsIgnoreCase(md5)) {
 
                         LogUtils.Logger.log("UpgradeDownloader", "file already exist");
 
@@ -176,7 +176,11 @@ class UpgradeDownloader {
 
     private void downloadFile(File file){
 
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
+
+        InputStream is = null;
+
+        FileOutputStream os = null;
 
         int progress = 0;
 
@@ -188,9 +192,9 @@ class UpgradeDownloader {
 
             int size = conn.getContentLength();
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
-            FileOutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
 
             byte[] buff = new byte[5 * 1024];
 
@@ -204,9 +208,9 @@ class UpgradeDownloader {
 
                 len = is.read(buff);
 
-                readSize += len;
+                if (len > 0) readSize += len;
 
-                progress = (int) ((float) readSize / (float) size * 100);
+                if (size > 0) progress = (int) ((float) readSize / (float) size * 100);
 
                 LogUtils.Logger.log("UpgradeDownloader", " progress " + progress + " read size " + len);
 
@@ -266,6 +270,14 @@ class UpgradeDownloader {
                 progressListener.onError(1, ex, progress);
 
             }
+
+        } finally {
+
+            FileUtils2.closeQuietly(os);
+
+            FileUtils2.closeQuietly(is);
+
+            if (conn != null) conn.disconnect();
 
         }
 
