@@ -130,12 +130,12 @@ public class DeviceUtils {
         }
         long mbSize = kbSize / kb;
         if (mbSize < kb) {
-            long bb = mbSize * 100;
-            return String.valueOf(bb / 100) + "." + String.valueOf(bb
+            long bb = kbSize * 100 / kb;
+            return String.valueOf(bb / 100) + "." + (bb % 100 < 10 ? "0" : "") + String.valueOf(bb
                     % 100) + "MB";
         } else {
             long bb = mbSize * 100 / kb;
-            return String.valueOf(bb / 100) + "." + String.valueOf(bb
+            return String.valueOf(bb / 100) + "." + (bb % 100 < 10 ? "0" : "") + String.valueOf(bb
                     % 100) + "GB";
         }
     }
@@ -262,9 +262,10 @@ public class DeviceUtils {
      */
     public static String readAssetText(Context context, String fileName) {
         String text = "";
+        BufferedReader bufferedReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader bufferedReader = new BufferedReader(inputReader);
+            bufferedReader = new BufferedReader(inputReader);
 
             String line;
             while((line = bufferedReader.readLine()) != null) {
@@ -274,6 +275,8 @@ public class DeviceUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            CommonUtils.closeQuietly(bufferedReader);
         }
         return text;
     }
@@ -284,9 +287,10 @@ public class DeviceUtils {
      * it gives "".
      */
     public static String readAssetAppId(Context context, String fileName) {
+        BufferedReader bufferedReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader bufferedReader = new BufferedReader(inputReader);
+            bufferedReader = new BufferedReader(inputReader);
 
             String line;
             while((line = bufferedReader.readLine()) != null) {
@@ -296,6 +300,8 @@ public class DeviceUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            CommonUtils.closeQuietly(bufferedReader);
         }
         return "";
     }
