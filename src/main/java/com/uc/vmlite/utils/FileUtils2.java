@@ -42,7 +42,9 @@ public class FileUtils2 {
                     File[] items = file.listFiles();
 
                     if (items == null || items.length == 0) {
-                        file.delete();
+                        if (self) {
+                            file.delete();
+                        }
                         return;
                     }
                     for (int i = 0; i < items.length; ++i) {
@@ -318,6 +320,7 @@ public class FileUtils2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return "";
             } finally {
                 try {
                     if (bis != null) {
