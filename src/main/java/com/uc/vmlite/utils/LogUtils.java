@@ -41,7 +41,7 @@ public class LogUtils {
     }
 
     public static void error(Throwable e, String msg) {
-        Logger.error(e, msg);
+        Logger.error(e, msg, new Object[0]);
     }
 
     public static void error(Object tag, String msg) {
