@@ -232,8 +232,12 @@ public class NetworkUtils {
             }
 
             // Stops repeated calls from queueing more than one refresh while one is pending.
-            if(!fetching) {
+            boolean start;
+            synchronized(NetworkUtils.class) {
+                start = !fetching;
                 fetching = true;
+            }
+            if(start) {
                 BackgroundTask.fromRunnable(new Runnable() {
                     public void run() {
                         NetworkInfo info = queryActiveNetworkInfo();
@@ -248,7 +252,9 @@ public class NetworkUtils {
                             setCache(status);
                         }
 
-                        fetching = false;
+                        synchronized(NetworkUtils.class) {
+                            fetching = false;
+                        }
                     }
                 }).execute();
             }
