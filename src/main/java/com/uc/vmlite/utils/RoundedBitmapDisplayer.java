@@ -19,6 +19,7 @@ public class RoundedBitmapDisplayer implements BitmapDisplayer{
     public RoundedBitmapDisplayer(int margin, int inset) {
         this.margin = margin;
         this.borderWidth = inset;
+        this.withBorder = inset > 0;
     }
 
     public RoundedBitmapDisplayer() {
