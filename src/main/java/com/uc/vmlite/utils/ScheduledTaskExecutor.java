@@ -9,7 +9,7 @@ import android.os.HandlerThread;
  */
 public class ScheduledTaskExecutor {
 
-    private static ScheduledTaskExecutor self;
+    private static volatile ScheduledTaskExecutor self;
     private HandlerThread thread;
     private Handler handler;
 
