@@ -83,6 +83,8 @@ public class ToastUtils {
             toastTitle.setText(text);
             if (duration > 0) {
                 toast.setDuration(duration);
+            } else {
+                toast.setDuration(Toast.LENGTH_SHORT);
             }
             toast.show();
         }
