@@ -17,6 +17,8 @@ public class KeyboardLayout extends RelativeLayout {
 	 * -1 makes the first layout pass report, unless the computed height happens to be -1.
 	 */
 	private int keyboardHeight = -1;
+
+	private final GlobalLayoutListener globalLayoutListener = new GlobalLayoutListener();
 	
 	public KeyboardLayout(Context context) {
 		this(context, null);
@@ -28,11 +30,24 @@ public class KeyboardLayout extends RelativeLayout {
 
 	public KeyboardLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener());
+		getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 	}
 	
 	public void setKeyboardListener(OnKeyboardListener keyboardListener) {
 		this.keyboardListener = keyboardListener;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+		getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+		super.onDetachedFromWindow();
 	}
 
 	private class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
