@@ -207,9 +207,16 @@ public class ProgressWaveView extends View {
      * @param orientation 方向
      */
     public void setOrientation(Orientation orientation) {
-        // The shader is rebuilt for the new orientation only on the next size change or
-        // setWaveColors call.
+        // The shader is rebuilt for the new orientation once the view has a size.
         this.orientation = orientation;
+        if (getWidth() > 0 && getHeight() > 0) {
+            if (orientation == Orientation.HORIZONTAL) {
+                buildHorizontalShader();
+            } else if (orientation == Orientation.VERTICAL) {
+                buildVerticalShader();
+            }
+            this.invalidate();
+        }
     }
 
     /**
