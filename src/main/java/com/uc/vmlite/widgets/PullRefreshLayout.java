@@ -187,7 +187,7 @@ public class PullRefreshLayout extends ViewGroup {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         //如果targetView是可滚动View，判断下是否可以向上滚动
-        if (targetView != null) {
+        if (targetView != null && MotionEventCompat.getActionMasked(ev) != MotionEvent.ACTION_DOWN) {
             // The pull starts only when the content is already at its top. Otherwise the child
             // keeps the gesture.
             if (targetView instanceof ScrollableChild && ((ScrollableChild) targetView).canScrollUp()) {
@@ -255,6 +255,9 @@ public class PullRefreshLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (refreshState == STATE_IDLE && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            onInterceptTouchEvent(ev);
+        }
         if (refreshState != STATE_DRAG && ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
             return super.onTouchEvent(ev);
         }
