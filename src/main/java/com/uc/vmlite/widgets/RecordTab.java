@@ -89,6 +89,7 @@ public class RecordTab extends HorizontalScrollView {
 
     public void refreshTabs() {
         tabContainer.removeAllViews();
+        tabCount = 0;
 
         // With null names the strip is left empty.
         if (this.tabNames == null) return;
@@ -260,7 +261,9 @@ public class RecordTab extends HorizontalScrollView {
         View newTab = tabContainer.getChildAt(position);
         if (newTab == null) return;
 
+        updateTabStyle(selectedIndex, false);
         selectedIndex = position;
+        updateTabStyle(position, true);
         int screenWidth = DensityUtils.getScreenWidth();
         int screenCenterX = screenWidth / 2;
         int distance = screenCenterX - getScreenX(newTab) - newTab.getWidth() / 2;
