@@ -98,7 +98,7 @@ public class RoundProgressView extends ImageView {
 
         // x centers the text horizontally. A baseline half a text size below center centers it
         // roughly vertically.
-        canvas.drawText(progress + "%", strokeWidth / 2 + radius - textWidth / 2, strokeWidth / 2 + radius + textSize / 2, paint);
+        canvas.drawText(progress + "%", strokeWidth + radius - textWidth / 2, strokeWidth + radius + textSize / 2, paint);
 
     }
 
