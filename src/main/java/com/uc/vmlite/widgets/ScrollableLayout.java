@@ -365,6 +365,7 @@ public class ScrollableLayout extends LinearLayout implements PullRefreshLayout.
     private void updateTouchInHeadExpand(int y, int headerHeight, int scrollY) {
         if (clickHeadExpand <= 0) {
             touchInHeadExpand = false;
+            return;
         }
         // Same test with the zone extended clickHeadExpand pixels below the header; with 50,
         // content y up to 350 counts.
@@ -392,6 +393,7 @@ public class ScrollableLayout extends LinearLayout implements PullRefreshLayout.
 
     @Override
     protected void onFinishInflate() {
+        firstChild = getChildAt(0);
         if (firstChild != null && !firstChild.isClickable()) {
             // 为了让后面的view(viewpager)不分拦截事件。需要将排在最上面的子View的clickable设置为true
             firstChild.setClickable(true);
