@@ -345,7 +345,7 @@ public class SuggestionEditView<T> extends LinearLayout {
 
                 // Once the text is at maxChars, a suggestion click changes nothing and the
                 // listener is not told.
-                if (keyword != null && keyword.length() >= maxChars) {
+                if (maxChars > 0 && keyword != null && keyword.length() >= maxChars) {
                     return;
                 }
 
