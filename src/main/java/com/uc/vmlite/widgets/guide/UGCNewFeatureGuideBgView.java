@@ -56,7 +56,7 @@ public class UGCNewFeatureGuideBgView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The body stops rightInset short of the right edge, leaving that strip for the arrow.
-        rect.set(0, 0, getWidth() - rightInset, getHeight());
+        rect.set(0, 0, getMeasuredWidth() - rightInset, getMeasuredHeight());
     }
 
     @Override
