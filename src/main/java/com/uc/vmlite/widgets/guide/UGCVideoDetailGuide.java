@@ -176,11 +176,16 @@ public class UGCVideoDetailGuide extends FrameLayout {
                 // Removed at once so this runs for the first draw only. Returning false cancels
                 // that frame, and show() is posted 200 later.
                 getViewTreeObserver().removeOnPreDrawListener(this);
+                final ViewTreeObserver.OnPreDrawListener firstDraw = this;
 
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        show();
+                        if (getWindowToken() != null) {
+                            show();
+                        } else {
+                            getViewTreeObserver().addOnPreDrawListener(firstDraw);
+                        }
                     }
                 }, 200);
                 return false;
