@@ -70,6 +70,9 @@ public class UGCVideoAuthorItem extends FlUGCVideoShowLogItem {
     }
 
     public void bind(UGCVideo video, int position, final int showStyle , DisplayImageOptions options, boolean isMyVideo, boolean showViewers) {
+        if (ugcVideo != null) {
+            ugcVideo.removeAdUrlObserver(likeObserver);
+        }
         ugcVideo = video;
         this.position = position;
         // The view counter shows only for one's own video when showViewers is false. The like
@@ -85,6 +88,7 @@ public class UGCVideoAuthorItem extends FlUGCVideoShowLogItem {
 
         if (video != null) {
             String posterUrl =this.ugcVideo.getPoster();
+            ugcVideo.observeAdUrl(likeObserver);
             if (ImageLoaderManager.isInMemoryCache(posterUrl)) {
                 coverMask.setVisibility(GONE);
                 // OutOfMemoryError and other exceptions are swallowed, so a failed load leaves the
@@ -103,7 +107,6 @@ public class UGCVideoAuthorItem extends FlUGCVideoShowLogItem {
                 coverMask.setBackgroundDrawable(maskDrawable);
                 coverMask.setVisibility(VISIBLE);
                 coverView.setImageDrawable(maskDrawable);
-                ugcVideo.observeAdUrl(likeObserver);
                 try {
                     ImageLoaderManager.getInstance().displayImageDirect(posterUrl, coverView, options);
                 }catch(OutOfMemoryError ex) {
