@@ -118,7 +118,7 @@ public class AutoCircularLoadingView extends View {
         // Without attrs, the colors set in the constructor stay. A failed read is printed, and the
         // paints are still built below.
         if (null != attrs) {
-            TypedArray typedArray;
+            TypedArray typedArray = null;
             try {
                 typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoCircularLoadingView);
                 // index 1: line color, index 0: background color
@@ -126,6 +126,10 @@ public class AutoCircularLoadingView extends View {
                 bgColor = typedArray.getColor(0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (typedArray != null) {
+                    typedArray.recycle();
+                }
             }
         }
 
