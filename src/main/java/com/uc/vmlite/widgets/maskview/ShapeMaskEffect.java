@@ -168,6 +168,9 @@ public class ShapeMaskEffect implements MaskEffect {
       } else if(this.color != 0) {
          // A color of 0 is skipped entirely, while the default is Integer.MIN_VALUE.
          this.paint.setColor(this.color);
+         if(this.alpha < 100.0F && this.alpha >= 0.0F) {
+            this.paint.setAlpha((int)(this.alpha * 255.0F));
+         }
          this.path.reset();
          // The path starts at top-middle and runs clockwise through the top-right, bottom-right,
          // bottom-left and top-left corners, then closes.
