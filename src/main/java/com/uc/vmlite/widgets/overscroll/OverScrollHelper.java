@@ -87,9 +87,10 @@ public abstract class OverScrollHelper {
      * Returns true while an edge pull is in progress.
      */
     public boolean onTouch(MotionEvent ev) {
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 accumulatedDelta = 0;
+                initialY = 0;
                 break;
 
             case MotionEvent.ACTION_CANCEL:
@@ -117,6 +118,7 @@ public abstract class OverScrollHelper {
                 if (!dragging) {
                     lastTouchY = ev.getY();
                     pullStartY = 0f;
+                    pullStarted = false;
                     dragging = isDragBeyondSlop(ev);
                 } else {
                     // dragging: accumulate the movement and over-scroll the view once an edge is reached
@@ -172,6 +174,9 @@ public abstract class OverScrollHelper {
      * The top edge is checked first, so at most one edge is reported per MOVE.
      */
     private boolean tryOverScroll(final int yDelta) {
+        if (!overScrollEnabled) {
+            return false;
+        }
         if (topOverScrollEnabled && canScrollTop(yDelta)) {
             if (this.listener != null) {
                 this.listener.onOverScrollTop();
