@@ -80,9 +80,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     /** Replaces the data with a copy of list, so the caller may go on changing its own list. */
     public void setData(List<T> list) {
+        List<T> copy = list != null ? new ArrayList<>(list) : null;
         items.clear();
-        if (list != null) {
-            items.addAll(list);
+        if (copy != null) {
+            items.addAll(copy);
         }
         notifyDataSetChanged();
     }
