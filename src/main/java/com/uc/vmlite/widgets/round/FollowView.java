@@ -132,9 +132,9 @@ public class FollowView extends LinearLayout {
         // Inset by the stroke width on every side so the stroke is not cut at the view edge. For
         // example, a 100x40 view with a 3 px stroke gives (3,3)-(97,37).
         bounds.set(strokeWidth, strokeWidth, getMeasuredWidth() - strokeWidth, getMeasuredHeight() - strokeWidth);
-        // Built only once here. Later size changes keep this gradient unless a color setter
-        // rebuilds it.
-        if (gradient == null) {
+        // Built here on the first layout and rebuilt whenever the layout changes, so the gradient
+        // spans the current width.
+        if (gradient == null || changed) {
             updateGradient();
         }
     }
@@ -224,6 +224,9 @@ public class FollowView extends LinearLayout {
         updateGradient();
     }
 
+    /**
+     * Takes colour resource ids for the text only; the background keeps its colours.
+     */
     public void setGradientColors(int startColor, int endColor) {
         textView.setGradientColors(startColor, endColor);
         updateGradient();
