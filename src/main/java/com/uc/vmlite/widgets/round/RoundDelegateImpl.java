@@ -64,10 +64,11 @@ public class RoundDelegateImpl implements RoundDelegate {
 
         Resources resources = context.getResources();
 
+        TypedArray array = null;
         try {
             // The numbers below are positions in the R.styleable.RoundTextView array. Adding or
             // reordering attributes there shifts every one of them.
-            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundTextView, defStyle, 0);
+            array = context.obtainStyledAttributes(attrs, R.styleable.RoundTextView, defStyle, 0);
 
             normalStartColor = array.getColor(6, resources.getColor(R.color.app_red));
             normalEndColor = array.getColor(5, resources.getColor(R.color.app_red));
@@ -133,10 +134,13 @@ public class RoundDelegateImpl implements RoundDelegate {
             // the height.
             cornerRadius = array.getDimensionPixelSize(13, 0);
             rounded = array.getBoolean(14, false);
-            // If reading throws, every field not yet read keeps its Java default.
-            array.recycle();
+            // If reading throws, the error is passed on to the caller.
         } catch (Exception e) {
-
+            throw new IllegalArgumentException("Unreadable RoundTextView attribute", e);
+        } finally {
+            if (array != null) {
+                array.recycle();
+            }
         }
     }
 
