@@ -63,6 +63,7 @@ public class RoundFrameLayout extends FrameLayout {
         canvas.saveLayer(bounds, clipPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 
 }
