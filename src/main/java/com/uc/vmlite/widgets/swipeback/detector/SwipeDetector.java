@@ -197,13 +197,14 @@ public class SwipeDetector {
 
         int dx = (int) (event.getRawX() - startX);
         int dy = (int) (event.getRawY() - startY);
-        // A fling wins over distance. A mostly horizontal, rightward velocity of at least
-        // minVelocity reports a fast release. Otherwise the travel along the chosen direction must
+        // A fling wins over distance. During a started, uncancelled swipe, a mostly horizontal,
+        // rightward velocity of at least minVelocity reports a fast release. Otherwise the travel along the chosen direction must
         // pass edgeDistance without a cancel.
         float xVelocity = velocityTracker.getXVelocity();
         float yVelocity = velocityTracker.getYVelocity();
 
-        if (Math.abs(xVelocity) > Math.abs(yVelocity) && xVelocity > 0 &&
+        if (state == DOWN_TYPE_SWIPE && !cancelled &&
+                Math.abs(xVelocity) > Math.abs(yVelocity) && xVelocity > 0 &&
                 Math.abs(xVelocity) >= minVelocity) {
             //满足最低要求
             listener.onSwipeRelease(true);
