@@ -70,12 +70,12 @@ public class SnapshotEffect extends SwipeEffect {
         snapshotView = new ImageView(getContext());
         snapshotView.setScaleType(ImageView.ScaleType.FIT_XY);
         // The clip is both the snapshot crop and the area the release shrinks the view into. It
-        // spans the middle half horizontally, from one to one and a half screen heights down; on
-        // 1080x1920 that is 270,1920 to 810,2880.
+        // spans the middle half horizontally and vertically; on
+        // 1080x1920 that is 270,480 to 810,1440.
         setClipRect(new Rect((int) (DensityUtils.getScreenWidth() * 0.25f),
-                DensityUtils.getScreenHeight(),
+                (int) (DensityUtils.getScreenHeight() * 0.25f),
                 (int) (DensityUtils.getScreenWidth() * 0.75f),
-                (int) (DensityUtils.getScreenHeight() * 1.5f)));
+                (int) (DensityUtils.getScreenHeight() * 0.75f)));
     }
 
     @Override
