@@ -55,6 +55,7 @@ public class LocalItemView extends SquareRelativeLayout implements MediaThumbnai
      * is generated from the source.
      */
     public void setCover(String soucePath, String coverPath, ImageView coverview) {
+        coverview.setTag(null);
         coverview.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.ugc_default_video_cover_color)));
         if (coverPath != null && FileUtils2.pathExists(coverPath)) {
             ImageLoaderManager.getInstance().displayImage2("file://" + coverPath, coverview, imageOptions);
