@@ -25,6 +25,8 @@ public class KeyboardLayout extends RelativeLayout{
 
     private KeyboardListener keyboardListener;
 
+    private final GlobalLayoutListener globalLayoutListener = new GlobalLayoutListener();
+
     public interface KeyboardListener {
         void onKeyboardStateChanged(boolean shown, int keyboardHeight);
     }
@@ -43,8 +45,21 @@ public class KeyboardLayout extends RelativeLayout{
 
     public KeyboardLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener());
+        getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         ((Activity) getContext()).findViewById(android.R.id.content).getWindowVisibleDisplayFrame(displayFrame);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     private int getKeyboardHeight() {
