@@ -100,9 +100,10 @@ public class SearchAllPresenter extends LifecyclePresenter implements SearchAllA
   public void setKeyword(String keyword, boolean forceLoad) {
     // Reloads from page 1 when the keyword changes, or on request when forceLoad is true.
     if (!StringUtils.isEqual(keyword, this.keyword) || forceLoad) {
-      this.keyword = keyword;
       dataSource.setKeyword(keyword);
-      dataSource.loadFeed(0, "search_video");
+      if (dataSource.loadFeed(0, "search_video") != 1) {
+        this.keyword = keyword;
+      }
     }
   }
 
