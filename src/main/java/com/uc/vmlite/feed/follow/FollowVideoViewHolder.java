@@ -93,8 +93,8 @@ public class FollowVideoViewHolder extends BaseFeedViewHolder {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         // Retries only on IO errors, and only while the cell is shown and still bound to the same
-        // URL, so a recycled holder never gets a stale cover. The retry passes this same listener,
-        // so further IO errors keep retrying while the cell stays shown.
+        // URL, so a recycled holder never gets a stale cover. The retry passes no listener, so it
+        // runs once.
         coverLoadingListener = new SimpleImageLoadingListener() {
 
             @Override
@@ -105,7 +105,7 @@ public class FollowVideoViewHolder extends BaseFeedViewHolder {
                                    .displayImage(coverUrl,
                                                  coverImage,
                                                  coverOptions,
-                                                 coverLoadingListener);
+                                                 null);
                     }
                 }
             }

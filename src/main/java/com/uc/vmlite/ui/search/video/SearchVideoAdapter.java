@@ -109,11 +109,11 @@ public class SearchVideoAdapter extends LoadMoreAdapter<UGCVideo> {
       coverLoadingListener = new SimpleImageLoadingListener(){
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason){
-          // Retries only on IO errors, and only while the item is shown and the failed URL is
+          // Retries once on IO errors, and only while the item is shown and the failed URL is
           // still this holder's cover. This stops a recycled holder from reloading a stale image.
           if(itemView.isShown()&&imageUri.equals(coverUrl)){
             if(failReason.getType().equals(FailReason.FailType.IO_ERROR))
-              ImageLoader.getInstance().displayImage(coverUrl, coverView, coverOptions, coverLoadingListener);
+              ImageLoader.getInstance().displayImage(coverUrl, coverView, coverOptions, null);
           }
         }
       };

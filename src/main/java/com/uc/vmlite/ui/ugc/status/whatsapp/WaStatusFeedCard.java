@@ -94,8 +94,8 @@ public class WaStatusFeedCard extends BaseFeedViewHolder {
             .considerExifParams(true)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
-        // Retries a cover load only on an IO error, only while the card is on screen, and only if
-        // the failed URI is still this card's coverUrl. A late failure from an item the card no
+        // Retries a cover load once, only on an IO error, only while the card is on screen, and only
+        // if the failed URI is still this card's coverUrl. A late failure from an item the card no
         // longer shows is ignored.
         coverLoadListener = new SimpleImageLoadingListener() {
             @Override
@@ -104,7 +104,7 @@ public class WaStatusFeedCard extends BaseFeedViewHolder {
                 if (itemView.isShown() && imageUri.equals(coverUrl)
                     && failReason.getType().equals(FailReason.FailType.IO_ERROR)) {
                     ImageLoader.getInstance().displayImage(coverUrl, coverImage, coverOptions,
-                        coverLoadListener);
+                        null);
                 }
             }
         };
