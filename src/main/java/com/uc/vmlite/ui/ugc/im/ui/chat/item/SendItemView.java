@@ -43,10 +43,6 @@ public class SendItemView extends LinearLayout implements ChatItemView {
     @Override
     public void bind(boolean streak, ImMessage itemData, ImUserInfo userData, final int position,
                      final MessageActionListener listener) {
-        // With no user info the row keeps everything from its previous binding.
-        if (userData == null) {
-            return;
-        }
         RichTextUtils.bindMessage(contentView, itemData, Color.WHITE);
 
         // A reused row may still be spinning or showing an old icon, so every bind starts with the
@@ -79,8 +75,13 @@ public class SendItemView extends LinearLayout implements ChatItemView {
             timeView.setVisibility(GONE);
         }
 
-        ImageLoaderManager.getInstance().displayResolvedDefault(userData.getUserAvatar(), iconView,
-                ImageLoaderManager.createDefaultOptions());
+        // With no user info yet, the avatar is cleared so no previous one survives reuse.
+        if (userData != null) {
+            ImageLoaderManager.getInstance().displayResolvedDefault(userData.getUserAvatar(), iconView,
+                    ImageLoaderManager.createDefaultOptions());
+        } else {
+            iconView.setImageDrawable(null);
+        }
         // The avatar tap reports true, where the received-message row reports false.
         iconView.setOnClickListener(new OnClickListener() {
             @Override
