@@ -62,7 +62,9 @@ public class WaStatusListAdapter extends RecyclerView.Adapter<WaStatusListAdapte
     }
 
     private void onItemClicked(int pos, View view) {
-        listener.onItemClick(view, pos);
+        if (listener != null) {
+            listener.onItemClick(view, pos);
+        }
     }
 
     @Override
