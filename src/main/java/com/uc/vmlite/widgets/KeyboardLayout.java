@@ -30,7 +30,6 @@ public class KeyboardLayout extends RelativeLayout {
 
 	public KeyboardLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 	}
 	
 	public void setKeyboardListener(OnKeyboardListener keyboardListener) {
@@ -40,7 +39,6 @@ public class KeyboardLayout extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
 		getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 	}
 

@@ -45,14 +45,12 @@ public class KeyboardLayout extends RelativeLayout{
 
     public KeyboardLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         ((Activity) getContext()).findViewById(android.R.id.content).getWindowVisibleDisplayFrame(displayFrame);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
         getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
