@@ -135,13 +135,7 @@ public class FloatBallTest extends ShareTestSupport {
 
     @Test
     public void acceptedGuideAsksForUsageAccessThenDrawingOverAppsThenShowsTheBall() {
-        StartProgram.actAsAPhone(app());
-        Activity home = page();
-        WaStatusFloatPresenter statuses = new WaStatusFloatPresenter(home, new WaStatusView(home));
-        statuses.onCreate(null);
-        FloatBallManager.getInstance().showGuideDialog(home, "status_item_download");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().getAction());
+        WaStatusFloatPresenter statuses = acceptGuide();
 
         // usage access turned on there, back in the app it asks for drawing over other apps
         shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
@@ -158,19 +152,25 @@ public class FloatBallTest extends ShareTestSupport {
 
     @Test
     public void usageAccessGrantedWhereDrawingOverAppsIsAllowedShowsTheBall() {
-        StartProgram.actAsAPhone(app());
         ShadowSettings.setCanDrawOverlays(true);
+        WaStatusFloatPresenter statuses = acceptGuide();
+
+        allowBall();
+        statuses.onStart();
+        assertTrue(ballServiceStartedWithin(2100));
+        statuses.onDestroy();
+    }
+
+    /** The status page's presenter, once its float ball guide was accepted and sent the user to usage access. */
+    private WaStatusFloatPresenter acceptGuide() {
+        StartProgram.actAsAPhone(app());
         Activity home = page();
         WaStatusFloatPresenter statuses = new WaStatusFloatPresenter(home, new WaStatusView(home));
         statuses.onCreate(null);
         FloatBallManager.getInstance().showGuideDialog(home, "status_item_download");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().getAction());
-
-        allowBall();
-        statuses.onStart();
-        assertTrue(ballServiceStartedWithin(2100));
-        statuses.onDestroy();
+        return statuses;
     }
 
     @Test
