@@ -5,7 +5,7 @@ import static com.uc.base.LooperWait.until;
 import static com.uc.base.push.PushTestSupport.notifications;
 import static com.uc.base.push.PushTestSupport.shownTitles;
 import static com.uc.base.push.PushTestSupport.title;
-import static com.uc.vmlite.manager.P6Support.signIn;
+import static com.uc.vmlite.manager.AppTestSupport.signIn;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.uc.vmlite.entity.UGCUserDetail;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.manager.user.LoginHelper;
 
 import org.junit.Test;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserBlockManagerTest extends P6Support {
+public class UserBlockManagerTest extends AppTestSupport {
 
     /** Signs in with the stand-in server's robot account, as the debug login does. */
     private static void robotSignIn(String robot, String uid) {

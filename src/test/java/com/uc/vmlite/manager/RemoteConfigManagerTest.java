@@ -1,6 +1,6 @@
 package com.uc.vmlite.manager;
 
-import static com.uc.vmlite.manager.P6Support.until;
+import static com.uc.vmlite.manager.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +18,7 @@ public class RemoteConfigManagerTest {
 
     @After
     public void tearDown() {
-        P6Support.server(null);
+        AppTestSupport.server(null);
         // The config lives in memory for the process: later tests start from the built-in values.
         for (String key : new String[] {"config_domain_app", "home_search_bar_text", "config_last_update_time"}) {
             AppConfig.getInstance().remove(key);
@@ -34,7 +34,7 @@ public class RemoteConfigManagerTest {
 
     @Test
     public void offlineFirstStartAppliesTheBundledDefaultConfig() {
-        P6Support.server(P6Support.NO_SERVER);
+        AppTestSupport.server(AppTestSupport.NO_SERVER);
         AppConfig.setConfig("country", "BD");
         AppConfig.setConfig("location", "");
 
@@ -47,7 +47,7 @@ public class RemoteConfigManagerTest {
 
     @Test
     public void serverConfigIsSavedAndApplied() {
-        P6Support.startServer();
+        AppTestSupport.startServer();
         boolean[] applied = {false};
         RemoteConfigManager.ConfigListener listener = () -> applied[0] = true;
         RemoteConfigManager.getInstance().addListener(listener);
@@ -63,7 +63,7 @@ public class RemoteConfigManagerTest {
             assertTrue(PrefUtils.getString("key_config_data_BD", "").contains("lastupdatetime"));
         } finally {
             RemoteConfigManager.getInstance().removeListener(listener);
-            P6Support.stopServer();
+            AppTestSupport.stopServer();
         }
     }
 

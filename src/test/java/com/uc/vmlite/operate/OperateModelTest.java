@@ -1,11 +1,11 @@
 package com.uc.vmlite.operate;
 
-import static com.uc.vmlite.manager.P6Support.until;
+import static com.uc.vmlite.manager.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.utils.PrefUtils;
 
 import org.json.JSONArray;
@@ -60,13 +60,13 @@ public class OperateModelTest {
 
     @Test
     public void operationsFromTheServerAreCachedForTheNextStart() {
-        P6Support.startServer();
+        AppTestSupport.startServer();
         try {
             OperateManager.getInstance().fetchOperateConfig();
             File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "operate.json");
             until(() -> cache.length() > 0);
         } finally {
-            P6Support.stopServer();
+            AppTestSupport.stopServer();
         }
         Object[] preload = load(new OperateModel(), "video_preload");
         assertEquals(99, ((OperateRange) preload[1]).rangeMax);

@@ -1,6 +1,6 @@
 package com.uc.vmlite.rating;
 
-import static com.uc.vmlite.manager.P6Support.started;
+import static com.uc.vmlite.manager.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.entity.event.UGCVideoLikeEvent;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.ui.MainActivity;
 import com.uc.vmlite.ui.me.BlockedActivity;
 
@@ -41,7 +41,7 @@ public class RatingPromptTest {
 
     @Before
     public void setUp() {
-        P6Support.server(P6Support.NO_SERVER);
+        AppTestSupport.server(AppTestSupport.NO_SERVER);
         AppConfig.setConfigInt("five_stars_praise", 2);
     }
 
@@ -53,7 +53,7 @@ public class RatingPromptTest {
 
     @After
     public void tearDown() {
-        P6Support.server(null);
+        AppTestSupport.server(null);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.uc.vmlite.receiver;
 
-import static com.uc.vmlite.manager.P6Support.until;
+import static com.uc.vmlite.manager.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.uc.vmlite.R;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.ui.MainActivity;
 import com.uc.vmlite.ui.ugc.im.ui.main.IMActivity;
 
@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class RedControlTest extends P6Support {
+public class RedControlTest extends AppTestSupport {
 
     @Test
     public void unreadNoticesShowOnTheAvatarUntilListed() {

@@ -1,6 +1,6 @@
 package com.uc.vmlite.referrer;
 
-import static com.uc.vmlite.manager.P6Support.started;
+import static com.uc.vmlite.manager.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

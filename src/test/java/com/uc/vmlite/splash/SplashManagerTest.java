@@ -1,7 +1,7 @@
 package com.uc.vmlite.splash;
 
-import static com.uc.vmlite.manager.P6Support.started;
-import static com.uc.vmlite.manager.P6Support.until;
+import static com.uc.vmlite.manager.AppTestSupport.started;
+import static com.uc.vmlite.manager.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.uc.vmlite.R;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.operate.OperateManager;
 import com.uc.vmlite.ui.MainActivity;
 import com.uc.vmlite.ui.MainHomeView;
@@ -38,7 +38,7 @@ public class SplashManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        P6Support.server(P6Support.NO_SERVER);
+        AppTestSupport.server(AppTestSupport.NO_SERVER);
         // The operation resources as the app cached them from the server: one splash, shown once.
         String operations = "[{\"res_code\":\"splash\",\"start_time\":0,\"end_time\":2000000000,\"item\":[{"
                 + "\"sub_item_id\":\"s1\",\"duration\":3000,\"max_show\":1,\"type\":\"personal\",\"url\":\"u3\","
@@ -59,7 +59,7 @@ public class SplashManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        P6Support.server(null);
+        AppTestSupport.server(null);
         // The managers live as long as the process: later tests start without this splash.
         Field splash = SplashManager.class.getDeclaredField("splash");
         splash.setAccessible(true);

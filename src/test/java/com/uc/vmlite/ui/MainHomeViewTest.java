@@ -12,7 +12,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
 import com.uc.vmlite.R;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class MainHomeViewTest {
 
     @After
     public void tearDown() {
-        P6Support.server(null);
+        AppTestSupport.server(null);
     }
 
     /** Lets the drawer slide: it moves as the window draws its frames. */
@@ -41,7 +41,7 @@ public class MainHomeViewTest {
 
     @Test
     public void avatarOpensTheDrawerAndBackClosesItThenAsksTwiceBeforeLeaving() {
-        P6Support.server(P6Support.NO_SERVER);
+        AppTestSupport.server(AppTestSupport.NO_SERVER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
@@ -57,7 +57,7 @@ public class MainHomeViewTest {
 
         // The first press only warns; a second one within two seconds leaves.
         main.onBackPressed();
-        assertEquals(main.getString(R.string.exit_tip2), P6Support.toast());
+        assertEquals(main.getString(R.string.exit_tip2), AppTestSupport.toast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.entity.event.UpgradeEvent;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.ui.me.BlockedActivity;
 import com.uc.vmlite.utils.PrefUtils;
 
@@ -36,7 +36,7 @@ import java.nio.file.Files;
 
 /** The stand-in server's newest version is 1.1, a package that it holds, and it asks to prompt again after 24 days. */
 @RunWith(RobolectricTestRunner.class)
-public class UpgradeManagerTest extends P6Support {
+public class UpgradeManagerTest extends AppTestSupport {
     private Dialog before;
 
     @Before

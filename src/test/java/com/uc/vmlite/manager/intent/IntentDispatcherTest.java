@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.uc.base.push.bean.CommonPushData;
 import com.uc.base.push.bean.TrumpetPushData;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.ui.EntranceActivity;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 
 /** The launch intent as EntranceActivity hands it to the dispatcher, and what opens next. */
 @RunWith(RobolectricTestRunner.class)
-public class IntentDispatcherTest extends P6Support {
+public class IntentDispatcherTest extends AppTestSupport {
 
     /** The started activity of this class, waiting for it while the app talks to the server. */
     private static Intent awaitStart(List<Intent> started, String shortClassName) {

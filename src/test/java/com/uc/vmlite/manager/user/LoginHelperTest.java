@@ -12,7 +12,7 @@ import com.thirdparty.share.bean.UserInfo;
 import com.thirdparty.share.platform.facebook.login.UserInfoRequest;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.entity.User;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.ui.me.BlockedActivity;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ import java.util.List;
 
 /** Sign-in against the stand-in server; the Facebook side answers with accounts this run adds. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginHelperTest extends P6Support {
+public class LoginHelperTest extends AppTestSupport {
     private final List<String> outcome = new ArrayList<>();
     private final LoginListener listener = new LoginListener() {
         public void onLoginStart() {

@@ -1,6 +1,6 @@
 package com.uc.vmlite.router.api;
 
-import static com.uc.vmlite.manager.P6Support.started;
+import static com.uc.vmlite.manager.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

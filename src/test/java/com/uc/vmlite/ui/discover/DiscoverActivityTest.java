@@ -16,7 +16,7 @@ import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.ui.discover.label.DiscoverLabelView;
 import com.uc.vmlite.ui.hashtag.HashTagActivity;
-import com.uc.vmlite.ui.search.P12Support;
+import com.uc.vmlite.ui.search.SearchTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +30,7 @@ import java.util.List;
 
 /** The discover page: a grid of hashtags under a row of trending tags, and the 18+ question. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverActivityTest extends P12Support {
+public class DiscoverActivityTest extends SearchTestSupport {
     @After
     public void forgetTheAnswer() {
         for (String key : new String[] {"shield_config_isopen", "shield_isallow", "shield_dialog_isshow"}) {

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.uc.vmlite.R;
-import com.uc.vmlite.ui.search.P12Support;
+import com.uc.vmlite.ui.search.SearchTestSupport;
 import com.uc.vmlite.ui.ugc.videodetail.VideoDetailActivity;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ import java.util.TreeSet;
 
 /** A hashtag's page: its name on top, its videos in a grid, a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
-public class HashTagActivityTest extends P12Support {
+public class HashTagActivityTest extends SearchTestSupport {
     @Test
     public void aHashtagShowsItsVideosAndATapPlaysOne() {
         // As the search page's trending tags open it (SearchActivityTest).

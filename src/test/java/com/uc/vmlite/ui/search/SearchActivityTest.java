@@ -45,7 +45,7 @@ import standin.server.StandInServer;
 
 /** The search page: suggestions while typing, results in three tabs, trending tags and back. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest extends P12Support {
+public class SearchActivityTest extends SearchTestSupport {
     private ActivityController<SearchActivity> controller;
     private SearchActivity page;
     private EditText input;

@@ -30,7 +30,7 @@ import com.uc.vmlite.entity.UserMsg;
 import com.uc.vmlite.m.request.CommentPostRequest;
 import com.uc.vmlite.m.request.FollowRequest;
 import com.uc.vmlite.manager.NavigationUtils;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.network.BaseRequest;
 import com.uc.vmlite.ui.me.MeSupport;
 import com.uc.vmlite.ui.me.notice.api.NoticeApi;
@@ -148,7 +148,7 @@ public class NoticePagesTest extends MeSupport {
         input.setText("Thank you");
         page.findViewById(R.id.post).performClick();
         String sent = page.getString(R.string.comment_reply_suc_msg_default);
-        until("the reply sent", () -> sent.equals(P6Support.toast()));
+        until("the reply sent", () -> sent.equals(AppTestSupport.toast()));
 
         // The reply answers Meera's comment, so she is told of it.
         signIn("meera");

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.uc.vmlite.R;
-import com.uc.vmlite.ui.search.P12Support;
+import com.uc.vmlite.ui.search.SearchTestSupport;
 import com.uc.vmlite.ui.ugc.UGCVideo;
 import com.uc.vmlite.utils.ImageLoaderManager;
 
@@ -22,7 +22,7 @@ import standin.server.StandInServer;
 /** The join tile shows its video's poster, under the dark overlay, once the poster has loaded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DiscoverJoinItemTest extends P12Support {
+public class DiscoverJoinItemTest extends SearchTestSupport {
     @Test
     public void theLoadedPosterShowsThroughTheOverlay() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.uc.base.LooperWait;
 import com.uc.vmlite.R;
-import com.uc.vmlite.manager.P6Support;
-import com.uc.vmlite.ui.search.P12Support;
+import com.uc.vmlite.manager.AppTestSupport;
+import com.uc.vmlite.ui.search.SearchTestSupport;
 import com.uc.vmlite.ui.ugc.UGCSearchActivity;
 import com.uc.vmlite.widgets.item.UGCFanAuthorItem;
 
@@ -24,7 +24,7 @@ import java.util.List;
 
 /** The people search: a word finds users by name; no word asks for one; no match says so. */
 @RunWith(RobolectricTestRunner.class)
-public class UgcSearchFragmentTest extends P12Support {
+public class UgcSearchFragmentTest extends SearchTestSupport {
     @Test
     public void aWordFindsPeopleByNameAndAnEmptyOrUnmatchedOneSaysSo() {
         UGCSearchActivity page = Robolectric.buildActivity(UGCSearchActivity.class).setup().get();
@@ -32,7 +32,7 @@ public class UgcSearchFragmentTest extends P12Support {
         EditText input = page.findViewById(R.id.etSearch);
 
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(page.getString(R.string.ugc_search_no_input_tip), P6Support.toast());
+        assertEquals(page.getString(R.string.ugc_search_no_input_tip), AppTestSupport.toast());
 
         input.setText("kabir");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

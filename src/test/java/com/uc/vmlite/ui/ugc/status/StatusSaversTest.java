@@ -20,7 +20,7 @@ import com.uc.vmlite.R;
 import com.uc.vmlite.download.DownloadInfo;
 import com.uc.vmlite.download.DownloadManager2;
 import com.uc.vmlite.download.DownloadTestSupport;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.ui.ugc.download.MyDownloadActivity;
 import com.uc.vmlite.ui.ugc.status.facebook.FbStatusActivity;
 import com.uc.vmlite.ui.ugc.status.instagram.InsStatusActivity;
@@ -73,12 +73,12 @@ public class StatusSaversTest extends DownloadTestSupport {
         assertArrayEquals(sampleVideo(), Files.readAllBytes(saved[0].toPath()));
 
         page.processVideo(url, "");
-        assertEquals(page.getString(R.string.whatsapp_status_download_success), P6Support.toast());
+        assertEquals(page.getString(R.string.whatsapp_status_download_success), AppTestSupport.toast());
         // the bridge answers Facebook's pages alone
         String elsewhere = server + "/video/3004.mp4";
         web.loadUrl("https://m.facebook.com.example/");
         page.processVideo(elsewhere, "");
-        P6Support.toast();
+        AppTestSupport.toast();
         assertNull(DownloadManager2.getInstance().getDownloadInfo(elsewhere, 2));
     }
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.uc.base.LooperWait;
 import com.uc.vmlite.R;
 import com.uc.vmlite.feed.cache.FeedCache;
-import com.uc.vmlite.manager.P6Support;
-import com.uc.vmlite.ui.search.P12Support;
+import com.uc.vmlite.manager.AppTestSupport;
+import com.uc.vmlite.ui.search.SearchTestSupport;
 import com.uc.vmlite.widgets.PullRefreshLayout;
 import com.uc.vmlite.widgets.item.VideoShowLogHost;
 import com.uc.vmlite.widgets.round.FollowButton;
@@ -35,10 +35,10 @@ import java.util.TreeSet;
 
 /** A topic's page: the hashtag's host with a follow button, its counts and its most liked videos. */
 @RunWith(RobolectricTestRunner.class)
-public class TopicActivityTest extends P12Support {
+public class TopicActivityTest extends SearchTestSupport {
     @After
     public void signOut() {
-        P6Support.signOut();
+        AppTestSupport.signOut();
         FeedCache.getInstance().setItems("notice", null);
     }
 
@@ -56,7 +56,7 @@ public class TopicActivityTest extends P12Support {
 
     @Test
     public void aTopicShowsItsHostAndVideosAndTheHostCanBeFollowed() {
-        P6Support.signIn("1003");
+        AppTestSupport.signIn("1003");
         // The notices page cached its last batch: a follow notice holds no video.
         FeedCache.getInstance().setItems("notice", Collections.singletonList(null));
         TopicActivity page = open("202");

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.uc.base.LooperWait;
 import com.uc.vmlite.R;
 import com.uc.vmlite.m.request.CommentPostRequest;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.network.BaseRequest;
 import com.uc.vmlite.ui.me.MeSupport;
@@ -146,7 +146,7 @@ public class CommentPanelTest extends DetailPages {
         menu(page, "Which song is this?", 2);
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Which song is this?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("Copied", P6Support.toast());
+        assertEquals("Copied", AppTestSupport.toast());
         assertEquals(Arrays.asList("Delete", "Copy"), menu(page, "Thanks all", 0));
         LooperWait.until("the comment deleted", () -> rows(page).size() == 1);
         assertEquals(Arrays.asList("Which song is this?"), rows(page));

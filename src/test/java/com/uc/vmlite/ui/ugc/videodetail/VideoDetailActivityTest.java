@@ -34,7 +34,7 @@ import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.download.DownloadManager2;
 import com.uc.vmlite.download.DownloadTestSupport;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.router.api.Router;
 import com.uc.vmlite.router.api.dispatch.RouteParams;
@@ -311,7 +311,7 @@ public class VideoDetailActivityTest extends DetailPages {
         StandInServer.stop();
         click(page.getWindow().getDecorView(), R.id.ll_download_layout);
         LooperWait.until("the failure", () -> video.rank == 3);
-        assertEquals(page.getString(R.string.ugc_share_download_fail), P6Support.toast());
+        assertEquals(page.getString(R.string.ugc_share_download_fail), AppTestSupport.toast());
         assertEquals(View.VISIBLE, arrow.getVisibility());
         StandInServer.start(port);
 
@@ -332,7 +332,7 @@ public class VideoDetailActivityTest extends DetailPages {
         VideoDetailActivity page = open("3002");
         View root = page.getWindow().getDecorView();
         click(root, R.id.detail_content_whatsapp_layout);
-        assertEquals(page.getString(R.string.share_not_install_whatsapp), P6Support.toast());
+        assertEquals(page.getString(R.string.share_not_install_whatsapp), AppTestSupport.toast());
         assertEquals("12", text(root, R.id.detail_content_whatsapp_share_text));
 
         ComponentName picker = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
@@ -365,7 +365,7 @@ public class VideoDetailActivityTest extends DetailPages {
         assertTrue(report.getStringExtra("web_url"), report.getStringExtra("web_url").endsWith("?id=3002"));
 
         choose(page, "Dislike");
-        assertEquals(page.getString(R.string.ugc_feed_dislike_toast), P6Support.toast());
+        assertEquals(page.getString(R.string.ugc_feed_dislike_toast), AppTestSupport.toast());
         LooperWait.until("the server to hide it", () -> fetch("3002") == null);
     }
 
@@ -406,7 +406,7 @@ public class VideoDetailActivityTest extends DetailPages {
         assertNull(page.findViewById(R.id.detail_content_like_btn));
 
         click(root, R.id.view_download_btn_container);
-        assertEquals(page.getString(R.string.whatsapp_status_download_success), P6Support.toast());
+        assertEquals(page.getString(R.string.whatsapp_status_download_success), AppTestSupport.toast());
         File saved = new File(Environment.getExternalStorageDirectory(), "Movies/ElveRixLite_wa_" + Math.abs(page.getDetailList().getItem(0).getId().hashCode()) + ".mp4");
         assertArrayEquals(clip, Files.readAllBytes(saved.toPath()));
 

@@ -25,7 +25,7 @@ import com.uc.base.LooperWait;
 import com.uc.elverix.api.feed.LoadMoreAdapter;
 import com.uc.vmlite.R;
 import com.uc.vmlite.feed.cache.FeedCache;
-import com.uc.vmlite.manager.P6Support;
+import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.start.StartProgram;
 import com.uc.vmlite.ui.EntranceActivity;
 import com.uc.vmlite.ui.MainActivity;
@@ -105,7 +105,7 @@ public class WaStatusTest {
         // the original goes after a day; the app's copy keeps it listed
         Files.delete(posted.toPath());
         row(rows, 0).itemView.findViewById(R.id.tvDownload).performClick();
-        assertEquals(screen.getString(R.string.whatsapp_status_download_success), P6Support.toast());
+        assertEquals(screen.getString(R.string.whatsapp_status_download_success), AppTestSupport.toast());
         File saved = new File(Environment.getExternalStorageDirectory(), "Movies/ElveRixLite_wa_" + Math.abs("clip.mp4".hashCode()) + ".mp4");
         assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -136,7 +136,7 @@ public class WaStatusTest {
 
         Intent tapped = shadowOf(shadowOf(notices).getNotification(2000).contentIntent).getSavedIntent();
         Robolectric.buildActivity(EntranceActivity.class, tapped).setup();
-        Intent opened = P6Support.started().stream()
+        Intent opened = AppTestSupport.started().stream()
                 .filter(i -> i.getComponent().getClassName().equals(WAStatusListActivity.class.getName())).findFirst().get();
         assertEquals("whatsapp_status_notification", opened.getStringExtra("refer"));
         WAStatusListActivity screen = Robolectric.buildActivity(WAStatusListActivity.class, opened).setup().get();

@@ -27,11 +27,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests of part P6 share: waiting for work that runs on the app's background threads and
+ * What many tests share: waiting for work that runs on the app's background threads and
  * comes back on the main looper, the activities the app starts, and the server setting. A test class
  * that extends it runs against the stand-in server and leaves no account signed in.
  */
-public class P6Support {
+public class AppTestSupport {
     @BeforeClass
     public static void startServer() {
         try {

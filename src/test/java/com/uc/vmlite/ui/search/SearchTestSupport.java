@@ -22,10 +22,11 @@ import java.util.List;
 import java.util.function.Function;
 
 /**
- * What the tests of part P12 share: the stand-in server for each test class, what a list shows
- * once the answers of the server have reached it, and whether a loaded poster shows.
+ * What the tests of the search, discover, hashtag and topic pages share: the stand-in server for
+ * each test class, what a list shows once the answers of the server have reached it, and whether a
+ * loaded poster shows.
  */
-public abstract class P12Support {
+public abstract class SearchTestSupport {
     @BeforeClass
     public static void startServer() throws Exception {
         LooperWait.startServer();
