@@ -86,7 +86,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     private AudioSpeedPlayer speedPlayer;
 
     private AtomicBoolean released = new AtomicBoolean(false);
-    private ErrorListener prepareListener;
+    private ErrorListener errorListener;
     private PrepareListener prepareCallback;
     private FinishListener finishCallback;
     private Marker errorCallback;
@@ -375,7 +375,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     }
 
     public void setErrorCallback(ErrorListener listener) {
-        this.prepareListener = listener;
+        this.errorListener = listener;
     }
 
     private Action finishListener;
@@ -504,8 +504,8 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 this.eglCore.makeCurrent(this.eglSurface);
             } else {
                 FormattedLogger.logError("Surface has been bind to egl already, give up!");
-                if (this.prepareListener != null) {
-                    this.prepareListener.onError("EffectNormalPlayer", "prepareInternal", 2005, "mRenderSurface is active");
+                if (this.errorListener != null) {
+                    this.errorListener.onError("EffectNormalPlayer", "prepareInternal", 2005, "mRenderSurface is active");
                 }
                 extractor.release();
                 return;
@@ -524,7 +524,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             this.videoController.setSize(this.viewWidth, this.viewHeight);
             int videoWidth = this.videoController.getWidth();
             int videoHeight = this.videoController.getHeight();
-            this.videoController.setErrorListener(prepareListener);
+            this.videoController.setErrorListener(errorListener);
             this.frameRenderer = new FrameRenderer(this.videoController.isPlaying());
             this.frameRenderer.setSize(videoWidth, videoHeight);
             this.frameRenderer.init();
@@ -556,7 +556,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 e.printStackTrace();
                 FormattedLogger.logDebug("EffectNormalPlayer", "Prepare fail, can not init video decode MediaCodec");
 
-                if (this.prepareListener != null) {
+                if (this.errorListener != null) {
                     TaskRunner.post(() -> NormalPlayer.this.reportAudioFormatError(audioFormat, e));
                 }
                 extractor.release();
@@ -580,8 +580,8 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         if (hasDataSource) {
             if (this.initSpeedPlayer()) {
                 this.needSpeedPlayerReset = false;
-            } else if (this.prepareListener != null) {
-                this.prepareListener.onError("EffectNormalPlayer", "prepareInternal", 2006, this.sourceUrl);
+            } else if (this.errorListener != null) {
+                this.errorListener.onError("EffectNormalPlayer", "prepareInternal", 2006, this.sourceUrl);
             }
         }
 
@@ -589,7 +589,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         if (trackIndex == -1 && !this.hasVideoTrack) {
             FormattedLogger.logDebug("EffectNormalPlayer", "Prepare fail, no track");
             FormattedLogger.logError("EffectNormalPlayer", "Prepare fail, no video track");
-            if (this.prepareListener != null) {
+            if (this.errorListener != null) {
                 TaskRunner.post(() -> NormalPlayer.this.reportNoVideoTrack());
             }
             return;
@@ -597,7 +597,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
         if (trackIndex == -1) {
             FormattedLogger.logError("EffectNormalPlayer", "Prepare fail, no audio track");
-            if (this.prepareListener != null) {
+            if (this.errorListener != null) {
                 TaskRunner.post(() -> NormalPlayer.this.reportNoAudioTrack());
             }
 
@@ -608,7 +608,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         // A missing video track is reported but prepare continues.
         if (!this.hasVideoTrack) {
             FormattedLogger.logError("EffectNormalPlayer", "Prepare fail, no video track");
-            if (this.prepareListener != null) {
+            if (this.errorListener != null) {
                 TaskRunner.post(() -> NormalPlayer.this.reportNoVideoTrackPath());
             }
         }
@@ -625,19 +625,19 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     }
 
     private void reportAudioFormatError(MediaFormat format, Exception error) {
-        this.prepareListener.onError("EffectNormalPlayer", "prepareInternal", 2003, "audioFormat:" + format + ",info:" + error.getMessage());
+        this.errorListener.onError("EffectNormalPlayer", "prepareInternal", 2003, "audioFormat:" + format + ",info:" + error.getMessage());
     }
 
     private void reportNoVideoTrack() {
-        this.prepareListener.onError("EffectNormalPlayer", "prepareInternal", 2008, "no Track");
+        this.errorListener.onError("EffectNormalPlayer", "prepareInternal", 2008, "no Track");
     }
 
     private void reportNoAudioTrack() {
-        this.prepareListener.onError("EffectNormalPlayer", "prepareInternal", 2001, "no audioTrack,path:" + this.mediaPath);
+        this.errorListener.onError("EffectNormalPlayer", "prepareInternal", 2001, "no audioTrack,path:" + this.mediaPath);
     }
 
     private void reportNoVideoTrackPath() {
-        this.prepareListener.onError("EffectNormalPlayer", "prepareInternal", 2007, "no video Track,path:" + this.mediaPath);
+        this.errorListener.onError("EffectNormalPlayer", "prepareInternal", 2007, "no video Track,path:" + this.mediaPath);
     }
 
     /**
@@ -677,8 +677,8 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
     private void onSpeedPlayerError(final String tag, final String method, final int code, final String info) {
         ErrorReporter.report(tag, method, code, info);
-        if (this.prepareListener != null) {
-            this.prepareListener.onError(tag, method, 2004, "code:" + code + ",info:" + info);
+        if (this.errorListener != null) {
+            this.errorListener.onError(tag, method, 2004, "code:" + code + ",info:" + info);
         }
     }
 
@@ -849,8 +849,8 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             this.videoController.stop();
         }
         if (this.hasDataSource && this.needSpeedPlayerReset) {
-            if (!this.initSpeedPlayer() && this.prepareListener != null) {
-                this.prepareListener.onError("EffectNormalPlayer", "startInternal", 2006, this.sourceUrl);
+            if (!this.initSpeedPlayer() && this.errorListener != null) {
+                this.errorListener.onError("EffectNormalPlayer", "startInternal", 2006, this.sourceUrl);
             }
 
             this.needSpeedPlayerReset = false;
