@@ -89,7 +89,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     private ErrorListener errorListener;
     private PrepareListener prepareCallback;
     private FinishListener finishCallback;
-    private Marker errorCallback;
+    private Marker markerListener;
     private boolean stopped = false;
 
     // Set by a seek made while not playing; cleared when the next frame is rendered.
@@ -392,8 +392,8 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         this.finishCallback = incomingFinishCallback;
     }
 
-    public void setMarkerListener(Marker errorCallback) {
-        this.errorCallback = errorCallback;
+    public void setMarkerListener(Marker markerListener) {
+        this.markerListener = markerListener;
     }
 
     public void detachSurface() {
