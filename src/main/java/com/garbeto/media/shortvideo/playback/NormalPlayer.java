@@ -327,7 +327,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         if (this.playMode == NormalPlayer.PlayMode.FALCON_MODE && eglSurface == null) {
             return;
         }
-        if (videoController.hasAudio()) {
+        if (videoController.isFrameReady()) {
             long currPtsUs = videoPtsUs;
             // fetchSegment is asked for a frame near the current video pts. The returned frame is
             // then re-stamped with the audio clock, so effects are timed by audio.
@@ -696,8 +696,8 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
      */
     private void waitForVideoReady() {
         // Polls every 10 ms on the handler thread. No other message, release included, is handled
-        // until hasAudio() returns true.
-        while (!videoController.hasAudio()) {
+        // until isFrameReady() returns true.
+        while (!videoController.isFrameReady()) {
             synchronized (this) {
                 try {
                     this.wait(10L);

@@ -41,7 +41,7 @@ public interface Player {
 
     boolean isFinished();
 
-    boolean hasAudio();
+    boolean isFrameReady();
 
     void updateTexture();
 

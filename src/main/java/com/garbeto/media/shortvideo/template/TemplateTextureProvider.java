@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * at 25 frames a second. The effect engine draws the template over them. The data source is the
  * template's media file; the pictures come from the falcon.json beside it.
  *
- * NormalPlayer drives it through Player: hasAudio() means a frame can be fetched, isLooping() that
+ * NormalPlayer drives it through Player: isLooping() means that
  * there are frames at all, stop() lets frames run on after pause(), release() and start() rewind,
  * setDuration() and seekTo() move to a position, and updateTexture() drops the textures.
  */
@@ -201,7 +201,7 @@ public class TemplateTextureProvider implements Player {
      * Without a template there is nothing to wait for.
      */
     @Override
-    public boolean hasAudio() {
+    public boolean isFrameReady() {
         return config == null || isPrepared();
     }
 
