@@ -517,7 +517,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         this.videoController.setLock(this.renderLock);
         this.videoController.setupEgl(this.eglCore, this.eglSurface);
         // Check if video track is available
-        this.hasVideoTrack = this.videoController.isLooping();
+        this.hasVideoTrack = this.videoController.hasFrames();
         if ((this.playMode == PlayMode.RENDER_MODE
                 || this.playMode == PlayMode.FALCON_MODE) && this.hasVideoTrack) {
             // Configure video controller with view dimensions

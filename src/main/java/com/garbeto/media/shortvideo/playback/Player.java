@@ -33,7 +33,7 @@ public interface Player {
 
     void setDuration(long duration);
 
-    boolean isLooping();
+    boolean hasFrames();
 
     int getWidth();
 

@@ -21,8 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * at 25 frames a second. The effect engine draws the template over them. The data source is the
  * template's media file; the pictures come from the falcon.json beside it.
  *
- * NormalPlayer drives it through Player: isLooping() means that
- * there are frames at all, stop() lets frames run on after pause(), release() and start() rewind,
+ * NormalPlayer drives it through Player: stop() lets frames run on after pause(), release() and start() rewind,
  * setDuration() and seekTo() move to a position, and updateTexture() drops the textures.
  */
 public class TemplateTextureProvider implements Player {
@@ -212,7 +211,7 @@ public class TemplateTextureProvider implements Player {
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean hasFrames() {
         return config != null;
     }
 
