@@ -525,7 +525,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             int videoWidth = this.videoController.getWidth();
             int videoHeight = this.videoController.getHeight();
             this.videoController.setErrorListener(errorListener);
-            this.frameRenderer = new FrameRenderer(this.videoController.isPlaying());
+            this.frameRenderer = new FrameRenderer(this.videoController.usesExternalTexture());
             this.frameRenderer.setSize(videoWidth, videoHeight);
             this.frameRenderer.init();
             if (this.timelineController != null) {

@@ -29,7 +29,7 @@ public interface Player {
 
     void reset();
 
-    boolean isPlaying();
+    boolean usesExternalTexture();
 
     void setDuration(long duration);
 

@@ -234,7 +234,7 @@ public class TemplateMp4Generator2 {
         encoder.start(false);
 
         TemplateTextureProvider frames = new TemplateTextureProvider();
-        FrameRenderer renderer = new FrameRenderer(frames.isPlaying());
+        FrameRenderer renderer = new FrameRenderer(frames.usesExternalTexture());
         TemplateVideoSource effect = new TemplateVideoSource(NierConfig.getContext());
         DefaultFilter output = new DefaultFilter();
         try {

@@ -205,7 +205,7 @@ public class TemplateTextureProvider implements Player {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean usesExternalTexture() {
         // The pictures are plain 2D textures, not external ones.
         return false;
     }
