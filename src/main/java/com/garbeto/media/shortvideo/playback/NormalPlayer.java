@@ -846,7 +846,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             }
         }
         if (this.hasVideoTrack && this.videoController != null) {
-            this.videoController.stop();
+            this.videoController.resume();
         }
         if (this.hasDataSource && this.needSpeedPlayerReset) {
             if (!this.initSpeedPlayer() && this.errorListener != null) {
@@ -905,7 +905,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             }
         }
         if (this.hasVideoTrack && this.videoController != null) {
-            this.videoController.stop();
+            this.videoController.resume();
         }
         if (this.hasDataSource && this.speedPlayer != null) {
             this.speedPlayer.start();

@@ -25,7 +25,7 @@ public interface Player {
 
     void pause();
 
-    void stop();
+    void resume();
 
     void reset();
 

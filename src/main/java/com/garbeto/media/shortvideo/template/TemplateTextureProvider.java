@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * at 25 frames a second. The effect engine draws the template over them. The data source is the
  * template's media file; the pictures come from the falcon.json beside it.
  *
- * NormalPlayer drives it through Player: stop() lets frames run on after pause(), release() and start() rewind,
+ * NormalPlayer drives it through Player: release() and start() rewind,
  * setDuration() and seekTo() move to a position, and updateTexture() drops the textures.
  */
 public class TemplateTextureProvider implements Player {
@@ -181,7 +181,7 @@ public class TemplateTextureProvider implements Player {
     }
 
     @Override
-    public void stop() {
+    public void resume() {
         paused = false;
     }
 
