@@ -732,7 +732,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             // A seek stored by requestSeek is applied here, once the controller is ready. Message
             // 3 is then posted again so the frame at the new position is fetched and rendered on
             // the next pass.
-            this.videoController.setDuration(targetUs);
+            this.videoController.setPosition(targetUs);
             if (audioDecoder != null) {
                 this.audioDecoder.seekTo(targetUs);
                 this.updatePtsUs(audioDecoder.getPosition());
@@ -962,7 +962,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
         this.seeking = true;
         if (this.hasVideoTrack && this.videoController != null) {
-            this.videoController.setDuration(positionUs);
+            this.videoController.setPosition(positionUs);
         }
 
         if (this.hasAudioTrack && this.audioDecoder != null) {

@@ -31,7 +31,7 @@ public interface Player {
 
     boolean usesExternalTexture();
 
-    void setDuration(long duration);
+    void setPosition(long positionUs);
 
     boolean hasFrames();
 

@@ -22,7 +22,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * template's media file; the pictures come from the falcon.json beside it.
  *
  * NormalPlayer drives it through Player: release() and start() rewind,
- * setDuration() and seekTo() move to a position, and updateTexture() drops the textures.
+ * setPosition() and seekTo() move to a position, and updateTexture() drops the textures.
  */
 public class TemplateTextureProvider implements Player {
     private static final long FRAME_INTERVAL_US = 1000000L / 25;
@@ -158,8 +158,8 @@ public class TemplateTextureProvider implements Player {
     }
 
     @Override
-    public void setDuration(long duration) {
-        seekTo(duration);
+    public void setPosition(long positionUs) {
+        seekTo(positionUs);
     }
 
     @Override
