@@ -484,7 +484,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         // Reset video controller on re-prepare
         if (this.videoController != null) {
             this.videoController.reset();
-            this.videoController.updateTexture();
+            this.videoController.releaseTextures();
         }
         if (this.playMode == PlayMode.RENDER_MODE
                 || this.playMode == PlayMode.FALCON_MODE) {
@@ -1105,7 +1105,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
         if (this.hasVideoTrack) {
             if (this.videoController != null) {
-                this.videoController.updateTexture();
+                this.videoController.releaseTextures();
                 this.videoController = null;
             }
 

@@ -43,7 +43,7 @@ public interface Player {
 
     boolean isFrameReady();
 
-    void updateTexture();
+    void releaseTextures();
 
     long convertTime(long time);
 

@@ -271,7 +271,7 @@ public class TemplateMp4Generator2 {
             effect.stop();
             output.release();
             renderer.release();
-            frames.updateTexture();
+            frames.releaseTextures();
             egl.makeNothingCurrent();
             egl.releaseSurface(eglSurface);
             egl.release();

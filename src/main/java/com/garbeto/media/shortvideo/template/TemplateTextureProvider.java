@@ -21,8 +21,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * at 25 frames a second. The effect engine draws the template over them. The data source is the
  * template's media file; the pictures come from the falcon.json beside it.
  *
- * NormalPlayer drives it through Player: release() and start() rewind,
- * setPosition() and seekTo() move to a position, and updateTexture() drops the textures.
+ * NormalPlayer drives it through Player: release() and start() rewind, and setPosition() and
+ * seekTo() move to a position.
  */
 public class TemplateTextureProvider implements Player {
     private static final long FRAME_INTERVAL_US = 1000000L / 25;
@@ -115,7 +115,7 @@ public class TemplateTextureProvider implements Player {
      * Drops the textures, making the EGL context current for it under the shared lock.
      */
     @Override
-    public void updateTexture() {
+    public void releaseTextures() {
         if (textures == null || eglHelper == null) {
             return;
         }
