@@ -1381,7 +1381,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             this.renderLock.lock();
             this.eglCore.makeCurrent(this.eglSurface);
             GLES20.glClear(16640);
-            this.frameRenderer.updateFrame(info.index);
+            this.frameRenderer.updateFrame(info.textureId);
             this.frameRenderer.setTransformMatrix(transformMatrix);
             int sourceTextureId = this.frameRenderer.getTextureId();
 

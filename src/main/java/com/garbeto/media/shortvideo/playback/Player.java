@@ -48,7 +48,7 @@ public interface Player {
     long convertTime(long time);
 
     /**
-     * The result pairs one frame index with its timestamp, and the precise flag is chosen per
+     * The result pairs one frame texture with its timestamp, and the precise flag is chosen per
      * call.
      */
     Player.FrameInfo fetchSegment(long start, long end, boolean precise);
@@ -63,15 +63,15 @@ public interface Player {
     }
 
     /**
-     * Fields are public and mutable, so anyone holding this object can change index or timestamp
+     * Fields are public and mutable, so anyone holding this object can change texture or timestamp
      * for every other holder.
      */
     public static class FrameInfo {
 
-        public int index;
+        public int textureId;
         public long timestamp;
-        public FrameInfo(int index, long timestamp) {
-            this.index = index;
+        public FrameInfo(int textureId, long timestamp) {
+            this.textureId = textureId;
             this.timestamp = timestamp;
         }
     }

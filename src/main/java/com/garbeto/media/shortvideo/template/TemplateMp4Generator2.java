@@ -258,7 +258,7 @@ public class TemplateMp4Generator2 {
                 if (frame == null) {
                     break;
                 }
-                renderer.updateFrame(frame.index);
+                renderer.updateFrame(frame.textureId);
                 renderer.setTransformMatrix(frames.getTransformMatrix());
                 int texture = effect.process(width, height, renderer.getTextureId(), ptsUs);
                 output.draw(width, height, texture, MatrixUtils.identity());
