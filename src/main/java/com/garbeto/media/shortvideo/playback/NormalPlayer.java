@@ -329,13 +329,13 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         }
         if (videoController.isFrameReady()) {
             long currPtsUs = videoPtsUs;
-            // fetchSegment is asked for a frame near the current video pts. The returned frame is
+            // fetchFrame is asked for a frame near the current video pts. The returned frame is
             // then re-stamped with the audio clock, so effects are timed by audio.
-            Player.FrameInfo seg = videoController.fetchSegment(currPtsUs, syncWindowMs, audioEnded);
-            if (seg != null) {
+            Player.FrameInfo frame = videoController.fetchFrame(currPtsUs, syncWindowMs, audioEnded);
+            if (frame != null) {
                 // Stamp the frame with the audio clock before rendering
-                seg.timestamp = audioPtsUs;
-                renderFrame(seg);
+                frame.timestamp = audioPtsUs;
+                renderFrame(frame);
             }
         }
         // Once the controller is finished, the loop stops here and finishing takes over.
@@ -708,7 +708,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 }
             }
         }
-        Player.FrameInfo info = videoController.fetchSegment(videoPtsUs, syncWindowMs, audioEnded);
+        Player.FrameInfo info = videoController.fetchFrame(videoPtsUs, syncWindowMs, audioEnded);
         boolean applySeek;
         long targetUs;
         synchronized (this) {

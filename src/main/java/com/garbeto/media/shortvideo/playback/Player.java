@@ -48,10 +48,10 @@ public interface Player {
     long convertTime(long time);
 
     /**
-     * The result pairs one frame texture with its timestamp, and the precise flag is chosen per
-     * call.
+     * The result pairs one frame texture with its timestamp, and the sound-ended flag is chosen
+     * per call.
      */
-    Player.FrameInfo fetchSegment(long start, long end, boolean precise);
+    Player.FrameInfo fetchFrame(long ptsUs, long windowMs, boolean soundEnded);
 
     void setupEgl(EglHelper eglCore, EGLSurface surface);
 

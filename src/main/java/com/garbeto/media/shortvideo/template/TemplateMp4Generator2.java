@@ -254,7 +254,7 @@ public class TemplateMp4Generator2 {
             for (long i = 0; i < frameCount; i++) {
                 long ptsUs = i * 1000000L / FRAME_RATE;
                 clockMs[0] = ptsUs / 1000;
-                Player.FrameInfo frame = frames.fetchSegment(ptsUs, 0, false);
+                Player.FrameInfo frame = frames.fetchFrame(ptsUs, 0, false);
                 if (frame == null) {
                     break;
                 }

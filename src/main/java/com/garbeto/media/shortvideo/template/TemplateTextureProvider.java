@@ -148,7 +148,7 @@ public class TemplateTextureProvider implements Player {
     }
 
     /**
-     * Frames follow the times passed to fetchSegment, so the next fetch simply returns a frame at
+     * Frames follow the times passed to fetchFrame, so the next fetch simply returns a frame at
      * once.
      */
     @Override
@@ -241,7 +241,7 @@ public class TemplateTextureProvider implements Player {
      * template's length, or once the sound has ended, the frames are finished.
      */
     @Override
-    public FrameInfo fetchSegment(long ptsUs, long windowMs, boolean soundEnded) {
+    public FrameInfo fetchFrame(long ptsUs, long windowMs, boolean soundEnded) {
         long durationUs = config == null ? 0 : config.getSettings().getDuration() * 1000;
         if (soundEnded || (durationUs > 0 && ptsUs >= durationUs)) {
             finished = true;
