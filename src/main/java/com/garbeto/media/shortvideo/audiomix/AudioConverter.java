@@ -150,13 +150,13 @@ public class AudioConverter {
     /**
      * 求两个16位采样的均值
      */
-    private static byte[] averageSamples(byte b1, byte b2, byte b3, byte b4, boolean iBigEndian) {
-        short e = (short) (bytesToShort(b1, b2, iBigEndian));
-        short f = (short) (bytesToShort(b3, b4, iBigEndian));
+    private static byte[] averageSamples(byte b1, byte b2, byte b3, byte b4, boolean isBigEndian) {
+        short e = (short) (bytesToShort(b1, b2, isBigEndian));
+        short f = (short) (bytesToShort(b3, b4, isBigEndian));
         // Both values are halved before adding, so the sum stays inside a short: 32767 and 32767
         // give 16383 + 16383 = 32766.
         e = (short) (e / 2 + f / 2);
-        return shortToBytes(e, iBigEndian);
+        return shortToBytes(e, isBigEndian);
     }
 
     /**
@@ -216,9 +216,9 @@ public class AudioConverter {
     /**
      * 两个字节到short的转换.
      */
-    private static short bytesToShort(byte b1, byte b2, boolean isBitEndian) {
+    private static short bytesToShort(byte b1, byte b2, boolean isBigEndian) {
         // For big-endian, b1 is the high byte; otherwise b1 is the low byte. This mirrors
         // shortToBytes.
-        return isBitEndian ? (short) (((short) ((b1 & 0xff | 0) << 8)) | b2 & 0xff) : (short) (b1 & 0xff | ((short) ((b2 & 0xff | 0) << 8)));
+        return isBigEndian ? (short) (((short) ((b1 & 0xff | 0) << 8)) | b2 & 0xff) : (short) (b1 & 0xff | ((short) ((b2 & 0xff | 0) << 8)));
     }
 }
