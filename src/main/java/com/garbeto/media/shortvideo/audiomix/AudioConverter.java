@@ -151,8 +151,8 @@ public class AudioConverter {
      * 求两个16位采样的均值
      */
     private static byte[] averageSamples(byte b1, byte b2, byte b3, byte b4, boolean isBigEndian) {
-        short e = (short) (bytesToShort(b1, b2, isBigEndian));
-        short f = (short) (bytesToShort(b3, b4, isBigEndian));
+        short e = bytesToShort(b1, b2, isBigEndian);
+        short f = bytesToShort(b3, b4, isBigEndian);
         // Both values are halved before adding, so the sum stays inside a short: 32767 and 32767
         // give 16383 + 16383 = 32766.
         e = (short) (e / 2 + f / 2);
