@@ -557,7 +557,7 @@ public class MvEditFragment extends Fragment {
         if (progressDialog != null && progressDialog.isShowing() && mActivity != null) {
             // Activity.isDestroyed exists only from API 17. A destroyed activity's dialog is not
             // cancelled.
-            if (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
                 return;
             }
             progressDialog.cancel();
