@@ -10,7 +10,6 @@ public class SubtitleTimeFormat {
         // Minutes are not wrapped at 60. For example, 3725000 ms gives "62:05".
         int minutes = (int) (time / 1000 / 60);
         int second = (int) (time / 1000 % 60);
-        String gapTime = String.format(Locale.getDefault(), "%02d", minutes) + ":" + String.format(Locale.getDefault(), "%02d", second);
-        return gapTime;
+        return String.format(Locale.getDefault(), "%02d", minutes) + ":" + String.format(Locale.getDefault(), "%02d", second);
     }
 }
