@@ -79,8 +79,8 @@ public class RecordMVView extends FrameLayout {
         }
     }
 
-    private int getSpanCount() {
-        // Falls back to 2 while no callback is set, matching the two-span grid.
+    private int requestMoreData() {
+        // Answers 2, no next page, while no callback is set.
         return callback != null ? callback.getColumnCount() : 2;
     }
 
@@ -102,7 +102,7 @@ public class RecordMVView extends FrameLayout {
         SimpleFeedPool<RecordMVInfo> feedPool = new SimpleFeedPool.Builder()
                 .setPoolName("mv-list-pool")
                 .setPreloadEnabled(false)
-                .setDataSource(this::getSpanCount)
+                .setDataSource(this::requestMoreData)
                 .build(RecordMVInfo.class);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
