@@ -70,7 +70,7 @@ public class RecordMVPresenter extends LifecyclePresenter {
 
             // Returns tryLoadMore's status: 0 started, 1 already loading, 2 no next page.
             @Override
-            public int getColumnCount() {
+            public int loadMore() {
                 return listModel.tryLoadMore();
             }
         });

@@ -81,7 +81,7 @@ public class RecordMVView extends FrameLayout {
 
     private int requestMoreData() {
         // Answers 2, no next page, while no callback is set.
-        return callback != null ? callback.getColumnCount() : 2;
+        return callback != null ? callback.loadMore() : 2;
     }
 
     private void initRecyclerView() {
@@ -210,6 +210,6 @@ public class RecordMVView extends FrameLayout {
 
         void onRetryClick();
 
-        int getColumnCount();
+        int loadMore();
     }
 }
