@@ -113,11 +113,11 @@ public class RecordMVListModel {
      * position holds the page, value the items (null on failure), selected is true only on
      * success, and enabled marks the first page.
      */
-    private void postEvent(List<RecordMVInfo> items, boolean hasLoadMore, boolean isFirst, int pageIndex) {
+    private void postEvent(List<RecordMVInfo> items, boolean success, boolean isFirst, int pageIndex) {
         ValueHolder<List<RecordMVInfo>> holder = new ValueHolder<>();
         holder.position = pageIndex;
         holder.value = items;
-        holder.selected = hasLoadMore;
+        holder.selected = success;
         holder.enabled = isFirst;
         mvListLiveData.postValue(holder);
     }
