@@ -7,7 +7,7 @@ import com.uc.vmlite.common.AppContextProvider;
 import com.uc.vmlite.common.BaseActivity;
 
 public class RecordMVActivity extends BaseActivity {
-    private RecordMVPresenter recordView;
+    private RecordMVPresenter presenter;
     private boolean hasFocus;
 
     @Override
@@ -16,16 +16,16 @@ public class RecordMVActivity extends BaseActivity {
         // init returns early after its first call, so recreating this activity does not repeat SDK
         // setup.
         MvSdkManager.getInstance().init(AppContextProvider.getContext());
-        recordView = new RecordMVPresenter(this);
-        setContentView(recordView.getView());
-        recordView.onCreate(savedInstanceState);
+        presenter = new RecordMVPresenter(this);
+        setContentView(presenter.getView());
+        presenter.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         MvAnalytics.reportPhotoMvEnter();
-        recordView.onStart();
+        presenter.onStart();
     }
 
     @Override
@@ -41,25 +41,25 @@ public class RecordMVActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MvAnalytics.reportPhotoMvExit();
-        recordView.onStop();
+        presenter.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        recordView.onDestroy();
+        presenter.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
         // super is not called; closing is left to the presenter.
-        recordView.close();
+        presenter.close();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the request and result codes are passed on; the Intent is dropped.
-        recordView.handleActivityResult(requestCode, resultCode);
+        presenter.handleActivityResult(requestCode, resultCode);
     }
 
     @Override
