@@ -41,8 +41,7 @@ class RecordMVAdapter extends LoadMoreAdapter<RecordMVInfo> {
 
     @Override
     public int getItemCount() {
-        int itemCount = super.getItemCount();
-        return itemCount;
+        return super.getItemCount();
     }
 
     static class RecordMVViewHolder extends BaseFeedViewHolder<RecordMVInfo> {
