@@ -112,7 +112,7 @@ class RecordMVAdapter extends LoadMoreAdapter<RecordMVInfo> {
                                     .setFrameView(coverFrame)
                                     .setPlayView(playIcon)
                                     .setProgressBar(progressBar)
-                                    .setAutoPlay(false)
+                                    .setFramePlayed(false)
                                     .setToTemplate(toTemplateEnabled)
                                     .build();
                             WebpFramePlayHelper.getInstance().play(frameItem);

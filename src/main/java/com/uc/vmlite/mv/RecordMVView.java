@@ -140,12 +140,12 @@ public class RecordMVView extends FrameLayout {
                         .setFrameView(itemHolder.coverFrame)
                         .setPlayView(itemHolder.playIcon)
                         .setProgressBar(itemHolder.progressBar)
-                        .setAutoPlay(false)
+                        .setFramePlayed(false)
                         .build();
                 visibleItems.add(frameItem);
             }
         }
-        // Every item is handed over with autoPlay off.
+        // Every item is handed over as not yet played.
         mvManager.setItems(visibleItems);
     }
 

@@ -241,7 +241,7 @@ public class WebpFramePlayHelper {
                 return this;
             }
 
-            public WebpFrameItemBuilder setAutoPlay(boolean framePlayed) {
+            public WebpFrameItemBuilder setFramePlayed(boolean framePlayed) {
                 this.framePlayed = framePlayed;
                 return this;
             }
