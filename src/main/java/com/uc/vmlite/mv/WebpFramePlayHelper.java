@@ -154,10 +154,10 @@ public class WebpFramePlayHelper {
         item.loadingBar.setVisibility(View.VISIBLE);
 
         String gifImg = item.info.getGifImg();
-        String s = ImageUrlBuilder.stripQuery(item.info.getGifImg());
+        String prefix = ImageUrlBuilder.stripQuery(item.info.getGifImg());
         // The cache file name is the hash of the URL without its query, so URLs that differ only
         // in the query share one file.
-        String key = CachePaths.getIconDir() + s.hashCode();
+        String key = CachePaths.getIconDir() + prefix.hashCode();
 
         ImageBinder.bind(ImageBinder.BindRequest.builder()
                 .imageView(item.frameView)
