@@ -50,12 +50,11 @@ public class MvAnalytics {
         LogWriter.sendRawEvent(event);
     }
 
-    public static void reportEntranceClick(String taskId) {
+    public static void reportEntranceClick(String from) {
         ClickEvent event = new ClickEvent();
         event.setClickAction("click_photo_mv_entrance");
         event.setClickModule("mv");
-        // The value stored under "from" is the taskId argument.
-        event.addParam("from", taskId);
+        event.addParam("from", from);
         LogWriter.sendLog(event);
     }
 
