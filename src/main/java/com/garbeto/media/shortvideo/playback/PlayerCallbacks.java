@@ -12,7 +12,7 @@ public interface PlayerCallbacks {
   }
 
   interface ErrorListener{
-    void onError(String type, String message, int code, String detail);
+    void onError(String tag, String method, int code, String detail);
   }
 
   interface Marker{
