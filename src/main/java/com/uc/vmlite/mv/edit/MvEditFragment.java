@@ -164,7 +164,7 @@ public class MvEditFragment extends Fragment {
         backButton.setFocusableInTouchMode(true);
         backButton.requestFocus();
         backButton.setOnKeyListener((view, keyCode, event) -> onBackKey(view, keyCode, event));
-        playerView.setOnErrorListener((type, err, errorType, message) -> onPlayerError(type, err, errorType, message));
+        playerView.setOnErrorListener((tag, method, code, message) -> onPlayerError(tag, method, code, message));
         playerView.setOnPreparedListener(() -> onPlayerPrepared());
     }
 
@@ -211,10 +211,10 @@ public class MvEditFragment extends Fragment {
         return false;
     }
 
-    private static void onPlayerError(String extra, String type, int errorType, String message) {
-        ErrorReporter.report(extra, type, errorType, message);
-        // All errors are reported. Only errorType 2006 also shows a toast.
-        if (errorType == 2006) {
+    private static void onPlayerError(String tag, String method, int code, String message) {
+        ErrorReporter.report(tag, method, code, message);
+        // All errors are reported. Only code 2006 also shows a toast.
+        if (code == 2006) {
             ToastUtils.showShort("BGM music wrong");
         }
     }
