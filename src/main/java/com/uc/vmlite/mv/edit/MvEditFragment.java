@@ -95,7 +95,6 @@ public class MvEditFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
-        mActivity = getActivity();
         if (mActivity != null) {
             ParallaxHelper.disableParallaxBack(mActivity);
         }
