@@ -352,10 +352,10 @@ public class MvEditFragment extends Fragment {
                 }
 
                 @Override
-                public void onProgress(DownloadInfo downloadInfo, int p) {
+                public void onProgress(DownloadInfo downloadInfo, int progress) {
                     // Progress, like dismissal, goes through AppContext.post rather than touching
                     // the dialog directly.
-                    updateProgress(p);
+                    updateProgress(progress);
                 }
 
                 @Override
@@ -564,14 +564,14 @@ public class MvEditFragment extends Fragment {
 
     }
 
-    private void updateProgress(int p) {
-        AppContext.post(() -> setProgress(p));
+    private void updateProgress(int progress) {
+        AppContext.post(() -> setProgress(progress));
     }
 
-    private void setProgress(int p) {
+    private void setProgress(int progress) {
         if (progressDialog != null) {
-            progressDialog.setProgress(p);
-            progressDialog.setTitleText(p + "%");
+            progressDialog.setProgress(progress);
+            progressDialog.setTitleText(progress + "%");
         }
     }
 
