@@ -109,7 +109,7 @@ public class PictureCropModel {
      * The save runs on a worker thread, and onSaveResult is called on that same thread without
      * being posted back.
      */
-    void cropBitmap2(final RectF bound, final RectF cropRect) {
+    void cropBitmap(final RectF bound, final RectF cropRect) {
         ThreadUtils.execute(() -> {
             final boolean success = compressAndWrite(bitmap, bound, cropRect, cropUri, format);
             if (callback != null) {

@@ -74,7 +74,7 @@ public class PictureCropPresenter implements PresenterCallbacks, PictureCropMode
             return;
         }
         cropView.showLoadingDialog();
-        model.cropBitmap2(rectFS[0], rectFS[1]);
+        model.cropBitmap(rectFS[0], rectFS[1]);
     }
 
     public void onCancel() {
