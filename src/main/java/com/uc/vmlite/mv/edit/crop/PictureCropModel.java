@@ -288,7 +288,7 @@ public class PictureCropModel {
         try {
             final int angle;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ParcelFileDescriptor parcelFileDescriptor = openFileDescriptor2(imageUri);
+                ParcelFileDescriptor parcelFileDescriptor = openFileDescriptor(imageUri);
                 try {
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                     angle = getExifRotationByFd(fileDescriptor);
@@ -373,7 +373,7 @@ public class PictureCropModel {
     /**
      * Returns null when the file cannot be opened.
      */
-    public static ParcelFileDescriptor openFileDescriptor2(Uri uri) {
+    public static ParcelFileDescriptor openFileDescriptor(Uri uri) {
         ParcelFileDescriptor descriptor = null;
         try {
             descriptor = AppContext.getContext().getContentResolver().openFileDescriptor(uri, "r");
