@@ -194,19 +194,19 @@ public class PictureCropModel {
      * px. cropRect is used without subtracting bound's origin, so it must already be relative to
      * bound. The height uses the width's scale, which assumes uniform display scaling.
      */
-    private boolean compressAndWrite(Bitmap distBitmap, RectF bound, RectF cropRect, Uri target, String format) {
+    private boolean compressAndWrite(Bitmap sourceBitmap, RectF bound, RectF cropRect, Uri target, String format) {
         boolean result = false;
         Bitmap resultBitmap = null;
         Bitmap bitmap = null;
         OutputStream outputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
-            float scale = 1.0f * distBitmap.getWidth() / bound.width();
+            float scale = 1.0f * sourceBitmap.getWidth() / bound.width();
             int left = (int) (cropRect.left * scale);
             int top = (int) (cropRect.top * scale);
             int width = (int) (cropRect.width() * scale);
             int height = (int) (cropRect.height() * scale);
-            bitmap = Bitmap.createBitmap(distBitmap, left, top, width, height);
+            bitmap = Bitmap.createBitmap(sourceBitmap, left, top, width, height);
             Matrix matrix = new Matrix();
             // Scales each axis independently to the exact target size. The aspect ratio is kept
             // only when the crop's ratio matches the target's.
@@ -242,10 +242,10 @@ public class PictureCropModel {
                     e.printStackTrace();
                 }
             }
-            if (resultBitmap != null && resultBitmap != distBitmap) {
+            if (resultBitmap != null && resultBitmap != sourceBitmap) {
                 resultBitmap.recycle();
             }
-            if (bitmap != null && bitmap != distBitmap) {
+            if (bitmap != null && bitmap != sourceBitmap) {
                 bitmap.recycle();
             }
         }
