@@ -23,8 +23,8 @@ public class PictureCropActivity extends BaseActivity {
         // frame. Example: width 9 and height 16 give 1.78.
         int edit_clip_width = getIntent().getIntExtra("key_crop_width", 1);
         int edit_clip_height = getIntent().getIntExtra("key_crop_height", 1);
-        String cropPath = getIntent().getStringExtra("key_crop_format");
-        cropPresenter = new PictureCropPresenter(this, cropPath);
+        String cropFormat = getIntent().getStringExtra("key_crop_format");
+        cropPresenter = new PictureCropPresenter(this, cropFormat);
         PictureCropView cropView = new PictureCropView(this, cropPresenter, edit_clip_height * 1.0f / edit_clip_width);
         setContentView(cropView, new FrameLayout.LayoutParams(-1, -1));
 
