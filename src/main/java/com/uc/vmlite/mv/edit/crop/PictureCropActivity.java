@@ -26,7 +26,7 @@ public class PictureCropActivity extends BaseActivity {
         String cropFormat = getIntent().getStringExtra("key_crop_format");
         cropPresenter = new PictureCropPresenter(this, cropFormat);
         PictureCropView cropView = new PictureCropView(this, cropPresenter, edit_clip_height * 1.0f / edit_clip_width);
-        setContentView(cropView, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(cropView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
         cropView.setFitsSystemWindows(true);
