@@ -127,7 +127,7 @@ public class CropCoverView extends View implements ScaleGestureDetector.OnScaleG
         }
     }
 
-    public Bitmap getmBitmap() {
+    public Bitmap getBitmap() {
         return mBitmap;
     }
 

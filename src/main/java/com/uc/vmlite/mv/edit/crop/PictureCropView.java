@@ -192,7 +192,7 @@ public class PictureCropView extends FrameLayout implements View.OnClickListener
      */
     public void recycleBitmap() {
         if (coverView != null) {
-            Bitmap bitmap = coverView.getmBitmap();
+            Bitmap bitmap = coverView.getBitmap();
             BitmapUtils.recycleBitmaps(bitmap);
         }
     }

@@ -54,7 +54,7 @@ public class PictureCropActivityTest {
                 .putExtra("key_crop_format", "jpg");
         PictureCropActivity crop = Robolectric.buildActivity(PictureCropActivity.class, intent).setup().get();
         CropCoverView cover = ((PictureCropView) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).coverView;
-        MvTestSupport.await("the photo", () -> cover.getmBitmap() != null);
+        MvTestSupport.await("the photo", () -> cover.getBitmap() != null);
 
         crop.findViewById(R.id.btn_ok).performClick();
         MvTestSupport.await("the crop", crop::isFinishing);
