@@ -33,7 +33,7 @@ public class PictureCropView extends FrameLayout implements View.OnClickListener
     ImageView confirmImage, backImage;
 
 
-    private DialogHelper configManager;
+    private DialogHelper dialogHelper;
 
     private PublishProcessDialog loadingDialog;
 
@@ -104,7 +104,7 @@ public class PictureCropView extends FrameLayout implements View.OnClickListener
         confirmImage.setOnClickListener(this);
 
 
-        configManager = new DialogHelper(context);
+        dialogHelper = new DialogHelper(context);
     }
 
 
