@@ -66,10 +66,10 @@ public class PictureCropView extends FrameLayout implements View.OnClickListener
 
         confirmImage = new ImageView(context);
         confirmImage.setPadding(0, 0, 0, 0);
-        FrameLayout.LayoutParams dupParams = new FrameLayout.LayoutParams(DensityUtils.dpToPx(context, 64.0f), DensityUtils.dpToPx(context, 32.0f));
-        dupParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        dupParams.rightMargin = DensityUtils.dpToPx(context, 6.0f);
-        header.addView(confirmImage, dupParams);
+        FrameLayout.LayoutParams confirmParams = new FrameLayout.LayoutParams(DensityUtils.dpToPx(context, 64.0f), DensityUtils.dpToPx(context, 32.0f));
+        confirmParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        confirmParams.rightMargin = DensityUtils.dpToPx(context, 6.0f);
+        header.addView(confirmImage, confirmParams);
         // onClick dispatches on this id.
         confirmImage.setId(R.id.btn_ok);
 
