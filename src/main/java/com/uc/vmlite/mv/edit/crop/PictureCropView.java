@@ -85,7 +85,7 @@ public class PictureCropView extends FrameLayout implements View.OnClickListener
         coverView.setFrameHeight((int) (DensityUtils.dpToPx(context, 300.0f) * scale));
         coverView.setFrameBorderSize(DensityUtils.dpToPx(context, 2.0f));
         coverView.setLineSize(DensityUtils.dpToPx(context, 1.0f));
-        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The crop view starts below the header, so its coordinates and frame centre leave the
         // header out.
         coverParams.topMargin = headHeight;
