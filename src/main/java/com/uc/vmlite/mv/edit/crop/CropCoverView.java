@@ -207,7 +207,7 @@ public class CropCoverView extends View implements ScaleGestureDetector.OnScaleG
     // Scales the bitmap back up to its initial size if needed and moves it so it covers the crop frame
     private void adjustBitmapToFrame() {
         // Everything below reads mBitmapRect, so refresh it from the current matrix first.
-        getBitmapLocation();
+        updateBitmapLocation();
 
         mImageMatrix.getValues(mMatrixValues);
         final float currScale = mMatrixValues[0];
@@ -259,7 +259,7 @@ public class CropCoverView extends View implements ScaleGestureDetector.OnScaleG
             toScale = initialScale;
             mImageMatrix.reset();
             mImageMatrix.set(mSavedMatrix);
-            getBitmapLocation();
+            updateBitmapLocation();
             mImageMatrix.postTranslate(toCropX - mBitmapRect.centerX(), toCropY - mBitmapRect.centerY());
         } else {
             toScale = currScale;
@@ -492,7 +492,7 @@ public class CropCoverView extends View implements ScaleGestureDetector.OnScaleG
     /**
      * Assumes no rotation or skew, which holds because the matrix only gets scale and translate.
      */
-    private void getBitmapLocation() {
+    private void updateBitmapLocation() {
         mImageMatrix.getValues(mMatrixValues);
         float scale = mMatrixValues[0];
         float tranX = mMatrixValues[2];
