@@ -161,9 +161,9 @@ public class CropCoverView extends View implements ScaleGestureDetector.OnScaleG
 
             case MotionEvent.ACTION_MOVE: {
                 if (pointerId == mActivePointerId) {
-                    final int pointerIndex2 = MotionEventCompat.findPointerIndex(ev, mActivePointerId);
-                    final float x = ev.getX(pointerIndex2);
-                    final float y = ev.getY(pointerIndex2);
+                    final int activePointerIndex = MotionEventCompat.findPointerIndex(ev, mActivePointerId);
+                    final float x = ev.getX(activePointerIndex);
+                    final float y = ev.getY(activePointerIndex);
                     // Only a single finger drags the image; pinching is handled by the scale detector
                     if (ev.getPointerCount() == 1) {
                         final float dx = x - mLastTouch.x;
