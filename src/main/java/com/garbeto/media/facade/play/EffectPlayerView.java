@@ -572,7 +572,7 @@ public class EffectPlayerView extends LinearLayout{
         public void onSurfaceTextureUpdated(SurfaceTexture surface) {}
     };
 
-    private void updateSurface(SurfaceTexture surfaceTexture, int width, int height, boolean updateSurface) {
+    private void updateSurface(SurfaceTexture surfaceTexture, int width, int height, boolean createSurface) {
         if(pendingTask != null){
             mainHandler.removeCallbacks(pendingTask);
         }
@@ -580,7 +580,7 @@ public class EffectPlayerView extends LinearLayout{
         ensurePlayer();
         surfaceLock.lock();
         // A Surface is created only when none is held. Later calls only update sizes.
-        if (updateSurface) {
+        if (createSurface) {
             surface = new Surface(surfaceTexture);
         }
 
@@ -593,7 +593,7 @@ public class EffectPlayerView extends LinearLayout{
             maxHeight = height;
         }
         surfaceLock.unlock();
-        if (updateSurface) {
+        if (createSurface) {
             // apply settings and prepare
             scheduleAction(5001);
         }
