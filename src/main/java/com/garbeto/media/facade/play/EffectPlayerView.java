@@ -2,6 +2,7 @@ package com.garbeto.media.facade.play;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.AttributeSet;
@@ -118,7 +119,7 @@ public class EffectPlayerView extends LinearLayout{
     }
 
     private void createPlayerView() {
-        if (MediaUtil.isVerLessThan(18)) {
+        if (MediaUtil.isVerLessThan(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             videoView = new SurfaceView(context);
             ((SurfaceView)videoView).setZOrderOnTop(true);
         } else {
@@ -128,7 +129,7 @@ public class EffectPlayerView extends LinearLayout{
         videoView.setLayoutParams(layoutParams);
         // This version check must match the one above and the one in release(), because each casts
         // videoView to the type chosen here.
-        if (MediaUtil.isVerLessThan(18)) {
+        if (MediaUtil.isVerLessThan(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             ((SurfaceView)videoView).getHolder().addCallback(surfaceCallback);
         } else {
             ((TextureView)videoView).setSurfaceTextureListener(textureListener);
@@ -275,7 +276,7 @@ public class EffectPlayerView extends LinearLayout{
 
     public void release() {
         releasePlayer();
-        if (MediaUtil.isVerLessThan(18)) {
+        if (MediaUtil.isVerLessThan(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             ((SurfaceView)videoView).getHolder().removeCallback(surfaceCallback);
             surfaceCallback = null;
         } else {
