@@ -500,7 +500,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
                 this.eglSurface = null;
             }
             if (!this.eglCore.hasSurface(this.renderSurface)) {
-                this.eglSurface = this.eglCore.createWindowSurface((Object) this.renderSurface);
+                this.eglSurface = this.eglCore.createWindowSurface(this.renderSurface);
                 this.eglCore.makeCurrent(this.eglSurface);
             } else {
                 FormattedLogger.logError("Surface has been bind to egl already, give up!");
