@@ -502,10 +502,10 @@ public class AudioSpeedPlayer {
      * us.
      */
     private long bytesToUs(long bytes) {
-        long const1 = channelCount * 2;
-        long const2 = 1000000L;
+        long bytesPerFrame = channelCount * 2;
+        long usPerSecond = 1000000L;
 
-        long us = (long) ((bytes / const1 * const2 * speed) / sampleRate);
+        long us = (long) ((bytes / bytesPerFrame * usPerSecond * speed) / sampleRate);
         return us;
     }
 
