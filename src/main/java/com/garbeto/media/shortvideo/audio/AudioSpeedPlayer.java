@@ -505,8 +505,7 @@ public class AudioSpeedPlayer {
         long bytesPerFrame = channelCount * 2;
         long usPerSecond = 1000000L;
 
-        long us = (long) ((bytes / bytesPerFrame * usPerSecond * speed) / sampleRate);
-        return us;
+        return (long) ((bytes / bytesPerFrame * usPerSecond * speed) / sampleRate);
     }
 
     /**
