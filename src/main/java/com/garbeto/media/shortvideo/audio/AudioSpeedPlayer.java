@@ -515,7 +515,7 @@ public class AudioSpeedPlayer {
     private long getPendingUs() {
         long pendingUs = 0;
         if (null != audioTrack && AudioTrack.PLAYSTATE_PLAYING == audioTrack.getPlayState()) {
-            pendingUs = bytesToUs((long) (writtenBytes - audioTrack.getPlaybackPosition() * 2 * channelCount));
+            pendingUs = bytesToUs(writtenBytes - audioTrack.getPlaybackPosition() * 2 * channelCount);
         }
 
         return pendingUs;
