@@ -208,7 +208,7 @@ public class AudioSpeedPlayer {
 
         // Built from the container format. onFormatChanged rebuilds it from the rate and channels
         // the decoder reports.
-        initAudioTrack2();
+        initAudioTrack();
 
         FormattedLogger.logDebug(TAG, "Audio track min buffer: " + minBufferSize);
         return 0;
@@ -265,7 +265,7 @@ public class AudioSpeedPlayer {
             sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
-            initAudioTrack2();
+            initAudioTrack();
 
             if (null != audioTrack) {
                 audioTrack.play();
@@ -280,7 +280,7 @@ public class AudioSpeedPlayer {
     /**
      * Replaces any existing track. Channel counts other than 1 or 2 use the mono config.
      */
-    private void initAudioTrack2() {
+    private void initAudioTrack() {
         synchronized (AudioSpeedPlayer.this) {
             if (audioTrack != null) {
                 if (audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
@@ -358,7 +358,7 @@ public class AudioSpeedPlayer {
         }
         FormattedLogger.logDebug(TAG, "Start");
         // Each start builds a fresh track.
-        initAudioTrack2();
+        initAudioTrack();
         if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
             FormattedLogger.logError("mAudioTrack.getState() error");
             return;
