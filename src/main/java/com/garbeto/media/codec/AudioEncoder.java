@@ -114,7 +114,7 @@ public class AudioEncoder {
             boolean cancel = false;
 
             try {
-                if (!this.createCodec2()) {
+                if (!this.createCodec()) {
                     FormattedLogger.logError(this.tag, "Failed to create codec.");
                     this.finished = true;
                     this.listener.onError("CodecWorker", "run", 1001, "failed to create codec");
@@ -142,7 +142,7 @@ public class AudioEncoder {
         }
 
 
-        private boolean createCodec2() {
+        private boolean createCodec() {
             FormattedLogger.markStartTime();
             this.codec = this.codecFactory.createCodec();
             FormattedLogger.logElapsed("CreateAudioEncoder");
