@@ -183,16 +183,16 @@ public class AudioEncoder {
         }
 
         /**
-         * Returns false only when no input buffer frees up within 1000 µs. Flag 4 is
-         * BUFFER_FLAG_END_OF_STREAM, sent as an empty buffer with the chunk's data dropped.
+         * Returns false only when no input buffer frees up within 1000 µs. BUFFER_FLAG_END_OF_STREAM
+         * is sent as an empty buffer with the chunk's data dropped.
          */
         private boolean feedInput(ByteBuffer buffer, int offset, int size, long ptsUs, int flag) {
             ByteBuffer[] inputBuffers = this.codec.getInputBuffers();
             int index = this.codec.dequeueInputBuffer(1000L);
             if (index < 0) {
                 return false;
-            } else if ((flag & 4) != 0) {
-                this.codec.queueInputBuffer(index, 0, 0, ptsUs, 4);
+            } else if ((flag & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                this.codec.queueInputBuffer(index, 0, 0, ptsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 ++this.encodedCount;
                 return true;
             } else {
