@@ -209,14 +209,14 @@ public class AudioEncoder {
         }
 
         /**
-         * Returns true only when an end-of-stream buffer is seen. Index -1 means no output is
-         * ready yet.
+         * Returns true only when an end-of-stream buffer is seen. INFO_TRY_AGAIN_LATER means no
+         * output is ready yet.
          */
         private boolean drainOutput() {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             ByteBuffer[] buffers = this.codec.getOutputBuffers();
             int index = this.codec.dequeueOutputBuffer(info, 1000L);
-            if (index == -1) {
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 return false;
             }
 
