@@ -48,7 +48,7 @@ public class AudioDecoder {
     /**
      * Starts decoding from time 0. Calls while already started are ignored.
      */
-    public synchronized void onLoop() {
+    public synchronized void start() {
         if (started) {
             return;
         }

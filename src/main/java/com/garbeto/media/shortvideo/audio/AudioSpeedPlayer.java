@@ -367,7 +367,7 @@ public class AudioSpeedPlayer {
         if (null != audioTrack) {
             audioTrack.play();
         }
-        decoder.onLoop();
+        decoder.start();
         pausedPositionUs = 0;
         writtenBytes = 0;
 

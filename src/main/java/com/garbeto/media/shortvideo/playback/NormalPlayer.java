@@ -615,7 +615,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         this.resetPlaybackState();
 
         if (this.audioDecoder != null) {
-            this.audioDecoder.onLoop();
+            this.audioDecoder.start();
             this.audioDecoder.pause();
         }
 
