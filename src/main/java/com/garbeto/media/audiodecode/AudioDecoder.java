@@ -124,7 +124,7 @@ public class AudioDecoder {
     /**
      * Only records where the next loop pass will seek to. The current position is not changed.
      */
-    public void onSeek(long startTime) {
+    public void setLoopStartTime(long startTime) {
         decodeThread.setLoopStartTime(startTime);
     }
 

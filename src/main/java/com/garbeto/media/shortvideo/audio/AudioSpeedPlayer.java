@@ -466,7 +466,7 @@ public class AudioSpeedPlayer {
             us = startPositionUs + offset;
         }
 
-        decoder.onSeek(startPositionUs);
+        decoder.setLoopStartTime(startPositionUs);
         decoder.seekTo(us);
         // Setting both to the same value makes getRelativePts restart from 0 after the seek.
         playedUs = us;
