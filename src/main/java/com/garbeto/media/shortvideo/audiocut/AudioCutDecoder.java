@@ -142,7 +142,7 @@ public class AudioCutDecoder {
          * run(); false moves on to the next clip, also after an exception in a clip that is not
          * the last.
          */
-        private boolean decodeClip(long startTimeUs, long endTimeUs, long duration, boolean last, long EncodeStartTime) {
+        private boolean decodeClip(long startTimeUs, long endTimeUs, long duration, boolean last, long encodeStartTime) {
             // A sync-point seek can land before startTimeUs; those early samples are read but
             // never queued.
             extractor.seekTo(startTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
@@ -166,9 +166,9 @@ public class AudioCutDecoder {
                             bookmark = presentationTimeUs;
                         }
                         // Output time equals the clip's offset plus the time since the clip start
-                        // plus earlier loop passes. With EncodeStartTime 3,000,000, start
+                        // plus earlier loop passes. With encodeStartTime 3,000,000, start
                         // 2,000,000 and sample 2,500,000 on the first pass, it is 3,500,000.
-                        presentationTime = EncodeStartTime + presentationTimeUs + deltaTime - startTimeUs;
+                        presentationTime = encodeStartTime + presentationTimeUs + deltaTime - startTimeUs;
                         long tempPresentationTimeUs = presentationTimeUs + deltaTime - startTimeUs;
                         boolean shouldExtract = false;
                         // Stops once the time since the clip start, loops included, reaches the
