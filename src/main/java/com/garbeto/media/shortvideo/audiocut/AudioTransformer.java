@@ -212,7 +212,7 @@ public class AudioTransformer {
             this.listener = listener;
         }
 
-        private boolean extractClip(long startTimeUs, long endTimeUs, boolean last, long EncodeStartTime) {
+        private boolean extractClip(long startTimeUs, long endTimeUs, boolean last, long encodeStartTime) {
             extractor.seekTo(startTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             // Each compressed sample must fit in 5 * 1024 = 5120 bytes.
             int maxBufferSize = 5 * 1024;
@@ -242,11 +242,11 @@ public class AudioTransformer {
                 } else {
                     if (listener != null) {
                         if (presentationTimeUs >= startTimeUs) {
-                            // Several clips are laid end to end from EncodeStartTime; a single
+                            // Several clips are laid end to end from encodeStartTime; a single
                             // clip starting at 0 is shifted to start near zero; a single clip
                             // starting later keeps its source timestamps.
                             if (clips.size() > 1) {
-                                bufferInfo.presentationTimeUs = EncodeStartTime + (presentationTimeUs - start);
+                                bufferInfo.presentationTimeUs = encodeStartTime + (presentationTimeUs - start);
                             } else if (startTimeUs == 0) {
                                 bufferInfo.presentationTimeUs = presentationTimeUs - start;
                             }
