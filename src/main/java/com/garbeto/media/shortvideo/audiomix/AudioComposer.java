@@ -96,9 +96,9 @@ public class AudioComposer {
     }
 
     private void prepareAudioDecoder() {
-        int audioTrack = -1;
+        int audioTrackIndex = -1;
         try {
-            audioTrack = MediaUtil.getAndSelectAudioTrackIndex(extractor);
+            audioTrackIndex = MediaUtil.getAndSelectAudioTrackIndex(extractor);
         } catch (Exception e) {
             FormattedLogger.logError(e.getMessage());
             e.printStackTrace();
@@ -107,12 +107,12 @@ public class AudioComposer {
         // -1 covers both "no audio track" and an exception while selecting one. The state becomes
         // ERROR, so start() then returns without decoding, and no listener error is raised on this
         // path.
-        if (audioTrack == -1) {
+        if (audioTrackIndex == -1) {
             FormattedLogger.logDebug("AudioComposerFile", "prepareAudioDecoder fail, no track");
             state = ComposeState.ERROR;
             return;
         }
-        MediaFormat audioMediaFormat = extractor.getTrackFormat(audioTrack);
+        MediaFormat audioMediaFormat = extractor.getTrackFormat(audioTrackIndex);
         // These track values are used for the resampler output and the encoder configuration, and
         // onFormatChanged can overwrite them.
         sampleRate = audioMediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
