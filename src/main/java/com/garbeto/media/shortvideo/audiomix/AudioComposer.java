@@ -224,7 +224,6 @@ public class AudioComposer {
             return;
         }
         AudioConfiguration audioConfig = MediaUtil.createAudioEncodeConfiguration(sampleRate, channelCount);
-        AudioComposer ac = this;
         outputFormat = MediaUtil.getAudioEncodeFormat(audioConfig);
         maxInputBufferSize = outputFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
         if (maxInputBufferSize <= 0) {
@@ -233,7 +232,7 @@ public class AudioComposer {
                 return;
             }
         }
-        encoder = new AudioEncoder(() -> ac.createEncoder(audioConfig), "AudioComposer");
+        encoder = new AudioEncoder(() -> createEncoder(audioConfig), "AudioComposer");
         encoder.setListener(encodeCallback);
         try {
             File tempFile = new File(tempFilePath);
