@@ -371,7 +371,7 @@ public class AudioComposer {
             int offset = info.offset;
             // Each slice is at most maxInputBufferSize. For example, 10000 bytes with a maximum of
             // 4096 go out as 4096, 4096 and 1808, and every slice carries the same pts.
-            int sliceSize = (int) ((maxInputBufferSize > data.limit() - offset) ? data.limit() - offset : maxInputBufferSize);
+            int sliceSize = (maxInputBufferSize > data.limit() - offset) ? data.limit() - offset : maxInputBufferSize;
             if (sliceSize < 0) {
                 FormattedLogger.logError("AudioComposerFile", "illegalArgument: limit: " + data.limit() + " offset:" + offset + "is not correct");
                 return;
