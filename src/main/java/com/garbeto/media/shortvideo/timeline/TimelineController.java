@@ -18,7 +18,7 @@ public class TimelineController {
     private Segment source = null;
     private ClipTimeline timeline = new ClipTimeline();
     private ClockSync clockSync;
-    private PingPongBuffer player;
+    private PingPongBuffer frameBuffer;
     private boolean autoPlay;
     private TexturePlayer renderer;
     private boolean initialized;
@@ -89,10 +89,10 @@ public class TimelineController {
 
     public void configure(int width, int height, boolean autoPlay) {
         this.autoPlay = autoPlay;
-        if (this.player != null) {
-            this.player.release();
+        if (this.frameBuffer != null) {
+            this.frameBuffer.release();
         }
-        this.player = new PingPongBuffer(width, height);
+        this.frameBuffer = new PingPongBuffer(width, height);
         ensurePrepared(autoPlay);
     }
 
@@ -101,9 +101,9 @@ public class TimelineController {
     }
 
     public void stop() {
-        if (this.player != null) {
-            this.player.release();
-            this.player = null;
+        if (this.frameBuffer != null) {
+            this.frameBuffer.release();
+            this.frameBuffer = null;
         }
         if (this.renderer != null) {
             renderer.release();
@@ -113,9 +113,9 @@ public class TimelineController {
     }
 
     public void pause() {
-        if (this.player != null) {
-            this.player.release();
-            this.player = null;
+        if (this.frameBuffer != null) {
+            this.frameBuffer.release();
+            this.frameBuffer = null;
         }
     }
 
