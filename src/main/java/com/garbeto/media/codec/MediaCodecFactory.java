@@ -48,8 +48,7 @@ public class MediaCodecFactory {
      */
     public static MediaCodecWrapper createEncoderByType(String mimeType) throws IOException {
         MediaCodec codec = MediaCodec.createEncoderByType(mimeType);
-        MediaCodecWrapper wrapper = new MediaCodecWrapper(codec, true);
-        return wrapper;
+        return new MediaCodecWrapper(codec, true);
     }
 
     /**
