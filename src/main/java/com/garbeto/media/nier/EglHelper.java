@@ -152,7 +152,7 @@ public class EglHelper {
         // reqGlEsVersion holds the major version in the high 16 bits, so 0x30000 means 3.0; API 21
         // is also required.
         if (configurationInfo != null
-                && configurationInfo.reqGlEsVersion >= 0x30000 && android.os.Build.VERSION.SDK_INT >= 21) {
+                && configurationInfo.reqGlEsVersion >= 0x30000 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
         return false;
