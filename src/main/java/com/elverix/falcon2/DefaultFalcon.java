@@ -30,7 +30,7 @@ public class DefaultFalcon implements IFalcon {
 	 * These defaults apply below API 17 or when a property does not parse. A null property also
 	 * throws NumberFormatException. If only the size fails, the parsed rate is kept.
 	 */
-	private int bestFrameRate = 44100;
+	private int bestSampleRate = 44100;
 	private int bestFrameSize = 256;
 
 	private static boolean isSDKInit = false;
@@ -46,7 +46,7 @@ public class DefaultFalcon implements IFalcon {
 			String strRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 			String strSize = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
 			try {
-				bestFrameRate = Integer.parseInt(strRate);
+				bestSampleRate = Integer.parseInt(strRate);
 				bestFrameSize = Integer.parseInt(strSize);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -97,7 +97,7 @@ public class DefaultFalcon implements IFalcon {
 	 */
 	private void createFalconNativeIfNeeded() {
 		if (falconNative == null) {
-			falconNative = new FalconNative(onVoiceListener, onDetectListener, bestFrameRate, bestFrameSize);
+			falconNative = new FalconNative(onVoiceListener, onDetectListener, bestSampleRate, bestFrameSize);
 		}
 	}
 
