@@ -106,9 +106,8 @@ public class FileUtil {
         } else {
             activityCacheFile = context.getCacheDir();
         }
-        String VIDEO_PATH = MyConstant.VIDEO_PATH;
         // The constant is appended to the base path with no separator added.
-        FileUtil.deleteAllFiles(new File(activityCacheFile.getAbsolutePath() + VIDEO_PATH));
+        FileUtil.deleteAllFiles(new File(activityCacheFile.getAbsolutePath() + MyConstant.VIDEO_PATH));
     }
 
     private static void clearAudioCache(Context context) {
@@ -120,8 +119,7 @@ public class FileUtil {
         } else {
             activityCacheFile = context.getCacheDir();
         }
-        String AUDIO_PATH = MyConstant.AUDIO_PATH;
-        FileUtil.deleteAllFiles(new File(activityCacheFile.getAbsolutePath() + AUDIO_PATH));
+        FileUtil.deleteAllFiles(new File(activityCacheFile.getAbsolutePath() + MyConstant.AUDIO_PATH));
     }
 
     private static void clearImageCache(Context context) {
@@ -133,8 +131,7 @@ public class FileUtil {
         } else {
             activityCacheFile = context.getCacheDir();
         }
-        String IMAGE_PATH = MyConstant.IMAGE_PATH;
-        FileUtil.deleteAllFiles(new File(activityCacheFile.getAbsolutePath() + IMAGE_PATH));
+        FileUtil.deleteAllFiles(new File(activityCacheFile.getAbsolutePath() + MyConstant.IMAGE_PATH));
     }
 
     private static void logDebug(String msg) {
