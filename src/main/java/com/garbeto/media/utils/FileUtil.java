@@ -404,14 +404,14 @@ public class FileUtil {
     }
 
     private static boolean isExternalStorageMounted() {
-        final boolean mExternalStorageWriteable;
+        final boolean mounted;
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            mExternalStorageWriteable = true;
+            mounted = true;
         } else {
-            mExternalStorageWriteable = false;
+            mounted = false;
         }
-        return mExternalStorageWriteable;
+        return mounted;
     }
 
     private static long getAvailableDataBytes() {
