@@ -30,8 +30,8 @@ public class MediaMetadata {
             return;
         }
 
-        File test = new File(path);
-        if (!test.exists()) {
+        File file = new File(path);
+        if (!file.exists()) {
             return;
         }
 
