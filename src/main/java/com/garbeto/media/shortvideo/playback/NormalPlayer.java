@@ -116,7 +116,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
     protected Player videoController;
     protected TimelineController timelineController;
-    private TemplateSync.AudioPtsClock frameListener;
+    private TemplateSync.AudioPtsClock audioClock;
 
     private long playStartUs = 0;
 
@@ -427,7 +427,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     }
 
     protected void setFrameListener(TemplateSync.AudioPtsClock clock) {
-        this.frameListener = clock;
+        this.audioClock = clock;
     }
 
     private Player createVideoController() {
@@ -529,8 +529,8 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             this.frameRenderer.setSize(videoWidth, videoHeight);
             this.frameRenderer.init();
             if (this.timelineController != null) {
-                if (frameListener != null) {
-                    this.timelineController.setClock(this.frameListener);
+                if (audioClock != null) {
+                    this.timelineController.setClock(this.audioClock);
                 }
                 this.timelineController.configure(videoWidth, videoHeight);
             }
