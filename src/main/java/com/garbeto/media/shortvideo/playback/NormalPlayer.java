@@ -426,7 +426,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         this.mediaPath = path;
     }
 
-    protected void setFrameListener(TemplateSync.AudioPtsClock clock) {
+    protected void setAudioClock(TemplateSync.AudioPtsClock clock) {
         this.audioClock = clock;
     }
 

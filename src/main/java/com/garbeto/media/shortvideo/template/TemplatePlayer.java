@@ -11,7 +11,7 @@ public class TemplatePlayer extends NormalPlayer {
 
     public TemplatePlayer() {
         super(true);
-        setFrameListener(new TemplateSync.AudioPtsClock(this::currentPositionMs));
+        setAudioClock(new TemplateSync.AudioPtsClock(this::currentPositionMs));
     }
 
     @Override
