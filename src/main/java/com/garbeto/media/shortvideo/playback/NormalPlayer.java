@@ -1380,7 +1380,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
             float[] transformMatrix = this.videoController.getTransformMatrix();
             this.renderLock.lock();
             this.eglCore.makeCurrent(this.eglSurface);
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             this.frameRenderer.updateFrame(info.textureId);
             this.frameRenderer.setTransformMatrix(transformMatrix);
             int sourceTextureId = this.frameRenderer.getTextureId();
