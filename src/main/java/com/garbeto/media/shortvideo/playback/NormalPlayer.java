@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
@@ -261,7 +262,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
      */
     private void initHandlerThread() {
         if (this.handlerThread == null) {
-            this.handlerThread = new HandlerThread("EffectNormalPlayer:Handler", -16);
+            this.handlerThread = new HandlerThread("EffectNormalPlayer:Handler", Process.THREAD_PRIORITY_AUDIO);
             this.handlerThread.start();
             this.handler = new Handler(this.handlerThread.getLooper(), msg -> NormalPlayer.this.dispatchMessage(msg));
         }
