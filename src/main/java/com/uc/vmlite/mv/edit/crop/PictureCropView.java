@@ -3,6 +3,7 @@ package com.uc.vmlite.mv.edit.crop;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -76,7 +77,7 @@ public class PictureCropView extends FrameLayout implements View.OnClickListener
 
         coverView = new CropCoverView(context);
         coverView.setCoverColor(2130706432);
-        coverView.setFrameColor(-1);
+        coverView.setFrameColor(Color.WHITE);
         coverView.setLineColor(2147483647);
         coverView.setBackgroundColor(0xFF000000);
         coverView.setFrameWidth(DensityUtils.dpToPx(context, 300.0f));
