@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import com.garbeto.media.nier.FormattedLogger;
 import com.garbeto.media.common.io.StreamCloser;
@@ -19,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Decodes audio from a MediaExtractor on its own thread. Pause, resume and seek requests are only
  * flags. The decode thread acts on them at the top of each loop turn, under lock.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class AudioDecoder {
     private volatile boolean started;
     private volatile boolean paused;

@@ -3,6 +3,7 @@ package com.garbeto.media.codec;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.view.Surface;
 
 import com.garbeto.media.configuration.AudioConfiguration;
@@ -14,7 +15,7 @@ import java.io.IOException;
  * 系统硬编辅助类
  */
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class MediaCodecFactory {
 
     public static MediaCodecWrapper createAudioEncoder(AudioConfiguration audioConfig) throws IOException {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Wraps MediaCodec so that failures in queue, dequeue, start, stop and flush are logged instead of
  * thrown. Every instance stays in a static list until releaseCodec.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class MediaCodecWrapper {
     private static int instanceCount;
     private static ArrayList<MediaCodecWrapper> instances = new ArrayList<MediaCodecWrapper>();

@@ -3,11 +3,12 @@ package com.garbeto.media.codec;
 import android.annotation.TargetApi;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.os.Build;
 import android.util.Log;
 
 import com.garbeto.media.nier.FormattedLogger;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoCodecUtils {
     /**
      * 获取视频编码color format

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.util.Log;
 
 import com.garbeto.media.nier.FormattedLogger;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 /**
  * 音频裁剪解码类
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class AudioCutDecoder {
 
     private MediaCodecWrapper decoder;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.util.Log;
 
 import com.garbeto.media.nier.FormattedLogger;
@@ -22,7 +23,7 @@ import com.garbeto.media.utils.MediaUtil;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class AudioTransformer {
     private ArrayList<Clip> clips;
     private MediaExtractor extractor;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -34,7 +35,7 @@ import java.nio.ByteBuffer;
  * 1. 原音轨->解码->混音->编码
  * 2. 背景音乐->解码->重采样
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class AudioComposer {
     private ComposeListener listener;
     private MediaExtractor extractor;

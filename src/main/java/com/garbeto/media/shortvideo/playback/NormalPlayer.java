@@ -9,6 +9,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -54,7 +55,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * That clock comes from PCM written to an AudioTrack, from a separate speed player when a data
  * source is set, or from wall time when the clip has no audio track.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     public enum PlayMode {
         DECODE_MODE, RENDER_MODE, FALCON_MODE
