@@ -54,10 +54,10 @@ public class LocalPicSelectActivity extends BaseActivity {
         activity.startActivityForResult(intent, 1000);
     }
 
-    private void pickFromGallery(Intent data) {
+    private void pickFromGallery(Intent intent) {
         // The template has to be stored before the gallery opens, because onActivityResult passes
         // it to the crop launcher.
-        templatePicture = data.getParcelableExtra("template_picture");
+        templatePicture = intent.getParcelableExtra("template_picture");
         Intent intentPick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intentPick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intentPick, 1001);
