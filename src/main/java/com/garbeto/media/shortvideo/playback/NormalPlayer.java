@@ -102,7 +102,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
 
     private boolean noAudioTrack = false;
     // Clock position (µs) taken at the last handled frame when the clip has no audio track
-    private long noAudioStartUs = 0;
+    private long noAudioPositionUs = 0;
 
     /**
      * Tolerance in ms before a frame ahead of the clock is held back.
@@ -418,7 +418,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
      */
     public long currentPositionMs() {
         if (noAudioTrack) {
-            this.audioPtsUs = this.noAudioStartUs;
+            this.audioPtsUs = this.noAudioPositionUs;
         }
         return this.audioPtsUs / 1000L;
     }
@@ -1241,7 +1241,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     protected void handleVideoFrame(Player.FrameInfo info) {
         this.markPlayStart();
         if (this.noAudioTrack) {
-            this.noAudioStartUs = this.computePtsUs();
+            this.noAudioPositionUs = this.computePtsUs();
         }
 
         if (this.playMode != PlayMode.RENDER_MODE) {
