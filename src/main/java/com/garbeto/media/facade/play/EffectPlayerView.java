@@ -169,7 +169,7 @@ public class EffectPlayerView extends LinearLayout{
                 setState(7);
                 onCompletionListener.run();
                 if (player != null) {
-                    player.requestPause();
+                    player.pauseSpeedPlayer();
                     player.internalSeek(0, true);
                 }
             } else if (looping && player != null) {

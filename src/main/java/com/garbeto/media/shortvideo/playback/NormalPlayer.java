@@ -1327,7 +1327,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
     /**
      * Pauses only the speed player on the calling thread. No PAUSE message is posted.
      */
-    public void requestPause() {
+    public void pauseSpeedPlayer() {
         if (this.hasDataSource && this.speedPlayer != null) {
             this.speedPlayer.pause();
         }
