@@ -36,7 +36,7 @@ public class NoticeHomePresenter implements Observer<List<ImUserInfo>> {
         typeItems.add(new NoticeTypeItem(4, "official", NoticeFactory.getTitle(context, "official"), R.drawable.notice_home_share));
         items.addAll(typeItems);
         chatModel = new ChatListModel(context);
-        chatModel.setGroupStrangers(false);
+        chatModel.setStrangersOnly(false);
     }
 
     /** Chat updates reach the rows only while owner is started. */

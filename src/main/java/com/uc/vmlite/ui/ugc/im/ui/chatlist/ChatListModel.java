@@ -30,7 +30,7 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
 
     private MutableLiveData<List<ImUserInfo>> chatsLiveData;
     private Context context;
-    private boolean groupStrangers;
+    private boolean strangersOnly;
 
     public ChatListModel(Context context) {
         this.context = context;
@@ -42,18 +42,18 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
      * main list, where strangers fold into one "-1" entry. Each call registers a new pair of
      * listeners.
      */
-    public void setGroupStrangers(boolean groupStrangers) {
-        this.groupStrangers = groupStrangers;
+    public void setStrangersOnly(boolean strangersOnly) {
+        this.strangersOnly = strangersOnly;
         ImMessageManager.getInstance().addConversationListener(this, new ItemMatcher<ImUserInfo>() {
             @Override
             public boolean matches(ImUserInfo item) {
-                return !groupStrangers || item.isStranger();
+                return !strangersOnly || item.isStranger();
             }
         });
         ImMessageManager.getInstance().addMessageListener(this, new ItemMatcher<ImMessage>() {
             @Override
             public boolean matches(ImMessage item) {
-                if (!groupStrangers) {
+                if (!strangersOnly) {
                     return true;
                 }
                 // A message from a user the manager does not know still matches, so a new
@@ -83,7 +83,7 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
         // seen stays in the list.
         List<ImUserInfo> newList = new LinkedList<>();
         if (!list.isEmpty()) {
-            if (!groupStrangers) {
+            if (!strangersOnly) {
                 List<ImUserInfo> strangers = new LinkedList<>();
                 ImUserInfo pinnedItem = null;
                 for (ImUserInfo item : list) {
@@ -189,7 +189,7 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
                     // On the main list a stranger's message only refreshes the "-1" entry's latest
                     // message, without moving it. If no "-1" entry exists, the message does not
                     // show.
-                    if (!groupStrangers && user.isStranger()) {
+                    if (!strangersOnly && user.isStranger()) {
                         for (int j = chats.size() - 1; j >= 0; j--) {
                             if ("-1".equals(chats.get(j).getUserId())) {
                                 chats.get(j).setLatestMessage(message);

@@ -37,7 +37,7 @@ public class ChatListPresenter extends LifecyclePresenter
     }
 
     public void setStrangerGrouping(boolean grouping) {
-        model.setGroupStrangers(grouping);
+        model.setStrangersOnly(grouping);
     }
 
     @Override
