@@ -36,8 +36,8 @@ public class ChatListPresenter extends LifecyclePresenter
         menu.addActionListener(this);
     }
 
-    public void setStrangerGrouping(boolean grouping) {
-        model.setStrangersOnly(grouping);
+    public void setStrangersOnly(boolean strangersOnly) {
+        model.setStrangersOnly(strangersOnly);
     }
 
     @Override

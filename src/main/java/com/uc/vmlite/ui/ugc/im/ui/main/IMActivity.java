@@ -33,7 +33,7 @@ public class IMActivity extends BaseActivity {
 
         ChatListView chatList = findViewById(R.id.chat_list);
         // The main chat list folds the strangers' chats into one row.
-        chatList.getPresenter().setStrangerGrouping(false);
+        chatList.getPresenter().setStrangersOnly(false);
         pages = new IMPage[] { findViewById(R.id.notice_list), chatList };
         tabs = new TextView[] { findViewById(R.id.tab_notice), findViewById(R.id.tab_message) };
         for (int i = 0; i < pages.length; i++) {

@@ -22,8 +22,8 @@ public class StrangerListActivity extends BaseActivity {
         makeTranslucent();
 
         presenter = ((ChatListView) findViewById(R.id.chat_list)).getPresenter();
-        // Set before presenter.onCreate so grouping is already in place when that call runs.
-        presenter.setStrangerGrouping(true);
+        // Set before presenter.onCreate so the strangers-only filter is already in place when that call runs.
+        presenter.setStrangersOnly(true);
         presenter.onCreate(savedInstanceState);
     }
 
