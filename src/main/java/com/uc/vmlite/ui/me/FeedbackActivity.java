@@ -107,23 +107,23 @@ public class FeedbackActivity extends BaseActivity {
         descriptionEdit.addTextChangedListener(new TextWatcher(){
 
             @Override
-            public void afterTextChanged(Editable p1) {
+            public void afterTextChanged(Editable s) {
                 updateSubmitEnabled();
             }
 
             @Override
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         fbLinkContainer = findViewById(R.id.feedback_fb_link_container);
         fbLinkContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 NavigationUtils.openFacebookGroup(context);
             }
         });
