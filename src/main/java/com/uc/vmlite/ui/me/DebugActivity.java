@@ -225,7 +225,7 @@ public class DebugActivity extends Activity implements RadioGroup.OnCheckedChang
 
     private void initSwitchButton() {
         findViewById(R.id.btnSwitch).setOnClickListener(
-                (View p1) -> new AlertDialog.Builder(DebugActivity.this)
+                (View v) -> new AlertDialog.Builder(DebugActivity.this)
                         .setTitle("Info")
                         .setPositiveButton("Copy", new DialogInterface.OnClickListener() {
                             @Override
@@ -339,7 +339,7 @@ public class DebugActivity extends Activity implements RadioGroup.OnCheckedChang
                 });
 
         findViewById(R.id.input_utdid_btn_reset)
-                .setOnClickListener((View p1) -> {
+                .setOnClickListener((View v) -> {
                     // Reset does not touch "uc_ds_new", so that entry keeps its last saved value.
                     AppConfig.setConfig("utdid", "");
                     LoginHelper.clearUser();
@@ -347,7 +347,7 @@ public class DebugActivity extends Activity implements RadioGroup.OnCheckedChang
                 });
 
         findViewById(R.id.input_utdid_btn_random)
-                .setOnClickListener((View p1) -> {
+                .setOnClickListener((View v) -> {
                     // "Mock_" plus a 36-character UUID is always 41 characters, so substring(0,
                     // 24) cannot throw. It keeps "Mock_" and the first 19 UUID characters, which
                     // end on a hyphen, e.g. "Mock_1b4e28ba-2fa1-11d2-".
@@ -448,14 +448,14 @@ public class DebugActivity extends Activity implements RadioGroup.OnCheckedChang
         TextView cancelButton = dialogView.findViewById(R.id.btnLeft);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
         TextView loginButton = dialogView.findViewById(R.id.btnRight);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 // Robot login requires an existing session. With an empty account the dialog stays
                 // open and shows no message.
                 if (LoginHelper.isLoggedIn()) {
