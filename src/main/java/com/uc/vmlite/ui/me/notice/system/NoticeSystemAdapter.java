@@ -35,8 +35,7 @@ public class NoticeSystemAdapter extends BaseRecyclerAdapter {
     NoticeMsg content = (NoticeMsg) getItems().get(position);
 
     if (holder instanceof ItemViewHolder) {
-      ItemViewHolder tempHolder = (ItemViewHolder) holder;
-      ItemViewHolder itemViewHolder = tempHolder;
+      ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
       SimpleItemView itemView = itemViewHolder.itemView;
       itemView.bind(content, buildUserNames(content, content.getUser()));
       bindCoverClick(itemViewHolder, content);
