@@ -85,9 +85,9 @@ public class NoticeSystemAdapter extends BaseRecyclerAdapter {
     return twoTitle;
   }
 
-  private void bindCoverClick(ItemViewHolder view, NoticeMsg item) {
+  private void bindCoverClick(ItemViewHolder holder, NoticeMsg item) {
     // A tap on the whole row opens the message's video detail.
-    view.itemView.setOnClickListener(clickedView -> onCoverClick(item, clickedView));
+    holder.itemView.setOnClickListener(clickedView -> onCoverClick(item, clickedView));
   }
 
   private static void onCoverClick(NoticeMsg item, View view) {
@@ -101,10 +101,10 @@ public class NoticeSystemAdapter extends BaseRecyclerAdapter {
     openNotice(view.getContext(), item);
   }
 
-  private void bindListeners(ItemViewHolder tempHolder, NoticeMsg data) {
-    SimpleItemView view1 = tempHolder.itemView;
-    ((View) view1.singleAvatar.getParent()).setOnClickListener(clickedView -> onContentClick(data, clickedView));
-    view1.nameText.setOnClickListener(clickedView -> onTitleClick(data, clickedView));
+  private void bindListeners(ItemViewHolder holder, NoticeMsg data) {
+    SimpleItemView itemView = holder.itemView;
+    ((View) itemView.singleAvatar.getParent()).setOnClickListener(clickedView -> onContentClick(data, clickedView));
+    itemView.nameText.setOnClickListener(clickedView -> onTitleClick(data, clickedView));
   }
 
   private void onTitleClick(NoticeMsg item, View view) {
