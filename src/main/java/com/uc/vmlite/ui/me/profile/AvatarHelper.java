@@ -64,7 +64,7 @@ public class AvatarHelper {
             return null;
         }
         Uri uri = Uri.fromFile(file);
-        if (uri != null && Build.VERSION.SDK_INT >= 24) {
+        if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = ShareUriHelper.toShareUri(uri);
         }
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
