@@ -32,7 +32,7 @@ public class Picture2Activity extends Activity {
         super.onCreate(savedInstanceState);
         // Only below API 26 is portrait requested here. From API 26 up this activity does not set
         // an orientation.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_picture2);
