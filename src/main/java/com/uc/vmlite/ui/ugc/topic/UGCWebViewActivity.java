@@ -131,7 +131,7 @@ public class UGCWebViewActivity extends BaseActivity implements JsResultCallback
         switch (requestCode) {
             case 1:
                 if (this.fileCallback != null || this.filePathCallback != null) {
-                    Uri result = (data == null || resultCode != -1) ? null : data.getData();
+                    Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
                     if (this.filePathCallback != null) {
                         handleFileResult(requestCode, resultCode, data);
                         return;
@@ -152,7 +152,7 @@ public class UGCWebViewActivity extends BaseActivity implements JsResultCallback
     private void handleFileResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && this.filePathCallback != null) {
             Uri[] selectedFiles = null;
-            if (!(resultCode != -1 || data == null)) {
+            if (!(resultCode != RESULT_OK || data == null)) {
                 String selectedFile = data.getDataString();
                 ClipData clipData = data.getClipData();
                 if (clipData != null) {
