@@ -34,10 +34,10 @@ public class UserMainView extends RelativeLayout implements ScrollableLayout.OnS
     private LinearLayout contentLayout;
 
     /**
-     * Despite the name, this shows the button. It runs 3 s after the last scroll, so the button
-     * returns once scrolling stops.
+     * Shows the button. It runs 3 s after the last scroll, so the button returns once scrolling
+     * stops.
      */
-    private Runnable hideButtonTask = new Runnable() {
+    private Runnable showButtonTask = new Runnable() {
         @Override
         public void run() {
             if (uploadButton != null) {
@@ -165,8 +165,8 @@ public class UserMainView extends RelativeLayout implements ScrollableLayout.OnS
      */
     private void onScrollOffset(int offset) {
         uploadButton.onScrollPosition(offset);
-        removeCallbacks(hideButtonTask);
-        postDelayed(hideButtonTask, 3000);
+        removeCallbacks(showButtonTask);
+        postDelayed(showButtonTask, 3000);
     }
 
     /**
@@ -187,8 +187,8 @@ public class UserMainView extends RelativeLayout implements ScrollableLayout.OnS
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     uploadButton.onScrollBy(dy);
-                    removeCallbacks(hideButtonTask);
-                    postDelayed(hideButtonTask, 3000);
+                    removeCallbacks(showButtonTask);
+                    postDelayed(showButtonTask, 3000);
                 }
             });
         }
