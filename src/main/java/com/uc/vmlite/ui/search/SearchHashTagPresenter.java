@@ -68,9 +68,8 @@ public class SearchHashTagPresenter extends LifecyclePresenter {
             }
         });
         trendingHelper.loadTrending();
-        // Despite its name, this observes suggestionModel results, with this presenter passed as
-        // the owner.
-        loadTrending();
+        // Observes suggestionModel results, with this presenter passed as the owner.
+        observeSuggestions();
     }
 
     public interface OnExitListener {
@@ -98,9 +97,9 @@ public class SearchHashTagPresenter extends LifecyclePresenter {
         this.listener = listener;
     }
 
-    private void loadTrending() {
+    private void observeSuggestions() {
         suggestionModel.observe(this, result -> {
-            handleTrending(result);
+            handleSuggestions(result);
         });
 
     }
@@ -109,7 +108,7 @@ public class SearchHashTagPresenter extends LifecyclePresenter {
      * Null results, results without data and failed results are dropped. A refresh replaces the
      * hashtag list; any other result appends to it.
      */
-    private void handleTrending(LoadResult result) {
+    private void handleSuggestions(LoadResult result) {
         if (result == null) return;
         if (result.data == null) return;
         if (result.success) {
