@@ -55,8 +55,8 @@ public class FollowAdapter extends BaseRecyclerAdapter {
 	private void bindFollowState(FollowerViewHolder vh, NoticeMsg msg) {
 		// Arrow and follow button are always opposite, so exactly one is visible. The button is
 		// bound only when shown, that is when rs equals "0".
-		vh.arrowView.setVisibility(isFollowed(msg) ? View.GONE : View.VISIBLE);
-		vh.followButton.setVisibility(isFollowed(msg) ? View.VISIBLE : View.GONE);
+		vh.arrowView.setVisibility(isNotFollowed(msg) ? View.GONE : View.VISIBLE);
+		vh.followButton.setVisibility(isNotFollowed(msg) ? View.VISIBLE : View.GONE);
 		if (vh.followButton.getVisibility() == View.VISIBLE) {
 			User fromUser = msg.getUser().get(0);
 			vh.followButton.bind(fromUser.getUid(), false, "notice_follow", "UGCMe", "", "");
@@ -91,7 +91,7 @@ public class FollowAdapter extends BaseRecyclerAdapter {
 	/**
 	 * True when the first user's rs is "0"; rs must be non-null.
 	 */
-	private boolean isFollowed(NoticeMsg msg) {
+	private boolean isNotFollowed(NoticeMsg msg) {
 		return msg.getUser().get(0).getRs().equals("0") ? true : false;
 	}
 }
