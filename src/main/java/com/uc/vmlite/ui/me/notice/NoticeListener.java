@@ -6,7 +6,7 @@ package com.uc.vmlite.ui.me.notice;
  */
 public interface NoticeListener {
 
-    void onUnreadChanged(int loadState);
+    void onLoadFinished(int loadState);
 
     void onLoadStateChanged(int loadState);
 

@@ -59,7 +59,7 @@ public class NoticePresenter extends LifecyclePresenter implements NoticeView.Vi
 
 	@Override
 	public void onLoadStateChanged(int loadState) {
-		// The empty view is hidden on every state change. onUnreadChanged shows it again only when
+		// The empty view is hidden on every state change. onLoadFinished shows it again only when
 		// the list is still empty.
 		noticeView.hideEmptyView();
 		if (loadState == 0) {
@@ -70,7 +70,7 @@ public class NoticePresenter extends LifecyclePresenter implements NoticeView.Vi
 	}
 
 	@Override
-	public void onUnreadChanged(int loadState) {
+	public void onLoadFinished(int loadState) {
 		// Listed notices count as read, so the badges ask the server for the unread count again.
 		RedControl.refreshBadge(3, loadState);
 		if (loadState == 1) {

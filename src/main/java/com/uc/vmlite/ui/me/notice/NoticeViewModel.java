@@ -111,12 +111,12 @@ public class NoticeViewModel
                             liveMessages.setValue(messages);
                             reportFeedItems(newMessages);
                         }
-                        // The loading flag is cleared on both success and error. onUnreadChanged
+                        // The loading flag is cleared on both success and error. onLoadFinished
                         // fires in either case, and also when parsing returned null.
                         loading = false;
                         if (listener != null)
                         {
-                            listener.onUnreadChanged(loadType);
+                            listener.onLoadFinished(loadType);
                         }
                         return false;
                     }
@@ -126,7 +126,7 @@ public class NoticeViewModel
                         loading = false;
                         if (listener != null)
                         {
-                            listener.onUnreadChanged(loadType);
+                            listener.onLoadFinished(loadType);
                         }
                     }
                 });
