@@ -10,6 +10,6 @@ import com.uc.vmlite.ui.ugc.UGCVideoFeed;
  * and specs 3.
  */
 public interface HashTagClickListener {
-	public void onHashTagItemClick(View paramView, UGCVideoFeed paramUGCVideoFeed, int paramInt1, UGCVideo paramUGCVideo,int specs,int index,int type);
-	public void onHashTagCreateClick(UGCVideoFeed paramUGCVideoFeed,int position,int specs);
+	public void onHashTagItemClick(View view, UGCVideoFeed topic, int position, UGCVideo video,int specs,int index,int type);
+	public void onHashTagCreateClick(UGCVideoFeed topic,int position,int specs);
 }
