@@ -1,9 +1,9 @@
 package com.uc.vmlite.ui.search;
 
 /**
- * Search page hooks for getting its content view and signalling readiness.
+ * Search page hooks for leaving the page and signalling readiness.
  */
 public interface SearchLifecycle {
-    void getContentView();
+    void onPageUnselected();
     void onViewReady();
 }

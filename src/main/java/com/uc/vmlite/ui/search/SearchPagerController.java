@@ -155,7 +155,7 @@ public class SearchPagerController implements ViewPager.OnPageChangeListener, Ke
 
         // The old page's presenter is stopped before the new one is started.
         lifecycles.get(currentPage).onStop();
-        ((SearchLifecycle) pages.get(currentPage)).getContentView();
+        ((SearchLifecycle) pages.get(currentPage)).onPageUnselected();
         lifecycles.get(position).onStart();
         ((SearchLifecycle) pages.get(position)).onViewReady();
         // This only posts the search. doSearch runs after currentPage is updated below, so it

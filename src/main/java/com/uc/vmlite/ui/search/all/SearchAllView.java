@@ -204,7 +204,7 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
   }
 
   /**
-   * Presenter start and stop follow visibility only while resumed; between getContentView and the
+   * Presenter start and stop follow visibility only while resumed; between onPageUnselected and the
    * next onViewReady, visibility changes are ignored. presenter must be a LifecyclePresenter.
    */
   @Override protected void onVisibilityChanged(View changedView, int visibility) {
@@ -231,7 +231,7 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
    * Paired with onViewReady: pauses the visibility-driven start and stop.
    */
   @Override
-  public void getContentView() {
+  public void onPageUnselected() {
     resumed = false;
   }
 

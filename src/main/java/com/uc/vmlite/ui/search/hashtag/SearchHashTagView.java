@@ -65,7 +65,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
     private Activity activity;
     /**
      * While false, visibility changes and detaching do not forward start and stop to the
-     * presenter. getContentView clears it and onViewReady sets it again.
+     * presenter. onPageUnselected clears it and onViewReady sets it again.
      */
     private boolean exposureEnabled = true;
 
@@ -217,7 +217,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void getContentView()
+    public void onPageUnselected()
     {
         exposureEnabled = false;
     }

@@ -176,7 +176,7 @@ public class SearchVideoView extends AbstractCommonListView<UGCVideo>
   protected void onVisibilityChanged(View changedView, int visibility){
     super.onVisibilityChanged(changedView, visibility);
     // Presenter start and stop follow view visibility only while pageVisible is set.
-    // getContentView clears the flag and onViewReady sets it.
+    // onPageUnselected clears the flag and onViewReady sets it.
     if(pageVisible){
       if(visibility==View.VISIBLE){
         ((LifecyclePresenter)presenter).onStart();
@@ -193,7 +193,7 @@ public class SearchVideoView extends AbstractCommonListView<UGCVideo>
   }
 
   @Override
-  public void getContentView(){
+  public void onPageUnselected(){
     pageVisible = false;
   }
 
