@@ -12,7 +12,7 @@ public interface ImMessageCallback {
 
     void notifyUnreadCount(String fromId, long count);
 
-    void notifyMessagesDeleted(List<ImMessage> messageList);
+    void notifyHistoryLoaded(List<ImMessage> messageList);
 
     void notifySendSuccess(String msgId);
 

@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer;
  * in the ImStore with its messages. Store work runs off the main thread; listeners hear of it on
  * the main thread, each only of what its matcher accepts. Message listeners get new messages
  * (notifyMessages), a changed message (notifyMessage), an older page of a chat
- * (notifyMessagesDeleted), a deleted message (notifyUnreadCount with its id), a read chat
+ * (notifyHistoryLoaded), a deleted message (notifyUnreadCount with its id), a read chat
  * (notifyUnreadCount with 0) and a cleared chat (notifySendSuccess). Conversation listeners get the
  * list of stored chats (onFollowListLoaded). The chat server is reached through an ImMessageSender:
  * each message the owner sends goes to it, and loading the chats fetches what other users sent.
@@ -228,7 +228,7 @@ public class ImMessageManager implements FollowListCallback {
             for (Map.Entry<ImMessageCallback, ItemMatcher<ImMessage>> entry : listenerEntries()) {
                 List<ImMessage> matched = filter(page, entry.getValue());
                 if (!matched.isEmpty()) {
-                    entry.getKey().notifyMessagesDeleted(matched);
+                    entry.getKey().notifyHistoryLoaded(matched);
                 }
             }
         });

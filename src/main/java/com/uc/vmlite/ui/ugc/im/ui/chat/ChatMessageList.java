@@ -106,7 +106,7 @@ public class ChatMessageList implements ImMessageCallback {
     }
 
     @Override
-    public void notifyMessagesDeleted(List<ImMessage> list) {
+    public void notifyHistoryLoaded(List<ImMessage> list) {
         if (list != null && list.size() > 0) {
             messages.addAll(0, list);
             ChatUpdate update = new ChatUpdate();

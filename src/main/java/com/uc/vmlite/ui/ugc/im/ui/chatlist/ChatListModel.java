@@ -209,7 +209,7 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
     }
 
     @Override
-    public void notifyMessagesDeleted(List<ImMessage> messages) {
+    public void notifyHistoryLoaded(List<ImMessage> messages) {
     }
 
     @Override
