@@ -14,6 +14,6 @@ public interface ImMessageCallback {
 
     void notifyHistoryLoaded(List<ImMessage> messageList);
 
-    void notifySendSuccess(String msgId);
+    void notifyChatCleared(String uid);
 
 }

@@ -28,7 +28,7 @@ import io.reactivex.functions.Consumer;
  * the main thread, each only of what its matcher accepts. Message listeners get new messages
  * (notifyMessages), a changed message (notifyMessage), an older page of a chat
  * (notifyHistoryLoaded), a deleted message (notifyUnreadCount with its id), a read chat
- * (notifyUnreadCount with 0) and a cleared chat (notifySendSuccess). Conversation listeners get the
+ * (notifyUnreadCount with 0) and a cleared chat (notifyChatCleared). Conversation listeners get the
  * list of stored chats (onFollowListLoaded). The chat server is reached through an ImMessageSender:
  * each message the owner sends goes to it, and loading the chats fetches what other users sent.
  */
@@ -412,7 +412,7 @@ public class ImMessageManager implements FollowListCallback {
             }
             for (Map.Entry<ImMessageCallback, ItemMatcher<ImMessage>> entry : listenerEntries()) {
                 if (matchesUser(entry.getValue(), uid)) {
-                    entry.getKey().notifySendSuccess(uid);
+                    entry.getKey().notifyChatCleared(uid);
                 }
             }
         });

@@ -144,7 +144,7 @@ public class ChatMessageList implements ImMessageCallback {
     }
 
     @Override
-    public void notifySendSuccess(String uuid) {
+    public void notifyChatCleared(String uid) {
         messages.clear();
         ChatUpdate update = new ChatUpdate();
         update.type = 4;

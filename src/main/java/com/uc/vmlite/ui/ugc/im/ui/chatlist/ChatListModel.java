@@ -229,7 +229,7 @@ public class ChatListModel implements ImMessageCallback, FollowListCallback {
     }
 
     @Override
-    public void notifySendSuccess(String userId) {
+    public void notifyChatCleared(String userId) {
         // Id "-1" means the grouped entry changed, so the whole list is rebuilt from the manager's
         // conversations.
         if ("-1".equals(userId)) {
