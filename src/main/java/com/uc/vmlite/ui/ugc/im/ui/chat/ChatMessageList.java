@@ -61,10 +61,10 @@ public class ChatMessageList implements ImMessageCallback {
                 return item != null && (peerId.equals(item.getSendUserId()) || peerId.equals(item.getReceiveUserId()));
             }
         });
-        loadHistory();
+        markRead();
     }
 
-    private void loadHistory() {
+    private void markRead() {
         ImMessageManager.getInstance().markConversationRead(peerId);
     }
 
