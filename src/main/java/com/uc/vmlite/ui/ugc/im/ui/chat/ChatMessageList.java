@@ -80,7 +80,7 @@ public class ChatMessageList implements ImMessageCallback {
         chatEvents.observe(owner, observer);
     }
 
-    public void leaveChat() {
+    public void loadHistory() {
         ImMessageManager.getInstance().loadHistory(peerId);
     }
 

@@ -147,7 +147,7 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
     @Override
     protected void onCreateImpl(Bundle savedInstanceState) {
         // Asks the manager to load this peer's history; onRefresh does the same.
-        messageList.leaveChat();
+        messageList.loadHistory();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
 
     @Override
     public void onRefresh() {
-        messageList.leaveChat();
+        messageList.loadHistory();
     }
 
     @Override
