@@ -77,7 +77,7 @@ public class NoticeHomePage extends NoticeBasePage {
             }
 
             @Override
-            public void onActionSelected(int position) {
+            public void onRowClick(int position) {
                 onItemClick(position);
             }
 

@@ -75,7 +75,7 @@ public class NoticeNormalItem extends FrameLayout {
 	 */
 	private static void onItemClick(final MessageActionListener itemActionListener, final int position, final View view) {
 		if (itemActionListener != null) {
-			itemActionListener.onActionSelected(position);
+			itemActionListener.onRowClick(position);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public interface MessageActionListener {
 
-    public void onActionSelected(int action);
+    public void onRowClick(int position);
 
     public void onActionViewClicked(int position, View view);
 

@@ -412,7 +412,7 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
     }
 
     @Override
-    public void onActionSelected(int menuId) {
+    public void onRowClick(int position) {
 
     }
 

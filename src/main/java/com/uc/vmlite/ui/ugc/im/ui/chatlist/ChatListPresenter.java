@@ -69,7 +69,7 @@ public class ChatListPresenter extends LifecyclePresenter
     }
 
     @Override
-    public void onActionSelected(int index) {
+    public void onRowClick(int index) {
         // The "-1" entry opens the strangers list. Any other entry opens a chat by its user id.
         if ("-1".equals(model.getChat(index).getUserId())) {
             Router.findRoute("/StrangerChatList").navigate();

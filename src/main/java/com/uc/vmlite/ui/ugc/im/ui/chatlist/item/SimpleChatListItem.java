@@ -56,7 +56,7 @@ public class SimpleChatListItem extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onActionSelected(position);
+                    listener.onRowClick(position);
                 }
             }
         });
