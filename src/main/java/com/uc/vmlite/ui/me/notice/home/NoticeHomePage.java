@@ -72,7 +72,7 @@ public class NoticeHomePage extends NoticeBasePage {
         return new MessageActionListener() {
 
             @Override
-            public void onSelectionChanged(boolean selected) {
+            public void onAvatarClick(boolean isSelf) {
 
             }
 

@@ -3,7 +3,7 @@ package com.uc.vmlite.ui.ugc.im.ui;
 import android.view.View;
 
 /**
- * Callbacks from a chat row: menu action, tap on a view in the row, and selection changes.
+ * Callbacks from a chat row: a tap on the row, a tap on a view in the row, and a tap on an avatar.
  */
 public interface MessageActionListener {
 
@@ -11,6 +11,6 @@ public interface MessageActionListener {
 
     public void onActionViewClicked(int position, View view);
 
-    void onSelectionChanged(boolean hasSelection);
+    void onAvatarClick(boolean isSelf);
 
 }

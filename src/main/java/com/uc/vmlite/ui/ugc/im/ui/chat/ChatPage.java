@@ -417,7 +417,7 @@ public class ChatPage extends LifecyclePresenter implements ItemActionListener, 
     }
 
     @Override
-    public void onSelectionChanged(boolean isSelf) {
+    public void onAvatarClick(boolean isSelf) {
         Router.findRoute("/UserInfo").withString("user_id", isSelf ? LoginHelper.getUid() : chatUser.getUserId()).withString("refer", "im").build().navigate();
     }
 

@@ -61,7 +61,7 @@ public class ChatListPresenter extends LifecyclePresenter
     }
 
     @Override
-    public void onSelectionChanged(boolean isAll) {
+    public void onAvatarClick(boolean isSelf) {
     }
 
     @Override

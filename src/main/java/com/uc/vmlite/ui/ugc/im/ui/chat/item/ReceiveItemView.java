@@ -59,7 +59,7 @@ public class ReceiveItemView extends LinearLayout implements ChatItemView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onSelectionChanged(false);
+                    listener.onAvatarClick(false);
                 }
             }
         });

@@ -87,7 +87,7 @@ public class SendItemView extends LinearLayout implements ChatItemView {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onSelectionChanged(true);
+                    listener.onAvatarClick(true);
                 }
             }
         });
