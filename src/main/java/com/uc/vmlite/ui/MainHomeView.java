@@ -219,7 +219,7 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.DrawerList
                 openedByClick ? "click" : "slide");
         if (userInfoView != null) {
             userInfoView.updateEnterType(openedByClick ? UserInfoStats.ENTER_TYPE_USER_ICON : UserInfoStats.ENTER_TYPE_SLIDE);
-            userInfoView.pausePresenter();
+            userInfoView.enterProfile();
         }
         // Reset so the next open counts as a slide unless a click sets it again.
         openedByClick = false;

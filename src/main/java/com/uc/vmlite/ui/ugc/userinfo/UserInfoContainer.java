@@ -101,7 +101,7 @@ public class UserInfoContainer extends UserInfoPage implements TitleBarPresenter
         }
     }
 
-    public void pausePresenter() {
+    public void enterProfile() {
         if (currentPresenter != null) {
             currentPresenter.onProfileEnter();
         }
