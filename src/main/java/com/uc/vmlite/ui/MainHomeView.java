@@ -228,7 +228,7 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.DrawerList
     @Override
     public void onDrawerClosed(View drawerView) {
         if (userInfoView != null) {
-            userInfoView.resumePresenter();
+            userInfoView.exitProfile();
         }
         openedByClick = false;
     }

@@ -107,7 +107,7 @@ public class UserInfoContainer extends UserInfoPage implements TitleBarPresenter
         }
     }
 
-    public void resumePresenter() {
+    public void exitProfile() {
         if (currentPresenter != null) {
             currentPresenter.onProfileExit();
         }
