@@ -235,8 +235,8 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.DrawerList
 
     @Override
     public void onDrawerStateChanged(int newState) {
-        // Reloads on every state value passed in.
-        userInfoView.reloadPresenter();
+        // Pauses the page on every state value passed in.
+        userInfoView.pausePresenter();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class UserInfoContainer extends UserInfoPage implements TitleBarPresenter
         }
     }
 
-    public void reloadPresenter() {
+    public void pausePresenter() {
         currentPresenter.onPause();
     }
 
