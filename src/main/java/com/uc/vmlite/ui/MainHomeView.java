@@ -240,7 +240,7 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.DrawerList
     }
 
     @Override
-    public void onCancel() {
+    public void onHintShown() {
         setFeedVisible(true);
     }
 

@@ -73,6 +73,6 @@ public class UserInfoActivity extends BaseFragmentActivity implements UserInfoCo
     }
 
     @Override
-    public void onCancel() {
+    public void onHintShown() {
     }
 }

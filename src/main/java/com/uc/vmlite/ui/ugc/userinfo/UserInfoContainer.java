@@ -32,7 +32,7 @@ public class UserInfoContainer extends UserInfoPage implements TitleBarPresenter
     private Presenter currentPresenter;
 
     public interface UserInfoListener {
-        void onCancel();
+        void onHintShown();
 
         void onClose();
     }

@@ -105,7 +105,7 @@ public class UserInfoPresenter implements Presenter {
                     bindDetail(detail);
 
                     if (detail.mUnread > 0 && hostListener != null) {
-                        hostListener.onCancel();
+                        hostListener.onHintShown();
                     }
 
                     if (detail.hasFollowNewVideo()) {
@@ -338,7 +338,7 @@ public class UserInfoPresenter implements Presenter {
         titleBar.showHint();
         titleBar.setVisible(true);
         if (hostListener != null) {
-            hostListener.onCancel();
+            hostListener.onHintShown();
         }
     }
 
@@ -373,7 +373,7 @@ public class UserInfoPresenter implements Presenter {
                 Analytics.getInstance().logEvent("feedback_red");
                 titleBar.showHint();
                 if (hostListener != null) {
-                    hostListener.onCancel();
+                    hostListener.onHintShown();
                 }
             }
         }
