@@ -97,7 +97,7 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
             .setPoolName("discover-feed-pool")
             .setPreloadEnabled(true)
             .setDebugEnabled(false)
-            .setDataSource(this::getCurrentPage)
+            .setDataSource(this::requestNextPage)
             .build(DiscoverItem.class);
     adapter = new DiscoverAdapter(feedPool);
     layoutManager = new GridLayoutManager(getContext(), 2);
@@ -121,7 +121,7 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
     adapter.setOnItemClickListener(this::onHashtagClicked);
   }
 
-  private int getCurrentPage() {
+  private int requestNextPage() {
     // 2: load the next page
     return presenter.requestPage(2);
   }
