@@ -48,8 +48,8 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
     LinearLayout ll = new LinearLayout(getContext());
     ll.setOrientation(LinearLayout.VERTICAL);
     ll.addView(v, LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 44));
-    // onFinished writes into searchBox, so it must run after the lookup above.
-    onFinished();
+    // showSearchHint writes into searchBox, so it must run after the lookup above.
+    showSearchHint();
 
     ViewUtils.setClickListenerById(v, R.id.back_img, this::onBackClicked);
     ViewUtils.setClickListenerById(v, R.id.tv_search, DiscoverView::onSearchClicked);
@@ -134,7 +134,7 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
    * The remote config "home_search_bar_text" wins. The built-in hint is used when it is empty or
    * missing.
    */
-  private void onFinished() {
+  private void showSearchHint() {
     String searchHint = AppConfig.getConfig("home_search_bar_text");
     if (TextUtils.isEmpty(searchHint)) {
       searchHint = getContext().getResources().getString(R.string.search_input_hint);
