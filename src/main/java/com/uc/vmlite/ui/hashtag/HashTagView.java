@@ -118,7 +118,7 @@ public class HashTagView extends AbstractCommonListView<UGCVideo> {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Exposure is reported only once scrolling settles, not on every scroll step.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    onFinished();
+                    reportVisibleItems();
                 }
             }
 
@@ -142,12 +142,12 @@ public class HashTagView extends AbstractCommonListView<UGCVideo> {
         recyclerView.scrollToPosition(0);
         adapter.reset();
         adapter.appendData(data);
-        // The 50 ms delay lets the grid lay out the new items, so that onFinished sees their child
+        // The 50 ms delay lets the grid lay out the new items, so that reportVisibleItems sees their child
         // views.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                onFinished();
+                reportVisibleItems();
             }
         }, 50);
     }
@@ -156,7 +156,7 @@ public class HashTagView extends AbstractCommonListView<UGCVideo> {
      * Reports as exposed every attached child whose holder is a video holder with a bound video.
      * Other holder types and holders without a video are skipped.
      */
-    private void onFinished() {
+    private void reportVisibleItems() {
         int childCount = recyclerView.getChildCount();
         List visibles = new LinkedList<>();
         for(int i = 0; i < childCount; i++) {
