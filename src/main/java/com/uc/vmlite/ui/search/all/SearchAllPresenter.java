@@ -85,7 +85,7 @@ public class SearchAllPresenter extends LifecyclePresenter implements SearchAllA
   public void onStartImpl() {
     PresentTracker.getInstance().addPresent("SearchAllPagerPresenter");
     if (view != null) {
-      view.onFinished();
+      view.onShow();
     }
   }
 

@@ -166,7 +166,7 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
     Logger.logDebug(TAG, "clear");
   }
 
-  public void onFinished() {
+  public void onShow() {
     if (headerView != null) {
       headerView.onStartImpl();
     }
