@@ -52,7 +52,7 @@ public class SearchHashTagPresenter extends LifecyclePresenter {
 
     @Override
     protected void onCreateImpl(Bundle savedInstanceState) {
-        searchView.onFinished();
+        searchView.registerPager();
         trendingHelper.setCallback(new TrendingLoader.TrendingCallback() {
             @Override
             public void onTrendingLoaded(HashTagTrending trendingList) {

@@ -354,7 +354,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
         return false;
     }
     
-    public void onFinished() {
+    public void registerPager() {
         if (viewPagerController != null) {
             viewPagerController.register();
         }
