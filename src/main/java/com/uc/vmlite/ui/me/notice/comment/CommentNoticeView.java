@@ -84,7 +84,7 @@ public class CommentNoticeView extends NoticeFragment implements NoticeCommonVie
     }
 
     /** Dismisses the reply input if it is shown; returns whether the back key was consumed. */
-    public boolean getNoticeType() {
+    public boolean handleBackPressed() {
         if(emojiInput != null && emojiInput.isAttached()){
             emojiInput.dismiss();
             return true;

@@ -56,7 +56,7 @@ public class NoticeCommentActivity extends NoticeBaseActivity {
         // Back is first offered to the view so an open reply input is dismissed. The activity's
         // default handling, which may close the screen, runs only if the view did not consume it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            handle = noticeView.getNoticeType();
+            handle = noticeView.handleBackPressed();
         }
 
         if (!handle) {
