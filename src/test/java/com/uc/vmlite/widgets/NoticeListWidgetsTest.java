@@ -49,7 +49,7 @@ public class NoticeListWidgetsTest {
         screen.setCallBack(new NoticeCommonView.NoticeCallback() {
             @Override public void onRefreshRequested() { calls.add("refresh"); }
             @Override public void onRetry() { calls.add("retry"); }
-            @Override public void onRefreshFailed() { calls.add("back"); }
+            @Override public void onBackClicked() { calls.add("back"); }
             @Override public void onLoadMore() { calls.add("more"); }
             @Override public void onBottomReached() { calls.add("bottom"); }
             @Override public void onScrollStateChanged(RecyclerView view, int state) { }

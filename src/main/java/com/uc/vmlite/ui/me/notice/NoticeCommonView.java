@@ -85,7 +85,7 @@ public class NoticeCommonView extends FrameLayout implements SwipeRefreshLayout.
     }
 
     private void onBackClicked(View view){
-        callBack.onRefreshFailed();
+        callBack.onBackClicked();
     }
 
     private void initStatusView() {
@@ -256,6 +256,6 @@ public class NoticeCommonView extends FrameLayout implements SwipeRefreshLayout.
     public interface NoticeCallback extends RecyclerViewWithHeaderAndFooter.OnScrollCallback {
         void onRefreshRequested();
         void onRetry();
-        void onRefreshFailed();
+        void onBackClicked();
     }
 }

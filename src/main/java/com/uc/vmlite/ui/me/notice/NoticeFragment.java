@@ -189,7 +189,7 @@ public class NoticeFragment extends NoticeBasePage
     }
 
     @Override
-    public void onRefreshFailed() {
+    public void onBackClicked() {
         loadingTask.cancel();
         ((Activity)context).finish();
     }

@@ -92,8 +92,8 @@ public class CommentNoticeView extends NoticeFragment implements NoticeCommonVie
         return false;
     }
 
-    @Override public void onRefreshFailed() {
-        super.onRefreshFailed();
+    @Override public void onBackClicked() {
+        super.onBackClicked();
     }
 
     @Override public void onLoadMore() {
