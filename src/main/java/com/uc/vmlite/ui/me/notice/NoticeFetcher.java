@@ -24,7 +24,7 @@ public class NoticeFetcher {
     private boolean cancelled = false;
     protected boolean loading;
     protected String msgClass;
-    private boolean finished = false;
+    private boolean retrying = false;
 
     private List<NoticeMsg> messages;
     protected Callback2 callback;
@@ -44,12 +44,12 @@ public class NoticeFetcher {
         this.callback = callback;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isRetrying() {
+        return retrying;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setRetrying(boolean retrying) {
+        this.retrying = retrying;
     }
 
     public void loadNewer() {

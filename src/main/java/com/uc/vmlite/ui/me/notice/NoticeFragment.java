@@ -56,7 +56,7 @@ public class NoticeFragment extends NoticeBasePage
     }
 
     /**
-     * Retried loads pass isFinished = true so that loadNotices does not cancel the retry task that
+     * Retried loads pass isRetry = true so that loadNotices does not cancel the retry task that
      * is driving them.
      */
     private void onTimeoutResult(Integer loadType)
@@ -136,8 +136,8 @@ public class NoticeFragment extends NoticeBasePage
 
     @Override
     public void onStateChanged(int loadType) {
-        // While a retry load is running (finished flag set), the loading indicator is left alone.
-        if (model.isFinished()) return;
+        // While a retry load is running (retrying flag set), the loading indicator is left alone.
+        if (model.isRetrying()) return;
         if (loadType == 0) {
             view.showLoading();
         } else if (loadType == 2) {
@@ -175,10 +175,10 @@ public class NoticeFragment extends NoticeBasePage
 
     @Override
     public void onError(int cacheType, Exception e) {
-        // The retry is queued before the finished check, so it is scheduled even when the error UI
+        // The retry is queued before the retrying check, so it is scheduled even when the error UI
         // is skipped.
         loadingTask.retry(Integer.valueOf(cacheType));
-        if (model.isFinished()) return;
+        if (model.isRetrying()) return;
         if (cacheType == 0) {
             view.showEmptyState();
         } else if (cacheType == 2) {
@@ -251,11 +251,11 @@ public class NoticeFragment extends NoticeBasePage
     }
 
     // 0 and 1 load newer notices, any other type loads older ones
-    private void loadNotices(boolean isFinished, int cacheType) {
+    private void loadNotices(boolean isRetry, int cacheType) {
         // The flag is set before the load starts so its callbacks see it. User-initiated loads
         // cancel any pending retry.
-        model.setFinished(isFinished);
-        if (!isFinished) {
+        model.setRetrying(isRetry);
+        if (!isRetry) {
             loadingTask.cancel();
         }
         if (cacheType == 1 || cacheType == 0) {
