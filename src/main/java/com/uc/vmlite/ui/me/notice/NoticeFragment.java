@@ -146,15 +146,15 @@ public class NoticeFragment extends NoticeBasePage
     }
 
     @Override
-    public void onLoaded(int cacheType, List<NoticeMsg> messages) {
+    public void onLoaded(int loadState, List<NoticeMsg> messages) {
         // Any successful load stops pending retries. 0 replaces the list, 1 is a pull-to-refresh
         // result, 2 appends older items.
         loadingTask.cancel();
-        if (cacheType == 0) {
+        if (loadState == 0) {
             view.showMessages(messages);
-        } else if (cacheType == 2) {
+        } else if (loadState == 2) {
             view.appendMessages(messages);
-        } else if (cacheType == 1) {
+        } else if (loadState == 1) {
             view.onRefreshSuccess(messages);
         }
 
@@ -174,16 +174,16 @@ public class NoticeFragment extends NoticeBasePage
     }
 
     @Override
-    public void onError(int cacheType, Exception e) {
+    public void onError(int loadState, Exception e) {
         // The retry is queued before the retrying check, so it is scheduled even when the error UI
         // is skipped.
-        loadingTask.retry(Integer.valueOf(cacheType));
+        loadingTask.retry(Integer.valueOf(loadState));
         if (model.isRetrying()) return;
-        if (cacheType == 0) {
+        if (loadState == 0) {
             view.showEmptyState();
-        } else if (cacheType == 2) {
+        } else if (loadState == 2) {
             view.onLoadError();
-        } else if (cacheType == 1) {
+        } else if (loadState == 1) {
             view.onRefreshError();
         }
     }
@@ -251,14 +251,14 @@ public class NoticeFragment extends NoticeBasePage
     }
 
     // 0 and 1 load newer notices, any other type loads older ones
-    private void loadNotices(boolean isRetry, int cacheType) {
+    private void loadNotices(boolean isRetry, int loadState) {
         // The flag is set before the load starts so its callbacks see it. User-initiated loads
         // cancel any pending retry.
         model.setRetrying(isRetry);
         if (!isRetry) {
             loadingTask.cancel();
         }
-        if (cacheType == 1 || cacheType == 0) {
+        if (loadState == 1 || loadState == 0) {
             model.loadNewer();
         } else {
             model.loadOlder();
