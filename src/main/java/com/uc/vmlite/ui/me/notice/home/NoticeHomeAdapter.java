@@ -64,20 +64,20 @@ public class NoticeHomeAdapter extends BaseRecyclerAdapter<NoticeData> {
 	}
 
 	@SuppressWarnings("unchecked") @Override
-	public void onBindViewHolder(RecyclerView.ViewHolder u, int i) {
-		if (u instanceof NormalViewHolder) {
-			((NormalViewHolder) u).normalItem.bind(this.items.get(i), i, this.itemListener);
-		} else if (u instanceof StrangerViewHolder) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		if (holder instanceof NormalViewHolder) {
+			((NormalViewHolder) holder).normalItem.bind(this.items.get(position), position, this.itemListener);
+		} else if (holder instanceof StrangerViewHolder) {
 			// Chat and stranger rows bind only a NoticeChatItem; otherwise the recycled holder
 			// keeps its previous content.
-			if (items.get(i) instanceof NoticeChatItem) {
-				ImUserInfo userInfo = ((NoticeChatItem) items.get(i)).getChatItem();
-				((StrangerViewHolder) u).strangerItem.bind(userInfo, i, this.itemListener, imageOptions);
+			if (items.get(position) instanceof NoticeChatItem) {
+				ImUserInfo userInfo = ((NoticeChatItem) items.get(position)).getChatItem();
+				((StrangerViewHolder) holder).strangerItem.bind(userInfo, position, this.itemListener, imageOptions);
 			}
-		} else if (u instanceof ChatViewHolder) {
-			if (items.get(i) instanceof NoticeChatItem) {
-				ImUserInfo userInfo = ((NoticeChatItem) items.get(i)).getChatItem();
-				((ChatViewHolder) u).chatItem.bind(userInfo, i, this.itemListener, imageOptions);
+		} else if (holder instanceof ChatViewHolder) {
+			if (items.get(position) instanceof NoticeChatItem) {
+				ImUserInfo userInfo = ((NoticeChatItem) items.get(position)).getChatItem();
+				((ChatViewHolder) holder).chatItem.bind(userInfo, position, this.itemListener, imageOptions);
 			}
 		}
 	}
