@@ -17,15 +17,15 @@ import com.uc.vmlite.widgets.recyclerview.BaseRecyclerAdapter;
 
 public class FollowAdapter extends BaseRecyclerAdapter {
 
-	@Override public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+	@Override public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.notice_follower_item, viewGroup, false);
 		return new FollowerViewHolder(view);
 	}
 
 	@SuppressWarnings("unchecked") @Override
-	public void onBindItemViewHolder(RecyclerView.ViewHolder u, int i) {
-		NoticeMsg item = (NoticeMsg) getItems().get(i);
-		FollowerViewHolder followerViewHolder = (FollowerViewHolder) u;
+	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+		NoticeMsg item = (NoticeMsg) getItems().get(position);
+		FollowerViewHolder followerViewHolder = (FollowerViewHolder) holder;
 		bindAvatar(followerViewHolder, item);
 		bindInfo(followerViewHolder, item);
 		bindFollowState(followerViewHolder, item);
