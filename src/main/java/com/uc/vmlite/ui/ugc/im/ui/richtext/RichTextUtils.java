@@ -210,17 +210,17 @@ public class RichTextUtils {
                 ImageLoaderManager.createArgbOptions(),
                 new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         if (bitmap != null && hasDrawable(target, placeholder)) {
                             // The bitmap is cropped to exactly params.width x params.height, with
                             // corners rounded by params.radius.
@@ -232,7 +232,7 @@ public class RichTextUtils {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 },
