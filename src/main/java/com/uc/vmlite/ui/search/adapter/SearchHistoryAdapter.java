@@ -31,7 +31,7 @@ public class SearchHistoryAdapter extends TagAdapter<String> {
     }
 
     @Override
-    public View getView(ViewGroup parent, View convertView, int position, String s) {
+    public View getView(ViewGroup parent, View convertView, int position, String item) {
         // A fresh view is inflated on every call; convertView is never reused.
         View tagView = LayoutInflater.from(context).inflate(R.layout.layout_search_history_item, null);
 
