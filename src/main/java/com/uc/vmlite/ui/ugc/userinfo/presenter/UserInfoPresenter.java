@@ -307,7 +307,7 @@ public class UserInfoPresenter implements Presenter {
     private void bindDetail(UGCUserDetail detail) {
         // The tabs get the video count and the liked-video count. Then the title bar and detail
         // block are bound.
-        videosView.onScrollChanged(detail.mVideoNum, detail.mLikeVideoNum);
+        videosView.updateTabTitles(detail.mVideoNum, detail.mLikeVideoNum);
         titleBar.bindDetail(detail);
         detailInfo.bindDetail(detail);
     }

@@ -191,8 +191,8 @@ public class UserVideosPresenter extends UserInfoPage {
 		};
 	}
 
-	public void onScrollChanged(int endScrollYPixels, int endScrollY) {
-		userVideosView.updateTabTitles(endScrollYPixels, endScrollY);
+	public void updateTabTitles(int videoCount, int likeCount) {
+		userVideosView.updateTabTitles(videoCount, likeCount);
 	}
 
 	private TabState createTab(final String authorId, final String referrer,
