@@ -49,7 +49,7 @@ public class UserMainView extends RelativeLayout implements ScrollableLayout.OnS
     public MainViewListener listener;
 
     public interface MainViewListener {
-        void onScroll(int scrollX, int scrollY);
+        void onScroll(int scrollY, int maxY);
 
         void onRefreshRequested();
 

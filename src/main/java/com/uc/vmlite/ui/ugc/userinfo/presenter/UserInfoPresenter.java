@@ -139,8 +139,8 @@ public class UserInfoPresenter implements Presenter {
                 }
 
                 @Override
-                public void onScroll(int scrollX, int scrollY) {
-                    titleBar.onScrolled(scrollX, scrollY);
+                public void onScroll(int scrollY, int maxY) {
+                    titleBar.onScrolled(scrollY, maxY);
                 }
 
                 @Override

@@ -38,8 +38,8 @@ public class GuestTitleBarPresenter extends TitleBarPresenter implements
     }
 
     @Override
-    public void onScrolled(int dy, int verticalOffset) {
-        guestView.updateScrollProgress(dy, verticalOffset);
+    public void onScrolled(int scrollY, int maxY) {
+        guestView.updateScrollProgress(scrollY, maxY);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class HostTitleBarPresenter extends TitleBarPresenter implements TitleBar
     }
 
     @Override
-    public void onScrolled(int dy, int verticalOffset) {
-        hostView.updateScrollProgress(dy, verticalOffset);
+    public void onScrolled(int scrollY, int maxY) {
+        hostView.updateScrollProgress(scrollY, maxY);
     }
 
     @Override
