@@ -113,7 +113,7 @@ public class DetailInfoPresenter extends UserInfoPage implements DetailInfoBaseV
         if (avatarView == null) {
             onEditProfileClick();
         } else {
-            loadAvatar(avatarView);
+            openAvatar(avatarView);
         }
     }
 
@@ -179,7 +179,7 @@ public class DetailInfoPresenter extends UserInfoPage implements DetailInfoBaseV
         }
     }
 
-    private void loadAvatar(ImageView view) {
+    private void openAvatar(ImageView view) {
         UGCUserDetail userDetailInfo = model.getUserDetail();
         if (userDetailInfo != null) {
             NavigationUtils.openPicture(context, userDetailInfo.mUserAvatar, view);
