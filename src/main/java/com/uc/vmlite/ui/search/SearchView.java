@@ -90,7 +90,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
                 .setPoolName("search-feed-pool")
                 .setPreloadEnabled(true)
                 .setDebugEnabled(false)
-                .setDataSource(() -> getTabIndex())
+                .setDataSource(() -> requestNextPage())
                 .build(SearchHashTag.class);
         hashTagAdapter = new SearchHashTagAdapter(feedPool);
         hashTagAdapter.setOnItemClickListener((int pos, SearchHashTag item) -> {
@@ -99,7 +99,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
         recyclerView.setAdapter(hashTagAdapter);
     }
     
-    private int getTabIndex() {
+    private int requestNextPage() {
         return presenter.getSuggestion(2);
     }
     
