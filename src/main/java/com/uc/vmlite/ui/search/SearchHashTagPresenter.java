@@ -89,7 +89,7 @@ public class SearchHashTagPresenter extends LifecyclePresenter {
         }
     }
 
-    public int getSuggestion(int action) {
+    public int loadSuggestions(int action) {
         return suggestionModel.loadForAction(action);
     }
 

@@ -100,7 +100,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
     }
     
     private int requestNextPage() {
-        return presenter.getSuggestion(2);
+        return presenter.loadSuggestions(2);
     }
     
     private void onSuggestionClick(int pos, SearchHashTag item) {
