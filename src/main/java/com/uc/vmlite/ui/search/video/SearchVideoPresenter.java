@@ -6,7 +6,7 @@ public interface SearchVideoPresenter {
   /**
    * SearchVideoPresenterImpl returns the VideoFeedSource codes: 0 started, 1 busy, 2 no next page.
    */
-  int getLoadState(int loadMode);
+  int loadPage(int loadMode);
 
   void onVideoClicked(int itemPosition, UGCVideo video);
 }

@@ -101,7 +101,7 @@ public class SearchVideoPresenterImpl extends LifecyclePresenter implements Sear
   }
 
   @Override
-  public int getLoadState(int loadMode){
+  public int loadPage(int loadMode){
     return dataSource.loadFeed(loadMode, "search_video");
   }
 

@@ -78,7 +78,7 @@ public class SearchVideoView extends AbstractCommonListView<UGCVideo>
                 // Uses load mode 6 while the video detail screen is on top and 2 otherwise.
                 // VideoFeedSource treats both as next-page loads.
                 int where = BaseApplication.getInstance().getTopActivity() instanceof VideoDetailActivity ? 6 : 2;
-                return presenter.getLoadState(where);
+                return presenter.loadPage(where);
               }
             })
             .build(UGCVideo.class);
@@ -135,7 +135,7 @@ public class SearchVideoView extends AbstractCommonListView<UGCVideo>
   protected boolean requestPage(int loadMode){
     // Returns true only when a request actually started (state 0). State 1 (busy) and state 2 (no
     // next page) give false.
-    final int loadState = presenter.getLoadState(loadMode);
+    final int loadState = presenter.loadPage(loadMode);
     return loadState==0;
   }
 
