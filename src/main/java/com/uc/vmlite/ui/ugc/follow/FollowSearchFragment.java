@@ -97,7 +97,7 @@ public class FollowSearchFragment extends BaseFollowFragment {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initHeader();
+                hideSearch();
             }
         });
         // Cancel is visible only while in search mode or moving into it.
@@ -148,7 +148,7 @@ public class FollowSearchFragment extends BaseFollowFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the text, including the reset in initHeader, only hides the clear
+                // Clearing the text, including the reset in hideSearch, only hides the clear
                 // button and never starts a search. Every non-empty edit sends a new search
                 // request.
                 if(TextUtils.isEmpty(s)) {
@@ -169,7 +169,7 @@ public class FollowSearchFragment extends BaseFollowFragment {
         clickMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initHeader();
+                hideSearch();
             }
         });
 
@@ -251,7 +251,7 @@ public class FollowSearchFragment extends BaseFollowFragment {
             searchEditWidth = searchEditContainer.getWidth();
         }
 
-        // Remembers where the bar rests so initHeader can slide it back there. A resting position
+        // Remembers where the bar rests so hideSearch can slide it back there. A resting position
         // of exactly 0 is read again on every show.
         if(searchBarY == 0) {
             searchBarY = searchBar.getY();
@@ -291,7 +291,7 @@ public class FollowSearchFragment extends BaseFollowFragment {
         }, animDuration);
     }
 
-    public void initHeader() {
+    public void hideSearch() {
         if(animating || !searchMode) {
             return;
         }

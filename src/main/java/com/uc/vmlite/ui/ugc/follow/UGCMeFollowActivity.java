@@ -68,7 +68,7 @@ public class UGCMeFollowActivity extends BaseFragmentActivity {
             // Back first leaves search mode; only when not searching does the key reach the
             // default handling.
             if (keyCode == KeyEvent.KEYCODE_BACK && followFragment != null && followFragment.isSearchMode()) {
-                followFragment.initHeader();
+                followFragment.hideSearch();
                 return true;
             }
         }
