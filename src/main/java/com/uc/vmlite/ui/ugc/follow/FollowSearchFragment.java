@@ -53,9 +53,9 @@ public class FollowSearchFragment extends BaseFollowFragment {
     private ImageView searchClearButton;
     private int searchEditWidth = 0;
 
-    private RecyclerView recyclerView2;
-    protected FollowListAdapter adapter2;
-    protected List<UGCFollow> followList2;
+    private RecyclerView searchRecyclerView;
+    protected FollowListAdapter searchAdapter;
+    protected List<UGCFollow> searchResults;
 
     private boolean searchMode;
     private boolean animating;
@@ -164,7 +164,7 @@ public class FollowSearchFragment extends BaseFollowFragment {
             }
         });
 
-        recyclerView2 = rootView.findViewById(R.id.mSearchRecyclerView);
+        searchRecyclerView = rootView.findViewById(R.id.mSearchRecyclerView);
         clickMask = rootView.findViewById(R.id.viewClick);
         clickMask.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,21 +183,21 @@ public class FollowSearchFragment extends BaseFollowFragment {
 
     private void initRecyclerView() {
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
-        recyclerView2.setLayoutManager(layoutManager);
-        recyclerView2.addItemDecoration(new HeaderSpaceDecoration(DeviceUtils.dpToPx(1.0F, getActivity()), 0));
+        searchRecyclerView.setLayoutManager(layoutManager);
+        searchRecyclerView.addItemDecoration(new HeaderSpaceDecoration(DeviceUtils.dpToPx(1.0F, getActivity()), 0));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         itemAnimator.setMoveDuration(300L);
-        recyclerView2.setItemAnimator(itemAnimator);
-        recyclerView2.setHasFixedSize(true);
+        searchRecyclerView.setItemAnimator(itemAnimator);
+        searchRecyclerView.setHasFixedSize(true);
 
-        followList2 = new ArrayList<>();
+        searchResults = new ArrayList<>();
 
-        adapter2 = new FollowListAdapter(getSceneName(), source);
-        recyclerView2.setAdapter(adapter2);
+        searchAdapter = new FollowListAdapter(getSceneName(), source);
+        searchRecyclerView.setAdapter(searchAdapter);
         // The search list starts shifted up by 44 dp.
-        recyclerView2.setY(-DeviceUtils.dpToPx(44.0F, getActivity()));
+        searchRecyclerView.setY(-DeviceUtils.dpToPx(44.0F, getActivity()));
 
-        adapter2.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        searchAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Object item, int position) {
                 handleItemClick(view, (UGCFollow) item, position);
@@ -298,7 +298,7 @@ public class FollowSearchFragment extends BaseFollowFragment {
 
         animating = true;
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView2.setVisibility(View.GONE);
+        searchRecyclerView.setVisibility(View.GONE);
         searchClearButton.setVisibility(View.GONE);
         // Any search reply that arrives after this point is dropped, because the callback ignores
         // results while animating or outside search mode.
@@ -484,20 +484,20 @@ public class FollowSearchFragment extends BaseFollowFragment {
                     return;
                 } else {
                     List list = (List) result.data;
-                    followList2.clear();
+                    searchResults.clear();
                     if(list != null) {
-                        followList2.addAll(list);
+                        searchResults.addAll(list);
                     }
-                    adapter2.setData(followList2);
+                    searchAdapter.setData(searchResults);
                     // With no hits, the mask stays up to show the no-result message, and tapping
                     // it leaves search mode. With hits, the mask is hidden so the list can take
                     // touches.
-                    if(followList2.isEmpty()) {
-                        recyclerView2.setVisibility(View.GONE);
+                    if(searchResults.isEmpty()) {
+                        searchRecyclerView.setVisibility(View.GONE);
                         clickMask.setVisibility(View.VISIBLE);
                         emptySearchView.setVisibility(View.VISIBLE);
                     } else {
-                        recyclerView2.setVisibility(View.VISIBLE);
+                        searchRecyclerView.setVisibility(View.VISIBLE);
                         clickMask.setVisibility(View.GONE);
                         emptySearchView.setVisibility(View.GONE);
                     }
