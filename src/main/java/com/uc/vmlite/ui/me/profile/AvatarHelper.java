@@ -34,8 +34,7 @@ public class AvatarHelper {
 
     public static File getAvatarFile() {
         String path = getAvatarDir();
-        File file = new File(path, "avatar.jpg");
-        return file;
+        return new File(path, "avatar.jpg");
     }
 
     private static Intent createPickIntent() {
