@@ -128,7 +128,7 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
     }
 
     @Override
-    protected boolean hasData() {
+    protected boolean isListEmpty() {
         return adapter.getDataCount() == 0;
     }
 

@@ -134,7 +134,7 @@ public abstract class AbstractCommonListView<T> extends RelativeLayout implement
 
         hideLoadingView();
         if (exception instanceof NoDataException || exception instanceof EmptyResultException) {
-            if (hasData()) {
+            if (isListEmpty()) {
                 showEmptyView();
             } else {
                 if (isShown()) {
@@ -152,7 +152,7 @@ public abstract class AbstractCommonListView<T> extends RelativeLayout implement
         setRefreshData(data);
         hideLoadingView();
 
-        if (hasData()) {
+        if (isListEmpty()) {
             showEmptyView();
         } else {
             hideEmptyView();
@@ -164,7 +164,7 @@ public abstract class AbstractCommonListView<T> extends RelativeLayout implement
         appendData(data);
         hideLoadingView();
 
-        if (hasData()) {
+        if (isListEmpty()) {
             showEmptyView();
         } else {
             hideEmptyView();
@@ -229,7 +229,7 @@ public abstract class AbstractCommonListView<T> extends RelativeLayout implement
      */
     protected void showLoadingView() {
         if (!suppressLoading) {
-            if (hasData()) {
+            if (isListEmpty()) {
                 if (loadingView == null) {
                     loadingView = LayoutInflater.from(getContext()).inflate(R.layout.default_loading_layout, this, false);
                     addView(loadingView);
@@ -257,7 +257,7 @@ public abstract class AbstractCommonListView<T> extends RelativeLayout implement
     }
 
     protected void showError(String message) {
-        if (hasData()) {
+        if (isListEmpty()) {
             // Created once; its retry button calls retryLoad.
             if (errorView == null) {
                 errorView = LayoutInflater.from(getContext()).inflate(R.layout.default_error_layout, this, false);
@@ -290,7 +290,7 @@ public abstract class AbstractCommonListView<T> extends RelativeLayout implement
 
     protected abstract void appendData(List<T> data);
 
-    protected abstract boolean hasData();
+    protected abstract boolean isListEmpty();
 
     protected View getHeader() {
         return null;

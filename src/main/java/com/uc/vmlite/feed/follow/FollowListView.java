@@ -130,7 +130,7 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
     }
 
     @Override
-    protected boolean hasData() {
+    protected boolean isListEmpty() {
         return adapter.getDataCount() <= 0;
     }
 

@@ -201,7 +201,7 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
   }
 
   @Override
-  protected boolean hasData() {
+  protected boolean isListEmpty() {
     return adapter.getDataCount() <= 0;
   }
 

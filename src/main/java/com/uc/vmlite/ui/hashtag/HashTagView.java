@@ -178,7 +178,7 @@ public class HashTagView extends AbstractCommonListView<UGCVideo> {
     }
 
     @Override
-    protected boolean hasData() {
+    protected boolean isListEmpty() {
         return adapter.getDataCount() <= 0;
     }
 

@@ -313,7 +313,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
 
     @Override
     protected void showError(String message) {
-        if (hasData()) {
+        if (isListEmpty()) {
             if (errorView == null) {
                 errorView = LayoutInflater.from(getContext()).inflate(R.layout.default_error_layout, this, false);
                 addView(errorView);
@@ -333,7 +333,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
     }
     
     @Override
-    protected boolean hasData() {
+    protected boolean isListEmpty() {
         return this.hashTagAdapter.getDataCount() <= 0;
     }
 

@@ -144,7 +144,7 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
   }
 
   @Override
-  protected boolean hasData() {
+  protected boolean isListEmpty() {
     // Kept as written; callers rely on this exact comparison with the data count.
     return adapter.getDataCount() <= 0;
   }

@@ -127,7 +127,7 @@ public class SearchVideoView extends AbstractCommonListView<UGCVideo>
   }
 
   @Override
-  protected boolean hasData(){
+  protected boolean isListEmpty(){
     return adapter.getDataCount()<=0;
   }
 

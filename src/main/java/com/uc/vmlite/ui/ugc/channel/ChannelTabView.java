@@ -111,7 +111,7 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
     }
 
     @Override
-    protected boolean hasData() {
+    protected boolean isListEmpty() {
         return feedAdapter != null && feedAdapter.getDataCount() == 0;
     }
 

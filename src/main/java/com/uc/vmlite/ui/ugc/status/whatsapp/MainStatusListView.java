@@ -250,7 +250,7 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
     }
 
     @Override
-    public boolean hasData() {
+    public boolean isListEmpty() {
         return feedAdapter.getDataCount() == 0;
     }
 
