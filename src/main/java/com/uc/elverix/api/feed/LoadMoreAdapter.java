@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Adapter with one slot per item announced through onItemsAdded, a single footer row at the end,
- * and a header row at position 0 whenever footerView is set. Slots start empty and are filled from
+ * and a header row at position 0 whenever headerView is set. Slots start empty and are filled from
  * the pool only when bound.
  */
 public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements FeedPoolListener {
@@ -70,10 +70,10 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
      * When non-null, this view is the header at adapter position 0 and shifts every item position
      * by one.
      */
-    private View footerView;
+    private View headerView;
 
-    public void setFooterView(View footerView){
-        this.footerView = footerView;
+    public void setHeaderView(View headerView){
+        this.headerView = headerView;
     }
 
     @Override
@@ -138,7 +138,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
      * @return BaseFeedViewHolder
      */
     public BaseFeedViewHolder<E> createHolder(ViewGroup parent, int viewType){
-        // Stays null for the header type when footerView is unset.
+        // Stays null for the header type when headerView is unset.
         BaseFeedViewHolder<E> holder = null;
         switch (viewType){
             case VIEW_TYPE_ITEM:
@@ -154,14 +154,14 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
                 footerHolder = holder;
                 break;
             case VIEW_TYPE_HEADER:
-                if (footerView != null) {
-                    holder = new FooterViewHolder<>(footerView);
+                if (headerView != null) {
+                    holder = new FooterViewHolder<>(headerView);
                     // Full span stretches the header across every column of a staggered grid.
                     StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT
                     );
                     layoutParams.setFullSpan(true);
-                    footerView.setLayoutParams(layoutParams);
+                    headerView.setLayoutParams(layoutParams);
                 }
                 break;
             default:
@@ -183,7 +183,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
                 break;
             case VIEW_TYPE_ITEM:
                 // With a header, adapter position 1 maps to items index 0.
-                int pos = (footerView != null) ? (point - 1) : point; // 偏移
+                int pos = (headerView != null) ? (point - 1) : point; // 偏移
                 ValueHolder<E> valueHolder = items.get(pos);
                 // A slot takes the pool's next value the first time it is bound, so which data
                 // lands in which slot follows bind order. bindData is skipped while the slot still
@@ -245,13 +245,13 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
     @Override
     public int getItemViewType(int position){
         // Order is header (if any), then items, then one footer. With a header and 5 items,
-        // position 6 gives 6 - 1 >= 5 and is the footer. getFooterCount is 1 exactly when the
+        // position 6 gives 6 - 1 >= 5 and is the footer. getHeaderCount is 1 exactly when the
         // header exists.
-        if(footerView != null && position == 0){
+        if(headerView != null && position == 0){
             return VIEW_TYPE_HEADER;
         }
         // 有header时数据位置需减去header占用的一位
-        if(position - getFooterCount() >= items.size()){
+        if(position - getHeaderCount() >= items.size()){
             return VIEW_TYPE_FOOTER;
         }
 
@@ -265,15 +265,15 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
     @Override
     public int getItemCount(){
         // There is always at least one row, the footer, even with no items.
-        return footerView == null ? (items.size() + 1) : (items.size() + 2);
+        return headerView == null ? (items.size() + 1) : (items.size() + 2);
     }
 
     public int getDataCount() {
         return items.size();
     }
 
-    public int getFooterCount() {
-        return footerView == null ? 0 : 1;
+    public int getHeaderCount() {
+        return headerView == null ? 0 : 1;
     }
 
     /**
@@ -353,7 +353,7 @@ public abstract class LoadMoreAdapter<E> extends RecyclerView.Adapter implements
         if (originSize <= 0) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeInserted(originSize + getFooterCount(), count);
+            notifyItemRangeInserted(originSize + getHeaderCount(), count);
         }
     }
 

@@ -84,7 +84,7 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
    */
   public void setAdapter(boolean withLabels) {
     if (presenter != null && withLabels) {
-      adapter.setFooterView(presenter.getLabelPresenter().getView());
+      adapter.setHeaderView(presenter.getLabelPresenter().getView());
     }
     recyclerView.setAdapter(adapter);
   }

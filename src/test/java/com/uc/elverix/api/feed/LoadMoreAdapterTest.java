@@ -33,7 +33,7 @@ public class LoadMoreAdapterTest {
                 .setDataSource(() -> 2).build(UGCVideo.class);
         HashTagAdapter adapter = new HashTagAdapter(pool);
         View header = new View(activity);
-        adapter.setFooterView(header);
+        adapter.setHeaderView(header);
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);

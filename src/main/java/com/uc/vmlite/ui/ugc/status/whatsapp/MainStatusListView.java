@@ -276,7 +276,7 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
         if (bannerView != null) {
             // The banner becomes an adapter header and shifts every item position by
             // getHeaderCount(); see ItemActionListener.
-            feedAdapter.setFooterView((View) bannerView);
+            feedAdapter.setHeaderView((View) bannerView);
             feedAdapter.notifyDataSetChanged();
         }
     }
@@ -358,7 +358,7 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
                     int position = (Integer) data.get("clicked_item_position");
                     // Card positions include header rows. With one banner header, a click at 3
                     // opens data index 2.
-                    position -= feedAdapter.getFooterCount();
+                    position -= feedAdapter.getHeaderCount();
                     startDetail(position);
                     break;
             }
