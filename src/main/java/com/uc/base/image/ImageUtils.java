@@ -51,7 +51,7 @@ public class ImageUtils {
         Activity activity = unwrapActivity(context);
         return activity == null
                 || activity.isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())
                 || (activity instanceof SuperBaseActivity && ((SuperBaseActivity)activity).getLifecycleState() == ActivityState.DESTROY);
     }
 

@@ -117,7 +117,7 @@ public class BitmapLoader {
                 if(scaled != null && !scaled.isRecycled()) {
                     // Corners are drawn only below API 26; from 26 on, radius is ignored and the
                     // square crop returned. recycleOld takes effect only on this path.
-                    if (radius > 0 && Build.VERSION.SDK_INT < 26) {
+                    if (radius > 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         cropped = Bitmap.createBitmap(scaled.getWidth(), scaled.getHeight(), scaled.getConfig());
                         Canvas canvas = new Canvas(cropped);
                         Paint paint = new Paint();
