@@ -15,7 +15,7 @@ public class EventTracker {
 
     public interface EventListener {
 
-        void onTaskFailed(UploadMasterInfo uploadInfo, String errorStr);
+        void onRecordSaved(UploadMasterInfo uploadInfo, String response);
 
         void onTaskEvent(String eventStr, UploadMasterInfo uploadInfo);
 
@@ -75,10 +75,10 @@ public class EventTracker {
         }
     }
 
-    public static void trackLogResult(UploadMasterInfo uploadInfo, String errorStr) {
+    public static void trackLogResult(UploadMasterInfo uploadInfo, String response) {
         EventListener current = listener;
         if (current != null) {
-            current.onTaskFailed(uploadInfo, errorStr);
+            current.onRecordSaved(uploadInfo, response);
         }
     }
 

@@ -39,8 +39,8 @@ public class UploadBackground {
             }
 
             @Override
-            public void onTaskFailed(UploadMasterInfo info, String reason) {
-                UploadLogV1.onSaveRecordSuccess(info, reason);
+            public void onRecordSaved(UploadMasterInfo info, String response) {
+                UploadLogV1.onSaveRecordSuccess(info, response);
             }
 
             @Override

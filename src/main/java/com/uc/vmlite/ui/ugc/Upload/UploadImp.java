@@ -116,8 +116,8 @@ class UploadImp {
             }
 
             @Override
-            public void onTaskFailed(UploadMasterInfo masterInfo, String tag) {
-                UploadLogV1.onSaveRecordSuccess(masterInfo, tag);
+            public void onRecordSaved(UploadMasterInfo masterInfo, String response) {
+                UploadLogV1.onSaveRecordSuccess(masterInfo, response);
             }
 
             @Override
