@@ -289,7 +289,7 @@ public class UploadClient extends ListenerList<UploadListener> {
          * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
          */
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Listeners are notified on the main thread from this instance's list. The binding and
             // the singleton are kept, so onServiceConnected registers again when the service restarts.
             UploadSdk.post(new Runnable() {
