@@ -161,7 +161,7 @@ public class UploadCallbackDispatcher implements UploadEngine.UploadCallback
     }
 
     @Override
-    public void onPaused(UploadMasterInfo info)
+    public void onStarted(UploadMasterInfo info)
     {
         List<IUploadFileCallback> failedCallbacks = new ArrayList<IUploadFileCallback>();
         Iterator<IUploadFileCallback> callbackIterator = this.callbacks.iterator();

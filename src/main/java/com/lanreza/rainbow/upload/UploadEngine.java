@@ -24,7 +24,7 @@ public class UploadEngine {
 
         void onSuccess(UploadMasterInfo task, String data);
 
-        void onPaused(UploadMasterInfo task);
+        void onStarted(UploadMasterInfo task);
 
         void onFailure(UploadMasterInfo task, String data);
 
@@ -263,7 +263,7 @@ public class UploadEngine {
             @Override
             public void onTokenReady(UploadMasterInfo task) {
                 if (callback != null) {
-                    callback.onPaused(task);
+                    callback.onStarted(task);
                 }
             }
         });

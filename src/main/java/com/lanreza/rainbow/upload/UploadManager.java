@@ -190,7 +190,7 @@ public class UploadManager {
 
             @Override
             public void onSuccess(UploadMasterInfo task, String data) {
-                // The state is set before forwarding each event: 3 for success, 2 for paused, 4
+                // The state is set before forwarding each event: 3 for success, 2 for started, 4
                 // for failure, 5 for stopped.
                 int oldState = task.state;
 
@@ -212,10 +212,10 @@ public class UploadManager {
             }
 
             @Override
-            public void onPaused(UploadMasterInfo task) {
+            public void onStarted(UploadMasterInfo task) {
                 task.state = 2;
                 if (callerCallback != null) {
-                    callerCallback.onPaused(task);
+                    callerCallback.onStarted(task);
                 }
             }
 

@@ -36,7 +36,7 @@ public class UploadManagerTest {
         }
 
         @Override
-        public void onPaused(UploadMasterInfo task) {
+        public void onStarted(UploadMasterInfo task) {
         }
 
         @Override
