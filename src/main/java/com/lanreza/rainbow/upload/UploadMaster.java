@@ -375,12 +375,12 @@ public class UploadMaster implements Runnable {
     }
 
     /**
-     * True only when every slaver has ended and none reports isCompleted(). An empty list counts
+     * True only when every slaver has ended and none reports isFailed(). An empty list counts
      * as done.
      */
     private boolean allSlaversDone() {
         for (UploadSlaver slaver : slavers) {
-            if (!slaver.isEnded() || slaver.isCompleted()) {
+            if (!slaver.isEnded() || slaver.isFailed()) {
                 return false;
             }
         }
@@ -398,7 +398,7 @@ public class UploadMaster implements Runnable {
             if (!slaver.isEnded()) {
                 return false;
             } else {
-                if (slaver.isCompleted()) {
+                if (slaver.isFailed()) {
                     errorMessage += slaver.getMessage();
                     failed = true;
                 }

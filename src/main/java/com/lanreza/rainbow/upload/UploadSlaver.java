@@ -138,7 +138,7 @@ public class UploadSlaver {
     /**
      * True only in STATE_DONE_FAILED.
      */
-    public synchronized boolean isCompleted() {
+    public synchronized boolean isFailed() {
         return state == STATE_DONE_FAILED;
     }
 
