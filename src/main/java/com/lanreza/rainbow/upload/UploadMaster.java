@@ -416,7 +416,7 @@ public class UploadMaster implements Runnable {
             // slavers are added before the list is cleared, and 302 also recomputes each file's
             // MD5 first.
             if (result.getCode() == 300) {
-                masterInfo.internalRetryTimes += countUploadedChunks();
+                masterInfo.internalRetryTimes += countChunkRetries();
 
                 synchronized (slavers) {
                     slavers.clear();
@@ -424,7 +424,7 @@ public class UploadMaster implements Runnable {
 
                 changeState(UPLOAD_STATE_UPLOAD_CHUNKS);
             } else if (result.getCode() == 301) {
-                masterInfo.internalRetryTimes += countUploadedChunks();
+                masterInfo.internalRetryTimes += countChunkRetries();
 
                 synchronized (slavers) {
                     slavers.clear();
@@ -437,7 +437,7 @@ public class UploadMaster implements Runnable {
                     info.fileMd5 = Md5Utils.getFileMd5(info.filePath);
                 }
 
-                masterInfo.internalRetryTimes += countUploadedChunks();
+                masterInfo.internalRetryTimes += countChunkRetries();
 
                 synchronized (slavers) {
                     slavers.clear();
@@ -650,12 +650,12 @@ public class UploadMaster implements Runnable {
         return  uploadedBytes;
     }
 
-    private int countUploadedChunks() {
-        int uploadedChunks = 0;
+    private int countChunkRetries() {
+        int chunkRetries = 0;
         for (UploadSlaver slaver : slavers) {
-            uploadedChunks += slaver.getUploadedChunks();
+            chunkRetries += slaver.getChunkRetries();
         }
-        return  uploadedChunks;
+        return  chunkRetries;
     }
 
     /**
@@ -675,7 +675,7 @@ public class UploadMaster implements Runnable {
                         masterInfo.uploadSpeed = avgUploadBytesPerSec;
                     }
                     masterInfo.totalUploadTime = masterInfo.totalUploadTime + duration;
-                    masterInfo.internalRetryTimes += countUploadedChunks();
+                    masterInfo.internalRetryTimes += countChunkRetries();
 
                     if (listener != null) {
                         listener.onStopped(masterInfo);
@@ -711,7 +711,7 @@ public class UploadMaster implements Runnable {
                         masterInfo.uploadSpeed = avgUploadBytesPerSec;
                     }
                     masterInfo.totalUploadTime = masterInfo.totalUploadTime + duration;
-                    masterInfo.internalRetryTimes += countUploadedChunks();
+                    masterInfo.internalRetryTimes += countChunkRetries();
 
                     if (listener != null) {
                         listener.onFailure(masterInfo, errorMessage);
@@ -728,7 +728,7 @@ public class UploadMaster implements Runnable {
                         masterInfo.uploadSpeed = avgUploadBytesPerSec;
                     }
                     masterInfo.totalUploadTime = masterInfo.totalUploadTime + duration;
-                    masterInfo.internalRetryTimes += countUploadedChunks();
+                    masterInfo.internalRetryTimes += countChunkRetries();
                     if (listener != null) {
                         // resultJson is set by notifyLogResult before SUCCESS is reached.
                         listener.onSuccess(masterInfo, resultJson.toString());

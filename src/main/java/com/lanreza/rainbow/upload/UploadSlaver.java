@@ -41,7 +41,7 @@ public class UploadSlaver {
     private final Map<ChunkInfo, UploadChunkTask> runningUploaders;
 
     private long completedLength;
-    private int uploadedChunks;
+    private int chunkRetries;
     private UploadSlaverListener listener;
 
     private int state = STATE_INIT;
@@ -92,7 +92,7 @@ public class UploadSlaver {
         }
 
         completedLength = 0;
-        uploadedChunks = 0;
+        chunkRetries = 0;
         totalLength = slaverInfo.fileSize;
         changeState(STATE_UPLOADING);
 
@@ -131,8 +131,8 @@ public class UploadSlaver {
         return progressLength;
     }
 
-    public int getUploadedChunks() {
-        return uploadedChunks;
+    public int getChunkRetries() {
+        return chunkRetries;
     }
 
     /**
@@ -257,8 +257,7 @@ public class UploadSlaver {
 
             synchronized (UploadSlaver.this) {
                 completedLength += completed;
-                // uploadedChunks accumulates each chunk's retryCount, not a count of chunks.
-                uploadedChunks += info.retryCount;
+                chunkRetries += info.retryCount;
             }
             synchronized (chunkProgress) {
                 // A succeeded chunk counts at its full length, so progress can reach totalLength.
@@ -287,7 +286,7 @@ public class UploadSlaver {
 
             synchronized (UploadSlaver.this) {
                 completedLength += completed;
-                uploadedChunks += info.retryCount;
+                chunkRetries += info.retryCount;
             }
             Logger.debug("Upload", "onUploadChunkFailed, chunkInfo:" + info + ", uploadedLength:" + completed);
         }
