@@ -14,21 +14,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Retry counts are keyed by uploadId, so all failed chunks of one upload draw on a single budget.
- * This method never resets the count.
+ * Retry counts are kept per step key for the life of this instance, so each step draws on its own
+ * budget. This method never resets the count.
  */
 public class RetryStrategy implements ChunkRequestStrategy {
     private final Map<String, Integer> retryCounts = new HashMap<>();
 
     @Override
-    public boolean shouldRetry(String uploadId, ChunkResult chunkResult) {
-        if (uploadId != null && chunkResult != null) {
-            int uploadTimes = 0;
-            if (retryCounts.containsKey(uploadId)) {
-                uploadTimes = retryCounts.get(uploadId);
+    public boolean shouldRetry(String key, ChunkResult chunkResult) {
+        if (key != null && chunkResult != null) {
+            int retries = 0;
+            if (retryCounts.containsKey(key)) {
+                retries = retryCounts.get(key);
             }
             int code = chunkResult.getCode();
-            int retryCount;
+            int retryLimit;
             // Server errors (5xx) are never retried.
             if ((code >= 500 && code < 600)) {
                 return false;
@@ -36,17 +36,17 @@ public class RetryStrategy implements ChunkRequestStrategy {
             // Codes 300 to 499 and 999 use the status table. Every other result, including codes
             // below 300, is judged by its exception, with a default limit of 30.
             if ((code >= 300 && code < 500) || code == 999) {
-                retryCount = getRetryLimitForStatus(code, 30);
+                retryLimit = getRetryLimitForStatus(code, 30);
             } else {
-                retryCount = getRetryLimitForException(chunkResult, 30);
+                retryLimit = getRetryLimitForException(chunkResult, 30);
             }
 
 
-            // uploadTimes counts the retries already granted. For example, 404 allows 1, so the
-            // second failure on that uploadId returns false. The sleep below blocks the calling
+            // retries counts the retries already granted. For example, 404 allows 1, so the
+            // second failure on that key returns false. The sleep below blocks the calling
             // thread.
-            if (uploadTimes < retryCount) {
-                retryCounts.put(uploadId, uploadTimes + 1);
+            if (retries < retryLimit) {
+                retryCounts.put(key, retries + 1);
                 //重试一次等待2秒
                 SystemClock.sleep(2000);
                 return true;
@@ -58,32 +58,32 @@ public class RetryStrategy implements ChunkRequestStrategy {
     /**
      * 根据http状态码获取 重试的最大次数
      */
-    public int getRetryLimitForStatus(int status, int rateNow) {
-        // Codes that are not listed keep rateNow. For example, 429 gets the caller's 30.
-        int rate = rateNow;
+    public int getRetryLimitForStatus(int status, int defaultLimit) {
+        // Codes that are not listed keep defaultLimit. For example, 429 gets the caller's 30.
+        int limit = defaultLimit;
         switch (status) {
             case 300:
             case 301:
             case 302:
             case 403:
-                rate = 100;
+                limit = 100;
                 break;
             case 400:
             case 402:
             case 401:
                 //只重试5次
-                rate = 5;
+                limit = 5;
                 break;
             case 404:
             case 405:
             case 406:
                 //只重试1次
-                rate = 1;
+                limit = 1;
                 break;
             case 415:
             case 416:
                 //只重试5次
-                rate = 5;
+                limit = 5;
                 break;
             case 407:
             case 408:
@@ -100,23 +100,23 @@ public class RetryStrategy implements ChunkRequestStrategy {
             case 422:
             case 423:
             case 412:
-                rate = 10;
+                limit = 10;
                 break;
             case 999:
-                rate = 1000;
+                limit = 1000;
                 break;
             default:
                 break;
         }
 
-        return rate;
+        return limit;
     }
 
     /**
      * 根据异常信息获取 重试的最大次数
      */
-    public int getRetryLimitForException(ChunkResult chunkResult, int rateNow) {
-        int rate = rateNow;
+    public int getRetryLimitForException(ChunkResult chunkResult, int defaultLimit) {
+        int limit = defaultLimit;
         if (chunkResult != null) {
             boolean connected = UploadSdk.getInstance().getNetworkMonitor().isAvailable();
             Throwable throwable = chunkResult.getCause();
@@ -126,11 +126,11 @@ public class RetryStrategy implements ChunkRequestStrategy {
                     || throwable instanceof SocketException) {
                 // Network errors may retry up to 1000 times while the monitor reports a
                 // connection, and not at all while it reports none.
-                rate = connected ? 1000 : 0;
+                limit = connected ? 1000 : 0;
             } else if (throwable instanceof FileNotFoundException && throwable.toString().contains("No such file or directory")) {
-                rate = 0;
+                limit = 0;
             }
         }
-        return rate;
+        return limit;
     }
 }
