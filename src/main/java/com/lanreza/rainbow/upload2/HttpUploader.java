@@ -87,8 +87,7 @@ public class HttpUploader {
             if(!res.isSuccessful()){
                 throw new HttpException(res.code(), res.message());
             }
-            String r = res.body().string();
-            return r;
+            return res.body().string();
         } catch (IOException e) {
             // The HttpException thrown above for a non-success status lands in this catch too. It
             // is rethrown unchanged rather than wrapped a second time.
