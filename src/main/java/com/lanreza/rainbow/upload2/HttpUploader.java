@@ -242,13 +242,13 @@ public class HttpUploader {
                         // Each read is capped at 8192 bytes and never asks past the declared
                         // length. For outputSize 20000 with full reads, the sizes are 8192, 8192,
                         // then 3616.
-                        long ll = 8192;
-                        if (outputSize < ll) {
-                            ll = outputSize;
+                        long readLimit = 8192;
+                        if (outputSize < readLimit) {
+                            readLimit = outputSize;
                         }
 
                         for (long readCount;
-                             (readCount = source.read(sink.buffer(), ll)) != -1 && ll > 0; ) {
+                             (readCount = source.read(sink.buffer(), readLimit)) != -1 && readLimit > 0; ) {
                             readedSize += readCount;
                             sink.emitCompleteSegments();
                             if (cb != null) {
@@ -261,7 +261,7 @@ public class HttpUploader {
                             }
                             long diff = outputSize - readedSize;
                             if(diff < 8192){
-                                ll = diff;
+                                readLimit = diff;
                             }
                         }
                     } finally {
