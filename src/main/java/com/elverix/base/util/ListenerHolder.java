@@ -93,10 +93,10 @@ public class ListenerHolder<LISTENER> {
         recordOp(2);
 
         synchronized (listeners) {//标记删除，由cleanup统一移除
-            for (ListenerSlot ref : listeners) {
+            for (ListenerSlot slot : listeners) {
                 // Matches by identity, not equals.
-                if (ref.ref.get() == listener) {
-                    ref.removed = true;
+                if (slot.ref.get() == listener) {
+                    slot.removed = true;
                 }
             }
 
@@ -142,10 +142,10 @@ public class ListenerHolder<LISTENER> {
     private void addListenerNow(LISTENER listener) {
         synchronized (listeners) {
             boolean exist = false;
-            for (ListenerSlot ref : listeners) {
+            for (ListenerSlot slot : listeners) {
                 // Slots marked removed are ignored, so re-adding after a remove creates a new
                 // slot.
-                if (ref.ref.get() == listener && !ref.removed) {
+                if (slot.ref.get() == listener && !slot.removed) {
                     exist = true;
                     break;
                 }
