@@ -23,7 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Static file helpers. All deletions go through deleteFile3, which leaves alone any file the
+ * Static file helpers. All deletions go through deleteFile, which leaves alone any file the
  * listener reports as protected.
  */
 public class FileUtils2 {
@@ -125,7 +125,7 @@ public class FileUtils2 {
      * Does nothing for a null bitmap or an empty path. A null format means PNG. On any failure the
      * partly written file is deleted.
      */
-    public static void saveBitmap2(Bitmap.CompressFormat compressFormat, int quality, Bitmap b, String path) {
+    public static void saveBitmap(Bitmap.CompressFormat compressFormat, int quality, Bitmap b, String path) {
         warnIfOnMainThread();
         if (b == null || CommonUtils.isEmpty(path)) {
             return;
@@ -160,7 +160,7 @@ public class FileUtils2 {
         }
 
         if (isDirectory(path)) {
-            deleteFile2(path);
+            deleteFile(path);
         } else {
             log("delete dir failed: file is not dir");
         }
@@ -190,7 +190,7 @@ public class FileUtils2 {
 
         if (file.isFile()) {
             if (file.lastModified() < deleteFileModifiedBeforeL || deleteFileModifiedBeforeL < 0) {
-                deleteFile3(file);
+                deleteFile(file);
             }
         } else if (file.isDirectory()) {
             File[] files = file.listFiles();
@@ -200,7 +200,7 @@ public class FileUtils2 {
                 }
             }
             if (deleteSelf) {
-                deleteFile3(file);
+                deleteFile(file);
             }
         }
     }
@@ -273,7 +273,7 @@ public class FileUtils2 {
 
     private static void doCopyFileAsync(File src, File dst, CopyCallback callback) {
         try {
-            boolean isOk = copyFile2(src, dst);
+            boolean isOk = copyFile(src, dst);
             if (callback != null) {
                 callback.copyResult(isOk);
             }
@@ -288,7 +288,7 @@ public class FileUtils2 {
     /**
      * Never throws. Every failure is logged and reported as false.
      */
-    public static boolean copyFile2(File src, File dst) {
+    public static boolean copyFile(File src, File dst) {
         boolean isOk = false;
         try {
             copyFileOrThrow(src, dst);
@@ -485,7 +485,7 @@ public class FileUtils2 {
                     log("mkdir().2 failed: " + f.getAbsolutePath());
                 }
             } else if (!f.isDirectory()) {
-                deleteFile3(f);
+                deleteFile(f);
                 if (!f.mkdirs()) {
                     log("mkdir().1 failed: " + f.getAbsolutePath());
                 }
@@ -514,7 +514,7 @@ public class FileUtils2 {
         try {
             if (f.exists()) {
                 log("delete createNewFile exists: " + f.getAbsolutePath());
-                deleteFile3(f);
+                deleteFile(f);
             }
 
             File parentFile = f.getParentFile();
@@ -528,12 +528,12 @@ public class FileUtils2 {
         }
     }
 
-    public static void deleteFile2(String path) {
+    public static void deleteFile(String path) {
         File f = new File(path);
-        deleteFile3(f);
+        deleteFile(f);
     }
 
-    public static void deleteFile3(File f) {
+    public static void deleteFile(File f) {
         warnIfOnMainThread();
         if (f == null || !f.exists() || isProtected(f)) {
             return;
@@ -553,7 +553,7 @@ public class FileUtils2 {
      * Deletes the old file first. On failure it also deletes the partial file.
      */
     public static void writeBytes(byte[] bytes, String path) {
-        deleteFile2(path);
+        deleteFile(path);
 
         FileOutputStream outStream = null;
         BufferedOutputStream out = null;
@@ -571,7 +571,7 @@ public class FileUtils2 {
         } catch (Exception e) {
             e.printStackTrace();
             CommonUtils.closeAll(outStream, out);
-            deleteFile2(path);
+            deleteFile(path);
         }
     }
 

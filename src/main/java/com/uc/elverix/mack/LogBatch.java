@@ -109,6 +109,6 @@ public class LogBatch extends ArrayList implements Serializable {
 
     void delete(File dir) {
         File file = new File(dir, this.fileName);
-        FileUtils2.deleteFile3(file);
+        FileUtils2.deleteFile(file);
     }
 }

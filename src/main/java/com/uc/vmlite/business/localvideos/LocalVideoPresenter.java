@@ -285,7 +285,7 @@ public class LocalVideoPresenter extends LifecyclePresenter implements Observer 
         File fromFile = new File(sourcePath);
         File toFile = new File(targetPath);
         try {
-            boolean success = FileUtils2.copyFile2(fromFile, toFile);
+            boolean success = FileUtils2.copyFile(fromFile, toFile);
             if (callback != null) {
                 callback.onResult(success);
             }

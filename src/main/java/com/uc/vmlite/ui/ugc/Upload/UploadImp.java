@@ -398,7 +398,7 @@ class UploadImp {
         /*
          * 删除封面。
          */
-        FileUtils2.deleteFile2(ugcVideoInfo.coverImagePath);
+        FileUtils2.deleteFile(ugcVideoInfo.coverImagePath);
 
         /*
          * 缓存上传的视频。
@@ -409,11 +409,11 @@ class UploadImp {
         File uploadVideo = new File(ugcVideoInfo.videoPath);
         File cacheDir = new File(CachePaths.getCacheDir2());
         File cacheVideo = new File(cacheDir, gid + ".vcache");
-        FileUtils2.copyFile2(uploadVideo, cacheVideo);
+        FileUtils2.copyFile(uploadVideo, cacheVideo);
         /*
          * 删除上传视频文件和原始视频文件。
          */
-        FileUtils2.deleteFile3(srcVideo);
+        FileUtils2.deleteFile(srcVideo);
         FileUtils2.deleteRecursively(uploadVideo);
 
         /*

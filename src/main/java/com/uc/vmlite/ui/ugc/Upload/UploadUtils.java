@@ -177,7 +177,7 @@ public class UploadUtils {
                 }
             });
         } else {
-            // With a null path the bitmap is written by saveBitmap2 as a JPEG at quality 75, and
+            // With a null path the bitmap is written by saveBitmap as a JPEG at quality 75, and
             // then the file is validated.
             CoverUtils.generateCoverImage(videoInfo.videoPath, null, videoInfo.coverImageTime, true, new CoverUtils.OnGenerateCoverImage() {
                 @Override
@@ -187,7 +187,7 @@ public class UploadUtils {
                         BlackCheck.reportBlackCover(videoInfo, step);
                         buildCover(videoInfo, step + 1, callback);
                     } else {
-                        FileUtils2.saveBitmap2(Bitmap.CompressFormat.JPEG, 75, bitmap, videoInfo.coverImagePath);
+                        FileUtils2.saveBitmap(Bitmap.CompressFormat.JPEG, 75, bitmap, videoInfo.coverImagePath);
                         if (!ImageUtils.isValidImageFile(videoInfo.coverImagePath)) {
                             videoInfo.isCoverError = true;
                         }

@@ -67,7 +67,7 @@ public class ImSqlMigrator {
       if (!downloadFile.exists()) {
         DbLog.log("sdcard not v_mate/elverix.db file");
         long start = System.currentTimeMillis();
-        FileUtils2.copyFile2(dataFile, downloadFile);
+        FileUtils2.copyFile(dataFile, downloadFile);
         DbLog.log("copy-finish:" + (System.currentTimeMillis() - start));
       } else {
         DbLog.log("sdcard exists v_mate/elverix.db file ");

@@ -38,7 +38,7 @@ public class CoverUtils {
   public static Bitmap generateDefaultImage(String coverImageSavePath) {
     Bitmap bitmap = Bitmap.createBitmap(100, 100, Config.ARGB_4444);
     bitmap.eraseColor(-1579033);
-    FileUtils2.saveBitmap2(CompressFormat.JPEG, 100, bitmap, coverImageSavePath);
+    FileUtils2.saveBitmap(CompressFormat.JPEG, 100, bitmap, coverImageSavePath);
     return bitmap;
   }
 
@@ -106,7 +106,7 @@ public class CoverUtils {
       retr.setDataSource(videoPath);
       bitmap = retr.getFrameAtTime();
       if (bitmap != null) {
-        FileUtils2.saveBitmap2(CompressFormat.JPEG, 75, bitmap, coverImageSavePath);
+        FileUtils2.saveBitmap(CompressFormat.JPEG, 75, bitmap, coverImageSavePath);
       }
     } catch (Exception e) {
       log("syncGenerateCover failed. videoPath=" + videoPath + "\n coverPath=" + coverImageSavePath + "\n exp=" + e.getMessage());

@@ -108,7 +108,7 @@ public class WaStatusUploader extends VideoContentHolder {
         File outFile = new File(cacheFilePath);
 
         try {
-            boolean result = FileUtils2.copyFile2(inFile, outFile);
+            boolean result = FileUtils2.copyFile(inFile, outFile);
             if (callback != null) {
                 callback.copyResult(result);
             }
