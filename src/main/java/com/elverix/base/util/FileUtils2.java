@@ -624,13 +624,11 @@ public class FileUtils2 {
     public static String buildTimestampName(String extWithDot) {
         String fileTime = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ENGLISH).format(new Date());
         String nanos = "_" + (System.nanoTime() % 10000);
-        String name = fileTime + nanos + extWithDot;
-        return name;
+        return fileTime + nanos + extWithDot;
     }
 
     public static String generatePath(String dirPath, String extWithDot) {
-        String fullpath = joinPath(dirPath, buildTimestampName(extWithDot));
-        return fullpath;
+        return joinPath(dirPath, buildTimestampName(extWithDot));
     }
 
     /**
