@@ -142,8 +142,8 @@ public class FileUtils2 {
             out = new FileOutputStream(saveF);
             b.compress(compressFormat, quality, out);
             out.flush();
-        } catch (Throwable e3) {
-            log("saveBitmap() error:" + e3.getMessage());
+        } catch (Throwable e) {
+            log("saveBitmap() error:" + e.getMessage());
             deletePath(path);
         } finally {
             CommonUtils.closeQuietly(out);
@@ -451,16 +451,16 @@ public class FileUtils2 {
         }
 
         FileOutputStream fos = null;
-        BufferedOutputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
             fos = new FileOutputStream(file);
-            bis = new BufferedOutputStream(fos);
+            bos = new BufferedOutputStream(fos);
             byte[] bytes = str.getBytes();
-            bis.write(bytes);
+            bos.write(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CommonUtils.closeAll(bis, fos);
+            CommonUtils.closeAll(bos, fos);
         }
     }
 
