@@ -177,8 +177,8 @@ public class UploadEngine {
                         result.put("success", false);
                     }
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             entry.callback.onSuccess(entry.task, result.toString());
 
