@@ -187,20 +187,20 @@ public class LogManager {
      * 按条合并
      *
      * @param iType  发送类型
-     * @param par1   公共参数
+     * @param commonParams   公共参数
      * @param log    日志模块
      * @param params 日志参数
      */
-    public void log(int iType, Map<String, String> par1, Map<String, String> log, JsonObject params) {
-        // The line has the par1 entries at the top level and an "args" object built by merging log
-        // into params.
-        JsonObject result = LogUtils.mergeJson(new JsonObject(), par1);
-        JsonObject temp = LogUtils.mergeJson(params, log);
-        result.add("args", temp);
+    public void log(int iType, Map<String, String> commonParams, Map<String, String> log, JsonObject params) {
+        // The line has the commonParams entries at the top level and an "args" object built by
+        // merging log into params.
+        JsonObject result = LogUtils.mergeJson(new JsonObject(), commonParams);
+        JsonObject args = LogUtils.mergeJson(params, log);
+        result.add("args", args);
         String line = gson.toJson(result);
         // Lines whose event_type is "performance" go to a separate debug tag.
-        if (par1.containsKey("event_type")
-                && "performance".equals(par1.get("event_type"))) {
+        if (commonParams.containsKey("event_type")
+                && "performance".equals(commonParams.get("event_type"))) {
             Logger.logDebug("performance_log", line);
         } else {
             Logger.logDebug("mack_log", line);
