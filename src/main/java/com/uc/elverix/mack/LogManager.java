@@ -186,12 +186,12 @@ public class LogManager {
     /**
      * 按条合并
      *
-     * @param iType  发送类型
+     * @param sendType  发送类型
      * @param commonParams   公共参数
      * @param log    日志模块
      * @param params 日志参数
      */
-    public void log(int iType, Map<String, String> commonParams, Map<String, String> log, JsonObject params) {
+    public void log(int sendType, Map<String, String> commonParams, Map<String, String> log, JsonObject params) {
         // The line has the commonParams entries at the top level and an "args" object built by
         // merging log into params.
         JsonObject result = LogUtils.mergeJson(new JsonObject(), commonParams);
@@ -217,7 +217,7 @@ public class LogManager {
             // Identical lines are cached only once while the sender is missing.
             if (pendingMessages != null && !pendingMessages.contains(line)) {
                 pendingMessages.add(line);
-                pendingTypes.add(iType);
+                pendingTypes.add(sendType);
             }
             return;
         } else { // 处理缓存数据
@@ -231,6 +231,6 @@ public class LogManager {
                 pendingTypes = null;
             }
         }
-        sender.log(iType, line);
+        sender.log(sendType, line);
     }
 }

@@ -11,7 +11,7 @@ import com.uc.elverix.mack.stats.ShowEvent;
 import com.uc.elverix.mack.stats.TaskEvent;
 
 /**
- * Static entry points for reporting events. Every overload without a sessionId passes 1.
+ * Static entry points for reporting events. Every overload without a sendType passes 1.
  */
 public class LogWriter {
 
@@ -27,13 +27,13 @@ public class LogWriter {
     /**
      * 使用指定上报类型记录
      *
-     * @param sessionId 上报类型
+     * @param sendType 上报类型
      * @param page 页面参数集合
      */
-    public static void sendText(int sessionId, final String page) {
+    public static void sendText(int sendType, final String page) {
         PageViewEvent event = new PageViewEvent();
         event.setPage(page);
-        sendEvent(sessionId, event);
+        sendEvent(sendType, event);
     }
 
     /**
@@ -48,12 +48,12 @@ public class LogWriter {
     /**
      * 使用指定上报类型记录
      *
-     * @param sessionId 上报类型
+     * @param sendType 上报类型
      * @param event 页面事件
      */
-    public static void sendEvent(int sessionId, PageViewEvent event) {
+    public static void sendEvent(int sendType, PageViewEvent event) {
         // The page's start; sendRawEvent reports its end.
-        sendLog(sessionId, (LogEvent) event.startPage());
+        sendLog(sendType, (LogEvent) event.startPage());
     }
 
     /**
@@ -68,13 +68,13 @@ public class LogWriter {
     /**
      * 查看 LogWriter#sendRawEvent 注释
      *
-     * @param sessionId 上报类型
+     * @param sendType 上报类型
      * @param page 页面参数集合
      */
-    public static void sendRawText(int sessionId, final String page) {
+    public static void sendRawText(int sendType, final String page) {
         PageViewEvent event = new PageViewEvent();
         event.setPage(page);
-        sendRawEvent(sessionId, event);
+        sendRawEvent(sendType, event);
     }
 
     /**
@@ -89,24 +89,24 @@ public class LogWriter {
     /**
      * 使用事件记录
      *
-     * @param sessionId 上报类型
+     * @param sendType 上报类型
      * @param event 页面事件
      */
-    public static void sendRawEvent(int sessionId, PageViewEvent event) {
+    public static void sendRawEvent(int sendType, PageViewEvent event) {
         // The page's end, with how long it was shown since sendEvent started it.
-        sendLog(sessionId, (LogEvent) event.endPage());
+        sendLog(sendType, (LogEvent) event.endPage());
     }
 
     public static void sendLog(ClickEvent event) {
         sendLog(1, event);
     }
 
-    public static void sendLog(int sessionId, ClickEvent event) {
-        event.report(sessionId);
+    public static void sendLog(int sendType, ClickEvent event) {
+        event.report(sendType);
     }
 
-    public static void sendLog(int sessionId, ShowEvent event) {
-        event.report(sessionId);
+    public static void sendLog(int sendType, ShowEvent event) {
+        event.report(sendType);
     }
 
     public static void sendLog(ShowEvent showEvent) {
@@ -123,28 +123,28 @@ public class LogWriter {
     /**
      * 上报任务入口
      */
-    public static void sendLog(int sessionId, TaskEvent event) {
-        event.report(sessionId);
+    public static void sendLog(int sendType, TaskEvent event) {
+        event.report(sendType);
     }
 
     public static void sendLog(PerformanceEvent event) {
         sendLog(1, event);
     }
 
-    public static void sendLog(int sessionId, PerformanceEvent event) {
-        event.report(sessionId);
+    public static void sendLog(int sendType, PerformanceEvent event) {
+        event.report(sendType);
     }
 
     public static void sendLog(ProduceEvent event) {
         sendLog(1, event);
     }
 
-    public static void sendLog(int sessionId, ProduceEvent event) {
-        event.report(sessionId);
+    public static void sendLog(int sendType, ProduceEvent event) {
+        event.report(sendType);
     }
 
-    public static void sendLog(int sessionId, PlayStartEvent pse) {
-        pse.report(sessionId);
+    public static void sendLog(int sendType, PlayStartEvent pse) {
+        pse.report(sendType);
     }
 
     public static void sendLog(PlayStartEvent pse) {
@@ -158,7 +158,7 @@ public class LogWriter {
     /**
      * Private, so outside callers must use the typed overloads above.
      */
-    private static void sendLog(int sessionId, LogEvent event) {
-        event.report(sessionId);
+    private static void sendLog(int sendType, LogEvent event) {
+        event.report(sendType);
     }
 }

@@ -120,21 +120,21 @@ public class LogEvent extends MackBase {
      * Global extras are merged on the calling thread. Ids, network, session and log_time are
      * filled later on the executor, so log_time is when the task runs.
      */
-    public void report(int level) {
+    public void report(int sendType) {
         mergeGlobalParams();
-        LogExecutor.getInstance().post(() -> doReport(level));
+        LogExecutor.getInstance().post(() -> doReport(sendType));
     }
 
     /**
      * Each run draws a fresh logid, so reporting the same event twice gives two ids.
      */
-    private void doReport(int level) {
+    private void doReport(int sendType) {
         commonParams.put("logid", LogUtils.nextLogId());
         commonParams.put("network", NetworkUtils.getNetworkType());
         commonParams.put("session_id", LogUtils.getSessionId());
         this.params.put("log_time", String.valueOf(System.currentTimeMillis()));
         this.params.put("abtag", LogManager.getInstance().getParam("abtag"));
-        LogManager.getInstance().log(level, commonParams, params, jsonParams);
+        LogManager.getInstance().log(sendType, commonParams, params, jsonParams);
     }
 
     /**
