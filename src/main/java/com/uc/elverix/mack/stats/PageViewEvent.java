@@ -55,10 +55,10 @@ public class PageViewEvent extends LogEvent {
         this.setPvId(LogManager.getInstance().getParam("pvid"));
         this.setPage(LogManager.getInstance().getParam("page"));
 
-        Log.e("page", "hide: " + (String) commonParams.get("page"));
+        Log.e("page", "hide: " + commonParams.get("page"));
 
         // The ended page becomes refer_page for the next fillReferFields.
-        PrefsUtils.putString("refer_page", (String) commonParams.get("page"));
+        PrefsUtils.putString("refer_page", commonParams.get("page"));
 
         // After this the current page is "debug" and the pvid is gone, so a second endPage adds no
         // duration.
@@ -72,11 +72,11 @@ public class PageViewEvent extends LogEvent {
     public PageViewEvent startPage() {
         this.setType("start");
         this.fillReferFields();
-        this.setPvId(LogUtils.buildPageLogId((String) commonParams.get("page")));
-        Log.e("page", "show: " + (String) commonParams.get("page"));
+        this.setPvId(LogUtils.buildPageLogId(commonParams.get("page")));
+        Log.e("page", "show: " + commonParams.get("page"));
         LogManager.getInstance().putParam("pvid", params.get("pvid"));
         // the pvid key stores the page start time, read back by addDuration()
-        LogManager.getInstance().putParam((String) params.get("pvid"), String.valueOf(System.currentTimeMillis()));
+        LogManager.getInstance().putParam(params.get("pvid"), String.valueOf(System.currentTimeMillis()));
         return this;
     }
 
