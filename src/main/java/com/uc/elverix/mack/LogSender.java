@@ -158,7 +158,7 @@ public class LogSender {
     }
 
     private void loadSavedBatches() {
-        IoUtils.deleteQuietly(logDir);
+        IoUtils.makeDirs(logDir);
         File[] files = logDir.listFiles();
         if (null == files) {
             return;

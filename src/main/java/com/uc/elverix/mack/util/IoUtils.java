@@ -14,7 +14,7 @@ public class IoUtils {
         CommonUtils.closeQuietly(closeable);
     }
 
-    public static void deleteQuietly(File file) {
+    public static void makeDirs(File file) {
         FileUtils2.makeDirs(file);
     }
 }
