@@ -217,11 +217,11 @@ public class SimpleFeedPool<T extends FeedItem> implements FeedPool {
         return stringBuilder.toString();
     }
 
-    private void notifyItemsAdded(int poolSize) {
+    private void notifyItemsAdded(int count) {
         // Walking from the end lets a listener remove itself during the callback without the
         // others being skipped.
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            listeners.get(i).onItemsAdded(poolSize);
+            listeners.get(i).onItemsAdded(count);
         }
     }
 
