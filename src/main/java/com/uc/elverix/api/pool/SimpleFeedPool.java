@@ -83,14 +83,14 @@ public class SimpleFeedPool<T extends FeedItem> implements FeedPool {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 --loadingCount;
                 onLoadDone();
-                scheduleFlush();
+                schedulePreloadNext();
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 --loadingCount;
                 onLoadDone();
-                scheduleFlush();
+                schedulePreloadNext();
                 reportComplete(imageUri);
             }
 
@@ -98,7 +98,7 @@ public class SimpleFeedPool<T extends FeedItem> implements FeedPool {
             public void onLoadingCancelled(String imageUri, View view) {
                 --loadingCount;
                 onLoadDone();
-                scheduleFlush();
+                schedulePreloadNext();
                 reportCancel(imageUri);
             }
         };
@@ -231,7 +231,7 @@ public class SimpleFeedPool<T extends FeedItem> implements FeedPool {
         }
     }
 
-    private void scheduleFlush() {
+    private void schedulePreloadNext() {
         handler.post(new Runnable() {
             @Override
             public void run() {
