@@ -33,24 +33,24 @@ public abstract class AbstractCommonListView<T> extends RelativeLayout implement
 
     public AbstractCommonListView(Context context) {
         super(context);
-        onFinished();
+        createContentLayout();
     }
 
     public AbstractCommonListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        onFinished();
+        createContentLayout();
     }
 
     public AbstractCommonListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        onFinished();
+        createContentLayout();
     }
 
     /**
      * Must run in every constructor: XML children reach contentLayout through addView during
      * inflation, before onFinishInflate.
      */
-    private void onFinished() {
+    private void createContentLayout() {
         contentLayout = new RelativeLayout(getContext());
     }
 
