@@ -161,7 +161,7 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.DrawerList
         @Override
         public void onDrawerOpened(View drawerView) {
             if (presenter != null) {
-                presenter.openDrawer();
+                presenter.onDrawerOpened();
             }
         }
 

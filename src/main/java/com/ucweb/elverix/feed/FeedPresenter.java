@@ -196,9 +196,9 @@ public class FeedPresenter extends LifecyclePresenter implements View.OnClickLis
         }
     }
 
-    public void openDrawer() {
+    public void onDrawerOpened() {
         if (layout != null) {
-            layout.ensureVelocityTracker();
+            layout.onDrawerOpened();
         }
     }
 

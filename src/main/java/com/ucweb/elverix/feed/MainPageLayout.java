@@ -165,7 +165,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
      * Only acts for logged-in users. It reads the badge as a number, reports it and clears the
      * badge.
      */
-    public void ensureVelocityTracker() {
+    public void onDrawerOpened() {
         RedPointLog.info("openDrawer()");
         if (LoginHelper.isLoggedIn()) {
             String text = redCountView.getText().toString();
@@ -510,7 +510,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
             redCountView.setVisibility(GONE);
         } else if (count > 0) {
             redCountView.setVisibility(VISIBLE);
-            // Capped text, e.g. 120 shows "99+". This is why ensureVelocityTracker may fail to
+            // Capped text, e.g. 120 shows "99+". This is why onDrawerOpened may fail to
             // parse it.
             String showStringCount = count > 99 ? "99+" : String.valueOf(count);
             redCountView.setRedCount(showStringCount);
