@@ -250,7 +250,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
             public void onPageSelected(int i) {
                 // Must run before currentTab is overwritten, because it needs the old index to
                 // stop that page's presenter.
-                computeVelocity(currentTab, i);
+                switchPage(currentTab, i);
                 currentTab = i;
                 if (i == 1) {
                     selectTab(i, false);
@@ -348,7 +348,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
      * Does nothing when the tab is unchanged. It makes the target page visible, but it does not
      * hide the previous one.
      */
-    private void computeVelocity(int preTab, int currentTab) {
+    private void switchPage(int preTab, int currentTab) {
         if (preTab == currentTab)
             return;
         ((View) pageViews.get(currentTab)).setVisibility(VISIBLE);
