@@ -128,7 +128,7 @@ public class FeedPresenter extends LifecyclePresenter implements View.OnClickLis
 
         // Dismisses the language dialog if one was created.
         if (layout != null) {
-            layout.refreshLanguage();
+            layout.dismissLanguageDialog();
         }
     }
 

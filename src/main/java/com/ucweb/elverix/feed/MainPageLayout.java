@@ -406,7 +406,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         }
     }
 
-    public void refreshLanguage() {
+    public void dismissLanguageDialog() {
         if (languageHelper != null) {
             languageHelper.dismiss();
         }
