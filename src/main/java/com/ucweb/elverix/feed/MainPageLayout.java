@@ -130,8 +130,8 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         tabs.setTabPaddingLeftRight(DensityUtils.toPx(getContext(), 20.0f));
         // A true value hides the tip. It is true when the remote flag is set or when the pref that
         // onClick sets on the first language tap is set.
-        final boolean showLanguageRedTip = AppConfig.getConfigBool("hide_language_red_tips", false) || AppPrefs.isShowRedTips();
-        ViewUtils.setVisibility(languageRedTip, showLanguageRedTip ? GONE : VISIBLE);
+        final boolean hideLanguageRedTip = AppConfig.getConfigBool("hide_language_red_tips", false) || AppPrefs.isShowRedTips();
+        ViewUtils.setVisibility(languageRedTip, hideLanguageRedTip ? GONE : VISIBLE);
 
         initPhotoMvEntry();
         initAvatar();
