@@ -163,8 +163,8 @@ public class FeedPresenter extends LifecyclePresenter implements View.OnClickLis
         layout.refreshMeTabPoint(needShow);
     }
 
-    public void selectTab(int i, boolean b) {
-        layout.selectTab(i, b);
+    public void selectTab(int position, boolean smooth) {
+        layout.selectTab(position, smooth);
     }
 
     public void setCurrentTab(int currentTab) {

@@ -423,12 +423,12 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
     }
 
     /**
-     * With b false the call is always forwarded. With b true it is skipped when i is already
-     * current.
+     * With smooth false the call is always forwarded. With smooth true it is skipped when position
+     * is already current.
      */
-    public void selectTab(int i, boolean b) {
-        if (tabs != null && (!b || i != currentTab)) {
-            tabs.selectTab(i, b);
+    public void selectTab(int position, boolean smooth) {
+        if (tabs != null && (!smooth || position != currentTab)) {
+            tabs.selectTab(position, smooth);
         }
     }
 
