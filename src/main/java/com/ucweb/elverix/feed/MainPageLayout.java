@@ -247,17 +247,17 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
             // Runs with the new index. The handling of tab 1 also syncs the tab strip without
             // animation.
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Must run before currentTab is overwritten, because it needs the old index to
                 // stop that page's presenter.
-                switchPage(currentTab, i);
-                currentTab = i;
-                if (i == 1) {
-                    selectTab(i, false);
+                switchPage(currentTab, position);
+                currentTab = position;
+                if (position == 1) {
+                    selectTab(position, false);
                 }
                 // The delayed report uses getCurrentScene at run time, so a second switch within
                 // 350 ms reports the later tab.
-                postDelayed(() -> report(i), 350);
+                postDelayed(() -> report(position), 350);
                 if (currentTab == 0 && followList != null) {
                     followList.reportVisibleItems();
                 } else if (currentTab == 1 && statusList != null) {
@@ -273,16 +273,16 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            private void report(int i) {
-                if (pageViews.get(i) != null) {
+            private void report(int position) {
+                if (pageViews.get(position) != null) {
                     Analytics.getInstance().logEvent("ugc_video_tab", "tab_name", getCurrentScene());
                 }
             }
