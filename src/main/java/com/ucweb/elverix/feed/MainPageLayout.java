@@ -665,7 +665,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
