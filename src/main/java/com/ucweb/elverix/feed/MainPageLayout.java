@@ -59,7 +59,7 @@ import java.util.List;
 public class MainPageLayout extends ScrollableLayout implements View.OnClickListener, LanguageListener{
 
     private PagerSlidingTab tabs;
-    private ViewPager viewPager2;
+    private ViewPager viewPager;
     private TabAdapter adapter;
     private TextView searchView;
     private RedView redCountView; // 红点
@@ -110,7 +110,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         super.onFinishInflate();
         presenter = new FeedPresenter(this, this.getContext());
         tabs = (PagerSlidingTab) findViewById(R.id.tabs_home);
-        viewPager2 = (ViewPager) findViewById(R.id.vp_home);
+        viewPager = (ViewPager) findViewById(R.id.vp_home);
         redCountView = (RedView) findViewById(R.id.drawer_redview_count);
         downloadEntry = findViewById(R.id.btn_download_entry);
         photoMvEntry = findViewById(R.id.btn_photo_mv_entry);
@@ -211,12 +211,12 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         // An index past the end falls back to 2. For example, a saved 5 with three pages gives 2.
         currentTab = currentTab < pageViews.size() ? currentTab : 2;
         adapter = new TabAdapter(pageViews);
-        viewPager2.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
         // With three pages the limit is 2, so every page stays attached and none is rebuilt on
         // swipe.
-        viewPager2.setOffscreenPageLimit(pageViews.size() - 1);
-        viewPager2.setCurrentItem(currentTab);
-        tabs.setupWithViewPager(viewPager2, currentTab);
+        viewPager.setOffscreenPageLimit(pageViews.size() - 1);
+        viewPager.setCurrentItem(currentTab);
+        tabs.setupWithViewPager(viewPager, currentTab);
         adjustTabHeight();
 
         bindTabListeners();
@@ -291,7 +291,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         tabs.setOnTabClickListener(new TabClickListener());
         // Returns false so the pager still handles the touch. The listener only hides the status
         // banner.
-        viewPager2.setOnTouchListener((v, event) -> {
+        viewPager.setOnTouchListener((v, event) -> {
             if (statusList != null) {
                 statusList.hideBanner();
             }
@@ -402,7 +402,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         }
 
         if (tab >= 0 && tab < pageViews.size()) {
-            viewPager2.setCurrentItem(tab);
+            viewPager.setCurrentItem(tab);
         }
     }
 
