@@ -101,7 +101,7 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
     }
 
     @Override
-    public FeedPresenter getmPresenter() {
+    public FeedPresenter getPresenter() {
         return presenter;
     }
 

@@ -223,7 +223,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
 
         // Only the starting page's presenter is active, and only that page is visible. The others
         // were added inactive and stay GONE until first selected.
-        presenter.addActivePresenter(pageViews.get(currentTab).getmPresenter());
+        presenter.addActivePresenter(pageViews.get(currentTab).getPresenter());
         for (int i = 0; i < pageViews.size(); i++) {
             ((View) pageViews.get(i)).setVisibility(i == currentTab ? VISIBLE : GONE);
         }
@@ -323,7 +323,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         }
         pageViews.add(followList);
         pageCallbacks.add(followList);
-        presenter.addPresenter(followList.getmPresenter());
+        presenter.addPresenter(followList.getPresenter());
     }
 
     private void addFeedPage() {
@@ -332,7 +332,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         }
         pageViews.add(feedList);
         pageCallbacks.add(feedList);
-        presenter.addPresenter(feedList.getmPresenter());
+        presenter.addPresenter(feedList.getPresenter());
     }
 
     private void addStatusPage() {
@@ -341,7 +341,7 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         }
         pageViews.add(statusList);
         pageCallbacks.add(statusList);
-        presenter.addPresenter(statusList.getmPresenter());
+        presenter.addPresenter(statusList.getPresenter());
     }
 
     /**
@@ -352,8 +352,8 @@ public class MainPageLayout extends ScrollableLayout implements View.OnClickList
         if (preTab == currentTab)
             return;
         ((View) pageViews.get(currentTab)).setVisibility(VISIBLE);
-        presenter.removePresenter(pageViews.get(preTab).getmPresenter());
-        presenter.addActivePresenter(pageViews.get(currentTab).getmPresenter());
+        presenter.removePresenter(pageViews.get(preTab).getPresenter());
+        presenter.addActivePresenter(pageViews.get(currentTab).getPresenter());
     }
 
     private void adjustTabHeight() {

@@ -106,7 +106,7 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
     }
 
     @Override
-    public FollowPresenter getmPresenter() {
+    public FollowPresenter getPresenter() {
         return presenter;
     }
 

@@ -213,7 +213,7 @@ public class DiscoverView extends AbstractCommonListView<DiscoverItem> {
   }
 
   @Override
-  public PresenterCallbacks getmPresenter() {
+  public PresenterCallbacks getPresenter() {
     return presenter;
   }
 

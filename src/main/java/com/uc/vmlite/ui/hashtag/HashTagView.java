@@ -194,7 +194,7 @@ public class HashTagView extends AbstractCommonListView<UGCVideo> {
     }
 
     @Override
-    public PresenterCallbacks getmPresenter() {
+    public PresenterCallbacks getPresenter() {
         return presenter;
     }
 

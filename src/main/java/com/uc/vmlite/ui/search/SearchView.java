@@ -443,7 +443,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
     }
     
     @Override
-    public PresenterCallbacks getmPresenter() {
+    public PresenterCallbacks getPresenter() {
         return null;
     }
     

@@ -199,7 +199,7 @@ public class SearchAllView extends AbstractCommonListView<UGCVideo>
     this.presenter = presenter;
   }
 
-  @Override public PresenterCallbacks getmPresenter() {
+  @Override public PresenterCallbacks getPresenter() {
     return null;
   }
 

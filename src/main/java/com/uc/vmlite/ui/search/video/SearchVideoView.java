@@ -214,7 +214,7 @@ public class SearchVideoView extends AbstractCommonListView<UGCVideo>
   }
 
   @Override
-  public PresenterCallbacks getmPresenter(){
+  public PresenterCallbacks getPresenter(){
     return null;
   }
 

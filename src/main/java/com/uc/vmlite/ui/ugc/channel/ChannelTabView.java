@@ -122,7 +122,7 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
     }
 
     @Override
-    public ChannelContract.Presenter getmPresenter() {
+    public ChannelContract.Presenter getPresenter() {
         return presenter;
     }
 

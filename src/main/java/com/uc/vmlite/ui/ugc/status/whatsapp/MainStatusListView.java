@@ -225,7 +225,7 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
     }
 
     @Override
-    public WaStatusPresenter getmPresenter() {
+    public WaStatusPresenter getPresenter() {
         return presenter;
     }
 
