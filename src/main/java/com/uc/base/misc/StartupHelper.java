@@ -16,8 +16,8 @@ public class StartupHelper {
     public static void init() {
         AppContext.getInstance().setBaseParamProvider(AnalyticsHelper::getCommonParams);
         LogManager.getInstance().init(AppContextProvider.getContext(), UtdidManager.getUtdid(),
-                (url, resultCallback) -> {
-                    verifyUrl(url, resultCallback);
+                (logs, resultCallback) -> {
+                    sendLogs(logs, resultCallback);
                 });
 
         AnalyticsHelper.reportLogFiles();
@@ -27,8 +27,8 @@ public class StartupHelper {
      * Reports true only when the response passes isJsonStatusOk; a bad status or a network error
      * reports false. A null callback is tolerated.
      */
-    private static void verifyUrl(String url, LogSender.ResultCallback resultCallback) {
-        NetPushReporter.send(url, new NetworkEngine.ResponseCallback() {
+    private static void sendLogs(String logs, LogSender.ResultCallback resultCallback) {
+        NetPushReporter.send(logs, new NetworkEngine.ResponseCallback() {
             @Override
             public boolean onSuccess(String response) {
                 if (DeviceUtils.isJsonStatusOk(response)) {
