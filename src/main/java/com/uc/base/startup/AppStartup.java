@@ -164,13 +164,13 @@ public class AppStartup {
         JumpManager.getInstance().setJumpHandler(DeepLink::openDeepLink);
     }
 
-    private static void flushCommonStats() {
+    private static void initSubStatsSink() {
         Analytics analytics = Analytics.getInstance();
         analytics.initSubSink();
     }
 
     public static void initStats() {
-        BackgroundTask.fromRunnable(() -> flushCommonStats()).execute();
+        BackgroundTask.fromRunnable(() -> initSubStatsSink()).execute();
     }
 
     public static void initUploadProcess() {
@@ -181,13 +181,13 @@ public class AppStartup {
         NetworkStateChangeReceiver.register(BaseApplication.getAppContext());
     }
 
-    private static void flushStatsLog() {
+    private static void initLocalStatsSink() {
         Analytics analytics = Analytics.getInstance();
         analytics.initLocalSink();
     }
 
     private static void initStatsReport() {
-        BackgroundTask.fromRunnable(() -> flushStatsLog()).execute();
+        BackgroundTask.fromRunnable(() -> initLocalStatsSink()).execute();
     }
 
     private static void initPushGcm() {
