@@ -343,7 +343,7 @@ public class AppStartup {
         RedControl.initLogSwitch();
     }
 
-    public static void initDownloads() {
+    public static void initStatsLogger() {
         StartupHelper.init();
     }
 

@@ -73,7 +73,7 @@ public class BaseApplication extends Application {
             AppStartup.initUploadProcess();
         }
         AppStartup.startNetworkReceiver();
-        AppStartup.initDownloads();
+        AppStartup.initStatsLogger();
         ImageUrlUtils.adjustSizeForScreen(BaseApplication.this);
     }
 
