@@ -339,7 +339,7 @@ public class AppStartup {
         UploadStorage.getInstance().saveUploadInfoToStorage();
     }
 
-    public static void initVideoRecords() {
+    public static void initRedPointLog() {
         RedControl.initLogSwitch();
     }
 

@@ -58,7 +58,7 @@ public class BaseApplication extends Application {
         RemoteConfigManager.getInstance().applyConfig();
         UtdidManager.initUtdidAsync();
         AppStartup.initLog();
-        AppStartup.initVideoRecords();
+        AppStartup.initRedPointLog();
         AppStartup.initLogFlag();
         AppStartup.initActivityListeners();
         FeedLayout.init(BaseApplication.this);
