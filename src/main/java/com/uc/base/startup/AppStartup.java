@@ -347,7 +347,7 @@ public class AppStartup {
         StartupHelper.init();
     }
 
-    public static void initMessageHub() {
+    public static void reportLaunch() {
         // The cast passes a null array, not an array holding a single null element.
         AppLaunchTracker.onLaunch((Object[]) null);
     }

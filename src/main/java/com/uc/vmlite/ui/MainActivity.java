@@ -56,7 +56,7 @@ public class MainActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         StartupTimer.markLaunchFallback();
 
-        AppStartup.initMessageHub();
+        AppStartup.reportLaunch();
         // Must run before setupBackground, which looks up R.id.root in this content.
         setupContentView();
         setupBackground();
