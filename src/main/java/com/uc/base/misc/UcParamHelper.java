@@ -42,60 +42,61 @@ public class UcParamHelper
 
     /**
      * Returns "" rather than null for empty input, an unparsable key list or no output, so callers
-     * can append the result directly. flag enables cp and ni; flag2 enables encoding of cp.
+     * can append the result directly. withCpAndNi enables cp and ni; encodeCp enables encoding of
+     * cp.
      */
-    private static String buildParams(String s, boolean flag, boolean flag2)
+    private static String buildParams(String s, boolean withCpAndNi, boolean encodeCp)
     {
         if(TextUtils.isEmpty(s))
             return "";
-        ArrayList<String> arraylist = parseParamKeys(s);
-        if(arraylist == null || arraylist.size() == 0)
+        ArrayList<String> keys = parseParamKeys(s);
+        if(keys == null || keys.size() == 0)
             return "";
-        s = appendParams(arraylist, flag, flag2);
+        s = appendParams(keys, withCpAndNi, encodeCp);
         if(!TextUtils.isEmpty(s))
             return s;
         else
             return "";
     }
 
-    private static String appendParams(List<String> list, boolean flag, boolean flag2)
+    private static String appendParams(List<String> list, boolean withCpAndNi, boolean encodeCp)
     {
-        StringBuilder stringbuilder = new StringBuilder();
-        for(String s : list)
+        StringBuilder builder = new StringBuilder();
+        for(String key : list)
         {
             // each key is appended only once
-            if(stringbuilder.indexOf((new StringBuilder()).append("&").append(s).append("=").toString()) < 0)
-                stringbuilder.append(formatParam(s, flag, flag2));
+            if(builder.indexOf((new StringBuilder()).append("&").append(key).append("=").toString()) < 0)
+                builder.append(formatParam(key, withCpAndNi, encodeCp));
         }
-        return stringbuilder.toString();
+        return builder.toString();
     }
 
-    private static String formatParam(String s, boolean flag, boolean flag2)
+    private static String formatParam(String key, boolean withCpAndNi, boolean encodeCp)
     {
-        return (new StringBuilder("&")).append(s).append("=").append(resolveParamValue(s, flag, flag2)).toString();
+        return (new StringBuilder("&")).append(key).append("=").append(resolveParamValue(key, withCpAndNi, encodeCp)).toString();
     }
 
     /**
      * Unknown keys, and keys whose value is null or empty, resolve to "". The first chain matches
-     * keys case-insensitively; pf, pr, la, pv and ss match only in lower case. With flag false, cp
-     * and ni fall through to the last branch and get "".
+     * keys case-insensitively; pf, pr, la, pv and ss match only in lower case. With withCpAndNi
+     * false, cp and ni fall through to the last branch and get "".
      */
-    private static String resolveParamValue(String s, boolean flag, boolean flag2)
+    private static String resolveParamValue(String key, boolean withCpAndNi, boolean encodeCp)
     {
         String value = null;
-        if(s.equalsIgnoreCase("fr"))
+        if(key.equalsIgnoreCase("fr"))
         {
             value = "android";
         } else
-        if(s.equalsIgnoreCase("ve"))
+        if(key.equalsIgnoreCase("ve"))
         {
             value = AppConfig.getConfig("appver");
         } else
-        if(flag && s.equalsIgnoreCase("cp"))
+        if(withCpAndNi && key.equalsIgnoreCase("cp"))
         {
-            value = encodeValue(AppConfig.getConfig("uc_cp"), flag2);
+            value = encodeValue(AppConfig.getConfig("uc_cp"), encodeCp);
         } else
-        if(s.equalsIgnoreCase("mi"))
+        if(key.equalsIgnoreCase("mi"))
         {
             try
             {
@@ -107,19 +108,19 @@ public class UcParamHelper
                 exception.printStackTrace();
             }
         } else
-        if(s.equalsIgnoreCase("nt"))
+        if(key.equalsIgnoreCase("nt"))
         {
             value = AppConfig.getConfig("network_type");
         } else
-        if(s.equalsIgnoreCase("ch"))
+        if(key.equalsIgnoreCase("ch"))
         {
             value = AppConfig.getConfig("appid");
         } else
-        if(s.equalsIgnoreCase("sv"))
+        if(key.equalsIgnoreCase("sv"))
         {
             value = "beta";
         } else
-        if("ds".equalsIgnoreCase(s) || flag && s.equalsIgnoreCase("ni"))
+        if("ds".equalsIgnoreCase(key) || withCpAndNi && key.equalsIgnoreCase("ni"))
         {
             // the encrypted device id is computed once and then cached
             value = AppConfig.getConfig("uc_ds_new");
@@ -138,19 +139,19 @@ public class UcParamHelper
             }
         } else
         {
-            if("pf".equals(s))
+            if("pf".equals(key))
                 value = "199";
             else
-            if("pr".equals(s))
+            if("pr".equals(key))
                 value = "Tudoo";
             else
-            if("la".equals(s))
+            if("la".equals(key))
                 value = AppConfig.getConfig("language");
             else
-            if("pv".equals(s))
+            if("pv".equals(key))
                 value = "3.1";
             else
-            if("ss".equals(s))
+            if("ss".equals(key))
                 value = (new StringBuilder()).append(AppConfig.getConfig("screen_width")).append("x").append(AppConfig.getConfig("screen_height")).toString();
         }
         if(TextUtils.isEmpty(value))
@@ -161,11 +162,11 @@ public class UcParamHelper
 
     /**
      * Example: "a b:c;d" becomes "a%20b:c;d", because ':' and ';' are put back after Uri.encode.
-     * Null or empty input, or flag false, returns the input unchanged.
+     * Null or empty input, or encode false, returns the input unchanged.
      */
-    private static String encodeValue(String s, boolean flag)
+    private static String encodeValue(String s, boolean encode)
     {
-        if(TextUtils.isEmpty(s) || !flag)
+        if(TextUtils.isEmpty(s) || !encode)
         {
             return s;
         } else
@@ -193,13 +194,13 @@ public class UcParamHelper
             s = s.substring(0, s.indexOf("&"));
         if(s.length() % 2 != 0)
             return null;
-        ArrayList<String> arraylist = new ArrayList<>();
+        ArrayList<String> keys = new ArrayList<>();
         for(int j = 0; j < s.length() / 2; j++)
         {
             int k = j * 2;
-            arraylist.add(s.substring(k, k + 2));
+            keys.add(s.substring(k, k + 2));
         }
-        return arraylist;
+        return keys;
     }
 
     /**
@@ -208,16 +209,16 @@ public class UcParamHelper
      */
     public static Map<String, String> getParamMap()
     {
-        HashMap<String, String> hashmap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String keys = defaultParamKeys();
-        hashmap.put("uc_param_str", keys);
+        params.put("uc_param_str", keys);
         ArrayList<String> list = splitParamKeys(keys);
         if(list == null || list.size() == 0)
             return null;
-        for(String s : list)
-            hashmap.put(s, resolveParamValue(s, true, true));
+        for(String key : list)
+            params.put(key, resolveParamValue(key, true, true));
 
-        return hashmap;
+        return params;
     }
 
     /**
@@ -229,13 +230,13 @@ public class UcParamHelper
             return null;
         if(s.length() % 2 != 0)
             return null;
-        ArrayList<String> arraylist = new ArrayList<>();
+        ArrayList<String> keys = new ArrayList<>();
         for(int i = 0; i < s.length() / 2; i++)
         {
             int j = i * 2;
-            arraylist.add(s.substring(j, j + 2));
+            keys.add(s.substring(j, j + 2));
         }
-        return arraylist;
+        return keys;
     }
 
     private static String defaultParamKeys()
