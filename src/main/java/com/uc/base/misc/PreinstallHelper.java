@@ -13,9 +13,9 @@ public class PreinstallHelper {
     public static void setupPreinstall() {
         String appId = AppConfig.getConfig("appid");
         if ("com.uc.vmlite.app.xiaomi".equals(appId)) {
-            setPreinstallAttribution2("xiaomiglobal_int", "xiaomi");
+            setPreinstallAttribution("xiaomiglobal_int", "xiaomi");
         } else if ("com.uc.vmlite.app.samsungindus".equals(appId)) {
-            setPreinstallAttribution2("samsunggalaxystoreindusappbazaar_int", "IndusOS");
+            setPreinstallAttribution("samsunggalaxystoreindusappbazaar_int", "IndusOS");
         }
     }
 
@@ -70,7 +70,7 @@ public class PreinstallHelper {
         return config;
     }
 
-    private static void setPreinstallAttribution2(String source, String siteId) {
+    private static void setPreinstallAttribution(String source, String siteId) {
         AppsFlyerLib.getInstance().setPreinstallAttribution(source, "<Campaign_Name>", siteId);
     }
 
