@@ -24,26 +24,26 @@ public class BitmapLoader {
     public static void loadBitmap(String url, DataCallback<Bitmap> callback) {
         ImageLoaderManager.getInstance().loadImageDirect(url, ImageLoaderManager.createArgbOptions(), new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (callback != null) {
                     callback.onGetData(null);
                 }
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 if (callback != null) {
                     callback.onGetData(bitmap);
                 }
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 // A load that the image loader stops reaches the caller as a failed one.
                 if (callback != null) {
                     callback.onGetData(null);
