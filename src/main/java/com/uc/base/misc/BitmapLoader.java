@@ -65,7 +65,7 @@ public class BitmapLoader {
                 float srcWidth = (float)source.getWidth();
                 float srcHeight = (float)source.getHeight();
 
-                float ratio = (float)dstWidth / (float)dstHeight;
+                float ratio = dstWidth / dstHeight;
 
                 Bitmap cropped;
                 float scale;
@@ -81,7 +81,7 @@ public class BitmapLoader {
 
                     if(srcWidth > dstWidth) {
                         Matrix matrix = new Matrix();
-                        scale = (float) dstWidth / srcWidth;
+                        scale = dstWidth / srcWidth;
                         matrix.postScale(scale, scale);
                         scaled = BitmapUtils.cropWithMatrix(cropped, 0, 0, cropped.getWidth(), cropped.getHeight(), matrix, true);
 
@@ -89,7 +89,7 @@ public class BitmapLoader {
                     } else {
                         // Not scaled up, so the radius shrinks by the same factor: a 100-wide crop
                         // shown at 200 uses radius / 2.
-                        float scaledRadius = radius / ((float)dstWidth / srcWidth);
+                        float scaledRadius = radius / (dstWidth / srcWidth);
                         scaled = cropped;
                         radius = scaledRadius;
                     }
@@ -101,7 +101,7 @@ public class BitmapLoader {
 
                     if(srcHeight > dstHeight) {
                         Matrix matrix = new Matrix();
-                        scale = (float)dstHeight / srcHeight;
+                        scale = dstHeight / srcHeight;
                         matrix.postScale(scale, scale);
 
                          cropped = BitmapUtils.cropWithMatrix(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
@@ -110,7 +110,7 @@ public class BitmapLoader {
                         scaled = cropped;
                     } else {
                         // Same radius adjustment as the other branch, by height.
-                        radius /= (float)dstHeight / srcHeight;
+                        radius /= dstHeight / srcHeight;
                     }
                 }
 
