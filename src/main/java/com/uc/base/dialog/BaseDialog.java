@@ -22,7 +22,7 @@ public abstract class BaseDialog extends Dialog {
     }
 
     //常用的方法
-    public Resources getResources2() {
+    public Resources getResources() {
         return getContext().getResources();
     }
 

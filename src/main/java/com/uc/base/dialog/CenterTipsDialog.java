@@ -249,7 +249,7 @@ public class CenterTipsDialog extends AnimatedDialog {
             // the empty or null text.
             if (TextUtils.isEmpty(info.text)) {
                 try {
-                    btnText = getResources2().getString(info.textRes);
+                    btnText = getResources().getString(info.textRes);
                 } catch (Throwable ignore) {
                     ignore.printStackTrace();
                 }
