@@ -42,7 +42,7 @@ public class CenterTipsDialog extends AnimatedDialog {
     /**
      * Called from onDismissed according to dismissReason; reason -1 calls nothing.
      */
-    private DismissCallback dismissCallback2;
+    private DismissCallback dismissReasonCallback;
 
     public CenterTipsDialog(Context context) {
         super(context, R.style.DialogTransparentTheme);
@@ -115,16 +115,16 @@ public class CenterTipsDialog extends AnimatedDialog {
         if (hiddenListener != null && !dismissing) {
             hiddenListener.onHidden();
         }
-        if (dismissCallback2 != null) {
+        if (dismissReasonCallback != null) {
             switch (dismissReason) {
                 case 1:
-                    dismissCallback2.onBackPressed2();
+                    dismissReasonCallback.onBackPressed();
                     break;
                 case 2:
-                    dismissCallback2.onButtonClicked();
+                    dismissReasonCallback.onButtonClicked();
                     break;
                 case 3:
-                    dismissCallback2.onDismissedOutside();
+                    dismissReasonCallback.onDismissedOutside();
                     break;
             }
         }
@@ -299,7 +299,7 @@ public class CenterTipsDialog extends AnimatedDialog {
      * Empty defaults so callers override only the reasons they need.
      */
     public static abstract class DismissCallback {
-        public void onBackPressed2() {
+        public void onBackPressed() {
 
         }
         public void onDismissedOutside() {
