@@ -131,7 +131,7 @@ public class AnimatedDialog extends BaseDialog {
      */
     @Override
     public void dismiss() {
-        dismissWithCallback((Runnable) null);
+        dismissWithCallback(null);
     }
 
     @Override
