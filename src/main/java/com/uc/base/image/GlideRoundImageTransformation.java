@@ -18,14 +18,14 @@ public class GlideRoundImageTransformation extends BitmapTransformation
     private Paint borderPaint;
 
     /**
-     * i is the border width in pixels and j the border colour. A width of 0 draws no border.
+     * borderWidth is in pixels. A width of 0 draws no border.
      */
-    GlideRoundImageTransformation(int i, int j)
+    GlideRoundImageTransformation(int borderWidth, int borderColor)
     {
-        borderWidth = i;
-        borderColor = j;
+        this.borderWidth = borderWidth;
+        this.borderColor = borderColor;
         borderPaint = new Paint();
-        borderPaint.setColor(j);
+        borderPaint.setColor(borderColor);
         borderPaint.setStyle(android.graphics.Paint.Style.STROKE);
         borderPaint.setAntiAlias(true);
         borderPaint.setStrokeWidth(borderWidth);
@@ -36,7 +36,7 @@ public class GlideRoundImageTransformation extends BitmapTransformation
      * The target width and height are ignored. The output side is the shorter side of the input.
      */
     @Override
-    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int i, int j)
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight)
     {
         return cropToCircle(pool, bitmap);
     }
@@ -45,19 +45,19 @@ public class GlideRoundImageTransformation extends BitmapTransformation
     private Bitmap cropToCircle(BitmapPool pool, Bitmap bitmap)
     {
         // Example: a 300x200 input gives side 200 and a square starting at x 50, y 0.
-        int i = Math.min(bitmap.getWidth(), bitmap.getHeight());
-        bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - i) / 2, (bitmap.getHeight() - i) / 2, i, i);
-        Bitmap result = pool.get(i, i, android.graphics.Bitmap.Config.ARGB_8888);
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
+        Bitmap result = pool.get(size, size, android.graphics.Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setShader(new BitmapShader(bitmap, android.graphics.Shader.TileMode.CLAMP, android.graphics.Shader.TileMode.CLAMP));
         paint.setAntiAlias(true);
-        float f1 = (float)i / 2.0F;
-        canvas.drawCircle(f1, f1, f1, paint);
+        float radius = (float)size / 2.0F;
+        canvas.drawCircle(radius, radius, radius, paint);
         // A stroke is centred on its path, so shrinking the radius by half the width keeps the
         // whole border inside the circle. Width 4 on side 200 spans radius 96 to 100.
         if(borderWidth != 0.0F)
-            canvas.drawCircle(f1, f1, f1 - borderWidth / 2.0F, borderPaint);
+            canvas.drawCircle(radius, radius, radius - borderWidth / 2.0F, borderPaint);
         return result;
     }
 
