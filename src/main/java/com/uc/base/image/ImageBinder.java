@@ -358,10 +358,10 @@ public class ImageBinder {
         }
         if (request.roundInfo != null) {
             transformationList.add(new GlideRoundImageTransformation(request.roundInfo.radius,
-                    request.roundInfo.borderWidth == 0 ?
+                    request.roundInfo.borderColor == 0 ?
                             R.color.white
                             :
-                            view.getContext().getResources().getColor(request.roundInfo.borderWidth)));
+                            view.getContext().getResources().getColor(request.roundInfo.borderColor)));
         }
         // MultiTransformation rejects an empty list, hence CenterCrop as the fallback here and the
         // emptiness check below.
@@ -764,6 +764,6 @@ public class ImageBinder {
         /**
          * 边框颜色
          */
-        private int borderWidth;
+        private int borderColor;
     }
 }
