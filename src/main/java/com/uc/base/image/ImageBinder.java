@@ -77,8 +77,8 @@ public class ImageBinder {
     /**
      * Cancels the pending download of the given url.
      */
-    public static void log(String s) {
-        ImageLoadManager.getInstance().cancelRequest(s);
+    public static void cancelDownload(String url) {
+        ImageLoadManager.getInstance().cancelRequest(url);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ImageBinder {
         if (ImageUtils.isContextDead(view.getContext())) return;
 
         Glide.with(view).clear(view);
-        log(url);
+        cancelDownload(url);
     }
 
     /**
