@@ -100,14 +100,14 @@ public class ImageBinder {
     /**
      * Load image from url, with a placeholder resource
      */
-    public static void loadResId(ImageView view, int roundedCornerRadius, String fallbackUrl, int resId) {
+    public static void loadResId(ImageView view, int roundedCornerRadius, String url, int resId) {
         // A url starting with "http" goes through the download cache and any other url goes
         // straight to Glide. With an empty url only the placeholder is set, and a radius of 0 adds
         // no rounding.
         bind(BindRequest.builder()
                 .setRoundedCorner(roundedCornerRadius)
                 .setView(view)
-                .setUrl(fallbackUrl)
+                .setUrl(url)
                 .setDefaultResource(resId)
                 .build());
     }
@@ -115,11 +115,11 @@ public class ImageBinder {
     /**
      * Load image from url, with a placeholder Drawable
      */
-    public static void loadDrawable(ImageView view, int roundedCornerRadius, String fallbackUrl, Drawable drawable) {
+    public static void loadDrawable(ImageView view, int roundedCornerRadius, String url, Drawable drawable) {
         bind(BindRequest.builder()
                 .setRoundedCorner(roundedCornerRadius)
                 .setView(view)
-                .setUrl(fallbackUrl)
+                .setUrl(url)
                 .setDefaultDrawable(drawable)
                 .build());
     }
