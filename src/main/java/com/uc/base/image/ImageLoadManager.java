@@ -321,7 +321,7 @@ public class ImageLoadManager {
             return;
         }
         removeTask(task, false);
-        int maxRetries = mapPriority(task.priority);
+        int maxRetries = maxRetriesFor(task.priority);
         if (task.retries < maxRetries) {
             task.retries++;
             processTask(task);
@@ -499,8 +499,8 @@ public class ImageLoadManager {
     }
 
     // 优先级对应的最大重试次数
-    private int mapPriority(int original) {
-        switch (original) {
+    private int maxRetriesFor(int priority) {
+        switch (priority) {
             case 0:
                 return 2;
             case 1:
