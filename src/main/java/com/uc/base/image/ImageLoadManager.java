@@ -116,9 +116,9 @@ public class ImageLoadManager {
      * Looks only in the memory cache. It returns null for an empty URL or a miss and never reads
      * disk or network.
      */
-    public byte[] getImageData(String str) {
-        if (!CommonUtils.isEmpty(str)) {
-            LoadTask t = memoryCache.get(buildCacheKey(str));
+    public byte[] getImageData(String url) {
+        if (!CommonUtils.isEmpty(url)) {
+            LoadTask t = memoryCache.get(buildCacheKey(url));
             if (t != null) {
                 return t.data;
             }
@@ -169,11 +169,11 @@ public class ImageLoadManager {
     /**
      * cancelTask compares this string against task URLs, not tags.
      */
-    public void cancelRequest(String tag) {
-        if (CommonUtils.isEmpty(tag)) {
+    public void cancelRequest(String url) {
+        if (CommonUtils.isEmpty(url)) {
             return;
         }
-        sendMessage(MSG_CANCEL_REQUEST, tag);
+        sendMessage(MSG_CANCEL_REQUEST, url);
     }
 
     private void initOnWorker() {
