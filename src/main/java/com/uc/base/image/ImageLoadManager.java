@@ -46,7 +46,7 @@ public class ImageLoadManager {
     private IdleCallback idleCallback;
 
     private DiskImageCache diskCache;
-    private ImageDownloadSpeed downloadQueue = new ImageDownloadSpeed();
+    private ImageDownloadSpeed downloadSpeed = new ImageDownloadSpeed();
     /**
      * Runs on its own HandlerThread, so messages are handled one at a time in send order. This is
      * what serialises access to the queue.
@@ -284,7 +284,7 @@ public class ImageLoadManager {
      * run before that file exists. The task is removed with cancelled=false, so no cancel event is sent.
      */
     private void onTaskSucceeded(LoadTask task) {
-        downloadQueue.addTask(task);
+        downloadSpeed.addTask(task);
         removeTask(task, false);
         postSuccess(task);
         if (task.customStorage) {
@@ -472,7 +472,7 @@ public class ImageLoadManager {
     private void notifyIdle() {
         if (CommonUtils.isEmpty(tasks)) {
             idle = true;
-            downloadQueue.onIdle();
+            downloadSpeed.onIdle();
             ImageBinder.mainHandler.post(() -> ImageLoadManager.this.notifyIdleCallback());
         }
     }
