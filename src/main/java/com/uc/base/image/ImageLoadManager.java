@@ -612,7 +612,6 @@ public class ImageLoadManager {
                     priority = ImageRequest.defaultPriority();
                 }
 
-                LoadCallback observer = this.observer;
                 return new ImageRequest(url, tag, priority, observer, storage);
             }
 
