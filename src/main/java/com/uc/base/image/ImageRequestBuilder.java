@@ -46,9 +46,9 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
     }
 
     @Override
-    public BaseRequestOptions placeholder(int i)
+    public BaseRequestOptions placeholder(int resourceId)
     {
-        return applyPlaceholderRes(i);
+        return applyPlaceholderRes(resourceId);
     }
 
     @Override
@@ -122,9 +122,9 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
      * applyOnlyRetrieveFromCache.
      */
     @Override
-    public BaseRequestOptions useAnimationPool(boolean flag)
+    public BaseRequestOptions useAnimationPool(boolean enabled)
     {
-        return applyTransitionEnabled(flag);
+        return applyTransitionEnabled(enabled);
     }
 
     @Override
@@ -171,21 +171,21 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
     }
 
     @Override
-    public RequestBuilder load(String s)
+    public RequestBuilder load(String string)
     {
-        return loadString(s);
+        return loadString(string);
     }
 
     @Override
-    public RequestBuilder load(byte abyte0[])
+    public RequestBuilder load(byte bytes[])
     {
-        return loadBytes(abyte0);
+        return loadBytes(bytes);
     }
 
     @Override
-    public BaseRequestOptions error(int i)
+    public BaseRequestOptions error(int resourceId)
     {
-        return applyErrorRes(i);
+        return applyErrorRes(resourceId);
     }
 
     @Override
@@ -195,9 +195,9 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
     }
 
     @Override
-    public BaseRequestOptions onlyRetrieveFromCache(boolean flag)
+    public BaseRequestOptions onlyRetrieveFromCache(boolean enabled)
     {
-        return applyOnlyRetrieveFromCache(flag);
+        return applyOnlyRetrieveFromCache(enabled);
     }
 
     /**
@@ -248,9 +248,9 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
         return (ImageRequestBuilder)super.sizeMultiplier(multiplier);
     }
 
-    public ImageRequestBuilder<TranscodeType> applyTransitionEnabled(boolean flag)
+    public ImageRequestBuilder<TranscodeType> applyTransitionEnabled(boolean enabled)
     {
-        return (ImageRequestBuilder)super.useAnimationPool(flag);
+        return (ImageRequestBuilder)super.useAnimationPool(enabled);
     }
 
     public ImageRequestBuilder<TranscodeType> applyDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy)
@@ -268,9 +268,9 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
         return (ImageRequestBuilder)super.placeholder(drawable);
     }
 
-    public ImageRequestBuilder<TranscodeType> applyPlaceholderRes(int i)
+    public ImageRequestBuilder<TranscodeType> applyPlaceholderRes(int resourceId)
     {
-        return (ImageRequestBuilder)super.placeholder(i);
+        return (ImageRequestBuilder)super.placeholder(resourceId);
     }
 
     public ImageRequestBuilder<TranscodeType> applyError(Drawable drawable)
@@ -278,14 +278,14 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
         return (ImageRequestBuilder)super.error(drawable);
     }
 
-    public ImageRequestBuilder<TranscodeType> applyErrorRes(int i)
+    public ImageRequestBuilder<TranscodeType> applyErrorRes(int resourceId)
     {
-        return (ImageRequestBuilder)super.error(i);
+        return (ImageRequestBuilder)super.error(resourceId);
     }
 
-    public ImageRequestBuilder<TranscodeType> applyOnlyRetrieveFromCache(boolean flag)
+    public ImageRequestBuilder<TranscodeType> applyOnlyRetrieveFromCache(boolean enabled)
     {
-        return (ImageRequestBuilder)super.onlyRetrieveFromCache(flag);
+        return (ImageRequestBuilder)super.onlyRetrieveFromCache(enabled);
     }
 
     public ImageRequestBuilder<TranscodeType> applyOverrideSize(int width, int height)
@@ -385,9 +385,9 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
         return (ImageRequestBuilder)super.load(bitmap);
     }
 
-    public ImageRequestBuilder<TranscodeType> loadString(String s)
+    public ImageRequestBuilder<TranscodeType> loadString(String string)
     {
-        return (ImageRequestBuilder)super.load(s);
+        return (ImageRequestBuilder)super.load(string);
     }
 
     public ImageRequestBuilder<TranscodeType> loadResource(Integer integer)
@@ -395,9 +395,9 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder
         return (ImageRequestBuilder)super.load(integer);
     }
 
-    public ImageRequestBuilder<TranscodeType> loadBytes(byte abyte0[])
+    public ImageRequestBuilder<TranscodeType> loadBytes(byte bytes[])
     {
-        return (ImageRequestBuilder)super.load(abyte0);
+        return (ImageRequestBuilder)super.load(bytes);
     }
 
     public ImageRequestBuilder<TranscodeType> cloneBuilder()
