@@ -42,15 +42,15 @@ public class ImageRequestManager extends RequestManager
     }
 
     @Override
-    public RequestBuilder load(String s)
+    public RequestBuilder load(String string)
     {
-        return loadString(s);
+        return loadString(string);
     }
 
     @Override
-    public RequestBuilder load(byte abyte0[])
+    public RequestBuilder load(byte bytes[])
     {
-        return loadBytes(abyte0);
+        return loadBytes(bytes);
     }
 
     /**
@@ -92,9 +92,9 @@ public class ImageRequestManager extends RequestManager
         return (ImageRequestBuilder)super.load(bitmap);
     }
 
-    public ImageRequestBuilder<Drawable> loadString(String s)
+    public ImageRequestBuilder<Drawable> loadString(String string)
     {
-        return (ImageRequestBuilder)super.load(s);
+        return (ImageRequestBuilder)super.load(string);
     }
 
     public ImageRequestBuilder<Drawable> loadResource(Integer integer)
@@ -102,8 +102,8 @@ public class ImageRequestManager extends RequestManager
         return (ImageRequestBuilder)super.load(integer);
     }
 
-    public ImageRequestBuilder<Drawable> loadBytes(byte abyte0[])
+    public ImageRequestBuilder<Drawable> loadBytes(byte bytes[])
     {
-        return (ImageRequestBuilder)super.load(abyte0);
+        return (ImageRequestBuilder)super.load(bytes);
     }
 }

@@ -36,9 +36,9 @@ public final class ImageRequestOptions extends RequestOptions
     }
 
     @Override
-    public ImageRequestOptions placeholder(int i)
+    public ImageRequestOptions placeholder(int resourceId)
     {
-        return applyPlaceholderRes(i);
+        return applyPlaceholderRes(resourceId);
     }
 
     @Override
@@ -112,15 +112,15 @@ public final class ImageRequestOptions extends RequestOptions
      * here would change behaviour without a compile error.
      */
     @Override
-    public ImageRequestOptions onlyRetrieveFromCache(boolean flag)
+    public ImageRequestOptions onlyRetrieveFromCache(boolean enabled)
     {
-        return applyUseCache(flag);
+        return applyUseCache(enabled);
     }
 
     @Override
-    public ImageRequestOptions error(int i)
+    public ImageRequestOptions error(int resourceId)
     {
-        return applyErrorRes(i);
+        return applyErrorRes(resourceId);
     }
 
     @Override
@@ -139,9 +139,9 @@ public final class ImageRequestOptions extends RequestOptions
     }
 
     @Override
-    public ImageRequestOptions skipMemoryCache(boolean flag)
+    public ImageRequestOptions skipMemoryCache(boolean enabled)
     {
-        return applySkipCache(flag);
+        return applySkipCache(enabled);
     }
 
     /**
@@ -204,9 +204,9 @@ public final class ImageRequestOptions extends RequestOptions
         return (ImageRequestOptions)super.sizeMultiplier(multiplier);
     }
 
-    public ImageRequestOptions applyUseCache(boolean flag)
+    public ImageRequestOptions applyUseCache(boolean enabled)
     {
-        return (ImageRequestOptions)super.onlyRetrieveFromCache(flag);
+        return (ImageRequestOptions)super.onlyRetrieveFromCache(enabled);
     }
 
     public ImageRequestOptions applyDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy)
@@ -224,9 +224,9 @@ public final class ImageRequestOptions extends RequestOptions
         return (ImageRequestOptions)super.placeholder(drawable);
     }
 
-    public ImageRequestOptions applyPlaceholderRes(int i)
+    public ImageRequestOptions applyPlaceholderRes(int resourceId)
     {
-        return (ImageRequestOptions)super.placeholder(i);
+        return (ImageRequestOptions)super.placeholder(resourceId);
     }
 
     public ImageRequestOptions applyError(Drawable drawable)
@@ -234,14 +234,14 @@ public final class ImageRequestOptions extends RequestOptions
         return (ImageRequestOptions)super.error(drawable);
     }
 
-    public ImageRequestOptions applyErrorRes(int i)
+    public ImageRequestOptions applyErrorRes(int resourceId)
     {
-        return (ImageRequestOptions)super.error(i);
+        return (ImageRequestOptions)super.error(resourceId);
     }
 
-    public ImageRequestOptions applySkipCache(boolean flag)
+    public ImageRequestOptions applySkipCache(boolean enabled)
     {
-        return (ImageRequestOptions)super.skipMemoryCache(flag);
+        return (ImageRequestOptions)super.skipMemoryCache(enabled);
     }
 
     public ImageRequestOptions applyOverrideSize(int width, int height)
