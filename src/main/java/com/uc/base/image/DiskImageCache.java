@@ -34,13 +34,13 @@ class DiskImageCache {
         }
     }
 
-    boolean contains(String url) throws IOException {
-        return cache != null && cache.get(toKey(url)) != null;
+    boolean contains(String filePath) throws IOException {
+        return cache != null && cache.get(toKey(filePath)) != null;
     }
 
-    byte[] get(String url) throws IOException {
+    byte[] get(String filePath) throws IOException {
         if (cache != null) {
-            DiskLruCache.Value value = cache.get(toKey(url));
+            DiskLruCache.Value value = cache.get(toKey(filePath));
             if (value != null) {
                 // Index 0 is the only value, since each entry holds one.
                 return FileUtils2.readBytes(value.getFile(0).getPath());
@@ -49,10 +49,10 @@ class DiskImageCache {
         return null;
     }
 
-    void put(String url, byte[] data) {
+    void put(String filePath, byte[] data) {
         if (cache != null) {
             try {
-                DiskLruCache.Editor editor = cache.edit(toKey(url));
+                DiskLruCache.Editor editor = cache.edit(toKey(filePath));
                 if (editor != null) {
                     try {
                         FileUtils2.writeBytes(data, editor.getFile(0).getPath());
@@ -67,19 +67,19 @@ class DiskImageCache {
         }
     }
 
-    void remove(String url) {
+    void remove(String filePath) {
         if (cache != null) {
             try {
-                cache.remove(toKey(url));
+                cache.remove(toKey(filePath));
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
         }
     }
 
-    private String toKey(String str) {
-        String key = MD5Utils.md5(str);
-        // When the MD5 is empty, this falls back to the url's hashCode as a decimal string.
-        return CommonUtils.isEmpty(key) ? String.valueOf(str.hashCode()) : key;
+    private String toKey(String filePath) {
+        String key = MD5Utils.md5(filePath);
+        // When the MD5 is empty, this falls back to the path's hashCode as a decimal string.
+        return CommonUtils.isEmpty(key) ? String.valueOf(filePath.hashCode()) : key;
     }
 }
