@@ -14,7 +14,7 @@ public class ImageDownloadSpeed {
     private List<Float> speedSamples = new ArrayList<>();
 
     private List<DownloadTask> tasks = new ArrayList<>();
-    private boolean idle = false;
+    private boolean sampleDue = false;
 
     ImageDownloadSpeed() {
     }
@@ -29,8 +29,8 @@ public class ImageDownloadSpeed {
     }
 
     void onIdle() {
-        log("enter idle update=" + idle);
-        if (idle) {
+        log("enter idle update=" + sampleDue);
+        if (sampleDue) {
             dumpTasks();
             recordSample();
             dumpSpeeds();
@@ -72,7 +72,7 @@ public class ImageDownloadSpeed {
             // Only a batch with a task over 5 * 1024 = 5120 bytes produces a sample at the next
             // onIdle.
             if (task.size > 5 * 1024) {
-                idle = true;
+                sampleDue = true;
             }
         }
 
@@ -95,11 +95,11 @@ public class ImageDownloadSpeed {
         if (CommonUtils.isEmpty(speedSamples)) return;
 
         // The sum is a long and the division truncates: samples 62, 75 and 80 give 217 / 3 = 72.
-        long avg = 0;
+        long sum = 0;
         for (float sample : speedSamples) {
-            avg += sample;
+            sum += sample;
         }
-        averageSpeed = avg / CommonUtils.sizeOf(speedSamples);
+        averageSpeed = sum / CommonUtils.sizeOf(speedSamples);
         log("averageSpeed=" + averageSpeed);
     }
 
@@ -125,7 +125,7 @@ public class ImageDownloadSpeed {
 
     private void reset() {
         tasks.clear();
-        idle = false;
+        sampleDue = false;
     }
 
     // Logging is disabled.
