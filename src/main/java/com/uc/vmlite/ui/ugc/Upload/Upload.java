@@ -17,7 +17,7 @@ public class Upload {
     }
 
     public static void startUploadService() {
-        UploadImp.releaseSdk();
+        UploadImp.connectClient();
     }
 
     public static void upload(UgcVideoInfo info) {

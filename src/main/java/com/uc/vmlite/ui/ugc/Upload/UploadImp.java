@@ -50,9 +50,9 @@ class UploadImp {
     }
 
     /**
-     * A failure while releasing is only logged and never propagates.
+     * A failure while connecting is only logged and never propagates.
      */
-    static void releaseSdk() {
+    static void connectClient() {
         try {
             UploadClient.connect();
         } catch (Throwable e) {
