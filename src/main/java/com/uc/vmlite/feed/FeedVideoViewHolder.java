@@ -337,7 +337,7 @@ public class FeedVideoViewHolder extends TimedFeedViewHolder {
     @Override
     public void onVisible() {
         if (viewType == 1) {
-            feedItem.observeAdUrl(titleObserver);
+            feedItem.observeLikeCount(titleObserver);
             feedItem.observeLiked(likeObserver);
             avatarImage.setImageResource(R.drawable.default_avatar);
             coverImage.setImageDrawable(placeholderDrawable);
@@ -361,7 +361,7 @@ public class FeedVideoViewHolder extends TimedFeedViewHolder {
     public void onHidden() {
         // Observers are removed only for video cells, matching where onVisible added them.
         if (viewType == 1) {
-            feedItem.removeAdUrlObserver(titleObserver);
+            feedItem.removeLikeCountObserver(titleObserver);
             feedItem.removeLikedObserver(likeObserver);
         }
         // Pending loads are cancelled so a recycled view does not receive an image for an earlier

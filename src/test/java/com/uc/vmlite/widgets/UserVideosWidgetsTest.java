@@ -51,7 +51,7 @@ public class UserVideosWidgetsTest {
         for (int i = 0; i < 7; i++) {
             UGCVideo video = new UGCVideo();
             video.setId("v" + i);
-            video.setAdUrl(String.valueOf(10 + i));
+            video.setLikeCount(String.valueOf(10 + i));
             videos.add(video);
         }
         FeedCache.getInstance().setItems("author_video_listu1", videos);

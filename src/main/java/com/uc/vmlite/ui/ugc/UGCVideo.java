@@ -13,7 +13,7 @@ import java.util.UUID;
 
 /**
  * Feed video model. Non-transient fields survive Java serialization, but liveData does not and is
- * rebuilt in readObject. The setters for adUrl, liked, shareNum and ugcStatus also pass the value
+ * rebuilt in readObject. The setters for the like count, liked, shareNum and ugcStatus also pass the value
  * to the matching liveData holder, so change those fields through the setters.
  */
 public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
@@ -56,6 +56,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
     private String shareNum;
     private String shareTitle;
     private String shareDesc;
+    /** The like count; cached feed data and Gson copies store it under this name. */
     private String adUrl;
     private String uploaderName;
     private String uploaderUid;
@@ -97,7 +98,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
     public UGCVideo() {
     }
 
-    public UGCVideo(String id, String title, String viewNum, String shareNum, String adUrl,
+    public UGCVideo(String id, String title, String viewNum, String shareNum, String likeCount,
                     String uploaderName, String uploaderUid, String uploaderUtdid,
                     String uploaderPoster, String shareUrl, String recommendId,
                     String shareMsg, String poster, String url,
@@ -109,9 +110,9 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         this.title = title;
         this.viewNum = viewNum;
         this.shareNum = shareNum;
-        // Goes through the setter rather than the field so liveData.adUrl receives the initial
+        // Goes through the setter rather than the field so liveData.likeCount receives the initial
         // value too; the field initializer has already created liveData at this point.
-        setAdUrl(adUrl);
+        setLikeCount(likeCount);
         this.uploaderName = uploaderName;
         this.uploaderUid = uploaderUid;
         this.uploaderUtdid = uploaderUtdid;
@@ -122,7 +123,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         this.poster = poster;
         this.url = url;
         this.sValue = s;
-        // Same reason as setAdUrl: liveData.liked must receive the initial value.
+        // Same reason as setLikeCount: liveData.liked must receive the initial value.
         setLiked(isLiked);
         this.posterWidth = posterWidth;
         this.posterHeight = posterHeight;
@@ -175,14 +176,14 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         liveData.shareNum.postValue(shareNum);
     }
 
-    public String getAdUrl() {
+    public String getLikeCount() {
         return adUrl;
     }
 
-    public void setAdUrl(String adUrl) {
+    public void setLikeCount(String likeCount) {
         ensureLiveData();
-        liveData.adUrl.postValue(adUrl);
-        this.adUrl = adUrl;
+        liveData.likeCount.postValue(likeCount);
+        this.adUrl = likeCount;
     }
 
     public void setValid(boolean valid) {
@@ -478,14 +479,14 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
     }
 
 
-    public void observeAdUrl(Observer<String> call) {
+    public void observeLikeCount(Observer<String> call) {
         ensureLiveData();
-        liveData.adUrl.observeForever(call);
+        liveData.likeCount.observeForever(call);
     }
 
-    public void removeAdUrlObserver(Observer<String> call) {
+    public void removeLikeCountObserver(Observer<String> call) {
         ensureLiveData();
-        liveData.adUrl.removeObserver(call);
+        liveData.likeCount.removeObserver(call);
     }
 
     public void observeShareNum(Observer<String> call) {
@@ -625,10 +626,10 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
 
     private void restoreLiveData() {
         // Always creates fresh holders, so observers registered before serialization are not kept
-        // and must observe again. Only adUrl, liked and ugcStatus are passed on here; shareNum
+        // and must observe again. Only likeCount, liked and ugcStatus are passed on here; shareNum
         // reaches liveData only through its setter.
         liveData = new UGCVideoLiveData();
-        liveData.adUrl.postValue(getAdUrl());
+        liveData.likeCount.postValue(getLikeCount());
         liveData.liked.postValue(isLikedStatus());
         liveData.ugcStatus.postValue(getUgcStatus());
     }

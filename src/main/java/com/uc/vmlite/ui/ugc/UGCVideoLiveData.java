@@ -7,7 +7,7 @@ import android.arch.lifecycle.MutableLiveData;
  */
 public class UGCVideoLiveData {
 
-    public transient MutableLiveData<String> adUrl = new MutableLiveData<>();
+    public transient MutableLiveData<String> likeCount = new MutableLiveData<>();
     public transient MutableLiveData<Boolean> liked = new MutableLiveData<>();
     public transient MutableLiveData<String> shareNum = new MutableLiveData<>();
     public transient MutableLiveData<String> ugcStatus = new MutableLiveData<>();

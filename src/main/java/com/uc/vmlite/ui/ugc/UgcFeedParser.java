@@ -213,7 +213,7 @@ public class UgcFeedParser {
             ugcVideo.setTitle(bean.getTitle());
             ugcVideo.setViewNum(String.valueOf(bean.getView_num()));
             ugcVideo.setShareNum(String.valueOf(bean.getShare_num()));
-            ugcVideo.setAdUrl(String.valueOf(bean.getLike_num()));
+            ugcVideo.setLikeCount(String.valueOf(bean.getLike_num()));
             ugcVideo.setUploaderName(bean.getUp_name());
             ugcVideo.setUploaderUid(bean.getUp_id());
             ugcVideo.setUploaderPoster(dataBean.getUpPostPrefix() + bean.getUp_poster());
@@ -777,7 +777,7 @@ public class UgcFeedParser {
         video.remark = dataItem.optString("brief");
         video.tagText = dataItem.optString("spec_icon_url");
         video.extraCount = dataItem.optInt("videos_total");
-        video.setAdUrl(dataItem.optString("like_total"));
+        video.setLikeCount(dataItem.optString("like_total"));
         video.extraFlag = dataItem.optInt("users_total");
         if (dataItem.has("poster")) {
             video.setPoster(dataItem.optString("poster"));

@@ -71,7 +71,7 @@ public class UGCVideoAuthorItem extends FlUGCVideoShowLogItem {
 
     public void bind(UGCVideo video, int position, final int showStyle , DisplayImageOptions options, boolean isMyVideo, boolean showViewers) {
         if (ugcVideo != null) {
-            ugcVideo.removeAdUrlObserver(likeObserver);
+            ugcVideo.removeLikeCountObserver(likeObserver);
         }
         ugcVideo = video;
         this.position = position;
@@ -82,13 +82,13 @@ public class UGCVideoAuthorItem extends FlUGCVideoShowLogItem {
         likeIcon.setVisibility(isMyVideo ? VISIBLE : GONE);
         likeCount.setVisibility(isMyVideo ? VISIBLE : GONE);
         viewsCount.setText(UgcFeedParser.encodeKey(video.getViewNum()));
-        // The like text comes from getAdUrl, passed through encodeKey. likeObserver may update it
+        // The like text comes from getLikeCount, passed through encodeKey. likeObserver may update it
         // later.
-        likeCount.setText(UgcFeedParser.encodeKey(video.getAdUrl()));
+        likeCount.setText(UgcFeedParser.encodeKey(video.getLikeCount()));
 
         if (video != null) {
             String posterUrl =this.ugcVideo.getPoster();
-            ugcVideo.observeAdUrl(likeObserver);
+            ugcVideo.observeLikeCount(likeObserver);
             if (ImageLoaderManager.isInMemoryCache(posterUrl)) {
                 coverMask.setVisibility(GONE);
                 // OutOfMemoryError and other exceptions are swallowed, so a failed load leaves the
@@ -123,7 +123,7 @@ public class UGCVideoAuthorItem extends FlUGCVideoShowLogItem {
         super.onDetachedFromWindow();
         // Detaching stops the bound video from pushing like text into this view.
         if (ugcVideo != null) {
-            ugcVideo.removeAdUrlObserver(likeObserver);
+            ugcVideo.removeLikeCountObserver(likeObserver);
         }
     }
 }

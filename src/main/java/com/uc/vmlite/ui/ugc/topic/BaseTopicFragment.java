@@ -579,7 +579,7 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUGCVideoLikeEventMainThread(UGCVideoLikeEvent event) {
         try {
-            // The first video with a matching id takes the new ad URL and like state. Stored
+            // The first video with a matching id takes the new like count and like state. Stored
             // videos with a null id are skipped, and any other exception is dropped.
             if (videoList == null || videoList.size() <= 0 || event == null || event.mUGCVideo == null) {
                 return;
@@ -588,7 +588,7 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
             for (int i = 0; i < count; i++) {
                 UGCVideo clip = videoList.get(i);
                 if (clip != null && clip.getId() != null && clip.getId().equals(event.mUGCVideo.getId())) {
-                    clip.setAdUrl(event.mUGCVideo.getAdUrl());
+                    clip.setLikeCount(event.mUGCVideo.getLikeCount());
                     clip.setLiked(event.mUGCVideo.isLiked());
                     int headerPosition = recyclerView.getFirstVisibleItemPosition();
                     int tailPosition = recyclerView.getLastVisibleItemPosition();

@@ -123,7 +123,7 @@ class TopicHeaderHolder implements ViewPager.OnPageChangeListener, View.OnClickL
         creatorName.setText(ugcVideo.activity.activityName);
 
         hashVideosView.setText(TextFormatUtils.formatCountString(String.valueOf(ugcVideo.extraCount)));
-        hashLikesView.setText(TextFormatUtils.formatCountString(String.valueOf(ugcVideo.getAdUrl())));
+        hashLikesView.setText(TextFormatUtils.formatCountString(String.valueOf(ugcVideo.getLikeCount())));
 
         // This is an exact, case-sensitive match. Any other value, including null, shows
         // "Creator".

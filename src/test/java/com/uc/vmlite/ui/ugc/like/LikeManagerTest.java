@@ -44,7 +44,7 @@ public class LikeManagerTest extends ChatSupport {
         post.setId("3004");
         post.setShareTitle("reco-7");
         post.setUploaderUid("1004");
-        post.setAdUrl("0");
+        post.setLikeCount("0");
         post.setUrl("");
         new ImageCardHolder(card, null).bind(post);
 

@@ -112,7 +112,7 @@ public class VideoDetailActivityTest extends DetailPages {
         click(root, R.id.detail_content_like_btn);
         assertEquals("1", text(root, R.id.detail_content_like_num));
         LooperWait.until("the like taken back", () -> !fetch("3002").isLiked());
-        assertEquals("1", fetch("3002").getAdUrl());
+        assertEquals("1", fetch("3002").getLikeCount());
 
         // a double tap on the video likes it too
         tap(page, 2);

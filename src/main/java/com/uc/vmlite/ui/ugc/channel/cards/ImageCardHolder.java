@@ -120,7 +120,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             dateText.setText(UgcFeedParser.formatRelativeTime(context, video.getUploadTime()));
             downloadText.setText(UgcFeedParser.encodeKey(video.getUgcStatus()));
             whatsAppText.setText(UgcFeedParser.encodeKey(video.getShareNum()));
-            likeText.setText(UgcFeedParser.encodeKey(video.getAdUrl()));
+            likeText.setText(UgcFeedParser.encodeKey(video.getLikeCount()));
             whatsAppText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -205,7 +205,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
                     whatsAppText.setText(value);
                 }
             };
-            video.observeAdUrl(likeCountObserver);
+            video.observeLikeCount(likeCountObserver);
             video.observeLiked(likeStateObserver);
             video.observeUgcStatus(downloadCountObserver);
             video.observeShareNum(shareCountObserver);
@@ -217,7 +217,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             ImageLoaderManager.getInstance().displayImageDirectWithListener(coverUrl, coverImage,
                     displayOptions, loadingListener);
             if (video != null) {
-                video.observeAdUrl(likeCountObserver);
+                video.observeLikeCount(likeCountObserver);
                 video.observeLiked(likeStateObserver);
                 video.observeUgcStatus(downloadCountObserver);
                 video.observeShareNum(shareCountObserver);
@@ -237,7 +237,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
                 ImageLoader.getInstance().cancelDisplayTask(viewAware);
             }
             if (video != null) {
-                video.removeAdUrlObserver(likeCountObserver);
+                video.removeLikeCountObserver(likeCountObserver);
                 video.removeLikedObserver(likeStateObserver);
                 video.removeUgcStatusObserver(downloadCountObserver);
                 video.removeShareNumObserver(shareCountObserver);
@@ -345,7 +345,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             // int and is clamped at 0, e.g. liking at "5" gives "6", unliking at "0" stays "0".
             boolean state = !video.isLiked();
             video.setLiked(state);
-            int n = Integer.valueOf(video.getAdUrl());
+            int n = Integer.valueOf(video.getLikeCount());
             if (video.isLiked()) {
                 n++;
             } else {
@@ -354,7 +354,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             if (n < 0) {
                 n = 0;
             }
-            video.setAdUrl(String.valueOf(n));
+            video.setLikeCount(String.valueOf(n));
             if (video.isLiked()) {
                 LikeManager.getInstance().like(video.getShareTitle(), video.getId(), video.comment, video.getShareDesc(), video.getUploaderUid(), null);
             } else {

@@ -110,7 +110,7 @@ public class RightBarController extends VideoContentHolder {
     public void setLiked(boolean isChecked) {
         video.setLiked(isChecked);
         try {
-            int likeCount = Integer.valueOf(video.getAdUrl());
+            int likeCount = Integer.valueOf(video.getLikeCount());
             if (video.isLiked()) {
                 likeCount++;
             } else {
@@ -121,7 +121,7 @@ public class RightBarController extends VideoContentHolder {
             if (likeCount < 0) {
                 likeCount = 0;
             }
-            video.setAdUrl(String.valueOf(likeCount));
+            video.setLikeCount(String.valueOf(likeCount));
         } catch (Exception e) {
             e.printStackTrace();
         }

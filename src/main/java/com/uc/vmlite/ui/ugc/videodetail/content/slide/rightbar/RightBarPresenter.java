@@ -235,7 +235,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
                 videoHolder.setLiked(true);
                 rightBarView.setLikedState(true);
                 rightBarView
-                        .setLikeCount(videoHolder.getVideo().getAdUrl());
+                        .setLikeCount(videoHolder.getVideo().getLikeCount());
             }
         } else {
             rightBarView.clickLike();
@@ -306,7 +306,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
         // request is sent. The event therefore carries the updated liked flag.
         videoHolder.setLiked(isLike);
         rightBarView
-                .setLikeCount(video.getAdUrl());
+                .setLikeCount(video.getLikeCount());
         rightBarView.setLikedState(isLike);
         listener.onLikeStateChanged(isLike);
         EventBus.getDefault().post(new UGCVideoLikeEvent(video, video.isLiked()));

@@ -87,7 +87,7 @@ public class RightBarView extends FrameLayout implements View.OnClickListener,
             setAuthorLayoutVisibility(View.GONE);
         }
         setLikeUserId(video.getUploaderUid());
-        setLikeCount(video.getAdUrl());
+        setLikeCount(video.getLikeCount());
         setShareText(video.getShareNum());
         bindVideoState(video);
         //本地视频不显示下载，显示分享
