@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.uc.base.task.BackgroundTask;
 import com.uc.vmlite.common.BaseApplication;
@@ -39,7 +40,7 @@ public class NetworkUtils {
      * 1 for Wi-Fi, connected or connecting, and 2, 3, 4 or 5 for mobile, chosen by radio subtype.
      */
     public static int getNetworkType(Context context) {
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cm == null) {
             return 0;
         } else {
@@ -47,7 +48,7 @@ public class NetworkUtils {
             if(networkInfo != null && networkInfo.isAvailable()) {
                 // Wi-Fi is checked first and wins whenever it is connected or connecting, even if
                 // another network is the active one.
-                NetworkInfo wifinfo = cm.getNetworkInfo(1);
+                NetworkInfo wifinfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if(wifinfo != null) {
                     NetworkInfo.State wifiState = wifinfo.getState();
                     if(wifiState != null && (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING)) {
@@ -55,7 +56,7 @@ public class NetworkUtils {
                     }
                 }
 
-                NetworkInfo gWifinfo = cm.getNetworkInfo(0);
+                NetworkInfo gWifinfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if(gWifinfo != null) {
                     NetworkInfo.State state = gWifinfo.getState();
                     String subtypeName = gWifinfo.getSubtypeName();
@@ -64,31 +65,31 @@ public class NetworkUtils {
                         // name come from the mobile entry. Subtype 13 (LTE) gives 4, and unlisted
                         // subtypes give 5 unless the subtype name marks a 3G family.
                         switch(networkInfo.getSubtype()) {
-                            case 0:
-                            case 16:
+                            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+                            case TelephonyManager.NETWORK_TYPE_GSM:
                             default:
                                 if(!subtypeName.equalsIgnoreCase("TD-SCDMA") && !subtypeName.equalsIgnoreCase("WCDMA") && !subtypeName.equalsIgnoreCase("CDMA2000")) {
                                     return 5;
                                 }
 
                                 return 3;
-                            case 1:
-                            case 2:
-                            case 4:
-                            case 7:
-                            case 11:
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
+                            case TelephonyManager.NETWORK_TYPE_CDMA:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
                                 return 2;
-                            case 3:
-                            case 5:
-                            case 6:
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 12:
-                            case 14:
-                            case 15:
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
                                 return 3;
-                            case 13:
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 return 4;
                         }
                     } else {
@@ -121,15 +122,15 @@ public class NetworkUtils {
                     InetAddress addr = (InetAddress)addrIterator.next();
                     if(!addr.isLoopbackAddress()) {
                         String sAddr = addr.getHostAddress().toUpperCase();
-                        // IPv6 text forms contain ':' (58), and IPv4 forms never do.
-                        boolean isIPv4 = sAddr.indexOf(58) < 0;
+                        // IPv6 text forms contain ':', and IPv4 forms never do.
+                        boolean isIPv4 = sAddr.indexOf(':') < 0;
                         if(useIPv4) {
                             if(isIPv4) {
                                 return sAddr;
                             }
                         } else if(!isIPv4) {
                             // strip the IPv6 zone suffix ("%...")
-                            int delim = sAddr.indexOf(37);
+                            int delim = sAddr.indexOf('%');
                             return delim < 0?sAddr:sAddr.substring(0, delim);
                         }
                     }
@@ -274,21 +275,21 @@ public class NetworkUtils {
         } else {
             switch(info.getType()) {
                 // Mobile types are named by radio subtype rather than by type.
-                case 0:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
+                case ConnectivityManager.TYPE_MOBILE:
+                case ConnectivityManager.TYPE_MOBILE_MMS:
+                case ConnectivityManager.TYPE_MOBILE_SUPL:
+                case ConnectivityManager.TYPE_MOBILE_DUN:
+                case ConnectivityManager.TYPE_MOBILE_HIPRI:
                     return getSubtypeName(info);
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     return "WIFI";
-                case 6:
+                case ConnectivityManager.TYPE_WIMAX:
                     return "WIMAX";
-                case 7:
+                case ConnectivityManager.TYPE_BLUETOOTH:
                     return "BLUETOOTH";
-                case 8:
+                case ConnectivityManager.TYPE_DUMMY:
                     return "DUMMY";
-                case 9:
+                case ConnectivityManager.TYPE_ETHERNET:
                     return "ETHERNET";
                 default:
                     return "OTHER";
@@ -298,35 +299,35 @@ public class NetworkUtils {
 
     private static String getSubtypeName(NetworkInfo info) {
         switch(info.getSubtype()) {
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 return "GPRS";
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 return "EDGE";
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 return "UMTS";
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return "CDMA";
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return "EVDO0";
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return "EVDOA";
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return "1xRTT";
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 return "HSDPA";
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return "HSUPA";
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 return "HSPA";
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "IDEN";
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 return "EVDOB";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "LTE";
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 return "EHRPD";
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "HSPAP";
             default:
                 return "UNKNOWN";
@@ -341,7 +342,7 @@ public class NetworkUtils {
         NetworkInfo networkInfo = null;
         try {
             ConnectivityManager cm = (ConnectivityManager) BaseApplication.getAppContext().getApplicationContext()
-                    .getSystemService("connectivity");
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             if(cm == null) {
                 return null;
             }
@@ -440,14 +441,14 @@ public class NetworkUtils {
     private static String getApnName(NetworkInfo netInfo) {
         String key = "unknown";
         int netType = netInfo.getType();
-        if(netInfo.getType() == 1) {
+        if(netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return "wifi";
         } else {
             // Keywords are tried in this order, and the first one contained in the lower-cased APN
             // wins. A missing APN gives "unknown".
             String extra = netInfo.getExtraInfo() != null?netInfo.getExtraInfo().toLowerCase():"unknown";
             key = extra;
-            if(netType == 0) {
+            if(netType == ConnectivityManager.TYPE_MOBILE) {
                 if(extra.contains("cmwap")) {
                     key = "cmwap";
                 } else if(extra.contains("cmnet")) {
@@ -495,31 +496,31 @@ public class NetworkUtils {
 
         if(info == null) {
             return "-1";
-        } else if(info.getType() == 1) {
+        } else if(info.getType() == ConnectivityManager.TYPE_WIFI) {
             return "WIFI";
         } else {
             switch(info.getSubtype()) {
-                case 1:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     return "2.5G";
-                case 2:
-                case 7:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
                     return "2.75G";
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
-                case 17:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                     return "3G";
-                case 4:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "2G";
-                case 13:
-                case 18:
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                case TelephonyManager.NETWORK_TYPE_IWLAN:
                 case 19:
                     return "4G";
                 default:
