@@ -18,7 +18,7 @@ public class AsyncTaskUtils {
     }
 
     private static <P> void executeTaskOn(AsyncTask<P, ?, ?> task, boolean defaultReturn, P... parameters) {
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AsyncTaskExecutor.executeOnExecutor(task, defaultReturn, parameters);
         } else {
             try {

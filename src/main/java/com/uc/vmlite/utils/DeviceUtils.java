@@ -397,7 +397,7 @@ public class DeviceUtils {
         try {
             KeyguardManager km = (KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
             boolean inKeyguardRestrictedInputMode = false;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 inKeyguardRestrictedInputMode = km.isKeyguardLocked();
             } else {
                 inKeyguardRestrictedInputMode = km.inKeyguardRestrictedInputMode();
@@ -407,7 +407,7 @@ public class DeviceUtils {
                 locked = true;
             } else {
                 PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     if (!pm.isInteractive()) {
                         locked = true;
                     }

@@ -371,7 +371,7 @@ public class NetworkUtils {
         String hostName;
         // From API 11 the JVM proxy property is used. Older releases ask android.net.Proxy, and on
         // Wi-Fi a host containing "10.0.0" is reported as empty.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             hostName = System.getProperty("http.proxyHost");
         } else {
             Context appCtx = BaseApplication.getAppContext().getApplicationContext();

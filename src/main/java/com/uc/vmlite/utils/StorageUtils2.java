@@ -68,7 +68,7 @@ public class StorageUtils2 {
             File cacheFile;
             // On API 21 to 23 in the channel process, the path is built by hand rather than taken
             // from getExternalCacheDir.
-            if (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT > 23 || !ProcessUtils.isChannelProcess()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT > Build.VERSION_CODES.M || !ProcessUtils.isChannelProcess()) {
                 cacheFile = context.getExternalCacheDir();
             } else {
                 cacheFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/cache");

@@ -77,7 +77,7 @@ public class ToastUtils {
         @Override
         public void run() {
             if (toast == null
-                    || android.os.Build.VERSION.SDK_INT >= 28) {
+                    || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 ensureToast();
             }
             toastTitle.setText(text);

@@ -889,7 +889,7 @@ public class UgcFeedParser {
         if (PrefUtils.getBoolean("media_codec_support_stated", false)) {
             supportRecord = PrefUtils.getBoolean("ugc_support_record", false);
         } else {
-            return Build.VERSION.SDK_INT >= 18;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
         }
         return supportRecord;
     }

@@ -84,7 +84,7 @@ public class LanguageDialogController {
                     // No dismissal once the activity is destroyed and its window is gone; before
                     // API 17, which can't tell, none while it is finishing.
                     Activity activity = (Activity) context;
-                    if (Build.VERSION.SDK_INT >= 17 ? !activity.isDestroyed() : !activity.isFinishing()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? !activity.isDestroyed() : !activity.isFinishing()) {
                         dialog.dismiss();
                     }
                 } else {

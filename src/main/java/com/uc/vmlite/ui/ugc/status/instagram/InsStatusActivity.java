@@ -92,7 +92,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         cookieManager.setAcceptCookie(true);
         CookieSyncManager.getInstance().startSync();
 
-        if (Build.VERSION.SDK_INT >= 21) { // 21: Android 5, Lollipop
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
