@@ -246,7 +246,7 @@ public class DeviceUtils {
         if(packageName != null && !"".equals(packageName)) {
             try {
                 PackageManager pm = context.getPackageManager();
-                pm.getApplicationInfo(packageName, 8192);
+                pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 return true;
             } catch (Exception e) {
                 return false;
