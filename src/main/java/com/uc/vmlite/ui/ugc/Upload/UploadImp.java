@@ -183,14 +183,14 @@ class UploadImp {
         UploadStorage.getInstance().saveUploadInfoToStorage();
         // Listeners receive onFailedDelete on the main thread after the files and storage entry
         // are gone.
-        AppContext.post(() -> notifyDeleteFailed(ugcVideoInfo));
+        AppContext.post(() -> notifyFailedDelete(ugcVideoInfo));
     }
 
-    private static void notifyDeleteFailed(UgcVideoInfo ugcVideoInfo) {
-        listeners.dispatch(l -> notifyFailedDelete(ugcVideoInfo, l));
+    private static void notifyFailedDelete(UgcVideoInfo ugcVideoInfo) {
+        listeners.dispatch(l -> dispatchFailedDelete(ugcVideoInfo, l));
     }
 
-    private static void notifyFailedDelete(UgcVideoInfo ugcVideoInfo, Upload.Listener listener) {
+    private static void dispatchFailedDelete(UgcVideoInfo ugcVideoInfo, Upload.Listener listener) {
         listener.onFailedDelete(ugcVideoInfo);
     }
 
