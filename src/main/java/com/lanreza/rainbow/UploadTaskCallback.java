@@ -1,17 +1,17 @@
 package com.lanreza.rainbow;
 
 /**
- * UploadSdk holds this through setCallback and getCallback. Unlike UploadListener, it has paused
- * and resumed events but no progress or connection events.
+ * UploadSdk holds this through setCallback and getCallback. Unlike UploadListener, it has added,
+ * stopped and deleted events but no progress or connection events.
  */
 public interface UploadTaskCallback {
 
     /**
-     * 任务开始后的回调。
+     * 任务被停止时的回调。
      *
      * @param taskInfo taskInfo
      */
-    void onUploadStarted(com.lanreza.rainbow.bean.UploadMasterInfo taskInfo);
+    void onTaskStopped(com.lanreza.rainbow.bean.UploadMasterInfo taskInfo);
 
     /**
      * 任务失败的时候，调用此方法
@@ -29,23 +29,23 @@ public interface UploadTaskCallback {
     void onUploadCompleted(com.lanreza.rainbow.bean.UploadMasterInfo taskInfo);
 
     /**
-     * 部分完成的时候，调用此回调。
+     * 任务及其文件被删除时调用此回调。
      *
      * @param taskInfo taskInfo
      */
-    void onUploadPaused(com.lanreza.rainbow.bean.UploadMasterInfo taskInfo);
+    void onTaskDeleted(com.lanreza.rainbow.bean.UploadMasterInfo taskInfo);
 
     /**
-     * 从暂停中恢复的时候，调用此回调
+     * 任务（重新）交给上传引擎的时候，调用此回调
      *
      * @param taskInfo taskInfo
      */
-    void onUploadResumed(com.lanreza.rainbow.bean.UploadMasterInfo taskInfo);
+    void onTaskStarted(com.lanreza.rainbow.bean.UploadMasterInfo taskInfo);
 
     /**
-     * 任务被中止时调用的方法
+     * 新任务加入队列时调用的方法
      *
      * @param taskInfo taskInfo
      */
-    void onUploadStopped(com.lanreza.rainbow.bean.UploadMasterInfo taskInfo);
+    void onTaskAdded(com.lanreza.rainbow.bean.UploadMasterInfo taskInfo);
 }

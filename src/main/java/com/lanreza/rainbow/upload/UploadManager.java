@@ -97,7 +97,7 @@ public class UploadManager {
         if (queueInfo.state != 3) {
             UploadTaskCallback taskCallback = UploadSdk.getInstance().getTaskCallback();
             if (taskCallback != null) {
-                taskCallback.onUploadResumed(queueInfo);
+                taskCallback.onTaskStarted(queueInfo);
             }
         }
 
@@ -128,7 +128,7 @@ public class UploadManager {
 
         UploadTaskCallback taskCallback = UploadSdk.getInstance().getTaskCallback();
         if (taskCallback != null) {
-            taskCallback.onUploadStarted(task);
+            taskCallback.onTaskStopped(task);
         }
     }
 
@@ -173,7 +173,7 @@ public class UploadManager {
 
                 UploadTaskCallback taskCallback = UploadSdk.getInstance().getTaskCallback();
                 if (taskCallback != null) {
-                    taskCallback.onUploadPaused(queueInfo);
+                    taskCallback.onTaskDeleted(queueInfo);
                 }
             }
         }
@@ -264,7 +264,7 @@ public class UploadManager {
 
                 UploadTaskCallback taskCallback = UploadSdk.getInstance().getTaskCallback();
                 if (taskCallback != null) {
-                    taskCallback.onUploadStopped(taskInfo);
+                    taskCallback.onTaskAdded(taskInfo);
                 }
             }
         }

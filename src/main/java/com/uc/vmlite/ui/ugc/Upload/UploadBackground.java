@@ -83,22 +83,22 @@ public class UploadBackground {
         UploadSdk.getInstance().setUploadUrl(ApiUrls.buildGatewayUrl("/gateway/v1/config/getUploadUrl"));
         UploadSdk.getInstance().addCallback(new UploadTaskCallback() {
             @Override
-            public void onUploadStopped(UploadMasterInfo info) {
+            public void onTaskAdded(UploadMasterInfo info) {
                 UploadLogV1.onAddUploadTask(info);
             }
 
             @Override
-            public void onUploadStarted(UploadMasterInfo info) {
+            public void onTaskStopped(UploadMasterInfo info) {
                 UploadLogV1.onStopUploadTask(info);
             }
 
             @Override
-            public void onUploadPaused(UploadMasterInfo info) {
+            public void onTaskDeleted(UploadMasterInfo info) {
                 UploadLogV1.onDeleteUploadTask(info);
             }
 
             @Override
-            public void onUploadResumed(UploadMasterInfo info) {
+            public void onTaskStarted(UploadMasterInfo info) {
                 UploadLogV1.onStartUploadTask(info);
             }
 
