@@ -75,8 +75,7 @@ class UploadStatReporter {
                 item.id = t.ugcVideoInfo.id;
                 item.videoPath = t.ugcVideoInfo.videoPath;
                 item.srcVideoPath = t.ugcVideoInfo.srcVideoPath;
-                // This flag is true when the file at srcVideoPath exists.
-                item.hasMd5 = FileUtils2.fileExists(t.ugcVideoInfo.srcVideoPath);
+                item.srcVideoExists = FileUtils2.fileExists(t.ugcVideoInfo.srcVideoPath);
                 taskList.add(item);
             }
             return new Gson().toJson(taskList);
@@ -94,6 +93,6 @@ class UploadStatReporter {
         @SerializedName("c")
         String srcVideoPath;
         @SerializedName("d")
-        boolean hasMd5;
+        boolean srcVideoExists;
     }
 }
