@@ -68,7 +68,7 @@ public class VideoComposeManager {
      */
     private static void executeCompose() {
         // only one video is composed at a time
-        if (hasVideoComposing() != null) return;
+        if (findComposingVideo() != null) return;
 
 
         for (int i = 0; i < sVideoComposeList.size(); i++) {
@@ -84,7 +84,7 @@ public class VideoComposeManager {
                         AppContext.post(() -> {
                             listeners.dispatch(listener -> listener.onFailed(videoInfo));
                         });
-                        // The state changes before chaining, so hasVideoComposing no longer finds
+                        // The state changes before chaining, so findComposingVideo no longer finds
                         // this entry and the next waiting one can start.
                         executeCompose();
                     }
@@ -135,7 +135,7 @@ public class VideoComposeManager {
     /**
      * Returns the entry in state 6, or null when nothing is composing.
      */
-    private static UgcVideoInfo hasVideoComposing() {
+    private static UgcVideoInfo findComposingVideo() {
         for (UgcVideoInfo info : sVideoComposeList) {
             if (6 == info.state) {
                 return info;
