@@ -28,7 +28,7 @@ import java.util.List;
 public class ShareActionsTest extends ShareTestSupport {
 
     private static int downloads(String id) {
-        return Integer.parseInt(video(id).getUgcStatus());
+        return Integer.parseInt(video(id).getDownloadCount());
     }
 
     @Test

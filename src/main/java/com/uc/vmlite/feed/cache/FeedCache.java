@@ -170,7 +170,7 @@ public class FeedCache {
 
 	/**
 	 * The first copy seen for an id registers its live data. Later copies adopt that same object
-	 * and push their like, like count and status values into it, so every holder sees the newest
+	 * and push their like, like count and download count values into it, so every holder sees the newest
 	 * values.
 	 */
 	private void bindItem(UGCVideo item) {
@@ -181,7 +181,7 @@ public class FeedCache {
 			item.liveData = ref.get();
 			item.liveData.liked.setValue(item.isLikedStatus());
 			item.liveData.likeCount.setValue(item.getLikeCount());
-			item.liveData.ugcStatus.setValue(item.getUgcStatus());
+			item.liveData.downloadCount.setValue(item.getDownloadCount());
 		}
 	}
 

@@ -13,8 +13,9 @@ import java.util.UUID;
 
 /**
  * Feed video model. Non-transient fields survive Java serialization, but liveData does not and is
- * rebuilt in readObject. The setters for the like count, liked, shareNum and ugcStatus also pass the value
- * to the matching liveData holder, so change those fields through the setters.
+ * rebuilt in readObject. The setters for the like count, liked, shareNum and the download count also pass
+ * the value to the matching liveData holder, so change those fields through the setters. Fields keep the
+ * names that the feed cache and Gson copies store them under; their accessors are named for what they hold.
  */
 public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
     private static final long serialVersionUID = 166363750715723743L;
@@ -56,7 +57,6 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
     private String shareNum;
     private String shareTitle;
     private String shareDesc;
-    /** The like count; cached feed data and Gson copies store it under this name. */
     private String adUrl;
     private String uploaderName;
     private String uploaderUid;
@@ -509,14 +509,14 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         liveData.liked.removeObserver(call);
     }
 
-    public void observeUgcStatus(Observer<String> call) {
+    public void observeDownloadCount(Observer<String> call) {
         ensureLiveData();
-        liveData.ugcStatus.observeForever(call);
+        liveData.downloadCount.observeForever(call);
     }
 
-    public void removeUgcStatusObserver(Observer<String> call) {
+    public void removeDownloadCountObserver(Observer<String> call) {
         ensureLiveData();
-        liveData.ugcStatus.removeObserver(call);
+        liveData.downloadCount.removeObserver(call);
     }
 
     /**
@@ -576,14 +576,14 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         return getId();
     }
 
-    public String getUgcStatus() {
+    public String getDownloadCount() {
         return this.ugcStatus;
     }
 
-    public void setUgcStatus(String status) {
+    public void setDownloadCount(String downloadCount) {
         ensureLiveData();
-        liveData.ugcStatus.postValue(status);
-        ugcStatus = status;
+        liveData.downloadCount.postValue(downloadCount);
+        ugcStatus = downloadCount;
     }
 
     public void setGroupId(String id) {
@@ -626,12 +626,12 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
 
     private void restoreLiveData() {
         // Always creates fresh holders, so observers registered before serialization are not kept
-        // and must observe again. Only likeCount, liked and ugcStatus are passed on here; shareNum
+        // and must observe again. Only likeCount, liked and downloadCount are passed on here; shareNum
         // reaches liveData only through its setter.
         liveData = new UGCVideoLiveData();
         liveData.likeCount.postValue(getLikeCount());
         liveData.liked.postValue(isLikedStatus());
-        liveData.ugcStatus.postValue(getUgcStatus());
+        liveData.downloadCount.postValue(getDownloadCount());
     }
 
     public boolean isLikedStatus() {

@@ -10,5 +10,5 @@ public class UGCVideoLiveData {
     public transient MutableLiveData<String> likeCount = new MutableLiveData<>();
     public transient MutableLiveData<Boolean> liked = new MutableLiveData<>();
     public transient MutableLiveData<String> shareNum = new MutableLiveData<>();
-    public transient MutableLiveData<String> ugcStatus = new MutableLiveData<>();
+    public transient MutableLiveData<String> downloadCount = new MutableLiveData<>();
 }

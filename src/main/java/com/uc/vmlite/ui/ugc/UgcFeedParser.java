@@ -174,7 +174,7 @@ public class UgcFeedParser {
     /**
      * Gson maps the whole response here, and "data" is read as a plain object without decryption.
      * Several bean fields go into setters under other names, as parseFeedItem also does:
-     * debug_string into groupId and download_num into ugcStatus. Consumers read those setters, so
+     * debug_string into groupId and download_num into the field ugcStatus. Consumers read those setters, so
      * the pairings must stay aligned.
      */
     public static BaseRequest.Result<UGCVideoFeed> parseStatusFeed(String result, String channel) throws JSONException {
@@ -232,7 +232,7 @@ public class UgcFeedParser {
             ugcVideo.setMergeCover(bean.getMerge_lrc_url());
 
             ugcVideo.setGroupId(bean.getDebug_string());
-            ugcVideo.setUgcStatus(String.valueOf(bean.getDownload_num()));
+            ugcVideo.setDownloadCount(String.valueOf(bean.getDownload_num()));
             ugcVideo.setComment(statusResponse.getAbTag());
 
             ugcVideo.setReason(bean.getZipper());
@@ -690,7 +690,7 @@ public class UgcFeedParser {
                 }
                 // An absent key gives 0.
                 video.score = feedObj.has("ipl666") ? feedObj.optInt("ipl666") : 0;
-                video.setUgcStatus(feedObj.optString("download_num"));
+                video.setDownloadCount(feedObj.optString("download_num"));
                 break;
             // Operation and webview items carry only display and share fields, with no counts or
             // author.

@@ -221,8 +221,8 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
                     public void onDownloadSuccess(String taskId, String path) {
                         // count each video's download only once
                         if (video.rank != 4) {
-                            int count = Integer.valueOf(video.getUgcStatus()) + 1;
-                            video.setUgcStatus(String.valueOf(count));
+                            int count = Integer.valueOf(video.getDownloadCount()) + 1;
+                            video.setDownloadCount(String.valueOf(count));
                         }
                         video.rank = 4;
                     }

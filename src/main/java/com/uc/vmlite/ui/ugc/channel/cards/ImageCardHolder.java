@@ -118,7 +118,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             // three stay consistent.
             gifUrl = ImageUrlBuilder.resizeUrl(video.getUrl(), 260);
             dateText.setText(UgcFeedParser.formatRelativeTime(context, video.getUploadTime()));
-            downloadText.setText(UgcFeedParser.encodeKey(video.getUgcStatus()));
+            downloadText.setText(UgcFeedParser.encodeKey(video.getDownloadCount()));
             whatsAppText.setText(UgcFeedParser.encodeKey(video.getShareNum()));
             likeText.setText(UgcFeedParser.encodeKey(video.getLikeCount()));
             whatsAppText.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             };
             video.observeLikeCount(likeCountObserver);
             video.observeLiked(likeStateObserver);
-            video.observeUgcStatus(downloadCountObserver);
+            video.observeDownloadCount(downloadCountObserver);
             video.observeShareNum(shareCountObserver);
         }
 
@@ -219,7 +219,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             if (video != null) {
                 video.observeLikeCount(likeCountObserver);
                 video.observeLiked(likeStateObserver);
-                video.observeUgcStatus(downloadCountObserver);
+                video.observeDownloadCount(downloadCountObserver);
                 video.observeShareNum(shareCountObserver);
             }
             EventBus.getDefault().register(this);
@@ -239,7 +239,7 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             if (video != null) {
                 video.removeLikeCountObserver(likeCountObserver);
                 video.removeLikedObserver(likeStateObserver);
-                video.removeUgcStatusObserver(downloadCountObserver);
+                video.removeDownloadCountObserver(downloadCountObserver);
                 video.removeShareNumObserver(shareCountObserver);
             }
             EventBus.getDefault().unregister(this);

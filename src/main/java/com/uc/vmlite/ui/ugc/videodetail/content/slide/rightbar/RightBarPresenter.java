@@ -415,14 +415,14 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
                             .getVideo(), (Activity) context,
                     videoHolder.getVideo().getShareChannel(),
                     "detail_more_download");
-            // The ugc status number rises only on the first success, before rank becomes 4, so
+            // The download count rises only on the first success, before rank becomes 4, so
             // repeated success callbacks do not count twice. For example, "7" becomes "8". A
-            // non-empty status must be decimal text.
+            // non-empty count must be decimal text.
             if (videoHolder.getVideo().rank != 4) {
-                String ugcStatus = videoHolder.getVideo().getUgcStatus();
-                if (!TextUtils.isEmpty(ugcStatus)) {
-                    int status = Integer.valueOf(ugcStatus);
-                    videoHolder.getVideo().setUgcStatus(String.valueOf(status + 1));
+                String downloadCount = videoHolder.getVideo().getDownloadCount();
+                if (!TextUtils.isEmpty(downloadCount)) {
+                    int count = Integer.valueOf(downloadCount);
+                    videoHolder.getVideo().setDownloadCount(String.valueOf(count + 1));
                 }
             }
             videoHolder.getVideo().rank = 4;

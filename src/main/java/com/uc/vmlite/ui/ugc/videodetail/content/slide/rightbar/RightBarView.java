@@ -367,8 +367,8 @@ public class RightBarView extends FrameLayout implements View.OnClickListener,
         // "UGCVideoStatus" and the UGC status is non-empty. Otherwise the default save label is
         // shown.
         if (SwitchConfig.isDownloadShowEnabled() && video != null && TextUtils.equals("UGCVideoStatus", video.getShareChannel())) {
-            if (!TextUtils.isEmpty(video.getUgcStatus())) {
-                downloadButtonText.setText(video.getUgcStatus());
+            if (!TextUtils.isEmpty(video.getDownloadCount())) {
+                downloadButtonText.setText(video.getDownloadCount());
             } else {
                 downloadButtonText.setTextById(R.string.video_save);
             }
