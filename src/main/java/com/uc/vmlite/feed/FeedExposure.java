@@ -140,15 +140,15 @@ public class FeedExposure {
                     layoutTypeBuilder.append("m").append(horizontalCount).append(",");
                 }
 
-                // Ids are grouped by share title in first-seen order; indexOf uses equals, so null
-                // titles form one group. Each group keeps the share desc of its first item only.
-                int index = shareTitles.indexOf(item.getShareTitle());
+                // Ids are grouped by reco id in first-seen order; indexOf uses equals, so null
+                // reco ids form one group. Each group keeps the cdata of its first item only.
+                int index = shareTitles.indexOf(item.getRecoId());
                 if (index >= 0) {
                     List<String> list = listZips.get(index);
                     list.add(item.getId());
                 } else {
-                    shareTitles.add(item.getShareTitle());
-                    shareDescs.add(item.getShareDesc());
+                    shareTitles.add(item.getRecoId());
+                    shareDescs.add(item.getCdata());
                     List<String> listZip = new ArrayList<>(10);
                     listZip.add(item.getId());
                     listZips.add(listZip);

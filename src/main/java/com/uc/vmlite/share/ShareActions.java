@@ -155,8 +155,8 @@ public class ShareActions {
      * Reports the share with the video's channel, title, id, request id and description.
      */
     private static void recordShareEvent(UGCVideo video) {
-        VideoReportRequest.reportVideo(video.getShareChannel(), video.getShareTitle(),
-                video.getId(), video.getRequestId(), video.getShareDesc(), null).execute();
+        VideoReportRequest.reportVideo(video.getShareChannel(), video.getRecoId(),
+                video.getId(), video.getRequestId(), video.getCdata(), null).execute();
     }
 
     /**

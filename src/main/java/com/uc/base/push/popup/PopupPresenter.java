@@ -190,7 +190,7 @@ public class PopupPresenter implements View.OnClickListener, PresenterCallbacks 
     } else if (PushTypes.PushTarget.video_detail.name().equals(type)) {
       // videoDetail arrives asynchronously; until it does, the video opens by id instead.
       if (videoDetail != null) {
-        videoDetail.setShareTitle(bean.getRecoId());
+        videoDetail.setRecoId(bean.getRecoId());
         videoDetail.setShareChannel("push");
         Intent intent = new Intent(activity, EntranceActivity.class);
         intent.setAction("com.uc.vmlite.push.action.INVOKE");

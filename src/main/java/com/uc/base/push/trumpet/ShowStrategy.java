@@ -163,7 +163,7 @@ class ShowStrategy {
         // Attribution is set before the expiry check, so an expired push still alters the video.
         if (ugcVideo != null) {
             ugcVideo.setComment(data.getAbTag());
-            ugcVideo.setShareTitle(data.getRecoId());
+            ugcVideo.setRecoId(data.getRecoId());
             ugcVideo.setSource("push");
         }
 

@@ -138,7 +138,7 @@ public class TrumpetReporter {
         }
         if (!StringUtils.isEmpty(itemId)) {
             // Without a video, the title is reported as "".
-            String title = ugcVideo != null ? ugcVideo.getShareDesc() : "";
+            String title = ugcVideo != null ? ugcVideo.getCdata() : "";
             NetStats.reportItem(itemId, null, title, "Push");
         }
     }

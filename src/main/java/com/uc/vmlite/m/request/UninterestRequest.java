@@ -16,8 +16,8 @@ public class UninterestRequest extends BaseRequest {
         BaseRequest2 params = BaseRequest2.create();
         params.addQueryParam("id", video.getId());
         params.addQueryParam("uid", uid);
-        params.addQueryParam("reco_id", video.getShareTitle());
-        params.addQueryParam("cdata", video.getShareDesc());
+        params.addQueryParam("reco_id", video.getRecoId());
+        params.addQueryParam("cdata", video.getCdata());
         params.addQueryParam("play_id", video.getRequestId());
         params.addQueryParam("not_interested_ref", notInterestedRef);
 

@@ -131,7 +131,7 @@ public class PushIntentHandler2 extends AbstractIntentHandler {
 			if (!TextUtils.isEmpty(videoInfoJson)) {
 				UGCVideo video = new Gson().fromJson(videoInfoJson, UGCVideo.class);
 				if (null != video) {
-					video.setShareTitle(data.getRecoId());
+					video.setRecoId(data.getRecoId());
 					FeedCache.getInstance().insertItem("push", 0, video);
 					openVideoDetail(video, "push");
 				} else {
@@ -171,7 +171,7 @@ public class PushIntentHandler2 extends AbstractIntentHandler {
 				try {
 					UGCVideo video = (UGCVideo) result.data;
 					if (null != video) {
-						video.setShareTitle(recoId);
+						video.setRecoId(recoId);
 						openVideoDetail(video, "push");
 					}
 				} catch (ClassCastException e) {

@@ -356,20 +356,20 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         this.tags = tags;
     }
 
-    public String getShareTitle() {
+    public String getRecoId() {
         return shareTitle;
     }
 
-    public void setShareTitle(String shareTitle) {
-        this.shareTitle = shareTitle;
+    public void setRecoId(String recoId) {
+        this.shareTitle = recoId;
     }
 
-    public String getShareDesc() {
+    public String getCdata() {
         return shareDesc;
     }
 
-    public void setShareDesc(String shareDesc) {
-        this.shareDesc = shareDesc;
+    public void setCdata(String cdata) {
+        this.shareDesc = cdata;
     }
 
     public boolean isPinned() {

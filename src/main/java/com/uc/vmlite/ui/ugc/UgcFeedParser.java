@@ -156,10 +156,10 @@ public class UgcFeedParser {
                 UGCVideo video = parseFeedItem(abtag, dataArray.optJSONObject(i));
                 if (video != null) {
                     video.setShareChannel(channel);
-                    // Every item carries the page's reco id and cdata as share title and
-                    // description. reportVisibleVideos later groups shown items by these values.
-                    video.setShareTitle(feed.getRecoIdText());
-                    video.setShareDesc(feed.getCdata());
+                    // Every item carries the page's reco id and cdata. reportVisibleVideos later
+                    // groups shown items by these values.
+                    video.setRecoId(feed.getRecoIdText());
+                    video.setCdata(feed.getCdata());
                     videoList.add(video);
                 }
             }
@@ -237,8 +237,8 @@ public class UgcFeedParser {
 
             ugcVideo.setReason(bean.getZipper());
             ugcVideo.setExtraId(bean.getSubscript());
-            ugcVideo.setShareTitle(statusResponse.getRecoid());
-            ugcVideo.setShareDesc(statusResponse.getCdata());
+            ugcVideo.setRecoId(statusResponse.getRecoid());
+            ugcVideo.setCdata(statusResponse.getCdata());
             ugcVideo.setShareChannel(channel);
             // Only http(s) URLs are used directly. Any other url holds a media name, which is
             // resolved against media_urls below.
@@ -374,8 +374,8 @@ public class UgcFeedParser {
                 UGCVideo video = parseFeedItem(abtag, videosArray.optJSONObject(i));
                 if (video != null) {
                     video.setShareChannel(channel);
-                    video.setShareTitle(feed.getRecoIdText());
-                    video.setShareDesc(feed.getCdata());
+                    video.setRecoId(feed.getRecoIdText());
+                    video.setCdata(feed.getCdata());
                     videoList.add(video);
                 }
 
@@ -494,8 +494,8 @@ public class UgcFeedParser {
             for (int i = 0; i < dataArray.length(); i++) {
                 UGCVideo video = parseFeedItem(abtag, dataArray.optJSONObject(i));
                 if (video != null) {
-                    video.setShareTitle(reco);
-                    video.setShareDesc(cdata);
+                    video.setRecoId(reco);
+                    video.setCdata(cdata);
                     video.setShareChannel(channel);
                     videoList.add(video);
                 }
@@ -1157,10 +1157,10 @@ public class UgcFeedParser {
         // The list's top on screen serves as the upper edge when measuring the first rows.
         screenTopPx = layout[1];
 
-        String shareDescs = "";
+        String cdatas = "";
         String coldStartLogs = "";
-        String lastShareTitle = "";
-        String shareTitles = "";
+        String lastRecoId = "";
+        String recoIds = "";
         int leftCount = 0;
         int middleCount = 0;
         int rightCount = 0;
@@ -1229,23 +1229,23 @@ public class UgcFeedParser {
                     rightCount++;
                 }
             }
-            // Consecutive items with the same share title are grouped as "T1_id1-id2,T2_id3", and
-            // shareDescs gets one entry per group.
-            if (TextUtils.isEmpty(shareTitles)) {
-                shareTitles += videoList.get(i).getShareTitle() + "_" + videoList.get(i).getId();
-                shareDescs += videoList.get(i).getShareDesc();
-            } else if (!TextUtils.isEmpty(lastShareTitle) && lastShareTitle.equals(videoList.get(i).getShareTitle())) {
-                shareTitles += "-" + videoList.get(i).getId();
+            // Consecutive items with the same reco id are grouped as "T1_id1-id2,T2_id3", and
+            // cdatas gets one entry per group.
+            if (TextUtils.isEmpty(recoIds)) {
+                recoIds += videoList.get(i).getRecoId() + "_" + videoList.get(i).getId();
+                cdatas += videoList.get(i).getCdata();
+            } else if (!TextUtils.isEmpty(lastRecoId) && lastRecoId.equals(videoList.get(i).getRecoId())) {
+                recoIds += "-" + videoList.get(i).getId();
             } else {
-                shareTitles += "," + videoList.get(i).getShareTitle() + "_" + videoList.get(i).getId();
-                shareDescs += "," + videoList.get(i).getShareDesc();
+                recoIds += "," + videoList.get(i).getRecoId() + "_" + videoList.get(i).getId();
+                cdatas += "," + videoList.get(i).getCdata();
             }
             videoList.get(i).setPinned(true);
-            lastShareTitle = videoList.get(i).getShareTitle();
+            lastRecoId = videoList.get(i).getRecoId();
 
         }
         // Nothing new was visible, so nothing is sent.
-        if (TextUtils.isEmpty(shareTitles)) {
+        if (TextUtils.isEmpty(recoIds)) {
             return;
         }
         if (!TextUtils.isEmpty(coldStartLogs)) {
@@ -1253,7 +1253,7 @@ public class UgcFeedParser {
             coldStartLogs = coldStartLogs.substring(0, coldStartLogs.length() - 1);
         }
         FeedShowReportRequest request = FeedShowReportRequest
-                .reportFeedShow(shareTitles, coldStartLogs, shareDescs, scene, null);
+                .reportFeedShow(recoIds, coldStartLogs, cdatas, scene, null);
         request.execute();
     }
 

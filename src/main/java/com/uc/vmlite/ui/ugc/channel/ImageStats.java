@@ -58,8 +58,8 @@ public class ImageStats {
     }
 
     public static void reportShare(UGCVideo video, String way) {
-        PlayVideoReporter.reportPostPlay(video.getId(), video.getShareTitle(), "", video.comment, way,
-            video.getShareDesc());
+        PlayVideoReporter.reportPostPlay(video.getId(), video.getRecoId(), "", video.comment, way,
+            video.getCdata());
     }
 
     public static void reportWatchDuration(UGCVideo video, String enterMethod, long length,

@@ -42,7 +42,7 @@ public class LikeManagerTest extends ChatSupport {
         View card = LayoutInflater.from(feed).inflate(R.layout.recycleview_item_image_list_item, null);
         UGCVideo post = new UGCVideo();
         post.setId("3004");
-        post.setShareTitle("reco-7");
+        post.setRecoId("reco-7");
         post.setUploaderUid("1004");
         post.setLikeCount("0");
         post.setUrl("");

@@ -356,9 +356,9 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             }
             video.setLikeCount(String.valueOf(n));
             if (video.isLiked()) {
-                LikeManager.getInstance().like(video.getShareTitle(), video.getId(), video.comment, video.getShareDesc(), video.getUploaderUid(), null);
+                LikeManager.getInstance().like(video.getRecoId(), video.getId(), video.comment, video.getCdata(), video.getUploaderUid(), null);
             } else {
-                LikeManager.getInstance().dislike(video.getShareTitle(), video.getId(), video.comment, video.getShareDesc(), video.getUploaderUid(), null);
+                LikeManager.getInstance().dislike(video.getRecoId(), video.getId(), video.comment, video.getCdata(), video.getUploaderUid(), null);
             }
         }
 

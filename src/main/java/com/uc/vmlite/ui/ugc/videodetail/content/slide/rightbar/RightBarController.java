@@ -65,10 +65,10 @@ public class RightBarController extends VideoContentHolder {
         };
 
         FollowRequest.create(uploaderUid,
-                video != null ? video.getShareTitle() : "",
+                video != null ? video.getRecoId() : "",
                 video != null ? video.getId() : "",
                 video != null ? video.getRequestId() : "",
-                video != null ? video.getShareDesc() : "",
+                video != null ? video.getCdata() : "",
                 priority,
                 startWay,
                 cb).execute();
@@ -82,10 +82,10 @@ public class RightBarController extends VideoContentHolder {
      */
     void likeVideo(UGCVideo video, String startWay) {
         BaseRequest2 request = BaseRequest2.create();
-        request.addQueryParam("reco_id", video.getShareTitle());
+        request.addQueryParam("reco_id", video.getRecoId());
         request.addQueryParam("id", video.getId());
         request.addQueryParam("play_id", video.getRequestId());
-        request.addQueryParam("cdata", video.getShareDesc());
+        request.addQueryParam("cdata", video.getCdata());
         request.addQueryParam("uploader_uid", video.getUploaderUid());
         request.addQueryParam("start_way", startWay);
         NetworkEngine.getInstance().postWithPolicy(ApiUrls.buildApiUrl(ApiUrls.likeVideoPath), request,
@@ -94,10 +94,10 @@ public class RightBarController extends VideoContentHolder {
 
     void unlikeVideo(UGCVideo video, String startWay) {
         BaseRequest2 request = BaseRequest2.create();
-        request.addQueryParam("reco_id", video.getShareTitle());
+        request.addQueryParam("reco_id", video.getRecoId());
         request.addQueryParam("id", video.getId());
         request.addQueryParam("play_id", video.getRequestId());
-        request.addQueryParam("cdata", video.getShareDesc());
+        request.addQueryParam("cdata", video.getCdata());
         request.addQueryParam("uploader_uid", video.getUploaderUid());
         request.addQueryParam("start_way", startWay);
         NetworkEngine.getInstance().postWithPolicy(ApiUrls.buildApiUrl(ApiUrls.dislikeVideoPath), request,

@@ -58,8 +58,8 @@ public class PlayVideoReporter {
     }
 
     /**
-     * A null data sends nothing. reco_id is filled from getShareTitle() and cdata from
-     * getShareDesc().
+     * A null data sends nothing. reco_id is filled from getRecoId() and cdata from
+     * getCdata().
      */
     public static void reportPlayEnd(UGCVideo data, String mediaRateE, long loadTimeS,
             long stuckNum, long loadTimeA, String duration, String endTs, String playTime, int exitWay,
@@ -70,9 +70,9 @@ public class PlayVideoReporter {
         BaseRequest2 request = BaseRequest2.create();
         request.addQueryParam("id", data.getId());
         request.addQueryParam("zipper", data.reason);
-        request.addQueryParam("reco_id", data.getShareTitle());
+        request.addQueryParam("reco_id", data.getRecoId());
         request.addQueryParam("play_id", data.getRequestId());
-        request.addQueryParam("cdata", data.getShareDesc());
+        request.addQueryParam("cdata", data.getCdata());
         request.addQueryParam("duration", duration);
         request.addQueryParam("end_ts", endTs);
         request.addLongParam("load_time_s", loadTimeS);

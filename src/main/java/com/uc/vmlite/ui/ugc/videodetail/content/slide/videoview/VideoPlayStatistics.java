@@ -346,8 +346,8 @@ public class VideoPlayStatistics {
     }
 
     private void reportPostPlay(String way) {
-        PlayVideoReporter.reportPostPlay(video.getShareTitle(), video.getId(),
-                videoRate, video.getRequestId(), way, video.getShareDesc()
+        PlayVideoReporter.reportPostPlay(video.getRecoId(), video.getId(),
+                videoRate, video.getRequestId(), way, video.getCdata()
         );
     }
 

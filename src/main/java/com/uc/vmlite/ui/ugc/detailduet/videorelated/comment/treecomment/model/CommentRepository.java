@@ -99,7 +99,7 @@ public class CommentRepository implements CommentDataSource {
         // The key is sent still Base64 encoded; the replied-to id is "" for a top-level comment.
         CommentPostRequest.create(host.getId(), host.getUploaderUid(),
                 LoginHelper.getUid(), key, commentUI == null ? "" : commentUI.getCommentId(),
-                host.getShareTitle(), host.getRequestId(), host.getShareDesc(),
+                host.getRecoId(), host.getRequestId(), host.getCdata(),
                 new BaseRequest.Callback2() {
                     @Override
                     public void onSuccess(BaseRequest.Result result) {
@@ -126,9 +126,9 @@ public class CommentRepository implements CommentDataSource {
                 host.getUploaderUid(), LoginHelper.getUid(),
                 commentRaw.getBody(),
                 (commentRaw instanceof ReplyItem ? ((ReplyItem) commentRaw).getExtraInfo() : ""),
-                host.getShareTitle(),
+                host.getRecoId(),
                 host.getRequestId(),
-                host.getShareDesc(), new BaseRequest.Callback2() {
+                host.getCdata(), new BaseRequest.Callback2() {
                     @Override
                     public void onSuccess(BaseRequest.Result result) {
                         // Any status other than 1 counts as failure; on success the new comment id
