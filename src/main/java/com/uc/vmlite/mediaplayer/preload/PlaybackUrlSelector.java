@@ -116,13 +116,13 @@ public class PlaybackUrlSelector {
     }
 
     /**
-     * Case-insensitive match; the first avatar with that quality wins.
+     * Case-insensitive match; the first video rate with that quality wins.
      */
     private static UGCPair getUrlByQuality(UGCVideo video, String quality) {
-        if (video == null || StringUtils.isEmpty(video.getAvatars()) || StringUtils.isEmpty(quality))
+        if (video == null || StringUtils.isEmpty(video.getVideoRates()) || StringUtils.isEmpty(quality))
             return null;
-        for (UGCPair avatar : video.getAvatars()) {
-            if (quality.equalsIgnoreCase(avatar.getValue())) return avatar;
+        for (UGCPair rate : video.getVideoRates()) {
+            if (quality.equalsIgnoreCase(rate.getValue())) return rate;
         }
         return null;
     }

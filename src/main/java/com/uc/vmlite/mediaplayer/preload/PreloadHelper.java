@@ -83,13 +83,13 @@ class PreloadHelper {
     }
 
     /**
-     * Checks avatars in list order and queries the library for each one. It returns the first
+     * Checks video rates in list order and queries the library for each one. It returns the first
      * whose cache state reaches atLeast.
      */
     private static UGCPair getEntryAtLeast(UGCVideo v, int atLeast) {
-        if (v == null || StringUtils.isEmpty(v.getAvatars())) return null;
-        for (int i = 0; i < v.getAvatars().size(); i++) {
-            UGCPair attr = v.getAvatars().get(i);
+        if (v == null || StringUtils.isEmpty(v.getVideoRates())) return null;
+        for (int i = 0; i < v.getVideoRates().size(); i++) {
+            UGCPair attr = v.getVideoRates().get(i);
             int state = ApolloPreloadWrapper.getCacheState2(attr);
             if (state >= atLeast) return attr;
         }

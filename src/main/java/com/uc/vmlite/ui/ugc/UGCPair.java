@@ -3,7 +3,7 @@ package com.uc.vmlite.ui.ugc;
 import java.io.Serializable;
 
 /**
- * Serializable key/value pair, used for UGCVideo's creator and avatars. Both fields are public and
+ * Serializable key/value pair, used for UGCVideo's creator and video rates. Both fields are public and
  * may be null.
  */
 public class UGCPair implements Serializable {

@@ -529,11 +529,11 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         }
     }
 
-    public void setAvatars(List<UGCPair> avatars) {
-        this.avatars = avatars;
+    public void setVideoRates(List<UGCPair> videoRates) {
+        this.avatars = videoRates;
     }
 
-    public List<UGCPair> getAvatars() {
+    public List<UGCPair> getVideoRates() {
         return avatars;
     }
 

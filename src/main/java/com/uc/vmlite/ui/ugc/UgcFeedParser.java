@@ -245,7 +245,7 @@ public class UgcFeedParser {
             if (!StringUtils.isEmpty(bean.getUrl()) && bean.getUrl().startsWith("http")) {
                 ugcVideo.setUrl(bean.getUrl());
             }
-            // Here wm_urls become avatars and media_urls become labels. parseFeedItem assigns them
+            // Here wm_urls become video rates and media_urls become labels. parseFeedItem assigns them
             // the other way round.
             List<String> wm_urls = bean.getWm_urls();
             if (wm_urls != null) {
@@ -256,7 +256,7 @@ public class UgcFeedParser {
                     UGCPair urlInfo = urlBuilder.toVideoRate();
                     videoRate.add(urlInfo);
                 }
-                ugcVideo.setAvatars(videoRate);
+                ugcVideo.setVideoRates(videoRate);
             }
 //          多视频源
             List<String> media_urls = bean.getMedia_urls();
@@ -676,9 +676,9 @@ public class UgcFeedParser {
                         feedObj.has("merge_video_url") ? feedObj.optString("merge_video_url") : "",
                         feedObj.has("merge_lrc_url") ? feedObj.optString("merge_lrc_url") : "",
                         feedObj.has("support_merge") ? feedObj.optInt("support_merge") : 0);
-                // media_urls become avatars and wm_urls become labels; parseStatusFeed assigns
+                // media_urls become video rates and wm_urls become labels; parseStatusFeed assigns
                 // them the opposite way.
-                video.setAvatars(parseVideoRates(feedObj.optJSONArray("media_urls")));
+                video.setVideoRates(parseVideoRates(feedObj.optJSONArray("media_urls")));
                 video.setHeaderTexts(parseWatermarkUrls(feedObj.optJSONArray("duet_at_list")));
                 video.setFooterTexts(parseWatermarkUrls(feedObj.optJSONArray("duet_hashtag_list")));
                 video.setLabels(parseMediaUrls(feedObj.optJSONArray("wm_urls")));
@@ -944,15 +944,15 @@ public class UgcFeedParser {
         if (videoRates == null || videoRates.length() == 0) {
             return null;
         }
-        List<UGCPair> avatars = new ArrayList<UGCPair>();
+        List<UGCPair> rates = new ArrayList<UGCPair>();
         for (int i = 0; i < videoRates.length(); i++) {
-            JSONObject avatar = videoRates.optJSONObject(i);
-            UGCPair avatar2 = new UGCPair();
-            avatar2.value = avatar.getString("rate");
-            avatar2.key = avatar.getString("url");
-            avatars.add(avatar2);
+            JSONObject item = videoRates.optJSONObject(i);
+            UGCPair rate = new UGCPair();
+            rate.value = item.getString("rate");
+            rate.key = item.getString("url");
+            rates.add(rate);
         }
-        return avatars;
+        return rates;
     }
 
     /**
