@@ -679,8 +679,8 @@ public class UgcFeedParser {
                 // media_urls become video rates and wm_urls become labels; parseStatusFeed assigns
                 // them the opposite way.
                 video.setVideoRates(parseVideoRates(feedObj.optJSONArray("media_urls")));
-                video.setHeaderTexts(parseWatermarkUrls(feedObj.optJSONArray("duet_at_list")));
-                video.setFooterTexts(parseWatermarkUrls(feedObj.optJSONArray("duet_hashtag_list")));
+                video.setHeaderTexts(parseTextItems(feedObj.optJSONArray("duet_at_list")));
+                video.setFooterTexts(parseTextItems(feedObj.optJSONArray("duet_hashtag_list")));
                 video.setLabels(parseMediaUrls(feedObj.optJSONArray("wm_urls")));
                 // resolvePosterUrl may store the raw poster on the video, so the returned sized
                 // URL must overwrite it afterwards.
@@ -803,8 +803,8 @@ public class UgcFeedParser {
         video.setMergeVideoId(dataItem.optString("merge_video_id"));
         video.setMergeVideoUrl(dataItem.optString("merge_video_url"));
         video.setMergeCover(dataItem.optString("merge_lrc_url"));
-        video.setHeaderTexts(parseWatermarkUrls(dataItem.optJSONArray("duet_at_list")));
-        video.setFooterTexts(parseWatermarkUrls(dataItem.optJSONArray("duet_hashtag_list")));
+        video.setHeaderTexts(parseTextItems(dataItem.optJSONArray("duet_at_list")));
+        video.setFooterTexts(parseTextItems(dataItem.optJSONArray("duet_hashtag_list")));
 
         if (dataItem.has("bgmusic")) {
             SongInfo songInfo = SongInfo.fromJson(dataItem.getJSONObject("bgmusic"));
@@ -958,17 +958,17 @@ public class UgcFeedParser {
     /**
      * Each entry is read as a string. Returns null for a null or empty array.
      */
-    public static List<UGCTextItem> parseWatermarkUrls(JSONArray items) {
+    public static List<UGCTextItem> parseTextItems(JSONArray items) {
         if (items == null || items.length() == 0) {
             return null;
         }
-        List<UGCTextItem> avatars = new ArrayList<UGCTextItem>();
+        List<UGCTextItem> textItems = new ArrayList<UGCTextItem>();
         for (int i = 0; i < items.length(); i++) {
             UGCTextItem item = new UGCTextItem();
             item.text = items.optString(i);
-            avatars.add(item);
+            textItems.add(item);
         }
-        return avatars;
+        return textItems;
     }
 
     /**
