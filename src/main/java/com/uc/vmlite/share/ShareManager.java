@@ -310,9 +310,9 @@ public class ShareManager {
                 || "propaganda_topic".equals(from)) {
             shareMsg = refParam;
         } else {
-            // A recommend id replaces the default prefix. On the upload page, the upload prefix
+            // A client share message replaces the default prefix. On the upload page, the upload prefix
             // overrides both.
-            String prefix = StringUtils.isEmpty(video.getRecommendId()) ? context.getString(R.string.share_front_msg) : video.getRecommendId();
+            String prefix = StringUtils.isEmpty(video.getClientShareMsg()) ? context.getString(R.string.share_front_msg) : video.getClientShareMsg();
             if ("ugc_upload_video".equals(from)) {
                 prefix = context.getResources().getString(R.string.share_upload_front_msg);
             }

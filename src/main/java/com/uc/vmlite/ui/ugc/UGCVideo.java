@@ -100,7 +100,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
 
     public UGCVideo(String id, String title, String viewNum, String shareNum, String likeCount,
                     String uploaderName, String uploaderUid, String uploaderUtdid,
-                    String uploaderPoster, String shareUrl, String recommendId,
+                    String uploaderPoster, String shareUrl, String clientShareMsg,
                     String shareMsg, String poster, String url,
                     String s, boolean isLiked, int posterWidth, int posterHeight,
                     String uploadTime, int followFlag, String commentNum, String mergeVideoId,
@@ -118,7 +118,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         this.uploaderUtdid = uploaderUtdid;
         this.uploaderPoster = uploaderPoster;
         this.shareUrl = shareUrl;
-        this.recommendId = recommendId;
+        this.recommendId = clientShareMsg;
         this.shareMsg = shareMsg;
         this.poster = poster;
         this.url = url;
@@ -646,12 +646,12 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         this.shareChannel = shareChannel;
     }
 
-    public String getRecommendId() {
+    public String getClientShareMsg() {
         return recommendId;
     }
 
-    public void setRecommendId(String recommendId) {
-        this.recommendId = recommendId;
+    public void setClientShareMsg(String clientShareMsg) {
+        this.recommendId = clientShareMsg;
     }
 
     /**

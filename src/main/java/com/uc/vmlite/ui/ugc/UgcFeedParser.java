@@ -703,7 +703,7 @@ public class UgcFeedParser {
                 video.setPosterWidth(feedObj.optInt("poster_width"));
                 video.setPosterHeight(feedObj.optInt("poster_height"));
                 video.setShareUrl(feedObj.optString("share_url"));
-                video.setRecommendId(feedObj.optString("client_share_msg"));
+                video.setClientShareMsg(feedObj.optString("client_share_msg"));
                 video.setShareMsg(feedObj.optString("share_msg"));
                 break;
             case "hashtag":
@@ -770,7 +770,7 @@ public class UgcFeedParser {
         video.setId(dataItem.optString("id"));
         video.setTitle(dataItem.optString("title"));
         video.setShareUrl(dataItem.optString("share_url"));
-        video.setRecommendId(dataItem.optString("client_share_msg"));
+        video.setClientShareMsg(dataItem.optString("client_share_msg"));
         video.setShareMsg(dataItem.optString("share_msg"));
 
         video.label = dataItem.optString("hashtag");

@@ -111,7 +111,7 @@ public class UploadUtils {
             ugcVideo.setUploaderPoster(json.optString("uploader_poster"));
             // 分享时的链接
             ugcVideo.setShareUrl(json.optString("share_url"));
-            ugcVideo.setRecommendId(json.optString("client_share_msg"));
+            ugcVideo.setClientShareMsg(json.optString("client_share_msg"));
             // 分享时带的文本信息
             ugcVideo.setShareMsg(json.optString("share_msg"));
 
