@@ -167,7 +167,7 @@ public class ShareActions {
         video.rank = 2;
         DownloadManager2 downloadManager = DownloadManagerFactory.getDownloadManager();
         DownloadTask task = new DownloadTask();
-        task.name = video.getDisplayText();
+        task.name = video.getDownloadUrl();
         task.filePath = video.getPoster();
         task.width = videoHeight;
         task.level = video.getPosterHeight();

@@ -174,9 +174,9 @@ public class ShareManager {
         } else {
             String moviesPath = StorageUtils2.getMoviesDir();
             if (shareChannel == ShareTypes.ShareChannel.Instagram) {
-                return moviesPath + File.separator + "ElveRixLite_" + hashToken(ugcVideo.getDisplayText()) + "_logocenter" + ".mp4";
+                return moviesPath + File.separator + "ElveRixLite_" + hashToken(ugcVideo.getDownloadUrl()) + "_logocenter" + ".mp4";
             } else {
-                return moviesPath + File.separator + "ElveRixLite_" + hashToken(ugcVideo.getDisplayText()) + ".mp4";
+                return moviesPath + File.separator + "ElveRixLite_" + hashToken(ugcVideo.getDownloadUrl()) + ".mp4";
             }
         }
     }

@@ -500,8 +500,8 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
             }
             // The display text is the key here and also the first argument of DownloadTask2.
             // onDownloadSuccess removes by its first parameter.
-            this.downloadingVideos.put(video.getDisplayText(), video);
-            DownloadTask2 downloadTask = new DownloadTask2(video.getDisplayText(), filePath, this.downloadListener);
+            this.downloadingVideos.put(video.getDownloadUrl(), video);
+            DownloadTask2 downloadTask = new DownloadTask2(video.getDownloadUrl(), filePath, this.downloadListener);
             DownloadManager3.getInstance().addTask(downloadTask);
             String posterUri = video.getPoster();
             String posterPath = this.cacheDir + File.separator + String.valueOf(fileName.hashCode());

@@ -341,15 +341,15 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
     }
 
     /**
-     * 给出展示用的地址：标签中有值时取标签值，否则取视频的url
+     * 给出下载用的地址：标签中有值时取标签值，否则取视频的url
      */
-    public String getDisplayText() {
-        String text = url;
+    public String getDownloadUrl() {
+        String downloadUrl = url;
         UGCVideoLabel label = UgcFeedParser.findSdWatermarkUrl(labels);
         if (label != null && !TextUtils.isEmpty(label.getLabelValue())) {
-            text = label.getLabelValue();
+            downloadUrl = label.getLabelValue();
         }
-        return text;
+        return downloadUrl;
     }
 
     public void setTags(List<HashTag> tags) {
@@ -655,7 +655,7 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
     }
 
     /**
-     * Label entry. getDisplayText uses the value of the label that
+     * Label entry. getDownloadUrl uses the value of the label that
      * UgcFeedParser.findSdWatermarkUrl returns.
      */
     public static class UGCVideoLabel implements Serializable {

@@ -319,7 +319,7 @@ public class VideoDetailActivityTest extends DetailPages {
         LooperWait.until("the download", () -> video.rank == 4);
         assertEquals(View.VISIBLE, arrow.getVisibility());
         assertEquals(R.drawable.detail_download_gray, shadowOf(arrow.getDrawable()).getCreatedFromResId());
-        assertNotNull(DownloadManager2.getInstance().getDownloadInfo(video.getDisplayText(), 4));
+        assertNotNull(DownloadManager2.getInstance().getDownloadInfo(video.getDownloadUrl(), 4));
 
         // the page opened again knows the video is saved
         VideoDetailActivity again = open("3002");

@@ -86,7 +86,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
     public void onStartImpl() {
         UGCVideo video = videoHolder.getVideo();
         if (video != null) {
-            DownloadManager2.getInstance().registerListener(video.getDisplayText(), this);
+            DownloadManager2.getInstance().registerListener(video.getDownloadUrl(), this);
             rightBarView.setDownloadIcon(video);
         }
     }
@@ -98,8 +98,8 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
     public void onStopImpl() {
         UGCVideo video = videoHolder.getVideo();
         if (video != null) {
-            if (!StringUtils.isEmpty(video.getDisplayText())) {
-                DownloadTask2 task = DownloadManager2.getInstance().findTask(video.getDisplayText());
+            if (!StringUtils.isEmpty(video.getDownloadUrl())) {
+                DownloadTask2 task = DownloadManager2.getInstance().findTask(video.getDownloadUrl());
                 if (task != null && task.isRunning()) {
                     DownloadManager3.getInstance().cancelTask(task);
                 }
@@ -442,7 +442,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
             videoHolder.getVideo().rank = 3;
             Activity activity = (Activity) context;
             if (activity != null && !activity.isFinishing() &&
-                    TextUtils.equals(fileId, videoHolder.getVideo().getDisplayText()))
+                    TextUtils.equals(fileId, videoHolder.getVideo().getDownloadUrl()))
                 ToastUtils.showShortRes(R.string.ugc_share_download_fail);
             ShareActions.trackDownloadEvent("detail_more_download", "fail", videoHolder.getVideo().getShareChannel(), videoHolder.getVideo().getId());
         }
@@ -481,6 +481,6 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
      */
     private boolean isCurrentVideo(String fileId) {
         return videoHolder != null && videoHolder.getVideo() != null &&
-                TextUtils.equals(fileId, videoHolder.getVideo().getDisplayText());
+                TextUtils.equals(fileId, videoHolder.getVideo().getDownloadUrl());
     }
 }

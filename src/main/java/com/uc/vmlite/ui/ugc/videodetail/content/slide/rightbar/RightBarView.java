@@ -350,7 +350,7 @@ public class RightBarView extends FrameLayout implements View.OnClickListener,
                 info.setStatus(4);
             }
         } else {
-            info = DownloadManager2.getInstance().getDownloadInfo(video.getDisplayText(), downloadFinished);
+            info = DownloadManager2.getInstance().getDownloadInfo(video.getDownloadUrl(), downloadFinished);
         }
         DownloadInfo finalInfo = info;
         // View updates are posted to the AppGlobals handler instead of being made on the
