@@ -199,12 +199,12 @@ public class ShareManager {
     }
 
     /**
-     * The suffix is taken from getOriginalUrl as it is. Only when that is empty does it fall back
-     * to "jpg" or "gif" by source. Example: id "42", an http url, source "img" and no original url
+     * The suffix is taken from getFileExtension as it is. Only when that is empty does it fall back
+     * to "jpg" or "gif" by source. Example: id "42", an http url, source "img" and no file extension
      * give dir/ElveRixLite_42.jpg.
      */
     public String buildSharePath(String dir, UGCVideo video) {
-        String fileNameSuffix = video.getOriginalUrl();
+        String fileNameSuffix = video.getFileExtension();
         if (TextUtils.isEmpty(fileNameSuffix)) {
             if ("img".equals(video.getSource())) {
                 fileNameSuffix = "jpg";

@@ -594,12 +594,12 @@ public class UGCVideo implements FeedItem, UGCVideoItem, Serializable {
         this.extraId = extraId;
     }
 
-    public String getOriginalUrl() {
+    public String getFileExtension() {
         return originalUrl;
     }
 
-    public void setOriginalUrl(String originalUrl) {
-        this.originalUrl = originalUrl;
+    public void setFileExtension(String fileExtension) {
+        this.originalUrl = fileExtension;
     }
 
     /**

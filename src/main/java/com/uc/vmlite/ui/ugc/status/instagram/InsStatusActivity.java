@@ -200,7 +200,7 @@ public class InsStatusActivity extends BaseFragmentActivity implements View.OnCl
         video.setUrl(url);
         video.setShareChannel(getChannel());
         // Holds just the extension, e.g. "jpg", or "" when none is found.
-        video.setOriginalUrl(StatusUrls.extractExtension(url));
+        video.setFileExtension(StatusUrls.extractExtension(url));
         if (isVideo) {
             video.setPoster(poster);
         }
