@@ -56,7 +56,7 @@ public abstract class BaseRequest {
                                     config.callback.onError(new Exception());
                                     return;
                                 }
-                                result.cacheTime = config.cacheTime;
+                                result.requestTag = config.requestTag;
                                 config.callback.onSuccess(result);
                             }
                         });
@@ -117,7 +117,7 @@ public abstract class BaseRequest {
 
         public Callback2 callback;
         public String url = null;
-        public int cacheTime = 0;
+        public int requestTag = 0;
         public Config setUrl(String url) {
             this.url = url;
             return this;
@@ -129,10 +129,11 @@ public abstract class BaseRequest {
         }
 
         /**
-         * In hours and copied onto the Result only; cache age limits come from cachePolicy.
+         * Copied onto the Result, so the callback can tell which request it answers; cache age
+         * limits come from cachePolicy.
          */
-        public Config setCacheTime(int hours) {
-            this.cacheTime = hours;
+        public Config setRequestTag(int requestTag) {
+            this.requestTag = requestTag;
             return this;
         }
         public BaseRequest2 params;
@@ -168,7 +169,7 @@ public abstract class BaseRequest {
         public int statusCode;
         public T data;
         public String message;
-        public int cacheTime;
+        public int requestTag;
         public int resultCode;
         public String errorMessage;
 

@@ -29,7 +29,7 @@ public class AuthorVideoListRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.likeVideoListPath))
                 .setCachePolicy(CachePolicy.NETWORK_FIRST_CACHE_AFTER.withCacheTime(24))
                 .setParams(params)
-                .setCacheTime(loadType)
+                .setRequestTag(loadType)
                 .setMode(2)
                 .setCallback(callback);
 

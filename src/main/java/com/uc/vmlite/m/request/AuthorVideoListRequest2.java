@@ -13,7 +13,7 @@ public class AuthorVideoListRequest2 extends BaseRequest {
 
     /**
      * keyword is sent as refresh_flag and vuid as uploader_uid. action is not sent and only goes
-     * to setCacheTime.
+     * to setRequestTag.
      */
     public static AuthorVideoListRequest2 create(int action, String keyword,
                                                      String vuid, int page,
@@ -28,12 +28,12 @@ public class AuthorVideoListRequest2 extends BaseRequest {
         params.addQueryParam("geo_time", AppConfig.getConfig("location_time"));
 
         // Two cache times are set: withCacheTime(24) on the NETWORK_FIRST_CACHE_AFTER policy, and
-        // setCacheTime(action) on the config.
+        // setRequestTag(action) on the config.
         Config config = new Config()
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.ugcVideoListPath))
                 .setCachePolicy(NetworkEngine.CachePolicy.NETWORK_FIRST_CACHE_AFTER.withCacheTime(24))
                 .setParams(params)
-                .setCacheTime(action)
+                .setRequestTag(action)
                 .setMode(2)
                 .setCallback(callback);
 

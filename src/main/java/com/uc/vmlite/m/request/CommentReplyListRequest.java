@@ -27,7 +27,7 @@ public class CommentReplyListRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.commentListStackPath))
                 .setCachePolicy(NetworkEngine.CachePolicy.NETWORK_FIRST_CACHE_AFTER.withCacheTime(24))
                 .setParams(params)
-                .setCacheTime(action)
+                .setRequestTag(action)
                 .setMode(2)
                 .setCallback(callback);
 

@@ -12,7 +12,7 @@ import org.json.JSONException;
 public class HashtagFeedRequest extends BaseRequest {
 
     /**
-     * loadType goes to setCacheTime and is not sent as a refresh flag. Responses are taken from
+     * loadType goes to setRequestTag and is not sent as a refresh flag. Responses are taken from
      * the network first and fall back to cache.
      */
     public static HashtagFeedRequest fetchHashtagFeed(int loadType, String hashtagId, int page, String slot, Callback2 callback) {
@@ -31,7 +31,7 @@ public class HashtagFeedRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.hashtagHotPath))
                 .setCachePolicy(CachePolicy.NETWORK_FIRST_CACHE_AFTER.withCacheTime(24))
                 .setParams(params)
-                .setCacheTime(loadType)
+                .setRequestTag(loadType)
                 .setMode(2)
                 .setCallback(callback);
 

@@ -22,7 +22,7 @@ public class HotListRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.followMeListPath))
                 .setCachePolicy(NetworkEngine.CachePolicy.NO_CACHE_ONLY_NETWORK.withCacheTime(24))
                 .setParams(params)
-                .setCacheTime(action)
+                .setRequestTag(action)
                 .setMode(2)
                 .setCallback(callback);
 

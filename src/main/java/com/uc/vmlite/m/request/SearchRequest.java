@@ -21,7 +21,7 @@ public class SearchRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.searchIFollowUserPath))
                 .setCachePolicy(NetworkEngine.CachePolicy.NO_CACHE_ONLY_NETWORK.withCacheTime(24))
                 .setParams(params)
-                .setCacheTime(action)
+                .setRequestTag(action)
                 .setMode(2)
                 .setCallback(callback);
 

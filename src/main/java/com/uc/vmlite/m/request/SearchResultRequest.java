@@ -11,7 +11,7 @@ import org.json.JSONException;
 public class SearchResultRequest extends BaseRequest {
 
     /**
-     * Search results arrive in fixed pages of 20 entries. loadType goes to setCacheTime and is not
+     * Search results arrive in fixed pages of 20 entries. loadType goes to setRequestTag and is not
      * sent as a query parameter.
      */
     public static SearchResultRequest fetchSearchPage(int loadType, String query, int page, Callback2 callback) {
@@ -24,7 +24,7 @@ public class SearchResultRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.searchUserPath))
                 .setCachePolicy(CachePolicy.NO_CACHE_ONLY_NETWORK.withCacheTime(24))
                 .setParams(params)
-                .setCacheTime(loadType)
+                .setRequestTag(loadType)
                 .setMode(2)
                 .setCallback(callback);
 

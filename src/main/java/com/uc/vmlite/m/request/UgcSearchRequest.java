@@ -11,7 +11,7 @@ import org.json.JSONException;
 public class UgcSearchRequest extends BaseRequest {
 
     /**
-     * action only feeds setCacheTime and is not sent as a parameter. The page size is fixed at 20,
+     * action only feeds setRequestTag and is not sent as a parameter. The page size is fixed at 20,
      * and query is passed through unchanged.
      */
     public static UgcSearchRequest create(int action, String query, int page, Callback2 callback) {
@@ -24,7 +24,7 @@ public class UgcSearchRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildGwUrl(ApiUrls.gatewaySearchHashtagPath))
                 .setCachePolicy(NetworkEngine.CachePolicy.NO_CACHE_ONLY_NETWORK.withCacheTime(24))
                 .setParams(params)
-                .setCacheTime(action)
+                .setRequestTag(action)
                 .setMode(2)
                 .setCallback(callback);
         return new UgcSearchRequest(config);

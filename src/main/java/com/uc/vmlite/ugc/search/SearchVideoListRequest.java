@@ -15,7 +15,7 @@ import org.json.JSONException;
 public class SearchVideoListRequest extends BaseRequest {
 
     /**
-     * mode only feeds setCacheTime and is not sent as a parameter. The page size is fixed at 20.
+     * mode only feeds setRequestTag and is not sent as a parameter. The page size is fixed at 20.
      */
     public static SearchVideoListRequest buildRequest(String query, int mode, int page, Callback2 callback) {
         BaseRequest2 params = BaseRequest2.create();
@@ -27,7 +27,7 @@ public class SearchVideoListRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildGwUrl(ApiUrls.gatewaySearchVideoPath))
                 .setCachePolicy(NetworkEngine.CachePolicy.NO_CACHE_ONLY_NETWORK.withCacheTime(24))
                 .setParams(params)
-                .setCacheTime(mode)
+                .setRequestTag(mode)
                 .setMode(2)
                 .setCallback(callback);
         return new SearchVideoListRequest(config);

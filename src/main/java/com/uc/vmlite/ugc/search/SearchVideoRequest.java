@@ -15,7 +15,7 @@ import org.json.JSONException;
 public class SearchVideoRequest extends BaseRequest {
 
     /**
-     * requestFlag only feeds setCacheTime and is not sent as a parameter. The page size is fixed
+     * requestFlag only feeds setRequestTag and is not sent as a parameter. The page size is fixed
      * at 20.
      */
     public static SearchVideoRequest buildRequest(String query, int requestFlag, int page, Callback2 callback) {
@@ -28,7 +28,7 @@ public class SearchVideoRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildGwUrl(ApiUrls.gatewaySearchFeedPath))
                 .setCachePolicy(NetworkEngine.CachePolicy.NO_CACHE_ONLY_NETWORK.withCacheTime(24))
                 .setParams(params)
-                .setCacheTime(requestFlag)
+                .setRequestTag(requestFlag)
                 .setMode(2)
                 .setCallback(callback);
         return new SearchVideoRequest(config);

@@ -43,12 +43,12 @@ public class UGCVideoFeed implements Serializable {
         return other instanceof UGCVideoFeed;
     }
 
-    public void setPopUpLang(int p) {
-        this.popUpLang = p;
+    public void setPopUpLang(int popUpLang) {
+        this.popUpLang = popUpLang;
     }
 
-    public void setNewBody(int p) {
-        this.newBody = p;
+    public void setNewBody(int newBody) {
+        this.newBody = newBody;
     }
 
     @Override
@@ -351,12 +351,12 @@ public class UGCVideoFeed implements Serializable {
         return this.newBody;
     }
 
-    public void setNextPageNum(int p) {
-        this.nextPageNum = p;
+    public void setNextPageNum(int nextPageNum) {
+        this.nextPageNum = nextPageNum;
     }
 
-    public void setTotalDataCount(int p) {
-        this.totalDataCount = p;
+    public void setTotalDataCount(int totalDataCount) {
+        this.totalDataCount = totalDataCount;
     }
 
     /**
@@ -370,20 +370,20 @@ public class UGCVideoFeed implements Serializable {
      * Stores the caller's list itself, so later changes to that list alter this feed's equals and
      * hashCode.
      */
-    public void setVideoList(List<UGCVideo> p) {
-        this.videoList = p;
+    public void setVideoList(List<UGCVideo> videoList) {
+        this.videoList = videoList;
     }
 
-    public void setTitle(String p) {
-        this.title = p;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setCurPosition(int p) {
-        this.curPosition = p;
+    public void setCurPosition(int curPosition) {
+        this.curPosition = curPosition;
     }
 
-    public void setHashTagList(List<SearchHashTag> p) {
-        this.hashTagList = p;
+    public void setHashTagList(List<SearchHashTag> hashTagList) {
+        this.hashTagList = hashTagList;
     }
 
     /**
@@ -393,20 +393,20 @@ public class UGCVideoFeed implements Serializable {
         return this.recoId;
     }
 
-    public void setRecoId(String p) {
-        this.recoId = p;
+    public void setRecoId(String recoId) {
+        this.recoId = recoId;
     }
 
     public String getCdata() {
         return this.cdata;
     }
 
-    public void setCdata(String p) {
-        this.cdata = p;
+    public void setCdata(String cdata) {
+        this.cdata = cdata;
     }
 
-    public void setShowRatio(double p) {
-        this.showRatio = p;
+    public void setShowRatio(double showRatio) {
+        this.showRatio = showRatio;
     }
 
     /**

@@ -31,7 +31,7 @@ public class CountryListRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.countryListPath))
                 .setCachePolicy(CachePolicy.CACHE_FIRST_NETWORK_AFTER.withCacheTime(720))
                 .setParams(request)
-                .setCacheTime(position)
+                .setRequestTag(position)
                 .setMode(2)
                 .setCallback(callback);
         return new CountryListRequest(config);

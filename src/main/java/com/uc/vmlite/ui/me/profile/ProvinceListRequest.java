@@ -35,7 +35,7 @@ public class ProvinceListRequest extends BaseRequest {
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.provinceCityPath))
                 .setCachePolicy(CachePolicy.CACHE_FIRST_NETWORK_AFTER.withCacheTime(720))
                 .setParams(request)
-                .setCacheTime(position)
+                .setRequestTag(position)
                 .setMode(2)
                 .setCallback(callback);
         return new ProvinceListRequest(config);

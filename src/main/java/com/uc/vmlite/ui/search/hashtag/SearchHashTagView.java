@@ -38,7 +38,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
     private static final String TAG = "SearchHashTagView";
 
     /**
-     * onSuccess reads the request type back from result.cacheTime and compares it with these
+     * onSuccess reads the request type back from result.requestTag and compares it with these
      * values, so they must match what the request puts there.
      */
     private static final int REQUEST_TYPE_REFRESH = 0;
@@ -373,7 +373,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
 
         loading = false;
 
-        int type = result.cacheTime;
+        int type = result.requestTag;
 
         try
         {

@@ -408,7 +408,7 @@ public class FollowSearchFragment extends BaseFollowFragment {
 
                 if(result != null) {
                     try {
-                        int resultCache = result.cacheTime;
+                        int resultCache = result.requestTag;
                         List followList = (List) result.data;
                         // The next page to ask for is read from resultCode.
                         nextPage = result.resultCode;

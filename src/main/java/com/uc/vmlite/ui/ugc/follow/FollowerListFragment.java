@@ -53,14 +53,14 @@ public class FollowerListFragment extends BaseFollowFragment {
                 }
                 if (result != null) {
                     try {
-                        int cacheTime = result.cacheTime;
+                        int requestTag = result.requestTag;
                         List data = (List) result.data;
                         // resultCode holds the next page number. A value of 0 stops further
                         // load-more calls.
                         nextPage = result.resultCode;
-                        // A cacheTime of 0 or 1 replaces the whole list; any other value appends
+                        // A requestTag of 0 or 1 replaces the whole list; any other value appends
                         // this page.
-                        if (cacheTime == 0 || cacheTime == 1) {
+                        if (requestTag == 0 || requestTag == 1) {
                             followList.clear();
                             if (data != null) {
                                 followList.addAll(data);
@@ -71,7 +71,7 @@ public class FollowerListFragment extends BaseFollowFragment {
                             adapter.appendData(data);
                         }
                         int newCount = data != null ? data.size() : 0;
-                        onDataLoaded(cacheTime, newCount);
+                        onDataLoaded(requestTag, newCount);
                     }catch (Exception e) {
                         // A malformed result is treated as an empty page, not as a load error.
                         onDataLoaded(requestType, 0);

@@ -383,10 +383,10 @@ public class UgcSearchFragment extends BaseFragment implements TextWatcher, View
 
 
                 try {
-                    // The result reuses its fields here: cacheTime carries the load mode and
+                    // The result reuses its fields here: requestTag carries the load mode and
                     // resultCode the next page number. Mode 0 or 1 replaces the list; any other
                     // mode appends.
-                    int type = result.cacheTime;
+                    int type = result.requestTag;
                     List<UGCFollow> followList = (List<UGCFollow>) result.data;
 
                     page = result.resultCode;

@@ -97,13 +97,13 @@ public class HotTopicFragment extends BaseTopicFragment {
                         if (!paused) {
                             if (resultData != null) {
                                 try {
-                                    int cacheTime = resultData.cacheTime;
+                                    int requestTag = resultData.requestTag;
                                     // The result code becomes the next page cursor, and 0 stops
                                     // further paging.
                                     nextPageNum = resultData.resultCode;
                                     UGCVideoFeed videos = (UGCVideoFeed) resultData.data;
                                     List<UGCVideo> list = videos != null ? videos.getVideos() : null;
-                                    bindVideos(list, cacheTime);
+                                    bindVideos(list, requestTag);
                                 } catch (Exception e) {
                                     // A malformed result falls back to the empty or content view
                                     // instead of an error.

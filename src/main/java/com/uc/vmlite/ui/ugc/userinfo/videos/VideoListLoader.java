@@ -298,7 +298,7 @@ public class VideoListLoader {
 			if (!cancelled) {
 				if (result != null) {
 					try {
-						int cacheTime = result.cacheTime;
+						int requestTag = result.requestTag;
 						@SuppressWarnings("unchecked")
 						List<UGCVideoItem> data = (List<UGCVideoItem>) result.data;
 						// The result code doubles as the next page number. It is stored as the
@@ -313,16 +313,16 @@ public class VideoListLoader {
 						}
 
 						boolean delayNoMore = false;
-						// For cacheTime 0 or 1, the list and the cache are replaced (message 5),
-						// and cacheTime 0 also posts 3. Any other value appends (message 6), and a
+						// For requestTag 0 or 1, the list and the cache are replaced (message 5),
+						// and requestTag 0 also posts 3. Any other value appends (message 6), and a
 						// null data list posts nothing.
-						if (cacheTime == 1 || cacheTime == 0) {
+						if (requestTag == 1 || requestTag == 0) {
 							List<UGCVideoItem> listItemInfoClone = new ArrayList<UGCVideoItem>();
 							if (data != null) {
 								listItemInfoClone.addAll(data);
 							}
 							getDispatcher().postMessage(5, listItemInfoClone);
-							if (cacheTime == 0) {
+							if (requestTag == 0) {
 								getDispatcher().postMessage(3);
 							}
 

@@ -219,8 +219,8 @@ public class CommentRepository implements CommentDataSource {
     private void handleRootResponse(BaseRequest.Result result, CommentCallback<CommentItem> commentCallback) {
         // load from network
         List<CommentItem> ownerCommentUIs = cache.extractItems(result);
-        // The parsed items and the server cache time are stored before the callback runs.
-        cache.applyItems(ownerCommentUIs, result.cacheTime);
+        // The parsed items and the request tag are stored before the callback runs.
+        cache.applyItems(ownerCommentUIs, result.requestTag);
 
         if (commentCallback != null) {
             commentCallback.onSuccess(ownerCommentUIs);

@@ -75,10 +75,10 @@ class CommentTreeList {
      * 提取Result对象中的评论数据
      */
     List<CommentItem> extractItems(BaseRequest.Result result) {
-        // Casts and edits result.data in place. With cacheTime 2 its last element is dropped, so a
+        // Casts and edits result.data in place. With requestTag 2 its last element is dropped, so a
         // two-item page comes back with one item.
         List<CommentItem> data = (List<CommentItem>) result.data;
-        if (result.cacheTime == 2 && data.size() >= 1) {
+        if (result.requestTag == 2 && data.size() >= 1) {
             data.remove(data.size() - 1);
         }
         return data;
