@@ -72,8 +72,8 @@ public class TestActivity extends Activity {
                     @Override
                     public void onSuccess(Result result) {
                         List<UGCVideo> ugcVideoList = ((UGCVideoFeed) result.data).getVideos();
-                        // The next page number is taken from the result code.
-                        page = result.resultCode;
+                        // The next page number is taken from the result's nextPage.
+                        page = result.nextPage;
                         for (UGCVideo item : ugcVideoList) {
                             loadVideo(item);
                         }

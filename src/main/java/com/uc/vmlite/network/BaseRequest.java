@@ -170,7 +170,7 @@ public abstract class BaseRequest {
         public T data;
         public String message;
         public int requestTag;
-        public int resultCode;
+        public int nextPage;
         public String errorMessage;
 
     }

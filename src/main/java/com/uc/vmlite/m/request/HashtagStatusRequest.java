@@ -46,10 +46,10 @@ public class HashtagStatusRequest extends BaseRequest {
         // This assumes parseFeedPage put a UGCVideoFeed in data. A null data throws
         // NullPointerException on the next line.
         UGCVideoFeed ugcVideoFeed = (UGCVideoFeed) result.data;
-        // Only the video list is passed on. resultCode and statusCode are copied, and other feed
+        // Only the video list is passed on. nextPage and statusCode are copied, and other feed
         // fields are dropped.
         result1.data = ugcVideoFeed.getVideos();
-        result1.resultCode = result.resultCode;
+        result1.nextPage = result.nextPage;
         result1.statusCode = result.statusCode;
         return result1;
     }

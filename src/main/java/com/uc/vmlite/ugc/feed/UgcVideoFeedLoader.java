@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Loads the home feed page by page and puts the videos into FeedCache under "UGCVideoFeed", which
  * hands them on to its listeners. A refresh type of FeedLoadType starts again at page 1 and
- * replaces the cached list; the other types append the next page. The server's resultCode is the
+ * replaces the cached list; the other types append the next page. The server's nextPage is the
  * next page, and 0 ends paging.
  */
 public class UgcVideoFeedLoader {
@@ -65,7 +65,7 @@ public class UgcVideoFeedLoader {
                     return;
                 }
                 FeedStat.reportLoadResult(1, scene, "");
-                page = result.resultCode;
+                page = result.nextPage;
                 onPageLoaded(refresh, videos);
             }
 

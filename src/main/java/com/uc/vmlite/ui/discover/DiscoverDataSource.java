@@ -80,8 +80,8 @@ class DiscoverDataSource {
               @Override
               public void onSuccess(Result res) {
                 if (res != null) {
-                  // The next load-more page is taken from this response's resultCode.
-                  nextPage = res.resultCode;
+                  // The next load-more page is taken from this response's nextPage.
+                  nextPage = res.nextPage;
                   LoadResult<List<DiscoverItem>> ret = new LoadResult<>();
                   ret.data = (List<DiscoverItem>) res.data;
                   ret.success = true;

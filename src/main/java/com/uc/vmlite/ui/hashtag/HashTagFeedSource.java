@@ -52,7 +52,7 @@ class HashTagFeedSource {
                     break;
                 case 2:
                 case 6:
-                    // nextPage comes from the server's resultCode, so a value of 0 or less ends
+                    // nextPage comes from the server's nextPage, so a value of 0 or less ends
                     // paging.
                     if (nextPage > 0) {
                         requestPage(nextPage, source, "hashtagFeed");
@@ -86,7 +86,7 @@ class HashTagFeedSource {
             @Override
             public void onSuccess(Result response) {
                 if (response != null) {
-                    nextPage = response.resultCode;
+                    nextPage = response.nextPage;
                     LoadResult<List<UGCVideo>> result = new LoadResult<>();
                     result.data = (List<UGCVideo>) response.data;
                     result.success = true;

@@ -118,7 +118,7 @@ public class UgcFeedParser {
             LogManager.getInstance().putParam("abtag", abtag);
         }
         int nextPageNum = obj.optInt("next");
-        r.resultCode = nextPageNum;
+        r.nextPage = nextPageNum;
         UGCVideoFeed feed = new UGCVideoFeed();
         feed.setNextPageNum(nextPageNum);
         int newBody = obj.optInt("newBody");
@@ -190,7 +190,7 @@ public class UgcFeedParser {
         Gson gson = new Gson();
         StatusFeedResponse statusResponse = gson.fromJson(result, StatusFeedResponse.class);
         LogManager.getInstance().putParam("abtag", statusResponse.getAbTag());
-        r.resultCode = statusResponse.getNext();
+        r.nextPage = statusResponse.getNext();
         r.statusCode = statusResponse.getStatus();
         UGCVideoFeed ugcVideoFeed = new UGCVideoFeed();
         ugcVideoFeed.setNextPageNum(statusResponse.getNext());
@@ -336,7 +336,7 @@ public class UgcFeedParser {
             LogManager.getInstance().putParam("abtag", abtag);
         }
         int nextPageNum = obj.optInt("next");
-        r.resultCode = nextPageNum;
+        r.nextPage = nextPageNum;
         UGCVideoFeed feed = new UGCVideoFeed();
         feed.setNextPageNum(nextPageNum);
         String feedTitle = obj.optString("title");
@@ -425,7 +425,7 @@ public class UgcFeedParser {
         }
         r.statusCode = 1;
         int nextPageNum = obj.optInt("next");
-        r.resultCode = nextPageNum;
+        r.nextPage = nextPageNum;
         String data = obj.optString("data");
         if (!TextUtils.isEmpty(data)) {
             data = AesCipher.decrypt(data);
@@ -453,7 +453,7 @@ public class UgcFeedParser {
         }
         r.statusCode = 1;
         int nextPageNum = obj.optInt("next");
-        r.resultCode = nextPageNum;
+        r.nextPage = nextPageNum;
 
         if (!TextUtils.isEmpty(result)) {
             Gson gson = new Gson();
@@ -481,7 +481,7 @@ public class UgcFeedParser {
         }
         r.statusCode = 1;
         int nextPageNum = obj.optInt("next");
-        r.resultCode = nextPageNum;
+        r.nextPage = nextPageNum;
         String reco = obj.optString("reco_id");
         String cdata = obj.optString("cdata");
         String data = obj.optString("data");
@@ -535,7 +535,7 @@ public class UgcFeedParser {
             return r;
         }
         r.statusCode = 1;
-        r.resultCode = obj.optInt("next");
+        r.nextPage = obj.optInt("next");
         String data = obj.optString("data");
         if (!TextUtils.isEmpty(data)) {
             data = AesCipher.decrypt(data);
@@ -564,7 +564,7 @@ public class UgcFeedParser {
             return r;
         }
         r.statusCode = 1;
-        r.resultCode = obj.optInt("next");
+        r.nextPage = obj.optInt("next");
         String data = obj.optString("data");
         if (!TextUtils.isEmpty(data)) {
             data = AesCipher.decrypt(data);
@@ -1307,7 +1307,7 @@ public class UgcFeedParser {
         }
         r.statusCode = 1;
         int nextPageNum = obj.optInt("next");
-        r.resultCode = nextPageNum;
+        r.nextPage = nextPageNum;
 
         String data = obj.optString("data");
         if (!TextUtils.isEmpty(data)) {
@@ -1338,7 +1338,7 @@ public class UgcFeedParser {
             return r;
         }
         r.statusCode = 1;
-        r.resultCode = obj.optInt("next");
+        r.nextPage = obj.optInt("next");
         String data = obj.optString("data");
         if (!TextUtils.isEmpty(data)) {
             data = AesCipher.decrypt(data);
@@ -1377,7 +1377,7 @@ public class UgcFeedParser {
         }
         r.statusCode = 1;
         int nextPageNum = obj.optInt("next");
-        r.resultCode = nextPageNum;
+        r.nextPage = nextPageNum;
 
         String data = obj.optString("data");
         if (!TextUtils.isEmpty(data)) {

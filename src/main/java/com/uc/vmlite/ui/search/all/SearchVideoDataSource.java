@@ -19,7 +19,7 @@ class SearchVideoDataSource {
   private MutableLiveData<LoadResult<UGCVideoFeed>> liveData = new MutableLiveData<>();
   private boolean loading = false;
   /**
-   * Replaced by result.resultCode after each success; 0 or less stops further next-page loads.
+   * Replaced by result.nextPage after each success; 0 or less stops further next-page loads.
    */
   private int nextPage = 1;
 
@@ -89,7 +89,7 @@ class SearchVideoDataSource {
         new BaseRequest.Callback2() {
           @Override public void onSuccess(BaseRequest.Result result) {
             if (result != null) {
-              nextPage = result.resultCode;
+              nextPage = result.nextPage;
               LoadResult<UGCVideoFeed> loadResult = new LoadResult<>();
               loadResult.data = (UGCVideoFeed) result.data;
               loadResult.success = true;

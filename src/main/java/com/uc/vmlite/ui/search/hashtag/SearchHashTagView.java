@@ -57,7 +57,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
 
     protected boolean loading;
     /**
-     * 1 means the first page. After each success it holds result.resultCode, and 0 means there are
+     * 1 means the first page. After each success it holds result.nextPage, and 0 means there are
      * no more pages, which stops load-more.
      */
     protected int nextPage = 1;
@@ -304,7 +304,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
         loading = true;
         if (presenter != null){
             // The page sent is whatever prepareRequest left in nextPage: 1 for refresh or retry,
-            // otherwise the server's last resultCode.
+            // otherwise the server's last nextPage.
             presenter.requestPage(type, nextPage);
         }
     }
@@ -381,7 +381,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
 
             List<SearchHashTag> data = searchResult.hashtags;
 
-            nextPage = result.resultCode;
+            nextPage = result.nextPage;
 
             // Refresh and retry replace the whole list, and a null list is passed on as is.
             // Load-more appends only non-null data.

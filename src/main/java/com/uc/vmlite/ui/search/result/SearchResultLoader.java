@@ -23,7 +23,7 @@ public class SearchResultLoader
     private boolean loading = false;
 
     /**
-     * This is the page to request next. After a success it holds result.resultCode, and a value of
+     * This is the page to request next. After a success it holds result.nextPage, and a value of
      * 0 or below means there is no further page.
      */
     private int page = 1;
@@ -88,10 +88,10 @@ public class SearchResultLoader
             public void onSuccess(BaseRequest.Result data)
             {
                 if (data != null){
-                    // The server's resultCode becomes the next page. For example, page 1 answering
+                    // The server's nextPage becomes the next page. For example, page 1 answering
                     // 2 makes the next action 2 request page 2, while an answer of 0 makes it
                     // return 2.
-                    page = data.resultCode;
+                    page = data.nextPage;
 
                     LoadResult<SearchResult> result = new LoadResult<>();
                     result.data = (SearchResult) data.data;

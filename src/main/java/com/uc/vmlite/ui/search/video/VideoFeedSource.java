@@ -68,8 +68,8 @@ class VideoFeedSource {
       public void onSuccess(Result result){
         loading = false;
         if(result!=null){
-          // The response's resultCode becomes the next page number to fetch.
-          VideoFeedSource.this.page = result.resultCode;
+          // The response's nextPage becomes the next page number to fetch.
+          VideoFeedSource.this.page = result.nextPage;
           LoadResult<List<UGCVideo>> loadResult = new LoadResult<>();
           loadResult.data = (List<UGCVideo>)result.data;
           loadResult.success = true;

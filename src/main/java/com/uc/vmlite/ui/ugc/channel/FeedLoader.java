@@ -33,7 +33,7 @@ public class FeedLoader {
                         (result != null && result.statusCode != 1) ? result.message : "no date Exception");
             } else {
                 FeedStat.reportLoadResult(1, "common", "");
-                page = result.resultCode;
+                page = result.nextPage;
                 try {
                     List<UGCVideo> datas = extractList(result);
                     if (datas == null) {

@@ -410,8 +410,8 @@ public class FollowSearchFragment extends BaseFollowFragment {
                     try {
                         int resultCache = result.requestTag;
                         List followList = (List) result.data;
-                        // The next page to ask for is read from resultCode.
-                        nextPage = result.resultCode;
+                        // The next page to ask for is read from nextPage.
+                        nextPage = result.nextPage;
 
                         // 0 and 1 replace the list, other values append to it
                         if(resultCache == 0 || resultCache == 1) {

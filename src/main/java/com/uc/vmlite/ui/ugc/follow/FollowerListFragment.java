@@ -55,9 +55,9 @@ public class FollowerListFragment extends BaseFollowFragment {
                     try {
                         int requestTag = result.requestTag;
                         List data = (List) result.data;
-                        // resultCode holds the next page number. A value of 0 stops further
+                        // nextPage holds the next page number. A value of 0 stops further
                         // load-more calls.
-                        nextPage = result.resultCode;
+                        nextPage = result.nextPage;
                         // A requestTag of 0 or 1 replaces the whole list; any other value appends
                         // this page.
                         if (requestTag == 0 || requestTag == 1) {

@@ -384,12 +384,12 @@ public class UgcSearchFragment extends BaseFragment implements TextWatcher, View
 
                 try {
                     // The result reuses its fields here: requestTag carries the load mode and
-                    // resultCode the next page number. Mode 0 or 1 replaces the list; any other
+                    // nextPage the next page number. Mode 0 or 1 replaces the list; any other
                     // mode appends.
                     int type = result.requestTag;
                     List<UGCFollow> followList = (List<UGCFollow>) result.data;
 
-                    page = result.resultCode;
+                    page = result.nextPage;
 
                     if (type == 1 || type == 0) {
                         // results mirrors what the adapter shows. The follow-event handler checks

@@ -98,9 +98,9 @@ public class HotTopicFragment extends BaseTopicFragment {
                             if (resultData != null) {
                                 try {
                                     int requestTag = resultData.requestTag;
-                                    // The result code becomes the next page cursor, and 0 stops
+                                    // The result's nextPage becomes the next page cursor, and 0 stops
                                     // further paging.
-                                    nextPageNum = resultData.resultCode;
+                                    nextPageNum = resultData.nextPage;
                                     UGCVideoFeed videos = (UGCVideoFeed) resultData.data;
                                     List<UGCVideo> list = videos != null ? videos.getVideos() : null;
                                     bindVideos(list, requestTag);

@@ -187,8 +187,8 @@ public class WaStatusPresenter extends LifecyclePresenter
                 loading = false;
                 if (result != null && result.data != null && result.statusCode == 1) {
                     FeedStat.reportLoadResult(1, "status", "");
-                    // The server's resultCode is taken as the next page number.
-                    page = result.resultCode;
+                    // The server's nextPage is taken as the next page number.
+                    page = result.nextPage;
                     UGCVideoFeed feed = (UGCVideoFeed) result.data;
                     FeedStat.reportFeedTime(feed.getNewBody(), System.currentTimeMillis() - requestTime);
                     List<UGCVideo> videos = feed.getVideos();

@@ -202,7 +202,7 @@ public class VideoListLoader {
 
 	/**
 	 * A first load (0) or refresh (1) is always allowed. Load-more (3) needs nextPageNum > 0, and
-	 * a result code of 0 marks the last page.
+	 * a nextPage of 0 marks the last page.
 	 */
 	private boolean canRequest(int requestType) {
 		return (requestType == 1 || requestType == 0)
@@ -301,10 +301,10 @@ public class VideoListLoader {
 						int requestTag = result.requestTag;
 						@SuppressWarnings("unchecked")
 						List<UGCVideoItem> data = (List<UGCVideoItem>) result.data;
-						// The result code doubles as the next page number. It is stored as the
+						// The result's nextPage is the next page number. It is stored as the
 						// cache offset so restoreFromCache can resume from it; 0 ends paging and
 						// posts 7.
-						nextPageNum = result.resultCode;
+						nextPageNum = result.nextPage;
 
 						FeedCache.getInstance().setOffset(cacheKey, nextPageNum);
 
