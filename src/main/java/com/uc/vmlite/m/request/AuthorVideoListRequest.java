@@ -13,7 +13,7 @@ public class AuthorVideoListRequest extends BaseRequest {
 
     /**
      * refreshFlag is sent exactly as given, not mapped from loadType as FeedRequest does. loadType
-     * only sets the cache time.
+     * only sets the request tag.
      */
     public static AuthorVideoListRequest fetchAuthorVideos(int loadType, String refreshFlag, String authorId, int page, String slot, Callback2 callback) {
         BaseRequest2 params = BaseRequest2.create();

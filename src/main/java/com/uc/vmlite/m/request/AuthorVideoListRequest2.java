@@ -27,8 +27,8 @@ public class AuthorVideoListRequest2 extends BaseRequest {
         params.addQueryParam("geo", AppConfig.getConfig("lon") + "," + AppConfig.getConfig("lat"));
         params.addQueryParam("geo_time", AppConfig.getConfig("location_time"));
 
-        // Two cache times are set: withCacheTime(24) on the NETWORK_FIRST_CACHE_AFTER policy, and
-        // setRequestTag(action) on the config.
+        // withCacheTime(24) sets the cache time on the NETWORK_FIRST_CACHE_AFTER policy, and
+        // setRequestTag(action) tags the config.
         Config config = new Config()
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.ugcVideoListPath))
                 .setCachePolicy(NetworkEngine.CachePolicy.NETWORK_FIRST_CACHE_AFTER.withCacheTime(24))

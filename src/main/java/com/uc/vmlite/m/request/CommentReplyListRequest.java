@@ -12,7 +12,7 @@ public class CommentReplyListRequest extends BaseRequest {
 
     /**
      * Requests 10 replies per call, starting at cid. topCommentCid is sent as the int
-     * cid_start_include, and action only sets the cache time.
+     * cid_start_include, and action only sets the request tag.
      */
     public static CommentReplyListRequest create(int action, String vid, String cid,
                                                  int topCommentCid, Callback2 callback) {

@@ -11,7 +11,7 @@ import org.json.JSONException;
 public class HotListRequest extends BaseRequest {
 
     /**
-     * p and pagesize are sent as page and pagesize; action only sets the cache time.
+     * p and pagesize are sent as page and pagesize; action only sets the request tag.
      */
     public static HotListRequest create(int action, int p, int pagesize, Callback2 callback) {
         BaseRequest2 params = BaseRequest2.create();

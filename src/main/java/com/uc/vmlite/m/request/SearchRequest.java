@@ -11,7 +11,7 @@ import org.json.JSONException;
 public class SearchRequest extends BaseRequest {
 
     /**
-     * s is sent as query, and action only sets the cache time.
+     * s is sent as query, and action only sets the request tag.
      */
     public static SearchRequest create(int action, String s, Callback2 callback) {
         BaseRequest2 params = BaseRequest2.create();
