@@ -45,7 +45,7 @@ public class ImageLoaderManager {
         return instance;
     }
 
-    private void initLoader(Context ctx, boolean b) {
+    private void initLoader(Context ctx, boolean mainProcess) {
         try {
             ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(ctx);
             if (NetStateChangeReceiver.currentNetType == NetworkType.NETWORK_2G) {
@@ -57,7 +57,7 @@ public class ImageLoaderManager {
             }
             AppImageDownloader downloader = new AppImageDownloader(ctx);
             builder.imageDownloader(downloader);
-            if (b) {
+            if (mainProcess) {
                 downloader.setLoaderReport(new NoOpLoaderReport());
             }
             ImageLoader.getInstance().init(builder.build());

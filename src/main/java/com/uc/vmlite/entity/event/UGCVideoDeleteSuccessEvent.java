@@ -10,8 +10,8 @@ public class UGCVideoDeleteSuccessEvent implements BaseEvent {
      * Id of the deleted video, stored as passed, including null.
      */
     public String videoId;
-    public UGCVideoDeleteSuccessEvent(String s) {
-        this.videoId = s;
+    public UGCVideoDeleteSuccessEvent(String videoId) {
+        this.videoId = videoId;
 
     }
 }

@@ -6,8 +6,8 @@ package com.uc.vmlite.entity.event;
 public class UGCVideoShareEvent implements  BaseEvent {
     private String videoId;
 
-    public UGCVideoShareEvent(String s) {
-        this.videoId=s;
+    public UGCVideoShareEvent(String videoId) {
+        this.videoId=videoId;
     }
 
     public String getVideoId() {

@@ -11,11 +11,11 @@ import org.json.JSONException;
 public class HotListRequest extends BaseRequest {
 
     /**
-     * p and pagesize are sent as page and pagesize; action only sets the request tag.
+     * page and pagesize are sent as they are; action only sets the request tag.
      */
-    public static HotListRequest create(int action, int p, int pagesize, Callback2 callback) {
+    public static HotListRequest create(int action, int page, int pagesize, Callback2 callback) {
         BaseRequest2 params = BaseRequest2.create();
-        params.addIntParam("page", p);
+        params.addIntParam("page", page);
         params.addIntParam("pagesize", pagesize);
 
         Config config = new Config()

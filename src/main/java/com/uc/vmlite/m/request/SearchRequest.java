@@ -11,11 +11,11 @@ import org.json.JSONException;
 public class SearchRequest extends BaseRequest {
 
     /**
-     * s is sent as query, and action only sets the request tag.
+     * query is sent as it is, and action only sets the request tag.
      */
-    public static SearchRequest create(int action, String s, Callback2 callback) {
+    public static SearchRequest create(int action, String query, Callback2 callback) {
         BaseRequest2 params = BaseRequest2.create();
-        params.addQueryParam("query", s);
+        params.addQueryParam("query", query);
 
         Config config = new Config()
                 .setUrl(ApiUrls.buildApiUrl(ApiUrls.searchIFollowUserPath))
