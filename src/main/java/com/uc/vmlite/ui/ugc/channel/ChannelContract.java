@@ -21,6 +21,6 @@ public interface ChannelContract {
 
         int loadFeed(int loadType, String entry);
 
-        int getColumnCount();
+        int loadMore();
     }
 }

@@ -58,7 +58,7 @@ public class ChannelPresenter extends LifecyclePresenter implements ChannelContr
     }
 
     @Override
-    public int getColumnCount() {
+    public int loadMore() {
         return loadFeed(BaseApplication.getInstance().getTopActivity() instanceof VideoDetailActivity ?
                 6 : 2, "");
     }

@@ -69,7 +69,7 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
         presenter = new ChannelPresenter(this);
         feedPool = new SimpleFeedPool.Builder().setPoolName("tab-feed-pool").setThreshold(7)
                 .setPreloadEnabled(true).setDebugEnabled(false).setTrackingEnabled(true)
-                .setDataSource(this::getPresenterColumnCount).build(UGCVideo.class);
+                .setDataSource(this::requestMoreData).build(UGCVideo.class);
         feedAdapter = new LoadMoreAdapter<UGCVideo>(feedPool) {
             @Override
             public BaseFeedViewHolder createItemHolder(ViewGroup parent) {
@@ -79,8 +79,8 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
 
     }
 
-    private int getPresenterColumnCount() {
-        return presenter.getColumnCount();
+    private int requestMoreData() {
+        return presenter.loadMore();
     }
 
     @Override
