@@ -8,9 +8,9 @@ public interface ChannelContract {
 
     interface View2 extends FeedListCallback<UGCVideo> {
 
-        void updateItem(UGCVideo ugcVideo);
+        void removeItem(UGCVideo ugcVideo);
 
-        void updateItemAt(UGCVideo ugcVideo, int index);
+        void insertItemAt(UGCVideo ugcVideo, int index);
 
         void onVisibilityChanged(boolean isFront);
 

@@ -81,12 +81,12 @@ public class ChannelPresenter extends LifecyclePresenter implements ChannelContr
 
         @Override
         public void onItemInserted(int index, UGCVideo item) {
-            view.updateItemAt(item, index);
+            view.insertItemAt(item, index);
         }
 
         @Override
         public void onItemUpdated(UGCVideo item) {
-            view.updateItem(item);
+            view.removeItem(item);
         }
     };
 }

@@ -182,13 +182,13 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
     }
 
     @Override
-    public void updateItemAt(UGCVideo video, int index) {
+    public void insertItemAt(UGCVideo video, int index) {
         if (feedAdapter != null)
             feedAdapter.insertItem(index, video);
     }
 
     @Override
-    public void updateItem(UGCVideo video) {
+    public void removeItem(UGCVideo video) {
         if (feedAdapter != null)
             feedAdapter.removeItem(video);
     }
