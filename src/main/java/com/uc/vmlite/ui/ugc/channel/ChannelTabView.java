@@ -127,37 +127,37 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
     }
 
     private void reportVisibleItems() {
-        int varCount = recyclerView.getChildCount();
-        List<FeedExposure.ViewItem<UGCVideo>> varItems = new LinkedList<>();
-        for (int i = 0; i < varCount; i++) {
+        int childCount = recyclerView.getChildCount();
+        List<FeedExposure.ViewItem<UGCVideo>> items = new LinkedList<>();
+        for (int i = 0; i < childCount; i++) {
             View itemView = recyclerView.getChildAt(i);
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
             if (holder == null)
                 continue;
-            UGCVideo varVideo = null;
+            UGCVideo video = null;
             int pos = 0;
             if (holder instanceof ImageCardHolder) {
-                ImageCardHolder varHolder = (ImageCardHolder) holder;
-                varVideo = varHolder.getVideo();
-                pos = varHolder.getAdapterPosition();
+                ImageCardHolder itemHolder = (ImageCardHolder) holder;
+                video = itemHolder.getVideo();
+                pos = itemHolder.getAdapterPosition();
             } else if (holder instanceof VideoCoverHolder) {
-                VideoCoverHolder varHolder = (VideoCoverHolder) holder;
-                varVideo = varHolder.getFeedItem();
-                pos = varHolder.getAdapterPosition();
+                VideoCoverHolder itemHolder = (VideoCoverHolder) holder;
+                video = itemHolder.getFeedItem();
+                pos = itemHolder.getAdapterPosition();
             } else if (holder instanceof VideoFeedHolder) {
-                VideoFeedHolder varHolder = (VideoFeedHolder) holder;
-                varVideo = varHolder.getFeedItem();
-                pos = varHolder.getAdapterPosition();
+                VideoFeedHolder itemHolder = (VideoFeedHolder) holder;
+                video = itemHolder.getFeedItem();
+                pos = itemHolder.getAdapterPosition();
             }
 
-            if (varVideo != null) {
-                varItems.add(new FeedExposure.ViewItem<>(holder.itemView, varVideo));
-                if (!varVideo.valid) {
-                    FeedStat.reportVideoShow(varVideo, pos);
+            if (video != null) {
+                items.add(new FeedExposure.ViewItem<>(holder.itemView, video));
+                if (!video.valid) {
+                    FeedStat.reportVideoShow(video, pos);
                 }
             }
         }
-        FeedExposure.reportExposure(varItems, columnCount, true);
+        FeedExposure.reportExposure(items, columnCount, true);
     }
 
 
