@@ -100,7 +100,7 @@ public class HashTagAdapter extends LoadMoreAdapter<UGCVideo> {
             }
             // The count text is set on every bind, even when the thumbnail height is left
             // unchanged.
-            likeCountView.setText(UgcFeedParser.encodeKey(video.getShareNum()));
+            likeCountView.setText(UgcFeedParser.formatCount(video.getShareNum()));
             // Heights are recomputed only while isResumed() is false. Otherwise the heights from
             // the last computation stay.
             if (!isResumed()) {

@@ -894,8 +894,8 @@ public class UgcFeedParser {
         return supportRecord;
     }
 
-    public static String encodeKey(String key) {
-        return TextFormatUtils.formatCountString(key);
+    public static String formatCount(String count) {
+        return TextFormatUtils.formatCountString(count);
     }
 
     /**

@@ -81,10 +81,10 @@ public class UGCVideoAuthorItem extends FlUGCVideoShowLogItem {
         viewsCount.setVisibility(isMyVideo && !showViewers ? VISIBLE : GONE);
         likeIcon.setVisibility(isMyVideo ? VISIBLE : GONE);
         likeCount.setVisibility(isMyVideo ? VISIBLE : GONE);
-        viewsCount.setText(UgcFeedParser.encodeKey(video.getViewNum()));
-        // The like text comes from getLikeCount, passed through encodeKey. likeObserver may update it
+        viewsCount.setText(UgcFeedParser.formatCount(video.getViewNum()));
+        // The like text comes from getLikeCount, passed through formatCount. likeObserver may update it
         // later.
-        likeCount.setText(UgcFeedParser.encodeKey(video.getLikeCount()));
+        likeCount.setText(UgcFeedParser.formatCount(video.getLikeCount()));
 
         if (video != null) {
             String posterUrl =this.ugcVideo.getPoster();

@@ -143,7 +143,7 @@ public class VideoItemHolder extends BaseFeedViewHolder {
     maskView.setBackgroundDrawable(placeholderDrawable);
 
     // Starting text; while visible, likeObserver updates it.
-    likeView.setText(UgcFeedParser.encodeKey(this.video.getShareNum()));
+    likeView.setText(UgcFeedParser.formatCount(this.video.getShareNum()));
   }
 
   public UGCVideo getVideo() {

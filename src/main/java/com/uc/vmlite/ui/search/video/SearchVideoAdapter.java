@@ -168,7 +168,7 @@ public class SearchVideoAdapter extends LoadMoreAdapter<UGCVideo> {
       // bind.
       placeholderDrawable.setColor(itemView.getContext().getResources().getColor(R.color.ugc_default_video_cover_color));
       coverMask.setBackgroundDrawable(placeholderDrawable);
-      likeView.setText(UgcFeedParser.encodeKey(this.video.getShareNum()));
+      likeView.setText(UgcFeedParser.formatCount(this.video.getShareNum()));
     }
 
     public UGCVideo getVideo(){

@@ -118,9 +118,9 @@ public class ImageCardHolder extends BaseFeedViewHolder implements Activatable {
             // three stay consistent.
             gifUrl = ImageUrlBuilder.resizeUrl(video.getUrl(), 260);
             dateText.setText(UgcFeedParser.formatRelativeTime(context, video.getUploadTime()));
-            downloadText.setText(UgcFeedParser.encodeKey(video.getDownloadCount()));
-            whatsAppText.setText(UgcFeedParser.encodeKey(video.getShareNum()));
-            likeText.setText(UgcFeedParser.encodeKey(video.getLikeCount()));
+            downloadText.setText(UgcFeedParser.formatCount(video.getDownloadCount()));
+            whatsAppText.setText(UgcFeedParser.formatCount(video.getShareNum()));
+            likeText.setText(UgcFeedParser.formatCount(video.getLikeCount()));
             whatsAppText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

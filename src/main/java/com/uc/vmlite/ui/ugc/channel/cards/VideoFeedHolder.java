@@ -136,7 +136,7 @@ public class VideoFeedHolder extends BaseFeedViewHolder {
     }
 
     private void setLikeCount(String count) {
-        likeCountText.setText(UgcFeedParser.encodeKey(count));
+        likeCountText.setText(UgcFeedParser.formatCount(count));
     }
 
     @Override
@@ -172,7 +172,7 @@ public class VideoFeedHolder extends BaseFeedViewHolder {
         // The color is set before the drawable becomes the mask background.
         placeholderDrawable.setColor(itemView.getContext().getResources().getColor(R.color.ugc_default_video_cover_color));
         coverMask.setBackgroundDrawable(placeholderDrawable);
-        likeCountText.setText(UgcFeedParser.encodeKey(item.getShareNum()));
+        likeCountText.setText(UgcFeedParser.formatCount(item.getShareNum()));
     }
 
     @Override

@@ -134,7 +134,7 @@ public class WaStatusFeedCard extends BaseFeedViewHolder {
             }
 
             public void updateLikeText(String shareNum) {
-                likeText.setText(UgcFeedParser.encodeKey(shareNum));
+                likeText.setText(UgcFeedParser.formatCount(shareNum));
             }
         };
     }
@@ -213,7 +213,7 @@ public class WaStatusFeedCard extends BaseFeedViewHolder {
         // loading and on failure.
         placeholder.setColor(itemView.getContext().getResources().getColor(R.color.ugc_default_video_cover_color));
         coverMask.setBackgroundDrawable(placeholder);
-        likeText.setText(UgcFeedParser.encodeKey(video.getShareNum()));
+        likeText.setText(UgcFeedParser.formatCount(video.getShareNum()));
     }
 
     @Override

@@ -235,9 +235,9 @@ public class RightBarView extends FrameLayout implements View.OnClickListener,
      * 设置点赞数字
      */
     public void setLikeCount(String likeCount) {
-        // If encodeKey throws, the error is logged and the previous text stays on screen.
+        // If formatCount throws, the error is logged and the previous text stays on screen.
         try {
-            likeNum.setText(UgcFeedParser.encodeKey(likeCount));
+            likeNum.setText(UgcFeedParser.formatCount(likeCount));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,7 +248,7 @@ public class RightBarView extends FrameLayout implements View.OnClickListener,
      */
     public void setCommentCount(String commentCount) {
         try {
-            commentNum.setText(UgcFeedParser.encodeKey(commentCount));
+            commentNum.setText(UgcFeedParser.formatCount(commentCount));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,9 +260,9 @@ public class RightBarView extends FrameLayout implements View.OnClickListener,
     public void setShareText(String shareCount) {
         // parseCount returns 0 for null, empty or non-numeric text, and negatives also fail the
         // check. In those cases the default share label is shown. For example, "12" shows
-        // encodeKey("12"), while "abc" shows the label.
+        // formatCount("12"), while "abc" shows the label.
         int count = CountUtils.parseCount(shareCount);
-        shareText.setText(count > 0 ? UgcFeedParser.encodeKey(shareCount) : getResources().getString(R.string.ugc_video_share));
+        shareText.setText(count > 0 ? UgcFeedParser.formatCount(shareCount) : getResources().getString(R.string.ugc_video_share));
     }
 
     /**
