@@ -5,7 +5,7 @@ import com.uc.vmlite.utils.PrefUtils;
 import com.elverix.base.util.CommonUtils;
 
 public class AppPrefs {
-    private static volatile String channelCode = "";
+    private static volatile String screenResolution = "";
     private static boolean pushEnabled = true;
     private static volatile long tokenTimeCache;
     private static boolean flag = false;
@@ -13,14 +13,14 @@ public class AppPrefs {
 
 
     /**
-     * Cached after the first non-empty lookup; an empty result is not kept, so the channel is
+     * Cached after the first non-empty lookup; an empty result is not kept, so the resolution is
      * looked up again on the next call.
      */
-    public static String getChannelCode() {
-        if (CommonUtils.isEmpty(channelCode)) {
-            channelCode = DensityUtils.getChannel(AppContextProvider.getContext());
+    public static String getScreenResolution() {
+        if (CommonUtils.isEmpty(screenResolution)) {
+            screenResolution = DensityUtils.getScreenResolution(AppContextProvider.getContext());
         }
-        return channelCode;
+        return screenResolution;
     }
 
 

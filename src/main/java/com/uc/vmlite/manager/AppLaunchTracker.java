@@ -91,7 +91,7 @@ public class AppLaunchTracker {
         event.setReferPage(String.valueOf(launchSource));
         // The refer page and detail_source both carry the same source number.
         event.addParam("detail_source", String.valueOf(launchSource));
-        event.addParam("resolution", AppPrefs.getChannelCode());
+        event.addParam("resolution", AppPrefs.getScreenResolution());
         event.addParam("device_model", Build.MODEL);
         event.addParam("brand", Build.BRAND);
         event.addParam("network_code", DeviceUtils.getMccMncFromApp());

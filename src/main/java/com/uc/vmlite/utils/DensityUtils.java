@@ -125,7 +125,7 @@ public class DensityUtils {
     }
 
     /** The screen resolution as "widthxheight", e.g. "1080x1920"; empty without a context. */
-    public static String getChannel(Context context) {
+    public static String getScreenResolution(Context context) {
         if (context == null) {
             return "";
         }
