@@ -5,7 +5,7 @@ import android.content.Context;
 public class AppContextProvider {
 
     /**
-     * Delegates to BaseApplication.getAppContext(); AppPrefs.getChannelCode reads its context
+     * Delegates to BaseApplication.getAppContext(); AppPrefs.getScreenResolution reads its context
      * through here.
      */
     public static Context getContext() {
