@@ -102,7 +102,7 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
             return;
         }
 
-        if (!NetworkUtils.isConnected2()) {
+        if (!NetworkUtils.isConnected()) {
             if (listener != null) {
                 listener.onDownloadFailed(task.name, 2, "");
             }

@@ -14,7 +14,7 @@ class MvDownloadHelper {
 
     static void enqueueDownload(String label, String md5, String url) {
         // Nothing is queued while offline.
-        if (!NetworkUtils.isConnected2()) {
+        if (!NetworkUtils.isConnected()) {
             return;
         }
         String mvDir = CachePaths.getMvDir() + md5 + File.separator;

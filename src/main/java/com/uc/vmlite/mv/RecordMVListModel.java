@@ -43,7 +43,7 @@ public class RecordMVListModel {
         if (loading) return;
         // Only load-more checks connectivity, because a first page can still come from the API's
         // cached page 1. An offline load-more shows a toast and posts nothing.
-        if (!isFirst && !NetworkUtils.isConnected2()) {
+        if (!isFirst && !NetworkUtils.isConnected()) {
             ToastUtils.showShortRes(R.string.g_network_error);
             return;
         }

@@ -203,7 +203,7 @@ public class NetworkUtils {
     /**
      * Always queries, ignoring the cache.
      */
-    public static boolean isConnected2() {
+    public static boolean isConnected() {
         NetworkInfo info = getCurrentNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -235,7 +235,7 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
             workHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(!NetworkUtils.isConnected2()) {
+                    if(!NetworkUtils.isConnected()) {
                         showOfflineTips();
                     }
                 }

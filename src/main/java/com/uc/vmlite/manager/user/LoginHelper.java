@@ -489,7 +489,7 @@ public class LoginHelper {
             }).runOnMainThread(true).build().execute();
             // When offline the dismiss listener has already been posted above, so it still runs
             // even though no login is attempted.
-            if (!NetworkUtils.isConnected2()) {//无网络时不能进行游客登录
+            if (!NetworkUtils.isConnected()) {//无网络时不能进行游客登录
                 ToastUtils.showShortRes(R.string.g_network_error);
                 return false;
             }

@@ -295,7 +295,7 @@ public class MvEditFragment extends Fragment {
     }
 
     private void downloadTemplate(String MD5, String downloadUrl, final CompleteCallback callback) {
-        if(!NetworkUtils.isConnected2()) {
+        if(!NetworkUtils.isConnected()) {
             ToastUtils.showShortRes(R.string.g_network_error);
             if(mActivity != null) {
                 mActivity.finish();

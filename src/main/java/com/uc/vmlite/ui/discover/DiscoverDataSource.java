@@ -65,7 +65,7 @@ class DiscoverDataSource {
   private void fetchPage(int action) {
     boolean refresh = (action == 1);
     // When offline this fails at once without setting loading, so a later call can retry.
-    if (!NetworkUtils.isConnected2()) {
+    if (!NetworkUtils.isConnected()) {
       LoadResult<List<DiscoverItem>> ret = new LoadResult<>();
       ret.success = false;
       ret.refresh = refresh;

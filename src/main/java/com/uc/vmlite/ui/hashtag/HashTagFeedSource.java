@@ -74,7 +74,7 @@ class HashTagFeedSource {
         boolean isRefresh = pageNo == 1;
         // When offline, a failure is posted without setting loading, so the next call can try
         // again.
-        if (!NetworkUtils.isConnected2()) {
+        if (!NetworkUtils.isConnected()) {
             LoadResult<List<UGCVideo>> result = new LoadResult<>();
             result.success = false;
             result.refresh = isRefresh;

@@ -257,7 +257,7 @@ public class SearchView extends AbstractCommonListView<SearchHashTag> implements
         if (sugModel == null) {
             return;
         }
-        if (!StringUtils.isEmpty(key) && NetworkUtils.isConnected2()) {
+        if (!StringUtils.isEmpty(key) && NetworkUtils.isConnected()) {
             if (TextFormatUtils.isValidText(key)) {
                 hashTagAdapter.setKeyword(key);
                 SearchReporter.trackSearchInput(key);

@@ -20,7 +20,7 @@ public class TrendingLoader {
 
     public void loadTrending() {
         // When offline, the error is reported at once and no request is sent.
-        if (!NetworkUtils.isConnected2()) {
+        if (!NetworkUtils.isConnected()) {
             if (callback != null) {
                 callback.onLoadError("network error!");
             }

@@ -75,7 +75,7 @@ class SearchVideoDataSource {
     final boolean refresh = page == 1;
     // When offline, the failure is posted at once and loading stays false, so the next call may
     // try again.
-    if (!NetworkUtils.isConnected2()) {
+    if (!NetworkUtils.isConnected()) {
       LoadResult<UGCVideoFeed> failed = new LoadResult<>();
       failed.refresh = refresh;
       failed.success = false;

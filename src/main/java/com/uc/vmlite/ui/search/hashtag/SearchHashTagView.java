@@ -287,7 +287,7 @@ public class SearchHashTagView extends FrameLayout implements View.OnClickListen
         // Load-more is skipped while a request is running, while the loading indicator is visible,
         // or when offline.
         if (!loading && loadingView != null && loadingView.getVisibility() != View.VISIBLE && NetworkUtils
-                .isConnected2())
+                .isConnected())
         {
             requestData(REQUEST_TYPE_LOAD_MORE);
         }

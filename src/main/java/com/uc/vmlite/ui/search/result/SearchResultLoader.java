@@ -73,7 +73,7 @@ public class SearchResultLoader
         final boolean refresh = pageNo == 1;
 
         // When offline, no request is made and a failure is published straight away.
-        if (!NetworkUtils.isConnected2()){
+        if (!NetworkUtils.isConnected()){
             LoadResult<SearchResult> result = new LoadResult<>();
             result.success = false;
             result.refresh = refresh;

@@ -55,7 +55,7 @@ class VideoFeedSource {
     boolean isRefresh = page==1;
     // When offline, a failure is posted without setting loading, so another load can start right
     // away.
-    if(!NetworkUtils.isConnected2()){
+    if(!NetworkUtils.isConnected()){
       LoadResult<List<UGCVideo>> result = new LoadResult<>();
       result.success = false;
       result.refresh = isRefresh;
