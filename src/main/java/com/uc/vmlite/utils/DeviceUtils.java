@@ -326,7 +326,7 @@ public class DeviceUtils {
 
 
 
-    public static String getString3(int resId) {
+    public static String getString(int resId) {
         return AppContext.getContext().getString(resId);
     }
 
