@@ -125,8 +125,7 @@ public class NetworkEngine {
         long keepMillis = keepHours * 3600L * 1000;
         boolean expired = meta.isExpired(keepMillis);
         if (!expired) {
-            String cacheData = new String(meta.data);
-            return cacheData;
+            return new String(meta.data);
         }
         return null;
     }
@@ -241,8 +240,7 @@ public class NetworkEngine {
         long keepMillis = keepHours * 3600L * 1000;
         boolean expired = meta.isExpired(keepMillis);
         if (!expired) {
-            String cacheData = new String(meta.data);
-            return cacheData;
+            return new String(meta.data);
         }
         return null;
     }
@@ -553,8 +551,7 @@ public class NetworkEngine {
             // comes from response.name.
             builder.addFormDataPart(response.type, response.value, postBody);
         }
-        MultipartBody multipartBody = builder.build();
-        return multipartBody;
+        return builder.build();
     }
 
     private void saveCacheAsync(final String key, final String cacheData) {

@@ -21,8 +21,7 @@ public class SearchRequest extends BaseRequest {
                 .setParams(params)
                 .setMode(2)
                 .setCallback(callback);
-        SearchRequest request = new SearchRequest(conf);
-        return request;
+        return new SearchRequest(conf);
     }
 
     public SearchRequest(Config conf) {

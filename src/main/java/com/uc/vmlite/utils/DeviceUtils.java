@@ -153,8 +153,7 @@ public class DeviceUtils {
         try {
             Resources resources = AppContextProvider.getContext().getResources();
             Configuration conf = resources.getConfiguration();
-            String mccMnc = conf.mcc + ":" + conf.mnc;
-            return mccMnc;
+            return conf.mcc + ":" + conf.mnc;
         } catch (Throwable e) {
         }
         return "0:0";
@@ -432,8 +431,7 @@ public class DeviceUtils {
         try {
             Resources resources = BaseApplication.getAppContext().getResources();
             Configuration conf = resources.getConfiguration();
-            String mccMnc = conf.mcc + ":" + conf.mnc;
-            return mccMnc;
+            return conf.mcc + ":" + conf.mnc;
         } catch (Throwable e) {
         }
         return "0:0";

@@ -431,8 +431,7 @@ public class FileUtils2 {
         }
 
         if (!TextUtils.isEmpty(filePath)) {
-            String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
-            return extension;
+            return MimeTypeMap.getFileExtensionFromUrl(filePath);
         }
         return "";
     }

@@ -38,8 +38,7 @@ public class CommentPermissionRequest extends BaseRequest {
     }
 
     private int parseStatus(JSONObject dataObject) {
-        int status = dataObject.optInt("status", -1);
-        return status;
+        return dataObject.optInt("status", -1);
     }
 
     /**

@@ -44,8 +44,7 @@ public class UpdateCommentConfigRequest extends BaseRequest {
     }
 
     private int parseStatus(JSONObject dataObject) {
-        int status = dataObject.optInt("status", -1);
-        return status;
+        return dataObject.optInt("status", -1);
     }
 
     /**
@@ -65,7 +64,6 @@ public class UpdateCommentConfigRequest extends BaseRequest {
         if (jsonObject2 == null) {
             return -1;
         }
-        int allow_comment_user = jsonObject2.optInt("allow_comment_user");
-        return allow_comment_user;
+        return jsonObject2.optInt("allow_comment_user");
     }
 }

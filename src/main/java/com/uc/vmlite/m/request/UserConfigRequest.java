@@ -39,8 +39,7 @@ public class UserConfigRequest extends BaseRequest {
     }
 
     private int parseStatus(JSONObject dataObject) {
-        int status = dataObject.optInt("status", -1);
-        return status;
+        return dataObject.optInt("status", -1);
     }
 
     /**
@@ -60,7 +59,6 @@ public class UserConfigRequest extends BaseRequest {
         if (jsonObject2 == null) {
             return -1;
         }
-        int allow_comment_user = jsonObject2.optInt("allow_comment_user");
-        return allow_comment_user;
+        return jsonObject2.optInt("allow_comment_user");
     }
 }
