@@ -24,7 +24,7 @@ public abstract class BaseRequest2 {
     protected Map<String, String> queryParams = new HashMap<>();
     protected Map<String, String> extraParams = new HashMap<>();
     protected FileUpload upload;
-    protected Payload response;
+    protected Payload payload;
 
     /**
      * An empty key or value is dropped silently, so addExtra("isp", "") stores nothing and any
@@ -87,8 +87,8 @@ public abstract class BaseRequest2 {
         return upload;
     }
 
-    public Payload getResponse() {
-        return response;
+    public Payload getPayload() {
+        return payload;
     }
 
     public abstract Map<String, String> getAllParams();
@@ -162,9 +162,9 @@ public abstract class BaseRequest2 {
     public class Payload {
         public InputStream stream;
         public long length;
-        public String type;
-        public String name;
-        public String value;
+        public String partName;
+        public String contentType;
+        public String fileName;
     }
 
     public class FileUpload {

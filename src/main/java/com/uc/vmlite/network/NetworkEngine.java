@@ -489,12 +489,12 @@ public class NetworkEngine {
             builder.addFormDataPart(upload.fileName, upload.file.getPath(), fileBody);
         }
 
-        final BaseRequest2.Payload response = params.getResponse();
-        if (response != null) {
+        final BaseRequest2.Payload payload = params.getPayload();
+        if (payload != null) {
             RequestBody postBody = new RequestBody() {
                 @Override
                 public MediaType contentType() {
-                    return MediaType.parse(response.name);
+                    return MediaType.parse(payload.contentType);
                 }
 
                 @Override
@@ -503,10 +503,10 @@ public class NetworkEngine {
                     try {
                         // A positive declared length wins. Otherwise stream.available() is used,
                         // and any failure there gives 0.
-                        if (response.length > 0) {
-                            available = response.length;
+                        if (payload.length > 0) {
+                            available = payload.length;
                         } else {
-                            available = response.stream.available();
+                            available = payload.stream.available();
                         }
                     } catch (Exception e) {
                     }
@@ -517,7 +517,7 @@ public class NetworkEngine {
                 public void writeTo(BufferedSink sink) throws IOException {
                     Source source = null;
                     try {
-                        source = Okio.source(response.stream);
+                        source = Okio.source(payload.stream);
                         long contentLength = contentLength();
                         // Read in chunks of at most 8192 bytes, stopping at the declared length
                         long byteCount = contentLength < 8192L ? contentLength : 8192L;
@@ -535,7 +535,7 @@ public class NetworkEngine {
                             if (progress != null) {
                                 progress.onProgress(contentLength, totalBytes);
                             }
-                            if (response.length > 0 && totalBytes >= response.length) {
+                            if (payload.length > 0 && totalBytes >= payload.length) {
                                 break;
                             }
                             if (contentLength - totalBytes < 8192L) {
@@ -547,9 +547,7 @@ public class NetworkEngine {
                     }
                 }
             };
-            // response.type is the part name and response.value the filename; the content type
-            // comes from response.name.
-            builder.addFormDataPart(response.type, response.value, postBody);
+            builder.addFormDataPart(payload.partName, payload.fileName, postBody);
         }
         return builder.build();
     }
