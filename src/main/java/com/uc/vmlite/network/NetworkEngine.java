@@ -574,7 +574,7 @@ public class NetworkEngine {
         meta.createTime = System.currentTimeMillis();
         meta.ttl = System.currentTimeMillis() + keepMills;
         meta.softTtl = keepMills + System.currentTimeMillis();
-        meta.data = cacheData.toString().getBytes();
+        meta.data = cacheData.getBytes();
         diskCache.put(key, meta);
     }
 

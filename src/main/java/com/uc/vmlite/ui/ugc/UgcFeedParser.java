@@ -91,7 +91,7 @@ public class UgcFeedParser {
     }
 
     public static BaseRequest.Result<UGCVideoFeed> parseFeed(String result) throws JSONException {
-        return parseFeedPage(result, (String) null);
+        return parseFeedPage(result, null);
     }
 
     /**
