@@ -42,17 +42,17 @@ public class StatusDirObserver extends FileObserver {
      * every other mask becomes 2. The == comparison sends a mask with extra bits to 2.
      */
     @Override
-    public void onEvent(int mask, String s) {
-        if (!TextUtils.isEmpty(s) && WhatsAppHelper.isVideoFile(s)) {
+    public void onEvent(int mask, String path) {
+        if (!TextUtils.isEmpty(path) && WhatsAppHelper.isVideoFile(path)) {
             if (listeners != null) {
                 synchronized (listeners) {
                     for (Listener listener : listeners) {
                         if (mask == FileObserver.MOVED_TO || mask == FileObserver.CREATE) {
-                            listener.onFileEvent(1, s);
+                            listener.onFileEvent(1, path);
                         } else if (mask == FileObserver.CLOSE_WRITE) {
-                            listener.onFileEvent(3, s);
+                            listener.onFileEvent(3, path);
                         } else {
-                            listener.onFileEvent(2, s);
+                            listener.onFileEvent(2, path);
                         }
                     }
                 }

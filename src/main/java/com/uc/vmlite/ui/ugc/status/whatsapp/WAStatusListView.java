@@ -199,7 +199,7 @@ public class WAStatusListView extends FrameLayout implements View.OnClickListene
                             }
 
                             @Override
-                            public void onDismissed(boolean b) {
+                            public void onDismissed(boolean choice) {
 
                             }
                         });
