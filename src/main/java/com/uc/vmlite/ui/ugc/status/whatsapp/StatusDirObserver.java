@@ -37,13 +37,13 @@ public class StatusDirObserver extends FileObserver {
     }
 
     /**
-     * Only non-empty names that pass the video-file check are passed on. MOVED_TO and CREATE
+     * Only non-empty names that pass the media-file check are passed on. MOVED_TO and CREATE
      * become event 1, CLOSE_WRITE becomes 3 (a file created in place is whole only then), and
      * every other mask becomes 2. The == comparison sends a mask with extra bits to 2.
      */
     @Override
     public void onEvent(int mask, String path) {
-        if (!TextUtils.isEmpty(path) && WhatsAppHelper.isVideoFile(path)) {
+        if (!TextUtils.isEmpty(path) && WhatsAppHelper.isMediaFile(path)) {
             if (listeners != null) {
                 synchronized (listeners) {
                     for (Listener listener : listeners) {

@@ -233,7 +233,7 @@ public class StatusFileLoader implements StatusDirObserver.Listener {
         File[] videoFiles = statusDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
-                return WhatsAppHelper.isVideoFile(pathname.getName());
+                return WhatsAppHelper.isMediaFile(pathname.getName());
             }
         });
 

@@ -107,10 +107,9 @@ public class WhatsAppHelper {
     }
 
     /**
-     * Matching ignores case and also returns true for image extensions. A ".jpg" path therefore
-     * counts as a video.
+     * Matching ignores case; video and image extensions both count.
      */
-    public static boolean isVideoFile(String path) {
+    public static boolean isMediaFile(String path) {
         if (TextUtils.isEmpty(path)) return false;
         return path.toLowerCase().endsWith(".mp4") ||
                isImageFile(path) ||
