@@ -24,8 +24,8 @@ public class StatusAdapter extends RecyclerView.Adapter {
     private List<UGCVideo> items;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    public StatusViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public StatusViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         return new StatusViewHolder(
                 LayoutInflater.from(context).inflate(R.layout.wastatus_image_item, viewGroup, false)
         );
