@@ -20,7 +20,7 @@ import java.util.List;
  */
 class UploadHeadPresenter {
 
-    private UploadItemAdapter getAdapter;
+    private UploadItemAdapter adapter;
     private Handler handler;
     private UploadHeadCallback callback;
     private WakeLockHolder taskScheduler;
@@ -126,12 +126,12 @@ class UploadHeadPresenter {
      * called before register() lets events in.
      */
     UploadItemAdapter getAdapter() {
-        if (getAdapter == null) {
+        if (adapter == null) {
             // The adapter shares this list instance, so the in-place clear/addAll in refreshList
             // reaches it without a new list.
-            getAdapter = new UploadItemAdapter(uploadList, this::onItemRemove);
+            adapter = new UploadItemAdapter(uploadList, this::onItemRemove);
         }
-        return getAdapter;
+        return adapter;
     }
 
     private void onItemRemove(UgcVideoInfo videoInfo) {
@@ -154,12 +154,12 @@ class UploadHeadPresenter {
         uploadList.clear();
         uploadList.addAll(list);
         callback.onCountChanged(uploadList.size());
-        getAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void removeItem(UgcVideoInfo videoInfo) {
         uploadList.remove(videoInfo);
-        getAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         callback.onCountChanged(uploadList.size());
     }
 
