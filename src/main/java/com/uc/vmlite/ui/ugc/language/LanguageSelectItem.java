@@ -49,13 +49,13 @@ public class LanguageSelectItem extends FrameLayout {
         setUnselectedState();
     }
 
-    public void bind(LanguageItem i, int itemIndex) {
-        language = i;
+    public void bind(LanguageItem item, int itemIndex) {
+        language = item;
         position = itemIndex;
         // The code must be a key of getLanguageIcons(); a missing key yields null, and unboxing it
         // to int throws NullPointerException.
         int iconRes = LanguageHelper.getLanguageIcons().get(language.getCode());
-        titleView.setText(i.getName());
+        titleView.setText(item.getName());
         if (iconRes != 0) {
             iconView.setImageResource(iconRes);
         }
@@ -63,8 +63,8 @@ public class LanguageSelectItem extends FrameLayout {
     }
 
     private void updateSelectionState() {
-        boolean currentCode = TextUtils.equals(language.getCode(), LanguageHelper.getCurrentLanguageCode());
-        if (currentCode) {
+        boolean isCurrent = TextUtils.equals(language.getCode(), LanguageHelper.getCurrentLanguageCode());
+        if (isCurrent) {
             setSelectedState();
         } else {
             setUnselectedState();
