@@ -186,7 +186,7 @@ public class UgcTracker {
         String referPage = ReferStore.getString(activity, "enter_page");
         if (CommonUtils.isEmpty(referPage)) {
             referPage = LogUtils.getReferPage();
-            ReferStore.putString2(activity, "enter_page", referPage);
+            ReferStore.putString(activity, "enter_page", referPage);
         }
         PageViewEvent event = new PageViewEvent();
         event.setPage("detailplay");

@@ -22,8 +22,8 @@ public class ReferStore {
     }
 
     public static void saveScene(Context context, String refer, String scene) {
-        putString2(context, "refer", refer);
-        putString2(context, "scene", scene);
+        putString(context, "refer", refer);
+        putString(context, "scene", scene);
     }
 
     public static String getRefer(Context context) {
@@ -34,7 +34,7 @@ public class ReferStore {
         return getString(context, "scene");
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context == null) {
             return;
         }
@@ -56,7 +56,7 @@ public class ReferStore {
         return bundle.getString(key);
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (context == null) {
             return;
         }

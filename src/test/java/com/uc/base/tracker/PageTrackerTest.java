@@ -115,7 +115,7 @@ public class PageTrackerTest {
     public void aDetailVisitIsReportedOnceWhateverTheCallsRepeat() throws Exception {
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
         String group = "g" + System.nanoTime();
-        ReferStore.putString2(detail, "pv_group_id", group);
+        ReferStore.putString(detail, "pv_group_id", group);
 
         UgcTracker.onDetailExit(detail, null);
         UgcTracker.onDetailEnter(detail);

@@ -341,7 +341,7 @@ class VideoDetailPresenter
         }
 
         //统计返回键
-        ReferStore.putInt2(context, "close_type", 2);
+        ReferStore.putInt(context, "close_type", 2);
         return false;
     }
 
@@ -516,7 +516,7 @@ class VideoDetailPresenter
                     data.setPayload(request.isSelectable(1));
                     break;
                 case 5:
-                    ReferStore.putInt2(context, "close_type", 4);
+                    ReferStore.putInt(context, "close_type", 4);
                     break;
                 case 6:
                     openAuthorProfile(data);
@@ -648,7 +648,7 @@ class VideoDetailPresenter
     // 按下 Home 键时记录关闭类型
     @Override
     public void onHomeKeyPressed() {
-        ReferStore.putInt2(context, "close_type", 5);
+        ReferStore.putInt(context, "close_type", 5);
     }
 
     public void startTimer() {

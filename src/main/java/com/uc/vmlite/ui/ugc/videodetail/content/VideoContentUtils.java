@@ -45,7 +45,7 @@ public class VideoContentUtils {
      * Starts a new group id for the logs of the page that context shows.
      */
     public static void newPvGroupId(Context context) {
-        ReferStore.putString2(context, "pv_group_id", UUID.randomUUID().toString());
+        ReferStore.putString(context, "pv_group_id", UUID.randomUUID().toString());
     }
 
     public static String getPvGroupId(Context context) {

@@ -278,24 +278,24 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
                 // Entry from a push counts as an upward slide. Every other first entry counts as a
                 // click.
                 if ("push".equals(ReferStore.getRefer(context))) {
-                    ReferStore.putString2(context, "play_way", "slide");
-                    ReferStore.putString2(context, "play_detail_way", "up_slide");
+                    ReferStore.putString(context, "play_way", "slide");
+                    ReferStore.putString(context, "play_detail_way", "up_slide");
                 } else {
-                    ReferStore.putString2(context, "play_way", "click");
-                    ReferStore.putString2(context, "play_detail_way", "click");
+                    ReferStore.putString(context, "play_way", "click");
+                    ReferStore.putString(context, "play_detail_way", "click");
                 }
                 break;
             case SLIDE_UP:
-                ReferStore.putString2(context, "play_way", "slide");
-                ReferStore.putString2(context, "play_detail_way", "up_slide");
+                ReferStore.putString(context, "play_way", "slide");
+                ReferStore.putString(context, "play_detail_way", "up_slide");
                 break;
             case SLIDE_DOWN:
-                ReferStore.putString2(context, "play_way", "slide");
-                ReferStore.putString2(context, "play_detail_way", "down_slide");
+                ReferStore.putString(context, "play_way", "slide");
+                ReferStore.putString(context, "play_detail_way", "down_slide");
                 break;
             case AUTO_SLIDE:
-                ReferStore.putString2(context, "play_way", "slide");
-                ReferStore.putString2(context, "play_detail_way", "auto_slide");
+                ReferStore.putString(context, "play_way", "slide");
+                ReferStore.putString(context, "play_detail_way", "auto_slide");
                 break;
         }
     }

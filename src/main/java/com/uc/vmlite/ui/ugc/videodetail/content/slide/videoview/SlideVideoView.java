@@ -113,7 +113,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
             return;
         }
 
-        ReferStore.putInt2(context, "close_type", 3);
+        ReferStore.putInt(context, "close_type", 3);
         playWithReason("scroll");
     }
 

@@ -63,7 +63,7 @@ public class TitleBarController extends BaseVideoContent implements TitleBarBind
         switch (eventId) {
             case R.id.iv_detail_content_titlebar_back:
                 // close_type is stored before the close event is dispatched.
-                ReferStore.putInt2(context, "close_type", 1);
+                ReferStore.putInt(context, "close_type", 1);
                 // 7: 关闭页面
                 eventSender.dispatch(7, null);
                 break;
