@@ -11,29 +11,29 @@ public class UgcReport {
      * both count as "more".
      */
     public static void reportRequest(String scene, int loadType, int size) {
-        String w = FeedLoadType.getLoadTypeName(loadType);
+        String way = FeedLoadType.getLoadTypeName(loadType);
         switch (loadType) {
             case 1:
-                sendEvent("ugc_request_list_refresh", scene, w, size);
+                sendEvent("ugc_request_list_refresh", scene, way, size);
                 break;
             case 2:
             case 6:
-                sendEvent("ugc_request_list_more", scene, w, size);
+                sendEvent("ugc_request_list_more", scene, way, size);
                 break;
             case 5:
-                sendEvent("ugc_request_list_first", scene, w, size);
+                sendEvent("ugc_request_list_first", scene, way, size);
                 break;
         }
     }
 
-    private static void sendEvent(String type, String scene, String w, int size) {
+    private static void sendEvent(String type, String scene, String way, int size) {
         // refer is always sent empty. size is reported as next_page_num.
         Analytics.getInstance().logEvent(type
                 , "uid", UgcFeedParser.getCurrentUid()
                 , "refer", ""
                 , "scene", scene
                 , "next_page_num", size
-                , "way", w
+                , "way", way
         );
     }
 }
