@@ -60,10 +60,10 @@ public class UpdateCommentConfigRequest extends BaseRequest {
         // A payload that does not decrypt to JSON throws JSONException out of parse.
         data = AesCipher.decrypt(data);
         JSONObject jsonObject = new JSONObject(data);
-        JSONObject jsonObject2 = jsonObject.optJSONObject("comment");
-        if (jsonObject2 == null) {
+        JSONObject commentObject = jsonObject.optJSONObject("comment");
+        if (commentObject == null) {
             return -1;
         }
-        return jsonObject2.optInt("allow_comment_user");
+        return commentObject.optInt("allow_comment_user");
     }
 }

@@ -55,10 +55,10 @@ public class UserConfigRequest extends BaseRequest {
         // A decrypted payload that is not a JSON object throws JSONException to the caller.
         data = AesCipher.decrypt(data);
         JSONObject jsonObject = new JSONObject(data);
-        JSONObject jsonObject2 = jsonObject.optJSONObject("comment");
-        if (jsonObject2 == null) {
+        JSONObject commentObject = jsonObject.optJSONObject("comment");
+        if (commentObject == null) {
             return -1;
         }
-        return jsonObject2.optInt("allow_comment_user");
+        return commentObject.optInt("allow_comment_user");
     }
 }
