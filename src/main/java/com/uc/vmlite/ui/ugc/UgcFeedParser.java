@@ -1052,10 +1052,10 @@ public class UgcFeedParser {
 
     /**
      * Reports only attached children that implement VideoShowLogHost and are not yet flagged. When
-     * flag is set, zippers and abtags are listed position by position with the ids. Exceptions are
-     * swallowed.
+     * withAbTagsAndZippers is set, zippers and abtags are listed position by position with the ids.
+     * Exceptions are swallowed.
      */
-    public static void reportVideoShow(RecyclerView recyclerView, String scene, boolean flag) {
+    public static void reportVideoShow(RecyclerView recyclerView, String scene, boolean withAbTagsAndZippers) {
         if (recyclerView == null || recyclerView.getChildCount() <= 0) {
             return;
         }
@@ -1063,7 +1063,7 @@ public class UgcFeedParser {
             StringBuffer videoIds = new StringBuffer();
             StringBuffer zippers = null;
             StringBuffer abTags = null;
-            if (flag) {
+            if (withAbTagsAndZippers) {
                 zippers = new StringBuffer();
                 abTags = new StringBuffer();
             }
@@ -1090,13 +1090,13 @@ public class UgcFeedParser {
                         if (isFirstElement) {
                             isFirstElement = false;
                             videoIds.append(logHost.getVideoId());
-                            if (flag) {
+                            if (withAbTagsAndZippers) {
                                 zippers.append(video.reason);
                                 abTags.append(video.comment);
                             }
                         } else {
                             videoIds.append(",").append(logHost.getVideoId());
-                            if (flag) {
+                            if (withAbTagsAndZippers) {
                                 zippers.append(",").append(video.reason);
                                 abTags.append(",").append(video.comment);
                             }
@@ -1109,7 +1109,7 @@ public class UgcFeedParser {
             if (!hasShowFeed) {
                 return;
             }
-            if (flag) {
+            if (withAbTagsAndZippers) {
                 Analytics.getInstance().logEvent("ugc_video_show", "refer", "",
                         "scene", scene,
                         "abtags", abTags.toString(),
