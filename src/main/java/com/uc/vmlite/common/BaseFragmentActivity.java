@@ -60,10 +60,10 @@ public class BaseFragmentActivity extends SuperBaseActivity {
             BaseApplication.getInstance().addActivity(BaseFragmentActivity.this);
         }
         LanguageManager.getInstance().applyCurrentLanguage(BaseFragmentActivity.this);
-        // For transparent pages, onBackClicked makes the window fullscreen and transparent before
+        // For transparent pages, makeTranslucent makes the window fullscreen and transparent before
         // any layout is set.
         if(isTransparentTheme()) {
-            onBackClicked();
+            makeTranslucent();
         }
     }
 
@@ -189,7 +189,7 @@ public class BaseFragmentActivity extends SuperBaseActivity {
     /**
      * Fullscreen, translucent pixel format, and transparent decor and content root.
      */
-    private void onBackClicked() {
+    private void makeTranslucent() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().setFormat(PixelFormat.TRANSPARENT);
