@@ -134,7 +134,7 @@ public class BaseActivity extends Activity {
     /**
      * Stores the colour so later setContentView calls keep it, and applies it at once.
      */
-    public void setBackgroundColor3(int backgroundColor) {
+    public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
         applyContentStyle();
     }
@@ -162,7 +162,7 @@ public class BaseActivity extends Activity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().setFormat(PixelFormat.TRANSPARENT);
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        setBackgroundColor3(Color.TRANSPARENT);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**

@@ -181,7 +181,7 @@ public class BaseFragmentActivity extends SuperBaseActivity {
     /**
      * Keeps the colour for later setContentView calls and applies it now.
      */
-    public void setBackgroundColor2(int backgroundColor) {
+    public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
         applyContentStyle();
     }
@@ -194,7 +194,7 @@ public class BaseFragmentActivity extends SuperBaseActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().setFormat(PixelFormat.TRANSPARENT);
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        setBackgroundColor2(Color.TRANSPARENT);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     protected boolean isTransparentTheme() {

@@ -23,7 +23,7 @@ public class EntranceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // This only marks the activity finishing; the rest of onCreate still runs.
         finish();
-        setBackgroundColor3(0);
+        setBackgroundColor(0);
         handleIntent(getIntent());
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
