@@ -59,12 +59,12 @@ public class VideoPlayerWebViewActivity extends BaseFragmentActivity {
         setEdgeModeFull();
         url = getIntent().getStringExtra("url");
         setContentView(R.layout.activity_videoplayer_webview);
-        onBackClicked();
+        initViews();
         loadWebPage();
     }
 
     //返回按钮
-    private void onBackClicked() {
+    private void initViews() {
         container = findViewById(R.id.frameLayout);
         backButton = findViewById(R.id.ivBack);
         backButton.setOnClickListener(this::onBackClick);
