@@ -203,9 +203,9 @@ public class WaStatusView extends FrameLayout implements View.OnClickListener, P
     }
 
     @Override
-    public void onPageChanged(int currentPostion, int pageNo) {
-        // pageNo is used as the adapter position; currentPostion is ignored.
-        recyclerView.getLayoutManager().scrollToPosition(pageNo);
+    public void onPageChanged(int oldPosition, int newPosition) {
+        // newPosition is used as the adapter position; oldPosition is ignored.
+        recyclerView.getLayoutManager().scrollToPosition(newPosition);
     }
 
     private String getScene() {
