@@ -111,14 +111,14 @@ public class UGCVideoUploadItem extends RelativeLayout {
         if (videoInfo != null) {
             CenterTipsDialog confirm = (CenterTipsDialog) DialogFactory.create(view.getContext())
                     .setLeftButton(CenterTipsBuilder.Builder.create().setTextRes(R.string.ugc_record_quit_cancel).build())
-                    .setRightButton(CenterTipsBuilder.Builder.create().setTextRes(R.string.ugc_record_quit_confirm).setListener((centerTipsDialog1, o) -> onDeleteConfirm(centerTipsDialog1, o)).build())
+                    .setRightButton(CenterTipsBuilder.Builder.create().setTextRes(R.string.ugc_record_quit_confirm).setListener((dialog, data) -> onDeleteConfirm(dialog, data)).build())
                     .setMessage(R.string.ugc_feed_header_delete_msg)
                     .getDialog();
             confirm.show();
         }
     }
 
-    private void onDeleteConfirm(CenterTipsDialog centerTipsDialog, Object o) {
+    private void onDeleteConfirm(CenterTipsDialog dialog, Object data) {
         deleteVideo();
     }
 
