@@ -71,7 +71,7 @@ public class AliveBarService extends Service {
     public void onCreate() {
         super.onCreate();
         running = true;
-        if (Build.VERSION.SDK_INT >= 26 && pendingNotification != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && pendingNotification != null) {
             showForeground(pendingNotification);
         }
     }

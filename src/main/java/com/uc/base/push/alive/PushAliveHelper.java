@@ -69,7 +69,7 @@ public class PushAliveHelper {
             @Override
             public void run() {
                 // JobScheduler exists only from API 21.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     return;
                 }
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -97,7 +97,7 @@ public class PushAliveHelper {
             if (SwitchConfig.isAliveActivityEnabled()) {
                 try {
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                    if (Build.VERSION.SDK_INT > 25 && pm != null && !pm.isInteractive()) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && pm != null && !pm.isInteractive()) {
                         startPushActivity(context, source);
                     }
                 } catch (Exception e) {
@@ -157,7 +157,7 @@ public class PushAliveHelper {
     }
 
     private static JobInfo buildJobInfo(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         JobInfo info = null;

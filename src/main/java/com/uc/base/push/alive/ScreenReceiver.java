@@ -54,6 +54,6 @@ public class ScreenReceiver extends BroadcastReceiver {
      */
     private boolean isLollipop() {
         return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
-            || Build.VERSION.SDK_INT == 22;
+            || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 }

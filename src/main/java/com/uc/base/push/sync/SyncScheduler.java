@@ -71,7 +71,7 @@ public class SyncScheduler {
 		// Returns null below API 9, or when the provider is not declared, which makes
 		// getProviderInfo throw. Either case makes applyAccountSync do nothing.
 		try {
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				return null;
 			}
 			ComponentName cn = new ComponentName(context,

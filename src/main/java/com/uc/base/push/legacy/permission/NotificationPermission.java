@@ -17,7 +17,7 @@ public class NotificationPermission {
     try {
       // From API 19 through N the notification app-op is read by reflection; later versions ask
       // the support library. Below 19 nothing is queried and the answer is true.
-      if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
         AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService("appops");
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
