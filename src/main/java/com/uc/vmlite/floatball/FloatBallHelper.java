@@ -26,7 +26,7 @@ public class FloatBallHelper {
         if (context == null)
             return false;
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         } else {
             ApplicationInfo applicationInfo = null;
@@ -108,6 +108,6 @@ public class FloatBallHelper {
     }
 
     public static boolean isKitKatOrLower() {
-        return Build.VERSION.SDK_INT <= 19;
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
     }
 }

@@ -32,7 +32,7 @@ public class FloatBallManager2 {
         controller.setListener(new ForegroundAppMonitor.ForegroundAppListener() {
             @Override
             public void onForegroundAppChanged(String packageName) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(context)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                         // Needed because the context may not be an activity.

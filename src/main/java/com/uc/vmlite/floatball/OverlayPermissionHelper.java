@@ -61,9 +61,9 @@ public class OverlayPermissionHelper {
         // Every level up to 24 returns from this branch. Only Xiaomi on 23 or 24 may fall back to
         // the app-op check, and everything else returns true. Only API 25 and above reach
         // Settings.canDrawOverlays.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             if (isXiaomi()) {
-                if (Build.VERSION.SDK_INT == 24) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                     boolean bad = false;
                     try {
                         Class<?> clz = Class.forName("android.widget.Toast$TN");
@@ -76,15 +76,15 @@ public class OverlayPermissionHelper {
                     if (bad)
                         return checkOpLegacy(context);
 
-                } else if (Build.VERSION.SDK_INT == 23) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                     if (DeviceUtils.isMiui())
                         return checkOpLegacy(context);
                 }
             }
             return true;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return checkOpLegacy(context);
         }
         return true;
@@ -98,7 +98,7 @@ public class OverlayPermissionHelper {
      * Any reflection or invoke failure, or an API level below 19, reads as not granted.
      */
     private static boolean checkOpLegacy(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method dispatchMethod = manager.getClass().getDeclaredMethod("checkOp", new Class[]{int.class, int.class, String.class});
@@ -120,7 +120,7 @@ public class OverlayPermissionHelper {
     public static void openOverlaySettings(Context context) {
         try {
             Intent intent = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
             }
