@@ -75,7 +75,7 @@ public class PushReceiver extends BroadcastReceiver {
             boolean found = false;
             // A null ActivityManager counts as not found. wakeUp runs when the service class is
             // not found or the lookup throws.
-            ActivityManager am = (ActivityManager) context.getSystemService("activity");
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
                 for (ActivityManager.RunningServiceInfo service : am.getRunningServices(Integer.MAX_VALUE)) {
                     String clazz = service != null && service.service != null ? service.service.getClassName() : "";

@@ -18,7 +18,7 @@ public class NotificationPermission {
       // From API 19 through N the notification app-op is read by reflection; later versions ask
       // the support library. Below 19 nothing is queried and the answer is true.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-        AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService("appops");
+        AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = applicationInfo.uid;
