@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -23,7 +24,7 @@ public class PushPullActivity extends Activity {
     }
 
     /**
-     * A 1x1 window with no padding at the bottom (80 is Gravity.BOTTOM), shown only until
+     * A 1x1 window with no padding at the bottom of the screen, shown only until
      * finish().
      */
     private void configureWindow() {
@@ -33,7 +34,7 @@ public class PushPullActivity extends Activity {
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = 1;
         layoutParams.height = 1;
-        layoutParams.gravity = 80;
+        layoutParams.gravity = Gravity.BOTTOM;
         window.setAttributes(layoutParams);
     }
 
