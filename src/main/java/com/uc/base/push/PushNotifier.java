@@ -213,7 +213,7 @@ public class PushNotifier {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setSubText(context.getResources().getString(cn.uc.acs.R.string.app_name))
                 .setGroup("elverix:" + pushData.getTag() + ":" + System.currentTimeMillis())
-                .setGroupSummary(false).setPriority(2);
+                .setGroupSummary(false).setPriority(NotificationCompat.PRIORITY_MAX);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_launcher);
         }
