@@ -237,24 +237,24 @@ public class PushNotifier {
 
     private static void applyShowType(NotificationCompat.Builder builder, PushStyle style) {
         int mode;
-        // A null style is treated as showType 1 and takes the default branch. Mapping: 2→1, 3→2,
-        // 4→-1, 5→4. Any other type gives 0 on Android 8.0 and above, and 8 below it.
+        // A null style is treated as showType 1 and takes the default branch. Mapping: 2→sound, 3→vibrate,
+        // 4→all, 5→lights. Any other type gives 0 on Android 8.0 and above, and 8 below it.
         int type = style != null ? style.showType : 1;
         switch (type) {
             case 2: {
-                mode = 1;
+                mode = NotificationCompat.DEFAULT_SOUND;
                 break;
             }
             case 3: {
-                mode = 2;
+                mode = NotificationCompat.DEFAULT_VIBRATE;
                 break;
             }
             case 4: {
-                mode = -1;
+                mode = NotificationCompat.DEFAULT_ALL;
                 break;
             }
             case 5: {
-                mode = 4;
+                mode = NotificationCompat.DEFAULT_LIGHTS;
                 break;
             }
             default: {
