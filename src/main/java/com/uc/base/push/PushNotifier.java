@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
@@ -263,7 +262,7 @@ public class PushNotifier {
                 } else {
                     // Android 8.0 以下清空震动和铃声
                     builder.setVibrate(new long[]{0L});
-                    builder.setSound((Uri) null);
+                    builder.setSound(null);
                     mode = 8;
                 }
                 break;
@@ -390,11 +389,11 @@ public class PushNotifier {
     }
 
     private static void showTextNotification(android.content.Context context, NotificationCompat.Builder builder, String title, String desc, String tag) {
-        showTextWithBitmap(context, builder, (PushStyle) null, title, desc, tag, (Bitmap) null);
+        showTextWithBitmap(context, builder, null, title, desc, tag, null);
     }
 
     private static void showTextWithBitmap(android.content.Context context, NotificationCompat.Builder builder, PushStyle style, String title, String desc, String tag, Bitmap bitmap) {
-        builder.setContentTitle((CharSequence) TextFormatUtils.nullToEmpty(title)).setContentText((CharSequence) TextFormatUtils.nullToEmpty(desc));
+        builder.setContentTitle(TextFormatUtils.nullToEmpty(title)).setContentText(TextFormatUtils.nullToEmpty(desc));
 
         if (bitmap != null) {
             float dp6 = DensityUtils.dpToPx(context, 6);
@@ -431,7 +430,7 @@ public class PushNotifier {
 
     private static void postBitmapNotification(final NotificationCompat.Builder builder, String title, String desc, Bitmap bitmap) {
         try {
-            builder.setContentTitle((CharSequence) TextFormatUtils.nullToEmpty(title)).setContentText((CharSequence) TextFormatUtils.nullToEmpty(desc));
+            builder.setContentTitle(TextFormatUtils.nullToEmpty(title)).setContentText(TextFormatUtils.nullToEmpty(desc));
             if (bitmap != null) {
                 builder.setLargeIcon(bitmap);
             }
