@@ -292,14 +292,14 @@ public class PushNotifier {
             } else {
                 flBmp = BitmapLoader.centerCropRounded(bitmap, pxWidth, pxHeight, dp6, isBhCircle);
             }
-            RemoteViews remoteSmall = null;
-            // Below Jelly Bean remoteSmall stays null, so only the float view is attached.
+            RemoteViews remoteBig = null;
+            // Below Jelly Bean remoteBig stays null, so only the float view is attached.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                remoteSmall = createRemoteViews(context, layoutId, title, desc, isBhCircle ? flBmp : bitmap, style);
+                remoteBig = createRemoteViews(context, layoutId, title, desc, isBhCircle ? flBmp : bitmap, style);
                 // 大图推送，额外设置背景图和播放图标
                 if ("customFullPic2".equals(style.name)) {
-                    remoteSmall.setImageViewBitmap(R.id.iv_notify_image_bg, flBmp);
-                    remoteSmall.setViewVisibility(R.id.iv_play_icon, style.showPlay ? View.VISIBLE : View.GONE);
+                    remoteBig.setImageViewBitmap(R.id.iv_notify_image_bg, flBmp);
+                    remoteBig.setViewVisibility(R.id.iv_play_icon, style.showPlay ? View.VISIBLE : View.GONE);
                 }
             }
             Notification notification;
@@ -307,13 +307,13 @@ public class PushNotifier {
             RemoteViews floatCustomView = createRemoteViews(context, R.layout.push_notification_title_msg_noexpand, title, desc, flBmp, style);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setCustomContentView(floatCustomView);
-                builder.setCustomBigContentView(remoteSmall);
+                builder.setCustomBigContentView(remoteBig);
                 builder.setCustomHeadsUpContentView(floatCustomView);
                 notification = builder.build();
             } else {
                 notification = builder.build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    notification.bigContentView = remoteSmall;
+                    notification.bigContentView = remoteBig;
                 }
                 notification.contentView = floatCustomView;
             }
