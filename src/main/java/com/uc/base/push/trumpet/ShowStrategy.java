@@ -175,7 +175,7 @@ class ShowStrategy {
         handler.post(()->showPopup(data, ugcVideo));
     }
 
-    private void showPopup(TrumpetPushData data, UGCVideo data2) {
+    private void showPopup(TrumpetPushData data, UGCVideo ugcVideo) {
             // The check took the push out of the cache, and the popup receiver shows the latest
             // cached trumpet, so the push goes back first.
             NoticeManager.getInstance().cacheNotice(data);
@@ -183,7 +183,7 @@ class ShowStrategy {
             if (DeviceUtils.isSamsungLollipopMr1()) {
                 PopupReceiver.sendNotify(context, data, null);
             } else {
-                PopupReceiver.sendNotify(context, data, data2);
+                PopupReceiver.sendNotify(context, data, ugcVideo);
             }
 
             recordShowTime();
