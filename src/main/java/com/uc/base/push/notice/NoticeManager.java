@@ -341,11 +341,11 @@ public class NoticeManager {
             intent.putExtras(bundle);
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-            Intent intent2 = new Intent("com.uc.vmlite.notice.action.DELETE");
+            Intent deleteIntent = new Intent("com.uc.vmlite.notice.action.DELETE");
             // Limits the delete broadcast to this app's own receivers.
-            intent2.setPackage(mContext.getPackageName());
-            intent2.putExtras(bundle);
-            PendingIntent pendingIntent2 = PendingIntent.getBroadcast(mContext, notificationId, intent2,
+            deleteIntent.setPackage(mContext.getPackageName());
+            deleteIntent.putExtras(bundle);
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(mContext, notificationId, deleteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
             // Defaults the tag to the notification id, e.g. "1101" for type 1.
             absPushData.setTag(StringUtils.isEmpty(absPushData.getTag()) ? String.valueOf(notificationId) : absPushData.getTag());
@@ -355,7 +355,7 @@ public class NoticeManager {
             } else {
                 style = buildStyle(absPushData);
             }
-            PushNotifier.showStyledPush(mContext, absPushData, style, pendingIntent, pendingIntent2, (clickNotification) -> {
+            PushNotifier.showStyledPush(mContext, absPushData, style, pendingIntent, deletePendingIntent, (clickNotification) -> {
                 onNoticeClicked(absPushData, clickNotification);
             });
         } catch (Exception exception) {
