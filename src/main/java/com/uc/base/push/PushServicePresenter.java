@@ -148,7 +148,7 @@ public class PushServicePresenter implements PresenterCallbacks {
             }
         }
         PushStatScheduler.onEvent(currentSource);
-        PermanentPullTask.getIntervalMs().pull(currentSource);
+        PermanentPullTask.getInstance().pull(currentSource);
         getBizHelper().onPushArrived(currentSource);
     }
 

@@ -22,7 +22,7 @@ public class PermanentPullTask extends PullScheduler {
      * threads from seeing a half-built instance. The lock is PullScheduler.class, which is shared
      * with any other code locking that class.
      */
-    public static PermanentPullTask getIntervalMs() {
+    public static PermanentPullTask getInstance() {
         if (null == instance) {
             synchronized (PullScheduler.class) {
                 if (null == instance) {

@@ -78,7 +78,7 @@ public class PermanentPushTest {
     public void pulledPermanentPushIsShownInTheForegroundBarAndATapOpensItsLanding() {
         // the first pull of a new process, from the stand-in server
         ReflectionHelpers.setStaticField(PermanentPullTask.class, "instance", null);
-        PermanentPullTask.getIntervalMs().pull("job_fcm");
+        PermanentPullTask.getInstance().pull("job_fcm");
 
         Intent[] update = new Intent[1];
         until("the bar update", () -> (update[0] = nextBarUpdate()) != null);
