@@ -48,7 +48,7 @@ public abstract class PullScheduler {
 
     private void scheduleFailRetry(String sourceValue) {
         handler.removeMessages(MSG_REQUEST_FAIL);
-        sendSourceRequest(MSG_REQUEST_FAIL, sourceValue, getFailRetryCount());
+        sendSourceRequest(MSG_REQUEST_FAIL, sourceValue, getFailRetryDelayMs());
     }
 
     private void schedulePing(String sourceValue) {
@@ -175,7 +175,7 @@ public abstract class PullScheduler {
 
     protected abstract void requestData(String source, PullCallback callback);
 
-    protected abstract int getFailRetryCount();
+    protected abstract int getFailRetryDelayMs();
 
     protected abstract int getRetryLimit();
 

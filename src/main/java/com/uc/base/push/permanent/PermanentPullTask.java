@@ -80,7 +80,7 @@ public class PermanentPullTask extends PullScheduler {
     }
 
     @Override
-    public int getFailRetryCount() {
+    public int getFailRetryDelayMs() {
         return 5000;
     }
 
