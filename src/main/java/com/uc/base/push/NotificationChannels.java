@@ -30,13 +30,13 @@ public class NotificationChannels {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContextProvider.getContext());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "main", NotificationManager.IMPORTANCE_HIGH);
-            // If the field write throws, importance falls back to 4 through the public setter.
+            // If the field write throws, importance falls back to IMPORTANCE_HIGH through the public setter.
             try {
                 Field sField = mChannel.getClass().getDeclaredField("mImportance");
                 sField.setAccessible(true);
-                sField.set(mChannel, 5);
+                sField.set(mChannel, NotificationManager.IMPORTANCE_MAX);
             } catch (Throwable e) {
-                mChannel.setImportance(4);
+                mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
             }
 
             nm.createNotificationChannel(mChannel);
@@ -66,9 +66,9 @@ public class NotificationChannels {
             try {
                 Field sField = mChannel.getClass().getDeclaredField("mImportance");
                 sField.setAccessible(true);
-                sField.set(mChannel, 5);
+                sField.set(mChannel, NotificationManager.IMPORTANCE_MAX);
             } catch (Throwable e) {
-                mChannel.setImportance(4);
+                mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
             }
             // Channel creation failures are swallowed, and the builder is still bound to the
             // channel ID.
@@ -98,9 +98,9 @@ public class NotificationChannels {
                 try {
                     Field sField = mChannel.getClass().getDeclaredField("mImportance");
                     sField.setAccessible(true);
-                    sField.set(mChannel, 5);
+                    sField.set(mChannel, NotificationManager.IMPORTANCE_MAX);
                 } catch (Throwable e) {
-                    mChannel.setImportance(4);
+                    mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 }
 
                 nm.createNotificationChannel(mChannel);
