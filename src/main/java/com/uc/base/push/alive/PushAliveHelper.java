@@ -29,7 +29,7 @@ public class PushAliveHelper {
      * alarm are scheduled only when the alive switch is on.
      */
     public static void startAlive(final Context context) {
-        startDaemon2(context);
+        startNativeDaemon(context);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -47,7 +47,7 @@ public class PushAliveHelper {
      * Exceptions are swallowed so that a daemon failure does not stop the remaining steps of
      * startAlive.
      */
-    public static void startDaemon2(Context context) {
+    public static void startNativeDaemon(Context context) {
         try {
             DaemonImpl.getInstance(context).startDaemon(PushService.class.getName(), "source", "native_daemon");
         } catch (Exception e) {
