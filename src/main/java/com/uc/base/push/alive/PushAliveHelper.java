@@ -126,10 +126,10 @@ public class PushAliveHelper {
     }
 
     private static void startPushActivity(Context context, String source) {
-        Intent service = new Intent(context, PushPullActivity.class);
-        service.putExtra("source", source);
+        Intent intent = new Intent(context, PushPullActivity.class);
+        intent.putExtra("source", source);
         try {
-            context.startActivity(service);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
