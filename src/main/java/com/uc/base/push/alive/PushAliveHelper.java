@@ -164,8 +164,7 @@ public class PushAliveHelper {
         ComponentName componentName = new ComponentName(context, PushJobService.class);
         // 3600000 ms is one hour. setPersisted(true) needs the RECEIVE_BOOT_COMPLETED permission,
         // otherwise scheduling throws, which startJobDaemon catches.
-        int i = 3600000;
-        info = new JobInfo.Builder(20161210, componentName).setPeriodic(i).setPersisted(true).build();
+        info = new JobInfo.Builder(20161210, componentName).setPeriodic(3600000).setPersisted(true).build();
         return info;
     }
 
