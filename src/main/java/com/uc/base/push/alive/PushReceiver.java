@@ -55,18 +55,18 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     private void handleNoticeDelete(Intent intent) {
-        Serializable absPushData = null;
+        Serializable noticeExtra = null;
         try {
             intent.getStringExtra("push_name");
-            absPushData = intent.getSerializableExtra("notice_msg");
+            noticeExtra = intent.getSerializableExtra("notice_msg");
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         // instanceof is also false for null, so a missing or foreign extra does nothing.
-        if (absPushData instanceof AbsPushData) {
-            AbsPushData absPushData2 = (AbsPushData) absPushData;
-            NoticeReport.reportDelete(absPushData2);
-            PopupReceiver.sendRemove(AppContextProvider.getContext(), absPushData2);
+        if (noticeExtra instanceof AbsPushData) {
+            AbsPushData absPushData = (AbsPushData) noticeExtra;
+            NoticeReport.reportDelete(absPushData);
+            PopupReceiver.sendRemove(AppContextProvider.getContext(), absPushData);
         }
     }
 
