@@ -66,9 +66,9 @@ public class PushTcpClient implements Handler.Callback {
     private final static int WHAT_MSG_SEND = 261;
     private final static int WHAT_MSG_HANDLE = 262;
 
-    private ReceiveThread loginTask;
-    private SendThread heartbeatTask;
-    private HeartbeatThread receiveTask;
+    private ReceiveThread receiveThread;
+    private SendThread sendThread;
+    private HeartbeatThread heartbeatThread;
     private MessageDispatcher msgHandler;
     private Socket socket;
     private long lastConnectTime = 0;
@@ -123,17 +123,17 @@ public class PushTcpClient implements Handler.Callback {
         Log.d(tag, "doStartService");
         connectionEnabled = true;
         //启动线程
-        loginTask = new ReceiveThread();
-        heartbeatTask = new SendThread();
-        receiveTask = new HeartbeatThread();
+        receiveThread = new ReceiveThread();
+        sendThread = new SendThread();
+        heartbeatThread = new HeartbeatThread();
         msgHandler = new MessageDispatcher();
 
         msgHandler.registerCallback(pushSource, listener);
         msgHandler.setHandler(dataHandler);
 
-        loginTask.startReceiving();
-        heartbeatTask.startSending();
-        receiveTask.startHeartbeat();
+        receiveThread.startReceiving();
+        sendThread.startSending();
+        heartbeatThread.startHeartbeat();
     }
 
     /**
@@ -169,16 +169,16 @@ public class PushTcpClient implements Handler.Callback {
     private void doStopService() {
         LogUtils.debug(tag, "doStopService");
 
-        if (loginTask != null) {
-            loginTask.stopReceiving();
+        if (receiveThread != null) {
+            receiveThread.stopReceiving();
         }
 
-        if (heartbeatTask != null) {
-            heartbeatTask.stopSending();
+        if (sendThread != null) {
+            sendThread.stopSending();
         }
 
-        if (receiveTask != null) {
-            receiveTask.stopHeartbeat();
+        if (heartbeatThread != null) {
+            heartbeatThread.stopHeartbeat();
         }
 
         if (msgHandler != null) {
@@ -338,8 +338,8 @@ public class PushTcpClient implements Handler.Callback {
 
     public void sendMsg(String msg) {
         LogUtils.debug(tag, "sendMsg msg=" + msg);
-        if (heartbeatTask != null) {
-            heartbeatTask.enqueue(msg);
+        if (sendThread != null) {
+            sendThread.enqueue(msg);
         }
         if (handler != null) {
             handler.obtainMessage(WHAT_MSG_SEND, msg).sendToTarget();
