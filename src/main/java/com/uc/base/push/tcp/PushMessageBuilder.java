@@ -33,7 +33,7 @@ public class PushMessageBuilder {
 
         int inter = PushTcpClient.getInstance().getConfig().getReconnectInterval() ;
         if (inter > 0) {
-            PushTcpClient.heartbeatInterval = inter * 1000;
+            PushTcpClient.reconnectInterval = inter * 1000;
         }
         int heartbeat = PushTcpClient.getInstance().getConfig().getHeartbeatInterval();
         if (heartbeat > 0) {

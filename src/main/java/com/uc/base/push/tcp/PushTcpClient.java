@@ -28,7 +28,7 @@ public class PushTcpClient implements Handler.Callback {
     /**
      * 最大TCP重试时间为3分钟
      */
-    protected static int heartbeatInterval = 180 * 1000;
+    protected static int reconnectInterval = 180 * 1000;
 
     private PushTcpClient() {
     }
@@ -203,10 +203,10 @@ public class PushTcpClient implements Handler.Callback {
         handler.removeMessages(WHAT_MSG_OPEN);
         long delayedTime = 0;
         long currentTime = System.currentTimeMillis();
-        if (currentTime - lastConnectTime >= heartbeatInterval) {
+        if (currentTime - lastConnectTime >= reconnectInterval) {
             delayedTime = 0;
         } else {
-            delayedTime = heartbeatInterval - (currentTime - lastConnectTime);
+            delayedTime = reconnectInterval - (currentTime - lastConnectTime);
         }
         LogUtils.debug(tag, "openSocket delayedTime=" + delayedTime + " from=" + from);
         handler.sendEmptyMessageDelayed(WHAT_MSG_OPEN, delayedTime);
