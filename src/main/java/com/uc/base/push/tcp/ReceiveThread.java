@@ -69,7 +69,7 @@ public class ReceiveThread extends Thread {
 
     private DatagramStruct readMessage() throws IOException {
         Log.i(tag, "recieveMsg");
-        int compressionMode;
+        int encryptMode;
         int request;
         int dataType;
         int dataLen;
@@ -94,7 +94,7 @@ public class ReceiveThread extends Thread {
             throw new ProtocolException();
         }
         int version = ByteCodec.bytesToInt(content, 2, 1);
-        compressionMode = ByteCodec.bitFlag7(content[3]);
+        encryptMode = ByteCodec.bitFlag7(content[3]);
         request = ByteCodec.bitFlag6(content[3]);
         if (request != 0 && request != 1) {
             throw new ProtocolException();
@@ -104,7 +104,7 @@ public class ReceiveThread extends Thread {
 
         DatagramStruct msg = new DatagramStruct();
         msg.version = version;
-        msg.encodeId = compressionMode;
+        msg.encodeId = encryptMode;
         msg.requestId = request;
         msg.datagramId = dataType;
         msg.contentLength = dataLen;
@@ -135,10 +135,10 @@ public class ReceiveThread extends Thread {
             throw new IOException();
         }
         String result;
-        if (compressionMode == 1) {
+        if (encryptMode == 1) {
             //encrypted
             result = AesCipher.decrypt(json);
-        } else if (compressionMode == 0) {
+        } else if (encryptMode == 0) {
             //plain
             result = json;
         } else {
