@@ -129,12 +129,12 @@ public class PushRouter {
                 break;
         }
         if (isUnread) {
-            recordShown(data);
+            recordIgnored(data);
         }
         return isUnread;
     }
 
-    private void recordShown(AbsPushData pushData) {
+    private void recordIgnored(AbsPushData pushData) {
         NoticeReport.reportIgnore(pushData);
     }
 
