@@ -36,7 +36,7 @@ public class PushDispatcher {
         // Runs after the defaults so that every handler, including the default one, is handed the
         // final store.
         for (PushHandler handler : handlers) {
-            handler.dispatch(store);
+            handler.addConsumer(store);
         }
     }
 

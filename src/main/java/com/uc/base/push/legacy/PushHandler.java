@@ -4,7 +4,7 @@ import com.uc.base.misc.ListenerRegistry;
 import com.uc.base.push.legacy.queue.PushConsumer;
 
 /**
- * Each subscribe() hands this handler to every PushConsumer that was registered through dispatch.
+ * Each subscribe() hands this handler to every PushConsumer that was registered through addConsumer.
  */
 public abstract class PushHandler {
     private ListenerRegistry<PushConsumer> events = new ListenerRegistry<>();
@@ -27,7 +27,7 @@ public abstract class PushHandler {
     /**
      * Package-private: PushDispatcher calls this with its store while it is being built.
      */
-    void dispatch(PushConsumer consumer) {
+    void addConsumer(PushConsumer consumer) {
         events.register(consumer);
     }
 }
