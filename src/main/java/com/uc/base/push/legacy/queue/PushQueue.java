@@ -38,7 +38,7 @@ public class PushQueue implements PushConsumer {
     } else {
       task.cancel();
     }
-    scheduleDrain();
+    scheduleSweep();
   }
 
   /**
@@ -62,13 +62,13 @@ public class PushQueue implements PushConsumer {
     PushTask task = queue.getFirst();
     task.complete(pushHandler);
     queue.remove(task);
-    scheduleDrain();
+    scheduleSweep();
   }
 
   /**
    * Removes tasks that no longer pass accepts(), cancelling those not yet done.
    */
-  private Runnable dispatchTask = new Runnable() {
+  private Runnable sweepTask = new Runnable() {
     @Override
     public void run() {
       Iterator<PushTask> iterator = queue.iterator();
@@ -84,8 +84,8 @@ public class PushQueue implements PushConsumer {
     }
   };
 
-  private void scheduleDrain() {
-    handler.post(dispatchTask);
+  private void scheduleSweep() {
+    handler.post(sweepTask);
   }
 
   @Override
