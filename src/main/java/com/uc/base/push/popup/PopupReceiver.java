@@ -45,14 +45,14 @@ public class PopupReceiver extends BroadcastReceiver {
     /**
      * Null push data sends nothing; "extra" is added only when present.
      */
-    public static void sendNotify(Context context, AbsPushData pushBean, Serializable pushData) {
+    public static void sendNotify(Context context, AbsPushData pushBean, Serializable extra) {
         if (pushBean == null) {
             return;
         }
         Intent intent = new Intent();
         intent.putExtra("pushData", pushBean);
-        if (pushData != null) {
-            intent.putExtra("extra", pushData);
+        if (extra != null) {
+            intent.putExtra("extra", extra);
         }
         sendBroadcast(context, "com.uc.vmlite.intent.action.screen.notify", intent);
     }
