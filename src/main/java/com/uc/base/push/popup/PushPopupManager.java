@@ -165,13 +165,13 @@ public class PushPopupManager {
     private void onPermanentPushResult(PermanentPushData data, Context context, AbsPushData cachedData) {
         if (PermanentPushManager.isUncontrolled(data)) {
             // Dismissal waits getPopupDelay(), which is 1000 ms, on the same handler thread.
-            postDelayed(() -> showPermanentPush(data), getPopupDelay());
+            postDelayed(() -> dismissPermanentPush(data), getPopupDelay());
         } else {
             PermanentPushManager.showNotification(context, cachedData);
         }
     }
 
-    private static void showPermanentPush(PermanentPushData data) {
+    private static void dismissPermanentPush(PermanentPushData data) {
         PermanentPushManager.dismissPush(data);
     }
 
