@@ -60,18 +60,18 @@ public class PopupManager {
     }
 
     private void onPushRequested(String source) {
-        NoticeManager.getInstance().showTrumpet66((young) -> showIfEligible(source, young));
+        NoticeManager.getInstance().showTrumpet66((pushData) -> showIfEligible(source, pushData));
     }
 
     /**
      * Shows only when data exists, its window covers now, shouldEnablePush is false and the screen
      * is unlocked. The cast requires TrumpetPushData.
      */
-    private void showIfEligible(String source, AbsPushData young) {
-        if (young == null) {
+    private void showIfEligible(String source, AbsPushData pushData) {
+        if (pushData == null) {
             return;
         }
-        TrumpetPushData trumpet = (TrumpetPushData)young;
+        TrumpetPushData trumpet = (TrumpetPushData)pushData;
         if (!isWithinShowWindow(trumpet)) {
             return;
         }
@@ -84,16 +84,16 @@ public class PopupManager {
             return;
         }
 
-        PushNotifier.showPopup(AppContextProvider.getContext(), young, source, (ok) ->
-                onPopupResult(young, ok)
+        PushNotifier.showPopup(AppContextProvider.getContext(), pushData, source, (ok) ->
+                onPopupResult(pushData, ok)
         );
     }
 
     /**
      * Saves the notice with STATUS_NEW whatever the ok flag is.
      */
-    private void onPopupResult(AbsPushData young, boolean result) {
-        markDisplayed((TrumpetPushData)young);
+    private void onPopupResult(AbsPushData pushData, boolean result) {
+        markDisplayed((TrumpetPushData)pushData);
     }
 
     /**
