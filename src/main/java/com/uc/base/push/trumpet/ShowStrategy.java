@@ -117,13 +117,13 @@ class ShowStrategy {
     }
 
     void onPushData(TrumpetPushData data) {
-        checkLimit(data, limit -> onLimitChecked(data, limit));
+        checkLimit(data, canShow -> onLimitChecked(data, canShow));
     }
 
-    private void onLimitChecked(TrumpetPushData data, boolean limit) {
-        // limit true means showing is allowed. A video_detail push first needs its video info.
+    private void onLimitChecked(TrumpetPushData data, boolean canShow) {
+        // A video_detail push first needs its video info.
         // Refused pushes recheck the cache after 45 s (10 s in debug).
-        if (limit) {
+        if (canShow) {
             if (PushTypes.PushTarget.video_detail.name().equals(data.getType())) {
                 fetchShowData(data, showCallback); //retrieve relevant data
             } else {
@@ -248,11 +248,11 @@ class ShowStrategy {
         public void onDataLoaded(TrumpetPushData data, UGCVideo ugcVideo) {
             // The limit is checked again after the fetch, so a push allowed before can still be
             // refused.
-            checkLimit(data, limit -> handleLimitResult(data, ugcVideo, limit));
+            checkLimit(data, canShow -> handleLimitResult(data, ugcVideo, canShow));
         }
 
-        private void handleLimitResult(TrumpetPushData data, UGCVideo ugcVideo, boolean limit) {
-            if (!limit) return; //not allowed to show
+        private void handleLimitResult(TrumpetPushData data, UGCVideo ugcVideo, boolean canShow) {
+            if (!canShow) return; //not allowed to show
             prepareShow(data ,ugcVideo);
         }
 
