@@ -127,7 +127,7 @@ class ShowStrategy {
             if (PushTypes.PushTarget.video_detail.name().equals(data.getType())) {
                 fetchShowData(data, showCallback); //retrieve relevant data
             } else {
-                prepareShow(data, (UGCVideo) null);
+                prepareShow(data, null);
             }
         } else {
             if(AppConfig.debugMode) {
