@@ -33,9 +33,9 @@ public class TrumpetUtils {
         return result;
     }
 
-    static long getPullInterval(boolean isOneOff) {
+    static long getPullInterval(boolean isFailure) {
         long interval;
-        if (isOneOff) {
+        if (isFailure) {
             interval = 5000;
         } else if (!AppConfig.debugMode) {
             interval = 30 * DateUtils.MINUTE_IN_MILLIS;
