@@ -37,18 +37,18 @@ public class TrumpetNotifier {
         PushNotifier.showStyledPush(ctx, push, pushStyle,
                 buildContentIntent(ctx, push, ugcVideo),
                 buildDeleteIntent(ctx, push),
-                isP -> onNotificationShown(push, ctx, ugcVideo, isP));
+                isImgSucc -> onNotificationShown(push, ctx, ugcVideo, isImgSucc));
     }
 
     /**
      * Only a delivered push is reported. Moving it to READ makes later callbacks for the same push
      * skip reporting, the badge increment and saving.
      */
-    private static void onNotificationShown(TrumpetPushData push, Context ctx, UGCVideo ugcVideo, boolean isP) {
+    private static void onNotificationShown(TrumpetPushData push, Context ctx, UGCVideo ugcVideo, boolean isImgSucc) {
         if (push.getStatus() == PushConstants.STATUS_DELIVERED) {
-            // isP is reported as img_succ. The notification flag is the permission state read when
+            // isImgSucc is reported as img_succ. The notification flag is the permission state read when
             // this callback runs.
-            TrumpetReporter.reportShow(push, isP, NotificationPermission.areNotificationsEnabled(ctx));
+            TrumpetReporter.reportShow(push, isImgSucc, NotificationPermission.areNotificationsEnabled(ctx));
             TrumpetReporter.reportPushEvent(ugcVideo, push);
             // 更新Badge，未读消息+1
             BadgeUtils.addBadgeCount(1);
