@@ -78,6 +78,6 @@ class TrumpetLoader {
         listener.onTrumpetData(data);
     }
 
-    private void onShown(TrumpetPushData dataList) {
+    private void onShown(TrumpetPushData data) {
     }
 }
