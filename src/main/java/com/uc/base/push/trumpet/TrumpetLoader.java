@@ -70,7 +70,7 @@ class TrumpetLoader {
         // Every item NoticeManager hands back is cast to TrumpetPushData.
         NoticeManager
                 .getInstance()
-                .showLatestTrumpet(pushData -> deliverData((AbsPushData) pushData));
+                .showLatestTrumpet(pushData -> deliverData(pushData));
     }
 
     private void deliverData(AbsPushData pushData) {
