@@ -78,9 +78,8 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a fcmPayloadNotification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d("VMFCMService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            FcmPayloadNotification fcmPayloadNotification1 = new FcmPayloadNotification(
+            fcmPayloadNotification = new FcmPayloadNotification(
                     remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
-            fcmPayloadNotification = fcmPayloadNotification1;
         }
 
         FcmPushData fcmPushData = new FcmPushData(fcmPayloadData, fcmPayloadNotification,
