@@ -39,13 +39,13 @@ public class GcmReporter {
         Analytics.getInstance().logEvent("fcm_delete");
     }
 
-    public static void reportFcmError(String s, String error) {
-        Analytics.getInstance().logEvent("fcm_error", "content", s,
+    public static void reportFcmError(String content, String error) {
+        Analytics.getInstance().logEvent("fcm_error", "content", content,
                 "error", error);
     }
 
-    public static void reportFcmSent(String s) {
-        Analytics.getInstance().logEvent("fcm_sent", "content", s);
+    public static void reportFcmSent(String content) {
+        Analytics.getInstance().logEvent("fcm_sent", "content", content);
     }
 
     /**

@@ -176,21 +176,21 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
 
         // The content is cut to its first 200 characters before reporting. null passes through
         // unchanged.
-        if (s != null && s.length() > 200) {
-            s = s.substring(0, 200);
+        if (msgId != null && msgId.length() > 200) {
+            msgId = msgId.substring(0, 200);
         }
 
-        GcmReporter.reportFcmSent(s);
+        GcmReporter.reportFcmSent(msgId);
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
 
         String errorCode = "";
         // errorCode is "" for a null e. For a SendException it is the string form of its error
@@ -200,7 +200,7 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
         } else if (e != null) {
             errorCode = e.getMessage();
         }
-        GcmReporter.reportFcmError(s, errorCode);
+        GcmReporter.reportFcmError(msgId, errorCode);
     }
 
     @Override
