@@ -59,12 +59,12 @@ public class GcmTokenRegistry {
             }
 
             @Override
-            public boolean onSuccess(String s) {
-                Logger.log(this, "registerNemoGCMServer onResponse=" + s);
+            public boolean onSuccess(String body) {
+                Logger.log(this, "registerNemoGCMServer onResponse=" + body);
 
                 try {
-                    if (!TextUtils.isEmpty(s)) {
-                        JSONObject response = new JSONObject(s);
+                    if (!TextUtils.isEmpty(body)) {
+                        JSONObject response = new JSONObject(body);
                         // Only status "1" counts as success. It stamps the time used by
                         // registerIfExpired and caches the token. Any other status, an empty body
                         // or malformed JSON is reported as a failure.
