@@ -87,13 +87,13 @@ public class PermanentPushData extends AbsPushData {
         if (payload == null) {
             return "";
         }
-        String site = "";
+        String payloadJson = "";
         try {
-            site = JsonHelper.toJson(payload);
+            payloadJson = JsonHelper.toJson(payload);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        return site;
+        return payloadJson;
     }
 
     /**
