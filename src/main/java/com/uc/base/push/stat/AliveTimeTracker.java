@@ -20,12 +20,12 @@ public class AliveTimeTracker {
     }
 
     public static void flushAndCount() {
-        clearDir();
+        ensureDir();
         bumpCounter();
     }
 
     public static long computeAverage() {
-        clearDir();
+        ensureDir();
         File[] files = new File(BaseApplication.getAppContext().getFilesDir() + "00113D523FF27448/").listFiles();
         if (files == null) {
             return 0;
@@ -66,7 +66,7 @@ public class AliveTimeTracker {
                 String.valueOf(aliveTime + 5000));
     }
 
-    private static void clearDir() {
+    private static void ensureDir() {
         FileUtils2.ensureDirectory(BaseApplication.getAppContext().getFilesDir() + "00113D523FF27448/");
     }
 
