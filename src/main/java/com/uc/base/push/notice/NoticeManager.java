@@ -103,14 +103,14 @@ public class NoticeManager {
      * Runs on the worker. Ids with no cached record are ignored, and matching records are reset to
      * STATUS_NEW in one updateAll.
      */
-    public void markStatus(String... strArr) {
+    public void markStatus(String... types) {
         mHandler.post(() -> {
-            applyStatus(strArr);
+            applyStatus(types);
         });
     }
 
-    private void applyStatus(String[] strArr) {
-        List query = mCacheTable.queryByType(strArr);
+    private void applyStatus(String[] types) {
+        List query = mCacheTable.queryByType(types);
         if (null != query && !query.isEmpty()) {
             Iterator it = query.iterator();
             while (it.hasNext()) {
