@@ -7,6 +7,7 @@ import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import com.uc.base.push.PushConstants;
 import com.uc.base.push.PushNotifier;
@@ -70,9 +71,8 @@ public class NoticeManager {
     private NoticeManager() {
         mContext = AppContextProvider.getContext();
         mCacheTable = new CacheTable(PushCacheRecord.class);
-        // 10 is the Process background priority, so cache work does not compete with the UI
-        // thread.
-        HandlerThread handlerThread = new HandlerThread("notice-worker", 10);
+        // Background priority, so cache work does not compete with the UI thread.
+        HandlerThread handlerThread = new HandlerThread("notice-worker", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         mHandler = new Handler(handlerThread.getLooper());
         mObserver = new ContentObserver(mHandler) {
