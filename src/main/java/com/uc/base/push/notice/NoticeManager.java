@@ -293,7 +293,7 @@ public class NoticeManager {
         if (CommonUtils.isEmpty(validPushList)) {
             return;
         }
-        PermanentPushData showPush = (PermanentPushData) validPushList.get(0);
+        PermanentPushData showPush = validPushList.get(0);
         if (showCallback != null) {
             showCallback.onShow(showPush);
         }
