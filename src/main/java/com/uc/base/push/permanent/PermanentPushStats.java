@@ -33,13 +33,13 @@ public class PermanentPushStats {
     }
 
     /**
-     * Display and remove both pass the fixed labels "DATA" and "PERMANENT".
+     * Display and click both pass the fixed labels "DATA" and "PERMANENT".
      */
     public static void reportDisplay(PermanentPushData pushData) {
         PushReporter.reportShow(pushData, "DATA", "PERMANENT");
     }
 
-    public static void reportRemove(PermanentPushData pushData) {
+    public static void reportClick(PermanentPushData pushData) {
         PushReporter.reportClick(pushData, "DATA", "PERMANENT");
     }
 }

@@ -44,7 +44,7 @@ public class PermanentPushIntentHandler extends AbstractIntentHandler {
         }
 
         reportPushEvent(pushData);
-        PermanentPushStats.reportRemove(pushData);
+        PermanentPushStats.reportClick(pushData);
 
         persistPush(pushData);
 
