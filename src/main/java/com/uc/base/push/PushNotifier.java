@@ -228,7 +228,7 @@ public class PushNotifier {
         if (pushData.getBizType() == 99) {
             return NotificationChannels.createResidentChannel();
         } else if (pushData.getStatus() != PushConstants.STATUS_DELIVERED
-                && (style == null || style.showType == 1)) {
+                && (style == null || style.showType == PushStyle.SHOW_TYPE_DEFAULT)) {
             return NotificationChannels.createMiscChannel();
         }
         return NotificationChannels.createMainChannel();
@@ -238,21 +238,21 @@ public class PushNotifier {
         int mode;
         // A null style is treated as showType 1 and takes the default branch. Mapping: 2→sound, 3→vibrate,
         // 4→all, 5→lights. Any other type gives 0 on Android 8.0 and above, and 8 below it.
-        int type = style != null ? style.showType : 1;
+        int type = style != null ? style.showType : PushStyle.SHOW_TYPE_DEFAULT;
         switch (type) {
-            case 2: {
+            case PushStyle.SHOW_TYPE_SOUND: {
                 mode = NotificationCompat.DEFAULT_SOUND;
                 break;
             }
-            case 3: {
+            case PushStyle.SHOW_TYPE_VIBRATE: {
                 mode = NotificationCompat.DEFAULT_VIBRATE;
                 break;
             }
-            case 4: {
+            case PushStyle.SHOW_TYPE_ALL: {
                 mode = NotificationCompat.DEFAULT_ALL;
                 break;
             }
-            case 5: {
+            case PushStyle.SHOW_TYPE_LIGHT: {
                 mode = NotificationCompat.DEFAULT_LIGHTS;
                 break;
             }

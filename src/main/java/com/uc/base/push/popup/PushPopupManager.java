@@ -264,7 +264,7 @@ public class PushPopupManager {
         PushStyle styleInfo = absPushData.getStyleInfo();
         if (styleInfo == null)
             return;
-        styleInfo.showType = 1;
+        styleInfo.showType = PushStyle.SHOW_TYPE_DEFAULT;
         styleInfo.showFloat = false;
     }
 

@@ -73,7 +73,7 @@ public class TrumpetNotifier {
         style.height = styleHeight(p.getStyle());
         // An already-read push always gets showType 1, overriding the parsed value.
         if (p.getStatus() == PushConstants.STATUS_READ) {
-            style.showType = 1;
+            style.showType = PushStyle.SHOW_TYPE_DEFAULT;
         }
         return style;
     }
