@@ -90,13 +90,13 @@ public class TrumpetPushData extends AbsPushData {
         if (payload == null) {
             return "";
         }
-        String site = "";
+        String payloadJson = "";
         try {
-            site = JsonHelper.getInstance().toJson(payload);
+            payloadJson = JsonHelper.getInstance().toJson(payload);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        return site;
+        return payloadJson;
     }
 
     /**
