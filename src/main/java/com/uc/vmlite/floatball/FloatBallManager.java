@@ -103,7 +103,7 @@ public class FloatBallManager implements FeedCache.FeedListener, MediaThumbnailU
             public void onClick(View view) {
                 // Opening the panel marks the cover as seen, so it drops back to the launcher icon
                 // without the new marker.
-                ballView.getCovetImageView().setImageResource(R.drawable.ic_launcher);
+                ballView.getCoverImageView().setImageResource(R.drawable.ic_launcher);
                 ballView.setNewIconVisibility(View.GONE);
                 showMorePanel(ctx);
                 FloatBallTracker.trackFloatBallClicked();
@@ -136,7 +136,7 @@ public class FloatBallManager implements FeedCache.FeedListener, MediaThumbnailU
     private void refreshCover() {
         List<UGCVideo> videos = FeedCache.getInstance().getItems("UGCVideoFloatBall");
         if (videos == null || videos.isEmpty()) {
-            ballView.getCovetImageView().setImageResource(R.drawable.ic_launcher);
+            ballView.getCoverImageView().setImageResource(R.drawable.ic_launcher);
             return;
         }
         final UGCVideo item = videos.get(0);
@@ -145,12 +145,12 @@ public class FloatBallManager implements FeedCache.FeedListener, MediaThumbnailU
             long lastUpdateTime = AppConfig.getConfigLong("float_ball_lasttime");
             // 最新状态早已经看过了
             if ((lastUpdateTime > 0 && lastUpdateTime > fileTime)) {
-                ballView.getCovetImageView().setImageResource(R.drawable.ic_launcher);
+                ballView.getCoverImageView().setImageResource(R.drawable.ic_launcher);
                 return;
             }
             if (FileUtils2.pathExists(item.getPoster())) {
                 ballView.setBackgroundResource(R.drawable.floatball_bg);
-                ImageLoaderManager.getInstance().displayImageWithListener(item.getPoster(), ballView.getCovetImageView(),
+                ImageLoaderManager.getInstance().displayImageWithListener(item.getPoster(), ballView.getCoverImageView(),
                         ImageLoaderManager.createDefaultOptions(), new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -360,11 +360,11 @@ public class FloatBallManager implements FeedCache.FeedListener, MediaThumbnailU
         // with it.
         ballView.setBackgroundResource(R.drawable.floatball_bg);
         ballView.setNewIconVisibility(View.VISIBLE);
-        ballView.getCovetImageView().setImageBitmap(bitmap);
+        ballView.getCoverImageView().setImageBitmap(bitmap);
     }
 
     @Override
     public void onThumbnailFailed(String path) {
-        ballView.getCovetImageView().setImageResource(R.drawable.ic_launcher);
+        ballView.getCoverImageView().setImageResource(R.drawable.ic_launcher);
     }
 }

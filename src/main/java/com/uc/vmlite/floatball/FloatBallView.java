@@ -56,7 +56,7 @@ public class FloatBallView extends FrameLayout {
         setAlpha(0.75f);
     }
 
-    public ImageView getCovetImageView() {
+    public ImageView getCoverImageView() {
         return coverView;
     }
 
