@@ -44,8 +44,7 @@ public class FloatBallHelper {
                     applicationInfo.uid, applicationInfo.packageName);
 
             // Only MODE_ALLOWED counts as granted. Any other mode returns false.
-            boolean granted = mode == AppOpsManager.MODE_ALLOWED;
-            return granted;
+            return mode == AppOpsManager.MODE_ALLOWED;
         }
     }
 
