@@ -71,7 +71,7 @@ public class FloatService extends Service {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.uc.vmlite.channel.float");
-        builder.setContentTitle("float").setSmallIcon(R.drawable.ic_launcher).setPriority(0);
+        builder.setContentTitle("float").setSmallIcon(R.drawable.ic_launcher).setPriority(NotificationCompat.PRIORITY_DEFAULT);
         return builder.build();
     }
 }
