@@ -101,9 +101,9 @@ public class OverlayPermissionHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
-                Method dispatchMethod = manager.getClass().getDeclaredMethod("checkOp", new Class[]{int.class, int.class, String.class});
+                Method checkOpMethod = manager.getClass().getDeclaredMethod("checkOp", new Class[]{int.class, int.class, String.class});
                 // AppOpsManager.OP_SYSTEM_ALERT_WINDOW = 24
-                int mode = (Integer) dispatchMethod.invoke(manager, new Object[]
+                int mode = (Integer) checkOpMethod.invoke(manager, new Object[]
                         {24, Binder.getCallingUid(), context.getPackageName()});
                 return mode == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
