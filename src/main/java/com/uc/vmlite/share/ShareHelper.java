@@ -330,7 +330,7 @@ public class ShareHelper {
                 File file = new File(filePath);
                 // The copy finishes asynchronously. Its result is posted through AppContext.post
                 // instead of being handled inside the copy callback.
-                FileUtils2.copyFileAsync(cacheFile, file, b -> runInBackground(file, b));
+                FileUtils2.copyFileAsync(cacheFile, file, b -> postFileCopied(file, b));
                 break;
             }
             case "Messenger":
@@ -388,7 +388,7 @@ public class ShareHelper {
         shareDialog.dismiss();
     }
 
-    private void runInBackground(File file, boolean b) {
+    private void postFileCopied(File file, boolean b) {
         AppContext.post(() -> onFileCopied(b, file));
     }
 
