@@ -330,7 +330,7 @@ public class ShareHelper {
                 File file = new File(filePath);
                 // The copy finishes asynchronously. Its result is posted through AppContext.post
                 // instead of being handled inside the copy callback.
-                FileUtils2.copyFileAsync(cacheFile, file, b -> postFileCopied(file, b));
+                FileUtils2.copyFileAsync(cacheFile, file, copied -> postFileCopied(file, copied));
                 break;
             }
             case "Messenger":
@@ -352,7 +352,7 @@ public class ShareHelper {
             case "Instagram": {
                 filePath = getFilePath();
                 File file = new File(filePath);
-                FileUtils2.copyFileAsync(cacheFile, file, b -> postInstagramShare(file, b));
+                FileUtils2.copyFileAsync(cacheFile, file, copied -> postInstagramShare(file, copied));
                 break;
             }
             case "Shareit": {
@@ -388,20 +388,20 @@ public class ShareHelper {
         shareDialog.dismiss();
     }
 
-    private void postFileCopied(File file, boolean b) {
-        AppContext.post(() -> onFileCopied(b, file));
+    private void postFileCopied(File file, boolean copied) {
+        AppContext.post(() -> onFileCopied(copied, file));
     }
 
-    private void onFileCopied(boolean b, File file) {
-        shareCopiedFile(b, file);
+    private void onFileCopied(boolean copied, File file) {
+        shareCopiedFile(copied, file);
     }
 
     /**
      * A failed copy or a missing file downloads the video instead of sharing it.
      */
-    private void postInstagramShare(File file, boolean b) {
+    private void postInstagramShare(File file, boolean copied) {
         AppContext.post(() -> {
-            if (b && file.exists()) {
+            if (copied && file.exists()) {
                 shareToInstagram(file);
             } else {
                 requestStoragePermission(null);
