@@ -1059,8 +1059,8 @@ public class ShareHelper {
      * Names not listed leave shareType unchanged, so it keeps the previous channel, or null if
      * none was set yet.
      */
-    private void setShareTypeByName(String channeType) {
-        switch (channeType) {
+    private void setShareTypeByName(String channelType) {
+        switch (channelType) {
             case "WhatsApp":
                 shareType = ShareTypes.ShareChannel.WhatsApp;
                 break;
