@@ -328,7 +328,7 @@ public class ShareManager {
         return shareMsg;
     }
 
-    public String appendRefParam(ShareTypes.ShareChannel channel, int timelineCategory, String url) {
+    public String appendRefParam(ShareTypes.ShareChannel channel, int shareMode, String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
@@ -359,6 +359,6 @@ public class ShareManager {
                 break;
 
         }
-        return url + "&sharetype=" + timelineCategory;
+        return url + "&sharetype=" + shareMode;
     }
 }
