@@ -772,25 +772,25 @@ public class ShareHelper {
             }
 
             @Override
-            public void onDownloadProgress(String url, long downloadSize, long totalSize) {
+            public void onDownloadProgress(String url, long totalSize, long curSize) {
 
                 // The size is stored before the cancel check so that the analytics sent from
                 // onCancelClicked carry the last reported size.
-                downloadedSize = downloadSize;
+                downloadedSize = totalSize;
 
                 if (cancelled) {
                     return;
                 }
 
                 // Progress is ignored until the preparing dialog has created its views, and a zero
-                // downloadSize is skipped because it is the divisor below.
-                if (progressText == null || progressBar == null || downloadSize == 0) {
+                // totalSize is skipped because it is the divisor below.
+                if (progressText == null || progressBar == null || totalSize == 0) {
                     return;
                 }
 
                 // Progress is drawn only from this value; when it is not above the bar's current
                 // value or exceeds 100, nothing is redrawn, so the bar never moves backwards.
-                int progress = (int) ((totalSize * (100 - progressOffset)) * 1.0 / downloadSize) + progressOffset;
+                int progress = (int) ((curSize * (100 - progressOffset)) * 1.0 / totalSize) + progressOffset;
                 if (progressBar.getProgress() < progress && progress <= 100) {
                     progressBar.setProgress(progress);
                     progressText.setText(String.valueOf(progress + "%"));
