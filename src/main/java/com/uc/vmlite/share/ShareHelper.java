@@ -59,7 +59,7 @@ public class ShareHelper {
     private OnShareChannelListener listener;
     private DownloadTask2 downloadTask;
 
-    private long downloadedSize = 0;
+    private long videoSize = 0;
     private long downloadStartTime = 0;
     private String filePath;
     private String secondFilePath;
@@ -662,7 +662,7 @@ public class ShareHelper {
 
         // -1 means no progress has arrived yet; the outcome events report -1 as the size when the
         // download ends before any progress callback.
-        downloadedSize = -1;
+        videoSize = -1;
         downloadStartTime = System.currentTimeMillis();
 
         downloadTask = new DownloadTask2(downloadUrl, filePath, new DownloadListener() {
@@ -737,7 +737,7 @@ public class ShareHelper {
                 ShareStat.reportVideoShared(video, shareType.name(), 2, shareParams.getShareFrom());
                 // The download time is measured from startDownload to this callback, in
                 // milliseconds.
-                Analytics.getInstance().logEvent("share_download_complete", "scene", isUgcUpload ? "ugc_upload_video" : "UGCVideoDetail", "platform", shareType, "key_download_video_size", downloadedSize, "key_download_time", System.currentTimeMillis() - downloadStartTime);
+                Analytics.getInstance().logEvent("share_download_complete", "scene", isUgcUpload ? "ugc_upload_video" : "UGCVideoDetail", "platform", shareType, "key_download_video_size", videoSize, "key_download_time", System.currentTimeMillis() - downloadStartTime);
 
                 ShareReport.reportDownloadClick("download_success", shareParams.getShareSource() + "_" + shareType.name(), video.getId(), shareType.name());
 
@@ -756,7 +756,7 @@ public class ShareHelper {
 
                 reportEvent("download_fail");
 
-                Analytics.getInstance().logEvent("share_download_fail", "scene", isUgcUpload ? "ugc_upload_video" : "UGCVideoDetail", "platform", shareType, "key_download_video_size", downloadedSize, "key_download_time", System.currentTimeMillis() - downloadStartTime);
+                Analytics.getInstance().logEvent("share_download_fail", "scene", isUgcUpload ? "ugc_upload_video" : "UGCVideoDetail", "platform", shareType, "key_download_video_size", videoSize, "key_download_time", System.currentTimeMillis() - downloadStartTime);
 
                 ShareReport.reportDownloadClick("download_fail", shareParams.getShareSource() + "_" + shareType.name(), video.getId(), shareType.name());
 
@@ -768,7 +768,7 @@ public class ShareHelper {
 
                 reportEvent("download_cancel");
 
-                Analytics.getInstance().logEvent("share_download_cancel", "scene", isUgcUpload ? "ugc_upload_video" : "UGCVideoDetail", "platform", shareType, "key_download_video_size", downloadedSize, "key_download_time", System.currentTimeMillis() - downloadStartTime);
+                Analytics.getInstance().logEvent("share_download_cancel", "scene", isUgcUpload ? "ugc_upload_video" : "UGCVideoDetail", "platform", shareType, "key_download_video_size", videoSize, "key_download_time", System.currentTimeMillis() - downloadStartTime);
             }
 
             @Override
@@ -776,7 +776,7 @@ public class ShareHelper {
 
                 // The size is stored before the cancel check so that the analytics sent from
                 // onCancelClicked carry the last reported size.
-                downloadedSize = totalSize;
+                videoSize = totalSize;
 
                 if (cancelled) {
                     return;
@@ -866,7 +866,7 @@ public class ShareHelper {
 
         DownloadEventReport.reportDownloadPopupCancel();
 
-        Analytics.getInstance().logEvent("share_download_cancel", "scene", isUgcUpload ? "ugc_upload_video" : "UGCVideoDetail", "platform", shareType, "key_download_video_size", downloadedSize, "key_download_time", System.currentTimeMillis() - downloadStartTime);
+        Analytics.getInstance().logEvent("share_download_cancel", "scene", isUgcUpload ? "ugc_upload_video" : "UGCVideoDetail", "platform", shareType, "key_download_video_size", videoSize, "key_download_time", System.currentTimeMillis() - downloadStartTime);
     }
 
     /**
