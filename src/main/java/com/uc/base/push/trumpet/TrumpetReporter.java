@@ -17,35 +17,35 @@ import com.uc.vmlite.utils.StringUtils;
 public class TrumpetReporter {
 
     /* 统计请求触发 */
-    public static void reportRequestTrigger(String url) {
+    public static void reportRequestTrigger(String source) {
         // Request events are logged only in debug mode or when the "appid" config is not
         // "com.uc.vmlite.app.gp", case-insensitively. The success and fail reporters repeat this
         // gate, so keep all three in step.
         if (AppConfig.debugMode || !("com.uc.vmlite.app.gp".equalsIgnoreCase(AppConfig.getConfig("appid")))) {
             Analytics.getInstance().logEvent("trumpet", "action",
-                    "trumpet_req_trig", "source", url, "time_stamp",
+                    "trumpet_req_trig", "source", source, "time_stamp",
                     System.currentTimeMillis());
         }
     }
 
     /* 统计请求成功 */
-    public static void reportRequestSuccess(String url) {
+    public static void reportRequestSuccess(String source) {
         if (AppConfig.debugMode || !("com.uc.vmlite.app.gp".equalsIgnoreCase(AppConfig.getConfig("appid")))) {
             Analytics.getInstance()
                     .logEvent("trumpet", "action",
-                            "trumpet_req_suc", "source", url, "time_stamp",
+                            "trumpet_req_suc", "source", source, "time_stamp",
                             System.currentTimeMillis());
         }
     }
 
     /* 统计请求错误 */
-    public static void reportRequestFail(String url, Exception e) {
+    public static void reportRequestFail(String source, Exception e) {
         // e is dereferenced here, so callers must pass a non-null exception. err_msg can still be
         // null when the exception has no message.
         if (AppConfig.debugMode || !("com.uc.vmlite.app.gp".equalsIgnoreCase(AppConfig.getConfig("appid")))) {
             Analytics.getInstance()
                     .logEvent("trumpet", "action",
-                            "trumpet_req_fail", "source", url, "err_msg",
+                            "trumpet_req_fail", "source", source, "err_msg",
                             e.getMessage());
         }
     }
