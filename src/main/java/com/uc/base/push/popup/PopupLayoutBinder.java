@@ -116,11 +116,11 @@ public class PopupLayoutBinder {
         // Only the customFullFloat2 style gets a blurred background, and the blur runs on
         // WorkExecutor.
         if ("customFullFloat2".equals(styleInfo.name)) {
-            WorkExecutor.execute(() -> applyRoundedBitmap(applicationContext, bitmap, ivNotifyImageBg));
+            WorkExecutor.execute(() -> applyBlurredBitmap(applicationContext, bitmap, ivNotifyImageBg));
         }
     }
 
-    private void applyRoundedBitmap(Context applicationContext, Bitmap bitmap, ImageView ivNotifyImageBg) {
+    private void applyBlurredBitmap(Context applicationContext, Bitmap bitmap, ImageView ivNotifyImageBg) {
         // Blur radius 12 into a 328 dp square, e.g. 984 px at density 3.
         int size = (int) DensityUtils.dpToPx(applicationContext, 328.0F);
         Bitmap blurBitmap = StackBlur.blur(bitmap, 12, size, size);
