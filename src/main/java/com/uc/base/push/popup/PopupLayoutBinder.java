@@ -152,15 +152,15 @@ public class PopupLayoutBinder {
         container.setLayoutParams(lp);
     }
 
-    private void setImageSafely(ImageView imageViewBg, Bitmap bitmap) {
+    private void setImageSafely(ImageView imageView, Bitmap bitmap) {
         // A view missing from the layout is skipped.
-        if (imageViewBg == null) {
+        if (imageView == null) {
             return;
         }
-        AppGlobals.post(() -> setBitmap(imageViewBg, bitmap));
+        AppGlobals.post(() -> setBitmap(imageView, bitmap));
     }
 
-    private static void setBitmap(ImageView imageViewBg, Bitmap bitmap) {
-        imageViewBg.setImageBitmap(bitmap);
+    private static void setBitmap(ImageView imageView, Bitmap bitmap) {
+        imageView.setImageBitmap(bitmap);
     }
 }
