@@ -128,7 +128,7 @@ public abstract class AbsPushData implements Serializable {
         if (o == this) return true;
         if (!(o instanceof AbsPushData)) return false;
         final AbsPushData other = (AbsPushData) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$title = this.getTitle();
         final Object other$title = other.getTitle();
         if (this$title == null ? other$title != null : !this$title.equals(other$title)) return false;

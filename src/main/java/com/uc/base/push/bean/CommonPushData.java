@@ -36,7 +36,7 @@ public class CommonPushData extends AbsPushData {
         if (o == this) return true;
         if (!(o instanceof CommonPushData)) return false;
         final CommonPushData other = (CommonPushData) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final Object this$payload = this.getPayload();
         final Object other$payload = other.getPayload();

@@ -99,7 +99,7 @@ public class FcmPayloadData implements Serializable {
         FcmPayloadData other = (FcmPayloadData) o;
         // Symmetry guard: a subclass that overrides canEqual refuses a plain FcmPayloadData, so
         // a.equals(b) and b.equals(a) agree.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$messageId = this.getMessageId();
         Object other$messageId = other.getMessageId();
         if (this$messageId == null ? other$messageId != null : !this$messageId.equals(other$messageId)) return false;

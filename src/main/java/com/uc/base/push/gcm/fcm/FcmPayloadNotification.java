@@ -38,7 +38,7 @@ public class FcmPayloadNotification implements Serializable {
         if (o == this) return true;
         if (!(o instanceof FcmPayloadNotification)) return false;
         FcmPayloadNotification other = (FcmPayloadNotification) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$title = this.getTitle();
         Object other$title = other.getTitle();
         if (this$title == null ? other$title != null : !this$title.equals(other$title)) return false;

@@ -77,7 +77,7 @@ public class FcmPushData implements PushAdapter {
         if (o == this) return true;
         if (!(o instanceof FcmPushData)) return false;
         FcmPushData other = (FcmPushData) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$title = this.getTitle();
         Object other$title = other.getTitle();
         if (this$title == null ? other$title != null : !this$title.equals(other$title)) return false;
