@@ -100,7 +100,7 @@ public class NoticeManager {
     }
 
     /**
-     * Runs on the worker. Ids with no cached record are ignored, and matching records are reset to
+     * Runs on the worker. Types with no cached record are ignored, and matching records are reset to
      * STATUS_NEW in one updateAll.
      */
     public void markStatus(String... types) {
