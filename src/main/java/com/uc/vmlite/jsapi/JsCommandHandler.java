@@ -258,7 +258,7 @@ public class JsCommandHandler {
                     }
 
                     @Override
-                    public void onLoginSuccess() {
+                    public void onLoginCancel() {
                         JsResponse jsResponse = new JsResponse(0, "");
                         callback.onCallback(jsResponse.toString());
                     }

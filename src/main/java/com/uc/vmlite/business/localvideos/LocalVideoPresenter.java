@@ -205,7 +205,7 @@ public class LocalVideoPresenter extends LifecyclePresenter implements Observer 
                     }
                 }
                 @Override
-                public void onLoginSuccess() {
+                public void onLoginCancel() {
                 }
                 @Override
                 public void onLoginFailure() {

@@ -685,7 +685,7 @@ public class LoginHelper {
             Analytics.getInstance().logEvent("user_auth", "action", "cancel", "type", type, "from", from);
 
             dismissLoadingDialog();
-            if (listener != null) listener.onLoginSuccess();
+            if (listener != null) listener.onLoginCancel();
         }
 
         @Override

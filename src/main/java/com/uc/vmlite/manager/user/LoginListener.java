@@ -13,7 +13,7 @@ public interface LoginListener {
     /**
      * The user cancelled the authorization.
      */
-    void onLoginSuccess();
+    void onLoginCancel();
 
     /**
      * The authorization or the login failed.

@@ -33,7 +33,7 @@ public class LoginHelperTest extends AppTestSupport {
             outcome.add("signed in");
         }
 
-        public void onLoginSuccess() {
+        public void onLoginCancel() {
             outcome.add("cancelled");
         }
 

@@ -113,7 +113,7 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
                 }
 
                 @Override
-                public void onLoginSuccess() {
+                public void onLoginCancel() {
                 }
 
                 @Override
@@ -135,7 +135,7 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
                 }
 
                 @Override
-                public void onLoginSuccess() {
+                public void onLoginCancel() {
                 }
 
                 @Override

@@ -133,7 +133,7 @@ public class PublishController extends BaseVideoContent implements EmojiPresente
 
     /**
      * The post is sent from onLoginStart, and only after a fresh permission check returns
-     * canComment. A denial or an error sends nothing. onLoginSuccess and onLoginFailure do
+     * canComment. A denial or an error sends nothing. onLoginCancel and onLoginFailure do
      * nothing.
      */
     private void loginThenSubmit(int eventId, final Map<String, Object> params) {
@@ -157,7 +157,7 @@ public class PublishController extends BaseVideoContent implements EmojiPresente
             }
 
             @Override
-            public void onLoginSuccess() {
+            public void onLoginCancel() {
 
             }
 
