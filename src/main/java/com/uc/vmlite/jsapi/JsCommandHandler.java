@@ -252,7 +252,7 @@ public class JsCommandHandler {
             } else {
                 LoginHelper.startAuthorize((Activity) context, "facebook", "webview", null, new LoginListener() {
                     @Override
-                    public void onLoginStart() {
+                    public void onLoginSuccess() {
                         JsResponse jsResponse = new JsResponse(1, "");
                         callback.onCallback(jsResponse.toString());
                     }

@@ -193,13 +193,13 @@ public class LocalVideoPresenter extends LifecyclePresenter implements Observer 
             return;
         }
         WhatsAppStatusStats.reportAction61();
-        // Without a login, the upload starts from onLoginStart, and only if a uid already exists.
+        // Without a login, the upload starts from onLoginSuccess, and only if a uid already exists.
         // The success and failure callbacks do nothing.
         if (!LoginHelper.isLoggedIn()) {
             HashMap<String, Object> map = new HashMap<>();
             LoginHelper.showPostLoginDialog(activity, map, new LoginListener() {
                 @Override
-                public void onLoginStart() {
+                public void onLoginSuccess() {
                     if (LoginHelper.getUid() != null) {
                         copyThenUpload(video);
                     }

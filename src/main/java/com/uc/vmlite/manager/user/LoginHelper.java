@@ -319,7 +319,7 @@ public class LoginHelper {
                             // third-party and robot login.
                             showToast(BaseApplication.getAppContext(), BaseApplication.getAppContext().getString(R.string.login_success));
                         }
-                        if (listener != null) listener.onLoginStart();
+                        if (listener != null) listener.onLoginSuccess();
                         Analytics.getInstance().logEvent("user_login", "action", "succ", "type", type, "from", from);
                         LoginReporter.reportLoginEvent(type, "success", from, "", "");
                         // Returning here keeps the failure toast and reports below from also
@@ -740,7 +740,7 @@ public class LoginHelper {
                         loginWithThirdParty(userInfo.getUserId(), userInfo.getToken(), type, userInfo.toJsonString(), from, paramsMap, listener);
                     }
                     showToastAsync(ResourceUtils.getStringRes(R.string.authorize_success));
-                    if (listener != null) listener.onLoginStart();
+                    if (listener != null) listener.onLoginSuccess();
 
                     Analytics.getInstance().logEvent("user_auth", "action", "succ", "type", type, "from", from);
                 } else {

@@ -8,7 +8,7 @@ public interface LoginListener {
      * The login went through (or the Facebook authorization did), so the action that asked for the
      * login may start.
      */
-    void onLoginStart();
+    void onLoginSuccess();
 
     /**
      * The user cancelled the authorization.

@@ -29,7 +29,7 @@ import java.util.List;
 public class LoginHelperTest extends AppTestSupport {
     private final List<String> outcome = new ArrayList<>();
     private final LoginListener listener = new LoginListener() {
-        public void onLoginStart() {
+        public void onLoginSuccess() {
             outcome.add("signed in");
         }
 

@@ -108,7 +108,7 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
         if (!LoginHelper.isLoggedIn()) {
             requireLogin(new LoginListener() {
                 @Override
-                public void onLoginStart() {
+                public void onLoginSuccess() {
                     TopicActivity.this.followAuthor();
                 }
 
@@ -130,7 +130,7 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
         if (!LoginHelper.isLoggedIn()) {
             requireLogin(new LoginListener() {
                 @Override
-                public void onLoginStart() {
+                public void onLoginSuccess() {
                     TopicActivity.this.unfollowAuthor();
                 }
 

@@ -132,14 +132,14 @@ public class PublishController extends BaseVideoContent implements EmojiPresente
     }
 
     /**
-     * The post is sent from onLoginStart, and only after a fresh permission check returns
+     * The post is sent from onLoginSuccess, and only after a fresh permission check returns
      * canComment. A denial or an error sends nothing. onLoginCancel and onLoginFailure do
      * nothing.
      */
     private void loginThenSubmit(int eventId, final Map<String, Object> params) {
         LoginHelper.showCommentLoginDialogWithCallback((Activity) context, new LoginListener() {
             @Override
-            public void onLoginStart() {
+            public void onLoginSuccess() {
                 model.requestPublish(new PublishModel.PublishCallback() {
                     @Override
                     public void onReset() {
