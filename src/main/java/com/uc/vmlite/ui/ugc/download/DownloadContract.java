@@ -37,10 +37,10 @@ interface DownloadContract {
 
         void onItemStateChanged(DownloadItemData data, DownloadListener dlTask);
 
-        void onItemsSelected(List<DownloadItemData> list);
+        void onItemsDeleted(List<DownloadItemData> list);
 
         void onItemPreview(List<DownloadItemData> items, DownloadItemData data);
 
-        void onItemsDeleted(List<Integer> data);
+        void queryItems(List<Integer> data);
     }
 }

@@ -113,11 +113,11 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
         List<Integer> types = new ArrayList<>();
         // The first load is a query for type 0.
         types.add(0);
-        onItemsDeleted(types);
+        queryItems(types);
     }
 
     @Override
-    public void onItemsDeleted(List<Integer> types) {
+    public void queryItems(List<Integer> types) {
         DownloadManager2.QueryCallback callback = new DownloadManager2.QueryCallback() {
             @Override
             public void onResult(List<DownloadInfo> result) {
@@ -162,7 +162,7 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
     }
 
     @Override
-    public void onItemsSelected(List<DownloadItemData> items) {
+    public void onItemsDeleted(List<DownloadItemData> items) {
         List<String> filePaths = new ArrayList<>();
         for (DownloadItemData itemData : items) {
             filePaths.add(itemData.getUrl());

@@ -171,7 +171,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
     }
 
     private void onSourceSelected(List list) {
-        presenter.onItemsDeleted(list);
+        presenter.queryItems(list);
         DownloadVideoReport.reportChannelTypeWindow(referrer, list);
     }
 
@@ -412,7 +412,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
         }
         // The presenter receives its own list, so clearing the selection here does not empty it.
         selectedItems.clear();
-        presenter.onItemsSelected(data);
+        presenter.onItemsDeleted(data);
 
         // Reset button
         deleteButton.setSelected(false);
