@@ -11,14 +11,14 @@ public interface DownloadActionListener {
 
     void onItemDownload(DownloadItemData item, DownloadListener listener);
 
-    void onItemClick(DownloadItemData item);
+    void onItemSelected(DownloadItemData item);
+
+    void onItemDeselected(DownloadItemData item);
+
+    void onItemPreview(DownloadItemData item);
 
     void onItemShare(DownloadItemData item);
 
-    void onItemDelete(DownloadItemData item);
-
-    void onItemEdit(DownloadItemData item);
-
-    void onItemSelect(DownloadItemData item);
+    void onItemLongClick(DownloadItemData item);
 
 }

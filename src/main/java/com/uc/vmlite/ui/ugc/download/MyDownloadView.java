@@ -451,7 +451,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(DownloadItemData data) {
+    public void onItemSelected(DownloadItemData data) {
         selectedItems.put(data.getUrl(), data);
         // Delete and share are clickable and marked selected only while the selection is
         // non-empty. Delete turns red while anything is selected.
@@ -467,9 +467,9 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void onItemShare(DownloadItemData data) {
+    public void onItemDeselected(DownloadItemData data) {
         // Removes the item's key from the selection and refreshes the buttons using the same rules
-        // as onItemClick.
+        // as onItemSelected.
         selectedItems.remove(data.getUrl());
         deleteButton.setClickable(selectedItems.size() > 0);
         deleteButton.setSelected(selectedItems.size() > 0);
@@ -484,12 +484,12 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void onItemDelete(DownloadItemData data) {
+    public void onItemPreview(DownloadItemData data) {
         presenter.onItemPreview(items, data);
     }
 
     @Override
-    public void onItemEdit(DownloadItemData data) {
+    public void onItemShare(DownloadItemData data) {
         presenter.onItemOpen(data);
     }
 
@@ -499,7 +499,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void onItemSelect(DownloadItemData data) {
+    public void onItemLongClick(DownloadItemData data) {
         // Enter edit mode
         editMode = true;
         enterEditUi();

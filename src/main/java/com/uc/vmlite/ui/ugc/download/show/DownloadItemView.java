@@ -203,7 +203,7 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
         if (v == this) {
             onItemTapped();
         } else if (v == shareButton) {
-            if (itemData.getStatus() == 4) callback.onItemEdit(itemData);
+            if (itemData.getStatus() == 4) callback.onItemShare(itemData);
         } else if (v == retryButton) {
             // Status becomes 2 and the overlay switches before the callback, so the cell shows
             // downloading at once.
@@ -219,10 +219,10 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
      */
     @Override
     public boolean onLongClick(View v) {
-        callback.onItemSelect(itemData);
+        callback.onItemLongClick(itemData);
         itemData.setSelected(true);
         selectButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_selected));
-        callback.onItemClick(itemData);
+        callback.onItemSelected(itemData);
         return true;
     }
 
@@ -237,15 +237,15 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
             DownloadManager2.getInstance().updateCollected(itemData.getUrl(),itemData.isNew());
         }
         if (mode == ViewMode.NORMAL) {
-            if (itemData.getStatus()== 4) callback.onItemDelete(itemData);
+            if (itemData.getStatus()== 4) callback.onItemPreview(itemData);
             return;
         }
 
         itemData.setSelected(!itemData.isSelected());
         selectButton.setImageDrawable(getResources().getDrawable(itemData.isSelected() ? R.drawable.icon_selected : R.drawable.icon_unselect));
 
-        if (itemData.isSelected()) callback.onItemClick(itemData);
-        else callback.onItemShare(itemData);
+        if (itemData.isSelected()) callback.onItemSelected(itemData);
+        else callback.onItemDeselected(itemData);
     }
 
     private void loadCover(DownloadInfo data) {
