@@ -33,9 +33,9 @@ interface DownloadContract {
 
     interface DownloadPresenter {
 
-        void onItemOpen(DownloadItemData data);
+        void onItemShare(DownloadItemData data);
 
-        void onItemStateChanged(DownloadItemData data, DownloadListener dlTask);
+        void onItemDownload(DownloadItemData data, DownloadListener dlTask);
 
         void onItemsDeleted(List<DownloadItemData> list);
 

@@ -201,7 +201,7 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
     }
 
     @Override
-    public void onItemOpen(DownloadItemData item) {
+    public void onItemShare(DownloadItemData item) {
         UGCVideo video = toVideoData(item);
         ShareHelper.share(context, item.getUrl(), video, "download_manager");
 
@@ -209,7 +209,7 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
     }
 
     @Override
-    public void onItemStateChanged(DownloadItemData item, DownloadListener listener) {
+    public void onItemDownload(DownloadItemData item, DownloadListener listener) {
         // A null item starts no download and sends no report.
         if (item == null)
             return;

@@ -490,12 +490,12 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onItemShare(DownloadItemData data) {
-        presenter.onItemOpen(data);
+        presenter.onItemShare(data);
     }
 
     @Override
     public void onItemDownload(DownloadItemData data, DownloadListener listener) {
-        presenter.onItemStateChanged(data, listener);
+        presenter.onItemDownload(data, listener);
     }
 
     @Override
