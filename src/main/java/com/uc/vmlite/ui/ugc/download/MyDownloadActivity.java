@@ -44,7 +44,7 @@ public class MyDownloadActivity extends BaseFragmentActivity {
     @Override
     public void onBackPressed() {
         // Back edit mode first
-        if (presenter.isEditing()) {
+        if (presenter.handleBackPressed()) {
             return;
         }
         finishWithLoginCheck();

@@ -248,7 +248,7 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
     /**
      * Delegates to the view's back handling, so calling it hands the back press to the view.
      */
-    public boolean isEditing() {
+    public boolean handleBackPressed() {
         return downloadView.handleBackPressed();
     }
 
