@@ -369,15 +369,15 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
      * taskMap is keyed by file path, so the in-memory flag changes only when url equals a stored
      * path. The stored record is updated either way.
      */
-    public void updateCollected(final String url, final boolean isCollected) {
+    public void updateNewFlag(final String url, final boolean isNew) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 DownloadInfo item = taskMap.get(url);
                 if (item != null) {
-                    item.setNew(isCollected);
+                    item.setNew(isNew);
                 }
-                DownloadManager.getInstance().updateNewFlag(url, isCollected);
+                DownloadManager.getInstance().updateNewFlag(url, isNew);
             }
         });
     }

@@ -149,7 +149,7 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
             itemData.setNew(false);
             downloadView.updateItem(itemData);
 
-            DownloadManager2.getInstance().updateCollected(event.getUrl(), false);
+            DownloadManager2.getInstance().updateNewFlag(event.getUrl(), false);
         }
     }
 

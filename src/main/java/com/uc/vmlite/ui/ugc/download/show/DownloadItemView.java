@@ -234,7 +234,7 @@ public class DownloadItemView extends RelativeLayout implements View.OnClickList
         if(itemData.isNew()){
             itemData.setNew(false);
             newTag.setVisibility(GONE);
-            DownloadManager2.getInstance().updateCollected(itemData.getUrl(),itemData.isNew());
+            DownloadManager2.getInstance().updateNewFlag(itemData.getUrl(),itemData.isNew());
         }
         if (mode == ViewMode.NORMAL) {
             if (itemData.getStatus()== 4) callback.onItemPreview(itemData);
