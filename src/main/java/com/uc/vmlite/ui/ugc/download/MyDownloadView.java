@@ -183,7 +183,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
 
                 // group header
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                String groupText = adapter.getVideoId(firstVisibleItemPosition);
+                String groupText = adapter.getItemName(firstVisibleItemPosition);
                 if (!TextUtils.equals(groupHeader.getText(), groupText)) {
                     groupHeader.setData(groupText);
                     // When the label changed, the header's translation is left alone until the
@@ -299,7 +299,7 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
         DownloadListSorter.sortByTime(items);
         regroupItems();
         // Update group header
-        groupHeader.setData(adapter.getVideoId(0));
+        groupHeader.setData(adapter.getItemName(0));
 
         // The 50ms delay lets the list lay out its children before they are counted as shown.
         postDelayed(new Runnable() {

@@ -112,7 +112,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Returns the item name, or an empty string for an out-of-range position.
      */
-    public String getVideoId(int position) {
+    public String getItemName(int position) {
         return position >= 0 && position< items.size() ? items.get(position).getName() : "";
     }
 
