@@ -583,8 +583,8 @@ public class MyDownloadView extends RelativeLayout implements View.OnClickListen
             if (null != viewHolder &&
                     viewHolder instanceof DownloadListAdapter.ItemViewHolder) {
                 itemData = ((DownloadListAdapter.ItemViewHolder) viewHolder).downloadView.getBindData();
-                if (null != itemData && !itemData.isAvailable()) { // first show
-                    itemData.setAvailable(true);
+                if (null != itemData && !itemData.isShown()) { // first show
+                    itemData.setShown(true);
                     if (itemData.getFileType() == 2) {
                         // report show images
                         shownWaCount++;

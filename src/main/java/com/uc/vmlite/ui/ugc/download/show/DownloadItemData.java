@@ -3,12 +3,12 @@ package com.uc.vmlite.ui.ugc.download.show;
 import com.uc.vmlite.download.DownloadInfo;
 
 /**
- * A DownloadInfo plus list UI state: selection, availability and the adapter view type. Selected
- * and available start false.
+ * A DownloadInfo plus list UI state: selection, the shown mark and the adapter view type. Selected
+ * and shown start false.
  */
 public class DownloadItemData extends DownloadInfo {
 
-    private boolean selected,available;
+    private boolean selected,shown;
     private int viewType;
 
     /**
@@ -58,11 +58,11 @@ public class DownloadItemData extends DownloadInfo {
         this.viewType = viewType;
     }
 
-    public boolean isAvailable() {
-        return available;
+    public boolean isShown() {
+        return shown;
     }
 
-    public void setAvailable(boolean available) {
-        this.available = available;
+    public void setShown(boolean shown) {
+        this.shown = shown;
     }
 }
