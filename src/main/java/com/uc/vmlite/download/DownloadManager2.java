@@ -92,19 +92,19 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
 
     @Override
     public void startDownload(final DownloadTask task, final DownloadListener listener) {
-        // task.name is the download URL and the key for listeners and tasks. Error 1 means no task
+        // task.url is the download URL and the key for listeners and tasks. Error 1 means no task
         // or name, and error 2 means no network. Both are reported synchronously on the caller
         // thread, before anything is queued.
-        if (task == null || TextUtils.isEmpty(task.name)) {
+        if (task == null || TextUtils.isEmpty(task.url)) {
             if (listener != null) {
-                listener.onDownloadFailed(task == null ? null : task.name, 1, "");
+                listener.onDownloadFailed(task == null ? null : task.url, 1, "");
             }
             return;
         }
 
         if (!NetworkUtils.isConnected()) {
             if (listener != null) {
-                listener.onDownloadFailed(task.name, 2, "");
+                listener.onDownloadFailed(task.url, 2, "");
             }
             return;
         }
@@ -115,31 +115,29 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
                 // Saved records are loaded before findTask, so an interrupted download from an
                 // earlier run is reused rather than added twice.
                 loadSavedTasks();
-                DownloadTask2 t = findTask(task.name);
+                DownloadTask2 t = findTask(task.url);
                 // If a download for this URL is already running, the call is ignored and the new
                 // listener is not registered.
                 if (t != null && t.isRunning()) {
                     return;
                 }
-                listeners.put(task.name, new WeakReference<>(listener));
-                // task.width serves as the source and picks the file name prefix. Below,
-                // task.filePath becomes the cover URL, and task.height and task.level become width
-                // and height.
-                String filePath = buildFilePath(task.name, task.width);
+                listeners.put(task.url, new WeakReference<>(listener));
+                // task.source picks the file name prefix.
+                String filePath = buildFilePath(task.url, task.source);
 
                 if (t == null) {
                     DownloadInfo downloadInfo = new DownloadInfo();
-                    t = new DownloadTask2(task.name, filePath, DownloadManager2.this);
-                    downloadInfo.setId(DownloadManager2.this.extractFileId(task.name));
-                    downloadInfo.setUrl(task.name);
-                    downloadInfo.setCoverUrl(task.filePath);
-                    downloadInfo.setSource(task.width);
+                    t = new DownloadTask2(task.url, filePath, DownloadManager2.this);
+                    downloadInfo.setId(DownloadManager2.this.extractFileId(task.url));
+                    downloadInfo.setUrl(task.url);
+                    downloadInfo.setCoverUrl(task.coverUrl);
+                    downloadInfo.setSource(task.source);
                     // 2: downloading
                     downloadInfo.setStatus(2);
                     downloadInfo.setFinishTime(System.currentTimeMillis());
                     downloadInfo.setFilePath(filePath);
-                    downloadInfo.setWidth(task.height);
-                    downloadInfo.setHeight(task.level);
+                    downloadInfo.setWidth(task.width);
+                    downloadInfo.setHeight(task.height);
                     t.setInfo(downloadInfo);
                     tasks.add(t);
                     localItems.add(downloadInfo);

@@ -167,11 +167,11 @@ public class ShareActions {
         video.rank = 2;
         DownloadManager2 downloadManager = DownloadManagerFactory.getDownloadManager();
         DownloadTask task = new DownloadTask();
-        task.name = video.getDownloadUrl();
-        task.filePath = video.getPoster();
-        task.width = videoHeight;
-        task.level = video.getPosterHeight();
-        task.height = video.getPosterWidth();
+        task.url = video.getDownloadUrl();
+        task.coverUrl = video.getPoster();
+        task.source = videoHeight;
+        task.height = video.getPosterHeight();
+        task.width = video.getPosterWidth();
         downloadManager.startDownload(task, listener);
         recordShareEvent(video);
         if ("fb_status".equals(referPage) || "ins_status".equals(referPage)) {

@@ -105,7 +105,7 @@ public class DownloadManager2Test extends DownloadTestSupport {
     /** Downloads the url and lets the app's clock run until the download ends, its retries three seconds apart. */
     private static Recorder downloadToItsEnd(String url) {
         DownloadTask task = new DownloadTask();
-        task.name = url;
+        task.url = url;
         Recorder recorder = new Recorder();
         DownloadManager2.getInstance().startDownload(task, recorder);
         LooperWait.until("the end of the download", () -> {
@@ -122,7 +122,7 @@ public class DownloadManager2Test extends DownloadTestSupport {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         DownloadTask task = new DownloadTask();
-        task.name = server + "/video/3001.mp4";
+        task.url = server + "/video/3001.mp4";
         DownloadManager2.getInstance().startDownload(task, recorder);
         assertEquals(List.of("failed 1", "failed 2"), recorder.events);
         assertTrue(listed().isEmpty());

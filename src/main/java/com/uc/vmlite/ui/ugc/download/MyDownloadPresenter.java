@@ -215,11 +215,11 @@ public class MyDownloadPresenter extends LifecyclePresenter implements DownloadC
             return;
 
         DownloadTask task = new DownloadTask();
-        task.name = item.getUrl();
-        task.filePath = item.getCoverUrl();
-        task.height = item.getWidth();
-        task.level = item.getHeight();
-        task.width = item.getSource();
+        task.url = item.getUrl();
+        task.coverUrl = item.getCoverUrl();
+        task.width = item.getWidth();
+        task.height = item.getHeight();
+        task.source = item.getSource();
 
         DownloadManager2.getInstance().startDownload(task, listener);
 
