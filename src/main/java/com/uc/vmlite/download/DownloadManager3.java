@@ -63,24 +63,23 @@ public class DownloadManager3
     }
 
     /**
-     * The value held in getMode() serves as the task id. A value of zero or less gets the next
-     * number from taskIdSeed. A larger value moves the seed up so later generated ids stay above
-     * it.
+     * A task id of zero or less gets the next number from taskIdSeed. A larger id moves the seed
+     * up so later generated ids stay above it.
      */
     public synchronized int addTask(DownloadTask2 downloadTask)
     {
-        if (downloadTask.getMode() <= 0)
+        if (downloadTask.getTaskId() <= 0)
         {
             taskIdSeed++;
-            downloadTask.setMode(taskIdSeed);
+            downloadTask.setTaskId(taskIdSeed);
         }
-        else if (downloadTask.getMode() > taskIdSeed)
+        else if (downloadTask.getTaskId() > taskIdSeed)
         {
-            taskIdSeed = downloadTask.getMode();
+            taskIdSeed = downloadTask.getTaskId();
         }
         tasks.add(downloadTask);
         executor.execute(downloadTask);
-        return downloadTask.getMode();
+        return downloadTask.getTaskId();
     }
 
     private synchronized void removeTask(DownloadTask2 task)

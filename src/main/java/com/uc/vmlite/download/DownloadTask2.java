@@ -106,12 +106,12 @@ public class DownloadTask2 implements Runnable {
         tempFile.renameTo(finalFile);
     }
 
-    public int getMode() {
-        return mode;
+    public int getTaskId() {
+        return taskId;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
     }
 
     public void removeFiles() {
@@ -304,7 +304,7 @@ public class DownloadTask2 implements Runnable {
     private List<DownloadListener> listeners = new ArrayList<DownloadListener>();
     private RandomAccessFile tempStream;
     private HttpURLConnection httpClient;
-    private int state, mode = -1;
+    private int state, taskId = -1;
     private boolean cancelled;
     private DownloadInfo info;
 }
