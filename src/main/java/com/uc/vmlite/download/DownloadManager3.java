@@ -103,9 +103,9 @@ public class DownloadManager3
         {
             retryCount = 0;
         }
-        // Retries only tasks that report isFinished(), at most RETRY_TIME (3) times, each
+        // Retries only tasks that report isFailed(), at most RETRY_TIME (3) times, each
         // RETRY_DELAY_TIME (3000 ms) later, on the same executor.
-        if (task.isFinished() && retryCount < RETRY_TIME)
+        if (task.isFailed() && retryCount < RETRY_TIME)
         {
             logError("download error, retry time:" + retryCount);
             ScheduledTaskExecutor.getInstance().postDelayed(new Runnable()

@@ -119,7 +119,7 @@ public class DownloadTask2 implements Runnable {
         finalFile.delete();
     }
 
-    public boolean isFinished() {
+    public boolean isFailed() {
         return state == STATE_FAILED;
     }
 
