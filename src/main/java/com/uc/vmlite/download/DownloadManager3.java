@@ -96,7 +96,7 @@ public class DownloadManager3
         }
     }
 
-    void onTaskFailed(final Runnable successCallback, final DownloadTask2 task)
+    void onTaskStateChanged(final Runnable stateCallback, final DownloadTask2 task)
     {
         Integer retryCount = retryCounts.get(task);
         if (retryCount == null)
@@ -127,7 +127,7 @@ public class DownloadManager3
             {
                 removeTask(task);
             }
-            handler.post(successCallback);
+            handler.post(stateCallback);
         }
     }
 

@@ -19,7 +19,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * Downloads url into filePath + ".tmp" and renames the file to filePath on success. Callbacks for
- * every state are handed to DownloadManager3.onTaskFailed with this task.
+ * every state are handed to DownloadManager3.onTaskStateChanged with this task.
  */
 public class DownloadTask2 implements Runnable {
 
@@ -147,7 +147,7 @@ public class DownloadTask2 implements Runnable {
         // The state is set before the callback is queued, so isRunning turns false immediately on
         // success or failure.
         this.state = state;
-        DownloadManager3.getInstance().onTaskFailed(new Runnable() {
+        DownloadManager3.getInstance().onTaskStateChanged(new Runnable() {
             @Override
             public void run() {
                 switch (state) {
