@@ -84,7 +84,7 @@ public class DialogHelper {
      */
     public DialogHelper(Context context) {
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(context, R.style.DialogFullscreen);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -200,7 +200,7 @@ public class DialogHelper {
     public static Dialog createLoadingDialog(Context context, DialogInterface.OnDismissListener dismissListener) {
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(context, R.style.DialogFullscreen);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -254,7 +254,7 @@ public class DialogHelper {
     public static Dialog createConfirmDialog(Context context, String message, SingleClickListener listener) {
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(context, R.style.DialogFullscreen);
         } else {
             builder = new AlertDialog.Builder(context);
