@@ -288,11 +288,11 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
             return;
         }
 
-        final String w_now = BaseApplication.getStringById(R.string.offline_video_watch_tips);
-        final String string2 = BaseApplication.getStringById(R.string.offline_video_watch_sure);
-        final String string3 = BaseApplication.getStringById(R.string.offline_video_watch_cancel);
+        final String tipsText = BaseApplication.getStringById(R.string.offline_video_watch_tips);
+        final String sureText = BaseApplication.getStringById(R.string.offline_video_watch_sure);
+        final String cancelText = BaseApplication.getStringById(R.string.offline_video_watch_cancel);
         final DialogHelper dialog = new DialogHelper(BaseApplication.getInstance().getTopActivity());
-        dialog.showConfirmCancelDialog("", w_now, string2, string3, new View.OnClickListener() {
+        dialog.showConfirmCancelDialog("", tipsText, sureText, cancelText, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NavigationUtils.openOfflineVideo("dialog");
@@ -389,10 +389,10 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
             return false;
         }
         int count = 0;
-        for (File file2 : listFiles) {
-            if (file2 != null && file2.getName().endsWith(".mp4")) {
+        for (File videoFile : listFiles) {
+            if (videoFile != null && videoFile.getName().endsWith(".mp4")) {
                 count++;
-                this.localVideos.add(buildVideo(file2));
+                this.localVideos.add(buildVideo(videoFile));
                 // At most 10 .mp4 files are listed, so the count never exceeds 10.
                 if (count >= 10) {
                     break;
