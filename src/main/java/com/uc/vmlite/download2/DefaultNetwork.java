@@ -211,9 +211,9 @@ public class DefaultNetwork implements Network {
         HttpURLConnection connection;
         if (ip != null) {
             // 解析出的地址（host:port）作为 HTTP 代理使用
-            String ip0 = parseHost(ip);
-            int ip1 = parsePort(ip);
-            connection = (HttpURLConnection) u.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ip0, ip1)));
+            String proxyHost = parseHost(ip);
+            int proxyPort = parsePort(ip);
+            connection = (HttpURLConnection) u.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
         } else {
             connection = (HttpURLConnection) u.openConnection();
         }
