@@ -97,37 +97,37 @@ public class DialogHelper {
     }
 
     private static void applyButtons(Dialog dialog, DialogConfig config) {
-        RoundTextView rtv0 = dialog.findViewById(R.id.common_dialog_first_line_yes_button);
+        RoundTextView yesButton = dialog.findViewById(R.id.common_dialog_first_line_yes_button);
         if (config.getShowYesButton()) {
-            rtv0.setVisibility(View.VISIBLE);
-            rtv0.setText(config.getYesText());
+            yesButton.setVisibility(View.VISIBLE);
+            yesButton.setText(config.getYesText());
             // MAX_VALUE is the builder's unset marker, so the layout's own size is kept. Sizes are
             // raw pixels.
             if (config.getYesTextSize() != Integer.MAX_VALUE) {
-                rtv0.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.getYesTextSize());
+                yesButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.getYesTextSize());
             }
             if (config.getYesTextColor() != Integer.MAX_VALUE) {
-                rtv0.setTextColor(config.getYesTextColor());
+                yesButton.setTextColor(config.getYesTextColor());
             }
             // Set even when null, which removes any earlier click listener.
-            rtv0.setOnClickListener(config.getYesListener());
+            yesButton.setOnClickListener(config.getYesListener());
         } else {
-            rtv0.setVisibility(View.GONE);
+            yesButton.setVisibility(View.GONE);
         }
 
-        RoundTextView rtv1 = dialog.findViewById(R.id.common_dialog_first_line_no_button);
+        RoundTextView noButton = dialog.findViewById(R.id.common_dialog_first_line_no_button);
         if (config.getShowNoButton()) {
-            rtv1.setVisibility(View.VISIBLE);
-            rtv1.setText(config.getNoText());
+            noButton.setVisibility(View.VISIBLE);
+            noButton.setText(config.getNoText());
             if (config.getNoTextSize() != Integer.MAX_VALUE) {
-                rtv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.getNoTextSize());
+                noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.getNoTextSize());
             }
             if (config.getNoTextColor() != Integer.MAX_VALUE) {
-                rtv1.setTextColor(config.getNoTextColor());
+                noButton.setTextColor(config.getNoTextColor());
             }
-            rtv1.setOnClickListener(config.getNoListener());
+            noButton.setOnClickListener(config.getNoListener());
         } else {
-            rtv1.setVisibility(View.GONE);
+            noButton.setVisibility(View.GONE);
         }
 
         TextView tv = dialog.findViewById(R.id.common_dialog_second_line_no_button);
