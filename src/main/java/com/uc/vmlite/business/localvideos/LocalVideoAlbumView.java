@@ -56,7 +56,7 @@ public class LocalVideoAlbumView extends FrameLayout implements View.OnClickList
         adapter = new LocalMediaAdapter(getContext(), new LocalMediaAdapter.MediaSelectionListener() {
             @Override
             public void onMediaSelected(LocalMedia localMedia) {
-                listener.onMediaPreview(localMedia);
+                listener.onMediaSelected(localMedia);
                 // The post button shows as selected only while the adapter reports a selection; a
                 // deselect passes null.
                 postButton.setSelected(localMedia != null);
@@ -64,7 +64,7 @@ public class LocalVideoAlbumView extends FrameLayout implements View.OnClickList
 
             @Override
             public void onMediaPreview(LocalMedia localMedia) {
-                listener.onMediaSelected(localMedia);
+                listener.onMediaPreview(localMedia);
             }
         });
         recyclerView.setAdapter(adapter);

@@ -65,14 +65,14 @@ public class LocalVideoPresenter extends LifecyclePresenter implements Observer 
             }
 
             @Override
-            public void onMediaSelected(LocalMedia media) {
+            public void onMediaPreview(LocalMedia media) {
                 onMediaClicked(media);
             }
 
-            // Previewing sets the media that Post uploads; a plain click only opens the detail
+            // The selected media is what Post uploads; a preview only opens the detail
             // screen.
             @Override
-            public void onMediaPreview(LocalMedia media) {
+            public void onMediaSelected(LocalMedia media) {
                 selectedMedia = media;
             }
         });
