@@ -253,7 +253,7 @@ public class MainActivity extends BaseFragmentActivity {
     /**
      * Current scene, or "" when there is no delegate.
      */
-    public String onBackClicked() {
+    public String getCurrentScene() {
         if (delegate != null) {
             return delegate.getCurrentScene();
         }

@@ -31,7 +31,7 @@ public class ActivityPriority {
                     } else if (activity instanceof TopicActivity) {
                         newPriority = 3;
                     } else if (activity instanceof MainActivity) {
-                        String tabTag = ((MainActivity) activity).onBackClicked();
+                        String tabTag = ((MainActivity) activity).getCurrentScene();
                         // Only the "UGCVideoStatus" tag ranks 8, above every other case.
                         if ("UGCVideoStatus".equals(tabTag)) {
                             newPriority = 8;
