@@ -20,11 +20,11 @@ public class OfflineVideoActivity extends BaseFragmentActivity {
         setContentView(presenter.getContentView());
         // This must come after setContentView, because back_img is looked up in the inflated
         // layout.
-        onBackClicked();
+        initBackButton();
         presenter.onCreate(savedInstanceState);
     }
 
-    private void onBackClicked() {
+    private void initBackButton() {
         findViewById(R.id.back_img).setOnClickListener(this::onBackClicked);
     }
 

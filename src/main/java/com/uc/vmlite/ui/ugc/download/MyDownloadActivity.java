@@ -24,12 +24,12 @@ public class MyDownloadActivity extends BaseFragmentActivity {
         setContentView(presenter.getView());
         // Must run after setContentView, because back_img is looked up in the presenter's inflated
         // view.
-        onBackClicked();
+        initBackButton();
 
         presenter.onCreate(savedInstanceState);
     }
 
-    private void onBackClicked() {
+    private void initBackButton() {
         findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
