@@ -36,7 +36,7 @@ public class MyDownloadActivity extends BaseFragmentActivity {
                 finish();
                 // The activity is finished first. The main screen is then opened only when the
                 // download notice switch is on and no previous activity is recorded.
-                finishWithLoginCheck();
+                openMainIfNoPrevious();
             }
         });
     }
@@ -47,11 +47,11 @@ public class MyDownloadActivity extends BaseFragmentActivity {
         if (presenter.handleBackPressed()) {
             return;
         }
-        finishWithLoginCheck();
+        openMainIfNoPrevious();
         super.onBackPressed();
     }
 
-    private void finishWithLoginCheck() {
+    private void openMainIfNoPrevious() {
         if (SwitchConfig.isDownloadNoticeEnabled() &&
                 BaseApplication.getInstance().getPreviousActivity() == null) {
             NavigationUtils.openMainActivity(this);
