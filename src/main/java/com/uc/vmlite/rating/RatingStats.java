@@ -42,7 +42,6 @@ class RatingStats {
     private String getTodayDate() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date d1 = new Date(System.currentTimeMillis());
-        String t = format.format(d1);
-        return t;
+        return format.format(d1);
     }
 }
