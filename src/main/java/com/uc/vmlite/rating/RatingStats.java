@@ -41,7 +41,7 @@ class RatingStats {
 
     private String getTodayDate() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Date d1 = new Date(System.currentTimeMillis());
-        return format.format(d1);
+        Date now = new Date(System.currentTimeMillis());
+        return format.format(now);
     }
 }
