@@ -34,8 +34,7 @@ public class PermissionTask {
                 }
             }
         }
-        boolean result = deniedIndexes.size() == 0;
-        return result;
+        return deniedIndexes.size() == 0;
     }
 
     public String[] getDeniedPermissions() {
