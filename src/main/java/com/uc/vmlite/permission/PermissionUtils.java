@@ -81,7 +81,7 @@ public class PermissionUtils {
     public static boolean isDeniedPermanently(Context context, String[] permissions) {
         // True when something is missing and no permission either needs a rationale or is still
         // unrequested, e.g. a denied permission already marked in prefs with no rationale shown.
-        return !allGranted(context, permissions) && !anyGranted(context, permissions);
+        return !allGranted(context, permissions) && !anyNeedsRationale(context, permissions);
     }
 
     public static boolean isGranted(Context context, String permission) {
@@ -162,7 +162,7 @@ public class PermissionUtils {
     }
 
     //只要有一个权限需要显示rationale就返回true
-    public static boolean anyGranted(Context context, String[] permissions) {
+    public static boolean anyNeedsRationale(Context context, String[] permissions) {
         boolean needRationale = false;
         if (permissions == null || permissions.length <= 0) return false;
         for (int i = 0; i < permissions.length; i++) {
