@@ -157,7 +157,7 @@ public class PermissionUtils {
     }
 
     public static boolean shouldRequest(String permission) {
-        // Defaults to true until markDenied writes false under the permission name.
+        // Defaults to true until markRequested writes false under the permission name.
         return getPrefs().getBoolean(permission, true);
     }
 
@@ -187,18 +187,18 @@ public class PermissionUtils {
         return context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
     }
 
-    static void markDenied(String permission) {
+    static void markRequested(String permission) {
         SharedPreferences prefs = getPrefs();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(permission, false);
-        // commit writes synchronously, so the flag is stored before markAllDenied moves on.
+        // commit writes synchronously, so the flag is stored before markAllRequested moves on.
         editor.commit();
     }
 
-    static void markAllDenied(String[] permissions) {
+    static void markAllRequested(String[] permissions) {
         if (permissions == null) return;
         for (String permission : permissions) {
-            markDenied(permission);
+            markRequested(permission);
         }
     }
 

@@ -43,7 +43,7 @@ public class PermissionsManager {
 
         // Every returned permission is recorded before the lookup, granted or not, even when no
         // queued request matches.
-        PermissionUtils.markAllDenied(permissions);
+        PermissionUtils.markAllRequested(permissions);
 
         PermissionRequest request = queue.findRequest(requestCode);
         if (request == null) return;
