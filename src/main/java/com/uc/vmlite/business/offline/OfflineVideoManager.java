@@ -93,11 +93,11 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
 
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onDownloadProgress(String s, long current, long total) {
+        public void onDownloadProgress(String url, long totalSize, long curSize) {
         }
 
         @Override
-        public void onDownloadFailed(String s, int code, String message) {
+        public void onDownloadFailed(String url, int code, String message) {
             // A failure sets 4 when nothing has been downloaded yet, else 3 or 5 from the count,
             // and it does not start the next download. The next sync goes past it and calls
             // downloadNext() again.
@@ -109,7 +109,7 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
         }
 
         @Override
-        public void onDownloadSuccess(String s, String path) {
+        public void onDownloadSuccess(String url, String path) {
             // The local list is only added to on the worker thread, in line with
             // scanLocalVideos().
             workHandler.post(new Runnable() {
@@ -122,14 +122,14 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
             // The count is raised before updateState() and downloadNext(), so the 10th success
             // sets state 5 and stops further downloads.
             downloadedCount++;
-            downloadingVideos.remove(s);
+            downloadingVideos.remove(url);
             updateState();
             downloadNext();
             OfflineStatistics.reportDownloadOk();
         }
 
         @Override
-        public void onDownloadCancelled(String s) {
+        public void onDownloadCancelled(String url) {
         }
     };
 
