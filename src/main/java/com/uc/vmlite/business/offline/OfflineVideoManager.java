@@ -2,6 +2,7 @@ package com.uc.vmlite.business.offline;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
@@ -348,7 +349,7 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
             return false;
         } else if (BaseApplication.getInstance().getTopActivity() instanceof VideoDetailActivity) {
             return false;
-        } else if (cachedNetworkInfo.getType() == 1) {
+        } else if (cachedNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return true;
         } else {
             // Off Wi-Fi, downloads are only allowed in the early-morning hours
