@@ -252,9 +252,9 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
         }
 
         // Tips are shown at most once per day
-        String string = PrefUtils.getString("offline_tips_show_day", "");
+        String lastShownDay = PrefUtils.getString("offline_tips_show_day", "");
         String formatDotDate = TimeUtils.formatDotDate(System.currentTimeMillis());
-        if (TextUtils.equals(string, formatDotDate)) {
+        if (TextUtils.equals(lastShownDay, formatDotDate)) {
             return;
         } else if (!DeviceUtils.shouldEnablePush(BaseApplication.getAppContext())) {
             final int size;
