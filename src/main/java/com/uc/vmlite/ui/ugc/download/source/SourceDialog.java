@@ -62,8 +62,7 @@ public class SourceDialog implements SourceSelectListener
         setupButtons();
         recyclerView = ((RecyclerView) view.findViewById(R.id.rv_download_source));
         recyclerView.setPadding(0, DeviceUtils.dpToPx(7.0F, this.activity), 0, DeviceUtils.dpToPx(7.0F, this.activity));
-        // orientation 1 = vertical
-        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this.activity, 1, false);
+        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new SourceAdapter(this);
         recyclerView.setAdapter(adapter);
