@@ -25,7 +25,7 @@ public class DownloadManager {
     public interface DownloadListener {
         void onPrepared();
 
-        void onProgress(long currentSize, long totalSize);
+        void onProgress(long totalSize, long currentSize);
 
         void onError(DownloadException e);
 
@@ -174,9 +174,9 @@ public class DownloadManager {
         }
 
         @Override
-        public void onProgress(SegmentedDownloadTask task, long currentLength, long totalSize) {
+        public void onProgress(SegmentedDownloadTask task, long totalSize, long loadedSize) {
             if (listener != null) {
-                listener.onProgress(currentLength, totalSize);
+                listener.onProgress(totalSize, loadedSize);
             }
         }
 

@@ -37,7 +37,7 @@ public class SegmentedDownloadTest extends DownloadTestSupport {
                 events.add("prepared");
             }
 
-            public void onProgress(long current, long total) {
+            public void onProgress(long total, long current) {
             }
 
             public void onError(DownloadException e) {
