@@ -41,7 +41,7 @@ public class InstallReferrerChecker {
         referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                if (responseCode == 0) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
                         ReferrerDetails referrer = referrerClient.getInstallReferrer();
                         referrerClient.endConnection();
