@@ -293,9 +293,9 @@ public class NavigationUtils {
         context.startActivity(intent);
     }
 
-    public static void openUgcWebView(Context context, String url, String title, String forceWebH5, boolean view_without_popup, String weburl) {
+    public static void openUgcWebView(Context context, String url, String webId, String title, boolean showShare, String refer) {
         try {
-            UGCWebViewActivity.start(context, url, title, forceWebH5, view_without_popup, weburl);
+            UGCWebViewActivity.start(context, url, webId, title, showShare, refer);
         } catch (Exception e) {
             e.printStackTrace();
         }
