@@ -58,8 +58,8 @@ public class NavigationUtils {
      */
     public static boolean isDoubleClick() {
         long currentTimeMillis = System.currentTimeMillis();
-        long j = currentTimeMillis - lastClickTime;
-        if (j < 800) {
+        long elapsed = currentTimeMillis - lastClickTime;
+        if (elapsed < 800) {
             return true;
         }
         lastClickTime = currentTimeMillis;
