@@ -244,7 +244,7 @@ class UpgradeChecker {
             }
 
             @Override
-            public void onError(int stage, Exception e, int resMsgId) {
+            public void onError(int stage, Exception e, int progress) {
                 if (BaseApplication.getInstance().getTopActivity() == null || updateInfo == null)
                     return;
 
@@ -257,7 +257,7 @@ class UpgradeChecker {
             }
 
             @Override
-            public void onProgress(int totalLength, int downloaded) {
+            public void onProgress(int stage, int progress) {
             }
         });
     }

@@ -23,7 +23,7 @@ class UpgradeDownloader {
 
         void onProgress(int stage, int progress);
 
-        void onError(int stage, Exception ex, int size);
+        void onError(int stage, Exception ex, int progress);
 
         void onStage(int stage);
 
