@@ -232,13 +232,13 @@ class UpgradeChecker {
         ToastUtils.showShortRes(R.string.update_start);
         downloader.startDownload(updateInfo, new UpgradeDownloader.ProgressListener() {
             @Override
-            public void onStage(int stage) {
+            public void onComplete(int stage) {
                 // With no activity in front, the install is not scheduled and nothing is reported.
                 if (BaseApplication.getInstance().getTopActivity() == null || updateInfo == null)
                     return;
 
                 // Sent through the handler, so the install runs on the handler's thread, not on
-                // the thread that calls onStage.
+                // the thread that calls onComplete.
                 handler.sendEmptyMessage(1);
                 UpdateReporter.reportDownloadSuccess(fromUser, updateInfo.forceUpdate, stage);
             }

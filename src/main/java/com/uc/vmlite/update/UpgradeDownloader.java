@@ -25,7 +25,7 @@ class UpgradeDownloader {
 
         void onError(int stage, Exception ex, int progress);
 
-        void onStage(int stage);
+        void onComplete(int stage);
 
     }
 
@@ -162,7 +162,7 @@ class UpgradeDownloader {
 
                 }else{
 
-                    progressListener.onStage(2);
+                    progressListener.onComplete(2);
 
                 }
 
@@ -255,7 +255,7 @@ class UpgradeDownloader {
 
                 if (progressListener != null) {
 
-                    progressListener.onStage(1);
+                    progressListener.onComplete(1);
 
                 }
 
