@@ -72,19 +72,19 @@ class UpgradeChecker {
                 });
     }
 
-    void download(final boolean fromUser) {
-        UpdateReporter.reportSetupTrigger(fromUser);
+    void setup(final boolean isResetup) {
+        UpdateReporter.reportSetupTrigger(isResetup);
         UpdateHelper.reportDeviceInfo(BaseApplication.getInstance().getTopActivity(),
                 new UpgradeCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        UpdateReporter.reportSetupSuccess(fromUser);
+                        UpdateReporter.reportSetupSuccess(isResetup);
                         UpdateHelper.handleServerResponse(response);
                     }
 
                     @Override
                     public void onFailure() {
-                        UpdateReporter.reportSetupFailure(fromUser);
+                        UpdateReporter.reportSetupFailure(isResetup);
                     }
                 });
     }
@@ -164,9 +164,9 @@ class UpgradeChecker {
 
         updateInfo.md5 = TextFormatUtils.nullToEmpty(data.optString("md5"));
 
-        // A resetup flag reruns the setup report, counted as user-triggered.
+        // A resetup flag reruns the setup report.
         if (updateInfo.resetup == 1) {
-            download(true);
+            setup(true);
         }
     }
 

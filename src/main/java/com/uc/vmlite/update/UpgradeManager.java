@@ -34,7 +34,7 @@ public  class UpgradeManager {
             AppConfig.setConfig("appcreatever", appver);
 
             // first daunch app
-            checker.download(false);
+            checker.setup(false);
             UpdateReporter.reportSetup();
         } else {
 
