@@ -428,7 +428,7 @@ class DownloadQueue {
                 info.state = 2005;
                 Logger.logDebug("download", "states: fail,  material:" + info.material + ", label:" + info.label + ", taskType:" + (info.taskType == 3001 ? "foreground" : "background") + ", fail:" + error.getErrorCode());
 
-                reporter.onProgress(info, error.getErrorCode());
+                reporter.reportError(info, error.getErrorCode());
                 if (info.listener != null) {
                     AppContext.post(() -> info.listener.onFail(info, error.getErrorCode()));
                 }

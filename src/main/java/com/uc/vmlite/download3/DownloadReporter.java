@@ -46,7 +46,7 @@ public class DownloadReporter {
         }
     }
 
-    public void onProgress(DownloadInfo info, int errorCode) {
+    public void reportError(DownloadInfo info, int errorCode) {
         if (info == null) {
             return;
         }
