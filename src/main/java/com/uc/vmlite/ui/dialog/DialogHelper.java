@@ -2,6 +2,7 @@ package com.uc.vmlite.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -184,8 +185,7 @@ public class DialogHelper {
             // leading zeros keep the top corners square under the image.
             shape.setCornerRadii(new float[]{0.0F, 0.0F, 0.0F, 0.0F, round, round, round, round});
         }
-        // -1 is 0xFFFFFFFF, opaque white.
-        shape.setColor(-1);
+        shape.setColor(Color.WHITE);
         contentLayout.setBackgroundDrawable(shape);
     }
 }
