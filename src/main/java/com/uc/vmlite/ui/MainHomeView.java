@@ -1,6 +1,7 @@
 package com.uc.vmlite.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -80,9 +81,9 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.DrawerList
 
     private void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.setScrimColor(0);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
         drawerLayout.setDrawerListener(this);
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawerLayout.addDrawerListener(drawerListener);
         MainPageLayout pageLayout = (MainPageLayout) findViewById(R.id.flyt_main_content);
         presenter = pageLayout.getPresenter();
