@@ -145,8 +145,8 @@ public class RecordController extends LifecyclePresenter {
             if (!mvPage.isCreated()) {
                 mvPage.onCreate(null);
             }
-            // The album is stopped only if it reports itself paused.
-            if (localVideos.isPaused()) {
+            // The album is stopped only if it is started.
+            if (localVideos.isStarted()) {
                 localVideos.onStop();
             }
             mvPage.onStart();

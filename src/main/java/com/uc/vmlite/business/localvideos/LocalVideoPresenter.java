@@ -47,7 +47,7 @@ public class LocalVideoPresenter extends LifecyclePresenter implements Observer 
     private LocalMedia selectedMedia;
     private RecordCallback recorder;
     private boolean active = false;
-    private boolean paused = false;
+    private boolean started = false;
 
     public LocalVideoPresenter(Activity activity) {
         this.activity = activity;
@@ -117,12 +117,12 @@ public class LocalVideoPresenter extends LifecyclePresenter implements Observer 
 
     @Override
     protected void onStartImpl() {
-        paused = true;
+        started = true;
     }
 
     @Override
     protected void onStopImpl() {
-        paused = false;
+        started = false;
     }
 
     @Override
@@ -340,8 +340,8 @@ public class LocalVideoPresenter extends LifecyclePresenter implements Observer 
         void onResult(boolean success);
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isStarted() {
+        return started;
     }
 
     public boolean isActive() {
