@@ -81,11 +81,11 @@ public class RecordController extends LifecyclePresenter {
     }
 
     /**
-     * In album mode, back stops the album recording. Otherwise it closes the MV page.
+     * In album mode, back asks for the MV tab. Otherwise it closes the MV page.
      */
     void handleBack() {
         if (isAlbumTabActive()) {
-            localVideos.stopRecording();
+            localVideos.requestMvTab();
         } else {
             mvPage.close();
         }

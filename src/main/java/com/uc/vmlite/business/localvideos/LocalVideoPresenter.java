@@ -297,11 +297,11 @@ public class LocalVideoPresenter extends LifecyclePresenter implements Observer 
         }
     }
 
-    public void stopRecording() {
-        finishRecorder();
+    public void requestMvTab() {
+        notifyMvRequested();
     }
 
-    private void finishRecorder() {
+    private void notifyMvRequested() {
         if (recorder != null) {
             recorder.onMvRequested();
         }
