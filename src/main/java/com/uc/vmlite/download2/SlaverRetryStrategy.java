@@ -38,12 +38,12 @@ public class SlaverRetryStrategy {
         }
         // With no error the limit stays at 60. Negative codes go through the code table; others
         // are classified by cause, which also rewrites the code.
-        DownloadException mError = slaver.getError();
-        if (mError != null) {
-            if (mError.getErrorCode() < 0) {
-                maxRetryCount = getRetryCountByCode(mError, 60);
+        DownloadException error = slaver.getError();
+        if (error != null) {
+            if (error.getErrorCode() < 0) {
+                maxRetryCount = getRetryCountByCode(error, 60);
             } else {
-                maxRetryCount = getRetryCountByCause(mError, 60);
+                maxRetryCount = getRetryCountByCause(error, 60);
             }
         }
         if (retryCount < maxRetryCount) {
@@ -62,36 +62,36 @@ public class SlaverRetryStrategy {
      * -9001, -9004 and -2100 give 100. Codes -9010, -2001, -2064, -9009, -9030 and -9031 give 1.
      * Anything else gives the default.
      */
-    public int getRetryCountByCode(DownloadException exception, int defaultRetyCount) {
-        int i = 1;
+    public int getRetryCountByCode(DownloadException exception, int defaultRetryCount) {
+        int retryCount = 1;
         if (exception.getErrorCode() == -9011) {
-            i = 0;
+            retryCount = 0;
         } else if (exception.getErrorCode() == -9002) {
-            i = 0;
+            retryCount = 0;
         } else if (exception.getErrorCode() == -9001) {
-            i = 100;
+            retryCount = 100;
         } else if (exception.getErrorCode() == -9003) {
-            i = 3;
+            retryCount = 3;
         } else if (exception.getErrorCode() == -9004) {
-            i = 100;
+            retryCount = 100;
         } else if (exception.getErrorCode() != -9007) {
             if (!(exception.getErrorCode() == -9010 || exception.getErrorCode() == -2001)) {
                 if (exception.getErrorCode() == -2062) {
-                    i = 3;
+                    retryCount = 3;
                 } else if (exception.getErrorCode() == -2063) {
-                    i = 3;
+                    retryCount = 3;
                 } else if (exception.getErrorCode() != -2064) {
                     if (exception.getErrorCode() == -2100) {
-                        i = 100;
+                        retryCount = 100;
                     } else if (!(exception.getErrorCode() == -9009 || exception.getErrorCode() == -9030 || exception.getErrorCode() == -9031)) {
-                        i = defaultRetyCount;
+                        retryCount = defaultRetryCount;
                     }
                 }
             }
         } else {
-            i = 10;
+            retryCount = 10;
         }
-        return i;
+        return retryCount;
     }
 
     /**
