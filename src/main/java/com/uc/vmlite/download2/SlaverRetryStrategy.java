@@ -32,7 +32,7 @@ public class SlaverRetryStrategy {
         int retryCount;
         int maxRetryCount = 60;
         if (this.retryMap.containsKey(slaver.getId())) {
-            retryCount = ((Integer) this.retryMap.get(slaver.getId())).intValue();
+            retryCount = this.retryMap.get(slaver.getId()).intValue();
         } else {
             retryCount = 0;
         }
