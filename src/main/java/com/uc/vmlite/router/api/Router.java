@@ -98,7 +98,7 @@ public final class Router {
     private void navigateWithListener(Context context, RouteRequest request, int requestCode, NavigationListener listener) {
         metaLoader.resolveUri(request);
 
-        if (request.getTargetClass() == null) {
+        if (request.getTargetMeta() == null) {
             // navigation failed
             if (listener != null) {
                 listener.onLost(request);

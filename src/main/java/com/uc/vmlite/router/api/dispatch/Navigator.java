@@ -53,7 +53,7 @@ public class Navigator {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void startActivity(Context context, RouteRequest request, int requestCode) {
-        RouteMeta<? extends Activity> targetMeta = request.getTargetClass();
+        RouteMeta<? extends Activity> targetMeta = request.getTargetMeta();
         if (targetMeta == null)
             return;
 
@@ -108,6 +108,6 @@ public class Navigator {
         RouteMeta targetMeta  = uriRoutes.get(uriStr);
         if (targetMeta ==null)
             return;
-        request.setTargetClass(targetMeta);
+        request.setTargetMeta(targetMeta);
     }
 }

@@ -22,7 +22,7 @@ public final class  RouteRequest {
     private Bundle extras;
     private Uri uri;
     private RouteParams params;
-    private RouteMeta<? extends Activity> targetClass;
+    private RouteMeta<? extends Activity> targetMeta;
     private Set<String> queryKeys;
     private Set<RouteMeta<RouteInterceptor>> interceptors = null;
     private Bundle options;                 // 启动参数
@@ -85,12 +85,12 @@ public final class  RouteRequest {
         return interceptors;
     }
 
-    public RouteMeta<? extends Activity> getTargetClass() {
-        return targetClass;
+    public RouteMeta<? extends Activity> getTargetMeta() {
+        return targetMeta;
     }
 
-    public void setTargetClass(RouteMeta<? extends Activity> routeMeta) {
-        targetClass = routeMeta;
+    public void setTargetMeta(RouteMeta<? extends Activity> routeMeta) {
+        targetMeta = routeMeta;
     }
 
     public RouteRequest skipInterceptors() {
