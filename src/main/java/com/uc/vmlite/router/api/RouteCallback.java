@@ -3,7 +3,7 @@ package com.uc.vmlite.router.api;
 import com.uc.vmlite.router.api.request.RouteRequest;
 
 public interface RouteCallback {
-    public void onFound(RouteRequest url);
+    public void onFound(RouteRequest request);
 
-    public void onError(RouteRequest url, Throwable t);
+    public void onError(RouteRequest request, Throwable t);
 }

@@ -113,14 +113,14 @@ public final class Router {
         if (!request.isInterceptorsSkipped()) {
             handler.intercept(request, new RouteCallback() {
                 @Override
-                public void onFound(RouteRequest url) {
-                    launch(context, url, requestCode);
+                public void onFound(RouteRequest request) {
+                    launch(context, request, requestCode);
                 }
 
                 @Override
-                public void onError(RouteRequest url, Throwable t) {
-                    if (url.getRequestCode() == 2) {
-                        launch(context, url, requestCode);
+                public void onError(RouteRequest request, Throwable t) {
+                    if (request.getRequestCode() == 2) {
+                        launch(context, request, requestCode);
                     }
                 }
             });
@@ -129,7 +129,7 @@ public final class Router {
         }
     }
 
-    private void launch(Context context, RouteRequest url, int requestCode) {
+    private void launch(Context context, RouteRequest request, int requestCode) {
         // context can be provided by clients.
         // we only use contextProvider if the provided context is null.
         if (context == null) {
@@ -142,7 +142,7 @@ public final class Router {
             return;
         }
 
-        metaLoader.startActivity(context, url, requestCode);
+        metaLoader.startActivity(context, request, requestCode);
     }
 
     private class Navigator implements NavigationHandler {
@@ -162,14 +162,14 @@ public final class Router {
                 interceptor.process(request, new RouteCallback() {
 
                     @Override
-                    public void onFound(RouteRequest url) {
-                        navigateWithListener(context, url, requestCode, listener);
+                    public void onFound(RouteRequest request) {
+                        navigateWithListener(context, request, requestCode, listener);
                     }
 
                     @Override
-                    public void onError(RouteRequest url, Throwable t) {
+                    public void onError(RouteRequest request, Throwable t) {
                         if (listener != null) {
-                            listener.onLost(url);
+                            listener.onLost(request);
                         }
                     }
                 });
