@@ -232,16 +232,16 @@ public class LoginHelper {
      * @param type            登录渠道
      * @param from            触发点：统计用
      * @param paramsMap       自定义参数
-     * @param thirdPartyLogin 第三方登录回调
+     * @param loginListener   第三方登录回调
      */
-    public static void startAuthorize(Activity activity, String type, String from, Map<String, Object> paramsMap, LoginListener thirdPartyLogin) {
+    public static void startAuthorize(Activity activity, String type, String from, Map<String, Object> paramsMap, LoginListener loginListener) {
         // A null activity returns before any analytics or loading dialog. type must not be null,
         // or equals throws.
         if (activity == null) return;
         if (type.equals("facebook") && !FacebookSdk.isInitialized()) {//facebook没初始化前进行初始化
             FacebookSdk.sdkInitialize(activity);
         }
-        FacebookLoginCallback callback = createFacebookCallback(type, from, paramsMap, thirdPartyLogin);
+        FacebookLoginCallback callback = createFacebookCallback(type, from, paramsMap, loginListener);
         // The shared callback manager only delivers results if the host activity forwards
         // onActivityResult to getFacebookCallbackManager(). The type given here is carried into
         // the callback and analytics, but the flow started below is always Facebook.
