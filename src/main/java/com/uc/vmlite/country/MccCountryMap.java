@@ -9,7 +9,7 @@ public class MccCountryMap {
     /**
      * Holds the first resolved country. Once set, it is returned for every later call.
      */
-    private static String s;
+    private static String cachedCountry;
 
     /**
      * Built again on every uncached call. Several keys may share a country, and key 0 maps to
@@ -175,15 +175,15 @@ public class MccCountryMap {
      * getCountry(999) then getCountry(310) returns "IN" both times.
      */
     public static String getCountry(int mcc) {
-        if (!CommonUtils.isEmpty(s)) return s;
-        SparseArray<String> aMap = MccCountryMap.buildCountryMap();
-        if (aMap.get(mcc) != null) {
-            s = aMap.get(mcc);
+        if (!CommonUtils.isEmpty(cachedCountry)) return cachedCountry;
+        SparseArray<String> countryMap = MccCountryMap.buildCountryMap();
+        if (countryMap.get(mcc) != null) {
+            cachedCountry = countryMap.get(mcc);
         } else {
             // Unknown mcc values fall back to "IN".
-            s = "IN";
+            cachedCountry = "IN";
         }
-        return s;
+        return cachedCountry;
     }
 
 }
