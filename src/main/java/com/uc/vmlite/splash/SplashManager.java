@@ -161,10 +161,10 @@ public class SplashManager {
         );
     }
 
-    public void recordClick(String url) {
+    public void recordClick(String position) {
         Analytics.getInstance().logEvent("splash", "action", "splash_click"
                 , "id", splash.subItemId
-                , "pos", url
+                , "pos", position
         );
     }
 
