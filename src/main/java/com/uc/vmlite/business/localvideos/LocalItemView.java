@@ -78,12 +78,12 @@ public class LocalItemView extends SquareRelativeLayout implements MediaThumbnai
     }
 
     @Override
-    public void onThumbnailLoaded(String videoPath, Bitmap thumbnail) {
+    public void onThumbnailLoaded(String thumbnailPath, Bitmap thumbnail) {
         // Applies the bitmap only when the callback path equals the view's current tag, so results
         // for an item this view no longer shows are dropped.
         if (coverView != null
                 && coverView.getTag() != null
-                && coverView.getTag().equals(videoPath)) {
+                && coverView.getTag().equals(thumbnailPath)) {
             coverView.setImageBitmap(thumbnail);
         }
     }
@@ -92,7 +92,7 @@ public class LocalItemView extends SquareRelativeLayout implements MediaThumbnai
      * On failure the default color stays.
      */
     @Override
-    public void onThumbnailFailed(String videoPath) {
+    public void onThumbnailFailed(String thumbnailPath) {
 
     }
 

@@ -106,16 +106,16 @@ public class OfflineVideoViewHolder extends BaseFeedViewHolder implements MediaT
     }
 
     @Override
-    public void onThumbnailLoaded(String url, Bitmap bitmap) {
-        // The tag holds the local image path, so this only applies a bitmap whose reported URL
+    public void onThumbnailLoaded(String coverPath, Bitmap bitmap) {
+        // The tag holds the local image path, so this only applies a bitmap whose reported path
         // equals that path.
-        if (coverImage.getTag() != null && coverImage.getTag().equals(url)) {
+        if (coverImage.getTag() != null && coverImage.getTag().equals(coverPath)) {
             coverImage.setImageBitmap(bitmap);
         }
     }
 
     @Override
-    public void onThumbnailFailed(String url) {
+    public void onThumbnailFailed(String coverPath) {
     }
 
     @Override

@@ -183,6 +183,6 @@ public class MediaThumbnailUtil {
 
         void onThumbnailLoaded(String outPath, Bitmap bitmap);
 
-        void onThumbnailFailed(String videoPath);
+        void onThumbnailFailed(String outPath);
     }
 }
