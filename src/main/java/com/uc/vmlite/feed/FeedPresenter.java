@@ -94,7 +94,7 @@ public class FeedPresenter extends LifecyclePresenter implements FeedContract.Fe
         }
 
         @Override
-        public void onItemUpdated(UGCVideo item) {
+        public void onItemRemoved(UGCVideo item) {
             view.updateItem(item);
         }
 

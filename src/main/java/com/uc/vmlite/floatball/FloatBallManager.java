@@ -325,7 +325,7 @@ public class FloatBallManager implements FeedCache.FeedListener, MediaThumbnailU
     }
 
     @Override
-    public void onItemUpdated(UGCVideo item) {
+    public void onItemRemoved(UGCVideo item) {
 
     }
 

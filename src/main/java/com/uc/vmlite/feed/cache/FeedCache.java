@@ -96,7 +96,7 @@ public class FeedCache {
 		}
 	}
 
-	private void notifyItemUpdated(String key, UGCVideo item) {
+	private void notifyItemRemoved(String key, UGCVideo item) {
 		List<WeakReference<FeedListener>> refs = listeners.get(key);
 		if (refs == null) {
 			return;
@@ -106,7 +106,7 @@ public class FeedCache {
 			if (listener == null) {
 				continue;
 			}
-			listener.onItemUpdated(item);
+			listener.onItemRemoved(item);
 		}
 	}
 
@@ -364,7 +364,7 @@ public class FeedCache {
 
 	/**
 	 * Removes the id from every key and drops its shared live data. Each removal is announced
-	 * through onItemUpdated with the removed instance.
+	 * through onItemRemoved with the removed instance.
 	 */
 	public void removeItem(UGCVideo itemToRemove) {
 		if (itemToRemove == null || TextUtils.isEmpty(itemToRemove.getId())) {
@@ -377,7 +377,7 @@ public class FeedCache {
             if (value == null) continue;
 			UGCVideo removed = findAndRemove(itemToRemove, value);
 			if (removed != null) {
-				notifyItemUpdated(entry.getKey(), removed);
+				notifyItemRemoved(entry.getKey(), removed);
 			}
 		}
 	}
@@ -447,7 +447,7 @@ public class FeedCache {
 
 		public void onItemsLoaded(List<UGCVideo> items);
 
-		public void onItemUpdated(UGCVideo item);
+		public void onItemRemoved(UGCVideo item);
 
 		public void onMoreItemsLoaded(List<UGCVideo> items);
 

@@ -138,7 +138,7 @@ public class FollowPresenter extends LifecyclePresenter implements FollowPresent
         }
 
         @Override
-        public void onItemUpdated(UGCVideo result) {
+        public void onItemRemoved(UGCVideo result) {
         }
 
         @Override

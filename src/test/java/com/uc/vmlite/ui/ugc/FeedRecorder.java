@@ -39,7 +39,7 @@ public class FeedRecorder implements FeedCache.FeedListener {
     }
 
     @Override
-    public void onItemUpdated(UGCVideo item) {
+    public void onItemRemoved(UGCVideo item) {
     }
 
     @Override

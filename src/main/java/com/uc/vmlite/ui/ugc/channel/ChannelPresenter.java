@@ -85,7 +85,7 @@ public class ChannelPresenter extends LifecyclePresenter implements ChannelContr
         }
 
         @Override
-        public void onItemUpdated(UGCVideo item) {
+        public void onItemRemoved(UGCVideo item) {
             view.removeItem(item);
         }
     };

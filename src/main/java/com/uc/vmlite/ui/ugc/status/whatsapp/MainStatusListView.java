@@ -282,7 +282,7 @@ public class MainStatusListView extends AbstractCommonListView<UGCVideo> impleme
     }
 
     /**
-     * FeedCache announces a removed item through onItemUpdated, which lands here: its card goes.
+     * FeedCache announces a removed item through onItemRemoved, which lands here: its card goes.
      */
     public void addItem(UGCVideo ugcVideo) {
         if (feedAdapter != null) {

@@ -101,7 +101,7 @@ public class WaStatusPresenter extends LifecyclePresenter
         }
 
         @Override
-        public void onItemUpdated(UGCVideo video) {
+        public void onItemRemoved(UGCVideo video) {
             statusListView.addItem(video);
         }
     };

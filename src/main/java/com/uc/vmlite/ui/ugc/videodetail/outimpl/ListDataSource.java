@@ -113,7 +113,7 @@ public class ListDataSource extends DataSourceBase implements FeedCache.FeedList
     }
 
     @Override
-    public void onItemUpdated(UGCVideo video) {
+    public void onItemRemoved(UGCVideo video) {
         items.remove(video);
         notifyLoadStarted();
     }
