@@ -14,13 +14,13 @@ public interface FeedContract {
      */
     interface FeedListViewContract extends FeedListCallback<UGCVideo> {
         /**
-         * 更新单个Item
+         * 插入单个Item
          *
          * @param item
          */
-        void updateItemAt(UGCVideo item, int position);
+        void insertItemAt(UGCVideo item, int position);
 
-        void updateItem(UGCVideo item);
+        void removeItem(UGCVideo item);
 
         void onPageVisible();
     }

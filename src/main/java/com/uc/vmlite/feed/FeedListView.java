@@ -212,18 +212,18 @@ public class FeedListView extends AbstractCommonListView<UGCVideo> implements Fe
      * loadData has created the adapter.
      */
     @Override
-    public void updateItemAt(UGCVideo item, int position) {
+    public void insertItemAt(UGCVideo item, int position) {
         if (adapter != null) {
             adapter.insertItem(position, item);
         }
     }
 
     /**
-     * Removes the matching item from the adapter. Like updateItemAt, it does nothing before
+     * Removes the matching item from the adapter. Like insertItemAt, it does nothing before
      * loadData has run.
      */
     @Override
-    public void updateItem(UGCVideo item) {
+    public void removeItem(UGCVideo item) {
         if (adapter != null) {
             adapter.removeItem(item);
         }

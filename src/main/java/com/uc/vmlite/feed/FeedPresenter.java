@@ -90,12 +90,12 @@ public class FeedPresenter extends LifecyclePresenter implements FeedContract.Fe
 
         @Override
         public void onItemInserted(int position, UGCVideo item) {
-            view.updateItemAt(item, position);
+            view.insertItemAt(item, position);
         }
 
         @Override
         public void onItemRemoved(UGCVideo item) {
-            view.updateItem(item);
+            view.removeItem(item);
         }
 
     };
