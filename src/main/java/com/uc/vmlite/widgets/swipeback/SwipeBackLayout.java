@@ -95,7 +95,7 @@ public class SwipeBackLayout extends FrameLayout {
         @Override
         public void onSwipeStart() {
             //分别处理各方向的开始滑动
-            getDirectionHandler(dragType).start2();
+            getDirectionHandler(dragType).start();
 
             //依次通知每个滑动监听者
             dragListeners.dispatch(listener -> lockDrag(listener));

@@ -33,7 +33,7 @@ public abstract class SwipeEffect {
     /**
      * Paired with finish around a gesture. Both do nothing without an overlay.
      */
-    public void start2() {
+    public void start() {
         if (overlay != null) {
             overlay.onSwipeStart();
         }
