@@ -28,7 +28,7 @@ public interface PlayerSurface {
 
     int getSurfaceHeight();
 
-    void setFixedSize2(int width, int height);
+    void setFixedSize(int width, int height);
 
     void setMeasuredSize(int width, int height);
 

@@ -289,7 +289,7 @@ public class SurfaceController implements SurfaceCallback{
 		// Kept for mode 4 on the next layout.
 		lastHeight = lp.height;
 		surfaceView.setLayoutParams(lp);
-		surface.setFixedSize2(videoWidth, videoHeight);
+		surface.setFixedSize(videoWidth, videoHeight);
 	
 	}
 	

@@ -158,7 +158,7 @@ public class VideoSurfaceView extends SurfaceView implements PlayerSurface {
     }
 
     @Override
-    public void setFixedSize2(int width, int height) {
+    public void setFixedSize(int width, int height) {
         // Fixes the buffer size; the view scales the buffer to its own bounds.
         getHolder().setFixedSize(width, height);
     }

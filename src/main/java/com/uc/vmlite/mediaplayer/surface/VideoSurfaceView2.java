@@ -691,7 +691,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
             // When the surface does not yet match the video size, the deferred seek and start are
             // skipped here and seekWhenPrepared is kept.
             if (videoWidth != 0 && videoHeight != 0 && surface != null) {
-                surface.setFixedSize2(videoWidth, videoHeight);
+                surface.setFixedSize(videoWidth, videoHeight);
                 if (surface.getSurfaceWidth() == videoWidth &&
                     surface.getSurfaceHeight() == videoHeight) {
                     // The surface already has the video size, so seek and start here.
@@ -756,7 +756,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
                 playerManager.getPlayerType() == 1) {
                 setVideoLayout(layoutMode, 0);
             } else if (videoWidth != 0 && videoHeight != 0 && surface != null) {
-                surface.setFixedSize2(videoWidth, videoHeight);
+                surface.setFixedSize(videoWidth, videoHeight);
             }
         }
     };

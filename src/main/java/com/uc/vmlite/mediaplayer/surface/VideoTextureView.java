@@ -102,7 +102,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     }
 
     @Override
-    public void setFixedSize2(int width, int height) {
+    public void setFixedSize(int width, int height) {
         // Crops only when full crop is enabled and the video aspect suits the screen. Otherwise it
         // just re-lays out at normal size.
         if (VideoUtil.isAspectSuitable(this.getContext(), width, height) && fullCropEnabled) {
