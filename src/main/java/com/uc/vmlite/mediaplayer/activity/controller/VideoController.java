@@ -71,7 +71,7 @@ public class VideoController implements PositionProvider, MediaInfoProvider {
 	public void onPause() {
 		Logger.info(TAG, "onPause->");
 		if (player != null) {
-			player.onPause2();
+			player.onActivityPause();
 		}
 	}
 

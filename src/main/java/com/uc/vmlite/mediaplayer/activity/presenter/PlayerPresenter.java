@@ -145,7 +145,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
         }
     }
 
-    public void onPause2() {
+    public void onActivityPause() {
         Logger.info(this.tag, "onPause->");
         this.resumed = false;
         if (this.player != null) {
