@@ -30,7 +30,7 @@ public interface PlayerCore {
 
     int getVideoType();
 
-    void setRenderView(View view2);
+    void setRenderView(View view);
 
     void setVolume(int tag, float volume);
 
