@@ -42,7 +42,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onProgressUpdate(int i) {
+    public void onProgressUpdate(int currentTime) {
     }
 
     @Override
@@ -233,10 +233,10 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
         }
     }
 
-    private void finishWithEndType(int i) {
+    private void finishWithEndType(int endType) {
         // The listener is told the end type before the Activity finishes.
         if (this.listener != null) {
-            this.listener.onPlayTick(i);
+            this.listener.onPlayTick(endType);
         }
         if (this.context != null) {
             ((Activity) this.context).finish();
@@ -258,10 +258,10 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onScreenChanged(int i, boolean z, boolean z2) {
-        Logger.info(this.tag, "onSeekTo mesc = " + i + " status" + z);
+    public void onScreenChanged(int seekTime, boolean isForward, boolean isSetPro) {
+        Logger.info(this.tag, "onSeekTo mesc = " + seekTime + " status" + isForward);
         if (this.listener != null) {
-            this.listener.onSeek(i, z, z2);
+            this.listener.onSeek(seekTime, isForward, isSetPro);
         }
     }
 
@@ -274,35 +274,35 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public boolean applyOptions(HashMap<String, String> hashMap) {
+    public boolean applyOptions(HashMap<String, String> options) {
         return false;
     }
 
     @Override
-    public int getIntProperty(int i, String str) {
+    public int getIntProperty(int intOpt, String target) {
         return 0;
     }
 
     @Override
-    public float getFloatProperty(int i, String str) {
+    public float getFloatProperty(int floatOpt, String target) {
         return 0.0f;
     }
 
     @Override
-    public String getStringProperty(int i, String str) {
+    public String getStringProperty(int strOpt, String target) {
         return null;
     }
 
     @Override
-    public void onBufferingUpdate(int i) {
+    public void onBufferingUpdate(int percent) {
     }
 
     @Override
-    public void onBufferingChanged(int i) {
+    public void onBufferingChanged(int percent) {
     }
 
     @Override
-    public void onPlayStateChanged(boolean z) {
+    public void onPlayStateChanged(boolean showControl) {
         Logger.info(this.tag, "onVideoPlay");
         if (this.listener != null) {
             this.listener.onPrepare();
@@ -338,7 +338,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public boolean onError(VideoPlayer videoPlayer, int i, int i2) {
+    public boolean onError(VideoPlayer videoPlayer, int what, int extra) {
         Logger.info(this.tag, "onError");
         // After a restart, only a core type 0 player on API 14 and above is rebuilt. The flag is
         // then cleared, so only the first error after each restart takes this path.
@@ -364,7 +364,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
         } else if (this.listener != null) {
             // While resumed, the listener decides the return value. With no listener, the error
             // still counts as handled.
-            return this.listener.onError(i, i2);
+            return this.listener.onError(what, extra);
         }
         return true;
     }
