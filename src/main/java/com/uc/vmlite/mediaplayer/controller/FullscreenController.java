@@ -794,15 +794,15 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+        public boolean onTouch(View view, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 toggleControls();
-                touchStartX = arg1.getX();
-                touchStartY = arg1.getY();
+                touchStartX = event.getX();
+                touchStartY = event.getY();
             }
-            if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
-                float curRawX = arg1.getX();
-                float curRawY = arg1.getY();
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                float curRawX = event.getX();
+                float curRawY = event.getY();
                 float deltaX = curRawX - touchStartX;
                 float deltaY = curRawY - touchStartY;
                 float absDeltaX = Math.abs(deltaX);
@@ -987,7 +987,7 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
                     touchStartY = curRawY;
                 }
             }
-            if (arg1.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 // The seek is committed only on release, and the controls are then shown for the
                 // usual 3 seconds.
                 if (seekGesture) {
