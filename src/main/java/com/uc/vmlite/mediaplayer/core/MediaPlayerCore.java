@@ -131,9 +131,9 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
         eventReporter.handleMessage(16777217);
     }
 
-    public void setFixXY(boolean z) {
+    public void setFixXY(boolean fitXY) {
         if (videoView != null) {
-            videoView.setFixXY(z);
+            videoView.setFixXY(fitXY);
         }
     }
 
