@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -14,6 +15,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -131,7 +133,7 @@ implements View.OnClickListener, PlayerUi {
         // inflation fails. If rootView stays null, every view field stays null too. That is why
         // most callbacks first check rootView or playButton.
         this.handler = new ControllerHandler(this);
-        LayoutInflater inflate = (LayoutInflater)this.context.getSystemService("layout_inflater");
+        LayoutInflater inflate = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         try {
             this.rootView = inflate.inflate(R.layout.player_bigger_fullscreen_controller_view, null);
         }
@@ -166,7 +168,7 @@ implements View.OnClickListener, PlayerUi {
         // The guide appears only for play states 0 and 4, when DeviceInfo.getAvailableStorage()
         // reports at least 512000, and on API 14 or later.
         if ((this.playState == 0 || this.playState == 4)
-                && DeviceInfo.getAvailableStorage() >= 512000 && Build.VERSION.SDK_INT >= 14) {
+                && DeviceInfo.getAvailableStorage() >= 512000 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             String guide = AppConfig.getConfig("guide_player");
             if (guide == null || guide.equals("")) {
                 // The flag is stored before the guide is inflated. The guide is therefore offered
@@ -195,7 +197,7 @@ implements View.OnClickListener, PlayerUi {
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current level at once. The
         // receiver is unregistered in onIdle, and a failed unregister is ignored.
         this.context.registerReceiver(this.batteryReceiver, batteryFilter);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The context is cast to Activity here and in toggleOrientation, so this view must be
             // built with an Activity context.
             DisplayUtil.toggleHideyBar((Activity) this.context, View.GONE);
@@ -211,13 +213,13 @@ implements View.OnClickListener, PlayerUi {
                             // neither animating nor already shown.
                             if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
                                 if (MediaControllerView.this.touchDisabled) {
-                                    if (Build.VERSION.SDK_INT <= 15
+                                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
                                             && MediaControllerView.this.lockButton.isShown()) {
                                         return;
                                     }
                                     MediaControllerView.this.showLockButton();
                                 } else {
-                                    if (Build.VERSION.SDK_INT > 15 && Build.VERSION.SDK_INT < 19) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                         MediaControllerView.this.showAndAutoHide();
                                         return;
                                     }
@@ -365,11 +367,11 @@ implements View.OnClickListener, PlayerUi {
             return;
         }
         try {
-            this.audioManager = (AudioManager)this.context.getSystemService("audio");
+            this.audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
             // Stream 3 is STREAM_MUSIC. If the lookup throws, the failure is logged and the volume
             // fields keep their earlier values.
-            this.maxVolume = this.audioManager.getStreamMaxVolume(3);
-            this.currentVolume = this.audioManager.getStreamVolume(3);
+            this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            this.currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
         catch (Throwable exception) {
             if (Logger.debugEnabled) {
@@ -565,7 +567,7 @@ implements View.OnClickListener, PlayerUi {
                     }
                 });
                 this.controlLayout.startAnimation(bottomAnim);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     DisplayUtil.toggleHideyBar((Activity) this.context, visibility);
                 }
             } else if (visibility == View.VISIBLE && !this.lockButton.isShown()) {
@@ -658,7 +660,7 @@ implements View.OnClickListener, PlayerUi {
             this.orientationButton.setVisibility(visibility);
             this.lockButton.setVisibility(visibility);
             this.rightLayout.setVisibility(visibility);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 DisplayUtil.toggleHideyBar((Activity) this.context, visibility);
             }
         } else if (visibility == View.GONE && this.titleLayout.isShown()) {
@@ -707,7 +709,7 @@ implements View.OnClickListener, PlayerUi {
                 }
             });
             this.controlLayout.startAnimation(bottomAnim);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 DisplayUtil.toggleHideyBar((Activity) this.context, visibility);
             }
         }
@@ -930,14 +932,14 @@ implements View.OnClickListener, PlayerUi {
      */
     private void toggleOrientation() {
         int orien = this.context.getResources().getConfiguration().orientation;
-        if (orien == 2) {
+        if (orien == Configuration.ORIENTATION_LANDSCAPE) {
             Logger.log(this.tag, "onConfigurationChanged land");
-            ((Activity)this.context).getWindow().clearFlags(1024);
-            ((Activity)this.context).setRequestedOrientation(7);
-        } else if (orien == 1) {
+            ((Activity)this.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            ((Activity)this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        } else if (orien == Configuration.ORIENTATION_PORTRAIT) {
             Logger.log(this.tag, "onConfigurationChanged port");
-            ((Activity)this.context).getWindow().setFlags(1024, 1024);
-            ((Activity)this.context).setRequestedOrientation(6);
+            ((Activity)this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            ((Activity)this.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
 
