@@ -160,8 +160,8 @@ implements View.OnClickListener, PlayerUi {
         this.initSoundView();
         this.playButton = (ImageView)this.rootView.findViewById(R.id.play_btn);
         this.noNetworkView = this.rootView.findViewById(R.id.no_network_view);
-        this.playButton.setOnClickListener((View.OnClickListener)this);
-        this.noNetworkView.setOnClickListener((View.OnClickListener)this);
+        this.playButton.setOnClickListener(this);
+        this.noNetworkView.setOnClickListener(this);
         this.playButton.setVisibility(View.GONE);
         this.noNetworkView.setVisibility(View.GONE);
         this.loadingLayout.setVisibility(View.INVISIBLE);
@@ -178,7 +178,7 @@ implements View.OnClickListener, PlayerUi {
                     ViewStub vs = (ViewStub)this.rootView.findViewById(R.id.guide_view);
                     vs.inflate();
                     this.rootView.findViewById(R.id.guide_layout).setVisibility(View.VISIBLE);
-                    this.rootView.findViewById(R.id.guide_layout).setOnClickListener((View.OnClickListener)this);
+                    this.rootView.findViewById(R.id.guide_layout).setOnClickListener(this);
                     ((ImageView)this.rootView.findViewById(R.id.guide_img)).setImageResource(R.drawable.guide_player);
                 }
                 catch (Exception ex) {
@@ -247,9 +247,9 @@ implements View.OnClickListener, PlayerUi {
         ImageView backBtn = (ImageView)rootView.findViewById(R.id.back_btn);
         this.turnButton.requestFocus();
         this.turnButton.setFocusable(true);
-        this.turnButton.setOnClickListener((View.OnClickListener)this);
-        this.overlayIcon.setOnClickListener((View.OnClickListener)this);
-        backBtn.setOnClickListener((View.OnClickListener)this);
+        this.turnButton.setOnClickListener(this);
+        this.overlayIcon.setOnClickListener(this);
+        backBtn.setOnClickListener(this);
         this.seekBar = (SeekBar)rootView.findViewById(R.id.seekbar);
         if (this.seekBar != null) {
             if (this.seekBar instanceof SeekBar) {
@@ -265,16 +265,16 @@ implements View.OnClickListener, PlayerUi {
         this.subTitleView = (TextView)rootView.findViewById(R.id.sub_title);
         this.orientationButton = (ImageView)rootView.findViewById(R.id.orientation);
         this.lockButton = (ImageView)rootView.findViewById(R.id.lock);
-        this.orientationButton.setOnClickListener((View.OnClickListener)this);
-        this.lockButton.setOnClickListener((View.OnClickListener)this);
+        this.orientationButton.setOnClickListener(this);
+        this.lockButton.setOnClickListener(this);
         this.infoText = (TextView)rootView.findViewById(R.id.controller_tis);
         this.infoText.setVisibility(View.GONE);
         this.rightLayout = rootView.findViewById(R.id.controller_right_layout);
         this.batteryTimeView = (TextView)rootView.findViewById(R.id.battery_and_time);
         this.previousButton = (ImageView)rootView.findViewById(R.id.previous_btn);
-        this.previousButton.setOnClickListener((View.OnClickListener)this);
+        this.previousButton.setOnClickListener(this);
         this.nextButton = (ImageView)rootView.findViewById(R.id.next_btn);
-        this.nextButton.setOnClickListener((View.OnClickListener)this);
+        this.nextButton.setOnClickListener(this);
         this.bufferPercentView = (TextView)rootView.findViewById(R.id.percent);
         this.bufferPercentView.setVisibility(View.GONE);
         // All controller parts start hidden, and setControllerVisibility brings them in later.
