@@ -66,7 +66,7 @@ public class ScrollableLayout extends LinearLayout implements PullRefreshLayout.
         init(context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ScrollableLayout(Context context, AttributeSet attrs,
                             int defStyle) {
         super(context, attrs, defStyle);
@@ -257,12 +257,12 @@ public class ScrollableLayout extends LinearLayout implements PullRefreshLayout.
 
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private int computeVelocity(int distance, int duration) {
         if (scroller == null) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return (int) scroller.getCurrVelocity();
         } else {
             return distance / duration;

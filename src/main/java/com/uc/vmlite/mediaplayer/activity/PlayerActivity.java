@@ -31,7 +31,7 @@ public class PlayerActivity extends BasePlayerActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // From API 19 the action bar overlays the content and the layout may extend into the
         // overscan area. Below that, the full-screen and in-screen layout flags are added instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN);
         } else {

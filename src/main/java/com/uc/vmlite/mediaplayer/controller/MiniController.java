@@ -261,7 +261,7 @@ public class MiniController extends PlayerBase implements
 
 		scaleButton = (ImageView) v.findViewById(R.id.scale_button);
 		// The scale button is hidden and never gets a click listener below API 14.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			scaleButton.setVisibility(View.GONE);
 		} else {
 			scaleButton.setVisibility(View.VISIBLE);

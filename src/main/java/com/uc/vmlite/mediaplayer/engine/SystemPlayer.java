@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -121,7 +122,7 @@ public class SystemPlayer implements VideoPlayer {
      * MediaPlayer.setSurface exists only from API 14. The annotation only silences the lint check,
      * so this must not be reached on older devices.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void setSurface(Surface view) {
         if(player != null) {

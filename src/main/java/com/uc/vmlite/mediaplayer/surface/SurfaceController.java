@@ -42,7 +42,7 @@ public class SurfaceController implements SurfaceCallback{
 		case 1:
 			// TextureView needs API 14, so older devices fall back to a SurfaceView; surfaceType
 			// records the view actually built.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				surfaceType = 1;
 				VideoTextureView textureView = new VideoTextureView(context);
 				textureView.setFullCropEnable(isFullCrop);

@@ -276,7 +276,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
             // every other case uses the bare url.
             if (this.headers != null && ((playerType == 2) ||
                                          (playerType == 0 &&
-                                          Build.VERSION.SDK_INT >= 14))) {
+                                          Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH))) {
                 mediaPlayer.setDataSource(context, videoUri, this.headers);
             } else {
                 mediaPlayer.setDataSource(this.url);
@@ -320,7 +320,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
         // A prepared player is rebound on a surface change only for player type 0 on API 14 and
         // up.
         if (mediaPlayer != null && surface != null && playerType != 1 &&
-            playerType == 0 && Build.VERSION.SDK_INT >= 14 && prepared) {
+            playerType == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && prepared) {
             setDisplay();
         }
 
@@ -602,7 +602,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
      * Type 2 asks the player for the frame. Type 0 on API 10 and up decodes from url at the
      * current position, for example 2500 ms becomes 2,500,000 µs. Every other case returns null.
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public Bitmap getCurrentFrame() {
         if (mediaPlayer == null || null == playerManager) {
             return null;
@@ -618,7 +618,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
                     e.printStackTrace();
                 }
             }
-        } else if (playerType == 0 && Build.VERSION.SDK_INT >= 10 &&
+        } else if (playerType == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1 &&
                    prepared && isInPlaybackState()) {
             MediaMetadataRetriever retriever = null;
 

@@ -190,7 +190,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     public void setBackgroundDrawable(Drawable drawable) {
         // TextureView rejects background drawables from API 24, so they are skipped there. Null is
         // ignored on every version.
-        if (Build.VERSION.SDK_INT < 24 && drawable != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && drawable != null) {
             try {
                 super.setBackgroundDrawable(drawable);
             } catch (UnsupportedOperationException ignored) {

@@ -134,7 +134,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
         this.restarted = true;
         // Below API 14 with core type 0, onStop() destroyed the player, so it is rebuilt and
         // reconfigured here rather than resumed.
-        if (Build.VERSION.SDK_INT < 14 && this.player != null && this.player.getCoreType() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && this.player != null && this.player.getCoreType() == 0) {
             if (this.listener != null) {
                 this.listener.onSeekStart();
             }
@@ -163,7 +163,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
             }
             // On API 14 and above, or with a non-zero core type, the player is only stopped and
             // kept. Otherwise it is destroyed and onRestart() recreates it.
-            if (Build.VERSION.SDK_INT >= 14 || this.player.getCoreType() != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH || this.player.getCoreType() != 0) {
                 this.player.onStop();
                 return;
             }
@@ -343,7 +343,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
         // After a restart, only a core type 0 player on API 14 and above is rebuilt. The flag is
         // then cleared, so only the first error after each restart takes this path.
         if (this.restarted) {
-            if (!(this.player == null || Build.VERSION.SDK_INT < 14 || this.player.getCoreType() != 0)) {
+            if (!(this.player == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || this.player.getCoreType() != 0)) {
                 if (this.listener != null) {
                     this.listener.onPlayTick(1);
                 }
