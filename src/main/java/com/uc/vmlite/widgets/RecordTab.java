@@ -56,7 +56,7 @@ public class RecordTab extends HorizontalScrollView {
         // Padding of 400dp on both sides lets the first and last tabs be scrolled as far as the
         // screen center.
         tabContainer.setPadding(DensityUtils.dpToPx(context, 400), 0, DensityUtils.dpToPx(context, 400), 0);
-        LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         tabContainer.setLayoutParams(params);
         addView(tabContainer);
 

@@ -18,7 +18,7 @@ public class NetworkUtil {
         NetworkInfo info;
         try {
             // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            cmgr = (ConnectivityManager) BaseApplication.getAppContext().getSystemService("connectivity");
+            cmgr = (ConnectivityManager) BaseApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (cmgr == null) {
                 Logger.warn("ConnectivityStatus", "isQuickNet,ConnectivityManager==null");

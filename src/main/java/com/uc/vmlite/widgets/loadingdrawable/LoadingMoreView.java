@@ -39,13 +39,13 @@ public class LoadingMoreView {
       this.ensureViewCreated();
       // 8 is View.GONE and 0 is View.VISIBLE; the root and the inner loading view always switch
       // together.
-      this.rootView.setVisibility(8);
-      this.loadingView.setVisibility(8);
+      this.rootView.setVisibility(View.GONE);
+      this.loadingView.setVisibility(View.GONE);
    }
 
    public void show() {
       this.ensureViewCreated();
-      this.rootView.setVisibility(0);
-      this.loadingView.setVisibility(0);
+      this.rootView.setVisibility(View.VISIBLE);
+      this.loadingView.setVisibility(View.VISIBLE);
    }
 }

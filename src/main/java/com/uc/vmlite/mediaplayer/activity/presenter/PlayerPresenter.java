@@ -197,12 +197,12 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
             }
         }
         // Pause when the screen turns off and block resuming until it is on again
-        if (intent != null && intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+        if (intent != null && intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             this.screenOn = false;
             if (this.player != null && this.player.isPlaying()) {
                 this.player.reportPauseEvent();
             }
-        } else if (intent != null && intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+        } else if (intent != null && intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             this.screenOn = true;
         }
     }
