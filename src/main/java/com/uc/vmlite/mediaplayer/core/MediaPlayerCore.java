@@ -549,7 +549,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
             controlUi.enterSeekingState();
         }
         if (listener != null) {
-            listener.onControlShow();
+            listener.onBufferingStart();
         }
     }
 
@@ -559,7 +559,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
             controlUi.enterSeekCompleteState();
         }
         if (listener != null) {
-            listener.onControlHide();
+            listener.onBufferingEnd();
         }
     }
 

@@ -28,8 +28,8 @@ public interface MediaPlayerListener {
     String getStringProperty(int strOpt, String target);
     void onPlayStateChanged(boolean showControl);
     void onScreenChanged(int seekTime,boolean isforeWard,boolean isSetPro);
-    void onControlShow();
-    void onControlHide();
+    void onBufferingStart();
+    void onBufferingEnd();
     void onBackClick();
     int getVideoType();
 }

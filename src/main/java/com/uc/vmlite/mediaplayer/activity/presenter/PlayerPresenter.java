@@ -244,14 +244,14 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onControlShow() {
+    public void onBufferingStart() {
         if (this.listener != null) {
             this.listener.onBufferingStart();
         }
     }
 
     @Override
-    public void onControlHide() {
+    public void onBufferingEnd() {
         if (this.listener != null) {
             this.listener.onBufferingEnd();
         }

@@ -383,7 +383,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     @Override
-    public void onControlShow() {
+    public void onBufferingStart() {
         callBack.onBufferingStart();
         playDurationStats.onBufferStart();
         // The loading indicator appears only once more than 1000 ms have passed since the load
@@ -396,7 +396,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     @Override
-    public void onControlHide() {
+    public void onBufferingEnd() {
         callBack.onBufferingEnd();
         playDurationStats.onBufferEnd();
         setLoadingProgress(false);
