@@ -632,7 +632,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
     @Override
     public void onSurfaceReady() {
         if (listener != null) {
-            listener.onRenderStart();
+            listener.onSurfaceReady();
         }
     }
 

@@ -12,7 +12,7 @@ public interface MediaPlayerListener {
 	void onVideoSizeChanged(int width, int height);
 	void onPause();
 	void onProgressUpdate(int nCurrentTime);
-	void onRenderStart();
+	void onSurfaceReady();
     void onSeekComplete(VideoPlayer player);
     void onCompletion(VideoPlayer player);
     void onPrepared(VideoPlayer player);

@@ -50,7 +50,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onRenderStart() {
+    public void onSurfaceReady() {
     }
 
     public PlayerPresenter(Context context, MediaInfoProvider mediaInfoProvider) {

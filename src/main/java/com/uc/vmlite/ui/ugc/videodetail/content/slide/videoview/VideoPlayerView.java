@@ -378,7 +378,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     @Override
-    public void onRenderStart() {
+    public void onSurfaceReady() {
 
     }
 
