@@ -566,7 +566,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
     @Override
     public void onRenderingStart() {
         if (listener != null) {
-            listener.onBackClick();
+            listener.onRenderingStart();
         }
     }
 

@@ -30,6 +30,6 @@ public interface MediaPlayerListener {
     void onScreenChanged(int seekTime,boolean isforeWard,boolean isSetPro);
     void onBufferingStart();
     void onBufferingEnd();
-    void onBackClick();
+    void onRenderingStart();
     int getVideoType();
 }

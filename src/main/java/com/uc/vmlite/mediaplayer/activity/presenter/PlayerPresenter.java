@@ -46,7 +46,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onBackClick() {
+    public void onRenderingStart() {
     }
 
     @Override

@@ -470,7 +470,7 @@ public class VideoPlayerView extends FrameLayout {
      * Handled as the first frame: it reports it, marks the stats ready and fades the cover out.
      */
     @Override
-    public void onBackClick() {
+    public void onRenderingStart() {
       DetailPlayStats.PageEventTracker.reportFirstFrame((Activity) context);
       playDurationStats.onReady();
       startFadeAnimation();
