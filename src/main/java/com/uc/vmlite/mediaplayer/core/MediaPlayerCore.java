@@ -638,9 +638,9 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
 
 
     @Override
-    public void onSeek(int seekTime, boolean isforeWard, boolean isSetPro) {
+    public void onSeek(int position, boolean isPlaying, boolean isSeek) {
         if (listener != null) {
-            listener.onScreenChanged(seekTime, isforeWard, isSetPro);
+            listener.onSeek(position, isPlaying, isSeek);
         }
     }
 

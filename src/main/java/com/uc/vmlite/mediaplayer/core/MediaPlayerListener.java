@@ -27,7 +27,7 @@ public interface MediaPlayerListener {
     float getFloatProperty(int floatOpt, String target);
     String getStringProperty(int strOpt, String target);
     void onPlayStateChanged(boolean showControl);
-    void onScreenChanged(int seekTime,boolean isforeWard,boolean isSetPro);
+    void onSeek(int position, boolean isPlaying, boolean isSeek);
     void onBufferingStart();
     void onBufferingEnd();
     void onRenderingStart();

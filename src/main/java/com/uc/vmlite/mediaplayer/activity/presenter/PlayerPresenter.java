@@ -258,10 +258,10 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     }
 
     @Override
-    public void onScreenChanged(int seekTime, boolean isForward, boolean isSetPro) {
-        Logger.info(this.tag, "onSeekTo mesc = " + seekTime + " status" + isForward);
+    public void onSeek(int position, boolean isPlaying, boolean isSeek) {
+        Logger.info(this.tag, "onSeekTo mesc = " + position + " status" + isPlaying);
         if (this.listener != null) {
-            this.listener.onSeek(seekTime, isForward, isSetPro);
+            this.listener.onSeek(position, isPlaying, isSeek);
         }
     }
 

@@ -482,7 +482,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     @Override
-    public void onScreenChanged(int screenType, boolean showToggle, boolean restoreScreenType) {
+    public void onSeek(int position, boolean isPlaying, boolean isSeek) {
 
     }
 
