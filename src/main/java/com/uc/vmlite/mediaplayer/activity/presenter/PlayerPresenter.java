@@ -116,7 +116,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
         // Finishes only if the player did not consume the back press and does not block it, and
         // both a listener and a context exist. Otherwise nothing happens.
         if (this.player != null && !this.player.handleBack() && this.listener != null && this.context != null && !this.player.isBackBlocked()) {
-            this.listener.onPlayTick(1);
+            this.listener.onPlayEnd(1);
             ((Activity) this.context).finish();
         }
     }
@@ -168,7 +168,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
                 return;
             }
             if (this.listener != null) {
-                this.listener.onPlayTick(1);
+                this.listener.onPlayEnd(1);
             }
             this.player.onDestroy();
         }
@@ -236,7 +236,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
     private void finishWithEndType(int endType) {
         // The listener is told the end type before the Activity finishes.
         if (this.listener != null) {
-            this.listener.onPlayTick(endType);
+            this.listener.onPlayEnd(endType);
         }
         if (this.context != null) {
             ((Activity) this.context).finish();
@@ -345,7 +345,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
         if (this.restarted) {
             if (!(this.player == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || this.player.getCoreType() != 0)) {
                 if (this.listener != null) {
-                    this.listener.onPlayTick(1);
+                    this.listener.onPlayEnd(1);
                 }
                 this.player.onDestroy();
                 this.player = null;
@@ -359,7 +359,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
             this.restarted = false;
         } else if (!this.resumed) {
             if (this.listener != null) {
-                this.listener.onPlayTick(1);
+                this.listener.onPlayEnd(1);
             }
         } else if (this.listener != null) {
             // While resumed, the listener decides the return value. With no listener, the error

@@ -10,7 +10,7 @@ public interface PlaybackListener {
    
     void onRelease();
 
-    void onPlayTick(int time);
+    void onPlayEnd(int endType);
 
     void onStart();
 

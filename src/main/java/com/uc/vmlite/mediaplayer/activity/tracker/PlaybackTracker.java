@@ -136,14 +136,14 @@ public class PlaybackTracker implements PlaybackListener {
 	}
 
 	@Override
-    public void onPlayTick(int msec) {
+    public void onPlayEnd(int endType) {
         if (sessionStats != null && positionSource != null) {
             long endPosition = positionSource.getPosition();
             // Example: start 10000 and position 25000 add 15000. abs() counts a backward move as
             // positive time too.
             playedTime += Math.abs(endPosition - startPosition);
             startPosition = endPosition;
-            sessionStats.end(endPosition, endPosition, msec, playedTime, autoBufferTime, autoBufferCount, manualBufferTime, manualBufferCount);
+            sessionStats.end(endPosition, endPosition, endType, playedTime, autoBufferTime, autoBufferCount, manualBufferTime, manualBufferCount);
         }
     }
 
