@@ -108,7 +108,7 @@ public class PlayerPresenter implements MediaPlayerListener, View.OnClickListene
         }
         this.player.reportPlayEvent();
         if (this.listener != null) {
-            this.listener.onProgressUpdate(this.player.getCoreType());
+            this.listener.setCoreType(this.player.getCoreType());
         }
     }
 

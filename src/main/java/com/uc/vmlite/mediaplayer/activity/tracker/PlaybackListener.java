@@ -26,7 +26,7 @@ public interface PlaybackListener {
 
     void onSeek(int msec, boolean enter, boolean fake);
 
-    void onProgressUpdate(int time);
+    void setCoreType(int coreType);
 
     /**
      * 记录播放器的最后当前进度时间

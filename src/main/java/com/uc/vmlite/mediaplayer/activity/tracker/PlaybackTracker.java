@@ -227,9 +227,9 @@ public class PlaybackTracker implements PlaybackListener {
     }
 
     @Override
-    public void onProgressUpdate(int time) {
+    public void setCoreType(int coreType) {
         if (sessionStats != null) {
-            sessionStats.setCoreType(time);
+            sessionStats.setCoreType(coreType);
         }
     }
 
