@@ -82,7 +82,7 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
                 .setDataSource(new DataSource() {
                     @Override
                     public int requestData() {
-                        return presenter.getFollowFeedCount();
+                        return presenter.loadMore();
                     }
                 })
                 .build(UGCVideo.class);
@@ -136,7 +136,7 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
 
     @Override
     protected boolean requestPage(int refer) {
-        return presenter.getItemCount(refer) == 0;
+        return presenter.loadFeed(refer) == 0;
     }
 
     @Override
@@ -188,11 +188,11 @@ public class FollowListView extends AbstractCommonListView<UGCVideo> implements 
 
     @Override
     public void onFinished() {
-        // Does nothing while logged out. The loading view appears only when the refer-3 count
+        // Does nothing while logged out. The loading view appears only when the type-3 load
         // comes back as 0.
         if (!LoginHelper.isLoggedIn()) return;
         recyclerView.scrollToPosition(0);
-        if (presenter.getItemCount(3) == 0) {
+        if (presenter.loadFeed(3) == 0) {
             showLoadingView();
         }
     }

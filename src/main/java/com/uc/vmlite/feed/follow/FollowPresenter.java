@@ -26,14 +26,14 @@ public class FollowPresenter extends LifecyclePresenter implements FollowPresent
 
     private FollowListView view;
 
-    private UgcVideoFollowLoader countProvider;
+    private UgcVideoFollowLoader feedLoader;
     private FeedCache feedManager;
     private boolean firstLoad = true;
 
     FollowPresenter(FollowListView view) {
         this.view = view;
         feedManager = FeedCache.getInstance();
-        countProvider = new UgcVideoFollowLoader();
+        feedLoader = new UgcVideoFollowLoader();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class FollowPresenter extends LifecyclePresenter implements FollowPresent
         // Only the first start triggers a load (from 0). Every start re-reports exposure.
         if (firstLoad) {
             firstLoad = false;
-            getItemCount(0);
+            loadFeed(0);
         }
         view.refreshDelayed();
     }
@@ -68,7 +68,7 @@ public class FollowPresenter extends LifecyclePresenter implements FollowPresent
             return;
         }
         if (LoginHelper.isLoggedIn()) {
-            getItemCount(0);
+            loadFeed(0);
         }
 
         if (userEvent != null && userEvent.getUserMsg() == 2) {
@@ -89,9 +89,9 @@ public class FollowPresenter extends LifecyclePresenter implements FollowPresent
         if (LoginHelper.isLoggedIn()) {
             // Uses from 1 while items are shown, and from 0 for an empty list.
             if (view.getShowDataCount() > 0) {
-                getItemCount(1);
+                loadFeed(1);
             } else {
-                getItemCount(0);
+                loadFeed(0);
             }
         }
     }
@@ -102,23 +102,23 @@ public class FollowPresenter extends LifecyclePresenter implements FollowPresent
         EventBus.getDefault().unregister(this);
     }
 
-    public int getItemCount(int from) {
-        return queryCount(from);
+    public int loadFeed(int loadType) {
+        return loadPage(loadType);
     }
 
-    public int getFollowFeedCount() {
-        return queryCount(2);
+    public int loadMore() {
+        return loadPage(2);
     }
 
     /**
      * The caller's value is always the second argument; the first argument is always 0.
      */
-    private int queryCount(int from) {
-        return countProvider.loadFeed(0, from);
+    private int loadPage(int loadType) {
+        return feedLoader.loadFeed(0, loadType);
     }
 
     /**
-     * Cache callbacks are forwarded to the view. Item updates are ignored.
+     * Cache callbacks are forwarded to the view. Item removals are ignored.
      */
     private FeedCache.FeedListener feedCallback = new FeedCache.FeedListener() {
 
