@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
@@ -828,7 +829,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
                 }
             } else if (what == 602) {
                 LogUtils.Logger.info(tag, "onInfo T3");
-            } else if (what == 3) {  // (MEDIA_INFO_VIDEO_RENDERING_START)
+            } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 LogUtils.Logger.info(tag, "onInfo rendering start");
                 if (callback != null) {
                     callback.onRenderingStart();
