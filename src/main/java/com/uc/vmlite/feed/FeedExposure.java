@@ -52,8 +52,7 @@ public class FeedExposure {
                 // valid joins the video-show list.
                 if (!item.item.valid) {
                     item.item.valid = true;
-                    UGCVideo itemTmp = item.item;
-                    newShowList.add(itemTmp);
+                    newShowList.add(item.item);
                 }
             }
         }
