@@ -73,7 +73,7 @@ public class FollowPresenter extends LifecyclePresenter implements FollowPresent
 
         if (userEvent != null && userEvent.getUserMsg() == 2) {
             // The cached follow items are cleared when the user message is 2.
-            feedManager.setItems("UGCVideoFollow", (List<UGCVideo>) null);
+            feedManager.setItems("UGCVideoFollow", null);
         }
     }
 
