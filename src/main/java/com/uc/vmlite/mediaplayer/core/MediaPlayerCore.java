@@ -41,7 +41,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
     public String title;
     protected PlayerHandler handler;
     private Context context;
-    private PlayerStateMachine eventReporter;
+    private PlayerStateMachine stateMachine;
     protected PlayerController controlUi;
     private int defaultHeight;
     private MediaPlayerListener listener;
@@ -126,9 +126,9 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
         controlUi.setCoreListener(this);
         addView(videoView.getView());
         controlUi.setView(screenType, this);
-        eventReporter = new PlayerStateMachine(this);
+        stateMachine = new PlayerStateMachine(this);
         // The same message is sent again from onDestroy().
-        eventReporter.handleMessage(16777217);
+        stateMachine.handleMessage(16777217);
     }
 
     public void setFixXY(boolean fitXY) {
@@ -183,14 +183,14 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
     }
 
     public void reportPlayEvent() {
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777220);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777220);
         }
     }
 
     public void reportPauseEvent() {
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777237);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777237);
         }
     }
 
@@ -206,14 +206,14 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
      * the video again.
      */
     public void resumePlay() {
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777218);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777218);
         }
     }
 
     public void reportStopEvent() {
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777248);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777248);
         }
     }
 
@@ -249,15 +249,15 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
         if (handler != null) {
             handler.sendEmptyMessageDelayed(PlayerHandler.MSG_VIDEO_VIEW_WINDOW_ON, messageDelay);
         }
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777236);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777236);
         }
     }
 
     public void onStop() {
         Logger.log(TAG, "onStop");
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777235);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777235);
         }
         if (handler != null) {
             handler.sendEmptyMessageDelayed(PlayerHandler.MSG_VIDEO_VIEW_WINDOW_OFF, 0);
@@ -269,7 +269,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
      * Order matters. controlUi is cleared first, so later callbacks and the 500 ms runnable from
      * setPlayState() become no-ops. The state machine is told before and after the surface is
      * released. Queued handler messages are then dropped before the views are removed.
-     * eventReporter is kept, so getCurrState() still answers.
+     * stateMachine is kept, so getCurrState() still answers.
      */
     public void onDestroy() {
         Logger.log(TAG, "onDestroy");
@@ -277,13 +277,13 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
             controlUi.enterIdleState();
             controlUi = null;
         }
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777237);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777237);
         }
         closePlayer();
         videoView = null;
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777217);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777217);
         }
         if (handler != null) {
             // Clears only this handler's queue. Runnables posted through the view itself are not
@@ -323,8 +323,8 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
         if (controlUi != null) {
             controlUi.enterStartState();
         }
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777249);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777249);
         }
     }
 
@@ -436,8 +436,8 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
         Logger.log(TAG, "playVideo vPath = " + path);
         if (TextUtils.isEmpty(path)) {
             ToastUtils.showLongRes(R.string.player_play_error);
-            if (eventReporter != null) {
-                eventReporter.handleMessage(16777222);
+            if (stateMachine != null) {
+                stateMachine.handleMessage(16777222);
             }
             return;
         }
@@ -515,15 +515,15 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
 
     @Override
     public void start() {
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777240);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777240);
         }
     }
 
     @Override
     public void pause() {
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777241);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777241);
         }
     }
 
@@ -533,8 +533,8 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
         if (videoView != null) {
             videoView.seekTo(msec, false);
         }
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777232);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777232);
         }
     }
 
@@ -583,8 +583,8 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
     @Override
     public void onPrepared(VideoPlayer player) {
         Logger.log(TAG, "onPrepared");
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777224);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777224);
         }
         if (listener != null) {
             listener.onPrepared(player);
@@ -604,8 +604,8 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
      */
     @Override
     public boolean onError(VideoPlayer player, int what, int extra) {
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777233);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777233);
         }
         if (listener != null) {
             listener.onError(player, what, extra);
@@ -615,8 +615,8 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
 
     @Override
     public void onCompletion(VideoPlayer player) {
-        if (eventReporter != null) {
-            eventReporter.handleMessage(16777234);
+        if (stateMachine != null) {
+            stateMachine.handleMessage(16777234);
         }
         if (listener != null) {
             listener.onCompletion(player);
@@ -626,7 +626,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
     @Override
     public int getCurrState() {
         // -1 before createPlayer() has built the state machine.
-        return eventReporter != null ? eventReporter.getState() : -1;
+        return stateMachine != null ? stateMachine.getState() : -1;
     }
 
     @Override
@@ -769,19 +769,19 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
             // Retries only when the network is up. Otherwise it shows a toast and the state
             // machine is not told.
             if (NetworkUtil.isNetworkAvailable(context)) {
-                if (eventReporter != null) {
-                    eventReporter.handleMessage(16777238);
+                if (stateMachine != null) {
+                    stateMachine.handleMessage(16777238);
                 }
             } else {
                 ToastUtils.showShortRes(R.string.g_network_error);
             }
         } else if (id == R.id.turn_button) {
-            if (eventReporter != null) {
-                eventReporter.handleMessage(16777223);
+            if (stateMachine != null) {
+                stateMachine.handleMessage(16777223);
             }
         } else if (id == R.id.play_btn) {
-            if (eventReporter != null) {
-                eventReporter.handleMessage(16777218);
+            if (stateMachine != null) {
+                stateMachine.handleMessage(16777218);
             }
         }
     }
