@@ -40,7 +40,7 @@ class ApolloPreloadWrapper {
      * kb is converted to bytes: 300 becomes "307200". kb must stay below 2097152 so the product
      * fits in an int.
      */
-    static void setPreloadSize2(int kb) {
+    static void setPreloadSize(int kb) {
         log("setPreloadSize() filesize=" + kb + "(bytes)");
         MediaPreload.SetOption("rw.instance.ap_pl_bytes", String.valueOf(kb * 1024));
     }
@@ -77,7 +77,7 @@ class ApolloPreloadWrapper {
      * when at least the quality's preload size is downloaded, and 2 when the whole file is.
      * Example: 300 KB is 307200 bytes, so 400000 of 2000000 bytes gives 1.
      */
-    static int getCacheState2(UGCPair pair) {
+    static int getCacheState(UGCPair pair) {
         int qualitySize = PreloadHelper.getQualitySize(pair.getValue()) * 1024;
         MediaInfo mediaInfo = MediaPreload.GetMediaInfo(pair.getKey());
         int state = 0;

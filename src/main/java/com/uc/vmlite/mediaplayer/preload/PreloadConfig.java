@@ -111,6 +111,6 @@ public class PreloadConfig {
         }
 
         // Pushes the global size (KB) to the library each time the rule is replaced.
-        ApolloPreloadWrapper.setPreloadSize2(rule.getGlobalSize());
+        ApolloPreloadWrapper.setPreloadSize(rule.getGlobalSize());
     }
 }

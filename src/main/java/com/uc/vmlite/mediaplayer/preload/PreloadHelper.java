@@ -72,7 +72,7 @@ class PreloadHelper {
      * True once at least the quality's preload size is downloaded (state 1 or 2).
      */
     static boolean isCachedEntry(UGCPair attr) {
-        return 1 <= ApolloPreloadWrapper.getCacheState2(attr);
+        return 1 <= ApolloPreloadWrapper.getCacheState(attr);
     }
 
     static void log(String msg) {
@@ -90,7 +90,7 @@ class PreloadHelper {
         if (v == null || StringUtils.isEmpty(v.getVideoRates())) return null;
         for (int i = 0; i < v.getVideoRates().size(); i++) {
             UGCPair attr = v.getVideoRates().get(i);
-            int state = ApolloPreloadWrapper.getCacheState2(attr);
+            int state = ApolloPreloadWrapper.getCacheState(attr);
             if (state >= atLeast) return attr;
         }
         return null;
