@@ -1114,7 +1114,7 @@ implements View.OnClickListener, PlayerUi {
 
     private void applyScaleMode() {
         if (this.core != null) {
-            this.core.setVolume(this.defaultMode, 0.0f);
+            this.core.setVideoLayout(this.defaultMode, 0.0f);
         }
     }
 

@@ -241,9 +241,9 @@ public class PlayerController implements PlayerCore {
     }
 
     @Override
-    public void setVolume(int tag, float volume) {
+    public void setVideoLayout(int layout, float aspectRatio) {
         if(coreListener != null) {
-            coreListener.setVolume(tag,volume);
+            coreListener.setVideoLayout(layout,aspectRatio);
         }
     }
 

@@ -32,7 +32,7 @@ public interface PlayerCore {
 
     void setRenderView(View view);
 
-    void setVolume(int tag, float volume);
+    void setVideoLayout(int layout, float aspectRatio);
 
     void setVideoLayout(int layoutmode);
 

@@ -802,9 +802,9 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
     }
 
     @Override
-    public void setVolume(int streamTypeVol, float leftLevel) {
+    public void setVideoLayout(int layout, float aspectRatio) {
         if (videoView != null) {
-            videoView.setVideoLayout(streamTypeVol, leftLevel);
+            videoView.setVideoLayout(layout, aspectRatio);
         }
     }
 
