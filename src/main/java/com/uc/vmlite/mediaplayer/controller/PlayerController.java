@@ -255,9 +255,9 @@ public class PlayerController implements PlayerCore {
     }
 
     @Override
-    public void setVideoSize(int hDim, int words) {
+    public void setVideoSize(int width, int height) {
         if(coreListener != null) {
-            coreListener.setVideoSize(hDim, words);
+            coreListener.setVideoSize(width, height);
         }
     }
 

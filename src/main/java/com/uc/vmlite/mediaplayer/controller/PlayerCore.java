@@ -24,7 +24,7 @@ public interface PlayerCore {
 
     void pause();
 
-    void seekTo(int pprint);
+    void seekTo(int msec);
 
     void start();
 
@@ -36,7 +36,7 @@ public interface PlayerCore {
 
     void setVideoLayout(int layoutmode);
 
-    void setVideoSize(int hDim, int words);
+    void setVideoSize(int width, int height);
 
     boolean isPrepared();
 

@@ -809,9 +809,9 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
     }
 
     @Override
-    public void setVideoLayout(int streamTypeVol) {
+    public void setVideoLayout(int mode) {
         if (videoView != null) {
-            videoView.setVideoLayoutMode(streamTypeVol);
+            videoView.setVideoLayoutMode(mode);
         }
     }
 
