@@ -765,13 +765,13 @@ implements View.OnClickListener, PlayerUi {
         if (this.rootView == null || this.titleText == null) {
             return;
         }
-        this.titleText.setText((CharSequence)info);
+        this.titleText.setText(info);
     }
 
     @Override
     public void showTitle(String title) {
         if (this.subTitleView != null) {
-            this.subTitleView.setText((CharSequence)title);
+            this.subTitleView.setText(title);
         }
     }
 
@@ -1027,10 +1027,10 @@ implements View.OnClickListener, PlayerUi {
             this.seekBar.setSecondaryProgress(percent * 10);
         }
         if (this.extraText != null) {
-            this.extraText.setText((CharSequence)this.formatTime(duration));
+            this.extraText.setText(this.formatTime(duration));
         }
         if (this.currentTimeText != null) {
-            this.currentTimeText.setText((CharSequence)this.formatTime(position));
+            this.currentTimeText.setText(this.formatTime(position));
         }
         return position;
     }
@@ -1119,7 +1119,7 @@ implements View.OnClickListener, PlayerUi {
     }
 
     private void showTip(String message) {
-        this.infoText.setText((CharSequence)message);
+        this.infoText.setText(message);
         this.infoText.setVisibility(View.VISIBLE);
         Message msg = this.handler.obtainMessage(6);
         this.handler.removeMessages(6);
@@ -1337,7 +1337,7 @@ implements View.OnClickListener, PlayerUi {
                     api.infoText.setVisibility(View.GONE);
                     break;
                 case 7:
-                    api.batteryTimeView.setText((CharSequence)VideoUtil.getCurrentTime());
+                    api.batteryTimeView.setText(VideoUtil.getCurrentTime());
                     msg = this.obtainMessage(7);
                     // The clock reschedules itself every second until stopClockUpdate removes
                     // message 7.
