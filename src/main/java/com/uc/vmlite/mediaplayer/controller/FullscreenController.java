@@ -598,13 +598,12 @@ public class FullscreenController extends PlayerBase implements View.OnClickList
     }
 
     @Override
-    public void setDisplayMode(int mode) {
+    public void onBufferingUpdate(int percent) {
         if (player != null && percentText != null) {
-            // Percent text appears only for core type 2. For that type the mode value is shown as
-            // the loading percent.
+            // Percent text appears only for core type 2.
             if (player.getCoreType() == 2) {
                 percentText.setVisibility(View.VISIBLE);
-                percentText.setText(context.getString(R.string.player_loading) + "" + mode + "%");
+                percentText.setText(context.getString(R.string.player_loading) + "" + percent + "%");
                 showLoading();
             }
         }

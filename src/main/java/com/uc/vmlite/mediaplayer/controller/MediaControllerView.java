@@ -1236,7 +1236,7 @@ implements View.OnClickListener, PlayerUi {
      * indicator.
      */
     @Override
-    public void setDisplayMode(int percent) {
+    public void onBufferingUpdate(int percent) {
         if (this.core == null || this.bufferPercentView == null)
             return;
         Logger.log(this.tag, "onBufferingUpdate percent = " + percent);

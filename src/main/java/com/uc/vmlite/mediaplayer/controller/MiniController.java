@@ -683,18 +683,18 @@ public class MiniController extends PlayerBase implements
 	}
 
 	@Override
-	public void setDisplayMode(int mode) {
+	public void onBufferingUpdate(int percent) {
 		if (playerControl == null || percentView == null) {
 			return;
 		}
 
-		// Only core type 2 shows the percentage text. Here mode is shown as that percentage.
+		// Only core type 2 shows the percentage text.
 		if (playerControl.getCoreType() != 2) {
 			return;
 		}
 
 		percentView.setVisibility(View.VISIBLE);
-		percentView.setText(context.getString(R.string.player_loading) + mode
+		percentView.setText(context.getString(R.string.player_loading) + percent
 				+ "%");
 
 		showLoadingDelayed();

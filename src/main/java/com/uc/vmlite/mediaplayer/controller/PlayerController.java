@@ -141,9 +141,9 @@ public class PlayerController implements PlayerCore {
         }
     }
 
-    public void setDisplayMode(int mode) {
+    public void onBufferingUpdate(int percent) {
         if(currentView != null) {
-            currentView.setDisplayMode(mode);
+            currentView.onBufferingUpdate(percent);
         }
     }
 

@@ -53,5 +53,5 @@ public interface PlayerUi {
 
     boolean isControlsVisible();
 
-    void setDisplayMode(int mode);
+    void onBufferingUpdate(int percent);
 }

@@ -573,7 +573,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
     @Override
     public void onBufferingUpdate(int percent) {
         if (controlUi != null) {
-            controlUi.setDisplayMode(percent);
+            controlUi.onBufferingUpdate(percent);
         }
         if (listener != null) {
             listener.onBufferingUpdate(percent);
