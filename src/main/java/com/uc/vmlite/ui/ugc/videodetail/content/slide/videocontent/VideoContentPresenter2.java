@@ -252,7 +252,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
             return;
         }
         String vid = video.getId();
-        if (controlPanel.isPlaying()) {
+        if (controlPanel.isPaused()) {
             controlPanel.scheduleVideoLoad();
             VideoPlayStatistics.reportPauseEnd(ReferStore.getRefer(context), vid);
         } else {

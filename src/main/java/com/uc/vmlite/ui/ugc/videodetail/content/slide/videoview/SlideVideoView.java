@@ -264,7 +264,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
         playerView.pausePlayback();
     }
 
-    public boolean isPlaying() {
+    public boolean isPaused() {
         return playerView.isPaused();
     }
 
