@@ -123,8 +123,8 @@ public class FeedListViewTest {
 
         ActivityController<VideoDetailActivity> detail = openedDetail();
         DataSource<UGCVideo> list = detail.get().getDetailList();
-        assertEquals(tapped.getId(), list.getItem(list.getCount()).getId());
-        assertEquals(((LoadMoreAdapter<?>) grid.getAdapter()).getDataCount(), list.getOffset());
+        assertEquals(tapped.getId(), list.getItem(list.getPosition()).getId());
+        assertEquals(((LoadMoreAdapter<?>) grid.getAdapter()).getDataCount(), list.getSize());
         detail.pause().stop().destroy();
         home.pause().stop().destroy();
     }

@@ -11,7 +11,7 @@ import java.util.List;
 class PreloadHelper {
 
     /**
-     * Returns null only for a null source. It searches indices below getOffset() for a "video"
+     * Returns null only for a null source. It searches indices below getSize() for a "video"
      * item whose id equals currentVid; if none matches, the list is empty. It then takes up to
      * getCount() later "video" items with their positions. Example: count 5 and current at 3 give
      * 4 to 8 when all are videos.
@@ -24,7 +24,7 @@ class PreloadHelper {
         int preloadCount = PreloadManager.getInstance().getConfig().getCount();
         int offset = -1;
         int preloadCnt = 0;
-        for (int i = 0; i < dataSource.getOffset(); i++) {
+        for (int i = 0; i < dataSource.getSize(); i++) {
             UGCVideo video = dataSource.getItem(i);
             if (video != null) {
                 if ("video".equals(video.getSource()) && video.getId().equals(currentVid)) {
@@ -37,7 +37,7 @@ class PreloadHelper {
         List<PreloadManager.PreloadItem> preloadList = new ArrayList<>();
 
         if (offset >= 0) {
-            for (int i = offset + 1; i < dataSource.getOffset(); i++) {
+            for (int i = offset + 1; i < dataSource.getSize(); i++) {
                 if (preloadCnt < preloadCount) {
                     UGCVideo video = dataSource.getItem(i);
                     if (video != null && "video".equals(video.getSource())) {

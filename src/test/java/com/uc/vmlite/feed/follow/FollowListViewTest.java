@@ -88,8 +88,8 @@ public class FollowListViewTest {
         grid.getChildAt(0).performClick();
         ActivityController<VideoDetailActivity> detail = FeedListViewTest.openedDetail();
         DataSource<UGCVideo> list = detail.get().getDetailList();
-        assertEquals(tapped.getId(), list.getItem(list.getCount()).getId());
-        assertEquals(3, list.getOffset());
+        assertEquals(tapped.getId(), list.getItem(list.getPosition()).getId());
+        assertEquals(3, list.getSize());
         detail.pause().stop().destroy();
         home.pause().stop().destroy();
     }

@@ -51,7 +51,7 @@ public class PreloadFacadeTest {
         list = new ListDataSource("UGCVideoFeed", 0);
         list.onResume();
         new UgcVideoFeedLoader().loadPage(5);
-        LooperWait.until("the feed", () -> list.getOffset() > 5);
+        LooperWait.until("the feed", () -> list.getSize() > 5);
     }
 
     /** Leaves the page, and forgets the server's rule as a new process would. */

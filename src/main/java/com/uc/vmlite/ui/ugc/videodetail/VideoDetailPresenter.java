@@ -259,7 +259,7 @@ class VideoDetailPresenter
         initContentViews();
 
         pageManager.onCreate(savedState);
-        pageManager.scrollToPosition(dataSource.getCount());
+        pageManager.scrollToPosition(dataSource.getPosition());
 
         //初始化计时器
         startTimer();
@@ -673,8 +673,8 @@ class VideoDetailPresenter
     private void reportCommentStatus() {
         // Errors are caught and printed so reporting can never break onCreateImpl.
         try {
-            if (dataSource.getCount() >= 0) {
-                DetailDuetStats.reportDetailClick(dataSource.getItem(dataSource.getCount()),
+            if (dataSource.getPosition() >= 0) {
+                DetailDuetStats.reportDetailClick(dataSource.getItem(dataSource.getPosition()),
                         ReferStore.getRefer(context));
             }
         } catch (Exception exception) {

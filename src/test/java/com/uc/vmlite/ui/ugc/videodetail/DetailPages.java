@@ -114,7 +114,7 @@ abstract class DetailPages {
         opened.add(page);
         // the page asks the server for the latest of its video; a tap before the answer would be
         // overwritten by it, as on a phone
-        int at = page.get().getDetailList().getCount();
+        int at = page.get().getDetailList().getPosition();
         UGCVideo shown = page.get().getDetailList().getItem(at);
         if (shown != null && !shown.isLocalSource() && !"img".equals(shown.source)) {
             LooperWait.until("the video's details", () -> VisitedIdCache.isVisited(at));

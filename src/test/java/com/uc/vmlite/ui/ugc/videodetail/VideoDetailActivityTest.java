@@ -199,7 +199,7 @@ public class VideoDetailActivityTest extends DetailPages {
     @Test
     public void pushOpensAListThatSwipesOnAndBarsFollowThePage() {
         VideoDetailActivity page = push("3002", "video");
-        LooperWait.until("the push feed", () -> page.getDetailList().getOffset() > 1);
+        LooperWait.until("the push feed", () -> page.getDetailList().getSize() > 1);
         UGCVideo next = page.getDetailList().getItem(1);
         assertEquals("12", text(shown(page), R.id.detail_content_whatsapp_share_text));
 
@@ -219,7 +219,7 @@ public class VideoDetailActivityTest extends DetailPages {
     @Test
     public void aVideoSwipedBackToAfterItsScreenLockRanOutKeepsTheScreenOnAgain() {
         VideoDetailActivity page = push("3002", "video");
-        LooperWait.until("the push feed", () -> page.getDetailList().getOffset() > 1);
+        LooperWait.until("the push feed", () -> page.getDetailList().getSize() > 1);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         idle(151_000);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -268,7 +268,7 @@ public class VideoDetailActivityTest extends DetailPages {
                 .withString("refer", "author_video_list").build().navigate();
         follow();
         VideoDetailActivity page = turn();
-        assertEquals(3, page.getDetailList().getOffset());
+        assertEquals(3, page.getDetailList().getSize());
         assertEquals("12", text(shown(page), R.id.detail_content_whatsapp_share_text));
         drag(page, 160, 400, 160, 100);
         assertEquals("54", text(shown(page), R.id.detail_content_whatsapp_share_text));
@@ -279,7 +279,7 @@ public class VideoDetailActivityTest extends DetailPages {
         SwitchConfig.parseSwitches(new JSONObject("{\"switch\":{\"image_auto_play\":1}}"));
         try {
             VideoDetailActivity page = push("3002", "img");
-            LooperWait.until("the push feed", () -> page.getDetailList().getOffset() > 1);
+            LooperWait.until("the push feed", () -> page.getDetailList().getSize() > 1);
             idle(6000);
             assertEquals(page.getDetailList().getItem(1).getShareNum(),
                     text(shown(page), R.id.detail_content_whatsapp_share_text));
@@ -288,7 +288,7 @@ public class VideoDetailActivityTest extends DetailPages {
             AppConfig.setConfig("autoslide_status", "0");
             freshProcess();
             VideoDetailActivity still = push("3001", "img");
-            LooperWait.until("the push feed", () -> still.getDetailList().getOffset() > 1);
+            LooperWait.until("the push feed", () -> still.getDetailList().getSize() > 1);
             idle(6000);
             assertEquals("31", text(shown(still), R.id.detail_content_whatsapp_share_text));
         } finally {

@@ -5,10 +5,10 @@ package com.uc.vmlite.ui.ugc.videodetail.e;
  */
 public interface DataSource<T> {
 
-    int getOffset();
+    int getSize();
     void addListener(DataSourceListener listener);
     T getItem(int index);
-    int getCount();
+    int getPosition();
     void removeListener(DataSourceListener listener);
     boolean hasMore();
     void onResume();

@@ -1,11 +1,11 @@
 package com.uc.vmlite.ui.ugc.videodetail.e;
 
 /**
- * Offset and count are always 0, and getItem returns null for any index.
+ * Size and position are always 0, and getItem returns null for any index.
  */
 public class EmptyDataSource extends DataSourceBase {
     @Override
-    public int getOffset() {
+    public int getSize() {
         return 0;
     }
 
@@ -15,7 +15,7 @@ public class EmptyDataSource extends DataSourceBase {
     }
 
     @Override
-    public int getCount() {
+    public int getPosition() {
         return 0;
     }
 }

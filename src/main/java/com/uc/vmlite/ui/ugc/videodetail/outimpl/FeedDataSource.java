@@ -30,7 +30,7 @@ public class FeedDataSource extends DataSourceBase implements FeedPoolListener {
     }
 
     @Override
-    public int getOffset() {
+    public int getSize() {
         return feedItems.size();
     }
 
@@ -55,7 +55,7 @@ public class FeedDataSource extends DataSourceBase implements FeedPoolListener {
     }
 
     @Override
-    public int getCount() {
+    public int getPosition() {
         return position;
     }
 

@@ -19,7 +19,7 @@ public class ListDataSource extends DataSourceBase implements FeedCache.FeedList
     private UGCVideo currentVideo;
 
     /**
-     * position is the starting index that getCount returns. It is not an item count.
+     * position is the starting index that getPosition returns. It is not an item count.
      */
     public ListDataSource(String channelId, int position) {
         this.channelId = channelId;
@@ -27,7 +27,7 @@ public class ListDataSource extends DataSourceBase implements FeedCache.FeedList
     }
 
     @Override
-    public int getOffset() {
+    public int getSize() {
         return items.size();
     }
 
@@ -45,7 +45,7 @@ public class ListDataSource extends DataSourceBase implements FeedCache.FeedList
     }
 
     @Override
-    public int getCount() {
+    public int getPosition() {
         return position;
     }
 

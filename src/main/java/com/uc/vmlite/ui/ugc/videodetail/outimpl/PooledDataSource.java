@@ -74,7 +74,7 @@ public class PooledDataSource extends DataSourceBase implements FeedPoolListener
     }
 
     @Override
-    public int getOffset() {
+    public int getSize() {
         return wrappers.size();
     }
 
@@ -95,7 +95,7 @@ public class PooledDataSource extends DataSourceBase implements FeedPoolListener
     }
 
     @Override
-    public int getCount() {
+    public int getPosition() {
         return initialCount;
     }
 

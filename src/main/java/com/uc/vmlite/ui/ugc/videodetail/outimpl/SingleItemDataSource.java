@@ -8,7 +8,7 @@ import com.uc.vmlite.ui.ugc.videodetail.e.DataSourceBase;
  */
 public class SingleItemDataSource extends DataSourceBase {
     /**
-     * Fixed for the lifetime of the source. getVideo returns it for every position, with an offset
+     * Fixed for the lifetime of the source. getVideo returns it for every position, with a size
      * of 1 and a start index of 0.
      */
     private UGCVideo video;
@@ -18,7 +18,7 @@ public class SingleItemDataSource extends DataSourceBase {
     }
 
     @Override
-    public int getOffset() {
+    public int getSize() {
         return 1;
     }
 
@@ -28,7 +28,7 @@ public class SingleItemDataSource extends DataSourceBase {
     }
 
     @Override
-    public int getCount() {
+    public int getPosition() {
         return 0;
     }
 }

@@ -87,7 +87,7 @@ public class SingleNetworkDataSource extends DataSourceBase implements Parcelabl
     }
 
     @Override
-    public int getOffset() {
+    public int getSize() {
         return 1;
     }
 
@@ -97,7 +97,7 @@ public class SingleNetworkDataSource extends DataSourceBase implements Parcelabl
     }
 
     @Override
-    public int getCount() {
+    public int getPosition() {
         return 0;
     }
 

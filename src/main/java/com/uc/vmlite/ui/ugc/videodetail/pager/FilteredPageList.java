@@ -26,10 +26,10 @@ public class FilteredPageList<T> extends DataSourceBase<T> implements DataSource
 
     // Offset becomes the index of the first accepted item, or the source size if none is accepted.
     private void recomputeOffset() {
-        offset = source.getOffset();
-        // Only indices below source.getOffset() are scanned, so offset stays within
-        // 0..source.getOffset().
-        for (int i = 0, size = source.getOffset(); i < size; i++) {
+        offset = source.getSize();
+        // Only indices below source.getSize() are scanned, so offset stays within
+        // 0..source.getSize().
+        for (int i = 0, size = source.getSize(); i < size; i++) {
             if (filter.accept(source.getItem(i))) {
                 offset = i;
                 break;
@@ -37,10 +37,10 @@ public class FilteredPageList<T> extends DataSourceBase<T> implements DataSource
         }
     }
 
-    @Override public int getOffset() {
-        // Example: a source offset of 5 with the first accepted item at index 2 gives 3, and
+    @Override public int getSize() {
+        // Example: a source size of 5 with the first accepted item at index 2 gives 3, and
         // getItem(0) returns source item 2.
-        int offset = source.getOffset() - this.offset;
+        int offset = source.getSize() - this.offset;
         return offset;
     }
 
@@ -49,7 +49,7 @@ public class FilteredPageList<T> extends DataSourceBase<T> implements DataSource
 
     }
 
-    @Override public int getCount() {
+    @Override public int getPosition() {
         return position;
     }
 
@@ -59,10 +59,10 @@ public class FilteredPageList<T> extends DataSourceBase<T> implements DataSource
         // Recomputed after the source resumes, so offset reflects the resumed data.
         recomputeOffset();
 
-        if (source.getCount() >= source.getOffset() || source.getCount() < offset) {
+        if (source.getPosition() >= source.getSize() || source.getPosition() < offset) {
             position = 0;
         } else {
-            position = source.getCount() - offset;
+            position = source.getPosition() - offset;
         }
         // The listener is added last, after offset and position are set.
         source.addListener(this);
@@ -109,9 +109,9 @@ public class FilteredPageList<T> extends DataSourceBase<T> implements DataSource
         // old position of -1 means no previous page and passes through unchanged.
         newPosition = newPosition + offset;
 
-        // A new position equal to source.getCount() is forwarded only when reachedLast is already
+        // A new position equal to source.getPosition() is forwarded only when reachedLast is already
         // set, so the first report, of the page the list opened at, is not.
-        if (newPosition != source.getCount() || reachedLast) {
+        if (newPosition != source.getPosition() || reachedLast) {
             if (oldPosition != -1) {
                 oldPosition = oldPosition + offset;
             }

@@ -14,7 +14,7 @@ import com.uc.vmlite.ui.ugc.videodetail.e.DataSource;
 import java.util.List;
 
 /**
- * Shows every source item below getOffset(); items the filter rejects get an empty page.
+ * Shows every source item below getSize(); items the filter rejects get an empty page.
  */
 public class VideoPagerAdapter extends RecyclerView.Adapter {
     private DataSource<UGCVideo> dataSource;
@@ -75,6 +75,6 @@ public class VideoPagerAdapter extends RecyclerView.Adapter {
 
     @Override public int getItemCount() {
         // Same bound that findNextPosition uses.
-        return dataSource.getOffset();
+        return dataSource.getSize();
     }
 }

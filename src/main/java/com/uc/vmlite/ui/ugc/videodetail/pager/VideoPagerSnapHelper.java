@@ -206,9 +206,9 @@ public class VideoPagerSnapHelper extends PagerSnapHelper implements PresenterCa
     }
 
     private int findNextPosition(int position) {
-        // Bounded by pageSource.getOffset(), the count VideoPagerAdapter reports. Example: from 3,
+        // Bounded by pageSource.getSize(), the count VideoPagerAdapter reports. Example: from 3,
         // with 4 and 5 rejected and 6 accepted, this returns 6.
-        for (int next = position + 1, size = pageSource.getOffset(); next < size; next++) {
+        for (int next = position + 1, size = pageSource.getSize(); next < size; next++) {
             if (filter.accept(pageSource.getItem(next))) {
                 return next;
             }
