@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Map;
 
 /**
- * One detail page. When isCurrentPage() is true (image content), a timed progress bar is shown;
+ * One detail page. When isImageContent() is true (image content), a timed progress bar is shown;
  * other content is played through playerView.
  */
 public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.PlayerCallback {
@@ -56,7 +56,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
         if (!playStateChecker.isHidden()) {
             scheduleVideoLoad();
         }
-        if (isCurrentPage()) {
+        if (isImageContent()) {
             startProgressTimer();
             ImageStats.startStayTimer();
         }
@@ -82,7 +82,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
         // reported.
         playWithReason("default");
         playerView.reportPlayDuration();
-        if (isCurrentPage()) {
+        if (isImageContent()) {
             handler.removeCallbacks(progressTask);
             VideoPlayerView videoPlayerView = playerView;
             if (videoPlayerView != null) {
@@ -108,7 +108,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
      * stops with exit way "scroll".
      */
     public void pausePlayback() {
-        if (isCurrentPage()) {
+        if (isImageContent()) {
             handler.removeCallbacks(progressTask);
             return;
         }
@@ -234,7 +234,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
      * and a pending load is replaced, so rapid calls start only one load.
      */
     public void scheduleVideoLoad() {
-        if (isCurrentPage()) {
+        if (isImageContent()) {
             startProgressTimer();
             ImageStats.reportShow();
             reportPlayDetail();
@@ -246,7 +246,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
     }
 
     private void playWithReason(String exitWay) {
-        if (isCurrentPage()) {
+        if (isImageContent()) {
             return;
         }
 
@@ -256,7 +256,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
     }
 
     public void stopPlayback() {
-        if (isCurrentPage()) {
+        if (isImageContent()) {
             return;
         }
 
@@ -320,7 +320,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
         return !TextUtils.equals(video.getId(), currentOne.getId());
     }
 
-    private boolean isCurrentPage() {
+    private boolean isImageContent() {
         return VideoContentUtils.isImageContent(getCurrentVideo());
     }
 
