@@ -80,7 +80,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
     protected void onStopImpl() {
         // For non-image content, playback stops with exit way "default" before the duration is
         // reported.
-        playWithReason("default");
+        stopWithReason("default");
         playerView.reportPlayDuration();
         if (isImageContent()) {
             handler.removeCallbacks(progressTask);
@@ -95,7 +95,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
 
     @Override
     protected void onDestroyImpl() {
-        playWithReason("default");
+        stopWithReason("default");
     }
 
     public void resumePlayback() {
@@ -114,7 +114,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
         }
 
         ReferStore.putInt(context, "close_type", 3);
-        playWithReason("scroll");
+        stopWithReason("scroll");
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
         handler.postDelayed(loadTask, 100);
     }
 
-    private void playWithReason(String exitWay) {
+    private void stopWithReason(String exitWay) {
         if (isImageContent()) {
             return;
         }
