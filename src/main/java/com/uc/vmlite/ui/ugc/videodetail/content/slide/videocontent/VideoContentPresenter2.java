@@ -70,7 +70,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
             }
 
             @Override
-            public void onPause() {
+            public void onResume() {
                 guideView.setPlayButtonVisibility(View.GONE);
             }
 

@@ -67,7 +67,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
 
         void onBufferStart();
 
-        void onPause();
+        void onResume();
 
         void onComplete();
     }
@@ -161,7 +161,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
     public void onResume() {
         PlaybackListener playbackListener = listener;
         if (playbackListener != null) {
-            playbackListener.onPause();
+            playbackListener.onResume();
         }
     }
 
