@@ -211,11 +211,11 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
         getListener().onEvent(id, map);
     }
 
-    public void refreshLikeCount() {
+    public void refreshCommentCount() {
         rightBarView.setCommentCount(videoHolder.getVideo().getCommentNum());
     }
 
-    public void refreshFollowCount() {
+    public void updateCommentCount() {
         rightBarView.setCommentCount(videoHolder.getVideo().getCommentNum());
     }
 

@@ -171,11 +171,11 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     }
 
     public void showActionBar() {
-        rightBar.refreshLikeCount();
+        rightBar.refreshCommentCount();
     }
 
     public void hideActionBar() {
-        rightBar.refreshFollowCount();
+        rightBar.updateCommentCount();
     }
 
     private void attachViews() {
