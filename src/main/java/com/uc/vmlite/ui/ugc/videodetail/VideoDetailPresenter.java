@@ -407,7 +407,7 @@ class VideoDetailPresenter
         // Does nothing when the current page's holder is not a VideoContentPresenter2.
         VideoContentPresenter2 presenter = pageManager.getCurrentHolder(VideoContentPresenter2.class);
         if (presenter == null) return;
-        presenter.hideActionBar();
+        presenter.updateCommentCount();
     }
 
     @Override
@@ -416,12 +416,12 @@ class VideoDetailPresenter
     }
 
     /**
-     * Only shows the current page's action bar.
+     * Only refreshes the current page's comment count.
      */
     private void refreshCommentCount() {
         VideoContentPresenter2 presenter = pageManager.getCurrentHolder(VideoContentPresenter2.class);
         if (presenter == null) return;
-        presenter.showActionBar();
+        presenter.refreshCommentCount();
     }
 
     @Override

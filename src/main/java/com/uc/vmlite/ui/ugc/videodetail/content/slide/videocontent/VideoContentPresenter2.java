@@ -170,11 +170,11 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         return dataManager.getUserDetail();
     }
 
-    public void showActionBar() {
+    public void refreshCommentCount() {
         rightBar.refreshCommentCount();
     }
 
-    public void hideActionBar() {
+    public void updateCommentCount() {
         rightBar.updateCommentCount();
     }
 
