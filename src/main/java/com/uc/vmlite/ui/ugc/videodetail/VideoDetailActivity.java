@@ -28,7 +28,7 @@ import com.uc.vmlite.ui.ugc.videodetail.e.DataSource;
  * null when onCreate finishes early, so every use checks for null.
  */
 public class VideoDetailActivity extends BaseActivity {
-    private boolean resumed2 = false;
+    private boolean pageResumed = false;
     private VideoDetailPresenter presenter;
 
     @Override
@@ -54,7 +54,7 @@ public class VideoDetailActivity extends BaseActivity {
         if (AppConfig.getConfigInt("show_push_detail_page") != 1) {
             TrumpetSettings.updateTrumpetEnabled(false);
         }
-        resumed2 = true;
+        pageResumed = true;
         if (presenter != null) {
             presenter.onStart();
         }
@@ -66,7 +66,7 @@ public class VideoDetailActivity extends BaseActivity {
         // This always turns banners back on, whatever the config says, so leaving the page
         // restores them.
         TrumpetSettings.updateTrumpetEnabled(true);
-        resumed2 = false;
+        pageResumed = false;
         if (presenter != null) {
             presenter.onStop();
         }
@@ -97,7 +97,7 @@ public class VideoDetailActivity extends BaseActivity {
     }
 
     public boolean isPageResumed() {
-        return resumed2;
+        return pageResumed;
     }
 
     private void setupPage(Bundle savedInstanceState) {
