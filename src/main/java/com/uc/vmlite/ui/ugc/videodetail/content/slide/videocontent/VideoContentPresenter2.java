@@ -140,10 +140,10 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
 
         // Loads the author detail 3000 ms after the page settles. onRecycle removes this task, so
         // a page that is recycled sooner never runs it.
-        itemView.postDelayed(autoHideTask, 3000);
+        itemView.postDelayed(loadAuthorTask, 3000);
     }
 
-    private Runnable autoHideTask = new Runnable() {
+    private Runnable loadAuthorTask = new Runnable() {
         @Override
         public void run() {
             dataManager.loadUserDetail();
@@ -161,7 +161,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         rightBar.unregisterEventBus();
         statusTracker.onStop();
         guideView.onStop();
-        itemView.removeCallbacks(autoHideTask);
+        itemView.removeCallbacks(loadAuthorTask);
 
         dataManager.resetAutoPlay();
     }
