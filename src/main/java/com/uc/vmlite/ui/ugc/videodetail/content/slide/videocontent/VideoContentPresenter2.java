@@ -301,7 +301,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     }
 
     /**
-     * True only inside VideoDetailActivity when makeTranslucent() returns true. A null context or
+     * True only inside VideoDetailActivity when isPageResumed() returns true. A null context or
      * any other context gives false.
      */
     private boolean isDetailActive() {
