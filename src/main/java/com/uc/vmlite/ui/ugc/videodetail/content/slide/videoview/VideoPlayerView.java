@@ -59,7 +59,7 @@ public class VideoPlayerView extends FrameLayout {
    */
   private int playState = 0;
   private long loadStartTime;
-  private WakeLockHolder sessionTimer;
+  private WakeLockHolder wakeLockHolder;
   private Handler mainHandler;
   private VideoPlayStatistics playReportmanager;
   /**
@@ -119,7 +119,7 @@ public class VideoPlayerView extends FrameLayout {
     // Starts at full screen. adjustHeight may shrink viewHeight later.
     viewWidth = screenWidth;
     viewHeight = screenHeight;
-    sessionTimer = new WakeLockHolder();
+    wakeLockHolder = new WakeLockHolder();
     mainHandler = new Handler(Looper.getMainLooper());
   }
 
@@ -149,7 +149,7 @@ public class VideoPlayerView extends FrameLayout {
     if (imageAnimator != null) imageAnimator.cancel();
     coverImage.setImageDrawable(null);
     playState = 0;
-    sessionTimer.releaseWakeLock();
+    wakeLockHolder.releaseWakeLock();
     if (coverImage.getAlpha() < 1f) coverImage.setAlpha(1f);
     releaseCore(mediaPlayer);
     mediaPlayer = null;
@@ -195,7 +195,7 @@ public class VideoPlayerView extends FrameLayout {
 
         // The wake lock times out after 150 * 1000 ms = 150000 ms (2.5 minutes). stopPlayback and
         // pausePlayback release it.
-        sessionTimer.acquireWakeLock("VIDEO_PLAYER", 150 * 1000L);
+        wakeLockHolder.acquireWakeLock("VIDEO_PLAYER", 150 * 1000L);
         playReportmanager = new VideoPlayStatistics(context, ReferStore.getRefer(getContext()),
                 ReferStore.getString(getContext(), "play_detail_way"), pair.value, mediaPlayer.getVPath());
         playReportmanager.setVideo(videoData);
@@ -210,7 +210,7 @@ public class VideoPlayerView extends FrameLayout {
       case 2:
         if (mediaPlayer != null){
           mediaPlayer.onResume();
-          sessionTimer.acquireWakeLock("VIDEO_PLAYER", 150 * 1000L);
+          wakeLockHolder.acquireWakeLock("VIDEO_PLAYER", 150 * 1000L);
         }
         playState = 1;
         callBack.onResume();
@@ -223,7 +223,7 @@ public class VideoPlayerView extends FrameLayout {
 
   public void stopPlayback(String closeType) {
     // The wake lock and loading indicator are cleared even when nothing is playing.
-    sessionTimer.releaseWakeLock();
+    wakeLockHolder.releaseWakeLock();
     if (loadingProgress.isRunning()) setLoadingProgress(false);
     if (playState == 0) return;
     if (VideoContentUtils.isImageContent(videoData)){
@@ -265,7 +265,7 @@ public class VideoPlayerView extends FrameLayout {
       }
       callBack.onPause();
       playState = 2;
-      sessionTimer.releaseWakeLock();
+      wakeLockHolder.releaseWakeLock();
       if (playDurationStats != null) {
         playDurationStats.onPauseStart();
       }
