@@ -370,7 +370,7 @@ public class VideoPlayerView extends FrameLayout {
     /**
      * Makes sure the detail list is queued for preload only once for each player created.
      */
-    private boolean durationReported = false;
+    private boolean preloadQueued = false;
 
     @Override
     public void onSeekComplete(VideoPlayer videoPlayer) {
@@ -432,9 +432,9 @@ public class VideoPlayerView extends FrameLayout {
       PreloadFacade.onPlayDataReady(i);
       // The first buffering update, or progress reaching the threshold, queues the detail list for
       // preload, whichever comes first.
-      if (!durationReported && context instanceof VideoDetailActivity) {
+      if (!preloadQueued && context instanceof VideoDetailActivity) {
         PreloadFacade.enqueuePreload(((VideoDetailActivity) context).getDetailList());
-        durationReported = true;
+        preloadQueued = true;
       }
     }
 
@@ -501,9 +501,9 @@ public class VideoPlayerView extends FrameLayout {
 
     @Override
     public void onProgressUpdate(int i) {
-      if (i >= PreloadFacade.getThreshold() && !durationReported && context instanceof VideoDetailActivity) {
+      if (i >= PreloadFacade.getThreshold() && !preloadQueued && context instanceof VideoDetailActivity) {
         PreloadFacade.enqueuePreload(((VideoDetailActivity) context).getDetailList());
-        durationReported = true;
+        preloadQueued = true;
       }
     }
 
