@@ -356,8 +356,8 @@ public class VideoPlayerView extends FrameLayout {
    * True shows the loading indicator and hides the progress bar; false does the reverse. Both
    * occupy the same 2dp strip at the bottom.
    */
-  private void setLoadingProgress(boolean isPlaying) {
-    if (isPlaying) {
+  private void setLoadingProgress(boolean loading) {
+    if (loading) {
       loadingProgress.start();
       progressBar.setVisibility(GONE);
     } else {
