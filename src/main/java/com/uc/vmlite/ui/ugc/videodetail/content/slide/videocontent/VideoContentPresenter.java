@@ -57,8 +57,8 @@ public class VideoContentPresenter extends VideoContentHolder {
      * Clears the auto play flag when it is set. When it is already false, nothing is written.
      */
     void resetAutoPlay() {
-        boolean isError = AppConfig.getConfigBool("auto_play_video", false);
-        if (isError) {
+        boolean autoPlay = AppConfig.getConfigBool("auto_play_video", false);
+        if (autoPlay) {
             AppConfig.setConfigBool("auto_play_video", false);
         }
     }
