@@ -39,7 +39,7 @@ public class SlideGuidePresenter implements InteractionViewProvider, ContentView
         gestureLayer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                SlideGuidePresenter.this.listener.onTouch2(event);
+                SlideGuidePresenter.this.listener.onTouch(event);
                 return detector.onTouchEvent(event);
             }
         });
@@ -144,7 +144,7 @@ public class SlideGuidePresenter implements InteractionViewProvider, ContentView
 
         @Override
         public void onLongPress(MotionEvent e) {
-            listener.onLongPress2();
+            listener.onLongPress();
         }
     }
 
@@ -153,8 +153,8 @@ public class SlideGuidePresenter implements InteractionViewProvider, ContentView
 
         void onDoubleTapAt(int x, int y);
 
-        void onLongPress2();
+        void onLongPress();
 
-        void onTouch2(MotionEvent event);
+        void onTouch(MotionEvent event);
     }
 }

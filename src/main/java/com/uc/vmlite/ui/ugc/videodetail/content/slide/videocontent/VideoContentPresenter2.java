@@ -234,7 +234,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     }
 
     @Override
-    public void onLongPress2() {
+    public void onLongPress() {
         ChainData.create().dispatchTo(8, pageConfig);
     }
 
@@ -268,7 +268,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     }
 
     @Override
-    public void onTouch2(MotionEvent event) {
+    public void onTouch(MotionEvent event) {
 
     }
 
