@@ -37,7 +37,7 @@ public class CommentNoticeView extends NoticeFragment implements NoticeCommonVie
         emojiInput.setFunctionWithDefault(1);
         emojiInput.setEditListener(new EmojiInputView.EditListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
 
             }
 

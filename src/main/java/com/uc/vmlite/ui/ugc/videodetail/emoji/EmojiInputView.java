@@ -73,7 +73,7 @@ public class EmojiInputView extends FrameLayout {
 
         void onDismiss(String text);
 
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
     }
 
     public interface ExtraListener {
@@ -576,7 +576,7 @@ public class EmojiInputView extends FrameLayout {
             }
             lastText = text;
             if(editListener != null) {
-                editListener.onTextChanged2(s.toString());
+                editListener.onTextChanged(s.toString());
             }
         }
     };
