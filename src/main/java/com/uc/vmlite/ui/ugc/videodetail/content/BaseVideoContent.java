@@ -29,7 +29,7 @@ public abstract class BaseVideoContent extends PresenterBase implements Interact
         return listener;
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 

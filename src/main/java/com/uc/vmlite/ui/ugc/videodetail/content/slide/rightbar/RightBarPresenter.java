@@ -285,7 +285,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
      */
     private void doLike(Map<String, Object> map) {
         if (!LoginHelper.isLoggedIn()) {
-            boolean willDoAction = LoginHelper.showLikeVideoLoginDialog((Activity) getContext2(), map, new DialogInterface.OnDismissListener() {
+            boolean willDoAction = LoginHelper.showLikeVideoLoginDialog((Activity) getContext(), map, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     listener.onLoginDismissed();
@@ -368,7 +368,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
         // taps do not start another download. Images skip this check. Rank 2 is set when a
         // download starts and rank 4 after success.
         if (!TextUtils.equals("img", video.source)) {
-            DownloadVideoReport.reportUgcVideoAction(video.rank == 4 ? "click_succ_download_btn" : "click_under_download_btn", ReferStore.getRefer(getContext2()), video.getId());
+            DownloadVideoReport.reportUgcVideoAction(video.rank == 4 ? "click_succ_download_btn" : "click_under_download_btn", ReferStore.getRefer(getContext()), video.getId());
             if (video.rank == 2)
                 return;
             if (video.rank == 4)

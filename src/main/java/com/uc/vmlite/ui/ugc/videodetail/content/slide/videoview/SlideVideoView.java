@@ -331,7 +331,7 @@ public class SlideVideoView extends BaseVideoContent implements VideoPlayerView.
         }
 
         // The stored play way goes raw to the detail log and normalized to ImageStats.
-        String playWay = ReferStore.getString(getContext2(), "play_detail_way");
+        String playWay = ReferStore.getString(getContext(), "play_detail_way");
         ImageStats.reportShare(video, VideoPlayStatistics.normalizeWay(playWay));
         // context must be an Activity, or this cast throws.
         DetailPlayStats.reportPlayDetail((Activity) context, video, playWay);
