@@ -181,13 +181,13 @@ public class EmojiHelper {
      * Brand and API level pairs for which the measured difference is not used.
      */
     private static boolean hasNavigationBarGlitch() {
-        if (Build.BRAND.equals("Huawei") && Build.VERSION.SDK_INT == 19) {
+        if (Build.BRAND.equals("Huawei") && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return true;
         }
-        if (Build.BRAND.equals("google") && Build.VERSION.SDK_INT <= 21) {
+        if (Build.BRAND.equals("google") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
-        if (Build.BRAND.equals("Sony") && Build.VERSION.SDK_INT == 22) {
+        if (Build.BRAND.equals("Sony") && Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         }
         return false;

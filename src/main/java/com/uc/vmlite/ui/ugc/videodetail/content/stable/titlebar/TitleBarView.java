@@ -53,7 +53,7 @@ public class TitleBarView extends FrameLayout implements View.OnClickListener {
      * once.
      */
     private void adjustTopMargin() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // 获取刘海高度后再给TitleBar设定Margin
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -91,13 +91,13 @@ public class EmojiParser {
 
     private static boolean hasNavBarQuirk() {
         // Brand names are compared case-sensitively.
-        if (Build.BRAND.equals("Huawei") && Build.VERSION.SDK_INT == 19) {
+        if (Build.BRAND.equals("Huawei") && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return true;
         }
-        if (Build.BRAND.equals("google") && Build.VERSION.SDK_INT <= 21) {
+        if (Build.BRAND.equals("google") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
-        if (Build.BRAND.equals("Sony") && Build.VERSION.SDK_INT == 22) {
+        if (Build.BRAND.equals("Sony") && Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         }
         return false;
