@@ -30,13 +30,13 @@ class VideoDetailSwipeHelper {
      /**
       * ctx is cast to Activity when a right swipe completes, so it must be an Activity.
       */
-     VideoDetailSwipeHelper(Context ctx, ChainNode listener2, TouchDelegate2 touchDelegate2) {
+     VideoDetailSwipeHelper(Context ctx, ChainNode listener, TouchDelegate2 touchDelegate) {
 
         flingDistance = ctx.getResources().getDimensionPixelSize(R.dimen.video_detail_fling_left_distance);
-        this.listener = listener2;
+        this.listener = listener;
         this.context = ctx;
         touchSlop = ViewConfiguration.get(ctx).getScaledTouchSlop();
-        this.touchDelegate = touchDelegate2;
+        this.touchDelegate = touchDelegate;
     }
 
     boolean onTouchEvent(MotionEvent event) {
