@@ -40,8 +40,7 @@ public class FilteredPageList<T> extends DataSourceBase<T> implements DataSource
     @Override public int getSize() {
         // Example: a source size of 5 with the first accepted item at index 2 gives 3, and
         // getItem(0) returns source item 2.
-        int offset = source.getSize() - this.offset;
-        return offset;
+        return source.getSize() - offset;
     }
 
     @Override public T getItem(int position) {
