@@ -40,8 +40,7 @@ public class ListDataSource extends DataSourceBase implements FeedCache.FeedList
             return null;
         }
 
-        UGCVideo video = items.get(position);
-        return video;
+        return items.get(position);
     }
 
     @Override
