@@ -37,7 +37,7 @@ public class EmojiHelper {
     /**
      * This is fixed once when the class loads, e.g. a screen width of 1080 gives 432.
      */
-    private static int defaultKeyboardHeight = (int) ((float) DensityUtils.getScreenWidth() / 2.5f);
+    private static int defaultKeyboardHeight = (int) (DensityUtils.getScreenWidth() / 2.5f);
 
     /**
      * Returns true at the first bracket token the registry resolves. Unknown tokens are skipped.
