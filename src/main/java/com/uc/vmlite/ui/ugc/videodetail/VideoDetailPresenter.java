@@ -75,7 +75,7 @@ class VideoDetailPresenter
 
     private PositionListener request;
 
-    private HomeKeyWatcher timer;
+    private HomeKeyWatcher homeKeyWatcher;
     //数据源
     private DataSource<UGCVideo> dataSource;
     //页面监听器
@@ -261,8 +261,8 @@ class VideoDetailPresenter
         pageManager.onCreate(savedState);
         pageManager.scrollToPosition(dataSource.getPosition());
 
-        //初始化计时器
-        startTimer();
+        //注册Home键监听
+        registerHomeKeyWatcher();
         //详情页数据统计
         reportCommentStatus();
     }
@@ -304,7 +304,7 @@ class VideoDetailPresenter
      */
     @Override
     protected void onDestroyImpl() {
-        stopTimer();
+        unregisterHomeKeyWatcher();
         pageManager.onDestroy();
         titleBar.onDestroy();
         publishBar.onDestroy();
@@ -651,15 +651,15 @@ class VideoDetailPresenter
         ReferStore.putInt(context, "close_type", 5);
     }
 
-    public void startTimer() {
-        // Reuses one watcher across calls. stopTimer unregisters it but keeps the instance.
-        if (timer == null) timer = new HomeKeyWatcher();
-        timer.setListener(this);
-        timer.register();
+    public void registerHomeKeyWatcher() {
+        // Reuses one watcher across calls. unregisterHomeKeyWatcher keeps the instance.
+        if (homeKeyWatcher == null) homeKeyWatcher = new HomeKeyWatcher();
+        homeKeyWatcher.setListener(this);
+        homeKeyWatcher.register();
     }
 
-    public void stopTimer() {
-        if (timer != null) timer.unregister();
+    public void unregisterHomeKeyWatcher() {
+        if (homeKeyWatcher != null) homeKeyWatcher.unregister();
     }
 
     @Override
