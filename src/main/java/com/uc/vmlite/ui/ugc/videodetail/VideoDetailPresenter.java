@@ -99,7 +99,7 @@ class VideoDetailPresenter
     private PublishController publishBar;
     private CommentTreeController commentPanel;
     //声音控制器
-    private VolumeController activityHelper;
+    private VolumeController volumeController;
 
     /**
      * Order matters: initBars needs eventDispatcher, and initRouterComponents must set dataSource
@@ -114,12 +114,12 @@ class VideoDetailPresenter
         handleIntent(intent);
         initRouterComponents(context);
         // Casts context to Activity, so this presenter needs an Activity context.
-        initActivityHelper();
+        initVolumeController();
     }
 
-    private void initActivityHelper() {
-        activityHelper = new VolumeController();
-        activityHelper.lowerVolumeIfQuiet((Activity) context);
+    private void initVolumeController() {
+        volumeController = new VolumeController();
+        volumeController.lowerVolumeIfQuiet((Activity) context);
     }
 
     private void handleIntent(Intent intent) {
@@ -314,7 +314,7 @@ class VideoDetailPresenter
         //删除id缓存
         VisitedIdCache.clearAll();
         DownloadManager2.getInstance().notifyUnseenDownloads();
-        activityHelper.unregister();
+        volumeController.unregister();
         PreloadFacade.onPlayExit();
     }
 
