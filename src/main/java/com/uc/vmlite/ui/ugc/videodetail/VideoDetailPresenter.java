@@ -264,7 +264,7 @@ class VideoDetailPresenter
         //注册Home键监听
         registerHomeKeyWatcher();
         //详情页数据统计
-        reportCommentStatus();
+        reportDetailClick();
     }
 
     @Override
@@ -670,7 +670,7 @@ class VideoDetailPresenter
     /**
      * 上报详情页点击
      */
-    private void reportCommentStatus() {
+    private void reportDetailClick() {
         // Errors are caught and printed so reporting can never break onCreateImpl.
         try {
             if (dataSource.getPosition() >= 0) {
