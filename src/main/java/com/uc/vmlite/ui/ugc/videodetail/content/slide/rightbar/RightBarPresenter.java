@@ -158,7 +158,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
             @Override
             public void run() {
                 videoHolder.applyFollowEvent(event);
-                rightBarView.setFollowVisible(event.isFollowing());
+                rightBarView.setFollowed(event.isFollowing());
             }
         }, 1000);
     }

@@ -120,7 +120,7 @@ public class RightBarView extends FrameLayout implements View.OnClickListener,
         } else {
             // The follow icon shows only while the follow flag is not 1. The followed icon is
             // always hidden here.
-            setFollowVisible(video.getFollowFlag() == 1);
+            setFollowed(video.getFollowFlag() == 1);
         }
         setLikedState(video.isLiked());
         // This uses the same "img" and play-count rule as the author layout, so the comment entry
@@ -268,7 +268,7 @@ public class RightBarView extends FrameLayout implements View.OnClickListener,
     /**
      * 设置关注图标
      */
-    public void setFollowVisible(boolean isFollowed) {
+    public void setFollowed(boolean isFollowed) {
         followedIcon.setVisibility(View.GONE);
         followIcon.setVisibility(isFollowed ? View.GONE : View.VISIBLE);
     }
