@@ -171,8 +171,8 @@ public class RightBarView extends FrameLayout implements View.OnClickListener,
         likeNum = findViewById(R.id.detail_content_like_num);
 
         // share
-        View mShareLayout = findViewById(R.id.detail_content_whatsapp_layout);
-        mShareLayout.setOnClickListener(this);
+        View whatsappLayout = findViewById(R.id.detail_content_whatsapp_layout);
+        whatsappLayout.setOnClickListener(this);
         shareText = findViewById(R.id.detail_content_whatsapp_share_text);
         priceIcon = findViewById(R.id.detail_content_diwali_price_icon);
 
