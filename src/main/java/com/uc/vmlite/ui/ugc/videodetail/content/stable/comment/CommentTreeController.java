@@ -55,7 +55,7 @@ public class CommentTreeController extends BaseVideoContent
   /**
    * Menu actions pass the item as Object, and it must be a CommentItem. CommentMenuAdapter's action
    * codes are 1 delete, 2 reply, 3 copy and 4 resend, which ItemActionHelper hands to onReport,
-   * onDelete, onResend and onCopy. handleSubmit deletes and deleteComment sends again.
+   * onDelete, onResend and onCopy. handleSubmit deletes and resendComment sends again.
    */
   @Override
   public void onResend(int index, Object object) {
@@ -69,7 +69,7 @@ public class CommentTreeController extends BaseVideoContent
 
   @Override
   public void onCopy(int index, Object object) {
-    deleteComment(index, (CommentItem) object);
+    resendComment(index, (CommentItem) object);
   }
 
   @Override
@@ -339,7 +339,7 @@ public class CommentTreeController extends BaseVideoContent
    * On success, updateComment rebinds the row with status 2. A 403 shows the privacy-setting
    * message; otherwise the server label is shown if present, else a generic failure.
    */
-  public void deleteComment(final int position, final CommentItem item) {
+  public void resendComment(final int position, final CommentItem item) {
     dataManager.submitComment(item, new SubmitCallback() {
       @Override
       public void onSuccess(String method) {
