@@ -55,7 +55,7 @@ public class CommentTreeController extends BaseVideoContent
   /**
    * Menu actions pass the item as Object, and it must be a CommentItem. CommentMenuAdapter's action
    * codes are 1 delete, 2 reply, 3 copy and 4 resend, which ItemActionHelper hands to onReport,
-   * onDelete, onResend and onCopy. handleSubmit deletes and resendComment sends again.
+   * onDelete, onResend and onCopy. deleteComment deletes and resendComment sends again.
    */
   @Override
   public void onResend(int index, Object object) {
@@ -74,7 +74,7 @@ public class CommentTreeController extends BaseVideoContent
 
   @Override
   public void onReport(int index, Object object) {
-    handleSubmit(index, (CommentItem) object);
+    deleteComment(index, (CommentItem) object);
   }
 
   public interface CommentEventListener {
@@ -361,7 +361,7 @@ public class CommentTreeController extends BaseVideoContent
     });
   }
 
-  public void handleSubmit(final int position, CommentItem item) {
+  public void deleteComment(final int position, CommentItem item) {
     expandComment(position, item);
   }
 
