@@ -184,7 +184,7 @@ public class CommentTreeController extends BaseVideoContent
    * On success the panel is updated, the title count is refreshed and onCommentPosted is sent. On
    * failure only a toast shows.
    */
-  private void expandComment(final int position, CommentItem item) {
+  private void removeComment(final int position, CommentItem item) {
     dataManager.expandSubComments(position, item, new PageCallback<CommentItem>() {
       @Override
       public void onPageLoaded(int page, int groupStart, int groupEnd, CommentItem tail,
@@ -362,7 +362,7 @@ public class CommentTreeController extends BaseVideoContent
   }
 
   public void deleteComment(final int position, CommentItem item) {
-    expandComment(position, item);
+    removeComment(position, item);
   }
 
   public void copyComment(final int position, CommentItem item) {
