@@ -185,7 +185,7 @@ public class CommentTreeController extends BaseVideoContent
    * failure only a toast shows.
    */
   private void removeComment(final int position, CommentItem item) {
-    dataManager.expandSubComments(position, item, new PageCallback<CommentItem>() {
+    dataManager.deleteComment(position, item, new PageCallback<CommentItem>() {
       @Override
       public void onPageLoaded(int page, int groupStart, int groupEnd, CommentItem tail,
           boolean clearOld) {

@@ -239,7 +239,7 @@ public class CommentTreeDataManager {
      * @param position 评论在列表中的位置
      * @param callback 回调
      */
-    public void expandSubComments(final int position, CommentItem item, final PageCallback<CommentItem> callback) {
+    public void deleteComment(final int position, CommentItem item, final PageCallback<CommentItem> callback) {
         dataSource.loadSubComments(position, item, new CommentLoadCallback<CommentItem>() {
             @Override
             public void onLoaded(List<CommentItem> comments, int flag) {
