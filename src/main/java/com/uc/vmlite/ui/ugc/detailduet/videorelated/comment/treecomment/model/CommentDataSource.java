@@ -48,7 +48,7 @@ public interface CommentDataSource<T> {
     /**
      * 删除评论
      */
-    void loadSubComments(int position, CommentItem item, CommentLoadCallback<T> callback);
+    void deleteComment(int position, CommentItem item, CommentLoadCallback<T> callback);
 
     /**
      * 收起评论组

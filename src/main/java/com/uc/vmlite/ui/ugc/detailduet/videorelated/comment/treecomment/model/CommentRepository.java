@@ -151,7 +151,7 @@ public class CommentRepository implements CommentDataSource {
 
 
     @Override
-    public void loadSubComments(final int position, final CommentItem rootComment, final CommentLoadCallback callback) {
+    public void deleteComment(final int position, final CommentItem rootComment, final CommentLoadCallback callback) {
         // A root whose send failed (status 1) exists only locally, so no request is made; a
         // made-up status-1 result goes straight to the cache.
         if (rootComment.getStatus() == 1) {

@@ -240,7 +240,7 @@ public class CommentTreeDataManager {
      * @param callback 回调
      */
     public void deleteComment(final int position, CommentItem item, final PageCallback<CommentItem> callback) {
-        dataSource.loadSubComments(position, item, new CommentLoadCallback<CommentItem>() {
+        dataSource.deleteComment(position, item, new CommentLoadCallback<CommentItem>() {
             @Override
             public void onLoaded(List<CommentItem> comments, int flag) {
                 // The count goes down before the list update and is floored at 0 in
