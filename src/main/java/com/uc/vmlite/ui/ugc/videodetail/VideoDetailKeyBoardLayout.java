@@ -68,18 +68,18 @@ public class VideoDetailKeyBoardLayout extends FrameLayout {
 
     private class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListener {
         Rect visibleFrame = new Rect();
-        int keyboardHeight = 0;
+        int screenHeight = 0;
 
         /**
          * Returns the screen height, cached once a positive value is read. A zero or negative read
          * is tried again on the next call.
          */
-        private int getKeyboardHeight() {
-            if (keyboardHeight > 0) {
-                return keyboardHeight;
+        private int getScreenHeight() {
+            if (screenHeight > 0) {
+                return screenHeight;
             }
-            keyboardHeight = DeviceUtils.getScreenHeight(getContext());
-            return keyboardHeight;
+            screenHeight = DeviceUtils.getScreenHeight(getContext());
+            return screenHeight;
         }
 
         @Override
@@ -91,7 +91,7 @@ public class VideoDetailKeyBoardLayout extends FrameLayout {
             }
             getWindowVisibleDisplayFrame(visibleFrame);
 
-            int screenHeight = getKeyboardHeight();
+            int screenHeight = getScreenHeight();
             // This is the screen height minus the visible bottom, e.g. 1920 - 1200 = 720 px
             // covered.
             int keyboardOffset = screenHeight - visibleFrame.bottom;
