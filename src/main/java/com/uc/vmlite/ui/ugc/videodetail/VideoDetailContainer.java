@@ -178,7 +178,7 @@ class VideoDetailContainer
         return touchHandler.onTouchEvent(ev);
     }
 
-    public boolean isTouchIntercepted() {
+    public boolean isScrolling() {
         return touchHandler.isScrolling();
     }
 

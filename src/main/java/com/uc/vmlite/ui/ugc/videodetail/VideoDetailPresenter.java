@@ -524,7 +524,7 @@ class VideoDetailPresenter
                 case 8:
                     // The more menu opens only when no scroll is in progress; opening it also
                     // cancels touch tracking.
-                    if (!container.isTouchIntercepted()) {
+                    if (!container.isScrolling()) {
                         titleBar.onMoreClick();
                         container.stopInputMonitor();
                     }
