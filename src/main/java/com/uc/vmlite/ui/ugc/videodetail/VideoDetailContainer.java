@@ -182,11 +182,11 @@ class VideoDetailContainer
         return touchHandler.isScrolling();
     }
 
-    public boolean isInputMonitored() {
+    public boolean isTouchActive() {
         return touchHandler.isTouchActive();
     }
 
-    public void stopInputMonitor() {
+    public void cancelTouch() {
         touchHandler.cancel();
     }
 

@@ -526,7 +526,7 @@ class VideoDetailPresenter
                     // cancels touch tracking.
                     if (!container.isScrolling()) {
                         titleBar.onMoreClick();
-                        container.stopInputMonitor();
+                        container.cancelTouch();
                     }
                     break;
                 case 9:
@@ -596,7 +596,7 @@ class VideoDetailPresenter
 
             // No slide while a touch is tracked, the comment panel or publish input or emoji panel
             // is up, or the window lacks focus.
-            if (container != null && container.isInputMonitored()) return;
+            if (container != null && container.isTouchActive()) return;
             if (commentPanel == null || commentPanel.isPanelShowing()) return;
             if (publishBar == null || publishBar.isPublishVisible() || publishBar.isEmojiShown())
                 return;
