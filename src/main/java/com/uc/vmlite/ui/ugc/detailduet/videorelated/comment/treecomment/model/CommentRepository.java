@@ -104,13 +104,13 @@ public class CommentRepository implements CommentDataSource {
                     @Override
                     public void onSuccess(BaseRequest.Result result) {
                         requesting = false;
-                        handleDeleteResult(insertIndex, result, itemUpdateListener);
+                        handlePostResult(insertIndex, result, itemUpdateListener);
                     }
 
                     @Override
                     public void onError(Exception e) {
                         requesting = false;
-                        handleDeleteError(insertIndex, e, itemUpdateListener);
+                        handlePostError(insertIndex, e, itemUpdateListener);
                     }
                 }
         ).execute();
@@ -281,7 +281,7 @@ public class CommentRepository implements CommentDataSource {
         return index;
     }
 
-    private void handleDeleteResult(int position, BaseRequest.Result result, ItemUpdateListener<CommentItem> itemUpdateListener) {
+    private void handlePostResult(int position, BaseRequest.Result result, ItemUpdateListener<CommentItem> itemUpdateListener) {
         if (result.statusCode != 1) {
             CommentItem failed = cache.getItem(position);
             if (failed != null && failed.getStatus() == 3) {
@@ -312,7 +312,7 @@ public class CommentRepository implements CommentDataSource {
         cache.recordPosition(host.getId());
     }
 
-    private void handleDeleteError(int position, Exception e, ItemUpdateListener<CommentItem> itemUpdateListener) {
+    private void handlePostError(int position, Exception e, ItemUpdateListener<CommentItem> itemUpdateListener) {
         CommentItem comment = cache.getItem(position);
         if (comment == null || comment.getStatus() != 3) {
             if (AppConfig.debugMode) {
