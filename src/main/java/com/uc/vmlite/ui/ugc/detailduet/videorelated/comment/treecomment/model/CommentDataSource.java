@@ -33,7 +33,7 @@ public interface CommentDataSource<T> {
     /**
      * 按评论ID加载评论
      */
-    void loadMoreComments(String commentId, CommentCallback<T> callback);
+    void loadCommentsById(String commentId, CommentCallback<T> callback);
 
     /**
      * 发送评论或回复

@@ -69,7 +69,7 @@ public class CommentRepository implements CommentDataSource {
     }
 
     @Override
-    public void loadMoreComments(String rootId, CommentCallback callback) {
+    public void loadCommentsById(String rootId, CommentCallback callback) {
         sendRequest(6, rootId, 5, callback);
     }
 

@@ -144,7 +144,7 @@ public class CommentTreeDataManager {
      * @param callback 回调
      */
     public void loadReplies(final String commentId, final CommentCallback<CommentItem> callback) {
-        dataSource.loadMoreComments(commentId, new CommentCallback<CommentItem>() {
+        dataSource.loadCommentsById(commentId, new CommentCallback<CommentItem>() {
             @Override
             public void onSuccess(List<CommentItem> comments) {
                 // Every entry of videoMap is dropped before the rows are built.
