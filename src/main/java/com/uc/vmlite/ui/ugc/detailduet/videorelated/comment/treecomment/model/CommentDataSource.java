@@ -43,7 +43,7 @@ public interface CommentDataSource<T> {
     /**
      * 加载更多评论
      */
-    void loadReplies(String groupCommentId, CommentCallback<T> callback);
+    void loadMoreComments(String groupCommentId, CommentCallback<T> callback);
 
     /**
      * 删除评论

@@ -64,7 +64,7 @@ public class CommentRepository implements CommentDataSource {
     }
 
     @Override
-    public void loadReplies(String rootId, CommentCallback callback) {
+    public void loadMoreComments(String rootId, CommentCallback callback) {
         sendRequest(3, rootId, 0, callback);
     }
 

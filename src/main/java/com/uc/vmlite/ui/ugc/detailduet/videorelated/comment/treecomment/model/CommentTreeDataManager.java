@@ -116,7 +116,7 @@ public class CommentTreeDataManager {
      * @param callback 回调
      */
     public void loadMoreComments(final CommentCallback<CommentItem> callback) {
-        dataSource.loadReplies(cacheStore.getDisplayText(), new CommentCallback<CommentItem>() {
+        dataSource.loadMoreComments(cacheStore.getDisplayText(), new CommentCallback<CommentItem>() {
             @Override
             public void onSuccess(List<CommentItem> comments) {
                 // isGroupStart is false here, so paging leaves the saved text unchanged and only
