@@ -426,7 +426,7 @@ public class CommentTreeController extends BaseVideoContent
     dataManager.setHasMore(false);
     final long start = System.currentTimeMillis();
 
-    dataManager.loadReplies(noticeId, new CommentCallback<CommentItem>() {
+    dataManager.loadCommentsById(noticeId, new CommentCallback<CommentItem>() {
       @Override
       public void onSuccess(List<CommentItem> items) {
         dataManager.setHasMore(true);

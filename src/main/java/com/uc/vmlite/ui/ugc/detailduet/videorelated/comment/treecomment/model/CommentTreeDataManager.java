@@ -143,7 +143,7 @@ public class CommentTreeDataManager {
      * @param commentId 评论ID
      * @param callback 回调
      */
-    public void loadReplies(final String commentId, final CommentCallback<CommentItem> callback) {
+    public void loadCommentsById(final String commentId, final CommentCallback<CommentItem> callback) {
         dataSource.loadCommentsById(commentId, new CommentCallback<CommentItem>() {
             @Override
             public void onSuccess(List<CommentItem> comments) {
