@@ -238,7 +238,7 @@ public class CommentRepository implements CommentDataSource {
         if (result.statusCode == 1) {
             // Replies come from the cache; the callback gets the status code as its position
             // argument.
-            cache.loadReplies(host.getId(), rootComment, new CommentTreeList.CommentListCallback() {
+            cache.removeComment(host.getId(), rootComment, new CommentTreeList.CommentListCallback() {
                 @Override
                 public void onLoaded(int statusCode, List<CommentItem> replies) {
                     if (callback != null) {

@@ -21,7 +21,7 @@ class CommentTreeList {
     }
 
     /**
-     * Starts at -1. recordPosition raises it by one and loadReplies lowers it by the number of
+     * Starts at -1. recordPosition raises it by one and removeComment lowers it by the number of
      * rows removed, never below 0. Each change is posted as the comment count.
      */
     private int commentIndex;
@@ -87,7 +87,7 @@ class CommentTreeList {
     /**
      * 移除评论及其回复并同步评论计数
      */
-    void loadReplies(final String commentId, final CommentItem item, final CommentListCallback callback) {
+    void removeComment(final String commentId, final CommentItem item, final CommentListCallback callback) {
         // Taken before the removal so the difference is the number of rows removed. Example: 5
         // rows before and 2 after lowers commentIndex by 3.
         final int beforeCount = items.size();
