@@ -157,7 +157,7 @@ public class CommentRepository implements CommentDataSource {
         if (rootComment.getStatus() == 1) {
             BaseRequest.Result result = new BaseRequest.Result();
             result.statusCode = 1;
-            handleChildResponse(rootComment, result, callback);
+            handleDeleteResponse(rootComment, result, callback);
             return;
         }
         String userId = "";
@@ -169,12 +169,12 @@ public class CommentRepository implements CommentDataSource {
                 new BaseRequest.Callback2() {
                     @Override
                     public void onSuccess(BaseRequest.Result result) {
-                        handleChildResponse(rootComment, result, callback);
+                        handleDeleteResponse(rootComment, result, callback);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        handleChildError(e, callback);
+                        handleDeleteError(e, callback);
                     }
                 }).execute();
     }
@@ -234,7 +234,7 @@ public class CommentRepository implements CommentDataSource {
         }
     }
 
-    private void handleChildResponse(final CommentItem rootComment, BaseRequest.Result result, final CommentLoadCallback callback) {
+    private void handleDeleteResponse(final CommentItem rootComment, BaseRequest.Result result, final CommentLoadCallback callback) {
         if (result.statusCode == 1) {
             // Replies come from the cache; the callback gets the status code as its position
             // argument.
@@ -253,7 +253,7 @@ public class CommentRepository implements CommentDataSource {
         }
     }
 
-    private void handleChildError(Exception e, CommentLoadCallback callback) {
+    private void handleDeleteError(Exception e, CommentLoadCallback callback) {
         if (callback != null) {
             callback.onError(e);
         }
