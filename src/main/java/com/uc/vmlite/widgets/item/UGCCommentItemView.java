@@ -166,12 +166,12 @@ public class UGCCommentItemView extends LinearLayout {
             }
         });
 
-        // The avatar and the name both call onMoreToggled with true.
+        // The avatar and the name both call onUserClick with true.
         avatar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onMoreToggled(position,comment,true);
+                    listener.onUserClick(position,comment,true);
                 }
 
             }
@@ -181,7 +181,7 @@ public class UGCCommentItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onMoreToggled(position,comment,true);
+                    listener.onUserClick(position,comment,true);
 
                 }
 

@@ -191,7 +191,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onMoreToggled(position,comment,true);
+                    listener.onUserClick(position,comment,true);
 
                 }
             }
@@ -201,7 +201,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onMoreToggled(position,comment,true);
+                    listener.onUserClick(position,comment,true);
                 }
             }
         });
@@ -212,7 +212,7 @@ public class UGCCommentReplyItemView extends LinearLayout {
                 if(listener != null){
                     // The reply-to name passes false, while the avatar and name handlers pass
                     // true.
-                    listener.onMoreToggled(position,comment,false);
+                    listener.onUserClick(position,comment,false);
                 }
             }
         });

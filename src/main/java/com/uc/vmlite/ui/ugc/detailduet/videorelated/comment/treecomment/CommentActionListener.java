@@ -11,8 +11,8 @@ public interface CommentActionListener {
     /*加载、展开 更多评论*/
     void onCommentAction(int position, CommentItem item);
 
-    /*展开收起*/
-    void onMoreToggled(int position, CommentItem item, boolean close);
+    /*点击头像或用户名*/
+    void onUserClick(int position, CommentItem item, boolean close);
 
     /*长按评论*/
     void onCommentLongClick(int position, View view, CommentItem item);
