@@ -12,7 +12,7 @@ public interface CommentActionListener {
     void onCommentAction(int position, CommentItem item);
 
     /*点击头像或用户名*/
-    void onUserClick(int position, CommentItem item, boolean close);
+    void onUserClick(int position, CommentItem item, boolean parent);
 
     /*长按评论*/
     void onCommentLongClick(int position, View view, CommentItem item);

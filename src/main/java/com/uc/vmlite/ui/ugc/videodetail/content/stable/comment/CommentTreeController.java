@@ -231,7 +231,7 @@ public class CommentTreeController extends BaseVideoContent
    * item to be a ReplyItem. An empty id does nothing.
    */
   @Override
-  public void onUserClick(int state, CommentItem item, boolean parent) {
+  public void onUserClick(int position, CommentItem item, boolean parent) {
     String userId;
     if (parent) {
       userId = item.getUserId();
