@@ -236,8 +236,8 @@ public class CommentRepository implements CommentDataSource {
 
     private void handleDeleteResponse(final CommentItem rootComment, BaseRequest.Result result, final CommentLoadCallback callback) {
         if (result.statusCode == 1) {
-            // Replies come from the cache; the callback gets the status code as its position
-            // argument.
+            // The rows left after the removal come from the cache; the callback gets the status
+            // code as its position argument.
             cache.removeComment(host.getId(), rootComment, new CommentTreeList.CommentListCallback() {
                 @Override
                 public void onLoaded(int statusCode, List<CommentItem> replies) {
