@@ -478,7 +478,7 @@ public class CommentTreeController extends BaseVideoContent
   private void collapseReplies(int position, ReplyItem item) {
     // Only onCollapse is handled, and its groupStart and groupEnd set the offset used by
     // insertReplies.
-    dataManager.collapseGroup(position, item, new CommentGroupListener<CommentItem>() {
+    dataManager.expandGroup(position, item, new CommentGroupListener<CommentItem>() {
       @Override
       public void onExpand(int position, int groupStart, List<CommentItem> tailList) {
       }

@@ -270,7 +270,7 @@ public class CommentTreeDataManager {
     /**
      * 展开评论组的更多回复
      */
-    public void collapseGroup(final int groupStart, final CommentItem reply, final CommentGroupListener<CommentItem> listener) {
+    public void expandGroup(final int groupStart, final CommentItem reply, final CommentGroupListener<CommentItem> listener) {
         // Only onCollapse is expected from this request; onExpand throws.
         dataSource.loadMoreInGroup(groupStart, reply, new CommentGroupListener<CommentItem>() {
             @Override
