@@ -493,7 +493,7 @@ public class CommentTreeController extends BaseVideoContent
 
   private void loadMoreReplies(int position, ReplyItem item) {
     // Only onExpand is handled.
-    dataManager.loadMoreInGroup(position, item, new CommentGroupListener<CommentItem>() {
+    dataManager.collapseGroup(position, item, new CommentGroupListener<CommentItem>() {
       @Override
       public void onExpand(int position, int groupStart, List<CommentItem> tailList) {
         contentView.appendReplies(position, groupStart, tailList);

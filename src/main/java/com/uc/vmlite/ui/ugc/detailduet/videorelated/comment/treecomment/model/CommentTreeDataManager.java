@@ -296,7 +296,7 @@ public class CommentTreeDataManager {
         });
     }
 
-    public void loadMoreInGroup(final int start, final CommentItem replyItem, final CommentGroupListener<CommentItem> listener) {
+    public void collapseGroup(final int start, final CommentItem replyItem, final CommentGroupListener<CommentItem> listener) {
         dataSource.collapseGroup(start, replyItem, new CommentGroupListener<CommentItem>() {
             @Override
             public void onCollapse(int i, int count, int offset, List<CommentItem> list) {
