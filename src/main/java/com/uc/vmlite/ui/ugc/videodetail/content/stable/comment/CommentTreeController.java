@@ -268,7 +268,7 @@ public class CommentTreeController extends BaseVideoContent
       callback.onReply(position, item);
       CommentStats.reportStartComment("item");
     } else if (item.getType() == 2) {
-      collapseReplies(position, (ReplyItem) item);
+      expandReplies(position, (ReplyItem) item);
     } else if (item.getType() == 3) {
       loadMoreReplies(position, (ReplyItem) item);
     }
@@ -475,7 +475,7 @@ public class CommentTreeController extends BaseVideoContent
     });
   }
 
-  private void collapseReplies(int position, ReplyItem item) {
+  private void expandReplies(int position, ReplyItem item) {
     // Only onCollapse is handled, and its groupStart and groupEnd set the offset used by
     // insertReplies.
     dataManager.expandGroup(position, item, new CommentGroupListener<CommentItem>() {
