@@ -270,7 +270,7 @@ public class CommentTreeController extends BaseVideoContent
     } else if (item.getType() == 2) {
       expandReplies(position, (ReplyItem) item);
     } else if (item.getType() == 3) {
-      loadMoreReplies(position, (ReplyItem) item);
+      collapseReplies(position, (ReplyItem) item);
     }
   }
 
@@ -491,7 +491,7 @@ public class CommentTreeController extends BaseVideoContent
     });
   }
 
-  private void loadMoreReplies(int position, ReplyItem item) {
+  private void collapseReplies(int position, ReplyItem item) {
     // Only onExpand is handled.
     dataManager.collapseGroup(position, item, new CommentGroupListener<CommentItem>() {
       @Override
