@@ -261,7 +261,7 @@ public class CommentTreeController extends BaseVideoContent
     }
     // Replying comes first: any item with a user id and comment id that the current user did not
     // post opens a reply. The user's own items, or items without ids, fall through to type 2
-    // (collapse) or type 3 (load more), both cast to ReplyItem.
+    // (load more) or type 3 (collapse), both cast to ReplyItem.
     if (!TextUtils.isEmpty(item.getUserId())
         && !TextUtils.isEmpty(item.getCommentId())
         && !item.getUserId().equals(LoginHelper.getUid())) {
