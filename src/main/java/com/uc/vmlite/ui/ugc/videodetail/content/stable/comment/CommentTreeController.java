@@ -476,7 +476,7 @@ public class CommentTreeController extends BaseVideoContent
   }
 
   private void expandReplies(int position, ReplyItem item) {
-    // Only onCollapse is handled, and its groupStart and groupEnd set the offset used by
+    // Only onExpanded is handled, and its groupStart and groupEnd set the offset used by
     // insertReplies.
     dataManager.expandGroup(position, item, new CommentGroupListener<CommentItem>() {
       @Override
@@ -484,7 +484,7 @@ public class CommentTreeController extends BaseVideoContent
       }
 
       @Override
-      public void onCollapse(int position, int groupStart, int groupEnd,
+      public void onExpanded(int position, int groupStart, int groupEnd,
           List<CommentItem> tailList) {
         contentView.insertReplies(groupStart, groupEnd, tailList);
       }
@@ -500,7 +500,7 @@ public class CommentTreeController extends BaseVideoContent
       }
 
       @Override
-      public void onCollapse(int position, int groupStart, int groupEnd,
+      public void onExpanded(int position, int groupStart, int groupEnd,
           List<CommentItem> tailList) {
       }
     });

@@ -12,7 +12,7 @@ public interface CommentGroupListener<T> {
      * @param groupStart         记录操作的组标识
      * @param loadedItems        更新列表
      */
-    void onCollapse(int groupStart, int reqInterval, int leftInterval, List<T> loadedItems);
+    void onExpanded(int groupStart, int reqInterval, int leftInterval, List<T> loadedItems);
 
     /**
      * 收起

@@ -184,7 +184,7 @@ public class CommentRepository implements CommentDataSource {
         int startIndex = cache.findGroupStart(reply);
         // No group found: the listener is not called.
         if (startIndex < 0) return;
-        l.onCollapse(startIndex, position, -1, cache.getGroupItems(startIndex));
+        l.onExpanded(startIndex, position, -1, cache.getGroupItems(startIndex));
     }
 
     public void updateReplyItem(int position, CommentItem data, CommentGroupListener l) {

@@ -271,10 +271,10 @@ public class CommentTreeDataManager {
      * 展开评论组的更多回复
      */
     public void expandGroup(final int groupStart, final CommentItem reply, final CommentGroupListener<CommentItem> listener) {
-        // Only onCollapse is expected from this request; onExpand throws.
+        // Only onExpanded is expected from this request; onExpand throws.
         dataSource.loadMoreInGroup(groupStart, reply, new CommentGroupListener<CommentItem>() {
             @Override
-            public void onCollapse(int start, int count, int offset, List<CommentItem> replyRemains) {
+            public void onExpanded(int start, int count, int offset, List<CommentItem> replyRemains) {
                 // replyRemains must be non-empty and start with the group root. The type-3 flag
                 // takes the root's id and goes last.
                 ReplyItem dataFlag = new ReplyItem();
@@ -286,7 +286,7 @@ public class CommentTreeDataManager {
                 // offset is that count plus one, so two pending replies give 3.
                 int pendingCount = visibleList.countAndResetFlags(index);
                 visibleList.replaceGroup(index, replyRemains);
-                listener.onCollapse(start, count, pendingCount + 1, replyRemains);
+                listener.onExpanded(start, count, pendingCount + 1, replyRemains);
             }
 
             @Override
@@ -299,7 +299,7 @@ public class CommentTreeDataManager {
     public void collapseGroup(final int start, final CommentItem replyItem, final CommentGroupListener<CommentItem> listener) {
         dataSource.collapseGroup(start, replyItem, new CommentGroupListener<CommentItem>() {
             @Override
-            public void onCollapse(int i, int count, int offset, List<CommentItem> list) {
+            public void onExpanded(int i, int count, int offset, List<CommentItem> list) {
                 throw new RuntimeException("more click listener can't be call here");
             }
 
