@@ -480,7 +480,7 @@ public class CommentTreeController extends BaseVideoContent
     // insertReplies.
     dataManager.expandGroup(position, item, new CommentGroupListener<CommentItem>() {
       @Override
-      public void onExpand(int position, int groupStart, List<CommentItem> tailList) {
+      public void onCollapsed(int position, int groupStart, List<CommentItem> tailList) {
       }
 
       @Override
@@ -492,10 +492,10 @@ public class CommentTreeController extends BaseVideoContent
   }
 
   private void collapseReplies(int position, ReplyItem item) {
-    // Only onExpand is handled.
+    // Only onCollapsed is handled.
     dataManager.collapseGroup(position, item, new CommentGroupListener<CommentItem>() {
       @Override
-      public void onExpand(int position, int groupStart, List<CommentItem> tailList) {
+      public void onCollapsed(int position, int groupStart, List<CommentItem> tailList) {
         contentView.appendReplies(position, groupStart, tailList);
       }
 

@@ -20,5 +20,5 @@ public interface CommentGroupListener<T> {
      * @param groupStart         记录操作的组标识
      * @param items              更新后的Group
      */
-    void onExpand(int groupStart, int allStartsAfresh, List<T> items);
+    void onCollapsed(int groupStart, int allStartsAfresh, List<T> items);
 }

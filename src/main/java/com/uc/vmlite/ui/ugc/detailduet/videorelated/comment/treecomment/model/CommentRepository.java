@@ -190,7 +190,7 @@ public class CommentRepository implements CommentDataSource {
     public void updateReplyItem(int position, CommentItem data, CommentGroupListener l) {
         ReplyItem reply = (ReplyItem) data;
         int startIndex = cache.findGroupStart(reply);
-        l.onExpand(startIndex, position, cache.getGroupPreview(startIndex));
+        l.onCollapsed(startIndex, position, cache.getGroupPreview(startIndex));
     }
 
     private void sendRequest(final int requestType, String roodId, final int sortType, final CommentCallback<CommentItem> commentCallback) {

@@ -271,7 +271,7 @@ public class CommentTreeDataManager {
      * 展开评论组的更多回复
      */
     public void expandGroup(final int groupStart, final CommentItem reply, final CommentGroupListener<CommentItem> listener) {
-        // Only onExpanded is expected from this request; onExpand throws.
+        // Only onExpanded is expected from this request; onCollapsed throws.
         dataSource.loadMoreInGroup(groupStart, reply, new CommentGroupListener<CommentItem>() {
             @Override
             public void onExpanded(int start, int count, int offset, List<CommentItem> replyRemains) {
@@ -290,7 +290,7 @@ public class CommentTreeDataManager {
             }
 
             @Override
-            public void onExpand(int start, int count, List<CommentItem> replies) {
+            public void onCollapsed(int start, int count, List<CommentItem> replies) {
                 throw new RuntimeException("close click listener can't be call here");
             }
         });
@@ -304,7 +304,7 @@ public class CommentTreeDataManager {
             }
 
             @Override
-            public void onExpand(int start, int next, List<CommentItem> replies) {
+            public void onCollapsed(int start, int next, List<CommentItem> replies) {
                 // replies must be non-empty and start with the group root. The type-2 flag takes
                 // the root's id, and indexOfGroup throws if that root is not listed.
                 ReplyItem dataFlag = new ReplyItem();
@@ -314,7 +314,7 @@ public class CommentTreeDataManager {
                 String rootId = replies.get(0).getCommentId();
                 int pos = visibleList.indexOfGroup(rootId);
                 visibleList.replaceGroupItems(pos, replies);
-                listener.onExpand(pos, next, replies);
+                listener.onCollapsed(pos, next, replies);
             }
         });
     }
