@@ -231,24 +231,24 @@ public class VideoPlayStatistics {
 
     /**
      * Only the first request since the last reset sends reportEnd. The parameter is passed as both
-     * action and way; reportEnd still reads the playWay field for its last argument.
+     * videoTime and endPos; reportEnd still reads the playWay field for its last argument.
      */
-    public void onPlayRequest(String playWay) {
+    public void onPlayRequest(String videoTime) {
         playCount++;
         if (playCount == 1) {
-            reportEnd(playWay, playWay, 0);
+            reportEnd(videoTime, videoTime, 0);
         }
     }
 
-    public void reportPlayFail(int what, int extra, String way, String msg) {
+    public void reportPlayFail(int what, int extra, String endPos, String videoTime) {
         if (video == null) {
             return;
         }
         final long start = this.startTime;
         // Gives 0 when startTime is not positive, rather than a duration measured from the epoch.
         long rawDuration = start > 0 ? System.currentTimeMillis() - start : 0;
-        DetailPlayStats.reportPlayDetailFinishedExt((Activity) context, video, playWay, rawDuration, msg,
-                bufferDuration, prepareElapsed, bufferCount, bufferTime, way, playCount, what, extra);
+        DetailPlayStats.reportPlayDetailFinishedExt((Activity) context, video, playWay, rawDuration, videoTime,
+                bufferDuration, prepareElapsed, bufferCount, bufferTime, endPos, playCount, what, extra);
 
         Analytics.getInstance().logEvent(
                 "ugc_video",
@@ -274,15 +274,15 @@ public class VideoPlayStatistics {
         resetCounters();
     }
 
-    void finishPlay(String way, String reason) {
+    void finishPlay(String videoTime, String endPos) {
         if (video == null) {
             return;
         }
         // Copied to a local because resetCounters overwrites startTime.
         final long start = this.startTime;
         long rawDuration = start > 0 ? System.currentTimeMillis() - start : 0;
-        DetailPlayStats.reportPlayDetailFinished((Activity) context, video, playWay, rawDuration, way,
-                bufferDuration, prepareElapsed, bufferCount, bufferTime, reason, playCount);
+        DetailPlayStats.reportPlayDetailFinished((Activity) context, video, playWay, rawDuration, videoTime,
+                bufferDuration, prepareElapsed, bufferCount, bufferTime, endPos, playCount);
         startTime = 0;
         playCount = 0;
         long duration = start > 0 ? System.currentTimeMillis() - start : 0;
@@ -351,13 +351,13 @@ public class VideoPlayStatistics {
         );
     }
 
-    public void reportEnd(String action, String way, int bitrate) {
+    public void reportEnd(String videoTime, String endPos, int exitWay) {
         final long start = this.startTime;
-        final int normalBitrate = bitrate;
+        final int normalBitrate = exitWay;
         // Sent as a string, "0" when startTime is not positive.
         String duration = start > 0 ? String.valueOf(System.currentTimeMillis() - start) : "0";
         PlayVideoReporter.reportPlayEnd(video, videoRate, bufferDuration,
-                bufferCount, bufferTime, action, way, duration,
+                bufferCount, bufferTime, videoTime, endPos, duration,
                 normalBitrate, normalizeWay(playWay));
     }
 
