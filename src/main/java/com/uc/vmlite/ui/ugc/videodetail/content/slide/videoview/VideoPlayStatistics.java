@@ -353,12 +353,11 @@ public class VideoPlayStatistics {
 
     public void reportEnd(String videoTime, String endPos, int exitWay) {
         final long start = this.startTime;
-        final int normalBitrate = exitWay;
         // Sent as a string, "0" when startTime is not positive.
         String duration = start > 0 ? String.valueOf(System.currentTimeMillis() - start) : "0";
         PlayVideoReporter.reportPlayEnd(video, videoRate, bufferDuration,
                 bufferCount, bufferTime, videoTime, endPos, duration,
-                normalBitrate, normalizeWay(playWay));
+                exitWay, normalizeWay(playWay));
     }
 
     /**
