@@ -33,7 +33,7 @@ public class PlaybackStats {
     private long startElapsed;
     private long prepareTime;
     private long readyTime;
-    private long videoPosition;
+    private long videoTime;
     private int bufferCount;
     private int bufferTime;
     private long bufferStartTime;
@@ -63,8 +63,8 @@ public class PlaybackStats {
     /**
      * Overwritten on every update with the time from start to the latest position update.
      */
-    public void onPositionUpdated(int position) {
-        videoPosition = position;
+    public void onPositionUpdated(int videoTime) {
+        this.videoTime = videoTime;
         prepareTime = SystemClock.elapsedRealtime() - startElapsed;
     }
 
@@ -157,7 +157,7 @@ public class PlaybackStats {
         playEndEvent.setVideoId(video.getId());
         playEndEvent.setVideoTitle(video.getTitle());
         playEndEvent.addParam("watch_time", String.valueOf(watchTime));
-        playEndEvent.addParam("video_time", String.valueOf(videoPosition));
+        playEndEvent.addParam("video_time", String.valueOf(videoTime));
         playEndEvent.addParam("prepare_time", String.valueOf(prepareTime));
         playEndEvent.addParam("ready_time", String.valueOf(readyTime));
         playEndEvent.addParam("buffer_num", String.valueOf(bufferCount));
