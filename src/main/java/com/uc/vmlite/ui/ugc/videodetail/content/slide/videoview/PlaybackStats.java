@@ -61,9 +61,9 @@ public class PlaybackStats {
     }
 
     /**
-     * Overwritten on every update with the time from start to the latest position update.
+     * Overwritten on every prepare with the time from start to that prepare.
      */
-    public void onPositionUpdated(int videoTime) {
+    public void onPrepared(int videoTime) {
         this.videoTime = videoTime;
         prepareTime = SystemClock.elapsedRealtime() - startElapsed;
     }

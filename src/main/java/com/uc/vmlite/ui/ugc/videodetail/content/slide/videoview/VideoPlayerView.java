@@ -447,7 +447,7 @@ public class VideoPlayerView extends FrameLayout {
     public void onPrepared(VideoPlayer videoPlayer) {
       DetailPlayStats.PageEventTracker.reportPlayerPrepared((Activity) context);
       callBack.onPrepared(videoPlayer);
-      playDurationStats.onPositionUpdated(videoPlayer != null ? videoPlayer.getDuration() : -1);
+      playDurationStats.onPrepared(videoPlayer != null ? videoPlayer.getDuration() : -1);
 
       if (playReportmanager != null)
         playReportmanager.onPlaySuccess(videoPlayer != null ? videoPlayer.getDuration() : -1L);
