@@ -141,7 +141,7 @@ public class PlaybackStats {
      * Sends at most once. Open buffering and pause are closed first so their time is in the
      * totals.
      */
-    public void reportPlayEnd(int exitWay, UGCVideo playVideo) {
+    public void reportPlayEnd(int endPos, UGCVideo playVideo) {
         if (reported) {
             return;
         }
@@ -162,7 +162,7 @@ public class PlaybackStats {
         playEndEvent.addParam("ready_time", String.valueOf(readyTime));
         playEndEvent.addParam("buffer_num", String.valueOf(bufferCount));
         playEndEvent.addParam("buffer_time", String.valueOf(bufferTime));
-        playEndEvent.addParam("end_pos", String.valueOf(exitWay));
+        playEndEvent.addParam("end_pos", String.valueOf(endPos));
         playEndEvent.addParam("avatar_id", video.getUploaderUid());
         playEndEvent.addParam("avatar_title", video.getUploaderName());
         playEndEvent.addParam("replay_count", String.valueOf(replayCount));
