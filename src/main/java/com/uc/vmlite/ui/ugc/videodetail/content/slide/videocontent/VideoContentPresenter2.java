@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class VideoContentPresenter2 extends PagerViewHolder implements ContentEventListener, SlideGuidePresenter.PresenterListener, RightBarPresenter.RightBarListener, VideoContentPresenter.VideoLoadCallback, SlideVideoView.PlayStateChecker {
 
-    private SlideVideoView controlPanel;
+    private SlideVideoView videoView;
     private VideoContentPresenter dataManager;
     private Context context;
     private RightBarPresenter rightBar;
@@ -54,7 +54,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         this.pageConfig = config;
         dataManager = new VideoContentPresenter(this);
 
-        controlPanel = new SlideVideoView(context, config, this);
+        videoView = new SlideVideoView(context, config, this);
         rightBar = new RightBarPresenter(context, this);
         guideView = new SlideGuidePresenter(context, this);
         statusTracker = new WaStatusDetailController(context);
@@ -63,7 +63,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         guideView.setListener(this);
         statusTracker.setListener(this);
 
-        controlPanel.setListener(new SlideVideoView.PlaybackListener() {
+        videoView.setListener(new SlideVideoView.PlaybackListener() {
             @Override
             public void onStart() {
                 guideView.setPlayButtonVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     @Override
     public void bind(UGCVideo video) {
         dataManager.setVideo(video);
-        controlPanel.setVideoData(video);
+        videoView.setVideoData(video);
         rightBar.setVideo(video);
         statusTracker.setVideo(video);
         guideView.bindVideo(video);
@@ -110,7 +110,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     public void onShow() {
         UgcTracker.onDetailEnter((VideoDetailActivity) context);
         active = true;
-        controlPanel.onStart();
+        videoView.onStart();
         rightBar.onStartImpl();
     }
 
@@ -118,7 +118,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     public void onHide() {
         UgcTracker.onDetailExit((VideoDetailActivity) context, dataManager.getVideo());
         active = false;
-        controlPanel.onStop();
+        videoView.onStop();
         rightBar.onStopImpl();
     }
 
@@ -131,7 +131,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     public void setSlideReason(PageTransition reason) {
         UgcTracker.onDetailEnter((VideoDetailActivity) context);
         reportPlayWay(reason);
-        controlPanel.resumePlayback();
+        videoView.resumePlayback();
         rightBar.onStart();
         rightBar.registerEventBus();
         statusTracker.onStart();
@@ -156,7 +156,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     @Override
     public void onRecycle() {
         UgcTracker.onDetailExit((VideoDetailActivity) context, dataManager.getVideo());
-        controlPanel.pausePlayback();
+        videoView.pausePlayback();
         rightBar.onStop();
         rightBar.unregisterEventBus();
         statusTracker.onStop();
@@ -181,7 +181,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     private void attachViews() {
         VideoContentView root = (VideoContentView) itemView;
 
-        root.setupContent(controlPanel, rightBar, guideView, guideView, statusTracker);
+        root.setupContent(videoView, rightBar, guideView, guideView, statusTracker);
     }
 
     /**
@@ -201,7 +201,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
             return;
         }
         VisitedIdCache.markVisited(getPosition());
-        controlPanel.onVideoChanged(video);
+        videoView.onVideoChanged(video);
         rightBar.refreshVideo(video);
     }
 
@@ -252,11 +252,11 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
             return;
         }
         String vid = video.getId();
-        if (controlPanel.isPaused()) {
-            controlPanel.scheduleVideoLoad();
+        if (videoView.isPaused()) {
+            videoView.scheduleVideoLoad();
             VideoPlayStatistics.reportPauseEnd(ReferStore.getRefer(context), vid);
         } else {
-            controlPanel.stopPlayback();
+            videoView.stopPlayback();
             guideView.setPlayButtonVisibility(View.VISIBLE);
             VideoPlayStatistics.reportPauseStart(ReferStore.getRefer(context), vid);
         }
@@ -312,7 +312,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     public void onLoginDismissed() {
         commentShowing = false;
         if (isDetailActive()) {
-            controlPanel.scheduleVideoLoad();
+            videoView.scheduleVideoLoad();
         }
     }
 
@@ -321,7 +321,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         // While the comment dialog is up, isHidden() returns true and playback stays stopped until
         // onLoginDismissed.
         commentShowing = true;
-        controlPanel.stopPlayback();
+        videoView.stopPlayback();
     }
 
     @Override
