@@ -38,7 +38,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     private RightBarPresenter rightBar;
     private SlideGuidePresenter guideView;
     private ContentEventListener listener;
-    private WaStatusDetailController statusTracker;
+    private WaStatusDetailController waStatusController;
     private ChainNode pageConfig;
 
     private boolean active = false;
@@ -57,11 +57,11 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         videoView = new SlideVideoView(context, config, this);
         rightBar = new RightBarPresenter(context, this);
         guideView = new SlideGuidePresenter(context, this);
-        statusTracker = new WaStatusDetailController(context);
+        waStatusController = new WaStatusDetailController(context);
 
         rightBar.setListener(this);
         guideView.setListener(this);
-        statusTracker.setListener(this);
+        waStatusController.setListener(this);
 
         videoView.setListener(new SlideVideoView.PlaybackListener() {
             @Override
@@ -94,7 +94,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         dataManager.setVideo(video);
         videoView.setVideoData(video);
         rightBar.setVideo(video);
-        statusTracker.setVideo(video);
+        waStatusController.setVideo(video);
         guideView.bindVideo(video);
         // Detail is fetched once per pager position, and only for remote videos that are not
         // images. onVideoLoaded marks the position as visited, so binding a recycled page again
@@ -134,7 +134,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         videoView.resumePlayback();
         rightBar.onStart();
         rightBar.registerEventBus();
-        statusTracker.onStart();
+        waStatusController.onStart();
         guideView.onStart();
         ((VideoContentView) itemView).bindDebugInfo(dataManager.getVideo());
 
@@ -159,7 +159,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         videoView.pausePlayback();
         rightBar.onStop();
         rightBar.unregisterEventBus();
-        statusTracker.onStop();
+        waStatusController.onStop();
         guideView.onStop();
         itemView.removeCallbacks(loadAuthorTask);
 
@@ -181,7 +181,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     private void attachViews() {
         VideoContentView root = (VideoContentView) itemView;
 
-        root.setupContent(videoView, rightBar, guideView, guideView, statusTracker);
+        root.setupContent(videoView, rightBar, guideView, guideView, waStatusController);
     }
 
     /**
