@@ -39,7 +39,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
     private SlideGuidePresenter guideView;
     private ContentEventListener listener;
     private WaStatusDetailController waStatusController;
-    private ChainNode pageConfig;
+    private ChainNode eventDispatcher;
 
     private boolean active = false;
     /**
@@ -51,7 +51,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
         super(contentView);
         this.context = contentView.getContext();
         this.listener = listener;
-        this.pageConfig = config;
+        this.eventDispatcher = config;
         dataManager = new VideoContentPresenter(this);
 
         videoView = new SlideVideoView(context, config, this);
@@ -82,7 +82,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
             @Override
             public void onComplete() {
                 guideView.setPlayButtonVisibility(View.GONE);
-                ChainData.create().dispatchTo(9, pageConfig);
+                ChainData.create().dispatchTo(9, eventDispatcher);
             }
         });
 
@@ -235,7 +235,7 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
 
     @Override
     public void onLongPress() {
-        ChainData.create().dispatchTo(8, pageConfig);
+        ChainData.create().dispatchTo(8, eventDispatcher);
     }
 
     @Override
