@@ -47,14 +47,14 @@ public class VideoContentPresenter2 extends PagerViewHolder implements ContentEv
      */
     private boolean commentShowing = false; // 评论弹窗是否显示
 
-    public VideoContentPresenter2(VideoContentView contentView, ContentEventListener listener, ChainNode config) {
+    public VideoContentPresenter2(VideoContentView contentView, ContentEventListener listener, ChainNode eventDispatcher) {
         super(contentView);
         this.context = contentView.getContext();
         this.listener = listener;
-        this.eventDispatcher = config;
+        this.eventDispatcher = eventDispatcher;
         dataManager = new VideoContentPresenter(this);
 
-        videoView = new SlideVideoView(context, config, this);
+        videoView = new SlideVideoView(context, eventDispatcher, this);
         rightBar = new RightBarPresenter(context, this);
         guideView = new SlideGuidePresenter(context, this);
         waStatusController = new WaStatusDetailController(context);
