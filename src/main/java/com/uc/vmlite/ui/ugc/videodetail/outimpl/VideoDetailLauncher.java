@@ -110,10 +110,9 @@ public class VideoDetailLauncher {
         List<UGCVideo> videos = new ArrayList<>();
         videos.add(video);
         PageChangeListener listener = VideoDetailLauncher::onPageChanged;
-        DataSourceIndexer loader = pushLoader;
         // With initialCount 0 no holder is preset. The fetched video is passed to the pool in
         // onResume, and the push loader supplies further videos.
-        PooledDataSource dataSource = new PooledDataSource(loader, videos, 0);
+        PooledDataSource dataSource = new PooledDataSource(pushLoader, videos, 0);
         RouteParams params = RouteParams.create().put("data_source", dataSource).put("page_listener", listener);
 
         Router.findRoute("/VideoDetail").withParams(params).withString("refer", refer).build().navigate();
