@@ -137,15 +137,15 @@ public class CommentStats {
                 "zipper", zipper);
     }
 
-    private static void reportSend(String analysis, String text, int length) {
+    private static void reportSend(String action, String text, int length) {
         Analytics.getInstance().logEvent("ugc_video",
-                "action", analysis,
+                "action", action,
                 "refer", refer,
                 "video_id", videoId,
                 "message_type", TextUtils.isEmpty(text) ? 0 : 1,
                 "Character_length", length);
         Analytics.getInstance().logEvent("ugc_video_comment",
-                "action", analysis,
+                "action", action,
                 "refer", refer,
                 "video_id", videoId,
                 "scene", scene,
@@ -156,9 +156,9 @@ public class CommentStats {
     }
 
     /**
-     * Logged only under ugc_video_comment. The noNetwork argument is sent as way.
+     * Logged only under ugc_video_comment. The way argument names the page that was requested.
      */
-    public static void reportRequest(long duration, String noNetwork) {
+    public static void reportRequest(long duration, String way) {
         Analytics.getInstance().logEvent("ugc_video_comment",
                 "action", "request",
                 "refer", refer,
@@ -167,7 +167,7 @@ public class CommentStats {
                 "abtag", abtag,
                 "zipper", zipper,
                 "duration", duration,
-                "way", noNetwork);
+                "way", way);
     }
 
     public static void reportFailClick(boolean isReply) {
