@@ -54,13 +54,13 @@ public class LocalItemView extends SquareRelativeLayout implements MediaThumbnai
      * while the new one loads. An existing cover file is displayed directly; otherwise a thumbnail
      * is generated from the source.
      */
-    public void setCover(String soucePath, String coverPath, ImageView coverview) {
+    public void setCover(String sourcePath, String coverPath, ImageView coverview) {
         coverview.setTag(null);
         coverview.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.ugc_default_video_cover_color)));
         if (coverPath != null && FileUtils2.pathExists(coverPath)) {
             ImageLoaderManager.getInstance().displayImage2("file://" + coverPath, coverview, imageOptions);
         } else {
-            loadThumbnail(soucePath, coverPath, coverview);
+            loadThumbnail(sourcePath, coverPath, coverview);
         }
 
     }
