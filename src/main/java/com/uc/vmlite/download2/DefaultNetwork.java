@@ -92,13 +92,13 @@ public class DefaultNetwork implements Network {
         public boolean parseContentRange() {
             try {
                 String contentRange = connection.getHeaderField("Content-Range");
-                int i0 = contentRange.indexOf("bytes ");
-                int i1 = contentRange.indexOf("-");
-                int i2 = contentRange.indexOf("/");
-                if (i0 >= 0 && i1 >= 0 && i2 >= 0) {
-                    rangeStart = parseLongOrDefault(contentRange.substring(i0 + "bytes ".length(), i1), 0);
-                    rangeEnd = parseLongOrDefault(contentRange.substring(i1 + 1, i2), 0);
-                    rangeTotal = parseLongOrDefault(contentRange.substring(i2 + 1), 0);
+                int bytesIndex = contentRange.indexOf("bytes ");
+                int dashIndex = contentRange.indexOf("-");
+                int slashIndex = contentRange.indexOf("/");
+                if (bytesIndex >= 0 && dashIndex >= 0 && slashIndex >= 0) {
+                    rangeStart = parseLongOrDefault(contentRange.substring(bytesIndex + "bytes ".length(), dashIndex), 0);
+                    rangeEnd = parseLongOrDefault(contentRange.substring(dashIndex + 1, slashIndex), 0);
+                    rangeTotal = parseLongOrDefault(contentRange.substring(slashIndex + 1), 0);
                     return true;
                 }
             } catch (Throwable t) {
