@@ -76,7 +76,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     /**
      * If inflation fails, builds a minimal tree carrying the same ids, root and fragment_content,
-     * so later lookups still find them. -1 is MATCH_PARENT.
+     * so later lookups still find them.
      */
     private void setupContentView() {
         try {
@@ -87,7 +87,7 @@ public class MainActivity extends BaseFragmentActivity {
             root.setId(R.id.root);
             final FrameLayout content = new FrameLayout(this);
             content.setId(R.id.fragment_content);
-            root.addView(content, new RelativeLayout.LayoutParams(-1, -1));
+            root.addView(content, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             setContentView(root);
         }
     }
