@@ -60,7 +60,7 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.DrawerList
         FrameLayout drawerView = (FrameLayout) drawerLayout.findViewById(R.id.left_drawer);
         // The drawer is as wide as the screen.
         drawerView.getLayoutParams().width = DeviceUtils.getScreenWidth(getContext());
-        drawerView.addView(userInfoView.createView(), new FrameLayout.LayoutParams(-1, -1));
+        drawerView.addView(userInfoView.createView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void setupUserInfo() {
