@@ -73,15 +73,15 @@ public class AttributionTracker implements AppsFlyerConversionListener {
     }
 
     @Override
-    public void onInstallConversionDataLoaded(Map<String, String> s) {
+    public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
         if (AppConfig.getConfigBool("af_conversion_cata_saved", false)) return;
-        if (s == null) return;
+        if (conversionData == null) return;
 
         JSONObject jsonObject = new JSONObject();
 
         // A key whose value cannot be stored is skipped, and the remaining keys are still sent.
-        for (String strKey : s.keySet()) {
-            String strData = s.get(strKey);
+        for (String strKey : conversionData.keySet()) {
+            String strData = conversionData.get(strKey);
             try {
                 jsonObject.put(strKey, strData);
             } catch (JSONException e) {
@@ -101,8 +101,8 @@ public class AttributionTracker implements AppsFlyerConversionListener {
     }
 
     @Override
-    public void onInstallConversionFailure(String s) {
-        LogUtils.Logger.log(TAG, "onInstallConversionFailure s=" + s);
+    public void onInstallConversionFailure(String errorMessage) {
+        LogUtils.Logger.log(TAG, "onInstallConversionFailure s=" + errorMessage);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class AttributionTracker implements AppsFlyerConversionListener {
     }
 
     @Override
-    public void onAttributionFailure(String s) {
-        LogUtils.Logger.log(TAG, "onAttributionFailure s=" + s);
+    public void onAttributionFailure(String errorMessage) {
+        LogUtils.Logger.log(TAG, "onAttributionFailure s=" + errorMessage);
     }
 
     // Sends the encrypted conversion data to the server.
