@@ -101,17 +101,17 @@ public class MainPresenter implements PresenterCallbacks {
 
                 ImageLoaderManager.getInstance().loadImageDirect(SplashManager.getInstance().getPoster(), ImageLoaderManager.createDefaultOptions(), new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // Ignored once the timeout has fired and state has left stateImageLoading.
                         if (state != stateImageLoading) {
                             return;
@@ -128,7 +128,7 @@ public class MainPresenter implements PresenterCallbacks {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
