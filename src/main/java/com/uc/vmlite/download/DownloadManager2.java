@@ -167,8 +167,8 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
     /**
      * 查询下载信息
      */
-    public DownloadInfo getDownloadInfo(String name, int source) {
-        String filePath = buildFilePath(name, source);
+    public DownloadInfo getDownloadInfo(String url, int source) {
+        String filePath = buildFilePath(url, source);
         if (FileUtils2.pathExists(filePath)) {
             DownloadInfo info = new DownloadInfo();
             // 4: finished
@@ -176,7 +176,7 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
             return info;
         }
 
-        DownloadTask2 t = findTask(name);
+        DownloadTask2 t = findTask(url);
         if (t != null) {
             return t.getInfo();
         }
@@ -587,12 +587,12 @@ public class DownloadManager2 implements DownloadListener, DownloadStarter {
      * This is called without posting to the worker thread. CopyOnWriteArrayList iteration works on
      * a snapshot of the list.
      */
-    public DownloadTask2 findTask(String name) {
-        if (TextUtils.isEmpty(name)) {
+    public DownloadTask2 findTask(String url) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
         for (DownloadTask2 t : tasks) {
-            if (name.equals(t.getUrl())) {
+            if (url.equals(t.getUrl())) {
                 return t;
             }
         }
