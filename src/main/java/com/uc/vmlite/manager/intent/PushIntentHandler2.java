@@ -35,12 +35,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PushIntentHandler2 extends AbstractIntentHandler {
-	private StatusVideoFeedLoader pushTracker = new StatusVideoFeedLoader("push");
-	private DataSourceIndexer videoDetailListener = new DataSourceIndexer() {
+	private StatusVideoFeedLoader feedLoader = new StatusVideoFeedLoader("push");
+	private DataSourceIndexer feedIndexer = new DataSourceIndexer() {
 		@Override
 		public int attach(final ChangeListener listener) {
-			pushTracker.setListener(listener);
-			return pushTracker.loadPage(2);
+			feedLoader.setListener(listener);
+			return feedLoader.loadPage(2);
 		}
 	};
 
@@ -197,7 +197,7 @@ public class PushIntentHandler2 extends AbstractIntentHandler {
 			@Override
 			public void onPageChanged(int oldPosition, int newPosition) {}
 		};
-		PooledDataSource source = new PooledDataSource(videoDetailListener, videos,0);
+		PooledDataSource source = new PooledDataSource(feedIndexer, videos,0);
 		RouteParams rp = RouteParams.create()
 			.put("data_source", source)
 			.put("page_listener", pageChangeListener);
