@@ -2,6 +2,7 @@ package com.uc.vmlite.widgets.loadingdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -75,7 +76,7 @@ public class LoadingDrawable extends Drawable implements Animatable {
 
    public int getOpacity() {
       // -3 is PixelFormat.TRANSLUCENT.
-      return -3;
+      return PixelFormat.TRANSLUCENT;
    }
 
    public boolean isRunning() {
