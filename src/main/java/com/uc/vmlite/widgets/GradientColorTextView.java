@@ -44,12 +44,12 @@ public class GradientColorTextView extends TextView {
 			// Attributes are read by raw index in the styleable's order. Any exception skips the
 			// rest, leaving those colors at 0.
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GradientColorTextView, defStyleAttr, 0);
-			normalStartColor = ta.getColor(1, getResources().getColor(R.color.app_black));
-			normalEndColor = ta.getColor(0, getResources().getColor(R.color.app_black));
-			themeStartColor = ta.getColor(3, getResources().getColor(R.color.app_orange_start));
-			themeEndColor = ta.getColor(2, getResources().getColor(R.color.app_orange_end));
-			selectedStartColor = ta.getColor(5, getResources().getColor(R.color.app_orange_start));
-			selectedEndColor = ta.getColor(4, getResources().getColor(R.color.app_orange_end));
+			normalStartColor = ta.getColor(R.styleable.GradientColorTextView_gct_normalStartColor, getResources().getColor(R.color.app_black));
+			normalEndColor = ta.getColor(R.styleable.GradientColorTextView_gct_normalEndColor, getResources().getColor(R.color.app_black));
+			themeStartColor = ta.getColor(R.styleable.GradientColorTextView_gct_themeStartColor, getResources().getColor(R.color.app_orange_start));
+			themeEndColor = ta.getColor(R.styleable.GradientColorTextView_gct_themeEndColor, getResources().getColor(R.color.app_orange_end));
+			selectedStartColor = ta.getColor(R.styleable.GradientColorTextView_gct_selectedStartColor, getResources().getColor(R.color.app_orange_start));
+			selectedEndColor = ta.getColor(R.styleable.GradientColorTextView_gct_selectedEndColor, getResources().getColor(R.color.app_orange_end));
 			ta.recycle();
 		} catch(Exception e) {
 		}

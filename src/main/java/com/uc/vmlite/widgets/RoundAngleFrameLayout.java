@@ -43,11 +43,11 @@ public class RoundAngleFrameLayout extends FrameLayout {
             // Styleable indices: 2 is the shared radius and 3, 4, 0 and 1 are the per-corner
             // radii. Each corner falls back to the shared value. Without attrs, all radii stay 0
             // and nothing is cut.
-            float radius = ta.getDimension(2, 0);
-            topLeftRadius = ta.getDimension(3, radius);
-            topRightRadius = ta.getDimension(4, radius);
-            bottomLeftRadius = ta.getDimension(0, radius);
-            bottomRightRadius = ta.getDimension(1, radius);
+            float radius = ta.getDimension(R.styleable.RoundAngleFrameLayout_raf_radius, 0);
+            topLeftRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_raf_topLeftRadius, radius);
+            topRightRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_raf_topRightRadius, radius);
+            bottomLeftRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_raf_bottomLeftRadius, radius);
+            bottomRightRadius = ta.getDimension(R.styleable.RoundAngleFrameLayout_raf_bottomRightRadius, radius);
             ta.recycle();
         }
 

@@ -27,7 +27,7 @@ public class RoundRelativeLayout extends RelativeLayout {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundRelativeLayout);
             // Styleable index 0 is the radius for all corners. Without attrs it stays 0 and
             // nothing is cut.
-            radius = typedArray.getDimension(0, 0);
+            radius = typedArray.getDimension(R.styleable.RoundRelativeLayout_rrl_radius, 0);
             typedArray.recycle();
         }
 

@@ -122,8 +122,8 @@ public class AutoCircularLoadingView extends View {
             try {
                 typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoCircularLoadingView);
                 // index 1: line color, index 0: background color
-                lineColor = typedArray.getColor(1, loadingColorDefault);
-                bgColor = typedArray.getColor(0, 0);
+                lineColor = typedArray.getColor(R.styleable.AutoCircularLoadingView_acl_lineColor, loadingColorDefault);
+                bgColor = typedArray.getColor(R.styleable.AutoCircularLoadingView_acl_bgColor, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

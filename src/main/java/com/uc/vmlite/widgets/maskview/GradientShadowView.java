@@ -48,8 +48,8 @@ public class GradientShadowView extends View {
    private void readAttributes(AttributeSet attrs) {
       TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs, R.styleable.GradientShadowView);
       // A missing attribute keeps the same defaults the constructors set.
-      this.startColor = typedArray.getColor(0, Integer.MIN_VALUE);
-      this.endColor = typedArray.getColor(1, 0);
+      this.startColor = typedArray.getColor(R.styleable.GradientShadowView_gsv_startColor, Integer.MIN_VALUE);
+      this.endColor = typedArray.getColor(R.styleable.GradientShadowView_gsv_endColor, 0);
       typedArray.recycle();
    }
 

@@ -55,13 +55,13 @@ public class ShapeMaskEffect implements MaskEffect {
       try {
          TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaskView);
          if(typedArray != null) {
-            this.topLeftRadius = (float)typedArray.getDimensionPixelSize(1, 0);
-            this.bottomLeftRadius = (float)typedArray.getDimensionPixelSize(0, 0);
-            this.topRightRadius = (float)typedArray.getDimensionPixelSize(8, 0);
-            this.bottomRightRadius = (float)typedArray.getDimensionPixelSize(7, 0);
+            this.topLeftRadius = (float)typedArray.getDimensionPixelSize(R.styleable.MaskView_mv_topLeftRadius, 0);
+            this.bottomLeftRadius = (float)typedArray.getDimensionPixelSize(R.styleable.MaskView_mv_bottomLeftRadius, 0);
+            this.topRightRadius = (float)typedArray.getDimensionPixelSize(R.styleable.MaskView_mv_topRightRadius, 0);
+            this.bottomRightRadius = (float)typedArray.getDimensionPixelSize(R.styleable.MaskView_mv_bottomRightRadius, 0);
             // A uniform radius overrides all four corner radii.
-            if(typedArray.hasValue(6)) {
-               this.radius = (float)typedArray.getDimensionPixelSize(6, 0);
+            if(typedArray.hasValue(R.styleable.MaskView_mv_radius)) {
+               this.radius = (float)typedArray.getDimensionPixelSize(R.styleable.MaskView_mv_radius, 0);
                this.topLeftRadius = this.radius;
                this.bottomLeftRadius = this.radius;
                this.topRightRadius = this.radius;
@@ -69,14 +69,14 @@ public class ShapeMaskEffect implements MaskEffect {
             }
 
             // Type 0 reads only the color, and any other type reads only the resource id.
-            this.maskType = typedArray.getInt(5, 0);
+            this.maskType = typedArray.getInt(R.styleable.MaskView_mv_maskType, 0);
             if(this.maskType == 0) {
-               this.color = typedArray.getColor(4, this.color);
+               this.color = typedArray.getColor(R.styleable.MaskView_mv_color, this.color);
             } else {
-               this.maskResId = typedArray.getResourceId(3, 0);
+               this.maskResId = typedArray.getResourceId(R.styleable.MaskView_mv_maskRes, 0);
             }
 
-            this.alpha = typedArray.getFloat(2, this.alpha);
+            this.alpha = typedArray.getFloat(R.styleable.MaskView_mv_alpha, this.alpha);
             typedArray.recycle();
          }
       } catch (Exception ignored) {

@@ -42,8 +42,8 @@ public class MaxHeightRecyclerView extends RecyclerView {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.MaxHeightRecyclerView);
         // Indices 0 and 1 follow attribute order in the styleable. match_parent and wrap_content
         // come back negative and so disable the limit.
-        maxHeight = typedArray.getLayoutDimension(0, maxHeight);
-        maxWidth = typedArray.getLayoutDimension(1, maxWidth);
+        maxHeight = typedArray.getLayoutDimension(R.styleable.MaxHeightRecyclerView_mhr_maxHeight, maxHeight);
+        maxWidth = typedArray.getLayoutDimension(R.styleable.MaxHeightRecyclerView_mhr_maxWidth, maxWidth);
         typedArray.recycle();
     }
 

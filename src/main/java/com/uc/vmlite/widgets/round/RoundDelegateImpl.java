@@ -70,37 +70,37 @@ public class RoundDelegateImpl implements RoundDelegate {
             // reordering attributes there shifts every one of them.
             array = context.obtainStyledAttributes(attrs, R.styleable.RoundTextView, defStyle, 0);
 
-            normalStartColor = array.getColor(6, resources.getColor(R.color.app_red));
-            normalEndColor = array.getColor(5, resources.getColor(R.color.app_red));
-            pressedStartColor = array.getColor(10, resources.getColor(R.color.app_red_press));
-            pressedEndColor = array.getColor(9, resources.getColor(R.color.app_red_press));
+            normalStartColor = array.getColor(R.styleable.RoundTextView_rtv_normalStartColor, resources.getColor(R.color.app_red));
+            normalEndColor = array.getColor(R.styleable.RoundTextView_rtv_normalEndColor, resources.getColor(R.color.app_red));
+            pressedStartColor = array.getColor(R.styleable.RoundTextView_rtv_pressedStartColor, resources.getColor(R.color.app_red_press));
+            pressedEndColor = array.getColor(R.styleable.RoundTextView_rtv_pressedEndColor, resources.getColor(R.color.app_red_press));
 
-            selectedStartColor = array.getColor(20, resources.getColor(R.color.app_black_30_p));
-            selectedEndColor = array.getColor(15, resources.getColor(R.color.app_black_30_p));
-            selectedPressedStartColor = array.getColor(17, resources.getColor(R.color.app_black_20_p));
-            selectedPressedEndColor = array.getColor(16, resources.getColor(R.color.app_black_20_p));
+            selectedStartColor = array.getColor(R.styleable.RoundTextView_rtv_selectedStartColor, resources.getColor(R.color.app_black_30_p));
+            selectedEndColor = array.getColor(R.styleable.RoundTextView_rtv_selectedEndColor, resources.getColor(R.color.app_black_30_p));
+            selectedPressedStartColor = array.getColor(R.styleable.RoundTextView_rtv_selectedPressedStartColor, resources.getColor(R.color.app_black_20_p));
+            selectedPressedEndColor = array.getColor(R.styleable.RoundTextView_rtv_selectedPressedEndColor, resources.getColor(R.color.app_black_20_p));
 
-            disabledStartColor = array.getColor(1, resources.getColor(R.color.app_grey));
-            disabledEndColor = array.getColor(0, resources.getColor(R.color.app_grey));
+            disabledStartColor = array.getColor(R.styleable.RoundTextView_rtv_disabledStartColor, resources.getColor(R.color.app_grey));
+            disabledEndColor = array.getColor(R.styleable.RoundTextView_rtv_disabledEndColor, resources.getColor(R.color.app_grey));
 
-            normalStrokeColor = array.getColor(7, resources.getColor(R.color.transparent));
-            normalStrokeWidth = array.getDimensionPixelOffset(8, 0);
+            normalStrokeColor = array.getColor(R.styleable.RoundTextView_rtv_normalStrokeColor, resources.getColor(R.color.transparent));
+            normalStrokeWidth = array.getDimensionPixelOffset(R.styleable.RoundTextView_rtv_normalStrokeWidth, 0);
 
-            pressedStrokeColor = array.getColor(11, resources.getColor(R.color.transparent));
-            pressedStrokeWidth = array.getDimensionPixelOffset(12, 0);
+            pressedStrokeColor = array.getColor(R.styleable.RoundTextView_rtv_pressedStrokeColor, resources.getColor(R.color.transparent));
+            pressedStrokeWidth = array.getDimensionPixelOffset(R.styleable.RoundTextView_rtv_pressedStrokeWidth, 0);
 
-            selectedStrokeColor = array.getColor(21, resources.getColor(R.color.transparent));
-            selectedStrokeWidth = array.getDimensionPixelOffset(22, 0);
+            selectedStrokeColor = array.getColor(R.styleable.RoundTextView_rtv_selectedStrokeColor, resources.getColor(R.color.transparent));
+            selectedStrokeWidth = array.getDimensionPixelOffset(R.styleable.RoundTextView_rtv_selectedStrokeWidth, 0);
 
-            selectedPressedStrokeColor = array.getColor(18, resources.getColor(R.color.transparent));
-            selectedPressedStrokeWidth = array.getDimensionPixelOffset(19, 0);
+            selectedPressedStrokeColor = array.getColor(R.styleable.RoundTextView_rtv_selectedPressedStrokeColor, resources.getColor(R.color.transparent));
+            selectedPressedStrokeWidth = array.getDimensionPixelOffset(R.styleable.RoundTextView_rtv_selectedPressedStrokeWidth, 0);
 
-            disabledStrokeColor = array.getColor(2, resources.getColor(R.color.transparent));
-            disabledStrokeWidth = array.getDimensionPixelOffset(3, 0);
+            disabledStrokeColor = array.getColor(R.styleable.RoundTextView_rtv_disabledStrokeColor, resources.getColor(R.color.transparent));
+            disabledStrokeWidth = array.getDimensionPixelOffset(R.styleable.RoundTextView_rtv_disabledStrokeWidth, 0);
 
             // A missing attribute defaults to 1, and any unknown value also falls back to
             // LEFT_RIGHT.
-            switch (array.getInt(4, 1)) {
+            switch (array.getInt(R.styleable.RoundTextView_rtv_gradientOrientation, 1)) {
                 case 1:
                     orientation = Orientation.LEFT_RIGHT;
                     break;
@@ -132,8 +132,8 @@ public class RoundDelegateImpl implements RoundDelegate {
 
             // Truncated to whole px. When rounded is true, setRounded later replaces it with half
             // the height.
-            cornerRadius = array.getDimensionPixelSize(13, 0);
-            rounded = array.getBoolean(14, false);
+            cornerRadius = array.getDimensionPixelSize(R.styleable.RoundTextView_rtv_radius, 0);
+            rounded = array.getBoolean(R.styleable.RoundTextView_rtv_rounded, false);
             // If reading throws, the error is passed on to the caller.
         } catch (Exception e) {
             throw new IllegalArgumentException("Unreadable RoundTextView attribute", e);
