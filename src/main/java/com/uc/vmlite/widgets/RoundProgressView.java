@@ -50,15 +50,15 @@ public class RoundProgressView extends ImageView {
         // Styleable indices 0 to 6 map to max, progress, ring, arc and text colors, text size and
         // stroke width. Unset values default to red ring, blue arc, green text, max 100, progress
         // 30 and stroke 0.
-        roundColor = mTypedArray.getColor(2, 0xffff0000);
-        progressColor = mTypedArray.getColor(3, 0xff0000ff);
-        textColor = mTypedArray.getColor(4, 0xff00ff00);
+        roundColor = mTypedArray.getColor(R.styleable.RoundProgressView_rpv_roundColor, 0xffff0000);
+        progressColor = mTypedArray.getColor(R.styleable.RoundProgressView_rpv_progressColor, 0xff0000ff);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressView_rpv_textColor, 0xff00ff00);
         // getDimension's default is raw, so an unset text size is 15px.
-        textSize = mTypedArray.getDimension(5, 15);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressView_rpv_textSize, 15);
 
-        max = mTypedArray.getInteger(0, 100);
-        progress = mTypedArray.getInteger(1, 30);
-        strokeWidth = mTypedArray.getDimension(6, 0);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressView_rpv_max, 100);
+        progress = mTypedArray.getInteger(R.styleable.RoundProgressView_rpv_progress, 30);
+        strokeWidth = mTypedArray.getDimension(R.styleable.RoundProgressView_rpv_strokeWidth, 0);
 
         mTypedArray.recycle();
 

@@ -34,7 +34,7 @@ public class LoadingView extends ImageView{
             TypedArray styleAttrs = context.obtainStyledAttributes(attrs, R.styleable.LoadingView);
             // Attribute index 0 selects the animator type, defaulting to 0. A failure is printed
             // and leaves no renderer.
-            LoadingAnimator animator = LoadingAnimatorFactory.create(context, styleAttrs.getInt(0, 0));
+            LoadingAnimator animator = LoadingAnimatorFactory.create(context, styleAttrs.getInt(R.styleable.LoadingView_lv_animator, 0));
             this.setLoadingRenderer(animator);
             styleAttrs.recycle();
         }catch (Exception e){
