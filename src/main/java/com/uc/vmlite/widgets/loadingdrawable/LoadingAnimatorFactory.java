@@ -7,7 +7,7 @@ public class LoadingAnimatorFactory {
     * Types 1 and 2 select arc animators, and any other value falls back to TvLoadingRenderer.
     */
    public static LoadingAnimator create(Context context, int type) {
-      Object animator;
+      LoadingAnimator animator;
       switch(type) {
       case 1:
          animator = new ArcProgressAnimator(context);
@@ -19,6 +19,6 @@ public class LoadingAnimatorFactory {
          animator = new TvLoadingRenderer(context);
       }
 
-      return (LoadingAnimator)animator;
+      return animator;
    }
 }
