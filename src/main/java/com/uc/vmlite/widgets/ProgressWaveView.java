@@ -1,6 +1,7 @@
 package com.uc.vmlite.widgets;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -132,7 +133,7 @@ public class ProgressWaveView extends View {
             // renaming them stops the motion. It loops 0 to 1 every 1000 ms at constant speed,
             // forever.
             waveShiftAnimator = ObjectAnimator.ofFloat(this, "waveShiftRatio", 0, 1);
-            waveShiftAnimator.setRepeatCount(-1);
+            waveShiftAnimator.setRepeatCount(ValueAnimator.INFINITE);
             waveShiftAnimator.setDuration(1000);
             waveShiftAnimator.setInterpolator(new LinearInterpolator());
         }

@@ -45,8 +45,8 @@ public class ArcProgressAnimator extends LoadingAnimator {
       this.startInterpolator = new StartInterpolator();
       this.sweepInterpolator = new SweepInterpolator();
       // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-      this.whitePaint = new Paint(1);
-      this.redPaint = new Paint(1);
+      this.whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      this.redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.circleBounds = new RectF();
       this.arcBounds = new RectF();
       this.initView(context);
