@@ -1281,33 +1281,33 @@ implements View.OnClickListener, PlayerUi {
          */
         private WeakReference<MediaControllerView> controllerRef;
 
-        private ControllerHandler(MediaControllerView api) {
-            this.controllerRef = new WeakReference<MediaControllerView>(api);
+        private ControllerHandler(MediaControllerView controller) {
+            this.controllerRef = new WeakReference<MediaControllerView>(controller);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MediaControllerView api = this.controllerRef.get();
-            if (api == null || api.rootView == null) {
+            MediaControllerView controller = this.controllerRef.get();
+            if (controller == null || controller.rootView == null) {
                 return;
             }
             // Message 2 is the progress refresh, 5 hides the controls in locked mode, 6 hides the
             // tip text, and 262/263 show and hide the buffering percent.
             switch(msg.what) {
                 case 1:
-                    api.hideController();
+                    controller.hideController();
                     break;
                 case 2:
-                    int pos = api.onSeekCommitted();
+                    int pos = controller.onSeekCommitted();
                     try {
-                        api.setControllerVisibility(View.VISIBLE);
+                        controller.setControllerVisibility(View.VISIBLE);
                     }
                     catch (NullPointerException e) {
                         if (Logger.debugEnabled) {
                             e.printStackTrace();
                         }
                     }
-                    if (!api.seeking && api.controllerShown && api.core != null && api.core.isPlaying()) {
+                    if (!controller.seeking && controller.controllerShown && controller.core != null && controller.core.isPlaying()) {
                         msg = this.obtainMessage(2);
                         // Each tick is aligned to the next whole second of playback: at pos 12,345
                         // ms the next update comes in 1000 - 345 = 655 ms. The loop only continues
@@ -1315,17 +1315,17 @@ implements View.OnClickListener, PlayerUi {
                         // core is playing, so pausing, hiding or seeking ends the chain.
                         this.sendMessageDelayed(msg, (long)(1000 - pos % 1000));
                     }
-                    api.setControlsEnabled(true);
+                    controller.setControlsEnabled(true);
                     break;
                 case 3:
-                    api.loadingLayout.setVisibility(View.VISIBLE);
+                    controller.loadingLayout.setVisibility(View.VISIBLE);
                     break;
                 case 4:
-                    api.loadingLayout.setVisibility(View.INVISIBLE);
+                    controller.loadingLayout.setVisibility(View.INVISIBLE);
                     break;
                 case 5:
                     try {
-                        api.setControllerVisibility(View.GONE);
+                        controller.setControllerVisibility(View.GONE);
                     }
                     catch (NullPointerException e) {
                         if (Logger.debugEnabled) {
@@ -1334,20 +1334,20 @@ implements View.OnClickListener, PlayerUi {
                     }
                     break;
                 case 6:
-                    api.infoText.setVisibility(View.GONE);
+                    controller.infoText.setVisibility(View.GONE);
                     break;
                 case 7:
-                    api.batteryTimeView.setText(VideoUtil.getCurrentTime());
+                    controller.batteryTimeView.setText(VideoUtil.getCurrentTime());
                     msg = this.obtainMessage(7);
                     // The clock reschedules itself every second until stopClockUpdate removes
                     // message 7.
                     this.sendMessageDelayed(msg, 1000);
                     break;
                 case 262:
-                    api.showLoadPercent();
+                    controller.showLoadPercent();
                     break;
                 case 263:
-                    api.hideLoadPercent();
+                    controller.hideLoadPercent();
             }
         }
     }
