@@ -80,17 +80,14 @@ public class ImageUrlBuilder {
         } else {
             Uri uri = Uri.parse(url);
             if (uri != null && !CommonUtils.isEmpty(uri.getHost())) {
-                String update;
                 // These exact hosts also contain "cdnhost", so they must be checked before the
                 // substring test below.
                 if (uri.getHost().equals("static1.cdnhost.example") || uri.getHost().equals("static2.cdnhost.example")) {
-                    update = applyOssResize(url, newWidth, newHeight, setQuality);
-                    return update;
+                    return applyOssResize(url, newWidth, newHeight, setQuality);
                 }
 
                 if (uri.getHost().contains("cdnhost")) {
-                    update = applyGyunoplist(url, newWidth, newHeight);
-                    return update;
+                    return applyGyunoplist(url, newWidth, newHeight);
                 }
             }
 
