@@ -42,7 +42,7 @@ public interface UploadFileService2 extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.lanreza.rainbow.bean.IUpLoadFileInf");
-                return (UploadFileService2)(iin != null && iin instanceof UploadFileService2?(UploadFileService2)iin:new Proxy2(obj));
+                return iin != null && iin instanceof UploadFileService2?(UploadFileService2)iin:new Proxy2(obj);
             }
         }
 
@@ -80,7 +80,7 @@ public interface UploadFileService2 extends IInterface {
                     // A leading int of 1 means an UploadMasterInfo follows, and 0 means the
                     // argument is null.
                     if(0 != data.readInt()) {
-                        _arg0 = (UploadMasterInfo) UploadMasterInfo.CREATOR.createFromParcel(data);
+                        _arg0 = UploadMasterInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -93,7 +93,7 @@ public interface UploadFileService2 extends IInterface {
                     data.enforceInterface("com.lanreza.rainbow.bean.IUpLoadFileInf");
                     UploadMasterInfo _arg0_1;
                     if(0 != data.readInt()) {
-                        _arg0_1 = (UploadMasterInfo)UploadMasterInfo.CREATOR.createFromParcel(data);
+                        _arg0_1 = UploadMasterInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0_1 = null;
                     }
@@ -108,7 +108,7 @@ public interface UploadFileService2 extends IInterface {
                     data.enforceInterface("com.lanreza.rainbow.bean.IUpLoadFileInf");
                     UploadMasterInfo _arg0_2;
                     if(0 != data.readInt()) {
-                        _arg0_2 = (UploadMasterInfo)UploadMasterInfo.CREATOR.createFromParcel(data);
+                        _arg0_2 = UploadMasterInfo.CREATOR.createFromParcel(data);
                     } else {
                         _arg0_2 = null;
                     }
