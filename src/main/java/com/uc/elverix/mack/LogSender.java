@@ -90,7 +90,7 @@ public class LogSender {
 
     private void sendSingle(final String logs) {
         final LogSender self = this;
-        deliver(LogUtils.toJsonObject(logs), new ResultCallback() {
+        deliver(LogUtils.toJsonArray(logs), new ResultCallback() {
             @Override
             public void onResult(final boolean result) {
                 LogWorker.getInstance().post(new Runnable() {

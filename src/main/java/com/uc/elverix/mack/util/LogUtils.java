@@ -81,7 +81,7 @@ public class LogUtils {
     /**
      * Returns null when parsing or serialization throws.
      */
-    public static String toJsonObject(String json) {
+    public static String toJsonArray(String json) {
         try {
             JsonArray array = new JsonArray();
             array.add((new JsonParser()).parse(json).getAsJsonObject());
