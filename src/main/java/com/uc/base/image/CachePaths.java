@@ -9,7 +9,7 @@ import com.elverix.base.util.FileUtils2;
 import java.io.File;
 
 /**
- * Every getter returns a path ending in a separator, except getDataDir, getCacheDir2 and
+ * Every getter returns a path ending in a separator, except getDataDir, getUgcCacheDir and
  * getSelfieDir.
  */
 public class CachePaths {
@@ -147,7 +147,7 @@ public class CachePaths {
         return dir;
     }
 
-    public static String getCacheDir2() {
+    public static String getUgcCacheDir() {
         String dir = getUgcDir() + "cache";
         FileUtils2.makeDirs(dir);
         return dir;

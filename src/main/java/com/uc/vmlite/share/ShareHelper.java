@@ -323,7 +323,7 @@ public class ShareHelper {
         reportShare(shareType);
         // The cached copy of the video is named by its video id plus ".vcache". WhatsApp and
         // Instagram copy it to the share path.
-        File cacheFile = new File(CachePaths.getCacheDir2(), video.getVideoID() + ".vcache");
+        File cacheFile = new File(CachePaths.getUgcCacheDir(), video.getVideoID() + ".vcache");
         switch (type) {
             case "WhatsApp": {
                 filePath = getFilePath();

@@ -407,7 +407,7 @@ class UploadImp {
         // The upload file is copied into the video cache under the returned id before the upload
         // and source files are deleted; this order must not change.
         File uploadVideo = new File(ugcVideoInfo.videoPath);
-        File cacheDir = new File(CachePaths.getCacheDir2());
+        File cacheDir = new File(CachePaths.getUgcCacheDir());
         File cacheVideo = new File(cacheDir, gid + ".vcache");
         FileUtils2.copyFile(uploadVideo, cacheVideo);
         /*

@@ -189,7 +189,7 @@ public class UploadTest {
         assertTrue(UploadStorage.getInstance().getUploadingList().isEmpty());
         assertFalse(new File(info.videoPath).exists());
         assertFalse(new File(info.coverImagePath).exists());
-        assertArrayEquals(bytes, Files.readAllBytes(new File(CachePaths.getCacheDir2(), posted.getId() + ".vcache").toPath()));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(CachePaths.getUgcCacheDir(), posted.getId() + ".vcache").toPath()));
         // the done row goes after a while, and the empty header with it
         until("the row to go", () -> header.getVisibility() == View.GONE);
     }
