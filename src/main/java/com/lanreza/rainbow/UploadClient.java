@@ -216,19 +216,19 @@ public class UploadClient extends ListenerList<UploadListener> {
      *
      * @param uploadInfo 上传 task
      */
-    public boolean updateUploadTask(UploadMasterInfo uploadInfo, boolean retry) {
+    public boolean deleteUploadTask(UploadMasterInfo uploadInfo, boolean deleteFiles) {
         log(" removeUploadTask");
         try {
-            // While unbound, the update is queued with its retry flag and false is returned.
+            // While unbound, the removal is queued with its deleteFiles flag and false is returned.
             // onServiceConnected replays it later.
             if (getUploadService() == null) {
                 PendingTask task = new PendingTask();
                 task.info = uploadInfo;
-                task.forceUpdate = retry;
+                task.deleteFiles = deleteFiles;
                 pendingTasks.add(task);
                 return false;
             } else {
-                return getUploadService().updateTask(UploadInfoMapper.normalize(uploadInfo), retry);
+                return getUploadService().updateTask(UploadInfoMapper.normalize(uploadInfo), deleteFiles);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -253,18 +253,18 @@ public class UploadClient extends ListenerList<UploadListener> {
             if (uploadService != null) {
                 try {
                     // Register before replaying pending tasks, so events triggered by those
-                    // updates reach this client.
+                    // removals reach this client.
                     uploadService.registerListener(callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // Replay queued updates in the order they were added. One failing update does not
+                // Replay queued removals in the order they were added. One failing removal does not
                 // stop the rest, and the queue is cleared afterwards.
                 for (int i = 0; i < pendingTasks.size(); i++) {
                     PendingTask task = pendingTasks.get(i);
                     try {
-                        getUploadService().updateTask(UploadInfoMapper.normalize(task.info), task.forceUpdate);
+                        getUploadService().updateTask(UploadInfoMapper.normalize(task.info), task.deleteFiles);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -306,12 +306,12 @@ public class UploadClient extends ListenerList<UploadListener> {
     };
 
     /**
-     * An update requested while unbound, holding the task and the retry flag passed to
-     * updateUploadTask.
+     * A removal requested while unbound, holding the task and the deleteFiles flag passed to
+     * deleteUploadTask.
      */
     private class PendingTask {
         UploadMasterInfo info;
-        boolean forceUpdate;
+        boolean deleteFiles;
     }
 
     static void log(String str) {

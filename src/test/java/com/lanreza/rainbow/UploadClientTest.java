@@ -183,7 +183,7 @@ public class UploadClientTest {
         task.state = 3;
         UploadManager.getInstance().startUpload(task, null);
 
-        assertFalse(UploadClient.getInstance().updateUploadTask(task, true));
+        assertFalse(UploadClient.getInstance().deleteUploadTask(task, true));
         assertTrue(video.exists());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(video.exists());

@@ -21,7 +21,7 @@ public interface UploadFileService2 extends IInterface {
 
     public String createTask(UploadMasterInfo info) throws RemoteException;
 
-    public boolean updateTask(UploadMasterInfo info, boolean wait) throws RemoteException;
+    public boolean updateTask(UploadMasterInfo info, boolean deleteFiles) throws RemoteException;
 
     public void deleteTask(UploadMasterInfo info) throws RemoteException;
 
@@ -222,7 +222,7 @@ public interface UploadFileService2 extends IInterface {
                 return _result;
             }
 
-            public boolean updateTask(UploadMasterInfo info, boolean wait) throws RemoteException {
+            public boolean updateTask(UploadMasterInfo info, boolean deleteFiles) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -237,7 +237,7 @@ public interface UploadFileService2 extends IInterface {
                     }
 
                     // Written after the task, matching the read order in case 5.
-                    data.writeInt(wait?1:0);
+                    data.writeInt(deleteFiles?1:0);
                     this.remote.transact(5,data, reply, 0);
                     reply.readException();
                     // Any nonzero int reads as true.

@@ -66,9 +66,9 @@ public class UploadFileService extends Service {
         }
 
         @Override
-        public boolean updateTask(UploadMasterInfo task, boolean isCheckFile) {
+        public boolean updateTask(UploadMasterInfo task, boolean deleteFiles) {
             try {
-                UploadManager.getInstance().deleteTask(task, isCheckFile);
+                UploadManager.getInstance().deleteTask(task, deleteFiles);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -178,7 +178,7 @@ class UploadImp {
         registerSdk();
         FileUtils2.deleteRecursively(new File(ugcVideoInfo.videoPath));
         FileUtils2.deleteRecursively(new File(ugcVideoInfo.coverImagePath));
-        UploadClient.getInstance().updateUploadTask(UploadUtils.convertUgcVideoInfo2UploadMasterInfo(ugcVideoInfo), true);
+        UploadClient.getInstance().deleteUploadTask(UploadUtils.convertUgcVideoInfo2UploadMasterInfo(ugcVideoInfo), true);
         UploadStorage.getInstance().removeUgcVideo(ugcVideoInfo);
         UploadStorage.getInstance().saveUploadInfoToStorage();
         // Listeners receive onFailedDelete on the main thread after the files and storage entry
