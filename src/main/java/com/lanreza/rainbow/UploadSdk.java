@@ -119,7 +119,7 @@ public class UploadSdk {
 
     private UploadTaskCallback callback;
 
-    public void addCallback(UploadTaskCallback callback) {
+    public void setTaskCallback(UploadTaskCallback callback) {
         this.callback = callback;
     }
 

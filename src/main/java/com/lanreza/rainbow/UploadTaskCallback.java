@@ -1,8 +1,8 @@
 package com.lanreza.rainbow;
 
 /**
- * UploadSdk holds this through setCallback and getCallback. Unlike UploadListener, it has added,
- * stopped and deleted events but no progress or connection events.
+ * UploadSdk holds this through setTaskCallback and getTaskCallback. Unlike UploadListener, it has
+ * added, stopped, deleted and started events but no progress or connection events.
  */
 public interface UploadTaskCallback {
 

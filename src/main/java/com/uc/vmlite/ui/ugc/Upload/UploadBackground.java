@@ -81,7 +81,7 @@ public class UploadBackground {
         // rather than the state at init time.
         UploadSdk.getInstance().setNetworkChecker(() -> NetworkDetector.getInstance().isNetworkAvailable());
         UploadSdk.getInstance().setUploadUrl(ApiUrls.buildGatewayUrl("/gateway/v1/config/getUploadUrl"));
-        UploadSdk.getInstance().addCallback(new UploadTaskCallback() {
+        UploadSdk.getInstance().setTaskCallback(new UploadTaskCallback() {
             @Override
             public void onTaskAdded(UploadMasterInfo info) {
                 UploadLogV1.onAddUploadTask(info);
