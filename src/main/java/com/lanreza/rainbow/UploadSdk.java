@@ -129,7 +129,7 @@ public class UploadSdk {
         this.networkChecker = networkChecker;
     }
 
-    public NetworkChecker getNetworkMonitor() {
+    public NetworkChecker getNetworkChecker() {
         // Falls back lazily to NetworkFacade.isConnected() when the host has set no checker.
         if (networkChecker == null) {
             networkChecker = new NetworkChecker() {

@@ -118,7 +118,7 @@ public class RetryStrategy implements ChunkRequestStrategy {
     public int getRetryLimitForException(ChunkResult chunkResult, int defaultLimit) {
         int limit = defaultLimit;
         if (chunkResult != null) {
-            boolean connected = UploadSdk.getInstance().getNetworkMonitor().isAvailable();
+            boolean connected = UploadSdk.getInstance().getNetworkChecker().isAvailable();
             Throwable throwable = chunkResult.getCause();
             if (throwable instanceof UnknownHostException
                     || throwable instanceof SocketTimeoutException
