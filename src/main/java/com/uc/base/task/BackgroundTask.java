@@ -251,8 +251,8 @@ public abstract class BackgroundTask<Result> implements Runnable {
             return this;
         }
 
-        public Builder runOnMainThread(boolean setTure) {
-            task.runOnMainThread = setTure;
+        public Builder runOnMainThread(boolean runOnMainThread) {
+            task.runOnMainThread = runOnMainThread;
             return this;
         }
 
