@@ -126,7 +126,7 @@ public class ImageLoaderManager {
         displayResolvedImage(sourceUrl, targetView, options, null);
     }
 
-    public void displayEncryptedImage(String sourceUrl, ImageView targetView,
+    public void displayLargeThumbImage(String sourceUrl, ImageView targetView,
                                       DisplayImageOptions options) {
         if (ImageLoader.getInstance().isInited()) {
             String resolvedUrl = ImageUrlUtils.getLargeThumbUrl(sourceUrl);

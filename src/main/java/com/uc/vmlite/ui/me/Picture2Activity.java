@@ -55,7 +55,7 @@ public class Picture2Activity extends Activity {
         // A cached image is shown at once. Otherwise the default avatar is shown. In both cases
         // the line below then loads the image as a square, screen-width on each side.
         if (ImageLoaderManager.getInstance().isImageCached(imageUrl)) {
-            ImageLoaderManager.getInstance().displayEncryptedImage(imageUrl, pinchImage, ImageLoaderManager.createDefaultOptions());
+            ImageLoaderManager.getInstance().displayLargeThumbImage(imageUrl, pinchImage, ImageLoaderManager.createDefaultOptions());
         } else {
             pinchImage.setImageResource(R.drawable.default_avatar);
         }

@@ -295,7 +295,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         // The avatar can be changed only when the user already has an avatar URL; otherwise no
         // click listeners are attached.
         if (!TextUtils.isEmpty(currentUser.getAvatar_url())) {
-            ImageLoaderManager.getInstance().displayEncryptedImage(currentUser.getAvatar_url(), avatarView, ImageLoaderManager.createPlaceholderOptions(R.drawable.default_avatar));
+            ImageLoaderManager.getInstance().displayLargeThumbImage(currentUser.getAvatar_url(), avatarView, ImageLoaderManager.createPlaceholderOptions(R.drawable.default_avatar));
             avatarView.setOnClickListener(this);
             tapToChangeView.setOnClickListener(this);
         }

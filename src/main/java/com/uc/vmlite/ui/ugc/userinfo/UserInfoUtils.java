@@ -29,7 +29,7 @@ public class UserInfoUtils {
      * default_avatar is passed to the fade options as the image for this view.
      */
     public static void loadAvatar(String url, ImageView imageView) {
-        ImageLoaderManager.getInstance().displayEncryptedImage(url, imageView, ImageLoaderManager.createCustomFadeOptions(
+        ImageLoaderManager.getInstance().displayLargeThumbImage(url, imageView, ImageLoaderManager.createCustomFadeOptions(
                 R.drawable.default_avatar));
     }
 }

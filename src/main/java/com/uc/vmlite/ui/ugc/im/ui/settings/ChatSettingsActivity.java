@@ -63,7 +63,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
         }
 
         ImageView iv = findViewById(R.id.iv_user_cover);
-        ImageLoaderManager.getInstance().displayEncryptedImage(chatInfo.getUserAvatar(), iv,
+        ImageLoaderManager.getInstance().displayLargeThumbImage(chatInfo.getUserAvatar(), iv,
                 ImageLoaderManager.createDefaultOptions());
 
         iv = findViewById(R.id.iv_user_gender);
