@@ -89,13 +89,13 @@ public class AnalyticsHelper {
      */
     static String createLogId() {
         long logTime;
-        long lastTime = AppPrefs.getTokenTime().longValue();
+        long lastTime = AppPrefs.getLastLogTime().longValue();
         if (lastTime == 0) {
             logTime = System.currentTimeMillis();
         } else {
             logTime = lastTime + 1;
         }
-        AppPrefs.setTokenTime(logTime);
+        AppPrefs.setLastLogTime(logTime);
         return ProcessUtils.getCurrentProcessName() + "_" + UtdidManager.getUtdid() + "_" + logTime;
     }
 }

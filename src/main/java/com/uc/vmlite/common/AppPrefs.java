@@ -7,7 +7,7 @@ import com.elverix.base.util.CommonUtils;
 public class AppPrefs {
     private static volatile String screenResolution = "";
     private static boolean pushEnabled = true;
-    private static volatile long tokenTimeCache;
+    private static volatile long lastLogTime;
     private static boolean flag = false;
 
 
@@ -48,12 +48,12 @@ public class AppPrefs {
     /**
      * Unboxes the argument, so passing null throws NullPointerException.
      */
-    static void setTokenTime(Long tokenTime) {
-        tokenTimeCache = tokenTime;
+    static void setLastLogTime(Long logTime) {
+        lastLogTime = logTime;
     }
 
-    static Long getTokenTime() {
-        return tokenTimeCache;
+    static Long getLastLogTime() {
+        return lastLogTime;
     }
 
 
