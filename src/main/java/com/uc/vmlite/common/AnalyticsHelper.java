@@ -67,9 +67,9 @@ public class AnalyticsHelper {
         if (CommonUtils.isEmpty(childFiles)) {
             return;
         }
-        int fileSize2 = childFiles.length;
+        int childCount = childFiles.length;
         String fileName = logFiles.getName();
-        reportLogFileStats(fileName, fileSize, fileSize2);
+        reportLogFileStats(fileName, fileSize, childCount);
     }
 
     private static void reportLogFileStats(String fileName, long fileSize, int childCount) {
