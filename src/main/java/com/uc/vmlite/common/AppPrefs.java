@@ -8,7 +8,7 @@ public class AppPrefs {
     private static volatile String screenResolution = "";
     private static boolean pushEnabled = true;
     private static volatile long lastLogTime;
-    private static boolean flag = false;
+    private static boolean firebaseJobScheduled = false;
 
 
 
@@ -70,12 +70,12 @@ public class AppPrefs {
     }
 
 
-    public static boolean isFlag() {
-        return flag;
+    public static boolean isFirebaseJobScheduled() {
+        return firebaseJobScheduled;
     }
 
-    public static void setFlag(boolean flag) {
-        AppPrefs.flag = flag;
+    public static void setFirebaseJobScheduled(boolean scheduled) {
+        AppPrefs.firebaseJobScheduled = scheduled;
     }
 
     /**

@@ -12,7 +12,7 @@ public class VMFirebaseJobService extends JobService {
     public boolean onStartJob(JobParameters job) {
         PushAliveHelper.wakeUp(getApplicationContext(), "job_fcm");
         TrumpetPushDispatcher.pullJobPush();
-        AppPrefs.setFlag(false);
+        AppPrefs.setFirebaseJobScheduled(false);
         return false;
     }
 
@@ -20,7 +20,7 @@ public class VMFirebaseJobService extends JobService {
     public boolean onStopJob(JobParameters job) {
         // Clears the flag checked by scheduleFirebaseJob, so a later message can schedule this job
         // again.
-        AppPrefs.setFlag(false);
+        AppPrefs.setFirebaseJobScheduled(false);
         return false;
     }
 }

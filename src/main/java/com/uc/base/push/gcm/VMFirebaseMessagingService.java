@@ -100,7 +100,7 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
     private void scheduleFirebaseJob() {
         // The flag is set just before scheduling and cleared on failure or by
         // VMFirebaseJobService. While it is set, later messages do not schedule again.
-        if (AppPrefs.isFlag()) {
+        if (AppPrefs.isFirebaseJobScheduled()) {
             return;
         } else {
             try {
@@ -110,11 +110,11 @@ public class VMFirebaseMessagingService extends FirebaseMessagingService {
                         .setTag("VMFirebase-job-tag")
                         .build();
 
-                AppPrefs.setFlag(true);
+                AppPrefs.setFirebaseJobScheduled(true);
                 dispatcher.mustSchedule(myJob);
             } catch (Throwable e) {
                 // Resetting here keeps a failed attempt from blocking every later schedule.
-                AppPrefs.setFlag(false);
+                AppPrefs.setFirebaseJobScheduled(false);
             }
         }
     }

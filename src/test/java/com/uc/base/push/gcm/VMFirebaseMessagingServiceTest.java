@@ -163,7 +163,7 @@ public class VMFirebaseMessagingServiceTest {
 
     @Test
     public void eachMessageAfterTheJobRanSchedulesItAgain() {
-        AppPrefs.setFlag(false); // as a new process has it
+        AppPrefs.setFirebaseJobScheduled(false); // as a new process has it
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 2; i++) {
             receive(push(22, "c-" + i, "Dee commented", "{}"));
