@@ -92,11 +92,11 @@ public class AppPrefs {
         AppConfig.setConfigLong("last_token_time", time);
     }
 
-    public static long getPrimaryStoredLong() {
+    public static long getLastTrumpetShowTime() {
         return PrefUtils.getLong("12E60E6DDD75466F");
     }
 
-    public static void setPrimaryStoredLong(long time) {
+    public static void setLastTrumpetShowTime(long time) {
         PrefUtils.putLong("12E60E6DDD75466F", time);
     }
 
@@ -108,11 +108,11 @@ public class AppPrefs {
         return PrefUtils.getBoolean("TRUMPET_SHOWTIME_SHOW_ABLE", true);
     }
 
-    public static long getSecondaryStoredLong() {
+    public static long getLastTrumpetPullTime() {
         return PrefUtils.getLong("24E4AA77BF76FB19");
     }
 
-    public static void setSecondaryStoredLong(long time) {
+    public static void setLastTrumpetPullTime(long time) {
         PrefUtils.putLong("24E4AA77BF76FB19", time);
     }
 

@@ -305,7 +305,7 @@ class ShowStrategy {
     }
 
     private void recordShowTime() {
-        AppPrefs.setPrimaryStoredLong(System.currentTimeMillis());
+        AppPrefs.setLastTrumpetShowTime(System.currentTimeMillis());
     }
 
     private boolean isShownRecently() {
@@ -321,6 +321,6 @@ class ShowStrategy {
     }
 
     private long getLastShowTime() {
-        return AppPrefs.getPrimaryStoredLong();
+        return AppPrefs.getLastTrumpetShowTime();
     }
 }

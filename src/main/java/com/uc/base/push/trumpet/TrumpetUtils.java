@@ -53,11 +53,11 @@ public class TrumpetUtils {
 
     static void saveLastPullTime() {
         long last = System.currentTimeMillis();
-        AppPrefs.setSecondaryStoredLong(last);
+        AppPrefs.setLastTrumpetPullTime(last);
     }
 
     static long getLastPullTime() {
-        return AppPrefs.getSecondaryStoredLong();
+        return AppPrefs.getLastTrumpetPullTime();
     }
 
 }
