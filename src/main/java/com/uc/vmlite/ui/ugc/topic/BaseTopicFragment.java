@@ -69,7 +69,7 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
     protected String topicId;
     protected String refer;
 
-    protected Handler handler = new Handler();
+    protected Handler listHandler = new Handler();
     private ScrollDirectionListener scrollListener;
     private int scrollDistance;
     private boolean scrollInitialized;
@@ -339,7 +339,7 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
                 if (loadingView != null) {
                     loadingView.setVisibility(View.INVISIBLE);
                 }
-                handler.postDelayed(new Runnable() {
+                listHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (loadingView != null) {
@@ -415,7 +415,7 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
         if (report) {
             // The 50 ms delay gives the RecyclerView a chance to lay out the new items before
             // visible children are counted.
-            handler.postDelayed(new Runnable() {
+            listHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     reportVisibleVideos();
@@ -550,7 +550,7 @@ public abstract class BaseTopicFragment extends UGCBaseFragment implements Scrol
                 if (report) {
                     // Logging is posted to the handler so it runs after the current scroll or
                     // layout pass.
-                    handler.post(new Runnable() {
+                    listHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             reportVideoShow(ids.toString(), abtags.toString(), zippers.toString());

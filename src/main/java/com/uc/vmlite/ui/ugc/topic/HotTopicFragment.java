@@ -64,7 +64,7 @@ public class HotTopicFragment extends BaseTopicFragment {
     public void loadData() {
         // Visible items are reported 200 ms after each bind or idle scroll, so the layout has
         // settled first.
-        handler.postDelayed(new Runnable() {
+        listHandler.postDelayed(new Runnable() {
             public void run() {
                 UgcFeedParser.reportVisibleVideos(recyclerView, videoList, threshold, getPageTitle());
             }
@@ -83,7 +83,7 @@ public class HotTopicFragment extends BaseTopicFragment {
         }
         // Both callbacks clear isLoading, even while paused, so later loads are not blocked.
         isLoading = true;
-        handler.post(new Runnable() {
+        listHandler.post(new Runnable() {
             @Override
             public void run() {
                 reportListRequest(loadState, reason);
@@ -131,7 +131,7 @@ public class HotTopicFragment extends BaseTopicFragment {
                 });
         // Posting at the front of the queue makes the request execute before the analytics
         // runnable posted above.
-        handler.postAtFrontOfQueue(new Runnable() {
+        listHandler.postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
                 if (videoPlayer != null) {
