@@ -109,6 +109,7 @@ public class SearchAllAdapter extends LoadMoreAdapter {
         }
     }
 
+    @Override
     public void setHeaderView(View headerView) {
         if (headerView == null) {
             return;
