@@ -185,11 +185,13 @@ public class AudioTransformer {
 
     /**
      * The encoder is built from channelCount and sampleRate as they stand when AudioEncoder asks
-     * for it.
+     * for it. Null when it cannot be created, which AudioEncoder reports as error 1001.
      */
     private MediaCodecWrapper getEncoder() {
         prepareEncoder();
-        encoder.startCodec();
+        if (encoder != null) {
+            encoder.startCodec();
+        }
         return encoder;
     }
 
@@ -353,6 +355,9 @@ public class AudioTransformer {
         @Override
         public void onError(String module, String method, int error_code, String msg) {
             ErrorReporter.report(module, method, error_code, msg);
+            if (listener != null) {
+                listener.onFinished(false);
+            }
         }
 
         @Override
