@@ -1375,7 +1375,7 @@ public class NormalPlayer extends AudioSink implements PlayerCallbacks {
         // Draws in render and falcon modes, which both own an EGL surface. The EGL context is made
         // current under renderLock and released again before unlocking, so another thread can take it.
         seeking = false;
-        if (this.pendingFinish && this.playState == PlayState.PLAY) {
+        if (!this.pendingFinish && this.playState == PlayState.PLAY) {
             this.handleVideoFrame(info);
         }
         if (this.playMode != PlayMode.DECODE_MODE) {
