@@ -55,7 +55,7 @@ public class VideoSurfaceView extends SurfaceView implements PlayerSurface {
             surfaceHeight = h;
 
 
-            callback.onSurfaceCreated();
+            callback.onSurfaceChanged();
 
 
         }
@@ -67,7 +67,7 @@ public class VideoSurfaceView extends SurfaceView implements PlayerSurface {
             Logger.info(TAG, "surfaceCreated");
             VideoSurfaceView.this.holder = holder;
             holder.addCallback(surfaceCallback);
-            callback.onSurfaceChanged();
+            callback.onSurfaceCreated();
 
         }
 
