@@ -60,7 +60,7 @@ public class TemplateEffectPlayerView extends EffectPlayerView {
         dataSource = basePath;
         videoWidth = config.getSettings().getWidth();
         videoHeight = config.getSettings().getHeight();
-        duration = config.getSettings().getStartPosition();
+        duration = config.getSettings().getDuration();
         startPosition = duration;
         // Paths are joined by plain concatenation, so basePath must end with a separator: "dir/" +
         // "config.json" gives "dir/config.json".

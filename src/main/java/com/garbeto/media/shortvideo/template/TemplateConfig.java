@@ -38,11 +38,12 @@ public class TemplateConfig implements Serializable {
         private int width;
         private int height;
         /**
-         * Length of the template, in ms.
+         * Length of the template, in ms, where playback of the MV is cut off.
          */
         private long duration;
         /**
-         * Where playback of the MV is cut off, in ms.
+         * A start position in the template, in ms; TemplateMp4Generator2 takes it as the length
+         * where duration is 0.
          */
         private long startPosition;
 

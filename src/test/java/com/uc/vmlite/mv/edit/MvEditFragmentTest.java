@@ -104,6 +104,15 @@ public class MvEditFragmentTest {
     }
 
     @Test
+    public void previewPlaysTheWholeTemplateWhateverItsStartPosition() throws Exception {
+        MvTestSupport.write(new File(dir, "config.json"), "{\"settings\":{\"name\":\"song.mp4\",\"width\":544,\"height\":960,"
+                + "\"duration\":2000,\"startPosition\":200},\"pictures\":[{\"name\":\"p1.jpg\",\"width\":300,\"height\":400}]}");
+        ElveRixActivity preview = open("tpl1");
+        Object player = ReflectionHelpers.getField(preview.findViewById(R.id.playerView), "player");
+        assertEquals(2000_000L, (long) ReflectionHelpers.getField(player, "cutOffUs"));
+    }
+
+    @Test
     public void unreadableTemplateClosesTheEditor() throws Exception {
         MvTestSupport.unpackTemplate("tpl2");
         MvTestSupport.write(new File(CachePaths.getMvDir() + "tpl2", "config.json"), "<html>");
