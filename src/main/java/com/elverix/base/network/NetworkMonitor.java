@@ -150,13 +150,9 @@ class NetworkMonitor {
 
     private void notifyListeners() {
         log("notify(), connected=" + connected + ", type=" + NetworkUtils.getNetworkTypeName(networkType) + "(" + networkType + ")");
-        // Listeners receive exactly one callback per notification: onNetworkChanged when the type
-        // is 1, otherwise onNetworkTypeChanged.
-        if (networkType == 1) {
-            listeners.notifyListeners((ListenerHolder.ListenerNotifier<NetworkFacade.NetworkListener>) NetworkFacade.NetworkListener::onNetworkChanged);
-        } else {
-            listeners.notifyListeners(listener->notifyListener(listener));
-        }
+        // Every notification gives each listener both callbacks, whatever the type.
+        listeners.notifyListeners((ListenerHolder.ListenerNotifier<NetworkFacade.NetworkListener>) NetworkFacade.NetworkListener::onNetworkChanged);
+        listeners.notifyListeners(listener->notifyListener(listener));
     }
 
     private void notifyListener(NetworkFacade.NetworkListener listener) {

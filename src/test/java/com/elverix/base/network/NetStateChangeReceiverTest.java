@@ -10,15 +10,33 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.uc.base.LooperWait;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetStateChangeReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final NetworkFacade.NetworkListener listener = new NetworkFacade.NetworkListener() {
+        @Override
+        public void onNetworkTypeChanged(int networkType) {
+            heard.add("type " + networkType);
+        }
+
+        @Override
+        public void onNetworkChanged() {
+            heard.add("changed");
+        }
+    };
 
     private void connect(int type, int subtype, boolean connected) {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -43,5 +61,21 @@ public class NetStateChangeReceiverTest {
         connect(ConnectivityManager.TYPE_WIFI, 0, false);
         assertEquals(NetworkType.NETWORK_UNKNOWN, NetStateChangeReceiver.currentNetType);
         assertEquals("no connection keeps the last quality", 2, NetStateChangeReceiver.networkQuality);
+    }
+
+    @Test
+    public void listenersHearEveryChangeOfConnectionAndItsType() {
+        ReflectionHelpers.setStaticField(NetworkMonitor.class, "instance", null);
+        NetworkFacade.addListener(listener);
+        LooperWait.until("the listener's receiver", () -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == NetworkMonitor.class));
+        connect(ConnectivityManager.TYPE_WIFI, 0, true);
+        LooperWait.until("the wifi change", () -> heard.size() >= 2);
+        assertEquals(List.of("changed", "type 2"), heard);
+
+        heard.clear();
+        connect(ConnectivityManager.TYPE_WIFI, 0, false);
+        LooperWait.until("the loss of connection", () -> heard.size() >= 2);
+        assertEquals(List.of("changed", "type 1"), heard);
     }
 }
