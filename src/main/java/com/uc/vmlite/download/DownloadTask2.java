@@ -29,6 +29,7 @@ public class DownloadTask2 implements Runnable {
     private static final int STATE_RUNNING = 2;
     private static final int STATE_SUCCESS = 3;
     private static final int STATE_FAILED = 4;
+    private static final int STATE_CANCELLED = 5;
 
     public DownloadTask2(String url, String filePath, DownloadListener listener) {
 
@@ -50,9 +51,11 @@ public class DownloadTask2 implements Runnable {
     public void run() {
         try {
             long total = doDownload();
-            // Zero bytes counts as failure. A cancel before any data arrives returns 0 and is
-            // reported as "size is 0".
-            if (total > 0) {
+            // A cancel is reported as such, and what came in is not committed. Otherwise zero bytes
+            // counts as failure.
+            if (cancelled) {
+                setState(STATE_CANCELLED, "download cancelled");
+            } else if (total > 0) {
                 commitFile();
                 setState(STATE_SUCCESS, "download success");
             } else {
@@ -169,6 +172,12 @@ public class DownloadTask2 implements Runnable {
                         downloadedBytes = 0;
                         for (DownloadListener listener : listeners) {
                             listener.onDownloadFailed(url, 0, msg);
+                        }
+                        break;
+
+                    case STATE_CANCELLED:
+                        for (DownloadListener listener : listeners) {
+                            listener.onDownloadCancelled(url);
                         }
                         break;
                 }

@@ -764,6 +764,9 @@ public class ShareHelper {
 
             @Override
             public void onDownloadCancelled(String url) {
+                if (cancelled) {
+                    return;
+                }
                 dismissDialogs();
 
                 reportEvent("download_cancel");
@@ -856,8 +859,8 @@ public class ShareHelper {
     }
 
     private void onCancelClicked(View v) {
-        // This must be set before cancelTask so that success, failure and progress callbacks
-        // arriving after the cancel return early.
+        // This must be set before cancelTask so that success, failure, cancel and progress
+        // callbacks arriving after the cancel return early.
         cancelled = true;
         DownloadManager3.getInstance().cancelTask(downloadTask);
         dismissDialogs();

@@ -102,6 +102,19 @@ public class DownloadManager2Test extends DownloadTestSupport {
         assertEquals(Collections.singletonList("failed 0"), downloadToItsEnd(server + "/video/9999.mp4").events);
     }
 
+    @Test
+    public void cancelledDownloadIsReportedCancelledAndNotRetried() {
+        Recorder recorder = new Recorder();
+        File file = new File(StorageUtils2.getMoviesDir(), "cancelled.mp4");
+        DownloadTask2 task = new DownloadTask2(server + "/video/3001.mp4", file.getPath(), recorder);
+        // the user cancels before the download's turn comes
+        DownloadManager3.getInstance().cancelTask(task);
+        DownloadManager3.getInstance().addTask(task);
+        LooperWait.until("the end of the download", recorder::ended);
+        assertEquals(Collections.singletonList("cancelled"), recorder.events);
+        assertFalse(file.exists());
+    }
+
     /** Downloads the url and lets the app's clock run until the download ends, its retries three seconds apart. */
     private static Recorder downloadToItsEnd(String url) {
         DownloadTask task = new DownloadTask();
