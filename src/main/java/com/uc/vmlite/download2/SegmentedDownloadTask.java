@@ -395,13 +395,13 @@ public class SegmentedDownloadTask implements Runnable
                 }
             }
 
-            // Combines only after every slaver in the map has succeeded. finished becomes true
-            // either way, and statusMessage records the combine result.
+            // Combines only after every slaver in the map has succeeded. finished is the combine
+            // result, so a failed combine is reported as a failure, and statusMessage records it.
             if (allSuccess)
             {
                 boolean success = combineFiles(path, partPaths);
                 slaverMap.clear();
-                finished = true;
+                finished = success;
                 statusMessage = "combined with result=" + String.valueOf(success);
                 LogUtils.Logger.debug("combineFileIfSuccess end, result=" + success);
             }

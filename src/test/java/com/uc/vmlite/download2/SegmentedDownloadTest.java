@@ -3,6 +3,7 @@ package com.uc.vmlite.download2;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.uc.base.LooperWait;
 import com.uc.vmlite.common.AppConfig;
@@ -25,6 +26,7 @@ public class SegmentedDownloadTest extends DownloadTestSupport {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private DownloadException error;
     private File target;
+    private Runnable whenPrepared = () -> { };
 
     @Before
     public void fresh() {
@@ -35,6 +37,7 @@ public class SegmentedDownloadTest extends DownloadTestSupport {
         DownloadManager.getInstance().download(url, target.getPath(), new DownloadManager.DownloadListener() {
             public void onPrepared() {
                 events.add("prepared");
+                whenPrepared.run();
             }
 
             public void onProgress(long total, long current) {
@@ -67,6 +70,15 @@ public class SegmentedDownloadTest extends DownloadTestSupport {
         // a finished download leaves nothing to resume
         String saved = new String(Files.readAllBytes(new File(AppConfig.getConfig("gPathConfig") + "AdvanceDownload").toPath()));
         assertFalse(saved.contains("clip.mp4"));
+    }
+
+    @Test
+    public void partsThatCannotBeJoinedAreAFailure() {
+        // a folder takes the third part's place once the parts are laid out, so it cannot be read
+        whenPrepared = () -> new File(target.getPath() + ".part2", "photo.jpg").mkdirs();
+        download(server + "/v/3001");
+        assertTrue(events.contains("error"));
+        assertFalse(events.contains("success"));
     }
 
     @Test
