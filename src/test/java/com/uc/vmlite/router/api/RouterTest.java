@@ -4,12 +4,16 @@ import static com.uc.vmlite.manager.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.uc.vmlite.router.api.dispatch.RouteParams;
+import com.uc.vmlite.router.api.request.InstanceCreator;
 import com.uc.vmlite.router.api.request.RouteRequest;
+import com.uc.vmlite.router.model.RouteMeta;
+import com.uc.vmlite.router.model.RouteType;
 import com.uc.vmlite.ui.me.BlockedActivity;
 
 import org.junit.Test;
@@ -78,5 +82,24 @@ public class RouterTest {
 
         assertEquals("[lost /Nowhere, lost /Blocked?refer=me]", outcome.toString());
         assertTrue(started().isEmpty());
+    }
+
+    /** An interceptor that lets every request through. */
+    public static class PassAll implements RouteInterceptor {
+        @Override
+        public void process(RouteRequest request, RouteCallback cb) {
+            cb.onFound(request);
+        }
+    }
+
+    @Test
+    public void interceptorRoutesAreBuiltAndPageRoutesAreNot() {
+        RouteMeta<RouteInterceptor> interceptor = RouteMeta.create(RouteType.INTERCEPTOR, PassAll.class);
+        assertTrue(new InstanceCreator<>(interceptor).create() instanceof PassAll);
+        try {
+            new InstanceCreator<>(RouteMeta.create(RouteType.ACTIVITY, BlockedActivity.class)).create();
+            fail("a page is started, not built");
+        } catch (RuntimeException expected) {
+        }
     }
 }

@@ -29,7 +29,7 @@ public class InstanceCreator<T> {
     public T createInstance(Bundle arguments, Context context) {
         Class<T> providerClazz = null;
         switch (provider.getType()) {
-            case INTERCEPTOR:
+            case ACTIVITY:
                 throw new RuntimeException("could not obtainInstance under non-interceptor type");
             default:
                 Object object = null;
