@@ -42,7 +42,7 @@ public class NoticeReporter {
                 "action", "notice_item_show",
                 "producer_uids", uids,
                 "refer", refer,
-                "notification_type ", notificationType,
+                "notification_type", notificationType,
                 "uid", LoginHelper.getUid());
 
     }

@@ -32,6 +32,7 @@ import com.uc.vmlite.m.request.FollowRequest;
 import com.uc.vmlite.manager.NavigationUtils;
 import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.network.BaseRequest;
+import com.uc.vmlite.share.ShareTestSupport;
 import com.uc.vmlite.ui.me.MeSupport;
 import com.uc.vmlite.ui.me.notice.api.NoticeApi;
 import com.uc.vmlite.ui.me.notice.comment.NoticeCommentActivity;
@@ -117,9 +118,13 @@ public class NoticePagesTest extends MeSupport {
     @Test
     public void likeNoticesNameTheLikerAndOpenTheVideo() {
         vikramWithNotices();
+        List<List<String>> stats = ShareTestSupport.stats();
         Activity page = Robolectric.buildActivity(NoticeLikeActivity.class).setup().get();
         RecyclerView list = page.findViewById(R.id.rv_ugc_videos);
         until("the like notices", () -> list.getAdapter().getItemCount() > 1);
+        until("the shown notices logged", () -> stats.stream().anyMatch(e -> e.contains("notice_item_show")));
+        List<String> shown = stats.stream().filter(e -> e.contains("notice_item_show")).findFirst().get();
+        assertEquals("like", shown.get(shown.indexOf("notification_type") + 1));
         drawn();
         View row = list.getChildAt(0);
         assertEquals("Meera Das", text(row, R.id.tv_notice_item_like_name));
