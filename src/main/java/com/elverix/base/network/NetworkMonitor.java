@@ -150,9 +150,12 @@ class NetworkMonitor {
 
     private void notifyListeners() {
         log("notify(), connected=" + connected + ", type=" + NetworkUtils.getNetworkTypeName(networkType) + "(" + networkType + ")");
-        // Every notification gives each listener both callbacks, whatever the type.
+        // Every notification reaches onNetworkChanged; onNetworkTypeChanged hears only of a type
+        // other than 1 (no connection), on which UploadImp resumes its failed uploads.
         listeners.notifyListeners((ListenerHolder.ListenerNotifier<NetworkFacade.NetworkListener>) NetworkFacade.NetworkListener::onNetworkChanged);
-        listeners.notifyListeners(listener->notifyListener(listener));
+        if (networkType != 1) {
+            listeners.notifyListeners(listener->notifyListener(listener));
+        }
     }
 
     private void notifyListener(NetworkFacade.NetworkListener listener) {
