@@ -40,6 +40,7 @@ import com.uc.vmlite.ui.me.notice.follow.NoticeFollowerActivity;
 import com.uc.vmlite.ui.me.notice.home.NoticeHomePage;
 import com.uc.vmlite.ui.me.notice.like.NoticeLikeActivity;
 import com.uc.vmlite.ui.me.notice.system.NoticeSystemActivity;
+import com.uc.vmlite.ui.me.notice.system.SimpleItemView;
 import com.uc.vmlite.ui.me.notice.text.NoticeTextUtils;
 import com.uc.vmlite.ui.me.notifications.NotificationSettingActivity;
 import com.uc.vmlite.ui.ugc.im.model.ImMessage;
@@ -205,6 +206,19 @@ public class NoticePagesTest extends MeSupport {
         drawn();
         assertEquals(1, ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount());
         assertEquals("Share your #cooking videos.", text(list.getChildAt(0), R.id.itemName));
+    }
+
+    @Test
+    public void officialRowReboundToANoticeWithoutUsersShowsNoAvatar() {
+        SimpleItemView row = new SimpleItemView(RuntimeEnvironment.getApplication());
+        NoticeMsg liked = new NoticeMsg();
+        liked.setUser(users("Ann", "Bo"));
+        row.bind(liked, "Ann,Bo");
+        assertEquals(View.VISIBLE, row.doubleAvatarFirst.getVisibility());
+
+        row.bind(new NoticeMsg(), "");
+        assertEquals(View.GONE, row.doubleAvatarFirst.getVisibility());
+        assertEquals(View.GONE, row.doubleAvatarSecond.getVisibility());
     }
 
     @Test

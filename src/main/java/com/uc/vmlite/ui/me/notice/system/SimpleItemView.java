@@ -56,15 +56,13 @@ public class SimpleItemView extends FrameLayout {
   }
 
   private void bindAvatars(NoticeMsg data, List<User> userData) {
-    // The avatar reset below runs only when there is at least one user; with none, the avatar
-    // views keep whatever visibility they had.
-    if (userData == null || userData.isEmpty()) {
-      return;
-    }
-    // reset
+    // reset, so a recycled row keeps no avatar of its last message; with no users none shows
     singleAvatar.setVisibility(GONE);
     doubleAvatarFirst.setVisibility(GONE);
     doubleAvatarSecond.setVisibility(GONE);
+    if (userData == null || userData.isEmpty()) {
+      return;
+    }
     // With two or more users the last two in the list are shown. With five users, entries 3 and 4
     // (zero-based) fill the two slots.
     if (userData.size() > 1) {
