@@ -236,8 +236,10 @@ public class MainHomeView extends FrameLayout implements DrawerLayout.DrawerList
 
     @Override
     public void onDrawerStateChanged(int newState) {
-        // Pauses the page on every state value passed in.
-        userInfoView.pausePresenter();
+        // Pauses the page on each state change unless the drawer is open; onDrawerOpened resumes it.
+        if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            userInfoView.pausePresenter();
+        }
     }
 
     @Override
