@@ -355,9 +355,7 @@ public class AudioTransformer {
         @Override
         public void onError(String module, String method, int error_code, String msg) {
             ErrorReporter.report(module, method, error_code, msg);
-            if (listener != null) {
-                listener.onFinished(false);
-            }
+            onFinished(false);
         }
 
         @Override
