@@ -14,6 +14,11 @@ class SubtitleLine implements Comparable {
     private String text;
     private float lineOffset;
 
+    SubtitleLine(long startTime, String text) {
+        this.startTime = startTime;
+        this.text = text;
+    }
+
     @Override
     public int compareTo(Object o) {
         return this.compareStartTime((SubtitleLine) o);
