@@ -58,7 +58,7 @@ public class ImageStats {
     }
 
     public static void reportShare(UGCVideo video, String way) {
-        PlayVideoReporter.reportPostPlay(video.getId(), video.getRecoId(), "", video.comment, way,
+        PlayVideoReporter.reportPostPlay(video.getRecoId(), video.getId(), "", video.comment, way,
             video.getCdata());
     }
 

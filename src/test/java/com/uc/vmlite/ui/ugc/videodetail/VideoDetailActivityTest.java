@@ -280,6 +280,8 @@ public class VideoDetailActivityTest extends DetailPages {
         try {
             VideoDetailActivity page = push("3002", "img");
             LooperWait.until("the push feed", () -> page.getDetailList().getSize() > 1);
+            // the image post shown counts as a view of it on the server
+            LooperWait.until("the image post's view", () -> "871".equals(fetch("3002").getViewNum()));
             idle(6000);
             assertEquals(page.getDetailList().getItem(1).getShareNum(),
                     text(shown(page), R.id.detail_content_whatsapp_share_text));
