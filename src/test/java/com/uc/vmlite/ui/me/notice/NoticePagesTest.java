@@ -43,6 +43,7 @@ import com.uc.vmlite.ui.me.notice.system.NoticeSystemActivity;
 import com.uc.vmlite.ui.me.notice.system.SimpleItemView;
 import com.uc.vmlite.ui.me.notice.text.NoticeTextUtils;
 import com.uc.vmlite.ui.me.notifications.NotificationSettingActivity;
+import com.uc.vmlite.ui.ugc.detailduet.videorelated.publish.emoji.EmojiRegistry;
 import com.uc.vmlite.ui.ugc.im.model.ImMessage;
 import com.uc.vmlite.ui.ugc.im.model.ImUserInfo;
 import com.uc.vmlite.ui.ugc.im.service.ImMessageManager;
@@ -166,6 +167,24 @@ public class NoticePagesTest extends MeSupport {
         });
         until("Meera's unread counts", () -> unread[0] >= 0);
         assertEquals(1, unread[0]);
+    }
+
+    @Test
+    public void replyInputOffersTheIplStripInDebugMode() {
+        vikramWithNotices();
+        Intent intent = new Intent().putExtra("class", "comment");
+        Activity page = Robolectric.buildActivity(NoticeCommentActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.rv_ugc_videos);
+        until("the comment notices", () -> list.getAdapter().getItemCount() > 1);
+        drawn();
+        AppConfig.debugMode = true;
+        try {
+            list.getChildAt(0).performClick();
+        } finally {
+            AppConfig.debugMode = false;
+        }
+        RecyclerView strip = page.findViewById(R.id.detail_publish_emoji_recycler);
+        assertEquals(EmojiRegistry.getKeys(1).size(), strip.getAdapter().getItemCount());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter {
 
     public EmojiRecyclerAdapter(Context context) {
         this.context = context;
-        items = new ArrayList<>(EmojiRegistry.getKeys(2));
+        items = new ArrayList<>(EmojiRegistry.getKeys(1));
         // Items are fixed 40dp squares with 7dp side padding, unlike the width-based size in the
         // grid adapter.
         itemSize = DensityUtils.dpToPx(this.context, 40);
