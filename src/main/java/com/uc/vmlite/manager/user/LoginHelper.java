@@ -733,14 +733,15 @@ public class LoginHelper {
                     platform.onLoginResult(loginResult);
                     // Guest status is read when the user info arrives. A guest binds the Facebook
                     // account to the current uid; anyone else does a normal third-party login. The
-                    // bind path takes no listener.
+                    // bind path takes no listener, so a guest, already signed in, hears of success
+                    // here; the login tells its listener once the account is saved.
                     if (isGuest()) {//如果游客状态，绑定第三方；不是游客则正常登录
                         bindThirdParty(userInfo.getUserId(), userInfo.getToken(), type, userInfo.toJsonString(), from, paramsMap);
+                        if (listener != null) listener.onLoginSuccess();
                     } else {
                         loginWithThirdParty(userInfo.getUserId(), userInfo.getToken(), type, userInfo.toJsonString(), from, paramsMap, listener);
                     }
                     showToastAsync(ResourceUtils.getStringRes(R.string.authorize_success));
-                    if (listener != null) listener.onLoginSuccess();
 
                     Analytics.getInstance().logEvent("user_auth", "action", "succ", "type", type, "from", from);
                 } else {

@@ -5,8 +5,8 @@ package com.uc.vmlite.manager.user;
  */
 public interface LoginListener {
     /**
-     * The login went through (or the Facebook authorization did), so the action that asked for the
-     * login may start.
+     * The login went through (for a guest, the Facebook authorization that its account is bound
+     * to), so the action that asked for the login may start.
      */
     void onLoginSuccess();
 

@@ -2,7 +2,6 @@ package com.uc.vmlite.manager.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -30,7 +29,7 @@ public class LoginHelperTest extends AppTestSupport {
     private final List<String> outcome = new ArrayList<>();
     private final LoginListener listener = new LoginListener() {
         public void onLoginSuccess() {
-            outcome.add("signed in");
+            outcome.add(LoginHelper.isLoggedIn() ? "signed in" : "not signed in yet");
         }
 
         public void onLoginCancel() {
@@ -60,8 +59,7 @@ public class LoginHelperTest extends AppTestSupport {
         assertEquals("Priya Shah", user.getNickname());
         assertEquals("facebook", user.getIdentity_type());
         assertFalse(LoginHelper.isGuest());
-        assertTrue(outcome.contains("signed in"));
-        assertFalse(outcome.contains("failed"));
+        assertEquals("[signed in]", outcome.toString());
     }
 
     @Test
