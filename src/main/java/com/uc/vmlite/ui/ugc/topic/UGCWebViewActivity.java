@@ -73,6 +73,7 @@ public class UGCWebViewActivity extends BaseActivity implements JsResultCallback
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         makeTranslucent();
         setupWebView();
     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A web page in the app: its title on top, a share button when asked for, back through its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,14 @@ public class UGCWebViewActivityTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPageOpenedAgainWithAnotherAddressLoadsIt() {
+        ActivityController<UGCWebViewActivity> page = Robolectric.buildActivity(UGCWebViewActivity.class,
+                new Intent().putExtra("web_url", PAGE)).setup();
+        page.newIntent(new Intent().putExtra("web_url", PAGE + "/rules"));
+        assertEquals(PAGE + "/rules", shadowOf((WebView) page.get().findViewById(R.id.wb_fb)).getLastLoadedUrl());
     }
 
     @Test
