@@ -93,9 +93,6 @@ public class FlowLayout extends ViewGroup {
 
             final int childWidth = child.getMeasuredWidth();
             final int childHeight = child.getMeasuredHeight();
-            // This max runs before the wrap test, so on a wrap the height added to childTop also
-            // counts the wrapping child.
-            lineHeightUsed = Math.max(childHeight, lineHeightUsed);
             // The first child of a line never wraps, even when it alone is wider than the
             // available width.
             if (lineViewCount > 0
@@ -112,6 +109,8 @@ public class FlowLayout extends ViewGroup {
                 childLeft = (int) (childLeft + (childWidth + horizontalSpacing));
                 lineViewCount += 1;
             }
+            // Runs after the wrap test, so the height added to childTop counts only the line above.
+            lineHeightUsed = Math.max(childHeight, lineHeightUsed);
         }
 
         int nextLineFirstIndex = 0;
@@ -181,7 +180,6 @@ public class FlowLayout extends ViewGroup {
             final View child = getChildAt(i);
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
-            parentLineHeight = Math.max(childHeight, parentLineHeight);
             // Fires once per wrap, before that child is placed, and always passes the total number
             // of wrapped lines.
             if (isLineEnd(i) && mOnLineWrapListener != null) {
@@ -194,6 +192,7 @@ public class FlowLayout extends ViewGroup {
                 childLeft = parentLeft;
                 parentLineHeight = childHeight;
             }
+            parentLineHeight = Math.max(childHeight, parentLineHeight);
             /* 最后根据测量的值重新进行子视图的布局 */
             child.layout(childLeft, parentTop, childLeft + childWidth,
                     parentTop + childHeight);
