@@ -93,12 +93,13 @@ public class RoundProgressView extends ImageView {
         paint.setColor(textColor); // Set the color of the middle font
         paint.setTextSize(textSize); // Set the size of the font
         paint.setTypeface(Typeface.DEFAULT_BOLD); // set Typeface
-        // The text shows the raw progress value. With max 50 and progress 30 it reads "30%".
-        float textWidth = paint.measureText(progress + "%"); // Measure the length of the text to center
+        // The text shows progress as a percent of max. With max 50 and progress 30 it reads "60%".
+        String percent = (int) (progress * 100.0F / max) + "%";
+        float textWidth = paint.measureText(percent); // Measure the length of the text to center
 
         // x centers the text horizontally. A baseline half a text size below center centers it
         // roughly vertically.
-        canvas.drawText(progress + "%", strokeWidth + radius - textWidth / 2, strokeWidth + radius + textSize / 2, paint);
+        canvas.drawText(percent, strokeWidth + radius - textWidth / 2, strokeWidth + radius + textSize / 2, paint);
 
     }
 

@@ -3,6 +3,9 @@ package com.uc.vmlite.widgets;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -11,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Widgets measured and drawn alone, as a layout that holds them would. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +35,20 @@ public class WidgetsTest {
 
         assertEquals(20, flow.getChildAt(1).getTop());
         assertEquals(70, flow.getMeasuredHeight());
+    }
+
+    @Test
+    public void roundProgressShowsThePercentOfItsMax() {
+        RoundProgressView round = new RoundProgressView(context);
+        round.setMax(50);
+        round.setProgress(30);
+        List<String> texts = new ArrayList<>();
+        round.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        assertEquals("[60%]", texts.toString());
     }
 }
