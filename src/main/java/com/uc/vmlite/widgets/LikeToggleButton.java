@@ -76,9 +76,9 @@ public class LikeToggleButton extends ToggleButton implements CompoundButton.OnC
 			Map<String, Object> vargs = event.getFromMap();
 			if(!LoginHelper.isLoggedIn() || vargs == null) return;
 			if(vargs.containsKey("view_id") && getId() == ((Integer)vargs.get("view_id")).intValue()) {
-				liked = true;
 				setTag(1);
 				setChecked(true);
+				liked = true;
 				if(likeListener != null) {
 					likeListener.onLikeChanged(LikeToggleButton.this, true, liked);
 				}
@@ -94,7 +94,7 @@ public class LikeToggleButton extends ToggleButton implements CompoundButton.OnC
 	}
 	
 	/**
-	 * Any checked change clears liked, including one caused by setChecked in the login handler.
+	 * Any checked change clears liked; the login handler sets it again after its own setChecked.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -1,6 +1,7 @@
 package com.uc.vmlite.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,12 +11,17 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 
+import com.uc.vmlite.entity.event.UserEvent;
+import com.uc.vmlite.manager.AppTestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Widgets measured and drawn alone, as a layout that holds them would. */
@@ -23,6 +29,11 @@ import java.util.List;
 public class WidgetsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void signOut() {
+        AppTestSupport.signOut();
+    }
 
     @Test
     public void flowLayoutWrapsATallerChildBelowTheLineAboveIt() {
@@ -50,5 +61,22 @@ public class WidgetsTest {
             }
         });
         assertEquals("[60%]", texts.toString());
+    }
+
+    @Test
+    public void likeButtonTellsOfALikeMadeBySigningIn() {
+        AppTestSupport.signIn("1003");
+        LikeToggleButton like = new LikeToggleButton(context);
+        like.setId(7);
+        List<Boolean> heard = new ArrayList<>();
+        like.setOnLikeCheckedChangeListener((button, checked, liked) -> heard.add(liked));
+        UserEvent signedIn = new UserEvent(UserEvent.MSG_USER_LOGIN);
+        signedIn.setLoginFrom("likevideo");
+        signedIn.setFromMap(Collections.singletonMap("view_id", 7));
+
+        like.onUserEventMainThread(signedIn);
+        assertTrue(like.isChecked());
+        assertTrue(like.isLiked());
+        assertEquals("[true]", heard.toString());
     }
 }
