@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.uc.vmlite.entity.event.UserEvent;
 import com.uc.vmlite.manager.AppTestSupport;
+import com.uc.vmlite.ui.ugc.widget.RedDotImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,5 +79,21 @@ public class WidgetsTest {
         assertTrue(like.isChecked());
         assertTrue(like.isLiked());
         assertEquals("[true]", heard.toString());
+    }
+
+    @Test
+    public void redDotImageDrawsItsDotAtTheTopRightOnceShown() {
+        RedDotImageView icon = new RedDotImageView(context);
+        icon.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        icon.setShowDot(true);
+        List<String> circles = new ArrayList<>();
+        icon.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circles.add(cx + "," + cy);
+            }
+        });
+        assertEquals("[94.0,6.0]", circles.toString());
     }
 }

@@ -40,6 +40,11 @@ public class RedDotImageView extends ImageView {
         dotSize = (int) getResources().getDimension(R.dimen.general_size_6dp);
     }
 
+    public void setShowDot(boolean showDot) {
+        this.showDot = showDot;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
