@@ -340,6 +340,10 @@ class UploadImp {
 
         @Override
         public void onConnectionChanged(boolean isServiceConnected) {
+            // Only a made connection retries: a lost one leaves the items until the service is back.
+            if (!isServiceConnected) {
+                return;
+            }
             logUpload("UploadSDK onUploadServiceConnected");
             TimedRunnable task = new TimedRunnable(() -> retryUnfinished(), "UploadImp:onUploadServiceConnected()");
             executor.execute(task);

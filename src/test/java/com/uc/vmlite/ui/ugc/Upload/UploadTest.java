@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.media.MediaExtractor;
 import android.os.Looper;
@@ -69,6 +70,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 import standin.server.StandInServer;
 
@@ -246,6 +249,23 @@ public class UploadTest {
         until("the upload", () -> posted != null);
         assertEquals("Toy train", posted.getTitle());
         assertTrue(UploadStorage.getInstance().getUploadingList().isEmpty());
+    }
+
+    @Test
+    public void lostServiceConnectionRequeuesNothing() throws Exception {
+        UgcVideoInfo info = video("Kite", 3000);
+        failWhileOffline(info);
+        ServiceConnection connection = ReflectionHelpers.getField(UploadClient.getInstance(), "serviceConnection");
+        connection.onServiceDisconnected(new ComponentName(RuntimeEnvironment.getApplication(), UploadFileService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        // twice: a retry queues each upload behind itself
+        for (int i = 0; i < 2; i++) {
+            FutureTask<Void> done = new FutureTask<>(() -> null);
+            ReflectionHelpers.<Executor>getStaticField(UploadImp.class, "executor").execute(done);
+            done.get();
+        }
+        assertEquals(4, info.state);
+        assertTrue(ReflectionHelpers.<List<?>>getStaticField(UploadTaskManager.class, "taskList").isEmpty());
     }
 
     @Test
