@@ -194,7 +194,7 @@ public class LocalVideoPresenter extends LifecyclePresenter implements Observer 
         }
         WhatsAppStatusStats.reportAction61();
         // Without a login, the upload starts from onLoginSuccess, and only if a uid already exists.
-        // The success and failure callbacks do nothing.
+        // The cancel and failure callbacks do nothing.
         if (!LoginHelper.isLoggedIn()) {
             HashMap<String, Object> map = new HashMap<>();
             LoginHelper.showPostLoginDialog(activity, map, new LoginListener() {
