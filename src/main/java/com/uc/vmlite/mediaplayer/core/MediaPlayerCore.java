@@ -731,7 +731,7 @@ public class MediaPlayerCore extends FrameLayout implements PlayerCore, VideoVie
     }
 
     public float getVideoAspectRatio() {
-        return videoView != null ? videoView.getSpeed() : 0;
+        return videoView != null ? videoView.getVideoAspectRatio() : 0;
     }
 
     public boolean isInPlaybackState() {

@@ -146,10 +146,10 @@ public class VideoSurfaceView2 implements PlayerCallback {
         return 0;
     }
 
-    public float getSpeed() {
+    public float getVideoAspectRatio() {
         try {
-            if (mediaPlayer != null && prepared && isInPlaybackState()) {
-                return mediaPlayer.getVolume();
+            if (mediaPlayer != null && prepared && isInPlaybackState() && mediaPlayer.getVideoHeight() > 0) {
+                return (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
             }
         } catch (Exception e) {
             if (LogUtils.Logger.debugEnabled)
@@ -179,7 +179,7 @@ public class VideoSurfaceView2 implements PlayerCallback {
         if (prepared && isInPlaybackState()) {
             if (surfaceManager != null) {
                 surfaceManager.setVideoLayout(layout, aspectRatio, getVideoWidth(), getVideoHeight(),
-                                              getSpeed());
+                                              getVideoAspectRatio());
             }
         }
     }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,6 +141,18 @@ public class PlayerActivityTest {
         click(player, R.id.turn_button);
         assertTrue(player.isPlaying());
         assertFalse(playButtonShown(player));
+    }
+
+    @Test
+    public void aLayoutWithoutAGivenRatioFitsTheVideoToTheScreenInItsOwnShape() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
+            ReflectionHelpers.setField(shadow, "videoHeight", 720);
+        });
+        MediaPlayerCore player = playing();
+        player.setVideoLayout(1, 0f);
+        ViewGroup.LayoutParams shape = player.getChildAt(0).getLayoutParams();
+        assertEquals(1280f / 720, (float) shape.width / shape.height, 0.01f);
     }
 
     @Test
