@@ -135,7 +135,8 @@ public class AudioDecoder {
 
     /**
      * Can run on the caller's thread or on the decode thread at end of stream. The extractor is
-     * moved at once. The codec flush waits for the next decode tick.
+     * moved as soon as feedInput is not reading from it. The codec flush waits for the next decode
+     * tick.
      */
     public void seekTo(long startFrameTime) {
         lock.lock();
@@ -240,7 +241,13 @@ public class AudioDecoder {
                 if (!running) {
                     break;
                 }
-                feedInput();
+                // seekTo moves the extractor from the caller's thread, so reads take the lock too.
+                lock.lock();
+                try {
+                    feedInput();
+                } finally {
+                    lock.unlock();
+                }
                 // false only when draining threw. The loop ends and resources are released.
                 if (!drainOutput()) {
                     break;
