@@ -550,7 +550,8 @@ public class AudioSpeedPlayer {
     }
 
     /**
-     * Stops playback and releases the audio track.
+     * Stops playback, releases the audio track and drops the decoder, so a later prepare opens the
+     * file again.
      */
     public synchronized void release() {
         // stop only acts in PLAY or PAUSE. The track is released either way.
@@ -560,6 +561,7 @@ public class AudioSpeedPlayer {
             audioTrack.release();
         }
 
+        decoder = null;
         durationUs = 0;
         playedUs = 0;
         state = PlaybackState.INIT;
