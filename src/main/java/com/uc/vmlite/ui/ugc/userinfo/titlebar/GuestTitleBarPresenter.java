@@ -50,9 +50,9 @@ public class GuestTitleBarPresenter extends TitleBarPresenter implements
     @Override
     public void onMoreClick() {
         List<TitleMenuItem> list = new ArrayList<>();
-        // Block state is checked by dataModel.getName(). The menu offers unblock (6) or block (5),
+        // Block state is checked by dataModel.getUserId(). The menu offers unblock (6) or block (5),
         // then cancel (0), which onMenuItemSelected ignores.
-        if (UserBlockManager.getInstance().isBlocked(dataModel.getName())) {
+        if (UserBlockManager.getInstance().isBlocked(dataModel.getUserId())) {
             list.add(new TitleMenuItem(6, R.string.userinfo_moreitem_unblock));
         } else {
             list.add(new TitleMenuItem(5, R.string.userinfo_moreitem_block));
@@ -128,7 +128,7 @@ public class GuestTitleBarPresenter extends TitleBarPresenter implements
             }
         }
         // Rebinds the guest view directly, even when the flag did not change.
-        guestView.bindUserDetail(userDetailInfo, dataModel.getAvatarUrl());
+        guestView.bindUserDetail(userDetailInfo, dataModel.getRefer());
     }
 
     /**

@@ -9,10 +9,10 @@ import com.uc.vmlite.ui.ugc.userinfo.UserInfoParams;
 public class TitleBarModel {
     // 作者Detail信息
     private UGCUserDetail userDetail;
-    // 作者名
-    private String name;
-    // 作者头像
-    private String avatarUrl;
+    // 作者Id
+    private String userId;
+    // 来源页
+    private String refer;
     /**
      * 标记菜单是否显示
      */
@@ -24,8 +24,8 @@ public class TitleBarModel {
      */
     public TitleBarModel(UserInfoParams params) {
         this.userDetail = params.userDetail;
-        this.name = params.userId;
-        this.avatarUrl = params.refer;
+        this.userId = params.userId;
+        this.refer = params.refer;
     }
 
     public void setUserDetail(UGCUserDetail userDetail) {
@@ -36,12 +36,12 @@ public class TitleBarModel {
         return userDetail;
     }
 
-    public String getName() {
-        return name;
+    public String getUserId() {
+        return userId;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getRefer() {
+        return refer;
     }
 
     /**

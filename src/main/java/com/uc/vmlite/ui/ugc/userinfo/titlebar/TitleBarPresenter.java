@@ -30,8 +30,8 @@ public abstract class TitleBarPresenter extends UserInfoPage implements Scrollab
 
     public void bindDetail(UGCUserDetail userDetailInfo) {
         dataModel.setUserDetail(userDetailInfo);
-        // The second argument subclasses receive is dataModel.getAvatarUrl().
-        renderDetail(userDetailInfo, dataModel.getAvatarUrl());
+        // The second argument subclasses receive is dataModel.getRefer().
+        renderDetail(userDetailInfo, dataModel.getRefer());
     }
 
     public abstract void showHint();
