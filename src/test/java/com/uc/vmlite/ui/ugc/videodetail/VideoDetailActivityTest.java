@@ -34,6 +34,7 @@ import com.uc.vmlite.R;
 import com.uc.vmlite.common.AppConfig;
 import com.uc.vmlite.download.DownloadManager2;
 import com.uc.vmlite.download.DownloadTestSupport;
+import com.uc.vmlite.entity.event.UGCVideoLikeEvent;
 import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.manager.user.LoginHelper;
 import com.uc.vmlite.router.api.Router;
@@ -47,6 +48,8 @@ import com.uc.vmlite.ui.ugc.videodetail.pager.PageChangeListener;
 import com.uc.vmlite.ui.ugc.videodetail.outimpl.VideoDetailLauncher;
 import com.uc.vmlite.utils.SwitchConfig;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,10 +117,20 @@ public class VideoDetailActivityTest extends DetailPages {
         LooperWait.until("the like taken back", () -> !fetch("3002").isLiked());
         assertEquals("1", fetch("3002").getLikeCount());
 
-        // a double tap on the video likes it too
+        // a double tap on the video likes it too, and tells the app of a like
+        EventBus.getDefault().register(this);
         tap(page, 2);
+        EventBus.getDefault().unregister(this);
+        assertEquals(Arrays.asList(true), likes);
         assertEquals("2", text(root, R.id.detail_content_like_num));
         LooperWait.until("the like", () -> fetch("3002").isLiked());
+    }
+
+    private final List<Boolean> likes = new ArrayList<>();
+
+    @Subscribe
+    public void onLike(UGCVideoLikeEvent event) {
+        likes.add(event.mIsLike && event.mUGCVideo.isLiked());
     }
 
     @Test

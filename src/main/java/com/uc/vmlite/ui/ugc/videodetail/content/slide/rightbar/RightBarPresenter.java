@@ -230,9 +230,9 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
             videoHolder.likeVideo(videoHolder
                     .getVideo(), VideoPlayStatistics.getPlayDetailWay(context));
             if (!videoHolder.getVideo().isLiked()) { // like it only if it is not liked yet
+                videoHolder.setLiked(true);
                 EventBus.getDefault().post(new UGCVideoLikeEvent(videoHolder
                         .getVideo(), videoHolder.getVideo().isLiked()));
-                videoHolder.setLiked(true);
                 rightBarView.setLikedState(true);
                 rightBarView
                         .setLikeCount(videoHolder.getVideo().getLikeCount());
