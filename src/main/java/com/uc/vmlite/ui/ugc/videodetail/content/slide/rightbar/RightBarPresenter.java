@@ -79,7 +79,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
     }
 
     /**
-     * Download listeners are keyed by the video's display text, the same key that isCurrentVideo
+     * Download listeners are keyed by the video's download URL, the same key that isCurrentVideo
      * compares against.
      */
     @Override
@@ -476,7 +476,7 @@ public class RightBarPresenter extends BaseVideoContent implements DownloadListe
     }
 
     /**
-     * Callbacks arrive for any download task. Only those keyed by the current video's display text
+     * Callbacks arrive for any download task. Only those keyed by the current video's download URL
      * are handled.
      */
     private boolean isCurrentVideo(String fileId) {
