@@ -2,11 +2,14 @@ package com.uc.vmlite.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -14,10 +17,13 @@ import android.view.ViewGroup;
 import com.uc.vmlite.entity.event.UserEvent;
 import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.ui.ugc.widget.RedDotImageView;
+import com.uc.vmlite.widgets.swipeback.SwipeBackLayout;
+import com.uc.vmlite.widgets.swipeback.detector.SwipeDetector;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,5 +101,17 @@ public class WidgetsTest {
             }
         });
         assertEquals("[94.0,6.0]", circles.toString());
+    }
+
+    @Test
+    public void swipeBackSlideMovesThePageContent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SwipeBackLayout layout = new SwipeBackLayout(activity);
+        View page = new View(activity);
+        layout.addView(page);
+        activity.setContentView(layout);
+        layout.getDirectionHandler(SwipeDetector.Direction.LEFT_TO_RIGHT).onSwipeMove(80, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(80f, page.getTranslationX(), 0f);
     }
 }

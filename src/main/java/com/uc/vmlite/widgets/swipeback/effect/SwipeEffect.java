@@ -15,7 +15,6 @@ import com.uc.vmlite.widgets.swipeback.detector.Overlay;
 public abstract class SwipeEffect {
 
     private SwipeBackLayout layout;
-    private View targetView;
     private Overlay overlay;
 
     SwipeEffect(SwipeBackLayout layout) {
@@ -53,8 +52,11 @@ public abstract class SwipeEffect {
         return layout;
     }
 
+    /**
+     * The page content: the layout's first child, which finishSwipe hides once a swipe ends.
+     */
     protected View getTargetView() {
-        return targetView;
+        return layout.getChildAt(0);
     }
 
     Overlay getOverlay() {
