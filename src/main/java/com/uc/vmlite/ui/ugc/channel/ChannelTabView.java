@@ -65,6 +65,7 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
 
     @Override
     protected void loadData() {
+        recyclerView = findViewById(R.id.rv_ugc_videos);
         eventDispatcher = new ChainNode(new ItemEventListener());
         presenter = new ChannelPresenter(this);
         feedPool = new SimpleFeedPool.Builder().setPoolName("tab-feed-pool").setThreshold(7)
@@ -76,7 +77,9 @@ public class ChannelTabView extends AbstractCommonListView<UGCVideo> implements 
                 return createFeedHolder();
             }
         };
-
+        layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(feedAdapter);
     }
 
     private int requestMoreData() {
