@@ -165,7 +165,7 @@ public class ShareManager {
 
     /**
      * Images and GIFs go to the images folder, named by video id. Videos go to the movies folder,
-     * named by a token made from the display text. Instagram gets its own "_logocenter" file, kept
+     * named by a token made from the download URL. Instagram gets its own "_logocenter" file, kept
      * apart from the file used by the other channels.
      */
     public String getSharePath(Context context, ShareTypes.ShareChannel shareChannel, UGCVideo ugcVideo) {

@@ -499,7 +499,7 @@ public class OfflineVideoManager implements NetworkMonitor.NetworkListener {
                 downloadNext();
                 return;
             }
-            // The display text is the key here and also the first argument of DownloadTask2.
+            // The download URL is the key here and also the first argument of DownloadTask2.
             // onDownloadSuccess removes by its first parameter.
             this.downloadingVideos.put(video.getDownloadUrl(), video);
             DownloadTask2 downloadTask = new DownloadTask2(video.getDownloadUrl(), filePath, this.downloadListener);
