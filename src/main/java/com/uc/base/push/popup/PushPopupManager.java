@@ -277,9 +277,8 @@ public class PushPopupManager {
             if (!(item instanceof TrumpetPushData))
                 continue;
             TrumpetPushData trumpetPushData = (TrumpetPushData) item;
-            // showEnd is scaled by 1000, so it is taken in seconds (e.g. 5000 becomes 5000000 ms).
-            // showBegin is compared to milliseconds as is.
-            if (trumpetPushData.getShowEnd() * 1000L > now && trumpetPushData.getShowBegin() <= now) {
+            // showBegin and showEnd are in seconds, so both are scaled by 1000.
+            if (trumpetPushData.getShowEnd() * 1000L > now && trumpetPushData.getShowBegin() * 1000L <= now) {
                 actualList.add(item);
             }
         }

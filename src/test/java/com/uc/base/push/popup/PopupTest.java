@@ -4,6 +4,7 @@ import static com.uc.base.LooperWait.until;
 import static com.uc.base.push.PushTestSupport.cached;
 import static com.uc.base.push.PushTestSupport.shownTitles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,16 +128,20 @@ public class PopupTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    private static void savedNotice(int bizType, String bizId, String title) {
+        CommonPushData notice = new CommonPushData();
+        notice.setBizType(bizType);
+        notice.setBizId(bizId);
+        notice.setEraseId(bizId);
+        notice.setTitle(title);
+        notice.setStatus(PushConstants.STATUS_DELIVERED);
+        NoticeManager.getInstance().saveNotice(notice);
+    }
+
     @Test
     public void pushesWaitingInTheCacheAreShownWhenTheLockedScreenComesOn() {
         long now = System.currentTimeMillis() / 1000;
-        CommonPushData follow = new CommonPushData();
-        follow.setBizType(21);
-        follow.setBizId("f-7");
-        follow.setEraseId("f-7");
-        follow.setTitle("Eve follows you");
-        follow.setStatus(PushConstants.STATUS_DELIVERED);
-        NoticeManager.getInstance().saveNotice(follow);
+        savedNotice(21, "f-7", "Eve follows you");
         PushTestSupport.pulled(9, "t-7", "Clip of the day", "{\"id\":9,\"type\":\"url\",\"showEnd\":" + (now + 3600) + "}");
         until("both pushes in the cache", () -> cached("21").size() == 1 && cached("9").size() == 1);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
@@ -145,5 +150,22 @@ public class PopupTest {
 
         until("both notifications", () -> shownTitles().containsAll(
                 Arrays.asList("Eve follows you", "Clip of the day")));
+    }
+
+    @Test
+    public void aCachedTrumpetWhoseShowWindowBeginsLaterWaitsWhenTheScreenComesOn() {
+        long now = System.currentTimeMillis() / 1000;
+        savedNotice(21, "f-8", "Eve follows you");
+        savedNotice(22, "l-8", "Bob likes your video");
+        PushTestSupport.pulled(9, "t-8", "Tomorrow's clip", "{\"id\":9,\"type\":\"url\",\"showBegin\":"
+                + (now + 3600) + ",\"showEnd\":" + (now + 7200) + "}");
+        until("the pushes in the cache", () -> cached("21", "22").size() == 2 && cached("9").size() == 1);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+
+        new ScreenReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+
+        // A trumpet due now would take the second place, and the like would not show.
+        until("both notices", () -> shownTitles().containsAll(Arrays.asList("Eve follows you", "Bob likes your video")));
+        assertFalse(shownTitles().contains("Tomorrow's clip"));
     }
 }
