@@ -9,12 +9,6 @@ import java.io.File;
 public class StickerValidator {
 
     public static boolean isValidSticker(String stickerPath) {
-        // Once any sticker passes, the flag is saved as 1 and every later check returns true
-        // without looking at files.
-        if (AppConfig.getConfigInt("ugc_sticker_valid") == 1) {
-            return true;
-        }
-
         if (CommonUtils.isEmpty(stickerPath)) {
             return false;
         }

@@ -85,4 +85,16 @@ public class MaterialDownloadTest extends DownloadTestSupport {
         // the zip arrived but holds no falcon.json, so it is no sticker
         assertTrue(events.contains("notSticker fail -9003"));
     }
+
+    @Test
+    public void stickerWithoutEffectFailsAfterAnotherStickerPassed() throws Exception {
+        File sticker = new File(CachePaths.getMvDir(), "sticker");
+        assertTrue(sticker.mkdirs());
+        Files.write(new File(sticker, "falcon.json").toPath(), "{}".getBytes());
+        assertTrue(StickerValidator.isValidSticker(sticker.getPath()));
+
+        enqueue("sticker", server + "/mv/402.zip", "notSticker");
+        LooperWait.until("the end", () -> events.size() == 2);
+        assertEquals("notSticker fail -9003", events.get(1));
+    }
 }
