@@ -202,6 +202,10 @@ public class CenterTipsDialog extends AnimatedDialog {
         this.rightInfo = rightInfo;
     }
 
+    public void setOptButton(ButtonInfo optInfo) {
+        this.optInfo = optInfo;
+    }
+
     public void setButtonMode(ButtonMode buttonMode) {
         this.buttonMode = buttonMode;
     }

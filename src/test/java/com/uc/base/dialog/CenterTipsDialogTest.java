@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The two-button confirm dialog as the upload list builds it to confirm a delete.
+ * The two-button confirm dialog as the upload list builds it to confirm a delete, and its one-button mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CenterTipsDialogTest {
@@ -103,5 +103,20 @@ public class CenterTipsDialogTest {
         settle();
         assertFalse(dialog.isShowing());
         assertEquals("[cancel]", clicks.toString());
+    }
+
+    @Test
+    public void oneButtonModeShowsTheOptButtonAndRunsItsListener() {
+        dialog.setButtonMode(CenterTipsDialog.ButtonMode.ONE_BUTTON);
+        dialog.setOptButton(CenterTipsBuilder.Builder.create().setTextRes(R.string.ugc_record_quit_confirm)
+                .setListener((d, tag) -> clicks.add("ok")).build());
+        dialog.show();
+        settle();
+        Button opt = dialog.findViewById(R.id.btn_opt);
+        assertEquals(activity.getString(R.string.ugc_record_quit_confirm), opt.getText().toString());
+
+        opt.performClick();
+        settle();
+        assertEquals("[ok]", clicks.toString());
     }
 }
