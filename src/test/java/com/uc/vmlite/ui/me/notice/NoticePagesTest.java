@@ -140,12 +140,8 @@ public class NoticePagesTest extends MeSupport {
 
     @Test
     public void commentNoticeShowsTheCommentAndTheReplyAnswersIt() {
-        vikramWithNotices();
-        Intent intent = new Intent().putExtra("class", "comment");
-        Activity page = Robolectric.buildActivity(NoticeCommentActivity.class, intent).setup().get();
+        Activity page = commentNotices();
         RecyclerView list = page.findViewById(R.id.rv_ugc_videos);
-        until("the comment notices", () -> list.getAdapter().getItemCount() > 1);
-        drawn();
         View row = list.getChildAt(0);
         assertEquals("Tasty!", text(row, R.id.tv_notice_item_comment_content));
 
@@ -171,12 +167,8 @@ public class NoticePagesTest extends MeSupport {
 
     @Test
     public void replyInputOffersTheIplStripInDebugMode() {
-        vikramWithNotices();
-        Intent intent = new Intent().putExtra("class", "comment");
-        Activity page = Robolectric.buildActivity(NoticeCommentActivity.class, intent).setup().get();
+        Activity page = commentNotices();
         RecyclerView list = page.findViewById(R.id.rv_ugc_videos);
-        until("the comment notices", () -> list.getAdapter().getItemCount() > 1);
-        drawn();
         AppConfig.debugMode = true;
         try {
             list.getChildAt(0).performClick();
@@ -381,6 +373,17 @@ public class NoticePagesTest extends MeSupport {
         assertEquals("Ann and Bo", NoticeTextUtils.buildUserNames(msg));
         msg.setUser(users("Ann", "Bo", "Cy", "Di"));
         assertEquals("Ann and other 3 users", NoticeTextUtils.buildUserNames(msg));
+    }
+
+    /** Vikram's comment notices page, with its rows drawn. */
+    private static Activity commentNotices() {
+        vikramWithNotices();
+        Intent intent = new Intent().putExtra("class", "comment");
+        Activity page = Robolectric.buildActivity(NoticeCommentActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.rv_ugc_videos);
+        until("the comment notices", () -> list.getAdapter().getItemCount() > 1);
+        drawn();
+        return page;
     }
 
     private static List<User> users(String... names) {
