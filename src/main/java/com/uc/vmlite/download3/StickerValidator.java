@@ -1,6 +1,5 @@
 package com.uc.vmlite.download3;
 
-import com.uc.vmlite.common.AppConfig;
 import com.elverix.base.util.CommonUtils;
 import com.elverix.base.util.FileUtils2;
 
@@ -68,7 +67,6 @@ public class StickerValidator {
 
         // Valid means falcon.json is present at the top level and frames are present.
         if (isFalcon && isFrameExisted) {
-            AppConfig.setConfigInt("ugc_sticker_valid", 1);
             return true;
         }
 
