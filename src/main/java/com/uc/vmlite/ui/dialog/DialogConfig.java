@@ -343,6 +343,29 @@ public class DialogConfig {
             return this;
         }
 
+        public Builder setNoText(String noText) {
+            // Follows the same rule as setYesText: null or empty text keeps the previous value.
+            if (!TextUtils.isEmpty(noText)) {
+                this.noText = noText;
+            }
+            return this;
+        }
+
+        public Builder setNoTextSize(int noTextSize) {
+            this.noTextSize = noTextSize;
+            return this;
+        }
+
+        public Builder setNoTextColor(int noTextColor) {
+            this.noTextColor = noTextColor;
+            return this;
+        }
+
+        public Builder setNoListener(View.OnClickListener noListener) {
+            this.noListener = noListener;
+            return this;
+        }
+
         public Builder setShowSecondLine(boolean showSecondLine) {
             this.showSecondLine = showSecondLine;
             return this;
