@@ -212,7 +212,8 @@ public class TopicActivity extends BaseEventBusFragmentActivity implements Topic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUGCFollowEventMainThread(UGCFollowEvent event) {
-        if (LoginHelper.isLoggedIn() && event != null) {
+        if (LoginHelper.isLoggedIn() && event != null && this.intentParser.hasCompleteInfo()
+                && this.intentParser.getTopic().activity.activityId.equals(event.mUesrId)) {
             this.contentView.setFollowState(event.isFollowing());
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.uc.base.LooperWait;
 import com.uc.vmlite.R;
+import com.uc.vmlite.entity.event.UGCFollowEvent;
 import com.uc.vmlite.feed.cache.FeedCache;
 import com.uc.vmlite.manager.AppTestSupport;
 import com.uc.vmlite.ui.search.SearchTestSupport;
@@ -21,6 +22,7 @@ import com.uc.vmlite.widgets.PullRefreshLayout;
 import com.uc.vmlite.widgets.item.VideoShowLogHost;
 import com.uc.vmlite.widgets.round.FollowButton;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,18 @@ public class TopicActivityTest extends SearchTestSupport {
         assertFalse(follow.getFollowState());
         follow.performClick();
         LooperWait.until("the follow", follow::getFollowState);
+    }
+
+    @Test
+    public void followingAnotherUserLeavesTheHostUnfollowed() {
+        // 1004 doesn't follow the host, 1002 (the first case follows him as 1003)
+        AppTestSupport.signIn("1004");
+        TopicActivity page = open("202");
+        TextView title = page.findViewById(R.id.tvTitle);
+        LooperWait.until("the topic", () -> "cooking".contentEquals(title.getText()));
+        // as a video's page posts it when the user follows that video's creator, not the host 1002
+        EventBus.getDefault().post(new UGCFollowEvent("1001", 1));
+        assertFalse(((FollowButton) page.findViewById(R.id.follow_view)).getFollowState());
     }
 
     @Test
