@@ -7,8 +7,8 @@ import java.util.List;
  */
 public interface CommentLoadCallback<K> {
     /**
-     * position receives the status code passed on by the repository's reply load, not a list
-     * index.
+     * position receives, after a delete, the removed reply's cache index (-1 for a top comment),
+     * not a list index.
      */
     void onLoaded(List<K> moreReplies, int position);
     void onError(Exception e);

@@ -236,13 +236,13 @@ public class CommentRepository implements CommentDataSource {
 
     private void handleDeleteResponse(final CommentItem rootComment, BaseRequest.Result result, final CommentLoadCallback callback) {
         if (result.statusCode == 1) {
-            // The rows left after the removal come from the cache; the callback gets the status
-            // code as its position argument.
+            // The rows left after the removal come from the cache; the callback gets the removed
+            // reply's cache index (-1 for a top comment) as its position argument.
             cache.removeComment(host.getId(), rootComment, new CommentTreeList.CommentListCallback() {
                 @Override
-                public void onLoaded(int statusCode, List<CommentItem> replies) {
+                public void onLoaded(int pos, List<CommentItem> replies) {
                     if (callback != null) {
-                        callback.onLoaded(replies, statusCode);
+                        callback.onLoaded(replies, pos);
                     }
                 }
             });
