@@ -11,17 +11,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.elverix.base.util.Md5Utils;
 import com.lanreza.rainbow.bean.UploadMasterInfo;
 import com.lanreza.rainbow.bean.UploadSlaverInfo;
 import com.lanreza.rainbow.service.UploadFileService;
 import com.lanreza.rainbow.upload.UploadManager;
+import com.lanreza.rainbow.upload2.HttpUploader;
+import com.lanreza.rainbow.upload2.UploadParams;
 import com.uc.base.LooperWait;
 import com.uc.vmlite.ui.ugc.Upload.UploadBackground;
 import com.uc.vmlite.ui.ugc.status.upload.UgcVideoInfo;
 import com.uc.vmlite.utils.JsonUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,6 +194,32 @@ public class UploadClientTest {
         for (UploadMasterInfo left : UploadManager.getInstance().getTasks()) {
             assertNotEquals(task.id, left.id);
         }
+    }
+
+    @Test
+    public void streamOfUnknownLengthGoesUpWhole() throws Exception {
+        String url = StandInServer.url() + "/upload";
+        UploadParams open = new UploadParams();
+        open.put("method", "getuploadtoken");
+        open.put("uid", "1001");
+        open.put("ticket", "ticket-1001");
+        String files = "[{\"name\":\"s\",\"chunk_num\":1,\"filesize\":20000,\"md5\":\"\"}]";
+        open.put("detail", Base64.encodeToString(files.getBytes(), Base64.DEFAULT));
+        JSONObject task = new JSONObject(HttpUploader.getInstance().postForm(url, open)).getJSONObject("data");
+        UploadParams chunk = new UploadParams();
+        chunk.put("method", "uploadfilechunk");
+        chunk.put("upload_file_token", task.getJSONArray("detail").getJSONObject(0).getJSONArray("upload_file_token").getString(0));
+        chunk.put("offset", "0");
+        // a stream that has only part of its content at hand, as one from the network
+        chunk.setStream("data", "s", new ByteArrayInputStream(new byte[20000]) {
+            @Override
+            public synchronized int available() {
+                return Math.min(100, super.available());
+            }
+        }, 0, null);
+
+        String answer = HttpUploader.getInstance().uploadMultipart(url, chunk, null);
+        assertEquals(20000, new JSONObject(answer).getJSONObject("data").getLong("have_upload_size"));
     }
 
     private static byte[] read(File file) throws Exception {

@@ -220,16 +220,11 @@ public class HttpUploader {
                     return MediaType.parse(streamInfo.mimeType);
                 }
 
-                // The declared length is streamInfo.length when positive, otherwise available().
-                // available() may be smaller than the whole stream, and it becomes 0 if
-                // available() throws.
+                // The declared length is streamInfo.length when positive, otherwise unknown (-1):
+                // available() may be smaller than the whole stream, which is then sent to its end.
                 @Override
                 public long contentLength() {
-                    try {
-                        return streamInfo.length > 0 ? streamInfo.length : streamInfo.stream.available();
-                    } catch (Exception e) {
-                    }
-                    return 0;
+                    return streamInfo.length > 0 ? streamInfo.length : -1;
                 }
 
                 @Override
@@ -243,7 +238,7 @@ public class HttpUploader {
                         // length. For outputSize 20000 with full reads, the sizes are 8192, 8192,
                         // then 3616.
                         long readLimit = 8192;
-                        if (outputSize < readLimit) {
+                        if (streamInfo.length > 0 && outputSize < readLimit) {
                             readLimit = outputSize;
                         }
 
@@ -260,7 +255,7 @@ public class HttpUploader {
                                 break;
                             }
                             long diff = outputSize - readedSize;
-                            if(diff < 8192){
+                            if(streamInfo.length > 0 && diff < 8192){
                                 readLimit = diff;
                             }
                         }

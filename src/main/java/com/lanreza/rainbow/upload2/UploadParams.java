@@ -68,7 +68,7 @@ public class UploadParams {
 
     /**
      * Replaces any earlier stream. Does nothing if the key is empty or the stream is null. A
-     * length of 0 or less makes the upload take the size from available().
+     * length of 0 or less makes the upload send the stream to its end.
      */
     public void setStream(String key, String fileName, InputStream stream, long length, String mimeType) {
         if (TextUtils.isEmpty(key)) {
